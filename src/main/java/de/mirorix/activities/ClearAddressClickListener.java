@@ -1,0 +1,18 @@
+package de.mirorix.activities;
+
+import android.location.Address;
+import android.view.View;
+
+class ClearAddressClickListener implements View.OnClickListener {
+    final TourPlanningSubActivity subActivity;
+
+    ClearAddressClickListener(final TourPlanningSubActivity mThis) {
+        subActivity = mThis;
+    }
+
+    @Override
+    public void onClick(final View v) {
+        // The cast selects the Address overload of setAddress for the null argument.
+        subActivity.setAddress((Address) null);
+    }
+}

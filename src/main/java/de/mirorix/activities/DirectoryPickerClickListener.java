@@ -1,0 +1,26 @@
+package de.mirorix.activities;
+
+import android.view.View;
+
+import de.mirorix.alpregio.Emsland.R;
+import de.mirorix.application.Services;
+import de.mirorix.fragments.AlertDialogFragment;
+
+class DirectoryPickerClickListener implements View.OnClickListener {
+	final SettingsActivity activity;
+
+	DirectoryPickerClickListener(SettingsActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View v) {
+		// The items come from the storage selected right now. The result listener re-reads that
+		// choice, so the two must still match when an item is picked.
+		activity.showDialogWithListener(AlertDialogFragment.builder()
+			.title(R.string.Verzeichnis_waehlen)
+			.cancelable(true)
+			.items(Services.getStorageSetting().isExternalSelected() ? activity.externalStorage.getDirectoryItems() : activity.internalStorage.getDirectoryItems())
+			.singleChoice(true), new DirectoryPickerResultListener(this));
+	}
+}

@@ -1,0 +1,7 @@
+package de.mirorix.activities;
+
+/**
+ * Declares no fields or methods; it holds no state or behaviour.
+ */
+class NavigationStyleSwitchMap2 {
+}

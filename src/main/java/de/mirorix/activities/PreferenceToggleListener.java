@@ -1,0 +1,20 @@
+package de.mirorix.activities;
+
+import android.widget.CompoundButton;
+
+import de.mirorix.application.Services;
+
+class PreferenceToggleListener implements CompoundButton.OnCheckedChangeListener {
+    final SettingsActivity settingsActivity;
+
+    PreferenceToggleListener(final SettingsActivity mThis) {
+        settingsActivity = mThis;
+    }
+
+    @Override
+    public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
+        // Writes the new state to settings on every change, without checking the button or the
+        // activity.
+        Services.getSettings().setPrimaryOption(isChecked);
+    }
+}

@@ -1,0 +1,38 @@
+package de.mirorix.activities;
+
+import android.os.Bundle;
+
+import de.mirorix.alpregio.Emsland.R;
+import de.mirorix.application.AppConfig2;
+import de.mirorix.application.MenuLayout;
+import de.mirorix.routing.WayOptionsFragment;
+import de.mirorix.routing.WayOptionsFragment2;
+import de.mirorix.routing.WayOptionsFragment3;
+import de.mirorix.ui.SingleFragmentActivity;
+
+/**
+ * Way options
+ */
+public class TourPlanningWayOptionsActivity extends SingleFragmentActivity {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setToolbarTitle(AppConfig2.getAppTitle());
+        setToolbarSubtitle(R.string.Wegeoptionen);
+        // Only on first creation; after re-creation the existing fragment is kept. Both layouts
+        // use a WayOptionsFragment2 subclass.
+        if (savedInstanceState == null) {
+            WayOptionsFragment2 newFragment;
+            switch (MenuLayout.getCurrentLayout()) {
+                case ICONGRIDADAC:  newFragment = new WayOptionsFragment(); break;
+                default:            newFragment = new WayOptionsFragment3();
+            }
+            // The caller wraps the options in a Bundle under "wayoptions"; that Bundle becomes the
+            // fragment's arguments unchanged.
+            Bundle args = getIntent().getBundleExtra("wayoptions");
+            newFragment.setArguments(args);
+            replaceFragment(newFragment);
+        }
+    }
+}

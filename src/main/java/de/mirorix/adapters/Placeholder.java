@@ -1,0 +1,6 @@
+package de.mirorix.adapters;
+
+/**
+ * Has no members and carries no state or behaviour.
+ */
+public final class Placeholder {}

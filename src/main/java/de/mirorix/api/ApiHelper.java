@@ -1,0 +1,8 @@
+package de.mirorix.api;
+
+/**
+ * Package-private class with no members, so nothing outside this package can refer to it.
+ */
+class ApiHelper {
+
+}

@@ -1,0 +1,40 @@
+package de.mirorix.api;
+
+import android.content.Context;
+
+import de.mirorix.application.AppConfig;
+import de.mirorix.application.AppConfig2;
+import de.mirorix.util.NetworkUtils;
+
+public abstract class ApiRequestBase {
+
+    /**
+     * Passed to request.execute on every call.
+     */
+    protected abstract String getEndpoint();
+    
+    private Context context;
+    private AppConfig appCache;
+
+    protected ApiRequestBase(Context context) {
+        this.context = context;
+        this.appCache = AppConfig2.getConfig();
+    }
+    
+    public ApiResponse execute(ApiRequest request) {
+        // Connectivity is checked before the null request, so a null request while offline reports
+        // NO_NETWORK.
+        if (!NetworkUtils.isConnected2()) {
+            return ApiResponse.of(ApiResultCode.NO_NETWORK);
+        } else if (request == null) {
+            return ApiResponse.of(ApiResultCode.INTERNAL_ERROR);
+        } else {
+            final ApiResponse response = request.execute(context, getEndpoint());
+            return response;
+        }
+    }
+    
+    protected AppConfig getCache() {
+        return appCache;
+    }
+}

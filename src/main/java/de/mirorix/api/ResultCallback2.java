@@ -1,0 +1,10 @@
+package de.mirorix.api;
+
+/**
+ * Receives a task result once; ApiTask never calls it with a null result.
+ */
+public interface ResultCallback2<TResult> {
+
+    void onResult(TResult result);
+
+}

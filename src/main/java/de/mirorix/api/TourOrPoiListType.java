@@ -1,0 +1,20 @@
+package de.mirorix.api;
+
+import de.mirorix.objects.TourOrPoi;
+
+import java.util.ArrayList;
+
+/**
+ * Type token for a list of tours or POIs.
+ */
+class TourOrPoiListType extends com.google.b.c.a_2<ArrayList<TourOrPoi>> {
+	/**
+	 * Holds only the owning cache; the list element type is fixed as ArrayList of TourOrPoi.
+	 */
+	TourOrPoiListType(final ApiCache owner) {
+		super();
+		this.owner = owner;
+	}
+
+	final ApiCache owner;
+}

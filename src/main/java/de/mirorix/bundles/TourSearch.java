@@ -1,0 +1,251 @@
+package de.mirorix.bundles;
+
+import android.location.Location;
+import android.os.Parcelable;
+
+import de.mirorix.launcher.DateRangeFilter;
+import de.mirorix.objects.TreeType;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Sucheinstellungen für Objektlisten.
+ * 
+ */
+public class TourSearch {
+
+    private ObjectListSource source;
+
+    private Location location;
+
+    private String[] tagIds;
+
+    private String[] regionIds;
+
+    private String query;
+
+    private String[] labels;
+
+    private TreeType treeType;
+
+    private String dateFrom;
+
+    private String dateTo;
+
+    private DateRangeFilter dateRangeFilter;
+
+    /**
+     * Starts empty so addTag can append. setTags can install a caller's list or null, and addTag
+     * needs a non-null list again.
+     */
+    private List<String> tags = new ArrayList<String>();
+
+    private List<String> excludedTags = new ArrayList<String>();
+
+    /** Fügt die kommagetrennten Werte eines nicht leeren Texts der Liste hinzu. */
+    private static void splitInto(String s, List<String> list) {
+        // Null or blank input adds nothing. Pieces are not trimmed and trailing empty pieces are
+        // dropped: "a, b," adds "a" and " b", and "a,,b" adds an empty piece.
+        if (s == null || s.trim().equals("")) {
+            return;
+        }
+        Collections.addAll(list, s.split(","));
+    }
+
+    public TourSearch setLocation(Parcelable p) {
+        if (p != null) {
+            // Null keeps the previous location. Any other Parcelable must be a Location, or the
+            // cast fails.
+            location = (Location) p;
+        }
+        return this;
+    }
+
+    /**
+     * Setzt die Quelle der Objektliste.
+     * 
+     * @param s Quelle
+     * @return Sucheinstellungen
+     */
+    public TourSearch setSource(ObjectListSource s) {
+        source = s;
+        return this;
+    }
+
+    public TourSearch setDateRangeFilter(DateRangeFilter d) {
+        dateRangeFilter = d;
+        return this;
+    }
+
+    public TourSearch setTreeType(TreeType tt) {
+        treeType = tt;
+        return this;
+    }
+
+    public TourSearch setQuery(String query) {
+        this.query = query;
+        return this;
+    }
+
+    public TourSearch setTags(List<String> tags) {
+        // The caller's list is kept, so later addTag calls append to it.
+        this.tags = tags;
+        return this;
+    }
+
+    public TourSearch setLabels(String[] labels) {
+        this.labels = labels;
+        return this;
+    }
+
+    public ObjectListSource getSource() {
+        return source;
+    }
+
+    public TourSearch setDateFrom(String dateS) {
+        this.dateFrom = dateS;
+        return this;
+    }
+
+    public TourSearch setExcludedTags(List<String> excludedTags) {
+        this.excludedTags = excludedTags;
+        return this;
+    }
+
+    /** @return true, wenn Labels definiert sind */
+    public boolean hasLabels() {
+        return this.labels != null && this.labels.length > 0;
+    }
+
+    /** @return Liste von Label-IDs. */
+    public String[] getLabels() {
+        return labels;
+    }
+
+    public TourSearch setDateTo(String dateE) {
+        dateTo = dateE;
+        return this;
+    }
+
+    public TourSearch setRegionIds(String[] regionIds) {
+        this.regionIds = regionIds;
+        return this;
+    }
+
+    /** @return true, wenn ein Suchort definiert ist. */
+    public boolean hasLocation() {
+        return location != null;
+    }
+
+    public TourSearch addTag(String tag) {
+        splitInto(tag, tags);
+        return this;
+    }
+
+    /** @return Suchort. */
+    public Location getLocation() {
+        return location;
+    }
+
+    public TourSearch addExcludedTag(String tag) {
+        splitInto(tag, excludedTags);
+        return this;
+    }
+
+    /** @return true, wenn eine Tag-ID-Liste definiert ist. */
+    public boolean hasTagIds() {
+        return tagIds != null && tagIds.length > 0;
+    }
+
+    /** Setzt die Liste von Tag-IDs. */
+    public TourSearch setTagIds(String[] tagIds) {
+        this.tagIds = tagIds;
+        return this;
+    }
+
+    public String[] getTagIds() {
+        return tagIds;
+    }
+
+    /** @return true, wenn eine Regions-ID-Liste definiert ist. */
+    public boolean hasRegionIds() {
+        return regionIds != null && regionIds.length > 0;
+    }
+
+    /** @return Liste von Regions-IDs. */
+    public String[] getRegionIds() {
+        return regionIds;
+    }
+
+    /** @return true, wenn ein Suchtext definiert ist. */
+    public boolean hasQuery() {
+        // Unlike the date checks, an empty query counts as unset.
+        return query != null && query.length() > 0;
+    }
+
+    /**
+     * @return aktuelle Suche
+     */
+    public String getQuery() {
+        return query;
+    }
+
+    /** @return Baumtyp. */
+    public TreeType getTreeType() {
+        return treeType;
+    }
+
+    /** @return true, wenn der Beginn der Suche definiert ist. */
+    public boolean hasDateFrom() {
+        // Only null counts as unset; an empty string counts as a start date.
+        return dateFrom != null;
+    }
+
+    /** @return Startdatum der Suche. */
+    public String getDateFrom() {
+        return dateFrom;
+    }
+
+    /** @return true, wenn das Ende der Suche definiert ist. */
+    public boolean hasDateTo() {
+        return dateTo != null;
+    }
+
+    /** @return Enddatum der Suche. */
+    public String getDateTo() {
+        return dateTo;
+    }
+
+    /** @return true, wenn für einen Konditionsbaum ein Datumsfilter gesetzt ist. */
+    public boolean hasConditionDateFilter() {
+        // The date filter is honoured only for condition trees.
+        return getTreeType() == TreeType.CONDITION && dateRangeFilter != null;
+    }
+
+    /** @return Datumsfilter */
+    public DateRangeFilter getDateRangeFilter() {
+        return dateRangeFilter;
+    }
+
+    /** @return true, wenn eine Tag-Liste definiert ist. */
+    public boolean hasTags() {
+        return tags != null && tags.size() > 0;
+    }
+
+    /** @return Liste von Tags */
+    public List<String> getTags() {
+        return tags;
+    }
+
+    /** @return true, wenn ein Ausschluss-Tag definiert ist. */
+    public boolean hasExcludedTags() {
+        return excludedTags != null && excludedTags.size() > 0;
+    }
+
+    /** @return Liste von Ausschluss-Tags */
+    public List<String> getExcludedTags() {
+        return excludedTags;
+    }
+}

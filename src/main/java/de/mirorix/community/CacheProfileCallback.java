@@ -1,0 +1,22 @@
+package de.mirorix.community;
+
+import de.mirorix.api.ApiResponse;
+import de.mirorix.api.ResultCallback2;
+
+class CacheProfileCallback implements ResultCallback2<ApiResponse> {
+
+	final CommunityApiTask task;
+
+	CacheProfileCallback(CommunityApiTask task) {
+		this.task = task;
+	}
+
+	@Override
+	public void onResult(ApiResponse response) {
+		// A response without valid JSON leaves the cached profile as it is but is still forwarded.
+		if (response.hasValidJson()) {
+			task.profileCache.cacheProfileResponse(response);
+		}
+		task.handleResponse(response);
+	}
+}

@@ -1,0 +1,22 @@
+package de.mirorix.community;
+
+import android.os.Bundle;
+import android.view.View;
+
+class LoginClickListener2 implements View.OnClickListener {
+
+	final CommunityLoginFragment	fragment;
+
+	LoginClickListener2(final CommunityLoginFragment fragment) {
+		this.fragment = fragment;
+	}
+
+	@Override
+	public void onClick(final View v) {
+		final Bundle outState = new Bundle();
+		this.fragment.saveState(outState);
+		// saveState is called only to copy the input into loginData; the Bundle itself is
+		// discarded
+		this.fragment.listener.autoLogin(this.fragment.loginData);
+	}
+}

@@ -1,0 +1,30 @@
+package de.mirorix.community;
+
+import android.content.Intent;
+
+import de.mirorix.navigation.CommunityMenuLink;
+
+class ProfileIntentTask implements com.d.a.g {
+    final CommunityProfileActivity activity;
+
+    ProfileIntentTask(CommunityProfileActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Delegates to buildIntent, which ignores the job and always returns the community profile
+     * intent.
+     */
+    @Override
+    public Object a(com.d.a.j job) {
+        return this.buildIntent(job);
+    }
+
+    /**
+     * Depends only on the activity, so each run gives an equivalent intent.
+     */
+    public Intent buildIntent(com.d.a.j<Void, Void, Intent> job) {
+        Intent intent = CommunityMenuLink.createProfileIntent(activity);
+        return intent;
+    }
+}

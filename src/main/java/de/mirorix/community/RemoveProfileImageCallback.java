@@ -1,0 +1,34 @@
+package de.mirorix.community;
+
+import de.mirorix.api.ApiListener;
+import de.mirorix.api.ApiResult;
+
+/**
+ * Failure asks the listener for a retry, and results use the UPDATE_PROFILE message. Every call
+ * checks the listener because it is null while detached.
+ */
+class RemoveProfileImageCallback implements ApiListener {
+
+	final ProfileEditFragment fragment;
+
+	RemoveProfileImageCallback(ProfileEditFragment fragment) {
+		this.fragment = fragment;
+	}
+
+	@Override
+	public void onFailure() {
+		if (fragment.listener != null) {
+			fragment.listener.onRetry();
+		}
+	}
+
+	@Override
+	public void onSuccess(ApiResult result) {
+		ActionResult resultMsg = ActionMessages
+				.resultFor(CommunityAction.UPDATE_PROFILE, result);
+		if (fragment.listener != null) {
+			fragment.listener.onError(resultMsg.getMessageId());
+		}
+	}
+
+}

@@ -1,0 +1,150 @@
+package de.mirorix.conditions;
+
+import android.content.Context;
+
+import b.a.a.b_2;
+import de.mirorix.alpregio.Emsland.R;
+import de.mirorix.application.AppConfig2;
+import de.mirorix.objects.DetailedTourOrPoi;
+import de.mirorix.util.DateUtils2;
+
+public class ConditionPageBuilder extends PoiDetailHtmlBuilder {
+
+    public ConditionPageBuilder(Context ctx) {
+        super(ctx);
+
+    }
+
+    private void addPoiBasics(DetailedTourOrPoi conditionDetail, b_2 template) {
+
+        // Set when at least one quickfact (inspection date or phone) was passed, so "quickfacts"
+        // is passed only then.
+        boolean showQuickfacts = false;
+        putTitleWithAltitude(conditionDetail, template);
+        putOfflineTitle(conditionDetail, template);
+        putPreviewImages(template);
+
+        if (conditionDetail.getImageId() != null) {
+            template.a("previewImage", getImageUrl(conditionDetail.getImageId()));
+        }
+
+        String distanceString = conditionDetail.getDistanceString();
+        template.a("Entfernung_von_hier", getString(R.string.Entfernung_von_hier));
+        template.a("distance", distanceString);
+
+
+        putCategoryIcon(conditionDetail, template);
+        putFavicon(conditionDetail, template);
+        // "title" is passed unconditionally, after the icon and favicon.
+        template.a("title");
+
+
+        if (conditionDetail.getDayOfInspection() != null) {
+            showQuickfacts = true;
+            template.a("Datum", getString(R.string.Datum));
+            template.a("dayOfInspection", DateUtils2.formatDate(conditionDetail.getDayOfInspection()));
+            template.a("quickfacts.dayOfInspection");
+        }
+        if (conditionDetail.getPhone() != null) {
+            showQuickfacts = true;
+            template.a("phone", conditionDetail.getPhone());
+            template.a("phoneLink", conditionDetail.getPhoneHref());
+            template.a("quickfacts.phone");
+        }
+        if (showQuickfacts) {
+            template.a("quickfacts");
+        }
+
+        if (conditionDetail.getShortText() != null) {
+            template.a("shorttext", conditionDetail.getShortText());
+            template.a("shorttext");
+        }
+    }
+
+    private void addConditionDetails(DetailedTourOrPoi conditionDetail, b_2 template) {
+
+        template.a("Aktuelle_Bedingung", getString(R.string.Aktuelle_Bedingung));
+        // "Beschreibung" is passed here even without a description, and again below with the same
+        // string.
+        template.a("Beschreibung", getString(R.string.Beschreibung));
+
+        String riskDescription = conditionDetail.getRiskDescription();
+        if (riskDescription != null) {
+            template.a("Aktuelle_Gefahren", getString(R.string.Aktuelle_Gefahren));
+            template.a("riskDescription", riskDescription);
+            template.a("riskDescription");
+        }
+
+        String description = conditionDetail.getLongText();
+        // A null or empty long text falls back to the short text. If that is null too, the
+        // description keys are skipped, but an empty short text is still passed.
+        if (description == null || description.length() == 0) {
+            description = conditionDetail.getShortText();
+        }
+        if (description != null) {
+            template.a("Beschreibung", getString(R.string.Beschreibung));
+            template.a("description", description);
+            template.a("description");
+        }
+
+        String weatherDescription = conditionDetail.getWeatherDescription();
+        if (weatherDescription != null) {
+            // The key is "Wetter_Bedingung", but its value comes from R.string.Wetter.
+            template.a("Wetter_Bedingung", getString(R.string.Wetter));
+            template.a("weather", weatherDescription);
+            template.a("conditionWeather");
+        }
+    }
+
+    private void addSharingSection(DetailedTourOrPoi conditionDetail, b_2 template) {
+        if (AppConfig2.isSharingEnabled()) {
+            template.a("Mit_Freunden_teilen", getString(R.string.Mit_Freunden_teilen));
+            String link = "showsharingoptions://"
+                    .concat(conditionDetail.getType().getName())
+                    .concat("/").concat(conditionDetail.getId());
+            template.a("sharingLink", link);
+            template.a("shareWithFriends");
+        }
+        if (conditionDetail.isOwnContent()) {
+            template.a("Aktuelle_Bedingung_loeschen", getString(R.string.Aktuelle_Bedingung_loeschen));
+            String deleteLink = "deleteobject://".concat(conditionDetail.getId());
+            template.a("deleteobjectLink", deleteLink);
+            template.a("mycondition");
+        }
+    }
+
+    private void addRelatedObjects(DetailedTourOrPoi condition, b_2 template) {
+        // A null list and an empty list both skip this section. The count is passed as a decimal
+        // string, e.g. 3 gives "3".
+        if (condition.getRelatedObjects() != null
+                && condition.getRelatedObjects().size() > 0) {
+            template.a("In_der_Naehe", getString(R.string.In_der_Naehe));
+            template.a("relatedObjectsCount", "" + condition.getRelatedObjects().size());
+            template.a("relatedOOI", renderRelatedObjects(condition.getRelatedObjects()));
+            template.a("relatedOOI");
+        }
+    }
+
+    @Override
+    protected String getTemplateName() {
+        return "conditionTemplate.html";
+    }
+
+    @Override
+    protected void fillTemplate(b_2 template, DetailedTourOrPoi conditionDetail) {
+        // Sections are filled in this order. Each helper checks its own data and skips its keys
+        // when that data is absent.
+        addPoiBasics(conditionDetail, template);
+
+        addConditionDetails(conditionDetail, template);
+
+        putWeather(conditionDetail, template);
+
+        addSharingSection(conditionDetail, template);
+
+        putAuthor(conditionDetail, template);
+
+        addRelatedObjects(conditionDetail, template);
+    }
+
+}

@@ -1,0 +1,34 @@
+package de.mirorix.conditions;
+
+import android.content.Context;
+
+import b.a.a.b_2;
+import de.mirorix.alpregio.Emsland.R;
+import de.mirorix.objects.DetailedTourOrPoi;
+
+public class OfflineTabTemplate extends HtmlPage<DetailedTourOrPoi> {
+
+	public OfflineTabTemplate(Context context) {
+		super(context);
+	}
+
+	@Override
+	protected String getTemplateName() {
+		return "offlineTabTemplate.html";
+	}
+
+	@Override
+	protected void fillTemplate(b_2 template, DetailedTourOrPoi data) {
+		String title = data.getTitle();
+		
+		// Without a title nothing is filled at all, not even the distance or the static labels.
+		if(title != null) {
+			template.a("title", title);
+			template.a("distance", data.getDistanceString());
+			template.a("Entfernung_von_hier", getString(R.string.Entfernung_von_hier));
+			
+			template.a("Offline_Speicherung_Beschreibung", getString(R.string.Save_Contents_Description));
+		}
+	}
+
+}

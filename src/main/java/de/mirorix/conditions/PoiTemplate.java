@@ -1,0 +1,674 @@
+package de.mirorix.conditions;
+
+import android.content.Context;
+
+import de.mirorix.alpregio.Emsland.R;
+import de.mirorix.api.TourDataManager;
+import de.mirorix.application.AppConfig2;
+import de.mirorix.application.GeoGamePreferences;
+import de.mirorix.application.Services;
+import de.mirorix.navigation.UrlActionHandler;
+import de.mirorix.objects.CategoryItem;
+import de.mirorix.objects.DetailedTourOrPoi;
+import de.mirorix.objects.GeoGame;
+import de.mirorix.objects.GeoGame.Choice;
+import de.mirorix.objects.GeoGame.Station;
+import de.mirorix.objects.MountainHut;
+import de.mirorix.objects.Property;
+import de.mirorix.objects.TreeType;
+import de.mirorix.util.DebugLog;
+import de.mirorix.util.TextHelper;
+import template.engine.html.HtmlTemplate;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Map.Entry;
+
+/**
+ * Fills poiTemplate.html for one POI. Each section puts its values and enables its block only when
+ * it has data, so a section left out stays hidden.
+ */
+public class PoiTemplate extends PoiDetailHtmlBuilder {
+
+	public PoiTemplate(Context context) {
+		super(context);
+		// Must run before any fill call, because addMountainHut reads categoryByTag to sort hut
+		// properties into sections.
+		buildCategoryMap();
+	}
+
+	// maps a mountain hut property tag to the section it is listed under
+	private Map<String, String> categoryByTag;
+
+	/**
+	 * Section names here must match the strings compared in addMountainHut character for
+	 * character, including the umlauts, or that section never renders. Several tags share one
+	 * section, and a tag missing from this map is dropped.
+	 */
+	private void buildCategoryMap() {
+		categoryByTag = new HashMap<String, String>();
+		final String eq = "Ausstattung";
+		final String service = "Service";
+		final String pay = "Zahlungsmöglichkeiten";
+		final String acces = "Anfahrt/Zustiege";
+		final String awards = "Auszeichnungen (& Barrierefreiheit)";
+		final String seminar = "Seminar";
+		final String winterroom = "Winterraum";
+		final String access = "Zugang zur Hütte";
+		final String catering = "Verpflegung";
+		final String sparetime = "Freizeit";
+
+		categoryByTag.put("ShowerAndWC", eq);
+		categoryByTag.put("Families", eq);
+		categoryByTag.put("suitableForTheDisabled", eq);
+
+		categoryByTag.put("wirelessCoverage", service);
+		categoryByTag.put("luggageTransport", service);
+
+		categoryByTag.put("ECCard", pay);
+		categoryByTag.put("Creditcard", pay);
+
+		categoryByTag.put("accessibleByCableway", acces);
+		categoryByTag.put("accessibleByCar", acces);
+
+		categoryByTag.put("mitKindernAufHuetten", awards);
+		categoryByTag.put("ecoLabel", awards);
+		categoryByTag.put("soSchmeckenDieBerge", awards);
+		categoryByTag.put("geniesserHuette", awards);
+		categoryByTag.put("hikingfriendly", awards);
+
+		categoryByTag.put("isSeminarSuitable", seminar);
+		categoryByTag.put("mountainHutSeminarDescription", seminar);
+
+		categoryByTag.put("mountainHutHasWinterRoom", winterroom);
+		categoryByTag.put("mountainHutWinterRoomNeedsKey", winterroom);
+		categoryByTag.put("mountainHutWinterRoomHeated", winterroom);
+		categoryByTag.put("mountainHutWinterRoomDescription", winterroom);
+
+		categoryByTag.put("mountainHutNeedsKey", access);
+		categoryByTag.put("mountainHutKeyDescription", access);
+
+		categoryByTag.put("Breakfast", catering);
+		categoryByTag.put("a_la_Carte", catering);
+		categoryByTag.put("HalfPension", catering);
+		categoryByTag.put("FullPension", catering);
+
+		categoryByTag.put("climbingWall", sparetime);
+		categoryByTag.put("CrossCountrySki", sparetime);
+		categoryByTag.put("SnowShoeHiking", sparetime);
+		categoryByTag.put("LudgeRuns", sparetime);
+		categoryByTag.put("Skitours", sparetime);
+		categoryByTag.put("Mountainbike", sparetime);
+	}
+
+	private void addPoiBasics(DetailedTourOrPoi detailedTour,
+			HtmlTemplate template) {
+		putTitleWithAltitude(detailedTour, template);
+		putOfflineTitle(detailedTour, template);
+		putOpenedState(detailedTour, template);
+		putPreviewImages(template);
+
+		if (detailedTour.getImageId() != null)
+			template.put("previewImage", squareThumb(detailedTour.getImageId()));
+
+		putCategoryName(detailedTour, template);
+		String distance = detailedTour.getDistanceString();
+		template.put("Entfernung_von_hier", getString3(R.string.Entfernung_von_hier));
+		template.put("distance", distance);
+		putCategoryIcon(detailedTour, template);
+		putFavicon(detailedTour, template);
+
+		template.enableBlock("title");
+
+		// QUICKFACTS
+		boolean qf = false;
+		if (detailedTour.getPhone() != null) {
+			qf = true;
+			template.put("phone", detailedTour.getPhone());
+			template.put("phoneLink", detailedTour.getPhoneHref());
+			template.enableBlock("quickfacts.phone");
+		}
+		if (detailedTour.getCellPhone() != null) {
+			qf = true;
+			template.put("cellPhone", detailedTour.getCellPhone());
+			template.put("cellPhoneLink", detailedTour.getCellPhoneHref());
+			template.enableBlock("quickfacts.cellPhone");
+		}
+		
+		if (qf)
+			template.enableBlock("quickfacts");
+		
+		if (detailedTour.getShortText() != null) {
+			template.put("shorttext", detailedTour.getShortText());
+			template.enableBlock("shorttext");
+		}
+	}
+
+	/**
+	 * Shows this POI's geo game station. It does nothing when the feature is off or the POI
+	 * belongs to no game. Station state comes from the game's preferences, keyed by the POI id.
+	 */
+	private void addGeoGame(DetailedTourOrPoi detailedTour, HtmlTemplate template) {
+
+		if (!AppConfig2.isGeoGameEnabled())
+			return;
+
+		if (detailedTour.getGeoGame() == null)
+			return;
+
+		GeoGame geoGame = detailedTour.getGeoGame();
+
+		GeoGamePreferences prefs = Services.getGeoGamePreferences(geoGame
+				.getId());
+		boolean stationReached = prefs.isStationReached(detailedTour.getId());
+		boolean questionAnswered = prefs.isQuizAnswered(detailedTour.getId());
+
+		Station station = geoGame.getStationById(detailedTour.getId());
+
+		// Until the station is reached, a placeholder text stands in for the question, so the
+		// question is not revealed early.
+		if (station.hasChoices()) {
+			String question = getString3(R.string.Station_noch_nicht_erreicht_);
+			if (stationReached)
+				question = geoGame.getQuestion(detailedTour.getId());
+			template.put("geogame_question", question);
+			template.enableBlock("geogaming.question");
+		}
+
+		if (stationReached) {
+
+			StringBuilder answers = new StringBuilder();
+
+			if (station.hasChoices()) {
+
+				// Choices are labelled A, B, C and so on, in list order.
+				char choiceIndex = 'A';
+
+				for (Choice c : station.getChoices()) {
+					// Choices are links only while the quiz is unanswered. After answering, the
+					// links are gone and the correct choice is highlighted green instead.
+					if (!questionAnswered) {
+						answers.append("<a href=\"");
+						answers.append(UrlActionHandler.geoGameAnswerUrl(
+								detailedTour, station, c));
+						answers.append("\" style=\"-webkit-touch-callout: none;\">");
+					}
+					if (c.isAnswer() && questionAnswered)
+						answers.append("<li style=\"color:white; background-color:green;\">");
+					else
+						answers.append("<li>");
+					answers.append(String.format("%s: %s", choiceIndex,
+							c.getChoice()));
+					answers.append("</li>");
+					if (!questionAnswered)
+						answers.append("</a>");
+					choiceIndex++;
+				}
+
+			} else {
+
+				// A station without choices gets a single link to advance to the next station,
+				// offered only until it has been answered.
+				if (!questionAnswered) {
+					answers.append("<ul class=\"menuepunkte\">");
+					answers.append("<a href=\"");
+					answers.append(UrlActionHandler.geoGameAnswerUrl(
+							detailedTour, station, null));
+					 answers.append("\" style=\"-webkit-touch-callout: none;\">");
+					answers.append(String.format("<li>%s</li>",
+							getString3(R.string.Zur_naechsten_Station)));
+					answers.append("</a>");
+					answers.append("</ul>");
+				}
+			}
+
+			String html = answers.toString();
+
+			// When a station without choices is already answered, nothing was appended, so the
+			// answers block stays off.
+			if (TextHelper.isNotEmpty(html)) {
+				template.put("geogame_answers", html);
+				template.enableBlock("geogaming.answers");
+			}
+		}
+
+		// The solution so far shows only after answering, and only when it is non-empty.
+		if (questionAnswered) {
+			String solution = geoGame.getSolution(detailedTour.getId());
+			if (solution != null && !solution.equals("")) {
+				template.put("Loesung_bisher", getString3(R.string.Loesung_bisher));
+				template.put("geogame_solution",
+						geoGame.getSolution(detailedTour.getId()));
+				template.enableBlock("geogaming.solution");
+			}
+		}
+
+		// Enabled whenever a game exists, even before the station is reached, so the placeholder
+		// question still shows.
+		template.enableBlock("geogaming");
+	}
+
+	private void addContactSection(DetailedTourOrPoi detailedTour,
+			HtmlTemplate template) {
+		// DESCRIPTION LABEL
+		template.put("Beschreibung", getString3(R.string.Beschreibung));
+
+		putSubCategories(detailedTour, template);
+
+		// LANDLORDNAME
+		if (detailedTour.getMountainHut() != null
+				&& detailedTour.getMountainHut().getLandlordName() != null) {
+			DebugLog.error(getClass(), "Has landlordname");
+			template.put("Kontakt", getString3(R.string.Kontakt));
+			template.put("landlordName", detailedTour.getMountainHut()
+					.getLandlordName());
+			template.enableBlock("contact");
+		}
+
+		// ADDRESS
+		String[] address = detailedTour.getAddressStringArray();
+		// Entries 0 and 1 form the street and entries 2 and 3 the town. Trimming means two empty
+		// parts give "", so no block is enabled. For example, "" and "12" give "12".
+		String street = (address[0] + " " + address[1]).trim();
+		String town = (address[2] + " " + address[3]).trim();
+		boolean hasAddress = false;
+		if (street.length() > 0) {
+			hasAddress = true;
+			template.put("street", street);
+			template.enableBlock("address.street");
+		}
+		if (town.length() > 0) {
+			hasAddress = true;
+			template.put("town", town);
+			template.enableBlock("address.town");
+		}
+
+		String email = detailedTour.getEmail();
+		if (email != null) {
+			hasAddress = true;
+			template.put("email", email);
+			template.enableBlock("address.email");
+		}
+
+		// An empty string means no homepage. A null return is not handled here.
+		String homepage = detailedTour.getHomepageString();
+		if (homepage.length() > 0) {
+			hasAddress = true;
+			template.put("homepage", homepage);
+			template.enableBlock("address.homepage");
+		}
+		// The address heading is enabled if any of street, town, e-mail or homepage was filled.
+		if (hasAddress) {
+			template.put("Adresse", getString3(R.string.Adresse));
+			template.enableBlock("address");
+		}
+
+		// BOOKING
+		if (detailedTour.showBookingLink()) {
+			String bookingTitle = detailedTour.getBookingTitle();
+			// A blank booking title falls back to the default label, which is upper-cased in the
+			// device locale.
+			if (bookingTitle == null || bookingTitle.trim().equals(""))
+				bookingTitle = getString3(R.string.Buchen);
+			template.put("Buchen",
+					bookingTitle.toUpperCase(Locale.getDefault()));
+			template.put("openbookingLink",
+					"openbookingurl://".concat(detailedTour.getBookingUrl()));
+			template.enableBlock("booking");
+		}
+
+		// DESCRIPTION
+		String description = detailedTour.getLongText();
+		// An empty long text falls back to the short text. The short text may then show both here
+		// and in the shorttext block.
+		if (description == null || description.length() == 0)
+			description = detailedTour.getShortText();
+		if (description != null) {
+			template.put("Beschreibung", getString3(R.string.Beschreibung));
+			template.put("description", description);
+			template.enableBlock("description");
+		}
+
+		// OPENING TIMES
+		if (detailedTour.getBusinessHours() != null
+				&& detailedTour.getBusinessHours().length() > 0) {
+			template.put("Oeffnungszeiten", getString3(R.string.Oeffnungszeiten));
+			template.put("businessHours", detailedTour.getBusinessHours());
+			template.enableBlock("businessHours");
+		}
+
+		// OPEN MONTHS
+		if (detailedTour.getMountainHut() != null
+				&& detailedTour.getMountainHut().hasOpenMonths()) {
+			ArrayList<String> months = detailedTour.getMountainHut()
+					.getOpenMonths();
+			// There is one placeholder per month index. "O" (any case) marks the month as open and
+			// colours it with the customer colour. Every other value writes "", so the placeholder
+			// is still replaced. For example, ["O","C"] gives openMonths_0 selected and
+			// openMonths_1 empty.
+			for (int i = 0; i < months.size(); ++i) {
+				String monthString = months.get(i);
+				String replaceString = "";
+				if (monthString != null
+						&& monthString.equalsIgnoreCase("O"))
+					replaceString = "class=\"selected\" style=\"background-color: "
+							+ getCustomerColor() + ";\"";
+				template.put("openMonths_" + i, replaceString);
+			}
+			putMonthNames(template);
+			template.enableBlock("openMonths");
+		}
+
+		// FEES
+		if (detailedTour.getFees() != null) {
+			template.put("Gebuehren", getString3(R.string.Gebuehren));
+			template.put("fees", detailedTour.getFees());
+			template.enableBlock("fees");
+		}
+
+		// PUBLIC TRANSIT
+		if (detailedTour.getPublicTransit() != null) {
+			template.put("Oeffentliche_Verkehrsmittel", getString3(R.string.Oeffentliche_Verkehrsmittel));
+			template.put("publicTransit", detailedTour.getPublicTransit());
+			template.enableBlock("publicTransit");
+		}
+
+		// GETTING THERE
+		if (detailedTour.getGettingThere() != null) {
+			template.put("Anfahrt", getString3(R.string.Anfahrt));
+			template.put("gettingThere", detailedTour.getGettingThere());
+			template.enableBlock("gettingThere");
+		}
+
+		// PARKING
+		if (detailedTour.getParking() != null) {
+			template.put("Parken", getString3(R.string.Parken));
+			template.put("parking", detailedTour.getParking());
+			template.enableBlock("parking");
+		}
+	}
+
+	/**
+	 * Fills the mountain hut section. It does nothing for a POI without hut data.
+	 */
+	private void addMountainHut(DetailedTourOrPoi detailedTour,
+			HtmlTemplate template) {
+
+		MountainHut mh = detailedTour.getMountainHut();
+
+		if (mh != null) {
+			if (mh.isOfficialAvMountainHut())
+			{
+				template.enableBlock("mountainHut.officialAVHutLogo");
+			}
+
+			// The category name is looked up in the POI category tree and skipped if the tree is
+			// not loaded or the id is not found.
+			CategoryItem root = TourDataManager.getInstance(getContext())
+					.getCategoryItem(TreeType.POI);
+			CategoryItem catItem = null;
+			if (root != null && (catItem = root.findById(detailedTour.getCategoryid())) != null) {
+				template.put("mountainHutCategory", catItem.getName());
+				template.enableBlock("mountainHut.category");
+			}
+
+			// YEAR BUILT
+			if (mh.getYearBuilt() > 0) {
+				template.put("yearBuilt", getString3(R.string.Baujahr) + " " + mh.getYearBuilt());
+				template.enableBlock("mountainHut.year");
+			}
+
+			// AV CLASSIFICATION LABEL
+			template.put("AV_Klassifizierung", getString3(R.string.AV_Klassifizierung));
+			// AV CLASSIFICATION SUBCAT
+			template.put("Kategorien", getString3(R.string.Kategorien));
+			template.put("Kategorie", getString3(R.string.Kategorie));
+			template.put("Beschreibung_Kategorie_I",
+					getString3(R.string.Beschreibung_Kategorie_I));
+			template.put("Beschreibung_Kategorie_II", getString3(R.string.Beschreibung_Kategorie_II));
+			template.put("Beschreibung_Kategorie_III",
+					getString3(R.string.Beschreibung_Kategorie_III));
+
+			String catStr = mh.getClassificationLabel();
+			// A missing classification shows the "not specified" string instead.
+			if (catStr == null)
+				catStr = getString3(R.string.k_A_);
+			template.put("avclassificationLabel", catStr);
+
+			// BED COUNTS
+			if (mh.hasBeds()) {
+				template.put("Schlafplaetze", getString3(R.string.Schlafplaetze));
+
+				// Each bed type shows only with a positive count. The outer bedCount block is
+				// enabled whenever hasBeds() is true, even if every count is 0.
+				if (mh.getBedCountRooms() > 0) {
+					template.put("Betten", getString3(R.string.Anzahl_Betten));
+					template.put("bedCountRooms", Integer.toString(mh
+							.getBedCountRooms()));
+					template.enableBlock("mountainHut.bedCount.bedCountRooms");
+				}
+
+				if (mh.getBedCountTwinRooms() > 0) {
+					template.put("Zweibettzimmer", getString3(R.string.Anzahl_Betten_in_Zweibettzimmern));
+					template.put("bedCountTwinRooms", Integer.toString(mh
+							.getBedCountTwinRooms()));
+					template.enableBlock("mountainHut.bedCount.bedCountTwinRooms");
+				}
+
+				if (mh.getBedCountCommunalBunks() > 0) {
+					template.put("Matratzenlager", getString3(R.string.Matratzenlager));
+					template.put("bedCountCommunalBunks", Integer.toString(mh
+							.getBedCountCommunalBunks()));
+					template.enableBlock("mountainHut.bedCount.bedCountCommunalBunks");
+				}
+
+				if (mh.getBedCountWinterroom() > 0) {
+					template.put("Winterraum", getString3(R.string.Winterraum));
+					template.put("bedCountWinterRoom", Integer.toString(mh
+							.getBedCountWinterroom()));
+					template.enableBlock("mountainHut.bedCount.bedCountWinterRoom");
+				}
+				template.enableBlock("mountainHut.bedCount");
+			}
+
+			// PROPERTIES
+			List<Property> properties = new ArrayList<Property>();
+
+			if (mh.isSeminarSuitable()) {
+				properties.add(new Property("isSeminarSuitable",
+						getString3(R.string.fuer_Seminare_geeignet)));
+				if (TextHelper.isNotEmpty(mh.getSeminarDesc())) {
+					properties.add(new Property(
+							"mountainHutSeminarDescription", mh
+									.getSeminarDesc()));
+				}
+			}
+			if (mh.hasWinterRoom()) {
+				properties.add(new Property("mountainHutHasWinterRoom",
+						getString3(R.string.Winterraum_vorhanden)));
+				if (mh.winterRoomNeedsKey()) {
+					properties.add(new Property(
+							"mountainHutWinterRoomNeedsKey",
+							getString3(R.string.Schluessel_erforderlich)));
+				}
+				if (mh.isWinterRoomHeated()) {
+					properties.add(new Property("mountainHutWinterRoomHeated",
+							getString3(R.string.Winterraum_beheizt)));
+				}
+				if (TextHelper.isNotEmpty(mh.getWinterRoomDesc())) {
+					properties.add(new Property(
+							"mountainHutWinterRoomDescription", mh
+									.getWinterRoomDesc()));
+				}
+			}
+			if (mh.hutNeedsKey()) {
+				properties.add(new Property("mountainHutNeedsKey",
+						getString3(R.string.Schluessel_erforderlich)));
+				if (TextHelper.isNotEmpty(mh.getKeyDesc())) {
+					properties.add(new Property("mountainHutKeyDescription", mh
+							.getKeyDesc()));
+				}
+			}
+
+			if (mh.getProperties() != null)
+				properties.addAll(mh.getProperties());
+
+			// Every section gets an empty builder first, so the get below never returns null for a
+			// mapped tag.
+			Map<String, StringBuilder> categorizedProps = new HashMap<String, StringBuilder>();
+			for (String key : categoryByTag.values()) {
+				if (!categorizedProps.containsKey(key)) {
+					categorizedProps.put(key, new StringBuilder());
+				}
+			}
+
+			// Tags without a section are dropped. For example, Breakfast and HalfPension give
+			// "text<br />text<br />" under Verpflegung.
+			for (Property p : properties) {
+				String key = categoryByTag.get(p.getTag());
+				if (key != null) {
+					StringBuilder sb = categorizedProps.get(key);
+					sb.append(p.getText()).append("<br />");
+				}
+			}
+
+			// HashMap order is unspecified, but each section writes only its own keys and block,
+			// so the order does not matter. Empty sections stay disabled.
+			for (Entry<String, StringBuilder> e : categorizedProps.entrySet()) {
+				if (e.getKey().equals("Ausstattung")
+						&& e.getValue().length() > 0) {
+					template.put("Ausstattung", getString3(R.string.Ausstattung));
+					template.put("propEquipment", e.getValue().toString());
+					template.enableBlock("mountainHut.propEquipment");
+				} else if (e.getKey().equals("Service")
+						&& e.getValue().length() > 0) {
+					template.put("Service", getString3(R.string.Service));
+					template.put("propService", e.getValue().toString());
+					template.enableBlock("mountainHut.propService");
+				} else if (e.getKey().equals("Zahlungsmöglichkeiten")
+						&& e.getValue().length() > 0) {
+					template.put("Zahlungsmoeglichkeiten", getString3(R.string.Zahlungsmoeglichkeiten));
+					template.put("propPayment", e.getValue().toString());
+					template.enableBlock("mountainHut.propPayment");
+				} else if (e.getKey().equals("Anfahrt/Zustiege")
+						&& e.getValue().length() > 0) {
+					template.put("Anfahrt_Zustiege", getString3(R.string.Anfahrt_Zustiege));
+					template.put("propGettingThere", e.getValue().toString());
+					template.enableBlock("mountainHut.propGettingThere");
+				} else if (e.getKey().equals("Auszeichnungen (& Barrierefreiheit)")
+						&& e.getValue().length() > 0) {
+					template.put("Auszeichnungen____Barrierefreiheit_",
+							getString3(R.string.Auszeichnungen____Barrierefreiheit_));
+					template.put("propAwards", e.getValue().toString());
+					template.enableBlock("mountainHut.propAwards");
+				} else if (e.getKey().equals("Seminar")
+						&& e.getValue().length() > 0) {
+					template.put("Seminar", getString3(R.string.Seminar));
+					template.put("propSeminar", e.getValue().toString());
+					template.enableBlock("mountainHut.propSeminar");
+				} else if (e.getKey().equals("Winterraum")
+						&& e.getValue().length() > 0) {
+					// The "Winterraum" key is also set for the bed count label, with the same
+					// string, so overwriting it changes nothing.
+					template.put("Winterraum", getString3(R.string.Winterraum));
+					template.put("propWinterroom", e.getValue().toString());
+					template.enableBlock("mountainHut.propWinterroom");
+				} else if (e.getKey().equals("Zugang zur Hütte")
+						&& e.getValue().length() > 0) {
+					template.put("Zugang_zur_Huette",
+							getString3(R.string.Zugang_zur_Huette));
+					template.put("propAccess", e.getValue().toString());
+					template.enableBlock("mountainHut.propAccess");
+				} else if (e.getKey().equals("Verpflegung")
+						&& e.getValue().length() > 0) {
+					template.put("Verpflegung", getString3(R.string.Verpflegung));
+					template.put("propCatering", e.getValue().toString());
+					template.enableBlock("mountainHut.propCatering");
+				} else if (e.getKey().equals("Freizeit")
+						&& e.getValue().length() > 0) {
+					template.put("Freizeit", getString3(R.string.Freizeit));
+					template.put("propSparetime", e.getValue().toString());
+					template.enableBlock("mountainHut.propSparetime");
+				}
+			}
+			// The equipment label is always set, even when no equipment line exists.
+			template.put("Ausstattung", getString3(R.string.Ausstattung));
+			template.enableBlock("mountainHut");
+		}
+	}
+
+	private void addTourRecommendations(DetailedTourOrPoi detailedTour,
+			HtmlTemplate template) {
+		// The list and its count show only for a non-empty list.
+		if (detailedTour.getTourRecommendations() != null
+				&& detailedTour.getTourRecommendations().size() > 0) {
+			template.put("tourRecommendations",
+					buildList(detailedTour.getTourRecommendations()));
+			template.put("Tourempfehlungen", getString3(R.string.Tourempfehlungen));
+			template.put("tourRecommendationsCount", Integer.toString(detailedTour
+					.getTourRecommendations().size()));
+			template.enableBlock("tourRecommendations");
+		}
+	}
+
+	private void addTransitTours(DetailedTourOrPoi detailedTour,
+			HtmlTemplate template) {
+		// Transit tours exist only on hut data, so a POI without a hut never shows this block.
+		if (detailedTour.getMountainHut() != null
+				&& detailedTour.getMountainHut().getTransitTours() != null
+				&& detailedTour.getMountainHut().getTransitTours().size() > 0) {
+			template.put("transitTours",
+					buildList(detailedTour.getMountainHut().getTransitTours()));
+			template.put("Touren_in_der_Umgebung", getString3(R.string.Touren_in_der_Umgebung));
+			template.put("transitToursCount", Integer.toString(detailedTour
+					.getMountainHut().getTransitTours().size()));
+			template.enableBlock("transitTours");
+		}
+	}
+
+	private void addAccessTours(DetailedTourOrPoi detailedTour,
+			HtmlTemplate template) {
+		// Access tours also come only from hut data.
+		if (detailedTour.getMountainHut() != null
+				&& detailedTour.getMountainHut().getAccessTours() != null
+				&& detailedTour.getMountainHut().getAccessTours().size() > 0) {
+			template.put("accessTours",
+					buildList(detailedTour.getMountainHut().getAccessTours()));
+			template.put("Zustiege", getString3(R.string.Zustiege));
+			template.put("accessToursCount", Integer.toString(detailedTour
+					.getMountainHut().getAccessTours().size()));
+			template.enableBlock("accessTours");
+		}
+	}
+
+	@Override
+	protected String getTemplateName() {
+		return "poiTemplate.html";
+	}
+
+	/**
+	 * Sections fill in this fixed order. Where two sections put the same key, such as
+	 * "Beschreibung", the later write holds the same value.
+	 */
+	@Override
+	protected void fillTemplate(HtmlTemplate template,
+			DetailedTourOrPoi detailedTour) {
+
+		addPoiBasics(detailedTour, template);
+		addGeoGame(detailedTour, template);
+		addContactSection(detailedTour, template);
+		putWeather(detailedTour, template);
+		putProtectedAreas(detailedTour, template);
+		addMountainHut(detailedTour, template);
+		putActionLinks(detailedTour, template);
+		putAuthor(detailedTour, template);
+		putConditions(detailedTour, template);
+		addAccessTours(detailedTour, template);
+		addTourRecommendations(detailedTour, template);
+		addTransitTours(detailedTour, template);
+		putMediaPlayerSpace(detailedTour, template);
+	}
+}

@@ -1,0 +1,20 @@
+package de.mirorix.fragments;
+
+import android.view.View;
+
+/**
+ * Does nothing while the fragment is detached.
+ */
+class AddWaypointClickListener implements View.OnClickListener {
+	final TrackingMapFragment fragment;
+
+	AddWaypointClickListener(TrackingMapFragment fragment) {
+		this.fragment = fragment;
+	}
+
+	@Override
+	public void onClick(View v) {
+		if (fragment.trackingActivity != null)
+			fragment.trackingActivity.saveRecording();
+	}
+}

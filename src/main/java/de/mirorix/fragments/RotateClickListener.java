@@ -1,0 +1,19 @@
+package de.mirorix.fragments;
+
+import android.view.View;
+
+/**
+ * Click handler that resets the host map's rotation.
+ */
+class RotateClickListener implements View.OnClickListener {
+
+    final BaseMapFragment host;
+
+    RotateClickListener(BaseMapFragment host) {
+        this.host = host;
+    }
+    @Override
+    public void onClick(View v) {
+        host.resetRotation();
+    }
+}

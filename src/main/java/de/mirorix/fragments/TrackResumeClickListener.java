@@ -1,0 +1,21 @@
+package de.mirorix.fragments;
+
+import android.view.View;
+
+/**
+ * Acts only if canStartRecording allows it and a host is attached.
+ */
+class TrackResumeClickListener implements View.OnClickListener {
+	final TrackingMapFragment fragment;
+
+	TrackResumeClickListener(TrackingMapFragment fragment) {
+		this.fragment = fragment;
+	}
+
+	@Override
+	public void onClick(View v) {
+		if (fragment.canStartRecording() && fragment.trackingActivity != null) {
+			fragment.trackingActivity.startRecording();
+		}
+	}
+}

@@ -1,0 +1,21 @@
+package de.mirorix.fragments;
+
+import android.view.View;
+
+/**
+ * Does nothing while the fragment is detached.
+ */
+class TrackStopClickListener implements View.OnClickListener {
+	final TrackingMapFragment fragment;
+
+	TrackStopClickListener(TrackingMapFragment fragment) {
+		this.fragment = fragment;
+	}
+
+	@Override
+	public void onClick(View v) {
+		if (fragment.trackingActivity != null) {
+			fragment.trackingActivity.resumeRecording();
+		}
+	}
+}

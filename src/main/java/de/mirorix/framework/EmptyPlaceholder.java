@@ -1,0 +1,7 @@
+package de.mirorix.framework;
+
+/**
+ * Declares no fields or methods.
+ */
+class EmptyPlaceholder {
+}

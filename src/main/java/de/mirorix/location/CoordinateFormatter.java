@@ -1,0 +1,75 @@
+package de.mirorix.location;
+
+import android.location.Location;
+
+import de.mirorix.alpregio.Emsland.R;
+import de.mirorix.application.MyApplication;
+import de.mirorix.objects.GPXWaypoint;
+
+public class CoordinateFormatter {
+
+	/**
+	 * Drops the sign; callers add the direction letter. For example, 47.5 gives 47° 30' 0".
+	 */
+	private static String formatDms(double value) {
+
+		double absolute = Math.abs(value);
+		double wholeDegrees = Math.floor(absolute);
+		String result = Long.toString(Math.round(wholeDegrees)).concat("\u00b0 ");
+
+		double minutes = (absolute - wholeDegrees) * 60;
+		double wholeMinutes = Math.floor(minutes);
+		result = result.concat(Long.toString(Math.round(wholeMinutes)).concat("' "));
+
+		double seconds = (minutes - wholeMinutes) * 60;
+		result = result.concat(Long.toString(Math.round(seconds)).concat("\""));
+
+		return result;
+	}
+
+	public static String formatLatitude(double latitude) {
+
+		// 0 counts as north.
+		return formatDms(latitude).concat(" ").concat(latitude >= 0
+				? MyApplication.getResourceString(
+						R.string.Himmelsrichtung_Norden_Kurzform)
+				: MyApplication.getResourceString(
+						R.string.Himmelsrichtung_Sueden_Kurzform));
+	}
+
+	public static String formatCoordinates(double latitude, double longitude) {
+
+		return formatLatitude(latitude) + ", "
+				+ formatLongitude(longitude);
+	}
+
+	public static String formatLocation(Location location) {
+
+		String result = formatCoordinates(location.getLatitude(), location
+				.getLongitude());
+
+		if (location.hasAltitude()) {
+			// Altitude rounded to whole meters.
+			result = result.concat(" ("
+					+ Long.toString(Math.round(location.getAltitude())) + " m)");
+		}
+		return result;
+	}
+
+	public static String formatWaypoint(GPXWaypoint point) {
+
+		return CoordinateFormatter.formatCoordinates(point.getLatitude(),
+				point.getLongitude());
+	}
+
+	public static String formatLongitude(double longitude) {
+
+		// 0 counts as east.
+		return formatDms(longitude).concat(" ").concat(longitude >= 0
+				? MyApplication.getResourceString(
+						R.string.Himmelsrichtung_Osten_Kurzform)
+				: MyApplication.getResourceString(
+						R.string.Himmelsrichtung_Westen_Kurzform));
+	}
+
+}

@@ -1,0 +1,13 @@
+package de.mirorix.maps;
+
+/**
+ * Callbacks from LayerSelector. onLayerActivated fires for the deselected group as well as the
+ * newly selected one.
+ */
+public interface LayerSelectionListener {
+    void onLayerSelected(MapLayerGroup group);
+
+    void onItemSelectionChanged(MapLayerGroup group, MapLayerItem item);
+
+    void onLayerActivated(MapLayerGroup group);
+}

@@ -1,0 +1,40 @@
+package de.mirorix.maps;
+
+import de.mirorix.application.Services;
+
+class SettingsLayerListener implements LayerSelectionListener {
+
+	final MapLayerInitializer owner;
+
+	SettingsLayerListener(final MapLayerInitializer owner) {
+		super();
+		this.owner = owner;
+
+	}
+
+	@Override
+	public void onLayerActivated(MapLayerGroup selectedGroup) {
+
+		// Nothing is saved before initialization finishes, and a group is saved only while it
+		// reports itself selected.
+		if (owner.initialized && selectedGroup.isSelected()) {
+			Services.getStore().saveGroupSelection(
+					selectedGroup.getGroupType());
+		}
+	}
+
+	@Override
+	public void onItemSelectionChanged(MapLayerGroup selectedGroup,
+			MapLayer2 selectedItem) {
+
+		if (owner.initialized) {
+			Services.getStore().saveItemSelection(
+					selectedGroup.getGroupType(),
+					selectedItem.getLayerType(), selectedItem.isSelected());
+		}
+	}
+
+	@Override
+	public void onLayerSelected(MapLayerGroup selectedGroup) {
+	}
+}

@@ -1,0 +1,4 @@
+package de.mirorix.markers;
+
+class EmptyHolder{
+}

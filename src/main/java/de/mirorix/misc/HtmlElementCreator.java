@@ -1,0 +1,9 @@
+package de.mirorix.misc;
+
+/**
+ * Class: HtmlElementCreator
+ * 
+ */
+
+public final class HtmlElementCreator {
+}

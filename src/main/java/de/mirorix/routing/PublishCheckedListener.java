@@ -1,0 +1,18 @@
+package de.mirorix.routing;
+
+import android.widget.CompoundButton;
+
+/**
+ * Forwards every change of the publish switch to the owning fragment.
+ */
+class PublishCheckedListener implements CompoundButton.OnCheckedChangeListener {
+    final TourPlanningFragment2 owner;
+    PublishCheckedListener(TourPlanningFragment2 owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        owner.onPublishChanged(isChecked);
+    }
+}

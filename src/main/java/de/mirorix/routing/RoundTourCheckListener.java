@@ -1,0 +1,22 @@
+package de.mirorix.routing;
+
+import android.widget.CompoundButton;
+
+/**
+ * Passes the round-tour check state straight to the fragment's setOption.
+ */
+class RoundTourCheckListener implements CompoundButton.OnCheckedChangeListener {
+
+    final WayOptionsFragment3 fragment;
+
+    RoundTourCheckListener(WayOptionsFragment3 fragment) {
+
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+
+        fragment.setOption(isChecked);
+    }
+}

@@ -1,0 +1,19 @@
+package de.mirorix.saveoffline;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancels without the pause flag, so no resume index is stored.
+ */
+class CancelClickListener implements DialogInterface.OnClickListener {
+	final OfflineDownloadTask2 task;
+	CancelClickListener(OfflineDownloadTask2 task) {
+		this.task = task;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		dialog.dismiss();
+		task.cancel(false);
+	}
+}

@@ -1,0 +1,39 @@
+package de.mirorix.saveoffline;
+
+import android.content.ContentValues;
+import android.content.Context;
+
+import com.google.android.gms.maps.model.CameraPosition;
+
+import de.mirorix.maps.MapLayer2;
+
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Job for a map area. Its entry is built from the layers and camera position given at
+ * construction.
+ */
+public class MapOfflineJob extends OfflineDownloadJob {
+    private final List<MapLayer2> areas;
+    private final CameraPosition cameraPosition;
+
+    public MapOfflineJob(Context context, String name, CameraPosition cameraPosition, List<MapLayer2> areas) {
+        super(context, name);
+
+        this.cameraPosition = cameraPosition;
+        this.areas = areas;
+    }
+
+    @Override
+    protected ContentValues createContentValues(String jobName, OfflineEntryManager entryManager, Set<TileKey> tiles, Set<String> fileNames) {
+        return entryManager.createMapEntryValues(jobName, areas, cameraPosition, tiles, fileNames);
+    }
+
+    /**
+     * Records the raw URL string as a file name, whereas openOutputFile records an absolute path.
+     */
+    protected void registerUrl(String url) {
+        addFileName(url);
+    }
+}

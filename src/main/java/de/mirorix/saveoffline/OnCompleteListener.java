@@ -1,0 +1,8 @@
+package de.mirorix.saveoffline;
+
+/**
+ * OfflineDownloadTask2 calls this after every run: success, failure, pause or cancel.
+ */
+public interface OnCompleteListener {
+	void onComplete();
+}

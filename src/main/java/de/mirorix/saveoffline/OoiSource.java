@@ -1,0 +1,8 @@
+package de.mirorix.saveoffline;
+
+import de.mirorix.objects.Ooi;
+
+public interface OoiSource {
+	boolean isAvailable();
+	Ooi[] getObjects();
+}

@@ -1,0 +1,5 @@
+package de.mirorix.saveoffline;
+
+public interface SizeListener {
+	void onBytesCounted(long bytes);
+}

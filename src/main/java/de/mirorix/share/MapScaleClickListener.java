@@ -1,0 +1,33 @@
+package de.mirorix.share;
+
+import android.view.View;
+
+import de.mirorix.alpregio.Emsland.R;
+import de.mirorix.fragments.AlertDialogFragment;
+
+class MapScaleClickListener implements View.OnClickListener {
+
+    final PdfLayoutSelectionFragment fragment;
+    /**
+     * Holds the tour length. It is passed to buildMenuTree together with the fragment's current
+     * scale.
+     */
+    final int scale;
+
+    MapScaleClickListener(final PdfLayoutSelectionFragment fragment, final int scale) {
+        this.fragment = fragment;
+        this.scale = scale;
+    }
+
+    /**
+     * Opens a cancelable single-choice dialog. The choice arrives in MapScaleSelectionListener.
+     */
+    @Override
+    public void onClick(final View button) {
+        // Show scale selection dialog
+        fragment.showDialogWithListener(AlertDialogFragment.builder().setTitleResource(R.string.Massstab_waehlen)
+                .setSingleChoice(true).setMenuTree(MapScale.buildMenuTree(scale, fragment.scale)).setCancelable(true),
+                new MapScaleSelectionListener(this));
+    }
+
+}

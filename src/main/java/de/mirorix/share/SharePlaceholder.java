@@ -1,0 +1,7 @@
+package de.mirorix.share;
+
+/**
+ * An empty class with no fields or methods.
+ */
+class SharePlaceholder {
+}

@@ -1,0 +1,7 @@
+package de.mirorix.sync;
+
+/**
+ * Declares no fields or methods.
+ */
+public class SyncRegistry {
+}

@@ -1,0 +1,19 @@
+package de.mirorix.tracing;
+
+/**
+ * objectId stays null for aspects that don't require ids.
+ */
+class AspectEvent {
+
+    public final AspectX aspect;
+    public final String objectId;
+
+    final AspectTracker tracker;
+
+    AspectEvent(AspectTracker atracker, AspectX aspectx, String objectId) {
+        this.tracker = atracker;
+        this.aspect = aspectx;
+        this.objectId = objectId;
+    }
+
+}

@@ -1,0 +1,8 @@
+package de.mirorix.tracing;
+
+/**
+ * Declares no members or behavior.
+ */
+class AspectPlaceholder
+{
+}
