@@ -2,8 +2,8 @@ package com.app.location;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
-import android.location.GpsStatus;
 import android.location.LocationManager;
+import android.location.OnNmeaMessageListener;
 import android.util.Log;
 
 import com.app.wear.WearDataClient;
@@ -12,7 +12,7 @@ import com.app.wear.WearDataRequest;
 import java.util.concurrent.TimeUnit;
 
 public class NmeaGeoidTracker extends GeoidAltitudeFixer implements
-		GpsStatus.NmeaListener {
+		OnNmeaMessageListener {
 	private static final String TAG = NmeaGeoidTracker.class.getName();
 
 	private GeoidFixStore store;
@@ -153,6 +153,10 @@ public class NmeaGeoidTracker extends GeoidAltitudeFixer implements
 	}
 
 	@Override
+	public void onNmeaMessage(String message, long timestamp) {
+		onNmeaReceived(timestamp, message);
+	}
+
 	public void onNmeaReceived(long timestamp, String nmea) {
 
 		// Any exception, including parse failures, is logged and the sentence dropped, so the

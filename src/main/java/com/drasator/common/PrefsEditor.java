@@ -58,4 +58,9 @@ public class PrefsEditor {
         // on.
         editor.commit();
     }
+
+    public void apply() {
+        // Writes to disk in the background; the in-memory preferences change at once.
+        editor.apply();
+    }
 }

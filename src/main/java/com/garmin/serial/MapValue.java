@@ -64,9 +64,13 @@ public class MapValue extends Value implements Container
    @Override
    public List<Value<?>> getChildren()
    {
+      // key, value, key, value: the order MessageBody reads the entries back in
       List<Value<?>> children = new ArrayList<Value<?>>();
-      children.addAll(entries.keySet());
-      children.addAll(entries.values());
+      for (Map.Entry<Value<?>, Value<?>> entry : entries.entrySet())
+      {
+         children.add(entry.getKey());
+         children.add(entry.getValue());
+      }
       return children;
    }
 

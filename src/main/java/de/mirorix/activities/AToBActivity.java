@@ -42,7 +42,7 @@ public class AToBActivity extends SingleFragmentActivity implements
 	private RelativeLayout descriptionLayout;
 	private ListButton navigationButton;
 
-	private void hideKeyboard(final IBinder token)
+	void hideKeyboard(final IBinder token)
 	{
 		final InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(token, InputMethodManager.HIDE_NOT_ALWAYS);
@@ -51,7 +51,7 @@ public class AToBActivity extends SingleFragmentActivity implements
 	/**
 	 * "A" sets the origin; every other value, including "B", sets the destination.
 	 */
-	private void setWaypoint(final String position,
+	void setWaypoint(final String position,
 			final RoutingAddress address)
 	{
 		if (position.equals("A"))
@@ -77,7 +77,7 @@ public class AToBActivity extends SingleFragmentActivity implements
 	 */
 	private void updateNavigationMode(final boolean isInRoute)
 	{
-		if (!isInRoute || !AppConfig2.isNavigationAvailable())
+		if (!isInRoute || !AppConfig2.isNavigationIncluded())
 		{
 			descriptionLayout.setVisibility(View.VISIBLE);
 			navigationButton.setVisibility(View.GONE);
@@ -110,7 +110,7 @@ public class AToBActivity extends SingleFragmentActivity implements
 	}
 
 	@Override
-	public void onAddressPicked2(final RoutingAddress address)
+	public void onAddressPicked(final RoutingAddress address)
 	{
 		getRoutingFragment().setAddress(address);
 	}
@@ -141,9 +141,9 @@ public class AToBActivity extends SingleFragmentActivity implements
 	}
 
 	@Override
-	public void onRouteRequested()
+	public void onReset()
 	{
-		getRoutingFragment().requestRoute();
+		getRoutingFragment().updateListener();
 	}
 
 	@Override
@@ -176,7 +176,7 @@ public class AToBActivity extends SingleFragmentActivity implements
 	}
 
 	@Override
-	public void setTrackingEnabled2(final boolean active)
+	public void setTrackingEnabled(final boolean active)
 	{
 		if (active)
 		{
@@ -256,7 +256,7 @@ public class AToBActivity extends SingleFragmentActivity implements
 			// null check.
 			final ActivityData activityData = getIntent().getParcelableExtra(
 					"activity_data");
-			final Tour tour = new Tour(activityData, Services.getInstance());
+			final Tour tour = new Tour(activityData, Services.getRoutingPreferences());
 			final Bundle instanceStateData = new Bundle();
 			instanceStateData.putParcelable("tour", tour);
 

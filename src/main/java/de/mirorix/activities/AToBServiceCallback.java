@@ -30,7 +30,7 @@ class AToBServiceCallback implements KeyboardCallback {
     @Override
     public void onSubmitWithDetail(IBinder token, String query, String sourceName) {
         this.AToBActivity.hideKeyboard(token);
-        this.AToBActivity.getRoutingFragment().search(query, sourceName);
+        this.AToBActivity.getRoutingFragment().geocode(query, sourceName);
     }
 
     @Override

@@ -24,7 +24,7 @@ import de.mirorix.ui.TabsActivity;
 public class AvalancheReportActivity extends TabsActivity implements
 		TrackingListener, AvalancheListListener
 {
-	private com.d.a.j<Void, Void, AvalancheReport> loadTask;
+	private com.drasator.common.AsyncJob<Void, Void, AvalancheReport> loadTask;
 
 	private void loadReport(final boolean forceLoad)
 	{
@@ -38,7 +38,7 @@ public class AvalancheReportActivity extends TabsActivity implements
 		}
 		// forceLoad is true only for a user refresh; the initial load passes false.
 		loadTask = new AvalancheReportLoadTask(this, forceLoad);
-		loadTask.a(new Void[0]);
+		loadTask.runOnPool(new Void[0]);
 	}
 
 	private void setupTabs()
@@ -66,7 +66,7 @@ public class AvalancheReportActivity extends TabsActivity implements
 		final CameraPosition position = CameraPosition
 				.builder()
 				.target(new LatLng(47.175731, 12.78418))
-				.zoom(MapLayer.DUMMY_AVALANCHE_REPORT_LAYER.getZoomRange().getMinZoom())
+				.zoom(MapLayer.DUMMY_AVALANCHE_REPORT_LAYER.getZoomRange().getMin())
 				.build();
 		args3.putParcelable("map_camera_position", position);
 		final FragmentTab MAP_TAB_AVALANCHE = new FragmentTab(getString(R.string.Karte),
@@ -80,7 +80,7 @@ public class AvalancheReportActivity extends TabsActivity implements
 	}
 
 	@Override
-	public void setTrackingEnabled2(final boolean active)
+	public void setTrackingEnabled(final boolean active)
 	{
 		if (active)
 		{

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 /**
  * Loads the avalanche report, optionally bypassing the cache, and fills both region lists.
  */
-class AvalancheReportLoadTask extends com.d.a.j {
+class AvalancheReportLoadTask extends com.drasator.common.AsyncJob {
    final AvalancheReportActivity activity;
    final boolean forceReload;
 

@@ -89,11 +89,11 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogAc
             callback.onPermissionResult(true);
          } else {
             this.pendingPermissionCallback = callback;
-            if(this.shouldShowRequestPermissionRationale(permission)) {
+            if(!this.shouldShowRequestPermissionRationale(permission)) {
                this.requestPermissions(new String[]{permission}, permissionCode);
             } else {
-               // In this dialog, positive reports denial and negative opens the app settings; see
-               // SettingsDialogCallback.
+               // Shown once the user has declined before. In this dialog, positive reports denial
+               // and negative opens the app settings; see SettingsDialogCallback.
                this.showDialogWithListener(AlertDialogFragment.builder().setTitleId(R.string.Berechtigung_erforderlich).setMessageId(rationale).setPositiveButtonId(R.string.ok).setNegativeButtonId(R.string.Einstellungen_oeffnen), new SettingsDialogCallback(this));
             }
          }

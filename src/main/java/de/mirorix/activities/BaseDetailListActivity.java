@@ -40,7 +40,7 @@ public abstract class BaseDetailListActivity extends TabsActivity {
      * A task must already exist, so load() or reload() has to run first.
      */
     public void loadWithCallback(CategoryUpdateListener updater) {
-        setLoadingVisible(true);
+        setLoading(true);
         CategoryUpdateListener delegatingCallback = new DelegatingLoadCallback(this, updater);
         loader.startCategoryUpdate(delegatingCallback);
     }

@@ -45,6 +45,7 @@ public class CategoryChooserActivity extends SingleFragmentActivity implements
 	CategoryItem categoryItem;
 
 	RelativeLayout adViewLayout;
+	AdView adView;
 
 	private ImageView backgroundImage;
 	private View fragmentContainer;
@@ -62,17 +63,17 @@ public class CategoryChooserActivity extends SingleFragmentActivity implements
 			fragmentContainer.setLayoutParams(paramsBottom);
 			backgroundImage.setVisibility(View.GONE);
 		} else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
-			DebugLog.error(getClass(), " " + menuLayoutConfig.getTopPercent() + " " + menuLayoutConfig.getBottomPercent());
+			DebugLog.error(getClass(), " " + menuLayoutConfig.getMarginTopPercent() + " " + menuLayoutConfig.getMarginBottomPercent());
 			// the extra space goes to the list unless the top area has its own fixed height
-			boolean fixedTop = menuLayoutConfig.isStatusBarTranslucent() || menuLayoutConfig.getTopPercent() == 0;
+			boolean fixedTop = menuLayoutConfig.isAlignBackgroundOnTop() || menuLayoutConfig.getMarginTopPercent() == 0;
 			// With top 20, bottom 10 and extra 5, a non-fixed top gets 25 and the list gets 70. A
 			// fixed top gets 20 and the list gets 75. Either way 10 of the sum of 105 stays empty
 			// below the list for the bottom area.
-			float weight = menuLayoutConfig.getTopPercent() + (fixedTop ? 0.0f : availableSpacePercent);
+			float weight = menuLayoutConfig.getMarginTopPercent() + (fixedTop ? 0.0f : availableSpacePercent);
 			LinearLayout.LayoutParams paramsTop = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, weight);
 			placeholderTop.setLayoutParams(paramsTop);
 
-			weight = 100 - menuLayoutConfig.getTopPercent() - menuLayoutConfig.getBottomPercent() + (fixedTop ? availableSpacePercent : 0);
+			weight = 100 - menuLayoutConfig.getMarginTopPercent() - menuLayoutConfig.getMarginBottomPercent() + (fixedTop ? availableSpacePercent : 0);
 			LinearLayout.LayoutParams paramsBottom = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, weight);
 			fragmentContainer.setLayoutParams(paramsBottom);
 			backgroundImage.setVisibility(View.VISIBLE);
@@ -87,7 +88,7 @@ public class CategoryChooserActivity extends SingleFragmentActivity implements
 		}
 	}
 
-	private void openCategory(CategoryItem item) {
+	void openCategory(CategoryItem item) {
 		if (item.hasChildren()) {
 			Bundle args = new Bundle();
 			args.putString("header", item.isRoot() ? headerText : item.getName());
@@ -144,7 +145,7 @@ public class CategoryChooserActivity extends SingleFragmentActivity implements
 		} else {
 			CategoryLoadTask task = new CategoryLoadTask(this, this, filterExpression);
 			task.setListener(new CategorySelectionListener(this));
-			task.loadCategory(new TreeType[]{treeType});
+			task.execute(new TreeType[]{treeType});
 		}
 	}
 
@@ -170,7 +171,7 @@ public class CategoryChooserActivity extends SingleFragmentActivity implements
 				intent.putExtra("categoryName", categoryName);
 				ActivityResults.setOkResultWithDataIfCalled(this, intent);
 				finish();
-			} else if (regions == null && AppConfig2.isRegionChooserEnabled()) {
+			} else if (regions == null && AppConfig2.isRegionFilterIncluded()) {
 				Intent intent = new Intent(this, RegionChooserActivity.class);
 				intent.putExtra("treeType", treeType.name());
 				intent.putExtra("categoryName", categoryName);
@@ -208,10 +209,10 @@ public class CategoryChooserActivity extends SingleFragmentActivity implements
 		fragmentContainer = findViewById(R.id.fragment_container);
 		backgroundImage = (ImageView) findViewById(R.id.submenulist_background_image);
 
-		menuLayoutConfig = AppConfig2.getInstance().getMenuLayoutConfig();
+		menuLayoutConfig = AppConfig2.getStorageProvider().getSubmenuConfig();
 
-		ImageHelper.displayImageForScreen(this, backgroundImage, menuLayoutConfig.getBackgroundImage());
-		if (menuLayoutConfig.isStatusBarTranslucent()) {
+		ImageHelper.displayImageForScreen(this, backgroundImage, menuLayoutConfig.getImageResId());
+		if (menuLayoutConfig.isAlignBackgroundOnTop()) {
 			backgroundImage.setPadding(0, LayoutUtils.getAvailableHeightPx(this) - LayoutUtils.getActionBarHeight((Context) this), 0, 0);
 		} else {
 			backgroundImage.setPadding(0, 0, 0, LayoutUtils.getAvailableHeightPxWithActionBar(this));
@@ -230,8 +231,8 @@ public class CategoryChooserActivity extends SingleFragmentActivity implements
 		// because it reads all three.
 		applyOrientationLayout(getResources().getConfiguration());
 
-		if (AppConfig2.isAdsEnabled()) {
-			AdView adView = new AdView(this);
+		if (AppConfig2.isAdmobIncluded()) {
+			adView = new AdView(this);
 			adView.setAdUnitId(getString(R.string.admob_id));
 			adView.setAdSize(AdSize.BANNER);
 

@@ -2,7 +2,7 @@ package de.mirorix.activities;
 
 import android.content.Context;
 
-import com.drasator.common.j;
+import com.drasator.common.AsyncJob;
 
 import de.mirorix.alpregio.Emsland.R;
 import de.mirorix.api.TourDataManager;
@@ -12,7 +12,7 @@ import de.mirorix.objects.TreeType;
 /**
  * Loads the category tree in background.
  */
-class CategoryLoadTask extends j {
+class CategoryLoadTask extends AsyncJob {
 
     private CategoryItemCallback listener;
 
@@ -41,13 +41,13 @@ class CategoryLoadTask extends j {
         CategoryItem root = categoryProvider.getCategoryItem(params[0]);
 
         if (filterExpression != null) {
-            if (activity.filter.startsWith("prefix=")) {
+            if (filterExpression.startsWith("prefix=")) {
                 // The value drops its first and last character, so prefix="Rad" filters by Rad. A
                 // value shorter than two characters makes substring throw.
-                String value = activity.filter.replace("prefix=", "");
+                String value = filterExpression.replace("prefix=", "");
                 root = root.filterByName(value.substring(1, value.length() - 1));
-            } else if (activity.filter.startsWith("tagPrefix=")) {
-                String value = activity.filter.replace("tagPrefix=", "");
+            } else if (filterExpression.startsWith("tagPrefix=")) {
+                String value = filterExpression.replace("tagPrefix=", "");
                 root = root.filterByTag(value.substring(1, value.length() - 1));
             }
         }

@@ -15,14 +15,14 @@ class CategorySelectionListener implements CategoryItemCallback {
 
    @Override
    public void onCategorySelected(CategoryItem category) {
-      if(this.activity.selectedId != null) {
-         this.activity.selectedCategory = category.findById(this.activity.selectedId);
+      if(this.activity.categoryRootId != null) {
+         this.activity.categoryItem = category.findById(this.activity.categoryRootId);
       }
 
-      if(this.activity.selectedCategory == null) {
-         this.activity.selectedCategory = category;
+      if(this.activity.categoryItem == null) {
+         this.activity.categoryItem = category;
       }
 
-      this.activity.showCategory(this.activity.selectedCategory);
+      this.activity.openCategory(this.activity.categoryItem);
    }
 }

@@ -12,7 +12,7 @@ class ClearAddressClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(final View v) {
-        // The cast selects the Address overload of setAddress for the null argument.
-        subActivity.setAddress((Address) null);
+        // The cast types the null argument as an Address.
+        subActivity.onAddressSelected((Address) null);
     }
 }

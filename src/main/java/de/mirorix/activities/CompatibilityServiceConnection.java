@@ -51,8 +51,9 @@ class CompatibilityServiceConnection implements ServiceConnection, ConversionLis
 		boolean finalized = true;
 		activity.dismissProgressDialogNow();
 		if (title != null && message != null) {
-			if (activity.isResumed()) {
-				activity.showCustomDialog(-1, AlertDialogFragment.builder().title(title).positiveButton(R.string.ok).message(message).cancelable(true));
+			if (activity.isActivityResumed()
+) {
+				activity.showCustomDialog(-1, AlertDialogFragment.builder().setTitle(title).setPositiveButtonId(R.string.ok).setMessage(message).setCancelable(true));
 			}
 			else {
 				finalized = false;

@@ -29,6 +29,7 @@ import de.mirorix.bundles.ObjectListSource;
 import de.mirorix.bundles.TourSearch;
 import de.mirorix.community.ConditionActivity;
 import de.mirorix.launcher.DateRangeFilter;
+import de.mirorix.fragments.AlertDialogBuilder;
 import de.mirorix.fragments.AlertDialogFragment;
 import de.mirorix.fragments.ArFragment;
 import de.mirorix.fragments.DetailListFragment;
@@ -138,14 +139,14 @@ public class DetailListTabActivity extends BaseDetailListActivity implements Tra
         menuTree.addChild(rangeNode);
 
         for (DateRangeFilter filter : DateRangeFilter.values()) {
-            MenuTree node = new MenuTree(getString(filter.getLabelResId()), filter.getId());
+            MenuTree node = new MenuTree(getString(filter.getLabelRes()), filter.getDays());
             node.setCheckable(true);
             node.setChecked(filter.equals(currentFilter));
             rangeNode.addChild(node);
         }
 
-        AlertDialogFragment dialogFragment = AlertDialogFragment.create()
-                .setPositiveButton(R.string.Filter_anwenden)
+        AlertDialogBuilder dialogFragment = AlertDialogFragment.builder()
+                .setPositiveButtonId(R.string.Filter_anwenden)
                 .setMenuTree(menuTree)
                 .setCancelable(true);
 
@@ -161,7 +162,7 @@ public class DetailListTabActivity extends BaseDetailListActivity implements Tra
                 // The answer is stored either way, so "No" also records that syncing without Wi-Fi
                 // is not allowed.
                 positive = action == DialogAction.POSITIVE;
-                Services.getSettings().setSyncWithoutWifi(positive);
+                Services.getCommunityPreferences().setAllowMobileSync(positive);
                 if (positive) {
                     // continue with sync
                     startSync();
@@ -175,7 +176,7 @@ public class DetailListTabActivity extends BaseDetailListActivity implements Tra
                         // still count as handled.
                         startSyncCheck();
                         boolean noDisplay = ItemSelectionIntents.getCheckboxResult(data);
-                        Services.getSettings().setGpxIconReminderEnabled(!noDisplay);
+                        Services.getCommunityPreferences().setShowSyncTracksHint(!noDisplay);
                         break;
                     default:
                         break;
@@ -210,7 +211,7 @@ public class DetailListTabActivity extends BaseDetailListActivity implements Tra
             MenuTree menuNode = intent.getParcelableExtra("menu_tree");
             Ooi ooi = intent.getParcelableExtra("ooi");
             if (ooi != null && menuNode != null) {
-                new GpxTrackSaveTask(this).setCallback(new GpxTrackSaveCallback(this)).execute(ooi, menuNode);
+                new GpxTrackSaveTask(this).attachProgressCallback(new GpxTrackSaveCallback(this)).execute(ooi, menuNode);
             }
         }
     }
@@ -359,7 +360,7 @@ public class DetailListTabActivity extends BaseDetailListActivity implements Tra
 
             searchRequest.setBasketId(basketId);
 
-            searchRequest.setRegions(getIntent().getStringArrayExtra("regions"));
+            searchRequest.setRegionIds(getIntent().getStringArrayExtra("regions"));
             searchRequest.setObjectIds(getIntent().getStringArrayExtra("objectIds"));
             searchRequest.setExternalObjectIds(getIntent().getStringExtra("externalObjectIds"));
             searchRequest.setSourceIds(getIntent().getStringArrayExtra("source_ids"));
@@ -377,7 +378,7 @@ public class DetailListTabActivity extends BaseDetailListActivity implements Tra
             }
         }
 
-        if (AppConfig2.isAdsEnabled()) {
+        if (AppConfig2.isAdmobIncluded()) {
             adViewLayout = (LinearLayout) findViewById(R.id.detailListAdViewLayout);
             // The view is not added to adViewLayout here. onDestroy removes and destroys it only
             // when both fields are set.
@@ -390,8 +391,8 @@ public class DetailListTabActivity extends BaseDetailListActivity implements Tra
         }
 
         // These two extras are applied to both the deep link and the extras path.
-        searchRequest.setUserLocation(getIntent().getParcelableExtra("useUserLocationAsRegion"));
-        searchRequest.setSearchString(getIntent().getStringExtra("searchString"));
+        searchRequest.setLocation(getIntent().getParcelableExtra("useUserLocationAsRegion"));
+        searchRequest.setQuery(getIntent().getStringExtra("searchString"));
 
         init(searchRequest, new LoadProgressListener(this));
         // After recreation the tabs are not rebuilt, so the tab selection listener and the object
@@ -444,7 +445,7 @@ public class DetailListTabActivity extends BaseDetailListActivity implements Tra
                 if (category != null) {
                     final String searchString = intent.getStringExtra(SearchManager.QUERY).trim();
                     SearchTask searchTask = new SearchTask(this, this);
-                    searchTask.searchCategories(new String[] {category, searchString});
+                    searchTask.execute(new String[] {category, searchString});
                 }
             }
         }
@@ -506,11 +507,11 @@ public class DetailListTabActivity extends BaseDetailListActivity implements Tra
 		// "Add" appears for own tours when tracking or routing is enabled, or for condition lists
 		// when condition creation is enabled.
 		final boolean showAddMenu = (BasketType.OWNTOURS.getId().equals(basketId)
-                && (AppConfig2.isTrackingEnabled() || AppConfig2.isRoutingEnabled()))
+                && (AppConfig2.hasTrackRecorder() || AppConfig2.hasTourPlanner()))
                 || ((getCurrentBundle().getTreeType() == TreeType.CONDITION || BasketType.MYCONDITIONS.getId().equals(basketId))
-                && AppConfig2.isConditionCreationEnabled());
+                && AppConfig2.canCreateCurrentConditions());
 		menu.findItem(R.id.detaillisttabactivity_menu_add).setVisible(showAddMenu);
-		menu.findItem(R.id.sync_menu_item).setVisible(isPersonalBasket && AppConfig2.isSyncEnabled());
+		menu.findItem(R.id.sync_menu_item).setVisible(isPersonalBasket && AppConfig2.hasCommunity());
 		return super.onPrepareOptionsMenu(menu);
 	}
 
@@ -590,7 +591,7 @@ public class DetailListTabActivity extends BaseDetailListActivity implements Tra
 					arguments.putString("IDetailListFragment-tabtype", tourSort.name());
 					arguments.putBoolean("display_memo_sections", activityMode == ACTIVITY_MODE_FAVORITES && !isPersonalBasket);
                     arguments.putBoolean("display_own_tours_sections", activityMode == ACTIVITY_MODE_FAVORITES && BasketType.OWNTOURS.getId().equals(basketId));
-					arguments.putBoolean("allow_save_elements", activityMode != ACTIVITY_MODE_SAVED_OFFLINE && AppConfig2.getFeatures().isSavingAllowed() && !AppConfig2.getFeatures().isLimited()
+					arguments.putBoolean("allow_save_elements", activityMode != ACTIVITY_MODE_SAVED_OFFLINE && AppConfig2.getOptionsProvider().isDownloadAllowed() && !AppConfig2.getOptionsProvider().isLimitedOfflineFunctionality()
                             && !BasketType.MYCOMMENTS.getId().equals(basketId));
 					arguments.putBoolean("allow_copy_elements", allowCopy);
 					arguments.putBoolean("allow_move_elements", allowMove);
@@ -630,7 +631,7 @@ public class DetailListTabActivity extends BaseDetailListActivity implements Tra
 		}
 
         // The AR tab, when enabled, is always the last tab, whatever the configured order.
-        boolean condition_ar = AppConfig2.isArEnabled();
+        boolean condition_ar = AppConfig2.isAugmentedRealityShown();
         if(condition_ar) {
             int labelResId = TourSortOption.AR.getLabelResId();
             FragmentTab ar_fragment = new FragmentTab(getString(labelResId), TourSortOption.AR.name(),
@@ -670,20 +671,69 @@ public class DetailListTabActivity extends BaseDetailListActivity implements Tra
 	}
 
     /**
+     * Shows the in-list search in the toolbar subtitle; null clears it.
+     */
+    void setSearchQuery(String query) {
+        setToolbarSubtitle(query);
+    }
+
+    /**
+     * Called by the search task with the text to show for the found results.
+     */
+    void showSearchResults(String resultText) {
+        setToolbarSubtitle(resultText);
+        supportInvalidateOptionsMenu();
+    }
+
+    /**
+     * The text search of the current request, or null for a plain list.
+     */
+    String getQueryText() {
+        return getCurrentBundle().getQuery();
+    }
+
+    /**
+     * The options of the current list (sort, filters) that search results are narrowed by.
+     */
+    TourSearch getListOptions() {
+        return getCurrentBundle();
+    }
+
+    /**
+     * Hands the loaded elements to the list views again.
+     */
+    void updateContent(boolean refresh) {
+        if (refresh) {
+            getObjectContainer().refreshListeners();
+        }
+    }
+
+    /**
+     * The map follows the location: the action bar makes room for it.
+     */
+    private void startLocationUpdates() {
+        hideActionBar();
+    }
+
+    private void stopLocationUpdates() {
+        showActionBar();
+    }
+
+    /**
      * Offers to record a track or to plan a route, depending on the enabled features.
      */
     public void showAddMenu() {
         // With both features enabled, the user picks from a dialog listing track recording first
         // and routing second. With neither enabled, nothing happens.
-        if(AppConfig2.isRoutingEnabled() && AppConfig2.isTrackingEnabled()) {
-            showDialogWithListener(AlertDialogFragment.create()
-                    .setTitle(R.string.Neu)
-                    .setItems(Arrays.asList(getString(R.string.Track_aufzeichnen), AppConfig2.getRoutingLabel()))
-                    .setNegativeButton(R.string.Abbrechen)
+        if(AppConfig2.hasTourPlanner() && AppConfig2.hasTrackRecorder()) {
+            showDialogWithListener(AlertDialogFragment.builder()
+                    .setTitleId(R.string.Neu)
+                    .setMenuItems(Arrays.asList(getString(R.string.Track_aufzeichnen), AppConfig2.getTourPlannerTitle()))
+                    .setNegativeButtonId(R.string.Abbrechen)
                     .setCancelable(true), new ItemActionListener(this));
-        } else if(AppConfig2.isRoutingEnabled()){
+        } else if(AppConfig2.hasTourPlanner()){
             RoutingLauncher.startRouting(this);
-        } else if(AppConfig2.isTrackingEnabled()) {
+        } else if(AppConfig2.hasTrackRecorder()) {
             TrackingUtil.startTrackingActivity(this);
         }
     }
@@ -807,7 +857,7 @@ public class DetailListTabActivity extends BaseDetailListActivity implements Tra
     // ---- community sync utilities ----
 
     private void initSyncView() {
-        if (AppConfig2.isSyncEnabled()) {
+        if (AppConfig2.hasCommunity()) {
             syncController = new SyncIndicator(this);
             syncController.setSpinner(findViewById(R.id.sync_progress_image), true);
             syncController.bindViews(findViewById(R.id.sync_info_layout), (TextView) findViewById(R.id.last_sync_info_text));
@@ -827,15 +877,15 @@ public class DetailListTabActivity extends BaseDetailListActivity implements Tra
 
     private void confirmSync() {
         // The icon reminder is skipped when it has been turned off or no track lacks an icon.
-        if (!Services.getSettings().isGpxIconReminderEnabled() || !hasTracksWithoutIcon()) {
+        if (!Services.getCommunityPreferences().shouldShowSyncTracksHint() || !hasTracksWithoutIcon()) {
             startSyncCheck();
         } else {
-            showCustomDialog(DIALOG_REMINDER_GPX_ICON, AlertDialogFragment.create()
-                    .setTitle(R.string.Hinweis)
-                    .setMessage(R.string.Um_aufgezeichnete_Tracks_zu_synchronisieren__bitte_zuvor_)
-                    .setPositiveButton(R.string.ok)
+            showCustomDialog(DIALOG_REMINDER_GPX_ICON, AlertDialogFragment.builder()
+                    .setTitleId(R.string.Hinweis)
+                    .setMessageId(R.string.Um_aufgezeichnete_Tracks_zu_synchronisieren__bitte_zuvor_)
+                    .setPositiveButtonId(R.string.ok)
                     .setShowCheckbox(true)
-                    .setCheckboxText(R.string.Diesen_Hinweis_nicht_mehr_zeigen));
+                    .setCheckboxTextId(R.string.Diesen_Hinweis_nicht_mehr_zeigen));
         }
     }
 
@@ -844,7 +894,7 @@ public class DetailListTabActivity extends BaseDetailListActivity implements Tra
         // the sync directly. Otherwise the user is asked.
         if(!NetworkUtils.isConnected2()) {
             showErrorMessage(R.string.Der_Vorgang_konnte_nicht_durchgefuehrt_werden_);
-        } else if(NetworkUtils.isWifi() || Services.getSettings().isSyncWithoutWifi()) {
+        } else if(NetworkUtils.isWifi() || Services.getCommunityPreferences().isAllowMobileSync()) {
             startSync();
         } else {
             showDialogWithButtons(DIALOG_NO_WIFI_FOR_SYNC, R.string.Keine_WLAN_Verbindung, R.string.Liste_trotzdem_synchronisieren_, R.string.Ja, R.string.Nein, true);
@@ -854,7 +904,7 @@ public class DetailListTabActivity extends BaseDetailListActivity implements Tra
     private void startSync() {
         // Without a login the sign-in screen opens and pendingSync stays unchanged, so no reload
         // follows.
-        if (!Services.getSettings().isLoggedIn()) {
+        if (!Services.getCommunityPreferences().hasCredentials()) {
             Intent createAccount = CommunityMenuLink.createActivityIntent(this);
             startActivityForResult(createAccount, REQUEST_COMMUNITY_SIGN_IN);
         } else {

@@ -2,10 +2,10 @@ package de.mirorix.activities;
 
 import android.app.Activity;
 
-import de.mirorix.views.ActionCallback;
+import de.mirorix.tools.ConnectionStateListener;
 import de.mirorix.tools.GameNavigation;
 
-class DetailsActionCallback implements ActionCallback {
+class DetailsActionCallback implements ConnectionStateListener {
 
   final DetailsTabActivity activity;
   final String path;
@@ -18,8 +18,8 @@ class DetailsActionCallback implements ActionCallback {
 
   @Override
   public void onBound() {
-    activity.refreshTabs();
-    activity.updateViews();
+    activity.selectStartTab();
+    activity.notifyDetailsFragment();
   }
 
 
@@ -31,15 +31,15 @@ class DetailsActionCallback implements ActionCallback {
 
   @Override
   public void onConnecting() {
-    activity.updateViews();
-    activity.refreshDetails();
+    activity.notifyDetailsFragment();
+    activity.reloadData();
   }
 
   @Override
   public void onDisconnecting() {
-    // The pending operation may be null; abort it before the activity finishes.
-    if (activity.pendingOperation != null) {
-      activity.pendingOperation.abort();
+    // The running load may be null; abort it before the activity finishes.
+    if (activity.loadTask != null) {
+      activity.loadTask.cancel(true);
     }
     activity.finish();
   }

@@ -17,6 +17,7 @@ import de.mirorix.alpregio.Emsland.R;
 import de.mirorix.api.ApiCache;
 import de.mirorix.application.AppConfig2;
 import de.mirorix.bundles.MenuTree;
+import de.mirorix.fragments.AlertDialogBuilder;
 import de.mirorix.fragments.AlertDialogFragment;
 import de.mirorix.fragments.BaseMapFragment;
 import de.mirorix.fragments.DetailTabFragment;
@@ -102,7 +103,7 @@ public class DetailsTabActivity extends TabsActivity implements TrackingListener
     final void notifyDetailsFragment() {
         TourDetailListener detailsFragment = (TourDetailListener) getCurrentFragment();
         if (detailsFragment != null) {
-            detailsFragment.onDetailsLoaded(details);
+            detailsFragment.onDetailUpdated(details);
         }
     }
 
@@ -111,7 +112,7 @@ public class DetailsTabActivity extends TabsActivity implements TrackingListener
     }
 
     final void showNextStationDialog() {
-        showDialog(0, R.string.Die_naechste_Station_ist_in_der_Karte_markiert_, R.string.Los_gehts_);
+        showOkDialog(0, R.string.Die_naechste_Station_ist_in_der_Karte_markiert_, R.string.Los_gehts_);
     }
 
     final void promptOfflineSave() {
@@ -123,7 +124,7 @@ public class DetailsTabActivity extends TabsActivity implements TrackingListener
             getIntent().putExtra("save_offline", false);
             // Request code 201 is answered in onDialogAction, which starts the offline save on
             // POSITIVE.
-            showDialog(201, R.string.Offline_speichern, R.string.Save_Offline_Hint, R.string.Offline_speichern,R.string.Spaeter, false);
+            showDialogWithButtons(201, R.string.Offline_speichern, R.string.Save_Offline_Hint, R.string.Offline_speichern,R.string.Spaeter, false);
         }
     }
 
@@ -143,9 +144,9 @@ public class DetailsTabActivity extends TabsActivity implements TrackingListener
     private void showDownloadDialog(OfflineFileName filename) {
         int question = details.getAudio() != null ? R.string.Der_Audiokommentar_ist_aktuell_nicht_auf_Ihrem_Geraet_verfuegbar__Soll_dieser_jetzt_geladen_werden_ : R.string.Der_Videokommentar_ist_aktuell_nicht_auf_Ihrem_Geraet_verfuegbar__Soll_dieser_jetzt_geladen_werden_;
 
-        AlertDialogFragment dialog = AlertDialogFragment.builder().setTitle(R.string.Hinweis).setMessage(question)
-                .setPositiveButton(R.string.Herunterladen).setNegativeButton(R.string.Abbrechen);
-        showDialog(dialog, new SaveOfflineDialogListener(this, filename));
+        AlertDialogBuilder dialog = AlertDialogFragment.builder().setTitleId(R.string.Hinweis).setMessageId(question)
+                .setPositiveButtonId(R.string.Herunterladen).setNegativeButtonId(R.string.Abbrechen);
+        showDialogWithListener(dialog, new SaveOfflineDialogListener(this, filename));
     }
 
     /**
@@ -162,12 +163,12 @@ public class DetailsTabActivity extends TabsActivity implements TrackingListener
         if (hasTag(tagName)) {
             selectTag(tagName);
             if (fullScreen) {
-                setTabLayoutHidden(false);
+                setTabLayoutHidden(true);
             }
         }
     }    
 
-    private void seekMedia(int secs) {
+    final void seekMedia(int secs) {
         if (mediaPlayerConnection != null) {
             mediaPlayerConnection.seekBy(secs);
         }
@@ -175,7 +176,7 @@ public class DetailsTabActivity extends TabsActivity implements TrackingListener
 
     final void reloadData() {
         loadTask = new PopulateTourTemplateTask(this, this);
-        loadTask.loadTourDetails(new Ooi[] { ooi });
+        loadTask.execute(new Ooi[] { ooi });
     }
 
     private void setupTabs() {
@@ -248,7 +249,7 @@ public class DetailsTabActivity extends TabsActivity implements TrackingListener
         // order.
         if (getIntent().getStringExtra("forcedSingleTabKey") != null) {
             startTab = getIntent().getStringExtra("forcedSingleTabKey");
-            setTabLayoutHidden(false);
+            setTabLayoutHidden(true);
         } else if (getIntent().getStringExtra("startTabKey") != null) {
             startTab = getIntent().getStringExtra("startTabKey");
         }
@@ -514,7 +515,7 @@ public class DetailsTabActivity extends TabsActivity implements TrackingListener
             } else {
                 if (loadTask == null) {
                     loadTask = new PopulateTourTemplateTask(this, this);
-                    loadTask.loadTourDetails(new Ooi[] { ooi });
+                    loadTask.execute(new Ooi[] { ooi });
                 }
 
                 loadTask.setListener(new PoiLoadCallback(this, menuTree));
@@ -552,7 +553,7 @@ public class DetailsTabActivity extends TabsActivity implements TrackingListener
             String group = uri.getHost();
             ooi = new Ooi(key, OoiType.getByName(group));
             
-            LocationTracker.init();
+            LocationTracker.getInstance();
 
         } else {
             // headerText is only set on the extras path. Deep-linked screens keep the default
@@ -569,7 +570,7 @@ public class DetailsTabActivity extends TabsActivity implements TrackingListener
         }
 
         if (headerText != null) {
-            setHeaderTitle(headerText);
+            setToolbarTitle(headerText);
         }
 
         if (getIntent().getBooleanExtra("orientation_portrait", false)) {
@@ -689,7 +690,7 @@ public class DetailsTabActivity extends TabsActivity implements TrackingListener
         // the game.
         if (getIntent().hasExtra("show_contest")) {
             stopService(new Intent(DetailsTabActivity.this, GeoGamingService.class));
-            GameNavigation.showContestScreen(DetailsTabActivity.this, getIntent().getStringExtra("game_id"));
+            GameNavigation.openSuccessScreen(DetailsTabActivity.this, getIntent().getStringExtra("game_id"));
         } else if (getIntent().hasExtra("game_id")) {
             bindGeoGame();
         }

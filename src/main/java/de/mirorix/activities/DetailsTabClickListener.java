@@ -10,6 +10,6 @@ class DetailsTabClickListener implements View.OnClickListener {
     }
     @Override
     public void onClick(View view) {
-        this.activity.onButtonClick();
+        this.activity.playAudioOrVideo();
     }
 }

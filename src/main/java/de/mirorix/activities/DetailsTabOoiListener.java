@@ -26,7 +26,7 @@ class DetailsTabOoiListener extends AppBroadcastReceiver {
             if (activity.loadTask != null) {
                 activity.loadTask.cancel(false);
             }
-            activity.loadDetails();
+            activity.reloadData();
         }
     }
 
@@ -45,7 +45,7 @@ class DetailsTabOoiListener extends AppBroadcastReceiver {
             if (activity.loadTask != null) {
                 activity.loadTask.cancel(false);
             }
-            activity.loadDetails();
+            activity.reloadData();
         }
     }
 

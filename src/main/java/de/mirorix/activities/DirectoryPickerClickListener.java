@@ -18,9 +18,9 @@ class DirectoryPickerClickListener implements View.OnClickListener {
 		// The items come from the storage selected right now. The result listener re-reads that
 		// choice, so the two must still match when an item is picked.
 		activity.showDialogWithListener(AlertDialogFragment.builder()
-			.title(R.string.Verzeichnis_waehlen)
-			.cancelable(true)
-			.items(Services.getStorageSetting().isExternalSelected() ? activity.externalStorage.getDirectoryItems() : activity.internalStorage.getDirectoryItems())
-			.singleChoice(true), new DirectoryPickerResultListener(this));
+			.setTitleId(R.string.Verzeichnis_waehlen)
+			.setCancelable(true)
+			.setMenuTree(Services.getOfflineStoragePreferences().isUseAdditionalSd() ? activity.storageMenuBuilder.buildStorageMenu() : activity.storageTreeBuilder.buildStorageMenu()),
+			new DirectoryPickerResultListener(this));
 	}
 }

@@ -23,29 +23,30 @@ class DirectoryPickerResultListener implements DialogActionListener {
 			MenuTree selected = ItemSelectionIntents.getSelectedItem(selection);
 			// The storage choice is read again here, so the matching storage handles the
 			// selection.
-			if (Services.getStorageSetting().isExternalSelected()) {
-				// An item id of -2 resets to the default directory instead of selecting an entry.
+			if (Services.getOfflineStoragePreferences().isUseAdditionalSd()) {
+				// An item id of -2 (external storage) asks which storage root to use. An entry that
+				// selects nothing yet (-4, add a directory) opens the directory chooser.
 				if (selected.getItemId() == -2) {
-					picker.activity.useDefaultDirectory();
+					picker.activity.pickStorageDirectory();
 				}
-				else if (picker.activity.externalStorage.selectDirectory(selected)) {
-					picker.activity.directoryPreference.setSubText(picker.activity.externalStorage.getDirectoryPath());
-					picker.activity.refreshSettings();
+				else if (picker.activity.storageMenuBuilder.selectStorage(selected)) {
+					picker.activity.directoryButton.setSubText(picker.activity.storageMenuBuilder.getStorageLabel());
+					picker.activity.refreshOfflineSize();
 				}
 				else {
-					picker.activity.showNoDirectoryMessage();
+					picker.activity.startUpdate();
 				}
 			}
 			else {
 				if (selected.getItemId() == -2) {
-					picker.activity.useDefaultDirectory();
+					picker.activity.pickStorageDirectory();
 				}
-				else if (picker.activity.internalStorage.selectDirectory(selected)) {
-					picker.activity.directoryPreference.setSubText(picker.activity.internalStorage.getDirectoryPath());
-					picker.activity.refreshSettings();
+				else if (picker.activity.storageTreeBuilder.applySelection(selected)) {
+					picker.activity.directoryButton.setSubText(picker.activity.storageTreeBuilder.getStorageLabel());
+					picker.activity.refreshOfflineSize();
 				}
 				else {
-					picker.activity.showNoDirectoryMessage();
+					picker.activity.startUpdate();
 				}
 			}
 		}

@@ -28,22 +28,22 @@ public class EditImageActivity extends SingleFragmentActivity {
      * returned, so the comparison reports no change.
      */
     private Image currentImage() {
-        EditImageFragment invocation = findFragmentOfClass(EditImageFragment.class);
+        EditImageFragment invocation = findFragmentByClass(EditImageFragment.class);
         return invocation != null && invocation.isResumed() ? invocation.buildImage() : image;
     }
 
     private boolean isCurrentPrimary() {
-        EditImageFragment fragment = findFragmentOfClass(EditImageFragment.class);
+        EditImageFragment fragment = findFragmentByClass(EditImageFragment.class);
         return fragment != null && fragment.isResumed() ? fragment.isPrimary() : imagePrimary;
     }
 
     private void confirmDiscard() {
-        showConfirmDialog(R.string.Eingabe_abbrechen, R.string.Sollen_die_eingegebenen_Daten_wirklich_verworfen_werden_);
+        showYesNoDialog(R.string.Eingabe_abbrechen, R.string.Sollen_die_eingegebenen_Daten_wirklich_verworfen_werden_);
     }
 
     private void confirmDelete() {
-        showDialog(1, AlertDialogFragment.builder().setMessage(R.string.Soll_dieses_Bild_entfernt_werden_).setPositiveButton(R.string.Ja)
-                .setNegativeButton(R.string.Nein));
+        showCustomDialog(1, AlertDialogFragment.builder().setMessageId(R.string.Soll_dieses_Bild_entfernt_werden_).setPositiveButtonId(R.string.Ja)
+                .setNegativeButtonId(R.string.Nein));
     }
 
     private void deleteImage() {
@@ -89,7 +89,7 @@ public class EditImageActivity extends SingleFragmentActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitleResource(R.string.Bild_bearbeiten);
+        setToolbarTitle(R.string.Bild_bearbeiten);
 
         if (savedInstanceState != null) {
             // After recreation the fragment already exists; only the original values are restored
@@ -124,7 +124,7 @@ public class EditImageActivity extends SingleFragmentActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean handled = true;
 
-        if (handleUpNavigation(item)) {
+        if (isHomeItem(item)) {
             // Up navigation gets the same unsaved-changes check as the back key.
             if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
                 if (currentImage().isDifferentFrom(image) || isCurrentPrimary() != imagePrimary) {

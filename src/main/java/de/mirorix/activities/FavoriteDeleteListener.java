@@ -2,11 +2,11 @@ package de.mirorix.activities;
 
 import android.content.Intent;
 
-import de.mirorix.framework.DialogButton;
-import de.mirorix.framework.DialogResultListener;
+import de.mirorix.framework.DialogAction;
+import de.mirorix.framework.DialogActionListener;
 import de.mirorix.navigation.NavigationItem;
 
-class FavoriteDeleteListener implements DialogResultListener {
+class FavoriteDeleteListener implements DialogActionListener {
 
   final FavoritesBasketsActivity activity;
   final NavigationItem item;
@@ -18,15 +18,15 @@ class FavoriteDeleteListener implements DialogResultListener {
   }
 
   @Override
-  public boolean onDialogAction(final int ordinal, final DialogButton action, Intent data) {
-    if (action == DialogButton.POSITIVE) {
+  public boolean onDialogAction(final int ordinal, final DialogAction action, Intent data) {
+    if (action == DialogAction.POSITIVE) {
       // Derives the basket id the same way as renaming does.
-      activity.getBasketManager()
+      activity.getBasketList()
           .deleteBasket(item.getUri().replace("menu://favourites/", ""));
     }
 
     // Reloads whichever button was pressed, so the list always matches the store.
-    activity.reloadBaskets();
+    activity.reloadActivity();
     return true;
   }
 }

@@ -1,8 +1,8 @@
 package de.mirorix.activities;
 
-import de.mirorix.views.TitleInputListener;
+import de.mirorix.views.TitleCallback;
 
-class FavoriteNameCheckListener implements TitleInputListener {
+class FavoriteNameCheckListener implements TitleCallback {
   final FavoritesBasketsActivity activity;
 
 
@@ -13,9 +13,9 @@ class FavoriteNameCheckListener implements TitleInputListener {
   @Override
   public void onTitleSet(String title) {
     // A null result means no basket was created, so no callback fires.
-    if (activity.getBasketManager()
-        .createBasket(title) != null) {
-      activity.onBasketCreated();
+    if (activity.getBasketList()
+        .getBasket(title) != null) {
+      activity.reloadActivity();
     }
   }
 }

@@ -1,9 +1,9 @@
 package de.mirorix.activities;
 
 import de.mirorix.navigation.NavigationItem;
-import de.mirorix.views.TitleInputListener;
+import de.mirorix.views.TitleCallback;
 
-class FavoriteRenameListener implements TitleInputListener {
+class FavoriteRenameListener implements TitleCallback {
 
   final FavoritesBasketsActivity activity;
   final NavigationItem item;
@@ -15,8 +15,8 @@ class FavoriteRenameListener implements TitleInputListener {
 
   @Override
   public void onTitleSet(String title) {
-    this.activity.getBasketManager()
+    this.activity.getBasketList()
         .renameBasket(this.item.getUri().replace("menu://favourites/", ""), title);
-    this.activity.reloadBaskets();
+    this.activity.reloadActivity();
   }
 }

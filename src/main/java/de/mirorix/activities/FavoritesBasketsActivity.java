@@ -16,8 +16,9 @@ import de.mirorix.api.FavoriteManager;
 import de.mirorix.application.AppConfig2;
 import de.mirorix.application.MenuLayoutConfig;
 import de.mirorix.application.Services;
+import de.mirorix.fragments.AlertDialogBuilder;
 import de.mirorix.fragments.AlertDialogFragment;
-import de.mirorix.framework.ActivityResultHelper;
+import de.mirorix.framework.ActivityResults;
 import de.mirorix.framework.DialogAction;
 import de.mirorix.iconnav.NavigationItemActionListener;
 import de.mirorix.iconnav.NavigationListFragment;
@@ -45,7 +46,7 @@ public class FavoritesBasketsActivity extends SubmenuNavigationActivity implemen
 	 * performs a recorded reload, but not while edit mode is active, and the flag stays set until
 	 * then.
 	 */
-	private void handlePendingReload(final boolean pendingReload)
+	final void handlePendingReload(final boolean pendingReload)
 	{
 		if (pendingReload)
 		{
@@ -70,7 +71,7 @@ public class FavoritesBasketsActivity extends SubmenuNavigationActivity implemen
 		{
 			showErrorMessage(R.string.Der_Vorgang_konnte_nicht_durchgefuehrt_werden_);
 		}
-		else if (!NetworkUtils.isWifi() && !Services.getInstance().isSyncWithoutWifiAllowed())
+		else if (!NetworkUtils.isWifi() && !Services.getCommunityPreferences().isAllowMobileSync())
 		{
 			showDialogWithButtons(SYNC_REQUEST_CODE, R.string.Keine_WLAN_Verbindung, R.string.Liste_trotzdem_synchronisieren_, R.string.Ja, R.string.Nein, true);
 		}
@@ -87,7 +88,7 @@ public class FavoritesBasketsActivity extends SubmenuNavigationActivity implemen
 	 */
 	private void performSync()
 	{
-		if (!Services.getInstance().isLoggedIn())
+		if (!Services.getCommunityPreferences().hasCredentials())
 		{
 			startActivityForResult(CommunityMenuLink.createActivityIntent(this), 17);
 		}
@@ -149,16 +150,16 @@ public class FavoritesBasketsActivity extends SubmenuNavigationActivity implemen
 	}
 
 	@Override
-	protected void applyConfiguration(final Configuration newConfig)
+	protected void updateLayout(final Configuration newConfig)
 	{
-		super.applyConfiguration(newConfig);
+		super.updateLayout(newConfig);
 
 		// look up the navigation fragment again
 		if (AppConfig2.canManageBaskets())
 		{
 			// The reference is fetched again after a configuration change, and only when baskets
 			// can be managed.
-			iconNavigation = (NavigationListFragment) getNavigationFragment();
+			iconNavigation = (NavigationListFragment) getContentFragment();
 		}
 	}
 
@@ -172,7 +173,7 @@ public class FavoritesBasketsActivity extends SubmenuNavigationActivity implemen
 				// The answer is stored as the lasting setting, so "No" stores false and the
 				// question comes again on the next sync.
 				final boolean allowWithoutWifi = action == DialogAction.POSITIVE;
-				Services.getInstance().setSyncWithoutWifiAllowed(allowWithoutWifi);
+				Services.getCommunityPreferences().setAllowMobileSync(allowWithoutWifi);
 				if (allowWithoutWifi)
 				{
 					performSync();
@@ -186,7 +187,7 @@ public class FavoritesBasketsActivity extends SubmenuNavigationActivity implemen
 	}
 
 	@Override
-	public NavigationItem getRootNavigationItem()
+	public NavigationItem getNavigationRoot()
 	{
 		if (rootNavigationItem == null)
 		{
@@ -216,7 +217,7 @@ public class FavoritesBasketsActivity extends SubmenuNavigationActivity implemen
 	{
 		// Dialog Favorit bearbeiten
 		final TitleInputDialog dialog = TitleInputDialog.create(this, new FavoriteRenameListener(this, item));
-		dialog.setSaveListener(new FavoriteReloadListener(this));
+		dialog.setSaveListener(new FavoritesReloadListener(this));
 		dialog.setTitle(R.string.Neuer_Titel)
 			.setInputText(item.getTitle())
 			.setSelection(item.getTitle().length())
@@ -225,23 +226,23 @@ public class FavoritesBasketsActivity extends SubmenuNavigationActivity implemen
 	}
 
 	@Override
-	protected MenuLayoutConfig getMenuLayoutConfig()
+	protected MenuLayoutConfig getAppSettings()
 	{
 		if (AppConfig2.canManageBaskets() || this.getResources().getBoolean(R.bool.community_can_add_and_delete_baskets))
 		{
-			return AppConfig2.getStorageProvider().getSessionProvider();
+			return AppConfig2.getStorageProvider().getSubmenuFallbackConfig();
 		}
 
-		return super.getMenuLayoutConfig();
+		return super.getAppSettings();
 	}
 
 	@Override
 	public void onDeleteItem(final NavigationItem item)
 	{
-		final AlertDialogFragment.Builder dialog = AlertDialogFragment.builder()
-			.setMessage(R.string.Soll_die_Liste_wirklich_geloescht_werden_)
-			.setPositiveButton(R.string.Loeschen)
-			.setNegativeButton(R.string.Abbrechen);
+		final AlertDialogBuilder dialog = AlertDialogFragment.builder()
+			.setMessageId(R.string.Soll_die_Liste_wirklich_geloescht_werden_)
+			.setPositiveButtonId(R.string.Loeschen)
+			.setNegativeButtonId(R.string.Abbrechen);
 		showDialogWithListener(dialog, new FavoriteDeleteListener(this, item));
 	}
 
@@ -257,11 +258,11 @@ public class FavoritesBasketsActivity extends SubmenuNavigationActivity implemen
 		super.onActivityResult(requestCode, result, data);
 
 		// Both result codes only set the reload flag, and the actual reload follows in onResume.
-		if (requestCode == 433 && ActivityResultHelper.isRefreshResult(result, data))
+		if (requestCode == 433 && ActivityResults.isRefreshResult(result, data))
 		{
 			pendingReload = true;
 		}
-		else if (requestCode == 17 && ActivityResultHelper.isResultOk(result))
+		else if (requestCode == 17 && ActivityResults.isResultOk(result))
 		{
 			// the community activity returned successfully, update display
 			handlePendingReload(true);
@@ -273,7 +274,7 @@ public class FavoritesBasketsActivity extends SubmenuNavigationActivity implemen
 	{
 		super.onCreate(savedInstanceState);
 
-		setHeaderTitleRes(R.string.Favoriten);
+		setToolbarTitle(R.string.Favoriten);
 
 		// Edit mode is on if either the saved state or the starting extra says so. The saved value
 		// exists only when baskets can be managed.
@@ -297,7 +298,7 @@ public class FavoritesBasketsActivity extends SubmenuNavigationActivity implemen
 	{
 		// editMode mirrors the action mode, so onSaveInstanceState and reloadActivity carry it
 		// over. onDestroyActionMode clears it again.
-		iconNavigation.setEditMode(true);
+		iconNavigation.setSelectionMode(true);
 		editMode = true;
 
 		return true;
@@ -318,7 +319,7 @@ public class FavoritesBasketsActivity extends SubmenuNavigationActivity implemen
 	@Override
 	public void onDestroyActionMode(final ActionMode mode)
 	{
-		iconNavigation.setEditMode(false);
+		iconNavigation.setSelectionMode(false);
 		editMode = false;
 	}
 

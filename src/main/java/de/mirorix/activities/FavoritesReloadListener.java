@@ -1,11 +1,11 @@
 package de.mirorix.activities;
 
-import de.mirorix.views.OnActionListener;
+import de.mirorix.views.ActionCallback;
 
 /**
  * Reloads the basket list each time the action fires.
  */
-class FavoritesReloadListener implements OnActionListener {
+class FavoritesReloadListener implements ActionCallback {
   final FavoritesBasketsActivity activity;
 
   FavoritesReloadListener(FavoritesBasketsActivity activity) {
@@ -14,6 +14,6 @@ class FavoritesReloadListener implements OnActionListener {
 
   @Override
   public void onAction() {
-    activity.reloadBaskets();
+    activity.reloadActivity();
   }
 }

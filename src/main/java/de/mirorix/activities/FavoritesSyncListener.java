@@ -1,8 +1,8 @@
 package de.mirorix.activities;
 
-import de.mirorix.sync.SyncResultListener;
+import de.mirorix.sync.BooleanCallback;
 
-class FavoritesSyncListener implements SyncResultListener {
+class FavoritesSyncListener implements BooleanCallback {
   final FavoritesBasketsActivity activity;
 
 
@@ -13,6 +13,6 @@ class FavoritesSyncListener implements SyncResultListener {
   @Override
   public void onResult(boolean firstTimeSynch) {
     // Passes the first-time-sync flag on to the activity's handler.
-    FavoritesBasketsActivity.handleSyncResult(activity, firstTimeSynch);
+    activity.handlePendingReload(firstTimeSynch);
   }
 }

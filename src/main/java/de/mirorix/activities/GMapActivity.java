@@ -52,7 +52,8 @@ public class GMapActivity extends SingleFragmentActivity implements TrackingList
 		final MarkerMenuFragment mainMap = getMainMapFragment();
 		if (mainMap != null)
 		{
-			mainMap.getOverlayController().selectTour(tour.getId());
+			// Without a route the tour's arrow overlay is dropped.
+			mainMap.getMarkerManager().removeOverlayById(tour.getId());
 		}
 	}
 
@@ -63,8 +64,8 @@ public class GMapActivity extends SingleFragmentActivity implements TrackingList
 		if (mainMap != null)
 		{
 			// The route overlay is added before the progress indicator is hidden.
-			mainMap.getOverlayController().addOverlay(new ArrowPathOverlay(tour.getId(), polylineOptions.getColor(), polylineOptions.getPoints()), true);
-			mainMap.getOverlayController().setProgressVisible(false);
+			mainMap.getMarkerManager().addOverlayOrRedraw(new ArrowPathOverlay(tour.getId(), polylineOptions.getColor(), polylineOptions.getPoints()), true);
+			setLoading(false);
 		}
 	}
 
@@ -74,7 +75,7 @@ public class GMapActivity extends SingleFragmentActivity implements TrackingList
 		final MarkerMenuFragment mainMap = getMainMapFragment();
 		if (mainMap != null)
 		{
-			mainMap.setMapListener(listener);
+			mainMap.setMarkerListener(listener);
 		}
 	}
 
@@ -101,16 +102,16 @@ public class GMapActivity extends SingleFragmentActivity implements TrackingList
 		if (route.hasLegs())
 		{
 			final RouteStatistics stats = new RouteStatistics(route);
-			mainMap.showInfoPanel(stats.getSummaryText(), "", stats.getAltitudeText());
-			mainMap.showRoute(stats);
+			mainMap.setInfoBarText(stats.getSummaryText(), "", stats.getAltitudeText());
+			mainMap.showRouteProfileButton(stats);
 		}
 		else
 		{
-			// display a marker of a single point
-			mainMap.showPointMarker();
+			// a single point has no route information
+			mainMap.hideInfoBar();
 
 			// remove current route if there was one
-			mainMap.removeRoute();
+			mainMap.resetAdditionalButton();
 		}
 	}
 
@@ -125,6 +126,19 @@ public class GMapActivity extends SingleFragmentActivity implements TrackingList
 		{
 			stopTracking();
 		}
+	}
+
+	/**
+	 * The map follows the location: the action bar makes room for it.
+	 */
+	private void startTracking()
+	{
+		hideActionBar();
+	}
+
+	private void stopTracking()
+	{
+		showActionBar();
 	}
 
 	@Override
@@ -196,14 +210,14 @@ public class GMapActivity extends SingleFragmentActivity implements TrackingList
 		final MarkerMenuFragment mainMapFragment = getMainMapFragment();
 		// Null until the main map exists and its controller reports ready, so callers must check
 		// for null.
-		return mainMapFragment != null && mainMapFragment.getMapController().isReady() ? mainMapFragment.getMapController() : null;
+		return mainMapFragment != null && mainMapFragment.getMapController().isMapReady() ? mainMapFragment.getMapController() : null;
 	}
 
 	@Override
 	public boolean isRoutingActive()
 	{
 		final MarkerMenuFragment mainMapFragment = getMainMapFragment();
-		return mainMapFragment != null && mainMapFragment.isRoutingActive();
+		return mainMapFragment != null && mainMapFragment.getMapController().isMapReady();
 	}
 
 	@Override
@@ -213,7 +227,7 @@ public class GMapActivity extends SingleFragmentActivity implements TrackingList
 
 		// per default, show the title Map. This may be replaced by other Values though
 		final String headerText = getIntent().getStringExtra("headerText");
-		setHeaderTitle(headerText == null ? getString(R.string.Karte) : headerText);
+		setToolbarTitle(headerText == null ? getString(R.string.Karte) : headerText);
 
 		// the content fragment to display
 		Fragment contentFragment;
@@ -231,8 +245,8 @@ public class GMapActivity extends SingleFragmentActivity implements TrackingList
 		// OfflineSaveFragment is shown.
 		if (getIntent().getBooleanExtra("ROUTING_MODE", false))
 		{
-			setHeaderTitle(AppConfig2.getTourPlannerTitle());
-			setHeaderSubtitleRes(R.string.Karte);
+			setToolbarTitle(AppConfig2.getTourPlannerTitle());
+			setToolbarSubtitle(R.string.Karte);
 
 			// Copied even when the extra is missing, so the fragment may receive a null tour.
 			extras.putParcelable("tour", getIntent().getParcelableExtra("tour"));

@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import de.mirorix.alpregio.Emsland.R;
 import de.mirorix.ui.SingleFragmentActivity;
+import de.mirorix.fragments.AlertDialogBuilder;
 import de.mirorix.fragments.AlertDialogFragment;
 import de.mirorix.util.TextHelper;
 
@@ -52,7 +53,7 @@ public class GalleryActivity extends SingleFragmentActivity implements OnPageCha
 	 * mark an item as removed in the result
 	 * @param position the position among the items that are not yet removed from {@link #itemsResult}
 	 */
-	private void removeItemAndFinish(int position)
+	void removeItemAndFinish(int position)
 	{
 		// since itemsResult contains null values, we must move the position far enough
 		// it must look as if there is no null entries before the position.
@@ -82,8 +83,8 @@ public class GalleryActivity extends SingleFragmentActivity implements OnPageCha
 
 	private boolean isInfoVisible()
 	{
-		return getHeaderView() != null
-			&& getHeaderView().getVisibility() == View.VISIBLE;
+		return getAppBarLayout() != null
+			&& getAppBarLayout().getVisibility() == View.VISIBLE;
 	}
 
 	private boolean hasDescription(final int position)
@@ -120,7 +121,7 @@ public class GalleryActivity extends SingleFragmentActivity implements OnPageCha
 		// show caption and additionalTextView, if available
 		showDescription();
 
-		final GalleryViewSlideAnimator anim = new GalleryViewSlideAnimator(this, getHeaderView(), 0, 0, -getHeaderView().getHeight(), 0);
+		final GalleryViewSlideAnimator anim = new GalleryViewSlideAnimator(this, getAppBarLayout(), 0, 0, -getAppBarLayout().getHeight(), 0);
 		anim.startAnimation();
 	}
 
@@ -140,7 +141,7 @@ public class GalleryActivity extends SingleFragmentActivity implements OnPageCha
 		// hide caption and additionalTextView, if available
 		hideDescription();
 
-		final GalleryViewSlideAnimator anim = new GalleryViewSlideAnimator(this, getHeaderView(), 0, View.INVISIBLE, 0, -getHeaderView().getHeight());
+		final GalleryViewSlideAnimator anim = new GalleryViewSlideAnimator(this, getAppBarLayout(), 0, View.INVISIBLE, 0, -getAppBarLayout().getHeight());
 		anim.startAnimation();
 	}
 
@@ -267,13 +268,13 @@ public class GalleryActivity extends SingleFragmentActivity implements OnPageCha
 		}
 		else if (savedInstanceState.getBoolean("info_visible", false))
 		{
-			getHeaderView().setVisibility(View.VISIBLE);
+			getAppBarLayout().setVisibility(View.VISIBLE);
 			additionalTextView.setVisibility(View.VISIBLE);
 			handler.postDelayed(hideInfoRunnable, 3000);
 		}
 		else
 		{
-			getHeaderView().setVisibility(View.INVISIBLE);
+			getAppBarLayout().setVisibility(View.INVISIBLE);
 			additionalTextView.setVisibility(View.INVISIBLE);
 		}
 
@@ -282,20 +283,20 @@ public class GalleryActivity extends SingleFragmentActivity implements OnPageCha
 
 		if (title != null && title.length() > 0)
 		{
-			setHeaderTitle(title);
+			setToolbarTitle(title);
 			if (caption != null && caption.length() > 0)
 			{
-				setHeaderSubtitle(caption);
+				setToolbarSubtitle(caption);
 			}
 		}
-		else if (TextHelper.hasText(caption))
+		else if (TextHelper.isNotBlank(caption))
 		{
-			setHeaderTitle("");
-			setHeaderSubtitle(caption);
+			setToolbarTitle("");
+			setToolbarSubtitle(caption);
 		}
 		else
 		{
-			setHeaderTitleRes(R.string.Galerie);
+			setToolbarTitle(R.string.Galerie);
 		}
 	}
 
@@ -315,10 +316,10 @@ public class GalleryActivity extends SingleFragmentActivity implements OnPageCha
 		{
 			// let the user make sure they removed the right photo
 			final int itemToRemove = pager.getCurrentItem();
-			final AlertDialogFragment.Builder dialog = AlertDialogFragment.builder()
-				.setMessage(R.string.Soll_dieses_Bild_entfernt_werden_)
-				.setPositiveButton(R.string.Ja)
-				.setNegativeButton(R.string.Nein);
+			final AlertDialogBuilder dialog = AlertDialogFragment.builder()
+				.setMessageId(R.string.Soll_dieses_Bild_entfernt_werden_)
+				.setPositiveButtonId(R.string.Ja)
+				.setNegativeButtonId(R.string.Nein);
 			showDialogWithListener(dialog, new GalleryDeleteListener(this, itemToRemove));
 		}
 		return super.onOptionsItemSelected(item);
@@ -400,7 +401,7 @@ public class GalleryActivity extends SingleFragmentActivity implements OnPageCha
 	@Override
 	protected void onSaveInstanceState(final Bundle outState)
 	{
-		outState.putBoolean("info_visible", getHeaderView().getVisibility() == View.VISIBLE);
+		outState.putBoolean("info_visible", getAppBarLayout().getVisibility() == View.VISIBLE);
 		super.onSaveInstanceState(outState);
 	}
 }

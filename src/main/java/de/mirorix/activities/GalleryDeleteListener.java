@@ -2,10 +2,10 @@ package de.mirorix.activities;
 
 import android.content.Intent;
 
-import de.mirorix.framework.DialogButton;
-import de.mirorix.framework.DialogResultListener;
+import de.mirorix.framework.DialogAction;
+import de.mirorix.framework.DialogActionListener;
 
-class GalleryDeleteListener implements DialogResultListener {
+class GalleryDeleteListener implements DialogActionListener {
 
   final GalleryActivity activity;
   final int position;
@@ -17,21 +17,21 @@ class GalleryDeleteListener implements DialogResultListener {
   }
 
   @Override
-  public boolean onDialogAction(final int aid, final DialogButton action, Intent data) {
-    if (action == DialogButton.POSITIVE) {
+  public boolean onDialogAction(final int aid, final DialogAction action, Intent data) {
+    if (action == DialogAction.POSITIVE) {
       // For the only image, it removes index 0, empties the list and closes the gallery.
-      if (activity.images.size() == 1) {
-        GalleryActivity.removeImage(activity, 0);
-        activity.images.clear();
+      if (activity.items.size() == 1) {
+        activity.removeItemAndFinish(0);
+        activity.items.clear();
         activity.finish();
       } else {
         // Otherwise it only stores the position as the pager's tag and moves to a neighbour. From
         // the last page it moves back, else forward. Example: count 5, position 4 goes to page 3.
-        activity.viewPager.setTag(position);
-        if (position == activity.viewPager.getAdapter().getCount() - 1) {
-          activity.viewPager.setCurrentItem(position - 1, true);
+        activity.pager.setTag(position);
+        if (position == activity.pager.getAdapter().getCount() - 1) {
+          activity.pager.setCurrentItem(position - 1, true);
         } else {
-          activity.viewPager.setCurrentItem(position + 1, true);
+          activity.pager.setCurrentItem(position + 1, true);
         }
       }
     }

@@ -20,17 +20,17 @@ class GalleryPagerAdapter extends FragmentStatePagerAdapter {
   public int getCount() {
     // The count follows the live images list, so any change to that list needs
     // notifyDataSetChanged.
-    return activity.images.size();
+    return activity.items.size();
   }
 
   @Override
   public Fragment getItem(int position) {
-    if (((String) activity.images.get(position))
-        .startsWith("file:///") || ((String) activity.images.get(position))
+    if (((String) activity.items.get(position))
+        .startsWith("file:///") || ((String) activity.items.get(position))
         .startsWith("content://")) {
-      return GalleryImageFragment.newInstance((String) activity.images.get(position), position);
+      return GalleryImageFragment.newInstance((String) activity.items.get(position), position);
     } else {
-      ImageUrlBuilder sb = new ImageUrlBuilder(ImageType.FULLSCREEN, (String) activity.images.get(position));
+      ImageUrlBuilder sb = new ImageUrlBuilder(ImageType.FULLSCREEN, (String) activity.items.get(position));
       return GalleryImageFragment.newInstance(sb.getUrl(), position);
     }
   }

@@ -13,7 +13,7 @@ class GalleryRefreshRunnable implements Runnable {
 
   @Override
   public void run() {
-    activity.refreshPager();
+    activity.hideInfo();
 
   }
 }

@@ -27,7 +27,7 @@ class GpxTrackSaveCallback implements ProgressCallback<GPXTrack> {
     }
 
     @Override
-    public void onSaved(final GPXTrack result) {
+    public void onResult(final GPXTrack result) {
         // Removing before adding replaces an entry for the same track instead of keeping both. A
         // null result leaves the list unchanged.
         if (result != null) {

@@ -16,7 +16,7 @@ public class GroupedMenuActivity extends SingleFragmentActivity
 
 		// menu_tree must be present, because its title is read on every create.
 		final MenuTree menuTree = getIntent().getParcelableExtra("menu_tree");
-		setHeaderTitle(menuTree.getTitle());
+		setToolbarTitle(menuTree.getTitle());
 
 		// Only on first creation, since the fragment manager restores the fragment later.
 		// auto_finish_selection defaults to true.

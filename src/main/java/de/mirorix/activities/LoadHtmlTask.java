@@ -6,7 +6,7 @@ import android.webkit.WebView;
 import de.mirorix.ui.ToolbarActivity;
 
 /**
- * Builds feed HTML from the first parameter and shows it in the web view.
+ * Resolves the file URL in the first parameter to its asset HTML and shows it in the web view.
  */
 final class LoadHtmlTask extends AsyncTask {
     final ToolbarActivity activity;
@@ -20,7 +20,7 @@ final class LoadHtmlTask extends AsyncTask {
     }
 
     protected String loadHtml(String... params) {
-        return WebViewActivity.buildFeedHtml(this.activity, params[0]);
+        return WebViewActivity.resolveFileUrl(this.activity, params[0]);
     }
 
     protected void showHtml(String result) {

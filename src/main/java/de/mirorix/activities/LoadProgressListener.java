@@ -54,7 +54,7 @@ class LoadProgressListener implements ElementLoaderListener {
         // The progress step runs only after 400 ms, so loads that end sooner show no dialog.
         delayTimer.schedule(new ProgressDismissTimerTask(this), 400L);
 
-        activity.setLoadingVisible(true);
+        activity.setLoading(true);
     }
 
     @Override
@@ -75,7 +75,7 @@ class LoadProgressListener implements ElementLoaderListener {
         }
 
         // The status text becomes the title only while a query is being typed.
-        if (!TextHelper.isEmpty(activity.getQueryText()) && statusText != null) {
+        if (TextHelper.isNotBlank(activity.getQueryText()) && statusText != null) {
             activity.setToolbarTitle(statusText);
         }
     }
@@ -83,7 +83,7 @@ class LoadProgressListener implements ElementLoaderListener {
     @Override
     public void onTaskFinished(final ElementLoaderTask task, final int[] messageIds) {
         cancelPending();
-        activity.setLoadingVisible(false);
+        activity.setLoading(false);
 
         // A null messageIds means success. Otherwise index 0 is the title and index 1 the message,
         // so at least two entries are needed.

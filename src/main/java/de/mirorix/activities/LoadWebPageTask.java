@@ -8,7 +8,8 @@ import de.mirorix.alpregio.Emsland.R;
 import de.mirorix.ui.ToolbarActivity;
 
 /**
- * Resolves the first parameter to page HTML and shows it, or shows a connection error toast.
+ * Builds feed HTML from the feed URL in the first parameter and shows it, or shows a connection
+ * error toast.
  */
 final class LoadWebPageTask extends AsyncTask {
     final ToolbarActivity activity;
@@ -20,7 +21,7 @@ final class LoadWebPageTask extends AsyncTask {
     }
 
     protected String loadHtml(String... params) {
-        return WebViewActivity.resolveFileUrl(this.activity, params[0]);
+        return WebViewActivity.buildFeedHtml(this.activity, params[0]);
     }
 
     protected void showHtml(String result) {

@@ -72,28 +72,28 @@ public class MainActivity extends NavigationBaseActivity implements View.OnClick
      * databases are looked for only when offline mode is enabled and this is not a first start.
      */
     private void checkOfflineCompatMode(boolean inMaintenanceScreen) {
-        if (AppConfig2.getOfflineConfig().isEnabled() && Services.getOfflineCompatSettings().isCheckPending()) {
+        if (AppConfig2.getOptionsProvider().isOfflineFunctionalityIncluded() && Services.getOfflineStoragePreferences().isCheckCompatMode()) {
 
             if (inMaintenanceScreen) {
-                Services.getOfflineCompatSettings().setCheckPending(false);
+                Services.getOfflineStoragePreferences().setCheckCompatMode(false);
             } else {
-                if (Services.getOfflineCompatSettings().isCheckPending()) {
+                if (Services.getOfflineStoragePreferences().isCheckCompatMode()) {
                     // remember whether old databases exist and mark the check as done
                     DebugLog.debug(this.getClass(), "checkOfflineCompatMode: count old databases: " + OfflineStorageManager.findOldTileDatabases().size());
-                    Services.getOfflineCompatSettings().setOldDatabasesFound(!OfflineStorageManager.findOldTileDatabases().isEmpty());
-                    Services.getOfflineCompatSettings().setCheckPending(false);
+                    Services.getOfflineStoragePreferences().setUseCompatMode(!OfflineStorageManager.findOldTileDatabases().isEmpty());
+                    Services.getOfflineStoragePreferences().setCheckCompatMode(false);
                 }
             }
         } else {
-            Services.getOfflineCompatSettings().setCheckPending(false);
+            Services.getOfflineStoragePreferences().setCheckCompatMode(false);
         }
     }
 
     private void confirmDownload(OfflineFileName[] offlineFileNames) {
-        int resId = Services.getUserSettings().isDownloadStarted() ? R.string.download_audio_continue_msg : R.string.download_audio_start_msg;
-        showDialogWithListener(AlertDialogFragment.builder().setMessage(resId).setShowCheckbox(true)
-                .setCheckboxText(R.string.Diesen_Hinweis_nicht_mehr_zeigen).setPositiveButton(R.string.Herunterladen)
-                .setNegativeButton(R.string.Nein), new OfflineDownloadResultListener(MainActivity.this, offlineFileNames));
+        int resId = Services.getDownloadPreferences().isDownloadPaused() ? R.string.download_audio_continue_msg : R.string.download_audio_start_msg;
+        showDialogWithListener(AlertDialogFragment.builder().setMessageId(resId).setShowCheckbox(true)
+                .setCheckboxTextId(R.string.Diesen_Hinweis_nicht_mehr_zeigen).setPositiveButtonId(R.string.Herunterladen)
+                .setNegativeButtonId(R.string.Nein), new OfflineDownloadResultListener(MainActivity.this, offlineFileNames));
 
     }
 
@@ -101,14 +101,14 @@ public class MainActivity extends NavigationBaseActivity implements View.OnClick
     private void showDownloadNotification(boolean newBuild) {
         try {
             if (newBuild) {
-                if (AppConfig2.hasDownloadUrls()) {
+                if (AppConfig2.hasAdditionalMedia()) {
                     NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                     Intent intent = new Intent(this, MainActivity.class);
-                    intent.putExtra("DownloadUrls", AppConfig2.getDownloadUrls());
+                    intent.putExtra("DownloadUrls", AppConfig2.getAdditionalMedia());
                     int notifyTitle;
-                    if (AppConfig2.hasAudio() && AppConfig2.hasVideo()) {
+                    if (AppConfig2.isAudioguideIncluded() && AppConfig2.isVideoguideIncluded()) {
                         notifyTitle = R.string.Zusaetzliche_Medieninhalte;
-                    } else if (AppConfig2.hasAudio()) {
+                    } else if (AppConfig2.isAudioguideIncluded()) {
                         notifyTitle = R.string.Zusaetzliche_Audioinhalte;
                     } else {
                         notifyTitle = R.string.Zusaetzliche_Videoinhalte;
@@ -122,15 +122,15 @@ public class MainActivity extends NavigationBaseActivity implements View.OnClick
                                     (this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)).build();
                     // The notification id is the URL count, so a later notification with the same
                     // count replaces this one.
-                    manager.notify(AppConfig2.getDownloadUrls().length, downloadNotification);
+                    manager.notify(AppConfig2.getAdditionalMedia().length, downloadNotification);
 
                 } else {
                     throw new Resources.NotFoundException("Array was found but is broken or empty");
                 }
             } else {
-                if (AppConfig2.hasDownloadUrls() && Services.getUserSettings().isHintEnabled()) {
-                    confirmDownload(OfflineFileName.fromEncodedNames(AppConfig2.getDownloadUrls()));
-                } else if (getIntent().getStringArrayExtra("DownloadUrls") != null) {
+                if (AppConfig2.hasAdditionalMedia() && Services.getDownloadPreferences().shouldAskAgain()) {
+                    confirmDownload(OfflineFileName.fromEncodedNames(AppConfig2.getAdditionalMedia()));
+                } else if (getIntent().getStringArrayExtra("DownloadUrls") != null || getIntent().hasExtra("DownloadPaused")) {
                     onNewIntent(getIntent());
                 }
             }
@@ -140,7 +140,7 @@ public class MainActivity extends NavigationBaseActivity implements View.OnClick
     }
 
     private void loadHeaderText() {
-        NavigationItem headerNode = AppConfig2.getHeaderItem();
+        NavigationItem headerNode = AppConfig2.findAutostartCollector();
 
         if (headerNode != null) {
             Intent intent = new Intent(this, ContentCollectorService.class);
@@ -151,8 +151,8 @@ public class MainActivity extends NavigationBaseActivity implements View.OnClick
     }
 
     private void showGpsDialog() {
-        showCustomDialog(WHAT_GPS, AlertDialogFragment.builder().setMessage(R.string.gps_disabled_msg).setPositiveButton(R.string.gps_settings)
-                .setNegativeButton(R.string.Abbrechen).setCancelable(true));
+        showCustomDialog(WHAT_GPS, AlertDialogFragment.builder().setMessageId(R.string.gps_disabled_msg).setPositiveButtonId(R.string.gps_settings)
+                .setNegativeButtonId(R.string.Abbrechen).setCancelable(true));
 
     }
 
@@ -169,8 +169,8 @@ public class MainActivity extends NavigationBaseActivity implements View.OnClick
         }
 
         // show alert...
-        showCustomDialog(WHAT_ALERT, AlertDialogFragment.builder().setMessage(message).setPositiveButton(R.string.ok).setShowCheckbox(true)
-                .setCancelable(true).setHtml(true).setCheckboxText(R.string.Diesen_Hinweis_nicht_mehr_zeigen));
+        showCustomDialog(WHAT_ALERT, AlertDialogFragment.builder().setMessage(message).setPositiveButtonId(R.string.ok).setShowCheckbox(true)
+                .setCancelable(true).setSupportHtmlMessage(true).setCheckboxTextId(R.string.Diesen_Hinweis_nicht_mehr_zeigen));
     }
 
     @Override
@@ -182,10 +182,10 @@ public class MainActivity extends NavigationBaseActivity implements View.OnClick
             infoLayout.setVisibility(View.GONE);
             footerView.setVisibility(View.GONE);
         } else if (config.orientation == Configuration.ORIENTATION_PORTRAIT) {
-            if (appSettings.isInfoButtonShown()) {
+            if (!AppConfig2.hasImpressum()) {
                 infoLayout.setVisibility(View.VISIBLE);
             }
-            if (getAppSettings().isFooterShown()) {
+            if (getAppSettings().isShowFooter()) {
                 footerView.setVisibility(View.VISIBLE);
             }
         }
@@ -201,10 +201,9 @@ public class MainActivity extends NavigationBaseActivity implements View.OnClick
                 case WHAT_ALERT:
                     switch (action) {
                         case POSITIVE:
-                            // A checked "don't show again" box turns the hint off. The same flag
-                            // decides on later starts whether downloads are confirmed directly.
+                            // A checked "don't show again" box turns the start message off.
                             boolean show = !ItemSelectionIntents.getCheckboxResult(data);
-                            Services.getUserSettings().setHintEnabled(show);
+                            Services.getDownloadPreferences().setShowIntro(show);
                             break;
                         default:
                             break;
@@ -233,13 +232,18 @@ public class MainActivity extends NavigationBaseActivity implements View.OnClick
     }
 
     @Override
-    public NavigationItem clearRoute() {
-        return AppConfig2.getMainItem();
+    public NavigationItem getNavigationRoot() {
+        return AppConfig2.getNavigationMenu();
+    }
+
+    @Override
+    protected int getLayoutResId() {
+        return R.layout.main;
     }
 
     @Override
     protected MenuLayoutConfig getAppSettings() {
-        return appSettings.getMenuLayoutConfig();
+        return appSettings.getMainMenuConfig();
     }
 
     @Override
@@ -252,21 +256,17 @@ public class MainActivity extends NavigationBaseActivity implements View.OnClick
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        prepareWindow();
 
         DebugLog.initFromResources(this);
-
-        // set layout
-        setContentView(R.layout.main);
 
         // Conversion is requested only on a fresh creation, and only when the config enables it
         // and the user allows it.
         serviceConnection = new CompatibilityServiceConnection(this,
-                savedInstanceState == null && AppConfig2.isConversionEnabled() && Services.getUserSettings()
-                        .isConversionAllowed());
+                savedInstanceState == null && AppConfig2.hasAppStartMessage() && Services.getDownloadPreferences()
+                        .isShowIntro());
         syncManager = TourDataManager.getInstance(this);
         apiService = ApiCache.getInstance(this);
-        if (AppConfig2.isBackgroundWorkEnabled()) {
+        if (AppConfig2.isRegionFilterIncluded()) {
             apiService.scheduleBackgroundWork();
         }
 
@@ -275,14 +275,14 @@ public class MainActivity extends NavigationBaseActivity implements View.OnClick
 
         infoLayout = (LinearLayout) findViewById(R.id.mainactivity_btn_info_layout);
 
-        appSettings = AppConfig2.getLayoutConfigs();
+        appSettings = AppConfig2.getStorageProvider();
         // check visibility of info button
-        if (appSettings.isInfoButtonShown()) {
+        if (!AppConfig2.hasImpressum()) {
             infoLayout.setOnClickListener(this);
             ImageView infoView = (ImageView) findViewById(R.id.mainactivity_btn_info);
             if(infoView!=null) {
                 StateTintDrawable drawable = new StateTintDrawable(R.drawable.btn_info_white, R.color.colorAccent,
-                        appSettings.isLightTheme() ? R.color.black : R.color.white);
+                        appSettings.isBlackInfoButton() ? R.color.black : R.color.white);
                 infoView.setImageDrawable(drawable);
 
             }
@@ -296,15 +296,15 @@ public class MainActivity extends NavigationBaseActivity implements View.OnClick
         // do initializations just at start up
         if (savedInstanceState == null) {
             AspectTracker aspectTracker = AspectTracker.getInstance();
-            boolean newInstall = Services.getAppState().isFirstStart();
+            boolean newInstall = Services.getAppPreferences().isVirgin();
             if (newInstall) {
-                aspectTracker.trackAspect3(AspectX.APP_INSTALLED);
+                aspectTracker.trackAspect(AspectX.APP_INSTALLED);
                 // Clearing the flag right after reading it makes APP_INSTALLED tracked once. The
                 // local newInstall value still drives the steps below.
-                Services.getAppState().setFirstStart(false);
+                Services.getAppPreferences().setVirgin(false);
             }
 
-            aspectTracker.trackAspect3(AspectX.APP_STARTED);
+            aspectTracker.trackAspect(AspectX.APP_STARTED);
 
             checkOfflineCompatMode(newInstall);
             showDownloadNotification(newInstall);
@@ -313,29 +313,27 @@ public class MainActivity extends NavigationBaseActivity implements View.OnClick
                 showGpsDialog();
             }
 
-            // Every start clears filter and search for every tree type, as well as the current
-            // selection.
+            // Every start clears filter and search for every tree type.
             final TreeType[] types = TreeType.values();
             for (TreeType t : types) {
-                Services.getTreeSettings(t).setFilter(null, null);
-                Services.getTreeSettings(t).setSearch(null, null);
+                Services.getSearchFilterPreferences(t).setSelectedCategory(null, null);
+                Services.getSearchFilterPreferences(t).setSelectedRegion(null, null);
             }
-            Services.getSelectionState().setSelection(null);
 
             CompatibilityService.startConversion(this, newInstall);
             CommunityActions.loginIfNeeded(this);
             loadHeaderText();
             // check for update...
             UpdateChecker.checkForUpdate(this);
-            long lastUpdate = Services.getAppState().getLastMenuUpdate();
+            long lastUpdate = Services.getAppPreferences().getLastUpdateTime();
             long now = System.currentTimeMillis();
             // refresh the menu tree at most every 12 hours
             if ((lastUpdate + 12 * 3600000) < now) {
-                new MenuUpdateTask(this).updateRegionTree(new Boolean[]{false});
-                Services.getAppState().setLastMenuUpdate(now);
+                new MenuUpdateTask(this).execute(new Boolean[]{false});
+                Services.getAppPreferences().setLastUpdateTime(now);
             } else {
-                if (AppConfig2.isMenuUpdateOnStartEnabled()) {
-                    new MenuUpdateTask(this).updateRegionTree(new Boolean[]{true});
+                if (!AppConfig2.getNavigationMenu().findAllByUriPrefix("menu://toptips").isEmpty()) {
+                    new MenuUpdateTask(this).execute(new Boolean[]{true});
                 }
             }
 
@@ -351,7 +349,7 @@ public class MainActivity extends NavigationBaseActivity implements View.OnClick
             confirmDownload(OfflineFileName.fromEncodedNames(urls));
             getIntent().removeExtra("DownloadUrls");
         } else if (intent.hasExtra("DownloadPaused")) {
-            OfflineFileName[] offlineFileNames = OfflineFileName.fromEncodedNames(AppConfig2.getDownloadUrls());
+            OfflineFileName[] offlineFileNames = OfflineFileName.fromEncodedNames(AppConfig2.getAdditionalMedia());
 
             // Kept in a field so that onStop can pause it.
             this.offlineTask = new OfflineDownloadTask2(this, true);

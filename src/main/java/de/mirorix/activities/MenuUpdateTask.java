@@ -1,6 +1,10 @@
 package de.mirorix.activities;
 
+import android.content.pm.ApplicationInfo;
+
 import com.drasator.common.AsyncJob;
+
+import de.mirorix.alpregio.Emsland.R;
 
 import de.mirorix.application.AppConfig2;
 import de.mirorix.navigation.NavigationItem;
@@ -34,16 +38,16 @@ class MenuUpdateTask extends AsyncJob {
 					}
 				}
 			}
-			for (NavigationItem orientationMenuItem : AppConfig2.getNavigation().getItemsByPrefix("menu://dynamicMenu/")) {
+			for (NavigationItem orientationMenuItem : AppConfig2.getNavigationMenu().findAllByUriPrefix("menu://dynamicMenu/")) {
 				String menuId = orientationMenuItem.getUri().replace("menu://dynamicMenu/", "");
 				activity.apiService.updateDynamicMenu(menuId);
 			}
 			
-			if (AppConfig2.isDebugBuild() || AppConfig2.isLoggingEnabled()) { 
+			if ((activity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0 || activity.getResources().getBoolean(R.bool.write_log)) { 
 				DebugLog.debug(this.getClass(), "updateAndSaveRegionTree " + activity.apiService.updateRegionTree());
 			}
 			
-			if (AppConfig2.hasGeoGames()) {
+			if (AppConfig2.isGeogamingEnabled()) {
 				activity.apiService.updateGeoGames();
 			}
 		}

@@ -57,13 +57,13 @@ public abstract class NavigationBaseActivity extends SingleFragmentActivity
         // header unchanged.
         String headerText = this.getIntent().getStringExtra("headerText");
         if (headerText != null) {
-            setHeaderText(headerText);
+            setToolbarTitle(headerText);
         }
     }
 
     protected abstract MenuLayoutConfig getAppSettings();
 
-    protected abstract NavigationItem clearRoute();
+    protected abstract NavigationItem getNavigationRoot();
 
     /**
      * Rebuilds the weighted layout and the navigation fragment for the given configuration.
@@ -76,12 +76,12 @@ public abstract class NavigationBaseActivity extends SingleFragmentActivity
         // Runs before the container check, so the image is loaded even when the container is
         // missing.
         ImageHelper.displayImageForScreen(this, backgroundImage,
-                getAppSettings().getBackgroundImage());
+                getAppSettings().getImageResId());
 
         View viewTop = this.findViewById(R.id.placeholder_top);
 
         if (frameLayout != null) {
-            if (getAppSettings().isNavigationOnTop()) {
+            if (getAppSettings().isAlignBackgroundOnTop()) {
                 // With navigation on top, the image is padded from the top by the available
                 // height, less the action bar height while it shows.
                 backgroundImage.setPadding(0, LayoutUtils.getAvailableHeightPx(this)
@@ -101,7 +101,7 @@ public abstract class NavigationBaseActivity extends SingleFragmentActivity
             LinearLayout linearLayoutWeight =
                     (LinearLayout) this.findViewById(R.id.linearlayout_weighted_navigation);
             linearLayoutWeight.setWeightSum(newWeightSum);
-            MenuLayout menuLayout = getAppSettings().getMenuLayout();
+            MenuLayout menuLayout = getAppSettings().getLayout();
 
             if (newConfiguration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 // Use whole space for navigation and fill height automatically
@@ -119,12 +119,12 @@ public abstract class NavigationBaseActivity extends SingleFragmentActivity
                 backgroundImage.setVisibility(View.GONE);
             } else if (newConfiguration.orientation == Configuration.ORIENTATION_PORTRAIT) {
                 float iconGridSize =
-                        LayoutUtils.adjustIconGridMargin(menuLayout, getAppSettings().getTopMargin(),
-                                getAppSettings().getBottomMargin(), this);
+                        LayoutUtils.adjustIconGridMargin(menuLayout, getAppSettings().getMarginTopPercent(),
+                                getAppSettings().getMarginBottomPercent(), this);
                 // The top view gets the extra percent only when the grid has a size and the menu
                 // is not both on top and transparent.
                 boolean topBoundsVisible = iconGridSize != 0.0f
-                        && (!getAppSettings().isNavigationOnTop() || !menuLayout.isTransparent());
+                        && (!getAppSettings().isAlignBackgroundOnTop() || !menuLayout.isTransparent());
 
                 // Setting layout margins
                 LinearLayout.LayoutParams viewTopParams;
@@ -135,13 +135,13 @@ public abstract class NavigationBaseActivity extends SingleFragmentActivity
                 // The flag is reused: it is now true only if the top view did not take the percent
                 // and navigation is on top or transparent. The percent is never added to both
                 // views.
-                topBoundsVisible = (getAppSettings().isNavigationOnTop() || menuLayout.isTransparent())
+                topBoundsVisible = (getAppSettings().isAlignBackgroundOnTop() || menuLayout.isTransparent())
                         && !topBoundsVisible;
                 LinearLayout.LayoutParams frameLayoutParams;
                 // Example: grid size 20, bottom margin 5, percent 12 and the flag set gives 100 -
                 // 20 - 5 + 12 = 87.
                 frameLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0,
-                        100.0f - iconGridSize - getAppSettings().getBottomMargin()
+                        100.0f - iconGridSize - getAppSettings().getMarginBottomPercent()
                                 + (topBoundsVisible ? percent : 0.0f));
                 frameLayout.setLayoutParams(frameLayoutParams);
                 backgroundImage.setVisibility(View.VISIBLE);
@@ -170,8 +170,8 @@ public abstract class NavigationBaseActivity extends SingleFragmentActivity
             }
 
             NavigationProperties properties = new NavigationProperties();
-            properties.setItem(clearRoute());
-            properties.setPosition(getAppSettings().getNavigationPosition());
+            properties.setItem(getNavigationRoot());
+            properties.setPosition(getAppSettings().getDividerColorResId());
             properties.setDisplayMode(menuLayout);
             properties.setConfiguration(newConfiguration);
             Bundle fragmentBundle = new Bundle();
@@ -196,7 +196,7 @@ public abstract class NavigationBaseActivity extends SingleFragmentActivity
                 this.navigationTask.cancel(true);
             }
             this.navigationTask = new NavigationTask(this);
-            this.navigationTask.buildIntent(new NavigationItem[]{item});
+            this.navigationTask.execute(new NavigationItem[]{item});
         } else {
             Intent subMenuIntent = new Intent(this, SubmenuNavigationActivity.class);
             subMenuIntent.putExtra("navigationMenu", item);

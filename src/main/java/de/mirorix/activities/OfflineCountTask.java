@@ -31,8 +31,8 @@ class OfflineCountTask extends AsyncJob {
 	 */
 	protected void showOfflineCounts(Map<String, Integer> resultCounts) {
 		DebugLog.error(this.getClass(), "RESULT == null ? " + (resultCounts == null));
-		activity.updateCount(activity.mapCountView, (resultCounts != null && resultCounts.containsKey("map")) ? resultCounts.get("map") : 0);
-		activity.updateCount(activity.ooiCountView, (resultCounts != null && resultCounts.containsKey("ooi")) ? resultCounts.get("ooi") : 0);
+		activity.applyButtonCount(activity.entriesMapButton, (resultCounts != null && resultCounts.containsKey("map")) ? resultCounts.get("map") : 0);
+		activity.applyButtonCount(activity.entriesOoiButton, (resultCounts != null && resultCounts.containsKey("ooi")) ? resultCounts.get("ooi") : 0);
 	}
 
     @Override

@@ -30,8 +30,8 @@ class OfflineDownloadResultListener implements DialogActionListener {
 		// The checkbox is read for every action, so a ticked box turns the prompt off whichever
 		// button closed it.
 		boolean disableChecked = ItemSelectionIntents.getCheckboxResult(result);
-		Services.getDownloadDialogSetting()
-			.setEnabled(!disableChecked);		
+		Services.getDownloadPreferences()
+			.setDontAskAgain(!disableChecked);		
 		
 		switch (action) {
 		case POSITIVE:

@@ -8,7 +8,7 @@ import de.mirorix.alpregio.Emsland.R;
 import de.mirorix.fragments.OfflineMapsFragment;
 import de.mirorix.fragments.OfflineMapsListener;
 import de.mirorix.framework.ActivityProgressTask;
-import de.mirorix.saveoffline.OfflineEntryManager$OfflineMapEntry;
+import de.mirorix.saveoffline.OfflineEntryManager;
 import de.mirorix.saveoffline.SaveOfflineActivity;
 import de.mirorix.ui.SingleFragmentActivity;
 import de.mirorix.util.AppBroadcastReceiver;
@@ -48,15 +48,15 @@ public class OfflineEntriesActivity extends SingleFragmentActivity implements Of
     }
 
     @Override
-    public void onMapEntriesDeleted(Set<OfflineEntryManager$OfflineMapEntry> entries) {
+    public void onMapEntriesDeleted(Set<OfflineEntryManager.OfflineMapEntry> entries) {
         // The array length equals the set size, so every id gets a slot.
         String[] mapIds = new String[entries.size()];
         int i = 0;
-        for (OfflineEntryManager$OfflineMapEntry entry : entries) {
+        for (OfflineEntryManager.OfflineMapEntry entry : entries) {
             mapIds[i++] = entry.id;
         }
         loader = new OfflineMapLoadTask(this, this, R.string._Wird_geloescht___, false);
-        loader.loadOfflineMaps(mapIds);
+        loader.execute(mapIds);
     }
 
     @Override
@@ -92,7 +92,7 @@ public class OfflineEntriesActivity extends SingleFragmentActivity implements Of
             startOfflineMapsTask();
         }
         receiver = new OfflineIntentTypeListener(this);
-        registerReceiver(receiver, receiver.getIntentFilter());
+        registerReceiver(receiver, receiver.createIntentFilter());
 
     }
 
@@ -118,7 +118,7 @@ public class OfflineEntriesActivity extends SingleFragmentActivity implements Of
             // started.
             if (loader.getStatus() == AsyncTask.Status.PENDING) {
                 // start fetching the offline entries
-                loader.loadOfflineMaps(new String[0]);
+                loader.execute(new String[0]);
             }
         }
     }

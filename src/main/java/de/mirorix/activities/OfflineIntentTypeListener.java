@@ -21,6 +21,7 @@ class OfflineIntentTypeListener extends AppBroadcastReceiver {
 		// The id is not used, the complete list is reloaded
 		if (activity.getIntent().getStringExtra("type").equals("map") && activity.loader.getStatus() != AsyncTask.Status.PENDING) {
 			activity.startOfflineMapsTask();
+			activity.loader.execute(new String[0]);
 		}
 	}
 }

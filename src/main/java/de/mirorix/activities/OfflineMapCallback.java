@@ -1,12 +1,12 @@
 package de.mirorix.activities;
 
-import com.drasator.common.f;
+import com.drasator.common.TaskCallback;
 
 /**
  * Passed to the compat dialog by OfflineMapClickListener; it refreshes the offline info in
  * SettingsActivity.
  */
-class OfflineMapCallback implements f {
+class OfflineMapCallback implements TaskCallback {
     final OfflineMapClickListener listener;
 
     OfflineMapCallback(final OfflineMapClickListener mThis) {
@@ -14,7 +14,7 @@ class OfflineMapCallback implements f {
     }
 
     @Override
-    public void a() {
-        listener.settingsActivity.refreshOfflineInfo();
+    public void onComplete() {
+        listener.settingsActivity.refreshOfflineSize();
     }
 }

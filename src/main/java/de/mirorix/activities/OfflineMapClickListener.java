@@ -20,7 +20,7 @@ class OfflineMapClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(final View v) {
-        if (Services.getOfflineState().isIncompatible()) {
+        if (Services.getOfflineStoragePreferences().isUseCompatMode()) {
             // Incompatible offline data goes through the compat dialog first, and its callback
             // refreshes the offline info.
             OfflineStorageManager.showCompatDialogWithCallback(settingsActivity, new OfflineMapCallback(this));

@@ -37,7 +37,7 @@ class OfflineMapEntriesTask extends ActivityProgressTask {
 	 */
 	protected void showMapEntries(Set<OfflineMapEntry> finalResult) {
 		super.onPostExecute(finalResult);
-		activity.getPresenter().setEntries(finalResult);
+		activity.getPresenter().addItems(finalResult);
 		activity.invalidateOptionsMenu();
 	}
 

@@ -33,7 +33,7 @@ class OfflineMapLoadTask extends ActivityProgressTask {
 		// The base handler runs first; then the presenter gets the new set, and the menu is
 		// rebuilt to match it.
 		super.onPostExecute(finalResult);
-		activity.getPresenter().setEntries(finalResult);
+		activity.getPresenter().addItems(finalResult);
 		activity.invalidateOptionsMenu();
 	}
 

@@ -1,12 +1,12 @@
 package de.mirorix.activities;
 
-import com.drasator.common.f;
+import com.drasator.common.TaskCallback;
 
 /**
  * Passed to the compat dialog by OfflineOoiClickListener; it refreshes the offline info in
  * SettingsActivity.
  */
-class OfflineOoiCallback implements f {
+class OfflineOoiCallback implements TaskCallback {
     final OfflineOoiClickListener listener;
 
     OfflineOoiCallback(final OfflineOoiClickListener mThis) {
@@ -14,7 +14,7 @@ class OfflineOoiCallback implements f {
     }
 
     @Override
-    public void a() {
-        listener.settingsActivity.refreshOfflineInfo();
+    public void onComplete() {
+        listener.settingsActivity.refreshOfflineSize();
     }
 }

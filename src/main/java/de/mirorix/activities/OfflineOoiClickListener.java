@@ -20,7 +20,7 @@ class OfflineOoiClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(final View v) {
-        if (Services.getOfflineState().isIncompatible()) {
+        if (Services.getOfflineStoragePreferences().isUseCompatMode()) {
             OfflineStorageManager.showCompatDialogWithCallback(settingsActivity, new OfflineOoiCallback(this));
         } else {
             if (v.getTag() != null) {

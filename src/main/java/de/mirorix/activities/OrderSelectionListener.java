@@ -26,7 +26,7 @@ class OrderSelectionListener implements DialogActionListener {
         // handled.
         if (action == DialogAction.POSITIVE) {
             int selIndex = ItemSelectionIntents.getSelectedIndex(data);
-            DateRangeFilter newFilter = DateRangeFilter.fromIndex(selIndex);
+            DateRangeFilter newFilter = DateRangeFilter.fromDays(selIndex);
 
             // The current bundle is changed in place, and a load starts only when the chosen
             // filter differs from the current one.

@@ -17,7 +17,7 @@ class PoiLoadCallback implements ResultCallback<DetailedTourOrPoi> {
     }
 
     @Override
-    public void onPoiLoaded(DetailedTourOrPoi result) {
+    public void onResult(DetailedTourOrPoi result) {
         if (this.activity.isActive()) {
             PoiMenuActions.handleMenuItem(this.activity,
                     result, menuTree);

@@ -5,15 +5,15 @@ import android.text.format.DateUtils;
 
 import de.mirorix.alpregio.Emsland.R;
 import de.mirorix.api.BasketHelper;
-import de.mirorix.api.DataApi;
+import de.mirorix.api.ApiCache;
 import de.mirorix.api.DetailedOoiStore;
 import de.mirorix.application.AppConfig2;
 import de.mirorix.application.Services;
 import de.mirorix.fragments.BaseMapFragment;
 import de.mirorix.fragments.TourDetailListener;
 import de.mirorix.fragments.TourDetailTab;
-import de.mirorix.framework.BaseAsyncTask;
-import de.mirorix.framework.ResultListener;
+import de.mirorix.framework.ActivityProgressTask;
+import de.mirorix.framework.ResultCallback;
 import de.mirorix.maps.ActivityLayerFilter;
 import de.mirorix.maps.OoiItemFilter;
 import de.mirorix.objects.AvalancheReport;
@@ -46,10 +46,10 @@ import java.util.Set;
  * from the worker thread, then updates the activity in onPostExecute. gameId is null when the
  * intent has no "game_id" extra.
  */
-class PopulateTourTemplateTask extends BaseAsyncTask {
+class PopulateTourTemplateTask extends ActivityProgressTask {
   final DetailsTabActivity activity2;
   private String gameId;
-  ResultListener<DetailedTourOrPoi> listener2;
+  ResultCallback<DetailedTourOrPoi> listener2;
 
   public PopulateTourTemplateTask(DetailsTabActivity activity, BaseActivity baseActivity) {
     super(baseActivity);
@@ -67,9 +67,9 @@ class PopulateTourTemplateTask extends BaseAsyncTask {
     DetailedTourOrPoi detailData = null;
 
     if (ooi.is(OoiType.SKIRESORT)) {
-      poiList = activity2.store.fetchSkiResortDetails(ooi.getId());
+      poiList = activity2.apiClient.getFullOois(ooi.getId());
     } else {
-      poiList = activity2.store.fetchDetails(ooi.getId());
+      poiList = activity2.apiClient.getFullOois(ooi.getId());
     }
 
     if (poiList != null && poiList.size() > 0) {
@@ -80,7 +80,7 @@ class PopulateTourTemplateTask extends BaseAsyncTask {
       if (detailData != null) {
         DebugLog.debug(PopulateTourTemplateTask.this.getClass(),
             "PopulateTourTemplateTask: received detailData from web");
-        activity2.store.saveDetails(detailData);
+        activity2.apiClient.saveDetailedPoi(detailData);
       }
 
     }
@@ -99,7 +99,7 @@ class PopulateTourTemplateTask extends BaseAsyncTask {
       map.put(conditions.get(i).getId(), i);
     }
 
-    Set<DetailedTourOrPoi> userSet = activity2.store.loadDetailsByIds(map.keySet(), false);
+    Set<DetailedTourOrPoi> userSet = activity2.apiClient.loadAdditionalObjects2(map.keySet(), false);
 
     ArrayList<TourOrPoi> userList = new ArrayList<>();
 
@@ -137,7 +137,7 @@ class PopulateTourTemplateTask extends BaseAsyncTask {
     }
 
     ArrayList<RegionDescription> protectedAreaList =
-        DataApi.getInstance(activity2)
+        ApiCache.getInstance(activity2)
             .loadRegionDescriptions(protectedAreaIdList);
 
     if (protectedAreaList != null) {
@@ -170,7 +170,7 @@ class PopulateTourTemplateTask extends BaseAsyncTask {
       if (pois != null) {
         ArrayList<String> poiList = new ArrayList<>(pois.getPoiIds());
         Set<DetailedTourOrPoi> pois_mm =
-            activity2.store.loadDetailsByIds(poiList, true);
+            activity2.apiClient.loadAdditionalObjects2(poiList, true);
 
         mmPoiSet = new HashSet<>();
 
@@ -202,7 +202,7 @@ class PopulateTourTemplateTask extends BaseAsyncTask {
     if (!emtpyFragments.isEmpty()) {
       activity2.removeTabs(emtpyFragments
           .toArray(new String[emtpyFragments.size()]));
-      activity2.refreshTabs();
+      activity2.selectStartTab();
     }
   }
 
@@ -269,16 +269,16 @@ class PopulateTourTemplateTask extends BaseAsyncTask {
   private void loadWeather(DetailedTourOrPoi detailData) {
     // Items with a local id never get weather.
     if (AppConfig2.isWeatherEnabled() && detailData != null && !detailData.hasLocalId()) {
-      detailData.setWeather(DataApi.getInstance(activity2).getWeatherForPoi(detailData));
+      detailData.setWeather(ApiCache.getInstance(activity2).getWeatherForPoi(detailData));
     }
   }
 
   private void loadAvalancheReport(final DetailedTourOrPoi detailData) {
-    if (AppConfig2.isAvalancheReportEnabled() && detailData != null && detailData.getAvalancheRegions() != null) {
+    if (AppConfig2.isAvalancheReportsEnabled() && detailData != null && detailData.getAvalancheRegions() != null) {
       // Avalanche regions are a comma-separated id list, e.g. "12,34" gives two ids.
       final String[] avalancheIds = detailData.getAvalancheRegions().split(",");
       if (avalancheIds.length > 0) {
-        final List<AvalancheReport.AvalancheRegion> avalancheRegions = DataApi.getInstance(activity2)
+        final List<AvalancheReport.AvalancheRegion> avalancheRegions = ApiCache.getInstance(activity2)
             .loadAvalancheRegions(true, avalancheIds);
         if (avalancheRegions != null) {
           detailData.setAvalancheReport(avalancheRegions);
@@ -290,8 +290,8 @@ class PopulateTourTemplateTask extends BaseAsyncTask {
   private void loadGeoGame(final DetailedTourOrPoi detailData) {
     // Expects a non-null detailData, which loadTourDetails checks before calling. Runs only when
     // the intent carried a game id.
-    if (AppConfig2.isGeoGameEnabled() && gameId != null) {
-      final GeoGame geoGame = DataApi.getInstance(activity2).getGeoGame(gameId);
+    if (AppConfig2.isGeogamingEnabled() && gameId != null) {
+      final GeoGame geoGame = ApiCache.getInstance(activity2).getGeoGame(gameId);
       if (geoGame != null) {
         detailData.setGeoGameId(gameId);
         detailData.setGeoGame(geoGame);
@@ -329,7 +329,7 @@ class PopulateTourTemplateTask extends BaseAsyncTask {
   protected DetailedTourOrPoi loadTourDetails(final Ooi... params) {
     DetailedTourOrPoi detailData;
     boolean hasLoaded = false;
-    Set<String> savedTours = activity2.store.getSavedOfflineIds();
+    Set<String> savedTours = activity2.apiClient.getOfflineEntryIds();
     final Ooi ooi = params[0];
 
     // Planned tours and tracks ignore the cache policy and never fetch from the network.
@@ -339,20 +339,20 @@ class PopulateTourTemplateTask extends BaseAsyncTask {
 
       // Locally created items fall back to the basket store.
       if (detailData == null && ooi.hasLocalId()) {
-        detailData = BasketHelper.getBasketStore(activity2).getDetailedOoi(ooi.getId());
+        detailData = BasketHelper.getBasketStore(activity2).getDetailedPoi(ooi.getId());
       }
 
     } else {
 
-      CachePolicy policy = activity2.getCachePolicy();
+      CachePolicy policy = activity2.getUpdatePolicy();
 
       // FORCE skips the cache read, so only the fetch result counts.
       if (policy == CachePolicy.FORCE) {
         detailData = null;
       } else {
         // Load detail data from InternalStorage.
-        detailData = activity2.store
-            .loadCachedDetails(ooi.getId());
+        detailData = activity2.apiClient
+            .getCachedPoi(ooi.getId());
       }
 
       // NONE uses the cache as is. STRICT refetches when older than an hour, MODERATE when older
@@ -419,7 +419,7 @@ class PopulateTourTemplateTask extends BaseAsyncTask {
                   "PopulateTourTemplateTask: received detailData from InternalStorage, updateThread started.");
 
           // Update data in separate thread.
-          com.d.a.a_2.a(new Runnable() {
+          com.drasator.common.AsyncRunner.runInNewThread(new Runnable() {
             @Override
             public void run() {
               fetchDetails(ooi);
@@ -431,14 +431,14 @@ class PopulateTourTemplateTask extends BaseAsyncTask {
 
     if (detailData != null) {
 
-      if (AppConfig2.isAudioEnabled() || AppConfig2.isVideoEnabled()) {
+      if (AppConfig2.isAudioguideIncluded() || AppConfig2.isVideoguideIncluded()) {
         // Media pois are not collected when opened from a geo game.
         if (gameId == null) {
           DebugLog.error(getClass(), "Getting mmPois");
           Set<TourOrPoi> pois = collectMediaPois(detailData);
 
           if (pois != null && pois.size() > 0) {
-            activity2.setMediaPois(pois);
+            activity2.bindLocationService(pois);
           }
         }
       }
@@ -483,7 +483,7 @@ class PopulateTourTemplateTask extends BaseAsyncTask {
 
     // Geo game items are not added to history.
     if (detailData != null && detailData.getGeoGameId() == null) {
-      Services.getHistory().addEntry(detailData.getId());
+      Services.getSearchPreferences().addRecentViewedObjectId(detailData.getId());
     }
 
     return detailData;
@@ -494,7 +494,7 @@ class PopulateTourTemplateTask extends BaseAsyncTask {
     getActivity().finish();
   }
 
-  public void setListener(ResultListener<DetailedTourOrPoi> listener) {
+  public void setListener(ResultCallback<DetailedTourOrPoi> listener) {
     listener2 = listener;
   }
 
@@ -514,18 +514,18 @@ class PopulateTourTemplateTask extends BaseAsyncTask {
 
       String title = activity2.getToolbarTitleText();
       // Replaces the title only when it is empty or still the app name.
-      if ((!TextHelper.hasText(title) || (title.equals(activity2.getString(R.string.app_name))))) {
+      if ((!TextHelper.isNotBlank(title) || (title.equals(activity2.getString(R.string.app_name))))) {
         activity2.setToolbarTitle((CharSequence) activity2.details.getTitle());
       }
       // Tabs are removed only while the activity is resumed.
-      if (activity2.isResumed()) {
+      if (activity2.isActivityResumed()) {
         createProgressDialog();
       } else {
         DebugLog.debug(getClass(), "activity is not resumed");
       }
 
-      if ((AppConfig2.isAudioEnabled() && activity2.details.getAudio() != null) || (AppConfig2.isVideoEnabled() && activity2.details.getVideo() != null)) {
-        activity2.showMediaControls();
+      if ((AppConfig2.isAudioguideIncluded() && activity2.details.getAudio() != null) || (AppConfig2.isVideoguideIncluded() && activity2.details.getVideo() != null)) {
+        activity2.initMediaPlayer();
       }
 
       activity2.supportInvalidateOptionsMenu();
@@ -534,26 +534,26 @@ class PopulateTourTemplateTask extends BaseAsyncTask {
       if (!getActivity().getIntent().hasExtra("qrCodeContent")) {
         BaseMapFragment map = activity2.getMapFragment();
         if (map != null) {
-          map.setFilter(new OoiItemFilter(activity2.details));
+          map.setLayerInitializer(new OoiItemFilter(activity2.details));
         }
       } else {
         // QR code scan: track it and filter the map unless the scanned content names a known activity.
-        AspectTracker.getInstance().trackAspect2(
+        AspectTracker.getInstance().trackAspect(
             activity2.details.isTour() ? AspectX.QRCODE_TOUR : AspectX.QRCODE_POI, activity2.details);
         ActivityLayerFilter activityFilter = new ActivityLayerFilter(getActivity().getIntent().getStringExtra("qrCodeContent"));
         if (!activityFilter.isActivityKnown()) {
           BaseMapFragment map = activity2.getMapFragment();
           if (map != null) {
-            map.setFilter(new OoiItemFilter(activity2.details));
+            map.setLayerInitializer(new OoiItemFilter(activity2.details));
           }
         }
       }
 
-      activity2.updateViews();
+      activity2.notifyDetailsFragment();
 
-      activity2.afterDetailsLoaded();
+      activity2.promptOfflineSave();
 
-      AspectTracker.getInstance().trackAspect2(AspectX.DETAIL, activity2.details);
+      AspectTracker.getInstance().trackAspect(AspectX.DETAIL, activity2.details);
     } else {
       if (listener2 != null) {
         listener2.onNoResult();

@@ -15,6 +15,6 @@ class PreferenceToggleListener implements CompoundButton.OnCheckedChangeListener
     public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
         // Writes the new state to settings on every change, without checking the button or the
         // activity.
-        Services.getSettings().setPrimaryOption(isChecked);
+        Services.getViewPreferences().setShowAdditionalMapContent(isChecked);
     }
 }

@@ -1,8 +1,8 @@
 package de.mirorix.activities;
 
-import de.mirorix.views.OnProgressChangeListener;
+import de.mirorix.views.OnProgressChangedListener;
 
-class ProgressChangeListener implements OnProgressChangeListener {
+class ProgressChangeListener implements OnProgressChangedListener {
 
   final DetailsTabActivity activity;
 
@@ -13,8 +13,8 @@ class ProgressChangeListener implements OnProgressChangeListener {
   @Override
   public void onProgressChanged(final int progress, final boolean fromUser) {
     // Only user drags seek, since progress set by code is ignored, and player may still be null.
-    if (fromUser && activity.player != null) {
-      activity.player.seekTo(progress);
+    if (fromUser && activity.mediaPlayerConnection != null) {
+      activity.mediaPlayerConnection.seekTo(progress);
     }
   }
 }

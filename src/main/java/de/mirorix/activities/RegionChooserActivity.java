@@ -153,7 +153,7 @@ public class RegionChooserActivity extends TabsActivity implements TabSelectionL
 
         // load data
         if (regions == null) {
-            new RegionLoadTask(RegionChooserActivity.this, RegionChooserActivity.this).loadRegions(new Void[0]);
+            new RegionLoadTask(RegionChooserActivity.this, RegionChooserActivity.this).execute(new Void[0]);
         }
     }
 }

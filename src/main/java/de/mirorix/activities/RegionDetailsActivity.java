@@ -34,7 +34,7 @@ public class RegionDetailsActivity extends SingleFragmentActivity {
         // including after recreation.
         if (regionDescription == null) {
             loadTask = new RegionDetailsLoadTask(this, this, id);
-            loadTask.loadRegionDescription(new Void[0]);
+            loadTask.execute(new Void[0]);
         }
 
         // The fragment is added only on first creation. After recreation, the restored fragment is

@@ -34,7 +34,7 @@ class RegionDetailsLoadTask extends ActivityProgressTask {
         for (Id id : topTenTourIds) {
             topTenTourStringIds.add(id.getId());
         }
-		Set<TourOrPoi> topTenTours = regionApi.loadAdditionalObjects2(topTenTourStringIds, false);
+		Set<? extends TourOrPoi> topTenTours = regionApi.loadAdditionalObjects2(topTenTourStringIds, false);
         return new ArrayList<TourOrPoi>(topTenTours);
 	}
 
@@ -51,7 +51,7 @@ class RegionDetailsLoadTask extends ActivityProgressTask {
             }
 			RegionDescriptionFragment regionDetailsInstance = activity.clearRoute();
 			if (regionDetailsInstance != null) {
-				regionDetailsInstance.bindDescription(regionDescription);
+				regionDetailsInstance.preload(regionDescription);
 			}
 		}		
 		else {
@@ -73,11 +73,11 @@ class RegionDetailsLoadTask extends ActivityProgressTask {
 		super.onPostExecute(regionDescription);
 		if (regionDescription != null) {
 			activity.regionDescription = regionDescription;
-			activity.setHeaderTitle(regionDescription.getTitle());
+			activity.setToolbarTitle(regionDescription.getTitle());
 
 			RegionDescriptionFragment regionDetailsInstance = activity.clearRoute();
 			if (regionDetailsInstance != null) {
-				regionDetailsInstance.showDescription(regionDescription);
+				regionDetailsInstance.show(regionDescription);
 			}
 		}
 		else {

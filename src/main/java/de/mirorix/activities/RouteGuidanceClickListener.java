@@ -18,7 +18,7 @@ class RouteGuidanceClickListener implements View.OnClickListener {
         // show guidance activity
         Intent intent = new Intent(activity, RouteGuidanceActivity.class);
         intent.putExtra("guidanceinput",
-                RouteData.bundleFromRouteSource(activity.getRoutingFragment().getRouteSource()));
+                RouteData.bundleFromRouteSource(activity.getRoutingFragment().getRoute()));
         activity.startActivity(intent);
     }
 }

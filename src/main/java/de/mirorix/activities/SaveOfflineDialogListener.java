@@ -2,39 +2,39 @@ package de.mirorix.activities;
 
 import android.content.Intent;
 
-import de.mirorix.framework.DialogButton;
-import de.mirorix.framework.DialogResultListener;
-import de.mirorix.saveoffline.OfflineItem;
-import de.mirorix.saveoffline.OfflineSaveCallback;
-import de.mirorix.saveoffline.OfflineSaveTask;
+import de.mirorix.framework.DialogAction;
+import de.mirorix.framework.DialogActionListener;
+import de.mirorix.saveoffline.OfflineDownloadTask2;
+import de.mirorix.saveoffline.OfflineFileName;
+import de.mirorix.saveoffline.OnSuccessListener;
 
 /**
  * Saves this one item offline when the user confirms; any other button only closes the dialog.
  */
-class SaveOfflineDialogListener implements DialogResultListener {
+class SaveOfflineDialogListener implements DialogActionListener {
 
   final DetailsTabActivity activity;
-  final OfflineItem item;
+  final OfflineFileName item;
 
 
-  SaveOfflineDialogListener(DetailsTabActivity activity, OfflineItem item) {
+  SaveOfflineDialogListener(DetailsTabActivity activity, OfflineFileName item) {
     this.activity = activity;
     this.item = item;
   }
 
   @Override
-  public boolean onDialogAction(final int aid, final DialogButton action, Intent data) {
-    if (action == DialogButton.POSITIVE) {
+  public boolean onDialogAction(final int aid, final DialogAction action, Intent data) {
+    if (action == DialogAction.POSITIVE) {
       // A new task replaces any task the activity already holds, and only success is reported
       // back.
-      activity.offlineTask = new OfflineSaveTask(activity, false);
-      activity.offlineTask.setCallback(new OfflineSaveCallback() {
+      activity.offlineTask = new OfflineDownloadTask2(activity, false);
+      activity.offlineTask.setSuccessListener(new OnSuccessListener() {
         @Override
         public void onSuccess() {
-          activity.onSavedOffline();
+          activity.playAudioOrVideo();
         }
       });
-      activity.offlineTask.saveItems(new OfflineItem[] {item});
+      activity.offlineTask.execute(new OfflineFileName[] {item});
     }
     // The action counts as handled whichever button was pressed.
     return true;

@@ -44,7 +44,7 @@ class SearchTask extends ActivityProgressTask {
         ArrayList<String> categoryIds = new ArrayList<>();
 
         if (treeType != null) {
-            CategoryItem rootItem = this.activity.apiStore.getRootCategory(treeType);
+            CategoryItem rootItem = this.activity.apiStore.getCategoryItem(treeType);
             for (String categoryId : sourceCategories) {
                 CategoryItem selectedItem = rootItem.findById(categoryId);
 
@@ -76,7 +76,7 @@ class SearchTask extends ActivityProgressTask {
             for (String catId : categoryIds) {
                 // fetch search results for category
                 ArrayList<String> searchResultIds = this.activity.apiClient
-                        .searchIds(this.searchQuery, catId);
+                        .searchTourOrPois(this.searchQuery, catId);
 
                 DebugLog
                         .error(getClass(),
@@ -84,7 +84,7 @@ class SearchTask extends ActivityProgressTask {
 
 
                 for (String resid : searchResultIds) {
-                    for (TourOrPoi resTourOrPoi : this.activity.getItemList()) {
+                    for (TourOrPoi resTourOrPoi : this.activity.getObjectContainer()) {
                         if (resTourOrPoi.getId().equals(resid)) {
                             searchResults.add(resTourOrPoi);
                             break;
@@ -96,9 +96,9 @@ class SearchTask extends ActivityProgressTask {
             ResultListHelper.apply(searchResults,
                     this.activity.getListOptions());
 
-            this.activity.getItemList().setSearchResult(searchResults);
+            this.activity.getObjectContainer().setSearchResult(searchResults);
 
-            return this.activity.getItemList().hasSearchResult();
+            return this.activity.getObjectContainer().hasSearchResult();
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -116,7 +116,7 @@ class SearchTask extends ActivityProgressTask {
         if (!isCancelled()) {
             if (!result) {
                 this.activity
-                        .showMessage(R.string.Kein_Ergebnis,
+                        .showInfoDialog(R.string.Kein_Ergebnis,
                                 R.string.Die_Suche_war_leider_erfolglos);
             } else {
                 try {
@@ -128,8 +128,8 @@ class SearchTask extends ActivityProgressTask {
                 }
 
                 this.activity
-                        .showSearchResults(TextHelper
-                                .format(this.activity,
+                        .showSearchResults(this.activity
+                                .getString(
                                         R.string.Suche_nach,
                                         this.searchQuery));
             }

@@ -57,7 +57,7 @@ public class SettingsActivity extends SingleFragmentActivity implements Eviction
 
     // Only on first creation, so the compat dialog is not shown again when the activity is
     // recreated.
-    if (savedInstanceState == null && Services.getStorageSettings().isCustomDirectory()) {
+    if (savedInstanceState == null && Services.getOfflineStoragePreferences().isUseManualDirectory()) {
       OfflineStorageManager.showCompatDialogWithCallback(this, new SettingsCallback(this));
     }
 
@@ -68,18 +68,18 @@ public class SettingsActivity extends SingleFragmentActivity implements Eviction
     setToolbarTitle(headerText);
 
     Switch mobileSwitch = (Switch) findViewById(R.id.settings_sync_on_mobile_network);
-    if (AppConfig2.isSyncOnMobileSupported()) {
-      mobileSwitch.setChecked(Services.getNetworkSettings().isSyncOnMobile());
+    if (AppConfig2.hasCommunity()) {
+      mobileSwitch.setChecked(Services.getCommunityPreferences().isAllowMobileSync());
       mobileSwitch.setOnCheckedChangeListener(new SettingsPreferenceListener(this));
     } else {
       mobileSwitch.setVisibility(View.GONE);
     }
 
     Switch offlineSwitch = (Switch) findViewById(R.id.settings_offline_mode_switch);
-    if (AppConfig2.getOfflineSettings().isOfflineEnabled()) {
+    if (AppConfig2.getOptionsProvider().isOfflineFunctionalityIncluded()) {
       // The switch shows the inverse of the online-only setting, so checked means offline use is
       // allowed.
-      offlineSwitch.setChecked(!Services.getMapSettings().isOnlineOnly());
+      offlineSwitch.setChecked(Services.getViewPreferences().isOfflineModeEnabled());
       offlineSwitch.setOnCheckedChangeListener(new SettingsInverseToggleListener(this));
 
 
@@ -87,18 +87,18 @@ public class SettingsActivity extends SingleFragmentActivity implements Eviction
     storageMenuBuilder = new StorageMenuBuilder(this);
 
     directoryButton = (SelectionButton) findViewById(R.id.settings_offline_directory_btn);
-    directoryButton.setSubText(storageMenuBuilder.getSelectedLabel());
+    directoryButton.setSubText(storageMenuBuilder.getStorageLabel());
     directoryButton.setOnClickListener(new DirectoryPickerClickListener(this));
 
     entriesMapButton = (SelectionButton) findViewById(R.id.settings_offline_entries_map_btn);
     entriesMapButton.setOnClickListener(new OfflineMapClickListener(this));
     // The map and POI entry lists are disabled while a custom directory is in use. Their counts
     // are also only computed outside custom mode, in updateOfflineCounts.
-    entriesMapButton.setEnabled(!Services.getStorageSettings().isCustomDirectory());
+    entriesMapButton.setEnabled(!Services.getOfflineStoragePreferences().isUseManualDirectory());
 
     entriesOoiButton = (SelectionButton) findViewById(R.id.settings_offline_entries_ooi_btn);
     entriesOoiButton.setOnClickListener(new OfflineOoiClickListener(this));
-    entriesOoiButton.setEnabled(!Services.getStorageSettings().isCustomDirectory());
+    entriesOoiButton.setEnabled(!Services.getOfflineStoragePreferences().isUseManualDirectory());
 
     // The receiver is registered only when offline is enabled. That is why onDestroy checks it for
     // null.
@@ -115,20 +115,20 @@ public class SettingsActivity extends SingleFragmentActivity implements Eviction
   }
 
 
-    if (!AppConfig2.hasAdditionalMapContent() && !AppConfig2.hasMyMap()) {
+    if (!AppConfig2.hasSeasonalCategories() && !AppConfig2.isMyMapShown()) {
       ((LinearLayout) findViewById(R.id.settings_map_content_layout)).setVisibility(View.GONE);
     } else {
       final Switch switchAdditionalContent = (Switch) findViewById(R.id.settings_map_content_show_additional_switch);
-      if (AppConfig2.hasAdditionalMapContent()) {
-        switchAdditionalContent.setChecked(Services.getMapSettings().isShowAdditionalContent());
+      if (AppConfig2.hasSeasonalCategories()) {
+        switchAdditionalContent.setChecked(Services.getViewPreferences().isShowAdditionalMapContent());
         switchAdditionalContent.setOnCheckedChangeListener(new PreferenceToggleListener(this));
       } else {
         switchAdditionalContent.setVisibility(View.GONE);
       }
 
       final Switch switchMyMap = (Switch) findViewById(R.id.settings_map_content_show_my_map_switch);
-      if (AppConfig2.hasMyMap()) {
-        switchMyMap.setChecked(Services.getMapSettings().isShowMyMap());
+      if (AppConfig2.isMyMapShown()) {
+        switchMyMap.setChecked(Services.getViewPreferences().isShowMyMap());
         switchMyMap.setOnCheckedChangeListener(new PreferenceChangeListener(this));
       } else {
         switchMyMap.setVisibility(View.GONE);
@@ -136,32 +136,32 @@ public class SettingsActivity extends SingleFragmentActivity implements Eviction
     }
 
     // The navigation section needs navigation plus at least one of TTS or wear vibration.
-    if (!AppConfig2.hasNavigation() || (!AppConfig2.hasTts() && !AppConfig2.hasWearVibration())) {
+    if (!AppConfig2.isNavigationIncluded() || (!AppConfig2.isSpeechSynthesizerEnabled() && !AppConfig2.isWearableAndroidEnabled())) {
       ((LinearLayout) findViewById(R.id.settings_navigation_layout)).setVisibility(View.GONE);
     } else {
       final Switch switchTts = (Switch) findViewById(R.id.settings_navigation_tts_switch);
-      if (AppConfig2.hasTts()) {
-        switchTts.setChecked(Services.getNavigationSettings().isTtsEnabled());
+      if (AppConfig2.isSpeechSynthesizerEnabled()) {
+        switchTts.setChecked(Services.getRouteGuidancePreferences().isTtsEnabled());
         switchTts.setOnCheckedChangeListener(new SettingsMapToggleListener(this));
       } else {
         switchTts.setVisibility(View.GONE);
       }
 
       final Switch switchVibrateWear = (Switch) findViewById(R.id.settings_navigation_vibrate_wear_switch);
-      if (AppConfig2.hasWearVibration()) {
-        switchVibrateWear.setChecked(Services.getNavigationSettings().isVibrateWearEnabled());
+      if (AppConfig2.isWearableAndroidEnabled()) {
+        switchVibrateWear.setChecked(Services.getRouteGuidancePreferences().isVibrationWearEnabled());
         switchVibrateWear.setOnCheckedChangeListener(new SettingsOptionToggleListener(this));
       } else {
         switchVibrateWear.setVisibility(View.GONE);
       }
     }
 
-    if (!AppConfig2.hasPictureGallery() && !AppConfig2.hasPictureUpload() && !AppConfig2.isSyncOnMobileSupported()
-        && !AppConfig2.hasPictureShare() && !AppConfig2.hasPictureDownload()) {
+    if (!AppConfig2.canCreateTours() && !AppConfig2.canCreateCurrentConditions() && !AppConfig2.hasCommunity()
+        && !AppConfig2.isShareWithFriendsEnabled() && !AppConfig2.hasConditions()) {
       ((LinearLayout) findViewById(R.id.settings_pictures_layout)).setVisibility(View.GONE);
     } else {
       final Switch switchSaveToGallery = (Switch) findViewById(R.id.settings_pictures_save_to_gallery_switch);
-      switchSaveToGallery.setChecked(Services.getPictureSettings().isSaveToGallery());
+      switchSaveToGallery.setChecked(Services.getPicturePreferences().isSavePicturesToGallery());
       switchSaveToGallery.setOnCheckedChangeListener(new SettingsSwitchListener(this, switchSaveToGallery));
     }
   }
@@ -188,7 +188,7 @@ public class SettingsActivity extends SingleFragmentActivity implements Eviction
   @Override
   public void onResume() {
     super.onResume();
-    if (AppConfig2.getOfflineSettings().isOfflineEnabled()) {
+    if (AppConfig2.getOptionsProvider().isOfflineFunctionalityIncluded()) {
       refreshOfflineSize();
     }
     // Runs on every resume, so a picker request restored from saved state is shown once the
@@ -215,7 +215,7 @@ public class SettingsActivity extends SingleFragmentActivity implements Eviction
    * Stores the count as the button tag and picks the text by count. For example, 0 gives the "no
    * entries" text, 1 gives the singular, and 3 gives "3 " plus the plural.
    */
-  private void applyButtonCount(SelectionButton button, int count) {
+  void applyButtonCount(SelectionButton button, int count) {
     DebugLog.error(getClass(), "apply button count " + count);
     button.setTag(count);
     if (count == 0) {
@@ -237,10 +237,10 @@ public class SettingsActivity extends SingleFragmentActivity implements Eviction
       folderSizeMonitor.stopWaiting();
     }
     File dir;
-    if (Services.getStorageSettings().isCustomDirectory()) {
+    if (Services.getOfflineStoragePreferences().isUseManualDirectory()) {
       dir = OfflineStorageManager.getInstance().getOfflineDir();
     } else {
-      dir = storageMenuBuilder.getDirectory();
+      dir = storageMenuBuilder.getStorageDir();
     }
     if (dir != null) {
       folderSizeMonitor = new FolderSizeMonitor(this, dir);
@@ -254,25 +254,25 @@ public class SettingsActivity extends SingleFragmentActivity implements Eviction
    * In custom mode this also turns off external storage and turns on the custom directory before
    * storing the path. The label then comes from the tree builder instead of the menu builder.
    */
-  private void setStorageDirectory(String rootDir) {
-    if(Services.getStorageSettings().isCustomDirectory()) {
-      Services.getStorageSettings().setExternalStorageEnabled(false);
-      Services.getStorageSettings().setCustomDirectoryEnabled(true);
-      Services.getStorageSettings().setDirectory(rootDir);
-      directoryButton.setSubText(storageTreeBuilder.getDirectoryLabel());
+  void setStorageDirectory(String rootDir) {
+    if(Services.getOfflineStoragePreferences().isUseManualDirectory()) {
+      Services.getOfflineStoragePreferences().setUseAdditionalSd(false);
+      Services.getOfflineStoragePreferences().setUseManualDirectory(true);
+      Services.getOfflineStoragePreferences().setAdditionalSdDirectory(rootDir);
+      directoryButton.setSubText(storageTreeBuilder.getStorageLabel());
     }
     else {
-      Services.getStorageSettings().setDirectory(rootDir);
+      Services.getOfflineStoragePreferences().setAdditionalSdDirectory(rootDir);
       MenuTree selected = new MenuTree(rootDir, -2);
-      storageMenuBuilder.setSelectedTree(selected);
-      directoryButton.setSubText(storageMenuBuilder.getSelectedLabel());
+      storageMenuBuilder.selectStorage(selected);
+      directoryButton.setSubText(storageMenuBuilder.getStorageLabel());
     }
     refreshOfflineSize();
   }
 
   final void pickStorageDirectory() {
-    if(Services.getStorageSettings().isCustomDirectory()) {
-      List<String> storages = storageTreeBuilder.getStorageRoots();
+    if(Services.getOfflineStoragePreferences().isUseManualDirectory()) {
+      List<String> storages = storageTreeBuilder.listStorageDirs();
       // With at most one storage root, null is stored directly without asking.
       if (storages.size() <= 1) {
         setStorageDirectory((String) null);
@@ -282,12 +282,12 @@ public class SettingsActivity extends SingleFragmentActivity implements Eviction
                 .setTitle(R.string.Externer_Speicher)
                 .setCancelable(true)
                 .setItems(storages)
-                .setFullWidth(true),
+                .setFullscreen(true),
             new SettingsFirstSelectionListener(this, storages));
       }
     }
     else {
-      List<String> storages = storageMenuBuilder.getStorageList();
+      List<String> storages = storageMenuBuilder.listStorageDirs();
       // A single storage is taken directly without showing the dialog.
       if (storages.size() == 1) {
         setStorageDirectory(storages.get(0));
@@ -298,13 +298,13 @@ public class SettingsActivity extends SingleFragmentActivity implements Eviction
                 .setTitle(R.string.Externer_Speicher)
                         .setCancelable(true)
                         .setItems(storages)
-                        .setFullWidth(true),
+                        .setFullscreen(true),
                 new SettingsSecondSelectionListener(this, storages));
       }
     }
   }
   final void startUpdate() {
-    executeCallback(new SettingsUpdateCallback(this));
+    requestStoragePermission(new SettingsUpdateCallback(this));
   }
 
   final void showDirectoryChooser() {
@@ -314,8 +314,8 @@ public class SettingsActivity extends SingleFragmentActivity implements Eviction
 
       DirectoryChooserFragment directoryChooser;
       // The chooser opens at the saved custom directory when one exists.
-      if (Services.getStorageSettings().hasCustomDirectory()) {
-        directoryChooser = DirectoryChooserFragment.newInstance(Services.getStorageSettings().getCustomDirectory());
+      if (Services.getOfflineStoragePreferences().isUseManualDirectory()) {
+        directoryChooser = DirectoryChooserFragment.newInstance(Services.getOfflineStoragePreferences().getManualDirectory());
       }
       else {
         directoryChooser = new DirectoryChooserFragment();
@@ -326,9 +326,9 @@ public class SettingsActivity extends SingleFragmentActivity implements Eviction
   }
 
   private void updateOfflineCounts() {
-    if (!Services.getStorageSettings().isCustomDirectory()) {
+    if (!Services.getOfflineStoragePreferences().isUseManualDirectory()) {
       OfflineCountTask offlineCountTask = new OfflineCountTask(this);
-      offlineCountTask.executeTask(new Void[0]);
+      offlineCountTask.execute(new Void[0]);
     }
   }
 
@@ -348,14 +348,14 @@ public class SettingsActivity extends SingleFragmentActivity implements Eviction
   public void onDirectorySelected(String directory) {
     // Custom mode stores and shows the raw path. Otherwise the path is wrapped in a MenuTree and
     // shown through the builder's label.
-    if (Services.getStorageSettings().isCustomDirectory()) {
-      Services.getStorageSettings().setCustomDirectory(directory);
+    if (Services.getOfflineStoragePreferences().isUseManualDirectory()) {
+      Services.getOfflineStoragePreferences().addManualDirectory(directory);
       directoryButton.setSubText(directory);
     }
     else {
       MenuTree selected = new MenuTree(directory, 1);
-      storageMenuBuilder.setSelectedTree(selected);
-      directoryButton.setSubText(storageMenuBuilder.getSelectedLabel());
+      storageMenuBuilder.selectStorage(selected);
+      directoryButton.setSubText(storageMenuBuilder.getStorageLabel());
     }
 
     // Refreshes the size for the newly chosen directory.
@@ -380,9 +380,9 @@ public class SettingsActivity extends SingleFragmentActivity implements Eviction
   }
 
   @Override
-  public boolean isCallbackActive() {
+  public boolean clearRoute() {
     // Callbacks are treated as active only while the activity is running.
-    return isRunning();
+    return isActive();
   }
 
 }

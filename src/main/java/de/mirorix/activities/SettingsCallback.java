@@ -14,7 +14,7 @@ class SettingsCallback implements TaskCallback {
 	 * Rebuilds the settings screen once the task reports it is done.
 	 */
 	@Override
-	public void onFinished() {
-		activity.refreshSettings();
+	public void onComplete() {
+		activity.recreate();
 	}
 }

@@ -26,7 +26,7 @@ class SettingsFirstSelectionListener implements DialogActionListener {
 	public boolean onDialogAction(int requestCode, DialogAction action, Intent result) {
 		if (action == DialogAction.ITEM_SELECTED) {
 			int selectedIndex = ItemSelectionIntents.getSelectedIndex(result);
-			activity.applySelection((String)items.get(selectedIndex));
+			activity.setStorageDirectory((String)items.get(selectedIndex));
 		}
 		return true;
 	}

@@ -14,6 +14,6 @@ class SettingsInverseToggleListener implements CompoundButton.OnCheckedChangeLis
 	
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-		Services.getSwitchSetting().setEnabled(!isChecked);
+		Services.getViewPreferences().setOfflineModeEnabled(isChecked);
 	}
 }

@@ -17,7 +17,7 @@ class SettingsMapToggleListener implements CompoundButton.OnCheckedChangeListene
 	 */
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-		Services.getCheckboxSettings().setPrimaryChecked(isChecked);
+		Services.getRouteGuidancePreferences().setTtsEnabled(isChecked);
 	}
 
 }

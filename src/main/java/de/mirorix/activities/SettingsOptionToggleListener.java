@@ -17,6 +17,6 @@ class SettingsOptionToggleListener implements CompoundButton.OnCheckedChangeList
 	 */
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-		Services.getCheckboxSettings().setSecondaryChecked(isChecked);
+		Services.getRouteGuidancePreferences().setVibrationWearEnabled(isChecked);
 	}
 }

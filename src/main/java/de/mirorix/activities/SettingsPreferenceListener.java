@@ -14,6 +14,6 @@ class SettingsPreferenceListener implements CompoundButton.OnCheckedChangeListen
 	
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-		Services.getPreferenceSetting().setEnabled(isChecked);
+		Services.getCommunityPreferences().setAllowMobileSync(isChecked);
 	}
 }

@@ -12,8 +12,8 @@ class SettingsUpdateCallback implements PermissionCallback {
 	public void onPermissionResult(boolean permissionApplied) {
 		// On grant, the flag is set before the directory is refreshed. A denial changes nothing.
 		if (permissionApplied) {
-			activity.storagePermitted = true;
-			activity.updateDirectory();
+			activity.showDirPicker = true;
+			activity.showDirectoryChooser();
 		}
 	}
 }

@@ -14,6 +14,6 @@ class SettingsValueListener extends AppBroadcastReceiver {
      */
     @Override
     public void onSavedOffline(final String type) {
-        settingsActivity.refreshOfflineInfo();
+        settingsActivity.refreshOfflineSize();
     }
 }

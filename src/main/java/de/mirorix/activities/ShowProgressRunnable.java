@@ -16,8 +16,8 @@ class ShowProgressRunnable implements Runnable {
     @Override
     public void run() {
 
-        synchronized (parent.owner.progressState) {
-            if (!parent.owner.progressState.isDone() && parent.owner.activity.isActive()) {
+        synchronized (parent.owner.delayTimer) {
+            if (!parent.owner.delayTimer.isCancelled() && parent.owner.activity.isActive()) {
                 DebugLog.info(getClass(), "show progress");
                 parent.owner.progressDialog = ProgressDialog.show(parent.owner.activity, "",
                                                 parent.owner.activity

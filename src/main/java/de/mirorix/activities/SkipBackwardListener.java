@@ -16,6 +16,6 @@ class SkipBackwardListener implements View.OnClickListener {
 
   @Override
   public void onClick(final View view) {
-    DetailsTabActivity.seekBy(activity, -15000);
+    activity.seekMedia(-15000);
   }
 }

@@ -15,6 +15,6 @@ class SkipForwardListener implements View.OnClickListener {
 
   @Override
   public void onClick(final View view) {
-    DetailsTabActivity.seekBy(activity, 15000);
+    activity.seekMedia(15000);
   }
 }

@@ -46,7 +46,7 @@ public class SkiresortActivity extends SubmenuNavigationActivity {
 
     // Started on every creation, including recreation.
     SkiresortUpdateTask updateTask = new SkiresortUpdateTask(this, this);
-    updateTask.executeTask(new Void[0]);
+    updateTask.execute(new Void[0]);
   }
 
   @Override
@@ -62,7 +62,7 @@ public class SkiresortActivity extends SubmenuNavigationActivity {
     if (Intent.ACTION_SEARCH.equals(action)) {
       String query = intent.getStringExtra(SearchManager.QUERY);
       SkiresortSearchTask searchTask = new SkiresortSearchTask(this, this);
-      searchTask.executeTask(new String[]{query.trim(), categoryIds});
+      searchTask.execute(new String[]{query.trim(), categoryIds});
     }
   }
 

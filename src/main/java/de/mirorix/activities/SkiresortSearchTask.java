@@ -13,7 +13,7 @@ import java.util.ArrayList;
 /**
  * Searches ski resorts for two category ids, then opens a result list or shows a no-result dialog.
  */
-class SkiresortSearchTask extends ActivityProgressTask<String, Object, String[]> {
+class SkiresortSearchTask extends ActivityProgressTask {
     final SkiresortActivity skiresortActivity;
 
     public SkiresortSearchTask(final SkiresortActivity mThis, final BaseActivity activity) {
@@ -57,18 +57,20 @@ class SkiresortSearchTask extends ActivityProgressTask<String, Object, String[]>
             listIntent.putExtra("headerText", skiresortActivity.headerText);
             listIntent.putExtra("treeType", TreeType.SKIRESORT.name());
             listIntent.putExtra("objectIds", results);
-            listIntent.putExtra("snowreport", skiresortActivity.snowreport);
+            listIntent.putExtra("ACTIVITY_MODE", 14);
+            listIntent.putExtra("snowreport", skiresortActivity.snowReport);
             listIntent.putExtra("categoryIds", skiresortActivity.categoryIds);
             skiresortActivity.startActivity(listIntent);
 
             // When coming from the snow report, the search activity closes after opening the list,
             // so back does not return to it.
-            if (skiresortActivity.snowreport) {
+            if (skiresortActivity.snowReport) {
                 skiresortActivity.finish();
             }
         } else {
             // Also reached when categoryIds is still null, even if ids were found.
-            skiresortActivity.showMessageDialog(R.string.Kein_Ergebnis, R.string.Die_Suche_war_leider_erfolglos);
+            skiresortActivity.showInfoDialog(
+R.string.Kein_Ergebnis, R.string.Die_Suche_war_leider_erfolglos);
         }
     }
 

@@ -12,7 +12,7 @@ import java.util.Locale;
 /**
  * Refreshes the cached ski resort data at most once per calendar day.
  */
-class SkiresortUpdateTask extends ActivityProgressTask<Void, Object, Object> {
+class SkiresortUpdateTask extends ActivityProgressTask {
     final SkiresortActivity skiresortActivity;
 
     public SkiresortUpdateTask(final SkiresortActivity mThis, final BaseActivity activity) {
@@ -21,7 +21,7 @@ class SkiresortUpdateTask extends ActivityProgressTask<Void, Object, Object> {
     }
 
     protected Object updateSkiresortsInBackground(final Void... voids) {
-        CategoryItem item = skiresortActivity.categoryTree.getCategory(TreeType.SKIRESORT);
+        CategoryItem item = skiresortActivity.tourDataManager.getCategoryItem(TreeType.SKIRESORT);
         // Stored on the activity so SkiresortSearchTask can use it. It is null when the tree has
         // no ski resort category.
         skiresortActivity.categoryIds = item == null ? null : item.getIdOrChildIds();

@@ -11,7 +11,7 @@ class SplashFinishRunnable implements Runnable {
     public void run() {
         // Continues startup only while the splash activity is not finishing.
         if (!splashActivity.isFinishing()) {
-            splashActivity.continueStartup();
+            splashActivity.openMainScreen();
         }
     }
 }

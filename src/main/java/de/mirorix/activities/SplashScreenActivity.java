@@ -34,8 +34,8 @@ public class SplashScreenActivity extends AppCompatActivity {
 
       ImageView splashImageView = (ImageView) findViewById(R.id.splashImageView);
 
-      SplashConfig config = AppConfig2.getInstance().getSplashConfig();
-      if (config.isLogoAtTop()) {
+      SplashConfig config = AppConfig2.getStorageProvider().getSplashConfig();
+      if (config.isAlignBackgroundOnTop()) {
         // Logo at top uses a top padding of the available height minus one pixel. Otherwise the
         // full height is used as bottom padding.
         splashImageView.setPadding(0, LayoutUtils.getAvailableHeightPx(this) -1, 0, 0);
@@ -45,25 +45,25 @@ public class SplashScreenActivity extends AppCompatActivity {
       }
 
       ImageView splashLogoImageView = (ImageView) findViewById(R.id.splashLogoImageView);
-      splashLogoImageView.setVisibility(config.isLogoVisible() ? View.VISIBLE : View.GONE);
+      splashLogoImageView.setVisibility(config.isShowFooter() ? View.VISIBLE : View.GONE);
 
       // A drawable from SplashConfig takes precedence over the configured image resource.
-      Drawable splashDrawable = SplashConfig.getSplashDrawable(this);
+      Drawable splashDrawable = SplashConfig.loadSplashImage(this);
       if (splashDrawable != null) {
         splashImageView.setImageDrawable(splashDrawable);
       } else {
         ImageHelper.displayImageForScreen(this, splashImageView, config.getImageResId());
       }
 
-      com.d.a.a_2.a(delayMS, new SplashFinishRunnable(this));
+      com.drasator.common.AsyncRunner.runDelayed(delayMS, new SplashFinishRunnable(this));
     }
   }
 
   final void openMainScreen() {
     Intent i;
-    // The community splash is used only when community is disabled and the package is one of these
-    // two names.
-    if (!Services.getNetworkSettings().isCommunityEnabled() &&
+    // The community splash is used only while no community login is stored and the package is one
+    // of these two names.
+    if (!Services.getCommunityPreferences().hasCredentials() &&
         (getPackageName().equals("com.outdooractive.dev") ||
         getPackageName().equals("de.mirorix.alpregio.outdooractive"))) {
       i = new Intent(this, CommunitySplashActivity.class);

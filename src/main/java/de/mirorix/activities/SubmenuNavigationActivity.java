@@ -36,7 +36,7 @@ public class SubmenuNavigationActivity extends NavigationBaseActivity {
 
   @Override
   protected MenuLayoutConfig getAppSettings() {
-    return AppConfig2.getInstance().getMenuLayoutConfig();
+    return AppConfig2.getStorageProvider().getSubmenuConfig();
   }
 
   @Override
@@ -86,7 +86,7 @@ public class SubmenuNavigationActivity extends NavigationBaseActivity {
         if (action == DialogAction.NEGATIVE) {
           // The text is built again here instead of being kept from when the dialog was shown.
           VersionInfo versionInfo = new VersionInfo(this);
-          copyToClipboard(versionInfo.getVersionText());
+          copyToClipboard(versionInfo.getSupportInfo());
         }
         result = true;
         break;
@@ -100,12 +100,12 @@ public class SubmenuNavigationActivity extends NavigationBaseActivity {
   private void showVersionInfo() {
     VersionInfo versionInfo = new VersionInfo(this);
     showCustomDialog(1, AlertDialogFragment.builder()
-        .setTitle(R.string.Versionsinformation)
-        .setMessage(versionInfo.getVersionText())
-        .setPositiveButton(R.string.ok)
-        .setNegativeButton(R.string.In_Zwischenablage_kopieren)
+        .setTitleId(R.string.Versionsinformation)
+        .setMessage(versionInfo.getSupportInfo())
+        .setPositiveButtonId(R.string.ok)
+        .setNegativeButtonId(R.string.In_Zwischenablage_kopieren)
         .setCancelable(true)
-        .setFullWidth(true));
+        .setFullscreen(true));
   }
 
   private void copyToClipboard(final String text) {

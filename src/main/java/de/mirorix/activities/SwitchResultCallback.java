@@ -14,7 +14,7 @@ class SwitchResultCallback implements PermissionCallback {
 	public void onPermissionResult(boolean permissionApplied) {
 		// A grant enables the setting and re-checks the switch. A denial leaves both off.
 		if (permissionApplied) {
-			Services.getExternalStorageSetting().setEnabled(true);
+			Services.getOfflineStoragePreferences().setUseAdditionalSd(true);
 			switchListener.switchView.setChecked(true);
 		}
 	}

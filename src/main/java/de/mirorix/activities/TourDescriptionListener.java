@@ -19,9 +19,9 @@ class TourDescriptionListener implements de.mirorix.views.TitleCallback {
         // the input is dropped.
         Tour tour = tabActivity.buildTour();
         if (tour != null) {
-            tour.getDescription().setText(newTourDescription);
-            tabActivity.forwardTourDescription(tour);
-            tabActivity.updateTourInMode(tourPlan, tour);
+            tour.getDescription().setLongText(newTourDescription);
+            tabActivity.updateDetails(tour);
+            tabActivity.runAction(tourPlan, tour);
         }
     }
 }

@@ -22,9 +22,9 @@ class TourNameListener implements TitleCallback {
     public void onTitleSet(final String newTourName) {
         Tour tour = tabActivity.buildTour();
         if (tour != null) {
-            tour.setName(newTourName);
-            tabActivity.forwardTourName(tour);
-            tabActivity.updateTourInMode(tourPlan, tour);
+            tour.setTitle(newTourName);
+            tabActivity.updateTourFragment(tour);
+            tabActivity.runAction(tourPlan, tour);
         }
     }
 }

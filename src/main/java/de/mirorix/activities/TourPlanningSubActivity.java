@@ -39,7 +39,7 @@ public class TourPlanningSubActivity extends SingleFragmentActivity
     // check if the activity runs using the adac layout or the standard layout
     boolean useAdacLayout = false;
     // The ICONGRIDADAC layout also switches the location fragment to its ADAC variant.
-    switch (MenuLayout.getCurrent()) {
+    switch (MenuLayout.getMenuLayout()) {
       case ICONGRIDADAC:
         setContentLayout(R.layout.tourplanning_sub_adac);
         useAdacLayout = true;
@@ -71,7 +71,7 @@ public class TourPlanningSubActivity extends SingleFragmentActivity
 
     tour = getIntent().getParcelableExtra("tour");
     // The "tour" extra is required, and its route plan is taken from the cache.
-    routePlan = RoutePlanCache.getPlan(tour.getDetailedTourOrPoi());
+    routePlan = RoutePlanCache.getPlanById(tour.getId());
     listPosition = getIntent().getIntExtra("ROUTING_LISTPOSITION", 0);
     // A position at or past the end means a new waypoint, and it is clamped to the count so it
     // appends. For example, with 3 waypoints, position 5 becomes 3.
@@ -112,10 +112,11 @@ public class TourPlanningSubActivity extends SingleFragmentActivity
   }
 
   @Override
-  public void onMapSelectionRequested() {
+  public void clearRoute() {
     Intent intent = new Intent(this, GMapActivity.class);
     intent.putExtra("ROUTING_MODE", true);
-    intent.putExtra("headerText", AppConfig2.getHeaderText());
+    intent.putExtra("headerText", AppConfig2.getTourPlannerTitle()
+);
     intent.putExtra("tour", tour);
     // Request code 1 is matched in onActivityResult.
     startActivityForResult(intent, 1);

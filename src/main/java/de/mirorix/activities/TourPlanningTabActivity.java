@@ -95,7 +95,7 @@ public class TourPlanningTabActivity extends TabsActivity implements
      * tourToPublish is only used by SAVE_TOUR and PUBLISH_TOUR; any other action, including NONE,
      * does nothing.
      */
-    private void runAction(TourPlannerAction action, Tour tourToPublish) {
+    void runAction(TourPlannerAction action, Tour tourToPublish) {
         switch (action) {
         case SAVE_TOUR:
             getRoutingController().saveTour(tourToPublish,
@@ -113,7 +113,7 @@ public class TourPlanningTabActivity extends TabsActivity implements
     /**
      * Requires the TOUR tab to be present, because the fragment is not null-checked here.
      */
-    private void updateTourFragment(Tour tour) {
+    void updateTourFragment(Tour tour) {
         if (tour != null) {
             TourPlanningFragment2 fragment = findFragment(TourDetailTab.TOUR);
             fragment.showTour(tour);
@@ -124,7 +124,7 @@ public class TourPlanningTabActivity extends TabsActivity implements
      * The DETAILS tab may be absent (the ICONGRIDADAC layout skips it), so a missing fragment is
      * tolerated.
      */
-    private void updateDetails(Tour tour) {
+    void updateDetails(Tour tour) {
         if (tour != null) {
             TourPlanningDetailsFragment detailsFragment = findFragment(TourDetailTab.DETAILS);
             if (detailsFragment != null) {
@@ -156,7 +156,7 @@ public class TourPlanningTabActivity extends TabsActivity implements
 
                         // The ICONGRIDADAC layout gets no details tab, which is why lookups of
                         // that fragment are null-checked.
-                        if (MenuLayout.getCurrentLayout() != MenuLayout.ICONGRIDADAC) {
+                        if (MenuLayout.getMenuLayout() != MenuLayout.ICONGRIDADAC) {
                             arguments.putParcelable(
                                     "tour_description",
                                     tour.getDescription());
@@ -197,7 +197,7 @@ public class TourPlanningTabActivity extends TabsActivity implements
                                         true);
                         // The "images" key is set only when the tour has images; otherwise the
                         // fragment starts without that argument.
-                        if (tour.hasImages()) {
+                        if (tour.hasImagesOrSelection()) {
                             arguments
                                     .putParcelable(
                                             "images",
@@ -285,7 +285,7 @@ public class TourPlanningTabActivity extends TabsActivity implements
      * without a result, the image file is deleted (see onActivityResult).
      */
     @Override
-    public void editImageTitle(Image imageWithoutTitle) {
+    public void onNewImage(Image imageWithoutTitle) {
         pendingImage = imageWithoutTitle;
         Intent intent = new Intent(this, TitleInputActivity.class);
         intent.putExtra("title_id", R.string.Bild_Titel);
@@ -298,7 +298,7 @@ public class TourPlanningTabActivity extends TabsActivity implements
      * with it.
      */
     @Override
-    public void updateImages(ImageList images) {
+    public void onImagesUpdated(ImageList images) {
         Tour tourToWrite = buildTour();
         if (tourToWrite != null) {
             tourToWrite.setImages(images);
@@ -340,11 +340,11 @@ public class TourPlanningTabActivity extends TabsActivity implements
     }
 
     /**
-     * setWayOptions reports whether anything changed; the route tab is redrawn only in that case.
+     * changeWayOptions reports whether anything changed; the route tab is redrawn only in that case.
      */
     public void applyWayOptions(WayOptions options) {
         Tour tour = buildTour();
-        if (tour != null && tour.setWayOptions(options)) {
+        if (tour != null && tour.changeWayOptions(options)) {
             updateTourFragment(tour);
         }
     }
@@ -353,8 +353,8 @@ public class TourPlanningTabActivity extends TabsActivity implements
     public void showActivity(ActivityData activity) {
         Tour tour = buildTour();
         // Switches only when the chosen activity differs from the tour's current one.
-        if (tour != null && !TextHelper.areEqual(tour.getActivityId(), activity.getActivityName())) {
-            tour.setActivity(activity);
+        if (tour != null && !TextHelper.sameText(tour.getActivityId(), activity.getActivityName())) {
+            tour.setActivityData(activity);
             updateTourFragment(tour);
             updateDetails(tour);
         }
@@ -411,7 +411,7 @@ public class TourPlanningTabActivity extends TabsActivity implements
                             tourToLaunch);
                     intent.putExtra(
                             "ROUTING_LISTPOSITION",
-                            tourToLaunch.getListPosition());
+                            tourToLaunch.getRoutePlan().getWaypointCount());
                     startActivityForResult(intent, ENABLE_ACTION_REQUEST);
                 }
                 break;
@@ -495,7 +495,7 @@ public class TourPlanningTabActivity extends TabsActivity implements
         Tour tour = buildTour();
         if (tour != null) {
             ArrayList<String> categories = menuTree.collectTreeKeys();
-            tour.getDescription().setCategories(categories);
+            tour.getDescription().setTags(categories);
             updateDetails(tour);
         }
     }
@@ -523,7 +523,7 @@ public class TourPlanningTabActivity extends TabsActivity implements
     public void applyTreeSelection(MenuTree currentTree) {
         Tour tour = buildTour();
         if (tour != null) {
-            tour.getDescription().setCategory(currentTree.getParentId(),
+            tour.getDescription().selectProperty(currentTree.getParentId(),
                     currentTree.getItemId());
             updateDetails(tour);
         }
@@ -552,7 +552,7 @@ public class TourPlanningTabActivity extends TabsActivity implements
     public void refreshAfterChange() {
         Tour tour = buildTour();
         if (tour != null) {
-            tour.getRoute().reset();
+            tour.getRoutingContext().clearGeoJson();
             updateTourFragment(tour);
         }
     }
@@ -569,7 +569,7 @@ public class TourPlanningTabActivity extends TabsActivity implements
 
     @Override
     public void onBackPressed2() {
-        goBack();
+        onBackPressed();
     }
 
     @Override
@@ -639,7 +639,8 @@ public class TourPlanningTabActivity extends TabsActivity implements
             if (ActivityResults.isOkWithData(resultCode, result)) {
                 MenuTree menuTree = result.getParcelableExtra(
                         "menu_tree");
-                if (tour != null && tour.isDifferentFrom(buildTour()) && menuTree != null) {
+                if (tour != null && tour.differsFrom(buildTour())
+ && menuTree != null) {
                     pendingAction = new TourMenuCallback(this, menuTree);
                     saveTourNow();
                 } else {
@@ -653,7 +654,8 @@ public class TourPlanningTabActivity extends TabsActivity implements
     @Override
     public void onBackPressed() {
         // Offers to save only when the edited tour differs from the stored one.
-        if (tour != null && tour.isDifferentFrom(buildTour())) {
+        if (tour != null && tour.differsFrom(buildTour())
+) {
             showLeaveDialog();
         } else {
             finish();
@@ -663,7 +665,7 @@ public class TourPlanningTabActivity extends TabsActivity implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setToolbarTitle(AppConfig2.getAppTitle());
+        setToolbarTitle(getString(R.string.app_name));
 
         // On first start the routing fragment is added and the tabs get their own copy, so edits
         // there leave the baseline `tour` untouched. On re-creation the saved bundle supplies the
@@ -682,7 +684,7 @@ public class TourPlanningTabActivity extends TabsActivity implements
         loadTour();
 
         // The instance is not kept; it is created only for what its constructor does.
-        if (AppConfig2.isFullscreenAdEnabled()) {
+        if (AppConfig2.isAdmobIncluded()) {
             new FullscreenAdManager(this);
         }
     }
@@ -720,7 +722,8 @@ public class TourPlanningTabActivity extends TabsActivity implements
         // Hides the keyboard first, so it does not stay over the leave dialog or a new screen.
         hideKeyboard();
         if (isHomeItem(item)) {
-            if (tour != null && tour.isDifferentFrom(buildTour())) {
+            if (tour != null && tour.differsFrom(buildTour())
+) {
                 showLeaveDialog();
             } else {
                 selected = handleHomeSelected(item);
@@ -777,7 +780,8 @@ public class TourPlanningTabActivity extends TabsActivity implements
     @Override
     public Ooi[] getObjects() {
         Ooi[] result = null;
-        if (tour != null && tour.isDifferentFrom(buildTour())) {
+        if (tour != null && tour.differsFrom(buildTour())
+) {
             pendingAction = new SaveTourOfflineCallback(this);
             saveTourNow();
         } else {

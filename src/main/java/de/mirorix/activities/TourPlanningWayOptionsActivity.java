@@ -18,13 +18,13 @@ public class TourPlanningWayOptionsActivity extends SingleFragmentActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setToolbarTitle(AppConfig2.getAppTitle());
+        setToolbarTitle(getString(R.string.app_name));
         setToolbarSubtitle(R.string.Wegeoptionen);
         // Only on first creation; after re-creation the existing fragment is kept. Both layouts
         // use a WayOptionsFragment2 subclass.
         if (savedInstanceState == null) {
             WayOptionsFragment2 newFragment;
-            switch (MenuLayout.getCurrentLayout()) {
+            switch (MenuLayout.getMenuLayout()) {
                 case ICONGRIDADAC:  newFragment = new WayOptionsFragment(); break;
                 default:            newFragment = new WayOptionsFragment3();
             }

@@ -27,7 +27,7 @@ public class TourPlanningWaypointsActivity extends SingleFragmentActivity implem
             case 5:
                 if(action == DialogAction.POSITIVE) {
                     final WayListFragment fragment;
-                    switch(MenuLayout.getCurrentLayout()) {
+                    switch(MenuLayout.getMenuLayout()) {
                         case ICONGRIDADAC:
                             fragment = findFragmentByClass(AdacWayListFragment.class); break;
                         default:
@@ -47,13 +47,13 @@ public class TourPlanningWaypointsActivity extends SingleFragmentActivity implem
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setToolbarTitle(AppConfig2.getAppTitle());
+        setToolbarTitle(getString(R.string.app_name));
         setToolbarSubtitle(R.string.Wegpunkte);
         // The fragment for the current layout is created only once. The intent's tour, which may
         // be absent, is passed on under "tour".
         if (savedInstanceState == null) {
             Fragment newFragment;
-            switch(MenuLayout.getCurrentLayout()) {
+            switch(MenuLayout.getMenuLayout()) {
                 case ICONGRIDADAC: newFragment = new AdacWayListFragment(); break;
                 default: newFragment = new WayListFragment();
             }

@@ -20,7 +20,7 @@ class TourPoiLoadCallback implements ResultCallback<DetailedTourOrPoi> {
     }
 
     @Override
-    public void onPoiLoaded(final DetailedTourOrPoi detailedTourOrPoi) {
+    public void onResult(final DetailedTourOrPoi detailedTourOrPoi) {
         // Order matters: the POI is stored and its plan ensured before the menu is rebuilt and the
         // pending action runs on it.
         tabActivity.detailedTourOrPoi = detailedTourOrPoi;

@@ -27,7 +27,7 @@ public class WWFilterActivity extends SingleFragmentActivity
     private SearchFilterPreferences settings;
 
     @Override
-    public void onCategorySelected(String categoryId, String categoryName) {
+    public void onCategoryChosen(String categoryId, String categoryName) {
         settings.setSelectedCategory(categoryId, categoryName);
     }
 
@@ -36,7 +36,7 @@ public class WWFilterActivity extends SingleFragmentActivity
      * present. Both branches write to the error log.
      */
     @Override
-    public void onLocationSet(String locationId, String locationName, String geocoderResult) {
+    public void onRegionChosen(String locationId, String locationName, String geocoderResult) {
         settings.setSelectedRegion(locationId, locationName);
         if (geocoderResult != null) {
             settings.addLastSearched(locationId, geocoderResult);
@@ -62,7 +62,7 @@ public class WWFilterActivity extends SingleFragmentActivity
                 : R.string.Finden);
 
         // Search preferences are fetched per tree type.
-        settings = Services.getSearchPreferences(treeType);
+        settings = Services.getSearchFilterPreferences(treeType);
         String selCategoryId = settings.getSelectedCategoryIds();
         String selCategoryName = settings.getSelectedCategoryName();
         String selRegionId = settings.getSelectedRegionId();
@@ -71,7 +71,7 @@ public class WWFilterActivity extends SingleFragmentActivity
         // With the ICONGRIDADAC layout and no stored region, a default is picked: the user's
         // position when a location fix exists, otherwise all regions. These values are passed to
         // the search fragment as the region id.
-        if (MenuLayout.getCurrentLayout() == MenuLayout.ICONGRIDADAC
+        if (MenuLayout.getMenuLayout() == MenuLayout.ICONGRIDADAC
                 && selRegionId == null) {
             if (LocationTracker.getInstance().getLocation() != null) {
                 selRegionId = "useUserLocationAsRegion";
@@ -84,12 +84,12 @@ public class WWFilterActivity extends SingleFragmentActivity
 
         // Created on every onCreate, including re-creation, and replaces whatever fragment is
         // there.
-        filterView = SearchFragment.newInstance(treeType, rootId, sourceIds, selCategoryId, selCategoryName,
+        filterView = SearchFragment.create(treeType, rootId, sourceIds, selCategoryId, selCategoryName,
                 selRegionId, selRegionName);
-        filterView.setCallbacks(this);
+        filterView.setListener(this);
         replaceFragment(filterView);
 
-        if (AppConfig2.isFullscreenAdEnabled()) {
+        if (AppConfig2.isAdmobIncluded()) {
             new FullscreenAdManager(this);
         }
     }

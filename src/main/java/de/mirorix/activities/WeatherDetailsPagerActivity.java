@@ -26,7 +26,7 @@ public class WeatherDetailsPagerActivity extends PagerActivity {
         // start weather loading
         weatherTask = new WeatherLoadTask(this, this);
 
-        weatherTask.loadWeather(new String[]{getIntent().getStringExtra("OBJECT_ID")});
+        weatherTask.execute(new String[]{getIntent().getStringExtra("OBJECT_ID")});
     }
 
     @Override

@@ -20,6 +20,6 @@ class WeatherFavoriteSearchListener implements TitleCallback {
         }
         favoritesActivity.geocoder = new GeocodingTask2(
                 favoritesActivity, favoritesActivity);
-        favoritesActivity.geocoder.setTitleRes(R.string.Auswaehlen).startSearch(new String[]{title});
+        favoritesActivity.geocoder.setTitleRes(R.string.Auswaehlen).execute(new String[]{title});
     }
 }

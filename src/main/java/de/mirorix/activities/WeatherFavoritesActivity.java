@@ -18,7 +18,7 @@ import de.mirorix.fragments.MapFragment;
 import de.mirorix.fragments.TrackingListener;
 import de.mirorix.fragments.WeatherFavoritesFragment;
 import de.mirorix.fragments.WeatherFavoritesListener;
-import de.mirorix.geocoding.AddressGeocoder;
+import de.mirorix.geocoding.GeocodingTask2;
 import de.mirorix.geocoding.AddressListener;
 import de.mirorix.location.LocationObserver;
 import de.mirorix.location.LocationTracker;
@@ -38,9 +38,9 @@ public class WeatherFavoritesActivity extends TabsActivity implements TrackingLi
         WeatherFavoritesListener, AddressListener, LocationObserver {
 
     List<WeatherFavorite> favorites;
-    private WeatherFavoritesLoadTask updateTask;
+    private WeatherLoadTask2 updateTask;
 
-    AddressGeocoder geocoder;
+    GeocodingTask2 geocoder;
 
     private <T> T findFragment(String tag) {
         return (T) getSupportFragmentManager().findFragmentByTag(tag);
@@ -64,8 +64,8 @@ public class WeatherFavoritesActivity extends TabsActivity implements TrackingLi
                 boolean taskRunning = updateTask != null
                                       && updateTask.getStatus() == AsyncTask.Status.RUNNING;
                 if (!taskRunning) {
-                    updateTask = new WeatherFavoritesLoadTask(this, this);
-                    updateTask.loadWeather(new WeatherFavorite[0]);
+                    updateTask = new WeatherLoadTask2(this, this);
+                    updateTask.execute(new WeatherFavorite[0]);
                 }
             }
 
@@ -102,8 +102,8 @@ public class WeatherFavoritesActivity extends TabsActivity implements TrackingLi
         } else {
             // start loading the weather data for the new favorite
             if (updateTask != null) updateTask.cancel(false);
-            updateTask = new WeatherFavoritesLoadTask(this, this);
-            updateTask.loadWeather(new WeatherFavorite[]{tempFavorite});
+            updateTask = new WeatherLoadTask2(this, this);
+            updateTask.execute(new WeatherFavorite[]{tempFavorite});
         }
     }
 
@@ -121,17 +121,17 @@ public class WeatherFavoritesActivity extends TabsActivity implements TrackingLi
     public void onDeleteRequested(Collection<WeatherFavorite> toDelete) {
         if (toDelete != null && toDelete.size() > 0) {
             if (updateTask != null) updateTask.cancel(false);
-            updateTask = new WeatherFavoritesLoadTask(this, this, true);
+            updateTask = new WeatherLoadTask2(this, this, true);
 
-            updateTask.loadWeather(toDelete.toArray(new WeatherFavorite[toDelete.size()]));
+            updateTask.execute(toDelete.toArray(new WeatherFavorite[toDelete.size()]));
         }
     }
 
     @Override
     public void onRefreshRequested() {
         if (updateTask != null) updateTask.cancel(false);
-        updateTask = new WeatherFavoritesLoadTask(this, this).setForceRefresh(true);
-        updateTask.loadWeather(new WeatherFavorite[0]);
+        updateTask = new WeatherLoadTask2(this, this).setForceRefresh(true);
+        updateTask.execute(new WeatherFavorite[0]);
     }
 
     @Override
@@ -149,8 +149,8 @@ public class WeatherFavoritesActivity extends TabsActivity implements TrackingLi
 
         favorites = new ArrayList<>();
 
-        updateTask = new WeatherFavoritesLoadTask(this, this);
-        updateTask.loadWeather(new WeatherFavorite[0]);
+        updateTask = new WeatherLoadTask2(this, this);
+        updateTask.execute(new WeatherFavorite[0]);
     }
 
     @Override

@@ -41,7 +41,7 @@ class WeatherLoadTask extends ActivityProgressTask {
         // Null means loading failed or no id was given. A loaded but invalid result gets a
         // separate error message.
         if (result == null) {
-            weatherActivity.showErrorDialog(R.string.Hinweis,
+            weatherActivity.showInfoDialog(R.string.Hinweis,
                     R.string.Die_Daten_konnten_nicht_geladen_werden__bitte_ueberpruefen_Sie_Ihre_Internetverbindung_);
         } else {
             if (result.isValid()) {
@@ -58,9 +58,9 @@ class WeatherLoadTask extends ActivityProgressTask {
                             WeatherDayFragment.class,
                             weatherDayForecastBundle);
                 }
-                weatherActivity.setTabs(tabDescriptors);
+                weatherActivity.addTabs(tabDescriptors);
             } else {
-                weatherActivity.showErrorDialog(R.string.Hinweis,
+                weatherActivity.showInfoDialog(R.string.Hinweis,
                         R.string.Beim_Laden_der_Daten_trat_ein_Fehler_auf_);
             }
         }

@@ -28,7 +28,7 @@ import java.util.Set;
  * list snapshots (code 1) and single updated favorites (code 2) to the activity's list and map
  * fragments.
  */
-class WeatherLoadTask2 extends com.d.a.j {
+class WeatherLoadTask2 extends com.drasator.common.AsyncJob {
     private ApiCache apiClient;
     final WeatherFavoritesActivity activity;
     private TourDataManager favoriteStore;
@@ -160,7 +160,7 @@ class WeatherLoadTask2 extends com.d.a.j {
                             // Only local favorites send an address with the request; others are
                             // identified by object id alone.
                             Location location = favorite.isLocal() ? favorite.getLocation() : null;
-                            Weather weather = this.apiClient.getWeather(favorite.getObjectId(), AddressUtils.fromLocation(location), this.forceRefresh);
+                            Weather weather = this.apiClient.getWeather(favorite.getObjectId(), AddressUtils.locationToAddress(location), this.forceRefresh);
                             if (weather != null) {
                                 favorite.setWeather(weather);
                             } else {

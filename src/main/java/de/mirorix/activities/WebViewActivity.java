@@ -135,7 +135,7 @@ public class WebViewActivity extends SingleFragmentActivity implements View.OnCl
                 "feed://");
     }
 
-    private static String buildFeedHtml(Activity activity, String url) {
+    static String buildFeedHtml(Activity activity, String url) {
 
         try {
             url = url.replace("feed://", "http://");
@@ -250,7 +250,7 @@ public class WebViewActivity extends SingleFragmentActivity implements View.OnCl
         return text == null ? null : TextUtils.htmlEncode(text);
     }
 
-    private static String resolveFileUrl(Context context, String url) {
+    static String resolveFileUrl(Context context, String url) {
         String path = "";
         String filename = "";
         if (url.endsWith("/")) {

@@ -16,7 +16,7 @@ import java.util.Set;
  * bound by view holders in {@link #getView(int, View, ViewGroup)}.
  *
  */
-public abstract class BaseSelectableAdapter<T> extends BaseAdapter {
+public abstract class BaseSelectableAdapter<T> extends BaseAdapter implements SelectionHost<T> {
 
     /**
      * These fields are package-private, so other classes in this package can read and change them.
@@ -114,6 +114,16 @@ public abstract class BaseSelectableAdapter<T> extends BaseAdapter {
      */
     public Set<T> getSelectedItems() {
         return selectedItems;
+    }
+
+    @Override
+    public boolean isSelectionMode() {
+        return selectionMode;
+    }
+
+    @Override
+    public ItemEventListener<T> getListener() {
+        return listener;
     }
 
     /**

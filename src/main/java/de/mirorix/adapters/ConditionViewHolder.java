@@ -17,11 +17,11 @@ public class ConditionViewHolder extends TourOrPoiItemHolder
 	public ConditionViewHolder(final Context context, final ViewGroup parent)
 	{
 		super(R.layout.list_item_condition, context, parent);
-		riskView = (TextView) getLayoutHolder().findHolder(
+		riskView = (TextView) getLayoutHolder().findView(
 				R.id.listItemRiskDescription);
-		shortDescriptionView = (TextView) getLayoutHolder().findHolder(
+		shortDescriptionView = (TextView) getLayoutHolder().findView(
 				R.id.listItemShortDescription);
-		dateView = (TextView) getLayoutHolder().findHolder(R.id.listItemDate);
+		dateView = (TextView) getLayoutHolder().findView(R.id.listItemDate);
 	}
 
 	@Override
@@ -58,7 +58,7 @@ public class ConditionViewHolder extends TourOrPoiItemHolder
 			}
 		}
 
-		final String date = DateUtils2.formatIsoUtc(item
+		final String date = DateUtils2.parseAnyDate(item
 				.getDayOfInspection());
 		// A null formatted date hides the date view.
 		if (date != null)

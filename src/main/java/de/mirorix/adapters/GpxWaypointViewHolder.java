@@ -40,11 +40,11 @@ class GpxWaypointViewHolder extends BaseViewHolder<GPXWaypoint> {
     // The row text has three lines: coordinates, altitude, and either the viewing direction for
     // images or the distance for other waypoints.
     final String coords = CoordinateFormatter.formatWaypoint(waypoint);
-    String alt = getString2(R.string.Hoehe_ueber_NN__);
+    String alt = resolveString(R.string.Hoehe_ueber_NN__);
     // Integer.MAX_VALUE marks a missing altitude. The same marker is used for the image heading
     // below.
     if (waypoint.getAltitude() == Integer.MAX_VALUE) {
-      alt += getString2(R.string.Keine_Angabe);
+      alt += resolveString(R.string.Keine_Angabe);
     } else {
       alt += Integer.toString(waypoint.getAltitude()) + " m";
     }
@@ -54,9 +54,9 @@ class GpxWaypointViewHolder extends BaseViewHolder<GPXWaypoint> {
       final GPXImage image = (GPXImage) waypoint;
       iconView.setVisibility(View.VISIBLE);
       loadImage(image.getId(), iconView);
-      distString = getString2(R.string.Blickrichtung__) + " ";
+      distString = resolveString(R.string.Blickrichtung__) + " ";
       if (image.getHeading() == Integer.MAX_VALUE) {
-        distString += getString2(R.string.Keine_Angabe);
+        distString += resolveString(R.string.Keine_Angabe);
       } else {
         distString += Integer.toString(image.getHeading()) + "° (" + LocalizedLabels.directionName(getContext(), image.getHeading()) + ")";
       }
@@ -70,7 +70,7 @@ class GpxWaypointViewHolder extends BaseViewHolder<GPXWaypoint> {
       final double lat = waypoint.getLatitude();
       final Location center = LocationTracker.getInstance().getLocation();
 
-      distString = getString2(R.string.Entfernung__);
+      distString = resolveString(R.string.Entfernung__);
       // A coordinate of exactly 0 counts as missing, as does an unknown current location; either
       // case shows no distance.
       if (lon != 0 && lat != 0 && center != null) {
@@ -78,7 +78,7 @@ class GpxWaypointViewHolder extends BaseViewHolder<GPXWaypoint> {
         poi.setLatitude(lat);
         distString += DistanceUtils.formatDistance(center, poi);
       } else {
-        distString += getString2(R.string.Keine_Angabe);
+        distString += resolveString(R.string.Keine_Angabe);
       }
     }
 

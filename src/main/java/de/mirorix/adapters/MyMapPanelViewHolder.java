@@ -37,13 +37,13 @@ class MyMapPanelViewHolder extends BaseViewHolder<DetailedTourOrPoi>
 	{
 		super(R.layout.my_map_panel_list_item, context, parent);
 		this.adapter = adapter;
-		icon = (ImageView) getLayoutHolder().findHolder(
+		icon = (ImageView) getLayoutHolder().findView(
 				R.id.my_map_panel_list_item_icon);
-		title = (TextView) getLayoutHolder().findHolder(
+		title = (TextView) getLayoutHolder().findView(
 				R.id.my_map_panel_list_item_title);
-		subtext = (TextView) getLayoutHolder().findHolder(
+		subtext = (TextView) getLayoutHolder().findView(
 				R.id.my_map_panel_list_item_subtext);
-		tourPreview = (ImageView) getLayoutHolder().findHolder(
+		tourPreview = (ImageView) getLayoutHolder().findView(
 				R.id.my_map_panel_list_item_tour_preview);
 	}
 

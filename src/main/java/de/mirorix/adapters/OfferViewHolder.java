@@ -19,9 +19,9 @@ public class OfferViewHolder extends TourOrPoiItemHolder
 	public OfferViewHolder(final Context context, final ViewGroup parent)
 	{
 		super(R.layout.list_item_offer, context, parent);
-		priceView = (TextView) getLayoutHolder().findHolder(
+		priceView = (TextView) getLayoutHolder().findView(
 				R.id.listItemOfferPrice);
-		offerLayout = (FrameLayout) getLayoutHolder().findHolder(
+		offerLayout = (FrameLayout) getLayoutHolder().findView(
 				R.id.listItemOfferLayout);
 	}
 
@@ -34,12 +34,12 @@ public class OfferViewHolder extends TourOrPoiItemHolder
 
 		// The whole offer frame is hidden when there is no price. It is made visible again here,
 		// because a reused holder may have hidden it.
-		if (TextHelper.hasText(item.getPriceText()))
+		if (TextHelper.isNotBlank(item.getPriceText()))
 		{
 			offerLayout.setVisibility(View.VISIBLE);
 			// Shown as the R.string.ab text, a space, then the price text.
 			showText(priceView,
-					getString2(R.string.ab).concat(" ").concat(item.getPriceText()));
+					resolveString(R.string.ab).concat(" ").concat(item.getPriceText()));
 		}
 		else
 		{

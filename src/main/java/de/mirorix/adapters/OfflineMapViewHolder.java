@@ -27,9 +27,9 @@ class OfflineMapViewHolder extends
 	{
 		super(R.layout.gpx_list_item, context, parent);
 		this.adapter = adapter;
-		icon = (ImageView) getLayoutHolder().findHolder(R.id.gpxItemIcon);
-		title = (TextView) getLayoutHolder().findHolder(R.id.gpxItemTitle);
-		distance = (TextView) getLayoutHolder().findHolder(
+		icon = (ImageView) getLayoutHolder().findView(R.id.gpxItemIcon);
+		title = (TextView) getLayoutHolder().findView(R.id.gpxItemTitle);
+		distance = (TextView) getLayoutHolder().findView(
 				R.id.gpxItemDistance);
 	}
 

@@ -69,7 +69,7 @@ public enum PoiCategory {
                     break;
                 case NEARBY:
                     // Poi is not collected, but closer than 2000
-                    matches = !COLLECTED.matches(null, item) && DistanceUtils.distanceTo(item) < 2000f;
+                    matches = !COLLECTED.matches(null, item) && DistanceUtils.distanceToPoi(item) < 2000f;
                     break;
                 case REMAINING:
                     // Tour is not collected and not nearby

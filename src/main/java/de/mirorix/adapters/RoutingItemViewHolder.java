@@ -33,7 +33,7 @@ class RoutingItemViewHolder extends BaseViewHolder<AddressItem> {
     
     // In the icon-grid layout the letter column takes the grid column width minus 2 dp and the
     // table colours.
-    if (MenuLayout.getCurrent() == MenuLayout.ICONGRIDADAC) {
+    if (MenuLayout.getMenuLayout() == MenuLayout.ICONGRIDADAC) {
       final int tmp = LayoutUtils.dpToPxRounded(getContext(), 2.0F);
       letterView.getLayoutParams().width = IconNavMetrics.getColumnWidth(getContext()) - tmp;
       letterView.setBackgroundResource(R.color.table_color);

@@ -14,7 +14,7 @@ import java.util.Set;
  * Holds the items and a hash set of selected ones. Items therefore need consistent equals and
  * hashCode.
  */
-public abstract class SelectableAdapter<T> extends RecyclerView.Adapter {
+public abstract class SelectableAdapter<T> extends RecyclerView.Adapter implements SelectionHost<T> {
     private Context context;
     private ArrayList<T> items;
     ItemEventListener<T> listener;
@@ -92,6 +92,16 @@ public abstract class SelectableAdapter<T> extends RecyclerView.Adapter {
 
     public Set<T> getSelectedItems() {
         return this.selectedItems;
+    }
+
+    @Override
+    public boolean isSelectionMode() {
+        return this.selectionMode;
+    }
+
+    @Override
+    public ItemEventListener<T> getListener() {
+        return this.listener;
     }
 
     /**

@@ -8,6 +8,9 @@ import android.widget.TextView;
 import de.mirorix.alpregio.Emsland.R;
 import de.mirorix.location.DistanceUtils;
 import de.mirorix.objects.Skiresort;
+import de.mirorix.objects.SkiresortGeneral;
+import de.mirorix.objects.SkiresortSnow;
+import de.mirorix.objects.SkiresortWeather;
 import de.mirorix.objects.TourOrPoi;
 import de.mirorix.util.UnitConversions;
 import de.mirorix.views.PercentageView;
@@ -39,26 +42,26 @@ public class SkiResortItemHolder extends TourOrPoiItemHolder {
         if (skiresort != null) {
             successful = skiresort.hasCurrentOpenedState();
             open = skiresort.isOpened();
-            Skiresort.General general = skiresort.getGeneral();
+            SkiresortGeneral general = skiresort.getGeneral();
             if (general != null) {
                 length = general.getLengthTotal();
                 lifts = general.getLiftsTotal();
             }
-            Skiresort.Snow snow = skiresort.getSnow();
+            SkiresortSnow snow = skiresort.getSnow();
             if (snow != null) {
                 snowfallTop = snow.getSnowfallTotalTop();
             }
-            Skiresort.Weather weather = skiresort.getWeather();
+            SkiresortWeather weather = skiresort.getWeather();
             if (weather != null) {
                 airTemperature = weather.getTemperature();
                 weatherDrawable = weather.getDrawableId();
             }
         }
         setTitle(poi);
-        setDistance(DistanceUtils.formatDistanceTo(poi));
+        setDistance(DistanceUtils.formatDistanceToPoi(poi));
         // A total length of exactly zero is treated as missing rather than shown as zero.
         if (length != 0.0f) {
-            showText(this.runwayDistanceView, DistanceUtils.formatLength(length));
+            showText(this.runwayDistanceView, DistanceUtils.formatDistance(length));
         } else {
             setTextRes(this.runwayDistanceView, R.string.k_A_);
         }
@@ -70,12 +73,12 @@ public class SkiResortItemHolder extends TourOrPoiItemHolder {
             this.statusView.setNegativeBackground(PercentageView.createGradient(UnitConversions.rgb(0.953d, 0.929d, 0.784d), UnitConversions.rgb(0.937d, 0.875d, 0.776d)));
         }
         if (!successful) {
-            this.statusView.setPercentage(0, getString2(R.string.Keine_Angabe));
+            this.statusView.setPercentage(0, resolveString(R.string.Keine_Angabe));
         } else if (open) {
             // skiresort is non-null here because successful is only set from a non-null resort.
             this.statusView.setPercentage(skiresort.getSkiresortOpenedPercentage(), null);
         } else {
-            this.statusView.setPercentage(0, getString2(R.string.Geschlossen));
+            this.statusView.setPercentage(0, resolveString(R.string.Geschlossen));
         }
         // Snow depth is suppressed when there are no lifts, even if a snowfall value exists.
         if (snowfallTop == -1 || lifts == 0.0f) {

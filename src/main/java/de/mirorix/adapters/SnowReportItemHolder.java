@@ -7,6 +7,9 @@ import android.widget.TextView;
 
 import de.mirorix.alpregio.Emsland.R;
 import de.mirorix.objects.Skiresort;
+import de.mirorix.objects.SkiresortGeneral;
+import de.mirorix.objects.SkiresortSnow;
+import de.mirorix.objects.SkiresortWeather;
 import de.mirorix.objects.TourOrPoi;
 import de.mirorix.util.DateUtils2;
 
@@ -41,21 +44,21 @@ public class SnowReportItemHolder extends TitledPoiHolder {
         if (skiresort != null) {
             hasState = skiresort.hasCurrentOpenedState();
             opened = skiresort.isOpened();
-            Skiresort.General general = skiresort.getGeneral();
+            SkiresortGeneral general = skiresort.getGeneral();
             if (general != null) {
                 // length holds the lift total, not a distance. Zero hides all snow figures below.
                 length = general.getLiftsTotal();
             }
-            Skiresort.Snow snow = skiresort.getSnow();
+            SkiresortSnow snow = skiresort.getSnow();
             if (snow != null) {
                 snowfallTotalTop = snow.getSnowfallTotalTop();
                 snowfallTotalBase = snow.getSnowfallTotalBase();
                 snowfallTop = snow.getSnowfallTop();
                 // A null formatted date falls back to the Keine_Angabe text.
-                lastSnowfall = DateUtils2.formatGermanDate(snow.getLastSnowfall());
+                lastSnowfall = DateUtils2.parseAnyDate(snow.getLastSnowfall());
                 snowQualityTop = snow.getSnowQualityTop();
             }
-            Skiresort.Weather weather = skiresort.getWeather();
+            SkiresortWeather weather = skiresort.getWeather();
             if (weather != null) {
                 airTemperature = weather.getTemperature();
                 weatherDrawable = weather.getDrawableId();
@@ -79,12 +82,12 @@ public class SnowReportItemHolder extends TitledPoiHolder {
         // line and the k_A_ text on the second.
         String format = "%s: %s\n%s: %s";
         Object[] objArr = new Object[4];
-        objArr[0] = getString2(R.string.Berg);
+        objArr[0] = resolveString(R.string.Berg);
         // Each value falls back on its own, so the top value can show while the base value is
         // missing.
-        objArr[1] = (snowfallTotalTop == -1 || length == 0.0f) ? getString2(R.string.k_A_) : snowfallTotalTop + " cm";
-        objArr[2] = getString2(R.string.Tal);
-        objArr[3] = (snowfallTotalBase == -1 || length == 0.0f) ? getString2(R.string.k_A_) : snowfallTotalBase + " cm";
+        objArr[1] = (snowfallTotalTop == -1 || length == 0.0f) ? resolveString(R.string.k_A_) : snowfallTotalTop + " cm";
+        objArr[2] = resolveString(R.string.Tal);
+        objArr[3] = (snowfallTotalBase == -1 || length == 0.0f) ? resolveString(R.string.k_A_) : snowfallTotalBase + " cm";
         showText(this.snowfallTotalsView, String.format(Locale.getDefault(), format, objArr));
         if (lastSnowfall != null) {
             showText(this.lastSnowfallView, lastSnowfall);

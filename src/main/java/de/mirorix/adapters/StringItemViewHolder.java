@@ -17,14 +17,14 @@ class StringItemViewHolder extends BaseViewHolder<String> {
     super(R.layout.default_list_item, context, parent);
     textView = (TextView) getLayoutHolder().findView(R.id.TextViewItem);
     // The text colour is the same for every row, so it is set once when the holder is created.
-    textView.setTextColor(AppConfig2.getInstance().getListTextColor());
+    textView.setTextColor(AppConfig2.getThemeProvider().getListTextColorStateList());
   }
 
   @Override
   public void bind(String item, int position) {
     textView.setText(item);
     // The background depends on the position, so it is set again on every bind of a reused row.
-    textView.setBackgroundResource(AppConfig2.getListItemBackground(position));
+    textView.setBackgroundResource(AppConfig2.getRowColor(position));
   }
 
 }

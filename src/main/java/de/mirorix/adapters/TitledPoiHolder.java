@@ -46,9 +46,9 @@ abstract class TitledPoiHolder extends BaseViewHolder<TourOrPoi> {
         // Stage tours are checked before stage parts. Prefixes are uppercased with Locale.ENGLISH
         // so the result does not depend on the device locale.
         if (poi.isStageTour()) {
-            setPrefixedTitle(poi, getString2(R.string.Etappentour).toUpperCase(Locale.ENGLISH));
+            setPrefixedTitle(poi, resolveString(R.string.Etappentour).toUpperCase(Locale.ENGLISH));
         } else if (poi.isStageTourPart()) {
-            setPrefixedTitle(poi, getString2(R.string.Etappe).toUpperCase(Locale.ENGLISH));
+            setPrefixedTitle(poi, resolveString(R.string.Etappe).toUpperCase(Locale.ENGLISH));
         } else {
             // Only plain titles are parsed as HTML. Prefixed titles are shown as literal text.
             setTitleHtml(poi.getTitle());

@@ -14,7 +14,7 @@ import java.util.Set;
  */
 class AdditionalObjectsLoader implements Runnable {
 
-    AdditionalObjectsLoader(final ApiCache owner, final Set<TourOrPoi> objects, final Set<DetailedTourOrPoi> updatedObjects) {
+    AdditionalObjectsLoader(final ApiCache owner, final Set<? extends TourOrPoi> objects, final Set<DetailedTourOrPoi> updatedObjects) {
         this.owner = owner;
         this.objects = objects;
         this.updatedObjects = updatedObjects;
@@ -49,7 +49,7 @@ class AdditionalObjectsLoader implements Runnable {
         this.owner.saveAllDetailedPois(this.updatedObjects);
     }
 
-    final Set<TourOrPoi> objects;
+    final Set<? extends TourOrPoi> objects;
     final Set<DetailedTourOrPoi> updatedObjects;
     final ApiCache owner;
 }

@@ -100,7 +100,7 @@ public class ApiCache {
 	private ApiCache( Context context ) {
 		this.context = context;
 		// The settings object is fetched once and kept for the instance's lifetime.
-		appSettings = AppConfig2.getInstance();
+		appSettings = AppConfig2.getSessionProvider();
 	}
 
 
@@ -261,7 +261,7 @@ public class ApiCache {
 			// null is returned.
 			String formatRegionIds = TextUtils.join( ",", ids );
 			String request = appendLanguageToRequest( AppConfig3.getApiBaseUrl() + appSettings.getProjectId() + "/avalanche/regions/" + formatRegionIds + "?fallback=true&key=" + appSettings.getApiKey() );
-			entity = parseStream(openWebStream( request ), AvalancheReport.class, new GsonBuilder().a().create());
+			entity = parseStream(openWebStream( request ), AvalancheReport.class, new GsonBuilder().setLenient().create());
 		}
 		return entity;
 	}
@@ -272,9 +272,9 @@ public class ApiCache {
 		if( stream != null ) {
 			try {
 				ret = gson.fromJson(JsonSerializer.openReader(stream), clazz);
-			} catch( com.google.b.x e ) {
+			} catch( com.google.gson.JsonIOException e ) {
 				e.printStackTrace();
-			} catch( com.google.b.ae e ) {
+			} catch( com.google.gson.JsonSyntaxException e ) {
 				e.printStackTrace();
 			}
 		}
@@ -287,10 +287,10 @@ public class ApiCache {
 			fileName = getAvalancheCacheFileName(fileName);
 			FileInputStream fis = context.openFileInput( fileName );
 			JsonReader jsonReader  = JsonSerializer.openReader( fis );
-			ret = new GsonBuilder().a().create().fromJson(jsonReader, clazz);
+			ret = new GsonBuilder().setLenient().create().fromJson(jsonReader, clazz);
 			jsonReader.close();
 			fis.close();
-		} catch( IOException | com.google.b.ae e ) {
+		} catch( IOException | com.google.gson.JsonSyntaxException e ) {
 			e.printStackTrace();
 		}
 		return ret;
@@ -302,7 +302,7 @@ public class ApiCache {
 
 	private static String getOidsFileName(AppConfig settings, String categoryId, DateRangeFilter filter) {
 		String fileName = "oids-" + settings.resolveLanguage() + "-" + categoryId;
-		return filter != null ? fileName + "-" + filter.getSuffix() : fileName;
+		return filter != null ? fileName + "-" + filter.getDays() : fileName;
 	}
 
 	private String getOidsFileName(String categoryId, DateRangeFilter filter) {
@@ -865,7 +865,7 @@ public class ApiCache {
 		// matched nothing, and the file isn't opened at all.
 		if( filteredIndices == null || filteredIndices.size() > 0) {
 			GsonBuilder gsonBuilder = new GsonBuilder();
-			gsonBuilder.a(TourOrPoi.class, new TourOrPoiTypeAdapter());
+			gsonBuilder.registerTypeAdapter(TourOrPoi.class, new TourOrPoiTypeAdapter());
 			Gson gson = gsonBuilder.create();
 			// index must advance once per array element, kept or skipped, to match the indices
 			// filterIdsFromCache produced for the same file.
@@ -902,7 +902,7 @@ public class ApiCache {
 
 	private Set<DetailedTourOrPoi> fetchOois(String ids, String display) {
 		// No ids gives an empty set without a request.
-		if(ids == null || TextHelper.isEmpty(ids) ) {
+		if(ids == null || !TextHelper.isNotBlank(ids) ) {
 			return new HashSet<DetailedTourOrPoi>();
 		}
 		String request = "/oois/" + ids + "?display=" + display + "&categoryHandling=fallback" + "&key=" + appSettings.getApiKey();
@@ -951,12 +951,13 @@ public class ApiCache {
 	private List<Integer> getBlacklistIds() {
 		DebugLog.info(getClass(), "loading region blacklist");
 		InputStream is = openWebStream(AppConfig3.getScheme()+"://mobileapps.hikingportal.example/settings/regionsblacklist.txt");
-		BufferedReader r = new BufferedReader(new InputStreamReader(is));
 		StringBuilder response = new StringBuilder();
 
 		String line = null;
 
-		try {
+		// An unreachable host gives no stream; the fixed list below is used then.
+		if (is != null) try {
+			BufferedReader r = new BufferedReader(new InputStreamReader(is));
 			while((line = r.readLine()) != null) {
 				response.append(line);
 			}
@@ -996,7 +997,7 @@ public class ApiCache {
 	private AvalancheReport downloadAvalancheRegions() {
 		AvalancheReport entity = null;
 		String request = appendLanguageToRequest( AppConfig3.getApiBaseUrl() + appSettings.getProjectId() + "/avalanche/regions?withJsonGeometry=true&key=" + appSettings.getApiKey() );
-		entity = parseStream(openWebStream( request ), AvalancheReport.class, new GsonBuilder().a().create());
+		entity = parseStream(openWebStream( request ), AvalancheReport.class, new GsonBuilder().setLenient().create());
 		// Any status other than "ok", in any letter case, is treated like a failed download.
 		if( entity == null || !entity.getStatus().equalsIgnoreCase("ok")) {
 			entity = null;
@@ -1109,13 +1110,13 @@ public class ApiCache {
 
 	}
 
-	private ArrayList<TourOrPoi> readTourOrPoisFromStorage(String path) throws FileNotFoundException {
+	private ArrayList<TourOrPoi> readTourOrPoisFromStorage(String path) throws IOException {
 		ArrayList<TourOrPoi> ret = new ArrayList<TourOrPoi>();
 		// A missing file gives an empty list rather than an exception.
 		if(context.getFileStreamPath(path).exists()) {
 			JsonReader jsonReader = JsonSerializer.openReader(context.openFileInput(path));
 			GsonBuilder gsonBuilder = new GsonBuilder();
-			gsonBuilder.a( TourOrPoi.class, new TourOrPoiTypeAdapter() );
+			gsonBuilder.registerTypeAdapter( TourOrPoi.class, new TourOrPoiTypeAdapter() );
 			Gson gson = gsonBuilder.create();
 			jsonReader.beginArray();
 			while(jsonReader.hasNext()) {
@@ -1224,7 +1225,7 @@ public class ApiCache {
 
 	private RegionDescription downloadRegionDescription(String regionId) {
 		// Region descriptions use the content base URL, not the project API URL.
-		String url = AppConfig3.getContentBaseUrl() + regionId + "?fallback=true&key="+appSettings.getApiKey();
+		String url = AppConfig3.getRegionApiUrl() + regionId + "?fallback=true&key="+appSettings.getApiKey();
 		url = appendLanguageToRequest(url);
 		InputStream inputStream =  openWebStream(url);
 		return parseStream(inputStream, RegionDescription.class);
@@ -1290,7 +1291,7 @@ public class ApiCache {
 
 					// Reverse geocoding is tried only when the address already has a feature name;
 					// a failure keeps that name.
-					if(!TextHelper.isBlank(address_str)) {
+					if(TextHelper.isNotBlank(address_str)) {
 						ChainedGeocoder coder = new ChainedGeocoder(context);
 						Address rev;
 						try {
@@ -1309,7 +1310,7 @@ public class ApiCache {
 						}
 					}
 
-					if(!TextHelper.isBlank(address_str)) {
+					if(TextHelper.isNotBlank(address_str)) {
 						address_str += address.getLatitude()+", "+address.getLongitude();
 					}
 
@@ -1396,7 +1397,7 @@ public class ApiCache {
 		// The vector is shared by all workers; Vector's methods are synchronized.
 		Vector<RegionDescription> vector = new Vector<RegionDescription>();
 		int index = 0;
-		Runnable target = new RegionDescriptons(this, list, vector);
+		Runnable target = new ProtectedAreaCollector(this, list, vector);
 		List<Thread> threads = new ArrayList<Thread>();
 		for(index=0;index< number_threads;) {
 			Thread thread = new Thread(target);
@@ -1449,7 +1450,7 @@ public class ApiCache {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
-			} catch (com.google.b.ae e) {
+			} catch (com.google.gson.JsonSyntaxException e) {
 				e.printStackTrace();
 			}
 		}
@@ -1735,7 +1736,7 @@ public class ApiCache {
 		// Nothing is handed on when both sets are empty.
 		if(tourList.size() > 0 || updateCache.size() > 0){
 			AdditionalObjectsLoader additionalObjectsLoader = new AdditionalObjectsLoader( this, updateCache, tourList);
-			com.d.a.a_2.a( additionalObjectsLoader );
+			com.drasator.common.AsyncRunner.runInNewThread( additionalObjectsLoader );
 		}
 
 		return tourOrPois;
@@ -1801,8 +1802,8 @@ public class ApiCache {
 			FileOutputStream fos = context.openFileOutput( regionName, Context.MODE_PRIVATE );
 			JsonWriter jsonWriter = JsonSerializer.openWriter(fos);
 			GsonBuilder gsonBuilder = new GsonBuilder();
-			gsonBuilder.a(TourOrPoi.class, new TourOrPoiTypeAdapter());
-			gsonBuilder.create().toJson( tourOrPois, new TourOrPoiListType(this).b(), jsonWriter );
+			gsonBuilder.registerTypeAdapter(TourOrPoi.class, new TourOrPoiTypeAdapter());
+			gsonBuilder.create().toJson( tourOrPois, new TourOrPoiListType(this).getType(), jsonWriter );
 			jsonWriter.close();
 			fos.close();
 			// The timestamp uses the raw key, so getLastModified(from) reflects this write.
@@ -1982,7 +1983,7 @@ public class ApiCache {
 		// Computed on first use and kept.
 		if ( appKey == null ) {
 			VersionInfo info = new VersionInfo(context);
-			appKey = info.getAppKey();
+			appKey = info.getUserAgent();
 		}
 		return appKey;
 	}
@@ -2041,7 +2042,7 @@ public class ApiCache {
 		GeoGames geoGames = null;
 
 		// With geo games disabled this always returns null.
-		if( AppConfig2.isGeoGamesEnabled() ) {
+		if( AppConfig2.isGeogamingEnabled() ) {
 			geoGames = readGeoGamesFromStorage();
 
 			// Downloads when nothing is stored, the stored copy is outdated or an update is
@@ -2104,7 +2105,7 @@ public class ApiCache {
 						DebugLog.info( getClass(), "condition "+poid+" deleted successfully from "+tourListFileName );
 						// The key "<category id>-<suffix>" makes writeTourOrPoiList produce the
 						// same "oids-<language>-<category id>-<suffix>" file that was just read.
-						writeTourOrPoiList( category.getId()+"-"+filter.getSuffix(), tourOrPois );
+						writeTourOrPoiList( category.getId()+"-"+filter.getDays(), tourOrPois );
 					}
 				}
 
@@ -2164,7 +2165,7 @@ public class ApiCache {
 
 		// Own tours get their geometry from a second request with display=geometry, matched back
 		// by id.
-		if( AppConfig2.isOwnTourGeometryEnabled() ) {
+		if( AppConfig2.canCreateTours() ) {
 			CommaSeparatedSet tourIds = new CommaSeparatedSet();
 			for( DetailedTourOrPoi ToP : ret ) {
 				if( ToP.isOwnTour() ) {
@@ -2191,7 +2192,7 @@ public class ApiCache {
 
 		// mode indexes RegionType.values() in writeRegionTreeLevel, so its range is checked before
 		// anything is written.
-		int mode = AppConfig2.getRegionTreeMode();
+		int mode = AppConfig2.getRegionTreeLevel();
 
 		// make sure region mode is valid
 		if( !(mode >= 0 && mode < RegionType.values().length ) ) {
@@ -2279,7 +2280,7 @@ public class ApiCache {
 		return (DetailedTourOrPoi) DetailedOoiStore.loadDetailedCurrent(id);
 	}
 
-	public ProjectConfiguration.VersionInfo getVersionInfo() {
+	public de.mirorix.objects.VersionInfo getVersionInfo() {
 		InputStream inputStream = getFromWeb("/version");
 		ProjectConfiguration config = parseStream( inputStream, ProjectConfiguration.class);
 		if( config != null ) {
@@ -2298,7 +2299,7 @@ public class ApiCache {
 	}
 
 	public void updateGeoGames() {
-		if( AppConfig2.isGeoGamesEnabled() ) {
+		if( AppConfig2.isGeogamingEnabled() ) {
 			DebugLog.info( this.getClass(), "Updating geo games ..." );
 			GeoGames geoGames = downloadGeoGames();
 
@@ -2311,13 +2312,13 @@ public class ApiCache {
 
 	public InputStream getFromWebBase(String request) {
 		request = appendLanguageToRequest( request );
-		String requestString = AppConfig3.getTreeBaseUrl() + request;
+		String requestString = AppConfig3.getApiBaseUrl() + request;
 		DebugLog.debug(getClass(), "getFromWeb: RequestString: " + requestString);
 		return openWebStream( requestString );
 	}
 
 	public void scheduleBackgroundWork() {
-		com.d.a.a_2.a(1, new RegionTreePreloader(this));
+		com.drasator.common.AsyncRunner.startThread(1, new RegionTreePreloader(this));
 	}
 
 	/** Lädt die RegionDescription aus dem Speicher oder, wenn sie fehlt oder veraltet ist, aus dem Web */
@@ -2366,6 +2367,21 @@ public class ApiCache {
 		}
 
 		return ret;
+	}
+
+	/**
+	 * The list entry of a geo game: the game with its related tour from the detail cache, marked
+	 * saved offline when its id is in offlineIds.
+	 */
+	public TourOrPoi getRelatedTour(GeoGame geoGame, Set<String> offlineIds) {
+		GeoGame game = loadGeoGame(geoGame.getId());
+		if (game == null) {
+			game = geoGame;
+		}
+		if (offlineIds != null) {
+			game.setSavedOffline(offlineIds.contains(game.getId()));
+		}
+		return game;
 	}
 
 	public GeoGame getGeoGame( String id ) {

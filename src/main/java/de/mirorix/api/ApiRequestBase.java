@@ -9,7 +9,7 @@ import de.mirorix.util.NetworkUtils;
 public abstract class ApiRequestBase {
 
     /**
-     * Passed to request.execute on every call.
+     * The base URL that request.send joins with the request's path on every call.
      */
     protected abstract String getEndpoint();
     
@@ -18,7 +18,7 @@ public abstract class ApiRequestBase {
 
     protected ApiRequestBase(Context context) {
         this.context = context;
-        this.appCache = AppConfig2.getConfig();
+        this.appCache = AppConfig2.getSessionProvider();
     }
     
     public ApiResponse execute(ApiRequest request) {
@@ -29,7 +29,7 @@ public abstract class ApiRequestBase {
         } else if (request == null) {
             return ApiResponse.of(ApiResultCode.INTERNAL_ERROR);
         } else {
-            final ApiResponse response = request.execute(context, getEndpoint());
+            final ApiResponse response = request.send(context, getEndpoint());
             return response;
         }
     }

@@ -51,7 +51,7 @@ public class ApiResponse {
 
 			// An empty body counts as success only for 200 or 204. For example, an empty 201
 			// yields EMPTY_RESULT.
-			if (!TextHelper.hasText(response)) {
+			if (!TextHelper.isNotBlank(response)) {
 				// We got no response to parse. Singal success if the server
 				// responded with 200 or 204 as HTTP code.
 				status = (httpCode == HttpURLConnection.HTTP_NO_CONTENT || httpCode == HttpURLConnection.HTTP_OK)? ApiResult

@@ -10,7 +10,7 @@ import de.mirorix.framework.CancellableTimer;
  * This implementation of an AsyncTask executes ApiRequests and sends the result to the activity.
  * 
  */
-public abstract class ApiTask<TResult> extends com.d.a.j<ApiRequest, Void, TResult> {
+public abstract class ApiTask<TResult> extends com.drasator.common.AsyncJob<ApiRequest, Void, TResult> {
 
     /**
      * Package-visible so that ProgressDelayTask and ShowProgressRunnable can reach the activity,
@@ -58,7 +58,7 @@ public abstract class ApiTask<TResult> extends com.d.a.j<ApiRequest, Void, TResu
     }
 
     protected void execute(ApiRequest request) {
-        a(new ApiRequest[]{request});
+        runOnPool(new ApiRequest[]{request});
     }
 
     protected void setResultCallback(ResultCallback2<TResult> resultCallback) {

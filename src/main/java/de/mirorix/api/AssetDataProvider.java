@@ -41,7 +41,7 @@ public class AssetDataProvider extends JsonApiBase {
     public <T> T readRaw(String key, Type t, SerializationOptions options) throws IOException {
         // Key "tours" under base "data/" opens asset "data/tours.gz.ogg" and reads it as gzip.
         // options must not be null.
-        return (T) wrapResponse(options).deserialize(
+        return (T) wrapResponse(options).readObject(
                 new GZIPInputStream(context.getAssets().open((basePath + key + ".gz.ogg"))), t,
                 options.getConsumesWrapper());
     }
@@ -55,7 +55,7 @@ public class AssetDataProvider extends JsonApiBase {
     public <T> void readCollectionRaw(String key, Type t, Set<Integer> ids,
             Collection<T> out, SerializationOptions options) throws IOException {
         // Same asset name and gzip reading as readRaw; options must not be null.
-        wrapResponse(options).deserializeCollection(
+        wrapResponse(options).readCollection(
                 new GZIPInputStream(context.getAssets().open((basePath + key + ".gz.ogg"))), t, ids,
                 options.getConsumesWrapper(), options.isLenient(), out);
     }

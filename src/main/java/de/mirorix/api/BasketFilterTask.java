@@ -16,7 +16,7 @@ import java.util.Set;
  * Loads the visible favorite baskets and then the POIs of each basket, publishing one progress
  * stage per step.
  */
-public class BasketFilterTask extends com.d.a.j {
+public class BasketFilterTask extends com.drasator.common.AsyncJob<Void, Object, Void> {
 
     private static final int PRGRS_BASKETLOADED = 1;
 
@@ -133,13 +133,13 @@ public class BasketFilterTask extends com.d.a.j {
     }
 
     @Override
-    protected Object doInBackground(Object[] params) {
-        return loadInBackground((Void[]) params);
+    protected Void doInBackground(Void... params) {
+        return loadInBackground(params);
     }
 
     @Override
-    protected void onPostExecute(Object result) {
-        notifyFinished((Void) result);
+    protected void onPostExecute(Void result) {
+        notifyFinished(result);
     }
 
     @Override

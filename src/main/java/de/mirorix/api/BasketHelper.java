@@ -44,7 +44,7 @@ public final class BasketHelper {
 				order++;
 			}
 		}
-		if (AppConfig2.isNewListAllowed())
+		if (AppConfig2.canManageBaskets())
 			result.addChild(new MenuTree(c.getString(R.string.Neue_Liste) + " ...", -1));
 		return result;
 	}

@@ -7,7 +7,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import de.mirorix.application.Settings;
+import de.mirorix.application.Services;
 import de.mirorix.objects.BasketType;
 import de.mirorix.sync.AuthorityObserver;
 import de.mirorix.sync.BasketColumns;
@@ -60,7 +60,7 @@ public class BasketStore {
      * account has sync enabled.
      */
     private void notifyChanged(final Uri uri) {
-        resolver.notifyChange(uri, null, Settings.getAccount().isSyncEnabled());
+        resolver.notifyChange(uri, null, Services.getCommunityPreferences().hasCredentials());
     }
 
     /**

@@ -88,7 +88,7 @@ public class CategoryUpdateService extends IntentService
 		
 		// Only outdated categories get the deletion check. objectIdList holds the ids the category
 		// should contain and stays null otherwise.
-		if(Services.getInstance().isCategoryOutdated(pCategoryId, pTreeType))
+		if(Services.getAppPreferences().isOutdated(pCategoryId, pTreeType))
 		{
 			objectIdList = cache.getIdsForCategory(pCategoryId, pTreeType);
 			DebugLog.error(getClass(), "Checking for deleted objects");
@@ -325,7 +325,7 @@ public class CategoryUpdateService extends IntentService
 				if(doUpdate)
 				{
 					DebugLog.error(getClass(), "Checked for deleted objects: new whole size=" + newCatSize + " and deleted" + deletedElements);
-					Services.getInstance().markCategoryUpdated(pCategoryId, pTreeType);
+					Services.getAppPreferences().markUpdated(pCategoryId, pTreeType);
 				}
 				
 				// A deletion-only update sends no 100.
@@ -408,9 +408,9 @@ public class CategoryUpdateService extends IntentService
 			
 			TourDataManager sap = TourDataManager.getInstance(this);
 			
-			sap.getObjectListener().onIdsUpdated(categoryId);
+			sap.getObjectListener().allowKeys(categoryId);
 			sap.persistCatTree(treeType);
-			sap.getObjectListener().onUpdateFinished();
+			sap.getObjectListener().reset();
 		
 		}
 		else

@@ -7,7 +7,7 @@ import java.util.Set;
 /**
  * Keeps a receiver reference alongside the Set<TourOrPoi> type argument.
  */
-class CategoryUpdateTypeToken extends com.google.b.c.a_2<Set<TourOrPoi>> {
+class CategoryUpdateTypeToken extends com.google.gson.reflect.TypeToken<Set<TourOrPoi>> {
 
     final CategoryUpdateResultReceiver receiver;
 

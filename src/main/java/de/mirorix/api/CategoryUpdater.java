@@ -42,7 +42,7 @@ class CategoryUpdater implements Runnable {
 		Set<String> ids = null;
 
 		// Only a dirty category fetches the full id list; that list alone decides deletions below.
-		if (Services.getCategoryStatus().isCategoryDirty(this.categoryKey, this.treeType)) {
+		if (Services.getAppPreferences().isOutdated(this.categoryKey, this.treeType)) {
 			ids = this.owner.getIdsForCategory(this.categoryKey, this.treeType);
 
 			DebugLog.error(getClass(), "Checking for deleted objects");
@@ -91,11 +91,11 @@ class CategoryUpdater implements Runnable {
 
 			DebugLog.verbose(getClass(), "updateCategory(): objects update length =  " + updateElements.size());
 
-			com.google.b.d.d_2 bw = null;
+			com.google.gson.stream.JsonWriter bw = null;
 			try {
-				final com.google.b.r gsonb = new com.google.b.r();
-				gsonb.a(TourOrPoi.class, new TourOrPoiTypeAdapter());
-				final com.google.b.k gson = gsonb.c();
+				final com.google.gson.GsonBuilder gsonb = new com.google.gson.GsonBuilder();
+				gsonb.registerTypeAdapter(TourOrPoi.class, new TourOrPoiTypeAdapter());
+				final com.google.gson.Gson gson = gsonb.create();
 
 				// Output goes to a temp file first, and the category file is replaced only once
 				// writing has finished.
@@ -103,7 +103,7 @@ class CategoryUpdater implements Runnable {
 
 				final String categoryFileName = this.owner.getOidsFileNameFor(this.categoryKey) + this.suffix;
 
-				com.google.b.d.a_2 reader = null;
+				com.google.gson.stream.JsonReader reader = null;
 				try {
 					reader = JsonSerializer.openReader(this.owner.context.openFileInput(categoryFileName));
 				}
@@ -119,13 +119,13 @@ class CategoryUpdater implements Runnable {
 					}
 				}
 
-				bw.b();
+				bw.beginArray();
 
 				int newCatSize = 0;
 				// Updated elements are written first, and old entries equal to them are skipped
 				// below, so the updated copies replace the old ones.
 				for (final TourOrPoi element : updateElements) {
-					gson.a(element, TourOrPoi.class, bw);
+					gson.toJson(element, TourOrPoi.class, bw);
 					newCatSize++;
 				}
 
@@ -133,9 +133,9 @@ class CategoryUpdater implements Runnable {
 				int numDeleted = 0;
 
 				if (reader != null) {
-					reader.a();
-					while (reader.e()) {
-						final TourOrPoi oldElement = gson.a(reader, TourOrPoi.class);
+					reader.beginArray();
+					while (reader.hasNext()) {
+						final TourOrPoi oldElement = gson.fromJson(reader, TourOrPoi.class);
 						// do we already have this element from update
 						if (updateElements.contains(oldElement)) {
 							alreadyContainedInUpdate++;
@@ -146,21 +146,21 @@ class CategoryUpdater implements Runnable {
 								// deleted and are not copied.
 								if (ids.contains(oldElement.getId())) {
 									newCatSize++;
-									gson.a(oldElement, TourOrPoi.class, bw);
+									gson.toJson(oldElement, TourOrPoi.class, bw);
 								} else {
 									numDeleted++;
 								}
 							} else {
 								newCatSize++;
-								gson.a(oldElement, TourOrPoi.class, bw);
+								gson.toJson(oldElement, TourOrPoi.class, bw);
 							}
 						}
 					}
 
-					reader.b();
+					reader.endArray();
 					reader.close();
 				}
-				bw.c();
+				bw.endArray();
 				bw.close();
 
 				DebugLog.error(getClass(),
@@ -185,11 +185,11 @@ class CategoryUpdater implements Runnable {
 					DebugLog.error(getClass(), "Checked for deleted objects: new whole size=" + ids.size() + " and deleted"
 							+ numDeleted);
 					// The dirty flag is cleared only when the deletion check actually ran.
-					Services.getCategoryStatus().clearCategoryDirty(this.categoryKey, this.treeType);
+					Services.getAppPreferences().markUpdated(this.categoryKey, this.treeType);
 				}
 
 				// Listeners are told only about updated objects, never about deleted ones.
-				if (AppConfig2.isListenerUpdatesEnabled() && this.listener != null && updateElements.size() > 0) {
+				if (AppConfig2.callsDelegateAfterUpdates() && this.listener != null && updateElements.size() > 0) {
 					this.listener.onObjectsUpdated(this.categoryKey, updateElements);
 				}
 			}

@@ -7,7 +7,8 @@ import android.os.Bundle;
 import android.os.IBinder;
 
 import de.mirorix.activities.BaseActivity;
-import de.mirorix.application.AppConfig;
+import de.mirorix.application.AppConfig2;
+import de.mirorix.application.MyApplication;
 import de.mirorix.application.Services;
 import de.mirorix.util.DebugLog;
 
@@ -18,7 +19,7 @@ import de.mirorix.util.DebugLog;
 public class CompatibilityService extends Service
 {
 	private final CompatibilityBinder binder = new CompatibilityBinder(this);
-	private com.d.a.j<Boolean, Void, Void> conversionTask;
+	private com.drasator.common.AsyncJob<Boolean, Void, Void> conversionTask;
 	ConversionListener listener;
 	
 	/**
@@ -29,11 +30,11 @@ public class CompatibilityService extends Service
 	{
 		if (appIsVirgin)
 		{
-			Services.getMigrationState().setFavsMigrated(true);
-			Services.getMigrationState().setPlannedToursMigrated(true);
-			Services.getMigrationState().setTracksMigrated(true);
-			Services.getMigrationState().setCacheMigrated(true);
-			Services.getMigrationState().setTracksReimported(true);
+			Services.getSearchPreferences().setLoadedCompatibility(true);
+			Services.getSearchPreferences().setConvertedPlannedTours(true);
+			Services.getSearchPreferences().setConvertedRecordedTours(true);
+			Services.getSearchPreferences().setConvertedOfflineCacheFiles(true);
+			Services.getSearchPreferences().setReImportedRecordedTours(true);
 			DebugLog.debug(LegacyDataMigrator.class, "Compatibility: app is virgin -> skip conversion");
 		}
 		else
@@ -55,11 +56,11 @@ public class CompatibilityService extends Service
 	 */
 	static Bundle buildConversionBundle()
 	{
-		boolean shouldConvertFavs = !Services.getMigrationState().isFavsMigrated();
-		boolean shouldConvertPlannedTours = AppConfig.isPlannedToursEnabled() && !Services.getMigrationState().isPlannedToursMigrated();
-		boolean shouldConvertTracks = AppConfig.isTracksEnabled() && !Services.getMigrationState().isTracksMigrated();
-		boolean shouldConvertCache = AppConfig.getCacheSettings().isCacheEnabled() && Services.getCache().hasOfflineData() && !Services.getMigrationState().isCacheMigrated();
-		boolean shouldReImportTracks = AppConfig.isTracksEnabled() && !Services.getMigrationState().isTracksReimported();
+		boolean shouldConvertFavs = !Services.getSearchPreferences().isLoadedCompatibility();
+		boolean shouldConvertPlannedTours = AppConfig2.hasTourPlanner() && !Services.getSearchPreferences().isConvertedPlannedTours();
+		boolean shouldConvertTracks = AppConfig2.hasTrackRecorder() && !Services.getSearchPreferences().isConvertedRecordedTours();
+		boolean shouldConvertCache = AppConfig2.getOptionsProvider().isOfflineFunctionalityIncluded() && MyApplication.getAppContext().getFileStreamPath("saveOfflineSet").exists() && !Services.getSearchPreferences().isConvertedOfflineCacheFiles();
+		boolean shouldReImportTracks = AppConfig2.hasTrackRecorder() && !Services.getSearchPreferences().isReImportedRecordedTours();
 		DebugLog.debug(LegacyDataMigrator.class, "Compatibility: shouldConvertFavs==" + shouldConvertFavs
 				+ ", shouldConvertPlannedTours==" + shouldConvertPlannedTours
 				+ ", shouldConvertTracks==" + shouldConvertTracks
@@ -126,7 +127,7 @@ public class CompatibilityService extends Service
 						conversionTask = new ConversionTask(this);
 						// The order must match the indices 0 to 4 in runConversions: favs, planned
 						// tours, tracks, cache, re-import.
-						conversionTask.a(new Boolean[]{shouldConvertFavs, shouldConvertPlannedTours, shouldConvertTracks, shouldConvertCache, shouldReImportTracks});
+						conversionTask.runOnPool(new Boolean[]{shouldConvertFavs, shouldConvertPlannedTours, shouldConvertTracks, shouldConvertCache, shouldReImportTracks});
 					}
 				}
 			}

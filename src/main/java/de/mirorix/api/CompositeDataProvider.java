@@ -62,7 +62,7 @@ public class CompositeDataProvider extends GenericProvider {
             } catch (IOException e) {
                 // Ignore
                 e.printStackTrace();
-            } catch (com.google.b.ae e) {
+            } catch (com.google.gson.JsonSyntaxException e) {
                 e.printStackTrace();
             }
 

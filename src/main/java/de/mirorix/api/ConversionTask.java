@@ -18,7 +18,7 @@ import java.util.Locale;
  * Runs the migrations off the main thread while the service is in the foreground, then stops the
  * service.
  */
-class ConversionTask extends com.d.a.j<Boolean, Void, Void>
+class ConversionTask extends com.drasator.common.AsyncJob<Boolean, Void, Void>
 {
 	final CompatibilityService service;
 
@@ -36,29 +36,29 @@ class ConversionTask extends com.d.a.j<Boolean, Void, Void>
 		if (params[0])
 		{
 			LegacyDataMigrator.migrateOldFavorites(service);
-			Services.getMigrationState().setFavsMigrated(true);
+			Services.getSearchPreferences().setLoadedCompatibility(true);
 		}
 		if (params[1])
 		{
 			LegacyDataMigrator.migratePlannedTours(service);
-			Services.getMigrationState().setPlannedToursMigrated(true);
+			Services.getSearchPreferences().setConvertedPlannedTours(true);
 		}
 		if (params[2])
 		{
 			if (LegacyDataMigrator.migrateOfflineTracks(service))
 			{
-				Services.getMigrationState().setTracksMigrated(true);
+				Services.getSearchPreferences().setConvertedRecordedTours(true);
 			}
 		}
 		if (params[3])
 		{
 			LegacyDataMigrator.migrateOoiCacheFiles(service);
-			Services.getMigrationState().setCacheMigrated(true);
+			Services.getSearchPreferences().setConvertedOfflineCacheFiles(true);
 		}
 		if(params[4])
 		{
 			LegacyDataMigrator.reimportGpxTracks(service);
-			Services.getMigrationState().setTracksReimported(true);
+			Services.getSearchPreferences().setReImportedRecordedTours(true);
 		}
 		return null;
 	}

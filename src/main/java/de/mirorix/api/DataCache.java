@@ -10,7 +10,7 @@ import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonWriter;
 
 import de.mirorix.application.AppConfig;
-import de.mirorix.application.AppConfigProvider;
+import de.mirorix.application.AppConfig2;
 import de.mirorix.objects.Property;
 import de.mirorix.util.DebugLog;
 import de.mirorix.util.NetworkUtils;
@@ -36,9 +36,9 @@ public abstract class DataCache {
 
     public DataCache(Context context) {
         this.context = context;
-        this.config = AppConfigProvider.getConfig();
+        this.config = AppConfig2.getSessionProvider();
         this.gson = new Gson();
-        this.provider = TourDataManager.getProvider(context);
+        this.provider = TourDataManager.getApiProvider(context);
     }
 
     private <T> void refreshIfStale(final ApiRequest request, final String file, final Class<T> type) {
@@ -124,7 +124,7 @@ public abstract class DataCache {
             if (!cachedFileName.startsWith("community-properties-") && !cachedFileName.startsWith("community-difficulties-")) {
                 data = provider.read(cachedFileName, type);
             } else {
-                final List<Property> properties = new ArrayList<Property>();
+                final ArrayList<Property> properties = new ArrayList<Property>();
                 provider.read(cachedFileName, Property.class, properties);
                 // Only valid when T is Property, since the cast is unchecked.
                 data = (T) new Property(properties);

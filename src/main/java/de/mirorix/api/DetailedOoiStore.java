@@ -7,7 +7,7 @@ import com.google.gson.JsonSyntaxException;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonWriter;
 
-import de.mirorix.application.AppConfigProvider;
+import de.mirorix.application.AppConfig2;
 import de.mirorix.application.AppDirectories;
 import de.mirorix.application.MyApplication;
 import de.mirorix.objects.DetailedOoi;
@@ -154,7 +154,7 @@ public class DetailedOoiStore {
     }
 
     private static String currentLanguage() {
-        return AppConfigProvider.getConfig().resolveLanguage();
+        return AppConfig2.getSessionProvider().resolveLanguage();
     }
 
     public static <T extends DetailedOoi> boolean saveDetailed(final T detailedOoi) {
@@ -178,7 +178,7 @@ public class DetailedOoiStore {
                 fileOutputStream = new FileOutputStream(file);
                 final JsonWriter writer = JsonSerializer.openWriter(fileOutputStream);
                 final GsonBuilder builder = new GsonBuilder();
-                builder.b();
+                builder.disableHtmlEscaping();
 
                 builder.create().toJson(ooi, ooi.getMappingClassType(), writer);
                 success = true;

@@ -14,7 +14,7 @@ final class DetailsFileFilter implements FilenameFilter
    }
 
    /**
-    * The tail keeps its leading dash, so 'details-de-42' is accepted only if ids holds '-42'.
+    * The tail after the last dash is the id, so 'details-de-42' is accepted if ids holds '42'.
     */
    @Override
    public boolean accept(File dir, String filename)

@@ -1,17 +1,21 @@
 package de.mirorix.api;
 
-import com.google.b.k;
+import com.google.gson.Gson;
 
 public class ElementLoaderBuilder {
 
     boolean enabled = false;
     boolean silent = false;
-    k callback;
+    Gson callback;
 
-    public ElementLoaderBuilder setCallback(k callback) {
-        // build() hands over this builder itself, so set silent and callback before calling it;
-        // enabled has no setter here and stays false.
+    public ElementLoaderBuilder setCallback(Gson callback) {
+        // build() hands over this builder itself, so set the options before calling it.
         this.callback = callback;
+        return this;
+    }
+
+    public ElementLoaderBuilder consumesWrapper(boolean enabled) {
+        this.enabled = enabled;
         return this;
     }
 

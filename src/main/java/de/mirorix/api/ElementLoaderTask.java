@@ -36,7 +36,7 @@ import java.util.Set;
  * changes from loadInBackground go out as OoiListEvents through publishProgress, and applyProgress
  * applies them. The int[] result holds string resources for a notification, or null.
  */
-public class ElementLoaderTask extends com.d.a.j<Boolean, OoiListEvent, int[]> implements CategoryUpdateListener {
+public class ElementLoaderTask extends com.drasator.common.AsyncJob<Boolean, OoiListEvent, int[]> implements CategoryUpdateListener {
 
 	private DetailListObjectContainer elements;
 
@@ -142,7 +142,7 @@ public class ElementLoaderTask extends com.d.a.j<Boolean, OoiListEvent, int[]> i
 					}
 				}
 			}
-			if (conditionMatches && arguments.hasRegionFilter()) {
+			if (conditionMatches && arguments.hasRegionIds()) {
 				conditionMatches = false;
 				// Once a region filter is set, an object without region ids is always removed.
 				if (detailedTourOrPoi.hasRegionIds()) {
@@ -155,8 +155,8 @@ public class ElementLoaderTask extends com.d.a.j<Boolean, OoiListEvent, int[]> i
 				}
 			}
 
-			if (conditionMatches && arguments.hasCondition()) {
-				conditionMatches = detailedTourOrPoi.isInTime(arguments.getCondition());
+			if (conditionMatches && arguments.hasConditionDateFilter()) {
+				conditionMatches = detailedTourOrPoi.isInTime(arguments.getDateRangeFilter());
 			}
 			if (!conditionMatches) {
 				iterator.remove();
@@ -243,7 +243,7 @@ public class ElementLoaderTask extends com.d.a.j<Boolean, OoiListEvent, int[]> i
 			for (int i = 0; i < categoryIds.size(); i++) {
 
 				final String[] strings = RequestUtils.chunkIds(dataStore.getIdsForCategory(categoryIds.get(i),
-						arguments.getTreeType(), null, arguments.hasCondition() ? arguments.getCondition().getTimeKey() : null	));
+						arguments.getTreeType(), null, arguments.hasConditionDateFilter() ? arguments.getDateRangeFilter().getStartDate() : null	));
 
 				if (strings != null && strings.length != 0) {
 					final ArrayList<TourOrPoi> pois = loadObjects(strings, false);
@@ -253,7 +253,7 @@ public class ElementLoaderTask extends com.d.a.j<Boolean, OoiListEvent, int[]> i
 						Collections.sort(pois, new TitleComparator());						
 						String cId = categoryIds.get(i);
 						if(arguments.getTreeType() == TreeType.CONDITION)
-							cId += "-" + arguments.getCondition().getId();
+							cId += "-" + arguments.getDateRangeFilter().getDays();
 						dataStore.writeTourOrPoiList(cId, pois);
 						pois.clear();
 						DebugLog.debug(getClass(), "PopulateListTask: data from web cached to internalStorage");
@@ -280,7 +280,7 @@ public class ElementLoaderTask extends com.d.a.j<Boolean, OoiListEvent, int[]> i
 	public void onObjectsUpdated(String categoryId, Set<TourOrPoi> updateElements) {
 		DebugLog.error(getClass(), "onCategoryUpdateDone() " + categoryId + ", size updateElements="
 				+ updateElements.size());
-		if (!isCancelled() && AppConfig2.isCommunityEnabled()) {
+		if (!isCancelled() && AppConfig2.hasCommunity()) {
 			filterByArguments(updateElements, arguments);
 			elements.addPublishedOrOwn(updateElements);
 		}
@@ -297,7 +297,7 @@ public class ElementLoaderTask extends com.d.a.j<Boolean, OoiListEvent, int[]> i
 	 */
 	public void executeLoad(boolean addToList, boolean updateCategories) {
 		if (arguments != null) {			
-			this.a(addToList, updateCategories);
+			this.runOnPool(addToList, updateCategories);
 		}
 	}
 
@@ -313,7 +313,7 @@ public class ElementLoaderTask extends com.d.a.j<Boolean, OoiListEvent, int[]> i
 			switch (arguments.getSource()) {
 			case CATEGORY:
 				notification = new int[] { R.string.Kein_Ergebnis,
-						arguments.hasCondition() ? R.string.In_diesem_Zeitraum_keine_aktuelle_Bedingung_gefunden_: arguments.isNearby() ? arguments
+						arguments.hasConditionDateFilter() ? R.string.In_diesem_Zeitraum_keine_aktuelle_Bedingung_gefunden_: arguments.isNearby() ? arguments
 								.getTreeType() == TreeType.TOUR ? R.string.In_Ihrer_Umgebung_konnte_keine_Tour_der_gewaehlten_Aktivitaet_gefunden_werden__Versuchen_Sie_es_bitte_mit_einer_anderen_Aktivitaet_
 								: R.string.In_Ihrer_Umgebung_konnte_kein_Objekt_der_gewaehlten_Kategorie_gefunden_werden__Versuchen_Sie_es_bitte_mit_einer_anderen_Kategorie_
 								: arguments.getTreeType() == TreeType.TOUR ? R.string.In_dieser_Region_konnte_keine_Tour_der_gewaehlten_Aktivitaet_gefunden_werden__Versuchen_Sie_es_bitte_mit_einer_anderen_Aktivitaet_
@@ -369,7 +369,7 @@ public class ElementLoaderTask extends com.d.a.j<Boolean, OoiListEvent, int[]> i
 				}
 
 				final Intent intent = CategoryUpdateService.createIntent(context, (String[]) catIds.toArray(new String[catIds.size()]),
-						arguments.getTreeType(), arguments.getTreeType() == TreeType.CONDITION ? "-" + arguments.getCondition().getId() : "",
+						arguments.getTreeType(), arguments.getTreeType() == TreeType.CONDITION ? "-" + arguments.getDateRangeFilter().getDays() : "",
 						resultReceiver);
 				DebugLog.error(getClass(), "updating " + catIds.size() + " categories ...");
 				context.startService(intent);
@@ -411,7 +411,7 @@ public class ElementLoaderTask extends com.d.a.j<Boolean, OoiListEvent, int[]> i
 			case LOAD_CATEGORY_ICON:
 				if (elements != null && !elements.isEmpty() && elements.first().getIconName() != null) {
 					String catName = elements.first().getIconName();
-					Bitmap icon = MarkerIcons.getIcon(catName);
+					Bitmap icon = MarkerIcons.getBitmap(catName);
 					if (icon != null) {
 						icon.recycle();
 					}
@@ -523,10 +523,10 @@ public class ElementLoaderTask extends com.d.a.j<Boolean, OoiListEvent, int[]> i
 
 				// In category mode, a text search turns into the object ids found across all
 				// resolved categories. The search text is URL-decoded as UTF-8.
-				if (arguments.isTextSearch()) {
+				if (arguments.hasQuery()) {
 					final ArrayList<String> ids = new ArrayList<String>();
 					for (int i = 0; i < categoryList.size(); i++) {
-						ids.addAll(dataStore.searchTourOrPois(URLDecoder.decode(arguments.getSearchText(), "UTF-8"), categoryList.get(i).getId()));
+						ids.addAll(dataStore.searchTourOrPois(URLDecoder.decode(arguments.getQuery(), "UTF-8"), categoryList.get(i).getId()));
 					}
 					if (ids.size() == 0) {
 						return new int[] { R.string.Kein_Ergebnis, R.string.Die_Suche_war_leider_erfolglos };
@@ -540,15 +540,15 @@ public class ElementLoaderTask extends com.d.a.j<Boolean, OoiListEvent, int[]> i
 				}
 
 				// The filter event goes out before the cached entries are added.
-				publishProgress(OoiListEvent.filterEvent(arguments.getCondition()));
+				publishProgress(OoiListEvent.filterEvent(arguments.getDateRangeFilter()));
 
 				for (int i = 0; i < categoryList.size(); i++) {
 
 					String id = categoryList.get(i).getId();
 					// Cache key "<catId>-<conditionId>", the form loadCategories writes for
 					// CONDITION trees.
-					if(arguments.hasCondition())
-						id += "-" + arguments.getCondition().getId();
+					if(arguments.hasConditionDateFilter())
+						id += "-" + arguments.getDateRangeFilter().getDays();
 					cacheEntries = dataStore.getCategoryTourOrPois(id,
 							arguments.getRegionIds(), arguments.getSourceIds(), arguments.getIds());
 					
@@ -568,7 +568,7 @@ public class ElementLoaderTask extends com.d.a.j<Boolean, OoiListEvent, int[]> i
 
 			// Basket contents are published without filterByArguments.
 			case FAVORITES:
-				final Set<TourOrPoi> cacheEntities = BasketHelper.getBasketStore(context).getToursOfBasket(arguments.getBasketId());
+				final Set<? extends TourOrPoi> cacheEntities = BasketHelper.getBasketStore(context).getToursOfBasket(arguments.getBasketId());
 
 				if (addToList) {
 					publishProgress(OoiListEvent.clearEvent());
@@ -591,11 +591,11 @@ public class ElementLoaderTask extends com.d.a.j<Boolean, OoiListEvent, int[]> i
 			case OBJECT_ID_LIST:
 
 				// Search hits become a comma-separated id list, e.g. [a, b, c] gives "a,b,c".
-				if (!arguments.hasExternalObjects() && arguments.isTextSearch()) {
+				if (!arguments.hasExternalObjects() && arguments.hasQuery()) {
 
-					title = TextHelper.format(context, R.string.Suche_nach, arguments.getSearchText());
+					title = context.getString(R.string.Suche_nach, arguments.getQuery());
 
-					final ArrayList<String> ids1 = dataStore.searchTourOrPois(URLDecoder.decode(arguments.getSearchText(), "UTF-8"), arguments
+					final ArrayList<String> ids1 = dataStore.searchTourOrPois(URLDecoder.decode(arguments.getQuery(), "UTF-8"), arguments
 							.getTreeType().name().toLowerCase(Locale.GERMANY));
 					if (ids1.size() == 0) {
 						return new int[] { R.string.Kein_Ergebnis, R.string.Die_Suche_war_leider_erfolglos };
@@ -650,13 +650,13 @@ public class ElementLoaderTask extends com.d.a.j<Boolean, OoiListEvent, int[]> i
 	}
 
 	@Override
-	protected Object doInBackground(Object[] params) {
-		return loadInBackground((Boolean[])params);
+	protected int[] doInBackground(Boolean... params) {
+		return loadInBackground(params);
 	}
 
 	@Override
-	protected void onPostExecute(Object result) {
-		showResult((int[])result);
+	protected void onPostExecute(int[] result) {
+		showResult(result);
 	}
 
 	@Override
@@ -667,7 +667,7 @@ public class ElementLoaderTask extends com.d.a.j<Boolean, OoiListEvent, int[]> i
 	}
 
 	@Override
-	protected void onProgressUpdate(Object[] values) {
-		applyProgress((OoiListEvent[])values);
+	protected void onProgressUpdate(OoiListEvent... values) {
+		applyProgress(values);
 	}
 }

@@ -3,8 +3,8 @@ package de.mirorix.api;
 import android.content.Context;
 import android.net.Uri;
 
-import de.mirorix.application.AppConfig;
-import de.mirorix.application.Settings;
+import de.mirorix.application.AppConfig2;
+import de.mirorix.application.Services;
 import de.mirorix.images.BitmapEncoder;
 import de.mirorix.objects.BasketType;
 import de.mirorix.objects.DetailedTourOrPoi;
@@ -41,8 +41,7 @@ public class FavoriteManager {
         tourCache = TourDataManager.getInstance(context);
         basketStore = new BasketStore(context);
         syncManager = new TourProvider(context);
-        syncManager.baseUri();
-
+        syncManager.registerTourObserver();
     }
 
     /**
@@ -83,7 +82,7 @@ public class FavoriteManager {
             for (final TourOrPoi tour : tours) {
                 for (final String id : internalRouteIds) {
                     // Empty ids are ignored so that they never match a tour.
-                    if (TextHelper.isNotEmpty(id) && id.equals(tour.getId())) {
+                    if (TextHelper.isNotBlank(id) && id.equals(tour.getId())) {
                         internalTours.add(tour);
                         break;
                     }
@@ -119,19 +118,19 @@ public class FavoriteManager {
 
             // recent is visible only when tracking is enabled
             if (entry.isBasketType(BasketType.RECENT)) {
-                if (Settings.getTracking().isEnabled()) {
+                if (AppConfig2.isTracingEnabled()) {
                     baskets.add(entry);
                 }
             }
             // my tours is visible only when upload is allowed
             else if (entry.isBasketType(BasketType.OWNTOURS)) {
-                if (AppConfig.isUploadEnabled()) {
+                if (AppConfig2.canCreateTours()) {
                     baskets.add(entry);
                 }
             }
             // comments and conditions are only available when logged in
             else if (entry.isBasketType(BasketType.MYCOMMENTS) || entry.isBasketType(BasketType.MYCONDITIONS)) {
-                if (AppConfig.isCommunityEnabled() && TextHelper.isNotEmpty(Settings.getAccount().getUserName())) {
+                if (AppConfig2.hasCommunity() && TextHelper.isNotBlank(Services.getCommunityPreferences().getUserId())) {
                     baskets.add(entry);
                 }
             }

@@ -61,7 +61,7 @@ public class FileStorageProvider extends JsonApiBase
     }
 
     @Override
-    public synchronized <T> void writeObject(String name, T object, SerializationOptions options) throws IOException
+    public synchronized <T> void writeRaw(String name, T object, SerializationOptions options) throws IOException
     {
         // MODE_PRIVATE replaces any existing file of that name.
         wrapResponse(options).writeObject(context.openFileOutput(name, Context.MODE_PRIVATE), object);

@@ -48,7 +48,7 @@ public abstract class GenericProvider
 	protected abstract <T> void readCollectionRaw(String path, Type type, Set<Integer> ids, Collection<T> target, SerializationOptions params)
 			throws IOException;
 
-	protected abstract <T> T readRaw(String path, Type type, SerializationOptions params);
+	protected abstract <T> T readRaw(String path, Type type, SerializationOptions params) throws IOException;
 
 	protected abstract <T> void writeRaw(String path, T elem, SerializationOptions params) throws IOException;
 

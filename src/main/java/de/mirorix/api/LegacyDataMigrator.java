@@ -144,13 +144,13 @@ public class LegacyDataMigrator
    }
 
    /**
-    * Returns the part of the filename starting at the last dash
+    * Returns the part of the filename after the last dash
     */
    static String getSuffixFromLastDash(String filename)
    {
-      // The dash is kept, so 'details-de-123' gives '-123'. A name without a dash makes
-      // lastIndexOf return -1, and substring then throws.
-      return filename.substring(filename.lastIndexOf("-"));
+      // The dash is dropped, so 'details-de-123' gives '123'. A name without a dash is returned
+      // whole.
+      return filename.substring(filename.lastIndexOf("-") + 1);
    }
 
    /**
@@ -238,7 +238,7 @@ public class LegacyDataMigrator
          {
             for (File mydir : files)
             {
-               BasketStore basketHelper = BasketHelper.getBasketStore(ctx);
+               FavoriteManager basketHelper = BasketHelper.getBasketStore(ctx);
 
                // read tour file
                File file = new File(mydir, "tour");
@@ -381,12 +381,12 @@ public class LegacyDataMigrator
       if (mycontentIds.size() > 0)
       {
          DebugLog.info(BasketHelper.class, "found " + mycontentIds.size() + " old planned tours");
-         String lang = AppConfig2.getInstance().getLanguage();
+         String lang = AppConfig2.getSessionProvider().resolveLanguage();
 
          PlatformDataCache platformData = new PlatformDataCache(context);
          Set<String> failedIds = new HashSet<String>();
 
-         BasketStore basketHelper = BasketHelper.getBasketStore(context);
+         FavoriteManager basketHelper = BasketHelper.getBasketStore(context);
          for (String ooiId : mycontentIds)
          {
             // load details data ..
@@ -498,8 +498,7 @@ public class LegacyDataMigrator
                            // nor deleted.
                            if (ooiType != OoiType.UNKNOWN)
                            {
-                              // The id passed is the file name's tail from the last dash, dash
-                              // included.
+                              // The id passed is the file name's tail after the last dash.
                               ooiFiles.put(file, new Ooi(getSuffixFromLastDash(file.getName()), ooiType));
                            }
                         }
@@ -528,7 +527,7 @@ public class LegacyDataMigrator
             DebugLog.debug(DetailedOoiStore.class, "OoiFiles: converting " + ooiFiles.size() + " old cache files");
             for (Map.Entry<File, Ooi> entry : ooiFiles.entrySet())
             {
-               final File dest = new File(AppDirectories.getOoisDirectory(), entry.getValue().getFilename(AppConfig2.getInstance().getLanguage()));
+               final File dest = new File(AppDirectories.getOoisDirectory(), entry.getValue().getFilename(AppConfig2.getSessionProvider().resolveLanguage()));
                // An existing dest is never overwritten.
                if (!dest.exists())
                {
@@ -646,7 +645,7 @@ public class LegacyDataMigrator
       // false only when the gallery copy was tried and no file resulted.
       boolean success = true;
       // check connectivity
-      if (Services.getConnectivity().isConnected())
+      if (de.mirorix.util.NetworkUtils.isConnected2())
       {
          if (PermissionUtils.hasStoragePermissions(context))
          {

@@ -22,7 +22,7 @@ class RegionTreePreloader implements Runnable {
 	@Override
 	public void run() {
 		DebugLog.error(getClass(), "Preloading regiontree");
-		com.google.b.d.a_2 jReader;
+		com.google.gson.stream.JsonReader jReader;
 		try {
 			jReader = JsonSerializer.openReader(this.owner.context.openFileInput(this.owner.getRegionTreeFileName()));
 		}
@@ -45,13 +45,13 @@ class RegionTreePreloader implements Runnable {
 		// extract regions
 		try {
 			final List<Region> regions = new ArrayList<Region>();
-			final com.google.b.k gson = new com.google.b.k();
-			jReader.a();
-			while (jReader.e()) {
-				final Region region = gson.a(jReader, Region.class);
+			final com.google.gson.Gson gson = new com.google.gson.Gson();
+			jReader.beginArray();
+			while (jReader.hasNext()) {
+				final Region region = gson.fromJson(jReader, Region.class);
 				regions.add(region);
 			}
-			jReader.b();
+			jReader.endArray();
 			jReader.close();
 
 			// The field is replaced only after the whole tree has parsed, so a parse error keeps

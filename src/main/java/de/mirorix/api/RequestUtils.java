@@ -3,7 +3,7 @@ package de.mirorix.api;
 import android.net.Uri;
 
 import de.mirorix.application.AppConfig;
-import de.mirorix.application.AppConfigProvider;
+import de.mirorix.application.AppConfig2;
 
 import java.util.Collection;
 import java.util.Iterator;
@@ -14,7 +14,7 @@ public class RequestUtils {
      * Uses the configured API key and the currently resolved language on every call.
      */
     public static void addAuthParams(Uri.Builder builder) {
-        AppConfig settings = AppConfigProvider.getConfig();
+        AppConfig settings = AppConfig2.getSessionProvider();
 
         builder.appendQueryParameter("key", settings.getApiKey());
         builder.appendQueryParameter("lang", settings.resolveLanguage());

@@ -2,7 +2,7 @@ package de.mirorix.api;
 
 import android.content.Context;
 
-import de.mirorix.application.AppConfig;
+import de.mirorix.application.AppConfig2;
 import de.mirorix.objects.TourOrPoi;
 import de.mirorix.objects.WebTopTipTree;
 import de.mirorix.util.DebugLog;
@@ -56,7 +56,7 @@ public class TipTreeRequestListener implements TransformListener {
                                 List<TourOrPoi> result = new ArrayList<TourOrPoi>();
                                 contentManager
                                         .getStorage()
-                                        .getProvider("WebProvider")
+                                        .getReadProvider("WebProvider")
                                         .read("details-".concat(idChunk), TourOrPoi.class, result,
                                                   SerializationOptions.builder().consumesWrapper(true).build());
                                 tours.addAll(result);
@@ -66,7 +66,7 @@ public class TipTreeRequestListener implements TransformListener {
                         // Nothing is written for empty results, so an existing cache entry for the
                         // key is kept.
                         if (tours.size() > 0) {
-                            contentManager.getStorage().write(ApiCache.buildKey(AppConfig.getAppId(), entry.getKey()), tours);
+                            contentManager.getStorage().write(ApiCache.getOidsFileName(AppConfig2.getSessionProvider(), entry.getKey()), tours);
                         }
                     }
                     catch (IOException e) {

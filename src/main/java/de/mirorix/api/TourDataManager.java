@@ -50,7 +50,7 @@ public class TourDataManager implements ObjectSink {
 	private CatTree skiResortTree;
 	private CatTree conditionTree;
 
-	private AppConfig settings = AppConfig2.getAppConfig();
+	private AppConfig settings = AppConfig2.getSessionProvider();
 
 	private TourDataManager(final Context ctx) {
 
@@ -74,7 +74,7 @@ public class TourDataManager implements ObjectSink {
 		// The tip-tree listener hears only web reads, while this manager hears reads from every
 		// provider.
 		this.objectListener = new TipTreeRequestListener(ctx);
-		webProvider.addReadListener(this.objectListener);
+		webProvider.addTransformListener(this.objectListener);
 		this.storage.addReadListener(this);
 	}
 
@@ -120,7 +120,7 @@ public class TourDataManager implements ObjectSink {
 		final Set<String> ids = new HashSet<String>();
 		// The recent basket comes from basket status rather than from a stored favorites file.
 		if (BasketType.RECENT.getId().equals(basketId)) {
-			ids.addAll(Services.getBasketStatus().getRecentIds());
+			ids.addAll(Services.getSearchPreferences().getRecentViewedObjectIds());
 		} else {
 			final Set<Id> set = new HashSet<Id>();
 			try {
@@ -153,7 +153,7 @@ public class TourDataManager implements ObjectSink {
 				// remaining ids are loaded as ordinary objects.
 				final GeoGame geoGame = apiCache.getGeoGame(geogameId);
 				if (geoGame != null && geoGame.getRelatedTour() != null) {
-					list.add(apiCache.getGeoGameTour(geoGame, tours));
+					list.add(apiCache.getRelatedTour(geoGame, tours));
 					tmpRemoveGeogames.add(geogameId);
 				}
 			}
@@ -163,7 +163,7 @@ public class TourDataManager implements ObjectSink {
 					ids.remove(geogameRemoveId);
 				}
 			}
-			final Set<TourOrPoi> updatedList = apiCache.loadAdditionalObjects2(ids, false);
+			final Set<? extends TourOrPoi> updatedList = apiCache.loadAdditionalObjects2(ids, false);
 			for (final TourOrPoi ct : updatedList) {
 				list.add(apiCache.markSavedOffline(ct, tours));
 			}
@@ -236,7 +236,7 @@ public class TourDataManager implements ObjectSink {
 	public synchronized boolean saveWeatherFavorites(final List<WeatherFavorite> fav) {
 		boolean result = false;
 		try {
-			final JsonSerializer jsonLoader = new ElementLoaderBuilder().setGson(new com.google.b.r().b().c()).build();
+			final SerializationOptions jsonLoader = new ElementLoaderBuilder().setCallback(new com.google.gson.GsonBuilder().serializeSpecialFloatingPointValues().create()).build();
 			this.storage.getWriteProvider("IFSProvider").write("weather-favorites", fav, jsonLoader);
 			result = true;
 		} catch (final IOException e) {
@@ -281,7 +281,7 @@ public class TourDataManager implements ObjectSink {
 			ProviderOptions options = null;
 
 			if (forceUpdate) {
-				options = ProviderOptions.builder2().readTags("WebProvider").build();
+				options = ProviderOptions.builder().withReadTags("IFSProvider", "assetsprovider").build();
 			}
 
 			switch (treeType) {
@@ -331,7 +331,7 @@ public class TourDataManager implements ObjectSink {
 			// Read or parse failures return null and leave the field unset, so the next call tries
 			// again.
 			e.printStackTrace();
-		} catch (final com.google.b.ae e) {
+		} catch (final com.google.gson.JsonSyntaxException e) {
 			e.printStackTrace();
 		}
 
@@ -453,18 +453,36 @@ public class TourDataManager implements ObjectSink {
 			return true;
 		} catch (final IOException e) {
 			e.printStackTrace();
-		} catch (final com.google.b.ae e) {
+		} catch (final com.google.gson.JsonSyntaxException e) {
 			e.printStackTrace();
 		}
 
 		return false;
 	}
 
+	/**
+	 * A tree counts as outdated 12 hours after its last successful update.
+	 */
+	public boolean isOutdated(final TreeType treeType) {
+		return Services.getAppPreferences().isOutdated("catTree", treeType);
+	}
+
+	/**
+	 * Downloads the tree into internal storage, reloads the cached tree from there and marks it
+	 * updated. A failed download leaves everything as it was.
+	 */
+	public void update(final TreeType treeType) {
+		if (persistCatTree(treeType)) {
+			refreshCatTree(treeType);
+			Services.getAppPreferences().markUpdated("catTree", treeType);
+		}
+	}
+
 	public void refreshCatTree(final TreeType treeType) {
 		// Always rereads from the web provider and replaces the cached tree with the result, while
 		// an error keeps the previous tree.
 		try {
-			final ProviderOptions options = ProviderOptions.builder2().readTags("WebProvider").build();
+			final ProviderOptions options = ProviderOptions.builder().withReadTags("IFSProvider", "assetsprovider").build();
 			final CatTree tree = this.storage.read(treeKey(treeType), CatTree.class, options);
 
 			switch (treeType) {
@@ -498,7 +516,7 @@ public class TourDataManager implements ObjectSink {
 			}
 		} catch (final IOException e) {
 			e.printStackTrace();
-		} catch (final com.google.b.ae e) {
+		} catch (final com.google.gson.JsonSyntaxException e) {
 			e.printStackTrace();
 		}
 	}

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 /**
  * Type token for a list of tours or POIs.
  */
-class TourOrPoiListType extends com.google.b.c.a_2<ArrayList<TourOrPoi>> {
+class TourOrPoiListType extends com.google.gson.reflect.TypeToken<ArrayList<TourOrPoi>> {
 	/**
 	 * Holds only the owning cache; the list element type is fixed as ArrayList of TourOrPoi.
 	 */

@@ -3,8 +3,8 @@ package de.mirorix.api;
 import android.content.Context;
 import android.net.Uri;
 
-import de.mirorix.application.AppConfigProvider;
-import de.mirorix.application.ServerConfig;
+import de.mirorix.application.AppConfig2;
+import de.mirorix.application.AppConfig3;
 import de.mirorix.framework.HttpRequest;
 import de.mirorix.objects.TreeType;
 import de.mirorix.util.DebugLog;
@@ -32,9 +32,9 @@ public class WebDataProvider extends JsonApiBase {
      */
     private Uri.Builder buildUri(final String resource) {
         final Uri.Builder uri = new Uri.Builder();
-        uri.scheme(ServerConfig.getScheme());
-        uri.authority(ServerConfig.getAuthority());
-        uri.path("/api/project/".concat(AppConfigProvider.getConfig().getProjectId()).concat(resource));
+        uri.scheme(AppConfig3.getScheme());
+        uri.authority(AppConfig3.getHost());
+        uri.path("/api/project/".concat(AppConfig2.getSessionProvider().getProjectId()).concat(resource));
         return uri;
     }
 
@@ -60,7 +60,7 @@ public class WebDataProvider extends JsonApiBase {
     }
 
     @Override
-    public <T> T readRaw(String path, Type mappingClass, SerializationOptions options) {
+    public <T> T readRaw(String path, Type mappingClass, SerializationOptions options) throws IOException {
         return this.wrapResponse(options).readObject(openStream(path), mappingClass, options.getConsumesWrapper());
     }
 
@@ -105,7 +105,7 @@ public class WebDataProvider extends JsonApiBase {
 
     @Override
     public <T> void readCollectionRaw(String resource, Type mappingClass, Set<Integer> idMap, Collection<T> collection,
-                                            SerializationOptions options) {
+                                            SerializationOptions options) throws IOException {
         this.wrapResponse(options).readCollection(openStream(resource), mappingClass,
                 idMap, options.getConsumesWrapper(), options.isLenient(), collection);
 

@@ -6,10 +6,10 @@ import android.support.v4.content.ContextCompat;
 import com.google.android.gms.maps.model.LatLng;
 
 import de.mirorix.alpregio.Emsland.R;
-import de.mirorix.api.ApiDataSource;
+import de.mirorix.api.ApiCache;
 import de.mirorix.navigation.NavigationItem;
 import de.mirorix.navigation.NavigationRouter;
-import de.mirorix.navigation.UriUtils;
+import de.mirorix.navigation.UriParams;
 import de.mirorix.objects.GeoGame;
 
 import java.util.Calendar;
@@ -50,6 +50,7 @@ public class AppConfig2 extends ResourceHelper {
     private static Boolean facebookConfigured = null;
     private static Boolean appStartMessageSet = null;
     private static Boolean showAllObjectsOption = null;
+    private static Boolean hideOpenedState = null;
     private static Integer regionTreeLevel = null;
     private static Integer preselectedListItem = null;
     private static String testServer = null;
@@ -116,7 +117,7 @@ public class AppConfig2 extends ResourceHelper {
      */
     public static NavigationItem findAutostartCollector() {
         for (NavigationItem collector : getNavigationMenu().findAllByUriPrefix("menu://collector")) {
-            final String query = UriUtils.getQuery(collector.getUri());
+            final String query = UriParams.getQuery2(collector.getUri());
             if (query != null && query.equals("?autostart=true")) {
                 return collector;
             }
@@ -126,8 +127,8 @@ public class AppConfig2 extends ResourceHelper {
 
     public static NavigationItem getNavigationMenu() {
         if (navigationMenu == null) {
-            final String[] navixturi = getAppResources().getStringArray(R.array.navigationItems);
-            navigationMenu = NavigationRouter.buildNavigationItem(getAppContext(), navixturi);
+            final String[] navixturi = getResources().getStringArray(R.array.navigationItems);
+            navigationMenu = NavigationRouter.buildNavigationItem(getContext(), navixturi);
         }
         return navigationMenu;
     }
@@ -138,7 +139,7 @@ public class AppConfig2 extends ResourceHelper {
 
     public static String[] getAdditionalMedia() {
         if (additionalMediaList == null) {
-            additionalMediaList = getAppResources().getStringArray(R.array.additionalMedia);
+            additionalMediaList = getResources().getStringArray(R.array.additionalMedia);
         }
         return additionalMediaList;
     }
@@ -149,8 +150,8 @@ public class AppConfig2 extends ResourceHelper {
      */
     public static NavigationItem getMoreMenu() {
         if (moreMenu == null) {
-            final String[] navixturi = getAppResources().getStringArray(R.array.menuMoreItems);
-            moreMenu = NavigationRouter.buildNavigationItem(getAppContext(), navixturi);
+            final String[] navixturi = getResources().getStringArray(R.array.menuMoreItems);
+            moreMenu = NavigationRouter.buildNavigationItem(getContext(), navixturi);
             if (hasAdditionalMedia() && isAudioguideIncluded()) {
                 moreMenu.addChildAt(0, new NavigationItem(getString(R.string.download_audio_title), "menu://downloadAdditionalMedia", R.drawable.iconnav_btn_hinweise));
             }
@@ -167,7 +168,7 @@ public class AppConfig2 extends ResourceHelper {
                 // The flag is set before reading so that a missing entry is cached as null. The
                 // catch clears it again so the next call retries.
                 testServerChecked = true;
-                final String[] navigationItems = getAppResources().getStringArray(R.array.navigationItems);
+                final String[] navigationItems = getResources().getStringArray(R.array.navigationItems);
                 final String testServerEntry = NavigationRouter.findDecodedParam(navigationItems, "config://TestingServer/");
                 if (testServerEntry != null) {
                     testServer = testServerEntry.replace("config://TestingServer/", "");
@@ -179,6 +180,35 @@ public class AppConfig2 extends ResourceHelper {
             }
         }
         return testServer;
+    }
+
+    /**
+     * The testing login "config://TestingLogin/&lt;user&gt;/&lt;password&gt;" from the navigation items, returned as
+     * "TestingLogin/&lt;user&gt;/&lt;password&gt;" (MyApplication.getBasicAuthHeader splits it), or null when
+     * none is configured. Read on every call.
+     */
+    public static String getTestingLogin() {
+        try {
+            final String[] navigationItems = getResources().getStringArray(R.array.navigationItems);
+            final String entry = NavigationRouter.findDecodedParam(navigationItems, "config://TestingLogin/");
+            return entry != null ? entry.replace("config://", "") : null;
+        } catch (Resources.NotFoundException ex) {
+            ex.printStackTrace();
+            return null;
+        }
+    }
+
+    /**
+     * Whether detail pages leave out the open/closed state of huts and other objects. A project
+     * switches it on with the optional bool resource "hide_opened_state"; without it the state
+     * is shown.
+     */
+    public static boolean hideOpenedState() {
+        if (hideOpenedState == null) {
+            final int id = getResources().getIdentifier("hide_opened_state", "bool", getContext().getPackageName());
+            hideOpenedState = id != 0 && getBoolean(id);
+        }
+        return hideOpenedState;
     }
 
     // Reading from config-values
@@ -285,13 +315,13 @@ public class AppConfig2 extends ResourceHelper {
      */
     public static int getRowColor(int position) {
         if (hasDistinctThemeColors == null) {
-            hasDistinctThemeColors = (ContextCompat.getColor(getAppContext(), getThemeProvider().getSecondaryColorRes()) !=
-                    ContextCompat.getColor(getAppContext(), getThemeProvider().getPrimaryColorRes()));
+            hasDistinctThemeColors = (ContextCompat.getColor(getContext(), getThemeProvider().getTableAlternatingColorResId()) !=
+                    ContextCompat.getColor(getContext(), getThemeProvider().getTableColorResId()));
         }
         if (hasDistinctThemeColors) {
-            return position % 2 == 0 ? getThemeProvider().getPrimaryRowColor() : getThemeProvider().getSecondaryRowColor();
+            return position % 2 == 0 ? getThemeProvider().getListBackgroundSelectorResId() : getThemeProvider().getListAlternatingBackgroundSelectorResId();
         } else {
-            return getThemeProvider().getPrimaryRowColor();
+            return getThemeProvider().getListBackgroundSelectorResId();
         }
     }
 
@@ -301,7 +331,7 @@ public class AppConfig2 extends ResourceHelper {
     public static String getGeogameSubject(String defaultSubject) {
         String title = getString(R.string.geogame_subject);
         if (title == null || title.trim().equals("")) {
-            final GeoGame game = ApiDataSource.getInstance(getAppContext()).getGeoGame(defaultSubject);
+            final GeoGame game = ApiCache.getInstance(getContext()).getGeoGame(defaultSubject);
             title = game != null ? game.getTitle() : null;
         }
         return title;
@@ -321,7 +351,7 @@ public class AppConfig2 extends ResourceHelper {
      */
     public static String[] getMapCategoryIds(boolean isWinterMode) {
         String ids = getString(isWinterMode ? R.string.map_content_panel_winter_category_ids : R.string.map_content_panel_category_ids);
-        return Services.viewPreferences().isMapContentPanelEnabled() && ids != null && ids.length() > 0 ? ids.split(",") : null;
+        return Services.getViewPreferences().isShowAdditionalMapContent() && ids != null && ids.length() > 0 ? ids.split(",") : null;
     }
 
     public static boolean isTourPlannerVisible() {
@@ -402,7 +432,7 @@ public class AppConfig2 extends ResourceHelper {
     }
 
     // Config providers
-    public static AppConfig4 getOptionsProvider() {
+    public static OfflineConfig getOptionsProvider() {
         if (optionsProvider == null) {
             optionsProvider = new OfflineFeatures();
         }
@@ -466,7 +496,7 @@ public class AppConfig2 extends ResourceHelper {
         final String ids = getString(R.string.map_content_panel_category_ids);
         if (ids != null && ids.length() > 0) {
             return true;
-        } else if (getApiProvider().isWinterModeAvailable() || getApiProvider().isWinterModeActive()) {
+        } else if (getApiProvider().isOutdoorActiveWintermapIncluded() || getApiProvider().isOsmWinterEnabled()) {
             final String idsWinter = getString(R.string.map_content_panel_winter_category_ids);
             return (idsWinter != null && idsWinter.length() > 0);
         }

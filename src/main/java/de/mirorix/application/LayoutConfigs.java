@@ -16,7 +16,7 @@ public class LayoutConfigs extends ResourceHelper {
     private Boolean plainLayout = null;
 
     // Theme
-    private ThemeResourceSource resourceSource = AppConfig.getThemeResourceSource();
+    private ThemeResourceSource resourceSource = AppConfig2.getThemeProvider();
 
     ///////// Public Configuration-Methods /////////////////////////////////////////////////////////
 
@@ -77,9 +77,9 @@ public class LayoutConfigs extends ResourceHelper {
 
     public boolean isPlainLayout() {
         if (plainLayout == null) {
-            // "Plain" is defined as "not styled". The value is taken once from AppConfig and
+            // "Plain" is defined as "not styled": the main menu is a plain LIST. The value is taken once and
             // cached.
-            plainLayout = !AppConfig.isStyledLayout();
+            plainLayout = !MenuLayout.getMenuLayout().isNotList();
         }
         return plainLayout;
     }

@@ -5,15 +5,19 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
+import android.net.ConnectivityManager;
 import android.os.Build;
 import android.util.Base64;
 import android.util.Log;
 
+import de.mirorix.sync.WifiStateChangedReceiver;
 import de.mirorix.tracing.AspectTracker;
 import de.mirorix.tracing.AspectX;
+import de.mirorix.util.DebugLog;
 
 import java.io.UnsupportedEncodingException;
 import java.nio.charset.StandardCharsets;
@@ -66,7 +70,7 @@ public class MyApplication extends Application {
     @SuppressLint("NewApi")
     public static String getBasicAuthHeader() {
         String basicAuthHeader = null;
-        String m = AppSettings.getAuthCredentials();
+        String m = AppConfig2.getTestingLogin();
         if (m != null) {
             // The stored value must have at least three slash-separated parts. The second is the
             // user and the third the password, so a password containing "/" is cut at it.
@@ -92,12 +96,12 @@ public class MyApplication extends Application {
             // Runs only when the installed version code is higher than the stored one. The new
             // code is stored before the cache task starts, so this runs once per upgrade even if
             // the task does not finish.
-            if (version > Services.appPreferences().getLastVersionCode()) {
-                Services.userPreferences().setAppUpdated(true);
-                AspectTracker.getInstance().track(AspectX.APP_UPDATED);
+            if (version > Services.getAppPreferences().getVersionCode()) {
+                Services.getDownloadPreferences().resetDownloadState();
+                AspectTracker.getInstance().trackAspect(AspectX.APP_UPDATED);
 
-                Services.appPreferences().setLastUpdateTimestamp(0L);
-                Services.appPreferences().setLastVersionCode(version);
+                Services.getAppPreferences().setLastUpdateTime(0L);
+                Services.getAppPreferences().setVersionCode(version);
 
                 Log.d("MyApplication", "app was updated, clearing update-data to use new assets instead");
                 ClearCacheTask task = new ClearCacheTask(this, version);
@@ -115,6 +119,10 @@ public class MyApplication extends Application {
         // Must come before handleAppUpdate and before any static getter, since all of them read
         // appContext.
         MyApplication.appContext = getApplicationContext();
+        DebugLog.initFromResources(this);
         handleAppUpdate();
+        // Wi-Fi coming or going starts or cancels the community sync; broadcasts of this kind
+        // reach only receivers registered at run time.
+        registerReceiver(new WifiStateChangedReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 }

@@ -22,7 +22,7 @@ public class OfflineFeatures extends ResourceHelper implements OfflineConfig {
             if (NetworkUtils.isWifi()) {
                 result = false;
             }
-        } else if (NetworkUtils.isOffline()) {
+        } else if (!NetworkUtils.isConnected2()) {
             result = false;
         }
         return result;

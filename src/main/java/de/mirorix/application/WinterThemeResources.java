@@ -6,81 +6,81 @@ import android.support.v4.content.ContextCompat;
 import de.mirorix.alpregio.Emsland.R;
 
 /**
- * Returns resource ids for the caller to resolve, except getListTextColors, which resolves a
+ * Returns resource ids for the caller to resolve, except getListTextColorStateList, which resolves a
  * ColorStateList itself.
  */
 public class WinterThemeResources implements ThemeResourceSource {
 
     @Override
-    public int getSplashDrawable() {
+    public int getSplashImageResId() {
         return R.drawable.splash_winter;
     }
 
     @Override
-    public int getMainBackgroundDrawable() {
+    public int getMainBackgroundResId() {
         return R.drawable.mainbackground_winter;
     }
 
     @Override
-    public int getTableBackgroundDrawable() {
+    public int getTableBackgroundResId() {
         return R.drawable.tablebackground_winter;
     }
 
     @Override
-    public int getTableColor() {
+    public int getTableColorResId() {
         return R.color.table_winter_color;
     }
 
     @Override
-    public int getTableAlternatingColor() {
+    public int getTableAlternatingColorResId() {
         return R.color.table_winter_alternating_color;
     }
 
     @Override
-    public int getTableDividerColor() {
+    public int getTableDividerColorResId() {
         return R.color.table_winter_divider_color;
     }
 
     @Override
-    public int getSubmenuDividerColor() {
+    public int getTableDividerColorSubmenuResId() {
         // Submenus use their own divider colour resource, separate from the table divider.
         return R.color.table_winter_divider_color_submenu;
     }
 
     @Override
-    public int getTableTextColor() {
+    public int getTableTextColorResId() {
         return R.color.table_winter_text_color;
     }
 
     @Override
-    public int getActiveTableTextColor() {
+    public int getActiveTableTextColorResId() {
         return R.color.activetable_winter_text_color;
     }
 
     @Override
-    public ColorStateList getListTextColors() {
+    public ColorStateList getListTextColorStateList() {
         // Uses the static application context, so this only works after MyApplication.onCreate has
         // run.
         return ContextCompat.getColorStateList(MyApplication.getAppContext(), R.color.list_text_selector_winter);
     }
 
     @Override
-    public int getListBackgroundSelector() {
+    public int getListBackgroundSelectorResId() {
         return R.color.list_background_selector_winter;
     }
 
     @Override
-    public int getListAlternatingBackgroundSelector() {
+    public int getListAlternatingBackgroundSelectorResId() {
         return R.color.list_alternating_background_selector_winter;
     }
 
     @Override
-    public int getGridBackgroundSelector() {
+    public int getGridBackgroundSelectorResId() {
         return R.color.grid_background_selector_winter;
     }
 
     @Override
-    public int getGridBorderBackgroundSelector() {
+    public int getGridBackgroundSelectorWithBorderResId() {
         return R.color.grid_background_selector_with_border_winter;
     }
 }

@@ -106,7 +106,7 @@ public class ArPoint implements Comparable {
 		// set model matrix
 		this.modelMatrix.set(origin);
 		this.modelMatrix.add(this.vector);
-		this.modelMatrix.set(DeviceOrientation.getRotationMatrix());
+		this.modelMatrix.multiply(DeviceOrientation.getRotationMatrix());
 		// project model matrix into viewport based on azimuth / pitch
 		viewport.project(this.modelMatrix, this.projectedVector, azimuth, pitch);
 

@@ -51,7 +51,7 @@ public class LowPassFilter
 			// 10.001.
 			if (difference < small)
 				factor = .001f;
-			else if (!(difference >= small) && !(difference < large))
+			else if (difference >= large)
 				factor = .600f;
 			else
 				factor = .3f;

@@ -98,6 +98,7 @@ class MarkerLoadTask extends AsyncTask<Void, Void, List<MarkerOptions>> {
 		for (Marker m : this.outer.markers) {
 			m.remove();
 		}
+		this.outer.markers.clear();
 		this.outer.map.clear();
 	}
 }

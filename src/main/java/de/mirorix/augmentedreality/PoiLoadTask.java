@@ -2,7 +2,7 @@ package de.mirorix.augmentedreality;
 
 import android.app.ProgressDialog;
 
-import com.drasator.common.j;
+import com.drasator.common.AsyncJob;
 
 import de.mirorix.alpregio.Emsland.R;
 
@@ -12,7 +12,7 @@ import java.util.List;
  * Reloads the POI list from the data source and hands the new points to DeviceOrientation and,
  * when present, the peak fragment.
  */
-class PoiLoadTask extends j<Void, Void, Void>
+class PoiLoadTask extends AsyncJob<Void, Void, Void>
 {
 
 	final AugmentedReality	reality;
@@ -42,7 +42,7 @@ class PoiLoadTask extends j<Void, Void, Void>
 
 		if (reality.peakFragment != null)
 		{
-			reality.peakFragment.setPois(pois);
+			reality.peakFragment.setPoints(pois);
 		}
 
 		return null;

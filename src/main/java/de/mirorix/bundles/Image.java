@@ -27,7 +27,7 @@ public class Image implements Parcelable {
      * The read order must match writeToParcel exactly. The two booleans are stored as bytes, where
      * any nonzero value means true.
      */
-    private Image(Parcel source) {
+    Image(Parcel source) {
         id = source.readString();
         uri = source.readParcelable(Uri.class.getClassLoader());
         title = source.readString();
@@ -145,11 +145,11 @@ public class Image implements Parcelable {
      */
     public boolean isDifferentFrom(Image other) {
         // The removed and galleryImage flags are not part of this comparison.
-        return !TextHelper.equalsSafe(this.getId(), other.getId())
-                || !TextHelper.equalsSafe(this.getUriString(), other.getUriString())
-                || !TextHelper.equalsSafe(this.getTitle(), other.getTitle())
-                || !TextHelper.equalsSafe(this.getAuthor(), other.getAuthor())
-                || !TextHelper.equalsSafe(this.getSource(), other.getSource());
+        return !TextHelper.sameText(this.getId(), other.getId())
+                || !TextHelper.sameText(this.getUriString(), other.getUriString())
+                || !TextHelper.sameText(this.getTitle(), other.getTitle())
+                || !TextHelper.sameText(this.getAuthor(), other.getAuthor())
+                || !TextHelper.sameText(this.getSource(), other.getSource());
     }
 
     /**
@@ -165,7 +165,7 @@ public class Image implements Parcelable {
     }
 
     public boolean hasId() {
-        return TextHelper.isNotEmpty(this.id);
+        return TextHelper.isNotBlank(this.id);
     }
 
     public boolean hasContent() {

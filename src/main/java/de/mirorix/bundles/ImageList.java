@@ -27,7 +27,7 @@ public class ImageList implements Parcelable {
     /**
      * selectedIndex is read before the list, in the same order writeToParcel uses.
      */
-    private ImageList(Parcel source) {
+    ImageList(Parcel source) {
         this.selectedIndex = source.readInt();
         images = new ArrayList<Image>();
         source.readList(this.images, this.getClass().getClassLoader());
@@ -52,7 +52,7 @@ public class ImageList implements Parcelable {
                 if (elem != null) {
                     Image curImage = new Image(elem);
                     images.add(curImage);
-                    if (TextHelper.areEqual(elem.getId(), tourOrPoi.getImageId())) {
+                    if (TextHelper.sameText(elem.getId(), tourOrPoi.getImageId())) {
                         selectedIndex = images.size() - 1;
                     }
                 }

@@ -33,7 +33,7 @@ public class MapLocation implements Parcelable {
 		}
 	}
 
-	private MapLocation(Parcel source) {
+	MapLocation(Parcel source) {
 		this.latitude = source.readDouble();
 		this.longitude = source.readDouble();
 		this.name = source.readString();

@@ -29,7 +29,7 @@ public class MenuTree implements Parcelable {
      * The read order must match writeToParcel. Children are read as a list, so each child is
      * rebuilt recursively through the same creator.
      */
-    private MenuTree(Parcel source) {
+    MenuTree(Parcel source) {
         this.itemId = source.readInt();
         this.parentId = source.readInt();
         this.title = source.readString();

@@ -59,7 +59,7 @@ public class Tour implements Parcelable {
      * 
      * @param parcel Quelle
      */
-    private Tour(Parcel parcel) {
+    Tour(Parcel parcel) {
         // Read order must match writeToParcel field for field; routing is not part of the parcel.
         id = parcel.readString();
         title = parcel.readString();
@@ -204,7 +204,7 @@ public class Tour implements Parcelable {
         description.setActivityData(data);
         if (activityData.getActivity() != null) {
             // Remembered only when the new data actually carries an activity.
-            Services.updatePreferences().setLastActivityId(activityData.getActivityName());
+            Services.getRoutingPreferences().setLastActivityId(activityData.getActivityName());
         }
     }
 
@@ -226,7 +226,7 @@ public class Tour implements Parcelable {
         // A null comparison tour counts as unchanged.
         boolean result = false;
         if (tour != null) {
-            boolean changed = !(TextHelper.sameValue(getTitle(), tour.getTitle())
+            boolean changed = !(TextHelper.sameText(getTitle(), tour.getTitle())
                     && this.isPublished() == tour.isPublished()
                     && !this.getDescription().differsFrom(tour.getDescription())
                     && !this.getImages().isDifferentFrom(tour.getImages())
@@ -234,10 +234,10 @@ public class Tour implements Parcelable {
             // Way options and activity are compared only for titled tours, so an untitled tour
             // with equal core fields always counts as unchanged. Activity IDs matter only when
             // both tours have an activity.
-            if (!changed && TextHelper.hasText(this.getTitle())) {
+            if (!changed && TextHelper.isNotBlank(this.getTitle())) {
                 result = this.getWayOptions().differsFrom(tour.getWayOptions())
                         || this.hasActivity() && tour.hasActivity()
-                        && !TextHelper.sameId(this.getActivityId(), tour.getActivityId());
+                        && !TextHelper.sameText(this.getActivityId(), tour.getActivityId());
             } else {
                 result = changed;
             }

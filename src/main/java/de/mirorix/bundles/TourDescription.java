@@ -48,7 +48,7 @@ public class TourDescription implements Parcelable {
      *
      * @param in Parcelable
      */
-    private TourDescription(Parcel in) {
+    TourDescription(Parcel in) {
         // Order must match writeToParcel exactly.
         activityData = in.readParcelable(ActivityData.class.getClassLoader());
         condition = in.readInt();
@@ -149,7 +149,7 @@ public class TourDescription implements Parcelable {
         if (poi.hasProperties()) {
             for (Property tag: poi.getProperties()) {
                 // Tags without text are dropped.
-                if (tag != null && TextHelper.hasText(tag.getTag())) {
+                if (tag != null && TextHelper.isNotBlank(tag.getTag())) {
                     tags.add(tag.getTag());
                 }
             }
@@ -279,14 +279,14 @@ public class TourDescription implements Parcelable {
         // Difficulties and tags are compared by position, so the same IDs in a different order
         // count as a change. The difficulty check uses the raw list, not the filtered
         // getDifficulties.
-        return !(TextHelper.sameValue(getGettingThere(), description.getGettingThere())
-                && TextHelper.sameValue(getParking(), description.getParking())
-                && TextHelper.sameValue(getPublicTransit(), description.getPublicTransit())
-                && TextHelper.sameValue(getShortText(), description.getShortText())
-                && TextHelper.sameValue(getLongText(), description.getLongText())
-                && TextHelper.sameValue(getDirections(), description.getDirections())
-                && TextHelper.sameValue(getStartingPoint(), description.getStartingPoint())
-                && TextHelper.sameValue(getDestination(), description.getDestination())
+        return !(TextHelper.sameText(getGettingThere(), description.getGettingThere())
+                && TextHelper.sameText(getParking(), description.getParking())
+                && TextHelper.sameText(getPublicTransit(), description.getPublicTransit())
+                && TextHelper.sameText(getShortText(), description.getShortText())
+                && TextHelper.sameText(getLongText(), description.getLongText())
+                && TextHelper.sameText(getDirections(), description.getDirections())
+                && TextHelper.sameText(getStartingPoint(), description.getStartingPoint())
+                && TextHelper.sameText(getDestination(), description.getDestination())
                 && !differsInRatings(description)
                 && Arrays.equals(difficulties.toArray(), description.difficulties.toArray())
                 && Arrays.equals(getSeasonValues(), description.getSeasonValues())
@@ -422,7 +422,7 @@ public class TourDescription implements Parcelable {
      * @return true, wenn eine Kurzbeschreibung vorhanden ist
      */
     public boolean hasShortText() {
-        return TextHelper.hasText(shortText);
+        return TextHelper.isNotBlank(shortText);
     }
 
     /** @return Kurztext. */

@@ -44,6 +44,24 @@ public class TourSearch {
 
     private List<String> excludedTags = new ArrayList<String>();
 
+    /** Kategorie-IDs der Liste (Quelle CATEGORY). */
+    private List<String> categoryIds = new ArrayList<String>();
+
+    /** Kategoriename oder Tag, aus dem die Kategorie-ID ermittelt wird, wenn keine ID gesetzt ist. */
+    private String categoryName;
+
+    /** Merkzettel der Liste (Quelle FAVORITES). */
+    private String basketId;
+
+    /**
+     * Objekt-IDs: die Liste der Quelle OBJECT_ID_LIST, bei einer Textsuche in Kategorien die
+     * Treffer, auf die gefiltert wird.
+     */
+    private List<String> objectIds = new ArrayList<String>();
+
+    /** Quellen-IDs, auf die gefiltert wird. */
+    private String[] sourceIds;
+
     /** Fügt die kommagetrennten Werte eines nicht leeren Texts der Liste hinzu. */
     private static void splitInto(String s, List<String> list) {
         // Null or blank input adds nothing. Pieces are not trimmed and trailing empty pieces are
@@ -247,5 +265,124 @@ public class TourSearch {
     /** @return Liste von Ausschluss-Tags */
     public List<String> getExcludedTags() {
         return excludedTags;
+    }
+
+    /** Setzt die kommagetrennten Kategorie-IDs, z.B. "4,7"; null lässt die IDs unverändert. */
+    public TourSearch setCategoryIds(String ids) {
+        if (ids != null) {
+            categoryIds = new ArrayList<String>();
+            splitInto(ids.replace(" ", ""), categoryIds);
+        }
+        return this;
+    }
+
+    /** Setzt eine einzelne Kategorie-ID; null entfernt alle Kategorie-IDs. */
+    public TourSearch setCategoryId(String id) {
+        categoryIds = new ArrayList<String>();
+        if (id != null && !id.trim().equals("")) {
+            categoryIds.add(id);
+        }
+        return this;
+    }
+
+    /** Setzt die Liste von Kategorie-IDs. */
+    public TourSearch setCategories(List<String> ids) {
+        categoryIds = ids != null ? new ArrayList<String>(ids) : new ArrayList<String>();
+        return this;
+    }
+
+    /** @return true, wenn Kategorie-IDs definiert sind. */
+    public boolean hasCategoryIds() {
+        return categoryIds != null && categoryIds.size() > 0;
+    }
+
+    /** @return Liste von Kategorie-IDs, nie null. */
+    public List<String> getCategoryIds() {
+        return categoryIds;
+    }
+
+    public TourSearch setCategoryName(String categoryName) {
+        this.categoryName = categoryName;
+        return this;
+    }
+
+    public String getCategoryName() {
+        return categoryName;
+    }
+
+    /** @return true, wenn die Kategorie über ihren Namen oder Tag bestimmt wird. */
+    public boolean isCategoryByName() {
+        return categoryName != null && !categoryName.trim().equals("");
+    }
+
+    public TourSearch setBasketId(String basketId) {
+        this.basketId = basketId;
+        return this;
+    }
+
+    public String getBasketId() {
+        return basketId;
+    }
+
+    /** @return true für einen Merkzettel; dann ist die Merkzettel-ID gesetzt. */
+    public boolean isOwnTours() {
+        return source == ObjectListSource.FAVORITES && basketId != null;
+    }
+
+    /** @return true, wenn in der Umgebung des Suchorts gesucht wird. */
+    public boolean isNearby() {
+        return hasLocation();
+    }
+
+    /** Setzt die Objekt-IDs; null ergibt eine leere Liste. */
+    public TourSearch setObjectIds(String[] ids) {
+        objectIds = new ArrayList<String>();
+        if (ids != null) {
+            Collections.addAll(objectIds, ids);
+        }
+        return this;
+    }
+
+    /** Setzt die Objekt-IDs aus einem kommagetrennten Text, z.B. "a,b,c"; null lässt sie unverändert. */
+    public TourSearch setExternalObjectIds(String ids) {
+        if (ids != null && !ids.trim().equals("")) {
+            objectIds = new ArrayList<String>();
+            splitInto(ids, objectIds);
+        }
+        return this;
+    }
+
+    /** @return Liste von Objekt-IDs, nie null. */
+    public List<String> getObjectIds() {
+        return objectIds;
+    }
+
+    /** @return true, wenn Objekt-IDs zum Laden definiert sind. */
+    public boolean hasExternalObjects() {
+        return objectIds != null && objectIds.size() > 0;
+    }
+
+    /** @return true, wenn auf Objekt-IDs gefiltert wird. */
+    public boolean hasIds() {
+        return hasExternalObjects();
+    }
+
+    /** @return die Objekt-IDs als Feld, null ohne Objekt-IDs (kein Filter). */
+    public String[] getIds() {
+        return hasIds() ? objectIds.toArray(new String[objectIds.size()]) : null;
+    }
+
+    public TourSearch setSourceIds(String[] sourceIds) {
+        this.sourceIds = sourceIds;
+        return this;
+    }
+
+    /** @return true, wenn Quellen-IDs definiert sind. */
+    public boolean hasSourceIds() {
+        return sourceIds != null && sourceIds.length > 0;
+    }
+
+    public String[] getSourceIds() {
+        return sourceIds;
     }
 }

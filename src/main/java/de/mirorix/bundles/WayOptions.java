@@ -33,7 +33,7 @@ public class WayOptions implements Parcelable {
     private boolean roundTour;
 
     /** Erzeugt eine WayOptionen aus Parcelable. */
-    private WayOptions(Parcel in) {
+    WayOptions(Parcel in) {
         activityId = in.readString();
         speed = in.readFloat();
         speedDefinition = in.readParcelable(SpeedDefinition.class.getClassLoader());
@@ -60,9 +60,9 @@ public class WayOptions implements Parcelable {
         // way type is always the routing mode.
         activityId = activity.getTourId();
         speedDefinition = activity.getSpeedDefinition();
-        float s = Services.updatePreferences().getLastSpeed(activityId);
+        float s = Services.getRoutingPreferences().getLastSpeed(activityId);
         speed = s > 0 ? s : speedDefinition.getDefaultSpeed();
-        WayType t = Services.updatePreferences().getLastCostFunction(activityId);
+        WayType t = Services.getRoutingPreferences().getLastCostFunction(activityId);
         wayType = t == null ? activity.getRoutingMode() : t;
         defaultWayType = activity.getRoutingMode();
         this.roundTour = roundTour;
@@ -82,20 +82,20 @@ public class WayOptions implements Parcelable {
     /** Setzt die Geschwindigkeit und merkt sich den Wert in den Präferenzen. */
     public void setSpeed(float speed) {
         this.speed = speed;
-        Services.updatePreferences().saveLastSpeed(activityId, speed);
+        Services.getRoutingPreferences().saveLastSpeed(activityId, speed);
     }
 
     /** Setzt den Wegtyp und merkt sich den Wert in den Präferenzen. */
     public void setWayType(WayType wayType) {
         this.wayType = wayType;
-        Services.updatePreferences().saveCostFunction(activityId, wayType);
+        Services.getRoutingPreferences().saveCostFunction(activityId, wayType);
     }
 
     /** Setzt den Wegtyp Rundtour und merkt sich den Wert in den Präferenzen. */
     public void setRoundTour(boolean round) {
         roundTour = round;
         // Stored globally, not per activity.
-        Services.updatePreferences().setPlanRoundtrip(roundTour);
+        Services.getRoutingPreferences().setPlanRoundtrip(roundTour);
     }
 
     /**

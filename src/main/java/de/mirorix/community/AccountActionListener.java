@@ -46,4 +46,35 @@ public interface AccountActionListener extends ProgressListener {
     void showPasswordChanged();
 
     void dismissDialog();
+
+    /**
+     * The login button: log in with the typed data.
+     */
+    void autoLogin(LoginData loginData);
+
+    /**
+     * The login screen hands over its current input (on every pause).
+     */
+    void login(LoginData loginData);
+
+    void onChangePasswordRequested();
+
+    void requestNewPassword(String username);
+
+    void changePassword(Bundle passwordData);
+
+    /**
+     * The register button with the form values.
+     */
+    void register(Bundle registerData);
+
+    /**
+     * The register screen hands over its current input (on every pause).
+     */
+    void storeRegisterData(Bundle registerData);
+
+    /**
+     * Asks for the activation mail again.
+     */
+    void requestConfirmation();
 }

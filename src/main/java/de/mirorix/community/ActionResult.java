@@ -14,16 +14,16 @@ public class ActionResult {
 	public ActionResult(ApiResultCode result, int successMessageId, int errorMessageId) {
 		this.status = CommunityStatus.NONE;
 		switch(result) {
-			case SUCCESS: this.messageId = successMessageId;
-			case NO_NETWORK: this.messageId = R.string.Der_Vorgang_konnte_nicht_durchgefuehrt_werden_;
-			case INVALID_HTTP: this.messageId = R.string.Es_gab_ein_technisches_Problem;
+			case SUCCESS: this.messageId = successMessageId; break;
+			case NO_NETWORK: this.messageId = R.string.Der_Vorgang_konnte_nicht_durchgefuehrt_werden_; break;
+			case INVALID_HTTP: this.messageId = R.string.Es_gab_ein_technisches_Problem; break;
 			case EMPTY_RESULT:  
 			case NO_VALID_RESULT:
 			case INTERNAL_ERROR: this.messageId = R.string.Beim_Laden_der_Daten_trat_ein_Fehler_auf_; break;
 			default:
+				this.messageId = errorMessageId;
 				break;
 		}
-		this.messageId = errorMessageId;
 	}
 
 	/**

@@ -31,7 +31,7 @@ class ActivitySelectionListener implements MenuTreeCallback {
             Intent sportsIntent = new Intent(fragment.getActivity(), GroupedMenuActivity.class);
             sportsIntent.putExtra("menu_tree",
                 activityTree.buildMenu(fragment.getString(R.string.Aktivitaeten_waehlen),
-                    new HashSet<Integer>(fragment.profile.getFavouredSports())));
+                    new HashSet<String>(fragment.profile.getFavouredSports())));
             sportsIntent.putExtra("single_selection", false);
             sportsIntent.putExtra("auto_finish_selection", false);
             fragment.startActivityForResult(sportsIntent, 3);

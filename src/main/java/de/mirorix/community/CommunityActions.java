@@ -20,17 +20,16 @@ public class CommunityActions {
 	 *            Activity used for the API task.
 	 */
 	public static void loginIfNeeded(final Activity activity) {
-		// Does nothing unless the community feature is enabled. The logged-in flag is cleared
-		// before any login attempt.
-		if (AppConfig2.isCommunityEnabled()) {
-			Services.getCommunityState().setLoggedIn(false);
+		// Does nothing unless the community feature is enabled. Every start logs in anew, so the
+		// stored token is renewed.
+		if (AppConfig2.hasCommunity()) {
 			final CommunityBundles communityBundles = new CommunityBundles();
 			final LoginData loginData = communityBundles.getLoginData();
 			// Logs in automatically only when the stored LoginData allows it. The result is only
-			// logged by LoginCallback.
-			if (loginData.canAutoLogin() && !Services.getCommunityState().isLoggedIn()) {
+			// logged by BackgroundLoginListener.
+			if (loginData.canAutoLogin()) {
 				final CommunityUrls communityUrls = new CommunityUrls(activity);
-				final CommunityApiTask task = new CommunityApiTask(activity, communityUrls, new LoginCallback());
+				final CommunityApiTask task = new CommunityApiTask(activity, communityUrls, new BackgroundLoginListener());
 				task.login(loginData.getUsername(), loginData.getPassword());
 			}
 		}
@@ -78,9 +77,9 @@ public class CommunityActions {
 	 * Only the positive answer triggers the actual deletion through ConfirmDeleteListener.
 	 */
 	public static void confirmDeleteCondition(final String uri, final BaseActivity activity) {
-		activity.showDialogWithListener(AlertDialogFragment.builder().title(R.string.Aktuelle_Bedingung)
-				.message(R.string.Soll_die_aktuelle_Bedingung_wirklich_geloescht_werden_)
-				.positiveButton(R.string.Ja).negativeButton(R.string.Nein), new ConfirmDeleteListener(uri, activity));
+		activity.showDialogWithListener(AlertDialogFragment.builder().setTitleId(R.string.Aktuelle_Bedingung)
+				.setMessageId(R.string.Soll_die_aktuelle_Bedingung_wirklich_geloescht_werden_)
+				.setPositiveButtonId(R.string.Ja).setNegativeButtonId(R.string.Nein), new ConfirmDeleteListener(uri, activity));
 	}
 
 	/**
@@ -88,7 +87,7 @@ public class CommunityActions {
 	 * result.
 	 */
 	static void showResultDialog(final boolean finishAfter, final int messageId, final BaseActivity activity) {
-		activity.showDialogWithListener(AlertDialogFragment.builder().message(messageId).positiveButton(R.string.ok),
+		activity.showDialogWithListener(AlertDialogFragment.builder().setMessageId(messageId).setPositiveButtonId(R.string.ok),
 				new ReturnToHomeListener(finishAfter, activity));
 	}
 

@@ -43,12 +43,12 @@ public class CommunityApiTask extends ApiTask {
 	}
 
 	public void reattach(Activity activity, CommunityUrls repository, ApiListener listener) {
-		super.reattach(activity, listener);
+		super.init(activity, listener);
 		this.repository = repository;
 		// A running task shows its progress again on the new activity. A finished one delivers its
 		// stored result to the new listener.
 		switch (getStatus()) {
-			case RUNNING: resumeProgress(); break;
+			case RUNNING: startProgressTimer(); break;
 			case FINISHED: deliverResult(); break;
 		default:
 			break;
@@ -86,9 +86,9 @@ public class CommunityApiTask extends ApiTask {
 		execute(ApiRequest.put(repository.userUrl(), JsonRequests.profileJson(oldProfile, newProfile)));
 	}
 
-	public void loadUser(String key) {
+	public void deleteCondition(String key) {
 		setResultCallback(new LoadUserCallback(this, key));
-		execute(ApiRequest.delete(repository.basketItemUrl(key)));
+		execute(ApiRequest.delete(repository.conditionUrl(key)));
 	}
 	
 	public void changeAccount(String userId, Bundle bundle) {
@@ -117,7 +117,7 @@ public class CommunityApiTask extends ApiTask {
 	/**
 	 * On success the cached object under userId is dropped before the response is forwarded.
 	 */
-	public void deleteUser(String userId) {
+	public void deleteTour(String userId) {
 		setResultCallback(new DeleteUserCallback(this, userId));
 		execute(ApiRequest.delete(repository.tourEditUrl(userId)));
 	}
@@ -180,7 +180,7 @@ public class CommunityApiTask extends ApiTask {
 
 		// clear the stored profile and the baskets in the background
 		final FavoriteManager favoriteManager = BasketHelper.getBasketStore(getContext());
-		com.d.a.a_2.b(new LogoutCleanupRunnable(this, favoriteManager));
+		com.drasator.common.AsyncRunner.runBackground(new LogoutCleanupRunnable(this, favoriteManager));
 	}
 
 	/**

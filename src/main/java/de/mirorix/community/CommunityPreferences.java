@@ -113,7 +113,7 @@ public class CommunityPreferences extends BasePrefs {
 	}
 
 	public boolean hasCredentials() {
-		return TextHelper.isNotEmpty(getUserId()) && TextHelper.isNotEmpty(getToken());
+		return TextHelper.isNotBlank(getUserId()) && TextHelper.isNotBlank(getToken());
 	}
 
 	public long[] getSyncRange(final String providerId) {
@@ -178,7 +178,7 @@ public class CommunityPreferences extends BasePrefs {
 	 * Returns null unless an email has been stored by saveLogin.
 	 */
 	public Account getAccount() {
-		return contains("email") ? new Account(getString("email", ""), AppConfig2.getInstance().getAccountType()) : null;
+		return contains("email") ? new Account(getString("email", ""), AppConfig2.getSessionProvider().getAccountType()) : null;
 	}
 
 	public String getFullName() {

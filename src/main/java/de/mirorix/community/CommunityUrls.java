@@ -3,7 +3,7 @@ package de.mirorix.community;
 import android.content.Context;
 import de.mirorix.api.ApiRequest;
 import de.mirorix.api.ApiRequestBase;
-import de.mirorix.application.EndpointConfig;
+import de.mirorix.application.AppConfig3;
 import de.mirorix.application.Services;
 
 /**
@@ -21,7 +21,7 @@ public class CommunityUrls extends ApiRequestBase {
 
     @Override
     protected String getEndpoint() {
-        return EndpointConfig.getCommunityEndpoint();
+        return AppConfig3.getHttpsApiBaseUrl();
     }
 
     public ApiRequest userEndpoint() {
@@ -46,22 +46,22 @@ public class CommunityUrls extends ApiRequestBase {
     public String tourEditUrl(String communityId) {
         // Edit paths also carry language and project from the cache. The geometry variant differs
         // only by display=geometry.
-        return String.format("tour/%s?token=%s&lang=%s&project=%s&edit=true", communityId, session.getToken(), getCache().getLanguage(), getCache().getProject());
+        return String.format("tour/%s?token=%s&lang=%s&project=%s&edit=true", communityId, session.getToken(), getCache().resolveLanguage(), getCache().getProjectId());
     }
 
     public String tourGeometryUrl(String communityId) {
-        return String.format("tour/%s?token=%s&lang=%s&project=%s&edit=true&display=geometry", communityId, session.getToken(), getCache().getLanguage(), getCache().getProject());
+        return String.format("tour/%s?token=%s&lang=%s&project=%s&edit=true&display=geometry", communityId, session.getToken(), getCache().resolveLanguage(), getCache().getProjectId());
     }
 
     public String commentUrl(String communityId) {
-        return String.format("user/%s/community/%s/comment?token=%s&lang=%s", session.getUserId(), communityId, session.getToken(), getCache().getLanguage());
+        return String.format("user/%s/community/%s/comment?token=%s&lang=%s", session.getUserId(), communityId, session.getToken(), getCache().resolveLanguage());
     }
 
     /**
      * Same query as tourEditUrl, but with no tour id in the path.
      */
     public String tourUrl() {
-        return String.format("tour?token=%s&lang=%s&project=%s&edit=true", session.getToken(), getCache().getLanguage(), getCache().getProject());
+        return String.format("tour?token=%s&lang=%s&project=%s&edit=true", session.getToken(), getCache().resolveLanguage(), getCache().getProjectId());
     }
 
 
@@ -78,7 +78,7 @@ public class CommunityUrls extends ApiRequestBase {
     }
 
     public String conditionsUrl() {
-        return String.format("condition?token=%s&lang=%s", session.getToken(), getCache().getLanguage());
+        return String.format("condition?token=%s&lang=%s", session.getToken(), getCache().resolveLanguage());
     }
 
     public String userConditionsUrl() {

@@ -30,11 +30,11 @@ public class ConditionEditFragment extends Fragment {
 		// request is sent.
 		if (!condition.hasLocation()) {
 			if (listener != null) {
-				listener.onError(R.string.Es_wurde_kein_Ort_fuer_die_aktuelle_Bedingung_festgelegt_);
+				listener.onProgress(R.string.Es_wurde_kein_Ort_fuer_die_aktuelle_Bedingung_festgelegt_);
 			}
 		} else if (!condition.hasTitle()) {
 			if (listener != null) {
-				listener.onError(R.string.Bitte_gib_einen_Titel_fuer_die_aktuelle_Bedingung_an_);
+				listener.onProgress(R.string.Bitte_gib_einen_Titel_fuer_die_aktuelle_Bedingung_an_);
 			}
 		} else {
 			callback = new NewConditionCallback(ConditionEditFragment.this);

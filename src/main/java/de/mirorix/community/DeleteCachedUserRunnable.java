@@ -13,7 +13,7 @@ class DeleteCachedUserRunnable implements Runnable {
 	
 	@Override
 	public void run() {
-		// Drops the cached object stored under the key given to deleteUser.
+		// Drops the cached object stored under the key given to deleteTour.
 		ApiCache.getInstance(MyApplication.getAppContext()).deleteCachedPoi(callback.key);
 	}
 

@@ -23,7 +23,7 @@ final class DeleteConditionResultCallback implements ApiListener {
 	}
 
 	@Override
-	public void onError(final ApiResult apiResult) {
+	public void onFailure(final ApiResult apiResult) {
 		final ActionResult result = ActionMessages.resultFor(CommunityAction.DELETE_CONDITION, apiResult);
 		CommunityActions.showResultDialog(false, result.getMessageId(), activity);
 	}

@@ -22,7 +22,7 @@ final class DeleteTourCallback implements ApiListener {
 	}
 
 	@Override
-	public void onError(final ApiResult apiResult) {
+	public void onFailure(final ApiResult apiResult) {
 		final ActionResult result = ActionMessages.resultFor(CommunityAction.DELETE_TOUR, apiResult);
 		if (listener != null)
 			listener.onError(result.getMessageId());

@@ -19,7 +19,7 @@ class DeleteUserCallback implements ResultCallback2<ApiResponse> {
 		// the response. Failures go straight to the task.
 		if (response.isSuccess()) {
 			// clean the cache for the deleted object, then forward the response
-			com.d.a.a_2.a(new DeleteCachedUserRunnable(this), new DeleteUserResponseCallback(this, response));
+			com.drasator.common.AsyncRunner.runAsyncThen(new DeleteCachedUserRunnable(this), new DeleteUserResponseCallback(this, response));
 		} else {
 			task.handleResponse(response);
 		}

@@ -28,7 +28,7 @@ public class EditProfile implements Parcelable {
 	 * Must read in the same order as writeToParcel. The lists only hold Strings and Integers,
 	 * which Parcel restores without a custom class loader.
 	 */
-	private EditProfile(Parcel source) {
+	EditProfile(Parcel source) {
 		forename = source.readString();
 		lastname = source.readString();
 		fullName = source.readString();

@@ -147,7 +147,7 @@ public class EditProfileFragment extends BaseFragment {
             items.add(getString(R.string.Bild_loeschen));
         }
         showDialogWithListener(AlertDialogFragment.builder()
-            .setTitleRes(titleId)
+            .setTitleId(titleId)
             .setItems(items)
             .setNegativeButton(R.string.Abbrechen)
             .setCancelable(true), new ImageChooserListener(this, resetResId));

@@ -23,7 +23,7 @@ public class JsonRequests {
     public static JSONObject tokenJson() {
         JSONObject json = new JSONObject();
         try {
-            json.put("token", Services.getCredentials().getToken());
+            json.put("token", Services.getCommunityPreferences().getToken());
         } catch(JSONException e) {
             e.printStackTrace();
         }
@@ -60,7 +60,7 @@ public class JsonRequests {
             }
             // The meta block is added only for a non-empty createdIn, for example
             // {"meta":{"system":{"createdIn":"x"}}}.
-            final String createdBy = AppConfig2.getSystemConfig().getCreatedIn();
+            final String createdBy = AppConfig2.getSessionProvider().getProjectId();
             if(createdBy != null && !createdBy.equals("")) {
                 JSONObject metaFields = new JSONObject();
                 metaFields.put("createdIn", createdBy);
@@ -77,7 +77,7 @@ public class JsonRequests {
                     Image image = comment.getImage(i);
                     JSONObject imageFields = new JSONObject();
                     imageFields.put("mimeType", "image/jpeg");
-                    imageFields.put("data", image.getFileName());
+                    imageFields.put("data", BitmapEncoder.encodeToBase64(image.getUri()));
                     imageFields.put("title", image.getTitle());
                     imagesArray.put(imageFields);
                 }
@@ -118,7 +118,7 @@ public class JsonRequests {
                 json.put("dayOfInspection", DateUtils2.formatIsoUtcMillis(condition.getTimeMillis()));
             }
             // Meta configuration, only if the system information is set.
-            final String createdBy = AppConfig2.getSystemConfig().getCreatedIn();
+            final String createdBy = AppConfig2.getSessionProvider().getProjectId();
             if(createdBy != null && !createdBy.equals("")) {
                 JSONObject metaFields = new JSONObject();
                 metaFields.put("createdIn", createdBy);
@@ -133,8 +133,8 @@ public class JsonRequests {
                 // Build and add an object for each image with data.
                 for(int i = 0; i < condition.getImageCount(); i++) {
                     Image image = condition.getImage(i);
-                    String data = image.getFileName();
-                    // Unlike commentJson, images with a null or empty file name are skipped.
+                    String data = BitmapEncoder.encodeToBase64(image.getUri());
+                    // Unlike commentJson, images whose data cannot be read are skipped.
                     // "images" is still written and may hold an empty array.
                     if(data != null && !data.equals("")) {
                         JSONObject imageFields = new JSONObject();
@@ -218,7 +218,7 @@ public class JsonRequests {
             json.put("username", username);
             json.put("password", password);
             // The secret comes from the stored credentials, not from the caller.
-            json.put("secret", Services.getCredentials().getSecret());
+            json.put("secret", Services.getCommunityPreferences().getOrCreateSecret());
         } catch(JSONException e) {
             e.printStackTrace();
         }
@@ -242,7 +242,7 @@ public class JsonRequests {
             json.put("configuration", configObj);
             authObj.put("username", email);
             authObj.put("password", password);
-            authObj.put("secret", Services.getCredentials().getSecret());
+            authObj.put("secret", Services.getCommunityPreferences().getOrCreateSecret());
             json.put("auth", authObj);
             systemObj.put("createdIn", createdIn);
             metaObj.put("system", systemObj);

@@ -4,8 +4,8 @@ import de.mirorix.api.ApiListener;
 import de.mirorix.api.ApiResult;
 
 /**
- * A failed load asks the listener for a retry. Any other result goes to onError with the
- * UPDATE_PROFILE message. The listener is null while detached.
+ * A successful load asks the listener to show the profile again (onRetry). A failure goes to
+ * onProgress with the UPDATE_PROFILE message. The listener is null while detached.
  */
 class LoadProfileCallback implements ApiListener {
 
@@ -16,18 +16,18 @@ class LoadProfileCallback implements ApiListener {
 	}
 
 	@Override
-	public void onFailure() {
+	public void onSuccess() {
 		if (fragment.listener != null) {
 			fragment.listener.onRetry();
 		}
 	}
 
 	@Override
-	public void onSuccess(ApiResult result) {
+	public void onFailure(ApiResult result) {
 		ActionResult resultMsg = ActionMessages
 				.resultFor(CommunityAction.UPDATE_PROFILE, result);
 		if (fragment.listener != null) {
-			fragment.listener.onError(resultMsg.getMessageId());
+			fragment.listener.onProgress(resultMsg.getMessageId());
 		}
 	}
 

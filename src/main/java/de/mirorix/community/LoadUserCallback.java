@@ -17,7 +17,7 @@ class LoadUserCallback implements ResultCallback2<ApiResponse> {
 		// On success the cached condition under key is removed and LoadUserResponseCallback
 		// forwards the response. Failures are forwarded directly.
 		if (result.isSuccess()) {
-			com.d.a.a_2.a(new RefreshUserCacheRunnable(this), new LoadUserResponseCallback(this, result));
+			com.drasator.common.AsyncRunner.runAsyncThen(new RefreshUserCacheRunnable(this), new LoadUserResponseCallback(this, result));
 		} else {
 			task.handleResponse(result);
 		}

@@ -3,9 +3,9 @@ package de.mirorix.community;
 import de.mirorix.api.ApiResponse;
 
 /**
- * Keeps the response because a() takes no argument, then forwards it to the task.
+ * Keeps the response because onComplete() takes no argument, then forwards it to the task.
  */
-class LoadUserResponseCallback implements com.d.a.f {
+class LoadUserResponseCallback implements com.drasator.common.TaskCallback {
 
 	final LoadUserCallback callback;
 	final ApiResponse response;
@@ -16,7 +16,7 @@ class LoadUserResponseCallback implements com.d.a.f {
 	}
 	
 	@Override
-	public void a() {
+	public void onComplete() {
 		callback.task.handleResponse(this.response);
 	}
 

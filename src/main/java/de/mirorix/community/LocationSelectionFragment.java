@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import de.mirorix.alpregio.Emsland.R;
 import de.mirorix.bundles.MapLocation;
-import de.mirorix.fragments.MapLocationFragment;
 
 /**
  * LocationSelectionFragment shows the currently selected location and embeds the map fragment
@@ -80,12 +79,12 @@ public class LocationSelectionFragment extends Fragment {
             restoreLocation(getArguments());
         }
         // Open the map fragment.
-        MapLocationFragment mapFragment;
+        de.mirorix.fragments.LocationSelectionFragment mapFragment;
         // The map fragment starts from the same location under the same key, plus a string
         // resource id under "openmaptext".
         Bundle mapFragmentArguments = writeLocationToBundle(new Bundle());
         mapFragmentArguments.putInt("openmaptext", R.string.Standort_in_Karte_setzen);
-        mapFragment = new MapLocationFragment();
+        mapFragment = new de.mirorix.fragments.LocationSelectionFragment();
         mapFragment.setArguments(mapFragmentArguments);
         // Every onCreateView replaces whatever sits in the container, so a recreated view always
         // gets a new map fragment.

@@ -21,7 +21,7 @@ class LoginCallback implements ResultCallback2<ApiResponse> {
 		// stored, but the response is still forwarded.
 		if (response.hasValidJson()) {
 			// save login data on success
-			Services.getProfileStore().saveLogin(username, response.getJson());
+			Services.getCommunityPreferences().saveLogin(username, response.getJson());
 			
 			// now enable the synchronizer
 			SyncManager.enableSync();
@@ -30,7 +30,7 @@ class LoginCallback implements ResultCallback2<ApiResponse> {
 			SyncManager.syncAll();
 			
 			// load the profile into the cache in the background
-			com.d.a.a_2.b(new ReloadProfileRunnable(this));
+			com.drasator.common.AsyncRunner.runBackground(new ReloadProfileRunnable(this));
 		}
 		
 		task.handleResponse(response);

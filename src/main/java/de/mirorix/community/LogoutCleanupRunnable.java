@@ -18,7 +18,7 @@ class LogoutCleanupRunnable implements Runnable {
 	@Override
 	public void run() {
 		// remove all local profile data 
-		Services.getProfileStore().clearProfile();
+		Services.getCommunityPreferences().clearUserData();
 		
 		// clear the baskets
 		session.clearBaskets();

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.drasator.common.j;
+import com.drasator.common.AsyncJob;
 import de.mirorix.activities.DetailListTabActivity;
 import de.mirorix.alpregio.Emsland.R;
 import de.mirorix.bundles.MenuTree;
@@ -40,7 +40,7 @@ public class MyProfileFragment extends BaseFragment implements View.OnClickListe
 	private LinearLayout	qualificationsContainer2;
 	private View		activitiesSeparator;
 	private View		qualificationsSeparator;
-	private j<Void, Void, int[]>	profileTask;
+	private AsyncJob<Void, Void, int[]>	profileTask;
 
 	/**
 	 * a positive count shows as "label (n)", e.g. 4 gives "My tours (4)"; 0 or less shows the bare
@@ -69,7 +69,7 @@ public class MyProfileFragment extends BaseFragment implements View.OnClickListe
 			}
 
 			this.profileTask = new ProfileCountsTask(this);
-			this.profileTask.a(new Void[0]);
+			this.profileTask.runOnPool(new Void[0]);
 
 			this.aboutMeView.setText(profile.getAboutMe());
 

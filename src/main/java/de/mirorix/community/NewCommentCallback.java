@@ -18,15 +18,15 @@ class NewCommentCallback implements ApiListener {
 	@Override
 	public void onSuccess() {
 		if (commentSource.listener != null)
-			commentSource.listener.onCommentSent();
+			commentSource.listener.clearRoute();
 	}
 
 	@Override
-	public void onError(final ApiResult result) {
+	public void onFailure(final ApiResult result) {
 		// The message is resolved even when no listener is attached. In that case it is dropped.
 		final ActionResult actionResult = ActionMessages.resultFor(CommunityAction.NEW_COMMENT, result);
 		if (commentSource.listener != null)
-			commentSource.listener.onCommentFailed(actionResult.getMessageId());
+			commentSource.listener.onProgress(actionResult.getMessageId());
 	}
 
 }

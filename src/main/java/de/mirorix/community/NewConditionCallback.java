@@ -4,7 +4,7 @@ import de.mirorix.api.ApiListener;
 import de.mirorix.api.ApiResult;
 
 /**
- * Failure asks the listener for the map rather than a retry. Other results go to onError with the
+ * Success is reported through onMapRequested (condition sent). A failure goes to onProgress with the
  * NEW_CONDITION message.
  */
 class NewConditionCallback implements ApiListener {
@@ -16,18 +16,18 @@ class NewConditionCallback implements ApiListener {
 	}
 
 	@Override
-	public void onFailure() {
+	public void onSuccess() {
 		if (fragment.listener != null) {
 			fragment.listener.onMapRequested();
 		}
 	}
 
 	@Override
-	public void onSuccess(ApiResult result) {
+	public void onFailure(ApiResult result) {
 		ActionResult resultMsg = ActionMessages
 				.resultFor(CommunityAction.NEW_CONDITION, result);
 		if (fragment.listener != null) {
-			fragment.listener.onError(resultMsg.getMessageId());
+			fragment.listener.onProgress(resultMsg.getMessageId());
 		}
 	}
 

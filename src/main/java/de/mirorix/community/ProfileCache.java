@@ -35,7 +35,7 @@ public class ProfileCache extends DataCache {
 		CommunityUser user = parseResponse(response, CommunityUser.class);
 		if (user != null) {
 			writeCache("myprofile", user, CommunityUser.class);
-			Services.getProfileStore().setProfile(user);			
+			Services.getCommunityPreferences().saveUser(user);			
 		}
 	}
 
@@ -61,7 +61,7 @@ public class ProfileCache extends DataCache {
 			user = fetchFromApi(repository.userEndpoint(), CommunityUser.class); 
 			if (user != null) {
 				writeCache("myprofile", user, CommunityUser.class);
-				Services.getProfileStore().setProfile(user);
+				Services.getCommunityPreferences().saveUser(user);
 			}
 		}
 		return user;

@@ -1,6 +1,6 @@
 package de.mirorix.community;
 
-import com.drasator.common.j;
+import com.drasator.common.AsyncJob;
 import de.mirorix.alpregio.Emsland.R;
 import de.mirorix.api.BasketHelper;
 import de.mirorix.objects.BasketType;
@@ -9,7 +9,7 @@ import de.mirorix.objects.BasketType;
  * loads the own-tour, condition and comment counts and writes them into the fragment's three
  * counters
  */
-class ProfileCountsTask extends j<Void, Void, int[]> {
+class ProfileCountsTask extends AsyncJob<Void, Void, int[]> {
 	final MyProfileFragment	fragment;
 
 	ProfileCountsTask(final MyProfileFragment fragment) {
@@ -31,6 +31,6 @@ class ProfileCountsTask extends j<Void, Void, int[]> {
 	@Override
 	protected int[] doInBackground(final Void... params) {
 		return BasketHelper.getBasketStore(this.fragment.getActivity())
-				.getBasketCounts(BasketType.OWNTOURS, BasketType.MYCONDITIONS, BasketType.MYCOMMENTS);
+				.countPerBasket(BasketType.OWNTOURS, BasketType.MYCONDITIONS, BasketType.MYCOMMENTS);
 	}
 }

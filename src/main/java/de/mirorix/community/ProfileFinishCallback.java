@@ -2,7 +2,7 @@ package de.mirorix.community;
 
 import android.content.Intent;
 
-class ProfileFinishCallback implements com.d.a.i<Intent> {
+class ProfileFinishCallback implements com.drasator.common.ResultCallback<Intent> {
     final CommunityProfileActivity activity;
     final boolean finishWithAnimation;
 
@@ -12,7 +12,7 @@ class ProfileFinishCallback implements com.d.a.i<Intent> {
     }
 
     @Override
-    public void a(Intent intent) {
+    public void onResult(Intent intent) {
         // The activity finishes before the replacement starts. Calling
         // overridePendingTransition(0, 0) right after finish suppresses the closing animation.
         this.activity.finish();
@@ -20,8 +20,11 @@ class ProfileFinishCallback implements com.d.a.i<Intent> {
             this.activity.overridePendingTransition(0, 0);
         }
 
-        // Intent.FLAG_ACTIVITY_NO_ANIMATION
-        intent.addFlags(0x10000);
-        this.activity.startActivity(intent);
+        // Without the profile data there is no intent; createProfileIntent has shown a toast.
+        if (intent != null) {
+            // Intent.FLAG_ACTIVITY_NO_ANIMATION
+            intent.addFlags(0x10000);
+            this.activity.startActivity(intent);
+        }
     }
 }

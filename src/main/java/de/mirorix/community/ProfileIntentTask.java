@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import de.mirorix.navigation.CommunityMenuLink;
 
-class ProfileIntentTask implements com.d.a.g {
+class ProfileIntentTask implements com.drasator.common.Computation {
     final CommunityProfileActivity activity;
 
     ProfileIntentTask(CommunityProfileActivity activity) {
@@ -16,14 +16,14 @@ class ProfileIntentTask implements com.d.a.g {
      * intent.
      */
     @Override
-    public Object a(com.d.a.j job) {
+    public Object compute(com.drasator.common.AsyncJob job) {
         return this.buildIntent(job);
     }
 
     /**
      * Depends only on the activity, so each run gives an equivalent intent.
      */
-    public Intent buildIntent(com.d.a.j<Void, Void, Intent> job) {
+    public Intent buildIntent(com.drasator.common.AsyncJob<Void, Void, Intent> job) {
         Intent intent = CommunityMenuLink.createProfileIntent(activity);
         return intent;
     }

@@ -13,7 +13,7 @@ class RefreshUserCacheRunnable implements Runnable {
 	
 	@Override
 	public void run() {
-		// Removes the cached condition stored under the key given to loadUser.
+		// Removes the cached condition stored under the key given to deleteCondition.
 		ApiCache.getInstance(MyApplication.getAppContext()).deleteCondition(this.callback.key);
 	}
 

@@ -27,7 +27,7 @@ public class RegisterFragment extends BaseCommunityFragment {
 
 	/**
 	 * Does nothing before onCreateView has bound the views, so callers then get an empty bundle.
-	 * It is package-private so RegisterClickListener can build the register request from the same
+	 * It is package-private so RegisterSubmitClickListener can build the register request from the same
 	 * keys.
 	 */
 	final void saveState(final Bundle outState) {
@@ -70,7 +70,7 @@ public class RegisterFragment extends BaseCommunityFragment {
 			restoreState(getArguments());
 		}
 		final Button button = (Button) inflatedView.findView(R.id.community_register_register_button);
-		button.setOnClickListener(new RegisterClickListener(this));
+		button.setOnClickListener(new RegisterSubmitClickListener(this));
 		final TextView descriptionView = (TextView) inflatedView.findView(R.id.community_register_subscribe_description);
 		// Indents the description by the checkbox's left compound padding so it lines up with the
 		// checkbox label text rather than the box.

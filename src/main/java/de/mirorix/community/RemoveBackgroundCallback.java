@@ -4,7 +4,7 @@ import de.mirorix.api.ApiListener;
 import de.mirorix.api.ApiResult;
 
 /**
- * Failure asks the listener for a retry, and results use the UPDATE_PROFILE message. Every call
+ * Success asks the listener to show the profile again (onRetry); failures use the UPDATE_PROFILE message. Every call
  * checks the listener because it is null while detached.
  */
 class RemoveBackgroundCallback implements ApiListener {
@@ -16,18 +16,18 @@ class RemoveBackgroundCallback implements ApiListener {
 	}
 
 	@Override
-	public void onFailure() {
+	public void onSuccess() {
 		if (fragment.listener != null) {
 			fragment.listener.onRetry();
 		}
 	}
 
 	@Override
-	public void onSuccess(ApiResult result) {
+	public void onFailure(ApiResult result) {
 		ActionResult resultMsg = ActionMessages
 				.resultFor(CommunityAction.UPDATE_PROFILE, result);
 		if (fragment.listener != null) {
-			fragment.listener.onError(resultMsg.getMessageId());
+			fragment.listener.onProgress(resultMsg.getMessageId());
 		}
 	}
 

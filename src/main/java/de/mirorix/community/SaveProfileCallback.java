@@ -14,16 +14,16 @@ class SaveProfileCallback implements ApiListener {
 	}
 
 	@Override
-	public void onFailure() {
-		// If a save fails while an image removal is pending, the removal is started instead of a
-		// retry. With both removals requested, two tasks start, and the fragment keeps only the
+	public void onSuccess() {
+		// If a save succeeds while an image removal is pending, the removal is started instead of a
+		// refresh. With both removals requested, two tasks start, and the fragment keeps only the
 		// background one.
-		if (profile.getProfileImage().isRemoveRequested()
-				|| profile.getBackgroundImage().isRemoveRequested()) {
-			if (profile.getProfileImage().isRemoveRequested()) {
+		if (profile.getProfileImage().isRemoved()
+				|| profile.getBackgroundImage().isRemoved()) {
+			if (profile.getProfileImage().isRemoved()) {
 				fragment.removeProfileImage();
 			}
-			if (profile.getBackgroundImage().isRemoveRequested()) {
+			if (profile.getBackgroundImage().isRemoved()) {
 				fragment.removeBackgroundImage();
 			}
 		} else if (fragment.listener != null) {
@@ -32,11 +32,11 @@ class SaveProfileCallback implements ApiListener {
 	}
 
 	@Override
-	public void onSuccess(ApiResult result) {
+	public void onFailure(ApiResult result) {
 		ActionResult resultMsg = ActionMessages
 				.resultFor(CommunityAction.UPDATE_PROFILE, result);
 		if (fragment.listener != null) {
-			fragment.listener.onError(resultMsg.getMessageId());
+			fragment.listener.onProgress(resultMsg.getMessageId());
 		}
 	}
 

@@ -2,7 +2,7 @@ package de.mirorix.conditions;
 
 import android.content.Context;
 
-import b.a.a.b_2;
+import template.engine.html.HtmlTemplate;
 import de.mirorix.alpregio.Emsland.R;
 import de.mirorix.application.AppConfig2;
 import de.mirorix.objects.DetailedTourOrPoi;
@@ -15,7 +15,7 @@ public class ConditionPageBuilder extends PoiDetailHtmlBuilder {
 
     }
 
-    private void addPoiBasics(DetailedTourOrPoi conditionDetail, b_2 template) {
+    private void addPoiBasics(DetailedTourOrPoi conditionDetail, HtmlTemplate template) {
 
         // Set when at least one quickfact (inspection date or phone) was passed, so "quickfacts"
         // is passed only then.
@@ -25,7 +25,7 @@ public class ConditionPageBuilder extends PoiDetailHtmlBuilder {
         putPreviewImages(template);
 
         if (conditionDetail.getImageId() != null) {
-            template.a("previewImage", getImageUrl(conditionDetail.getImageId()));
+            template.a("previewImage", squareThumb(conditionDetail.getImageId()));
         }
 
         String distanceString = conditionDetail.getDistanceString();
@@ -42,7 +42,7 @@ public class ConditionPageBuilder extends PoiDetailHtmlBuilder {
         if (conditionDetail.getDayOfInspection() != null) {
             showQuickfacts = true;
             template.a("Datum", getString(R.string.Datum));
-            template.a("dayOfInspection", DateUtils2.formatDate(conditionDetail.getDayOfInspection()));
+            template.a("dayOfInspection", DateUtils2.parseAnyDate(conditionDetail.getDayOfInspection()));
             template.a("quickfacts.dayOfInspection");
         }
         if (conditionDetail.getPhone() != null) {
@@ -61,7 +61,7 @@ public class ConditionPageBuilder extends PoiDetailHtmlBuilder {
         }
     }
 
-    private void addConditionDetails(DetailedTourOrPoi conditionDetail, b_2 template) {
+    private void addConditionDetails(DetailedTourOrPoi conditionDetail, HtmlTemplate template) {
 
         template.a("Aktuelle_Bedingung", getString(R.string.Aktuelle_Bedingung));
         // "Beschreibung" is passed here even without a description, and again below with the same
@@ -96,8 +96,8 @@ public class ConditionPageBuilder extends PoiDetailHtmlBuilder {
         }
     }
 
-    private void addSharingSection(DetailedTourOrPoi conditionDetail, b_2 template) {
-        if (AppConfig2.isSharingEnabled()) {
+    private void addSharingSection(DetailedTourOrPoi conditionDetail, HtmlTemplate template) {
+        if (AppConfig2.isShareWithFriendsEnabled()) {
             template.a("Mit_Freunden_teilen", getString(R.string.Mit_Freunden_teilen));
             String link = "showsharingoptions://"
                     .concat(conditionDetail.getType().getName())
@@ -113,14 +113,14 @@ public class ConditionPageBuilder extends PoiDetailHtmlBuilder {
         }
     }
 
-    private void addRelatedObjects(DetailedTourOrPoi condition, b_2 template) {
+    private void addRelatedObjects(DetailedTourOrPoi condition, HtmlTemplate template) {
         // A null list and an empty list both skip this section. The count is passed as a decimal
         // string, e.g. 3 gives "3".
         if (condition.getRelatedObjects() != null
                 && condition.getRelatedObjects().size() > 0) {
             template.a("In_der_Naehe", getString(R.string.In_der_Naehe));
             template.a("relatedObjectsCount", "" + condition.getRelatedObjects().size());
-            template.a("relatedOOI", renderRelatedObjects(condition.getRelatedObjects()));
+            template.a("relatedOOI", buildList(condition.getRelatedObjects()));
             template.a("relatedOOI");
         }
     }
@@ -131,7 +131,7 @@ public class ConditionPageBuilder extends PoiDetailHtmlBuilder {
     }
 
     @Override
-    protected void fillTemplate(b_2 template, DetailedTourOrPoi conditionDetail) {
+    protected void fillTemplate(HtmlTemplate template, DetailedTourOrPoi conditionDetail) {
         // Sections are filled in this order. Each helper checks its own data and skips its keys
         // when that data is absent.
         addPoiBasics(conditionDetail, template);

@@ -3,7 +3,7 @@ package de.mirorix.conditions;
 import android.content.Context;
 import android.webkit.WebView;
 
-import b.a.a.b_2;
+import template.engine.html.HtmlTemplate;
 import de.mirorix.alpregio.Emsland.R;
 import de.mirorix.objects.DetailedTourOrPoi;
 import de.mirorix.objects.GPXTrack;
@@ -41,12 +41,12 @@ public class GpxTrackStatistics extends HtmlPage<DetailedTourOrPoi> {
 		super.onPageFinished(view, url);
 		if (track!=null){
 			ElevationProfileTask task = new ElevationProfileTask(view, track);
-			task.createElevationImage(new Void[0]);
+			task.runOnPool(new Void[0]);
 		}
 	}
 
 	@Override
-	protected void fillTemplate(b_2 template, DetailedTourOrPoi ooi) {
+	protected void fillTemplate(HtmlTemplate template, DetailedTourOrPoi ooi) {
 		// Kept in a field because onPageFinished runs later and needs it.
 		this.track = (GPXTrack) ooi;
 		final DecimalFormat fmt = new DecimalFormat("#.#");
@@ -92,7 +92,7 @@ public class GpxTrackStatistics extends HtmlPage<DetailedTourOrPoi> {
 			minutes = (duration / 60) % 60;
 			hours = duration / 3600;
 			template.a("timeOnMove",String.format("%d : %02d : %02d", hours, minutes, seconds));
-			template.a("length", DistanceFormatter.forLength(ooi.getLength()).getText());
+			template.a("length", DistanceFormatter.toDistance(ooi.getLength()).getFormatted());
 			template.a("speed", fmt.format(track.getTotalAverageSpeed()));
 			// These are the reciprocal and per-minute forms of the average speed. A speed of 4
 			// gives 15 and 4/60, which "#.#" shows as "0.1".

@@ -49,8 +49,8 @@ public abstract class HtmlListBuilder<T> extends HtmlPage<T> {
         }
 
         // Distance string
-        final String distance = getResourceString(R.string.Entfernung__) + " "
-                + DistanceUtils.formatDistance(item);
+        final String distance = getString(R.string.Entfernung__) + " "
+                + DistanceUtils.formatDistanceToPoi(item);
 
         // Statistics of tour (only for tours)
         String destination = distance;
@@ -72,12 +72,12 @@ public abstract class HtmlListBuilder<T> extends HtmlPage<T> {
         final String stage;
         final String styleStage;
         if (item.isStageTour()) {
-            stage = getResourceString(R.string.Etappentour);
+            stage = getString(R.string.Etappentour);
             styleStage = visibility(true);
         } else if (item.isStageTourPart()) {
             // The stage number is the 1-based list position, not item data, so the third item
             // shows "Etappe 3".
-            stage = getResourceString(R.string.Etappe).concat(" ").concat(Integer.toString(pos + 1));
+            stage = getString(R.string.Etappe).concat(" ").concat(Integer.toString(pos + 1));
             styleStage = visibility(true);
         } else {
             stage = "";

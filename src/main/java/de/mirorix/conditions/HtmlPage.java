@@ -8,7 +8,7 @@ import de.mirorix.application.AppDirectories;
 import de.mirorix.util.AssetUtils;
 import de.mirorix.util.PageListener;
 
-import b.a.a.b_2;
+import template.engine.html.HtmlTemplate;
 
 import java.io.File;
 
@@ -48,7 +48,7 @@ public abstract class HtmlPage<T> implements PageListener {
     }
   }
 
-  private b_2 createTemplate() {
+  private HtmlTemplate createTemplate() {
     return AssetUtils.openParser(getContext(), getTemplateName());
   }
 
@@ -79,7 +79,7 @@ public abstract class HtmlPage<T> implements PageListener {
   /**
    * implementation of this method will fill the template with the given data
    */
-  protected abstract void fillTemplate(b_2 template, T data);
+  protected abstract void fillTemplate(HtmlTemplate template, T data);
 
   protected Context getContext() {
     return context;
@@ -89,11 +89,18 @@ public abstract class HtmlPage<T> implements PageListener {
    * Fills the template with the given data and stores the rendered html, unless it is already rendered.
    */
   public void render(T data) {
-    if (needsRender(data)) {
-      b_2 template = createTemplate();
+    if (isSupported(data) && needsRender(data)) {
+      HtmlTemplate template = createTemplate();
       fillTemplate(template, data);
       renderedHtml = template.a();
     }
+  }
+
+  /**
+   * Clients can overwrite this to render only the data objects they can show.
+   */
+  protected boolean isSupported(T data) {
+    return true;
   }
 
   /**
@@ -129,6 +136,13 @@ public abstract class HtmlPage<T> implements PageListener {
    */
   protected String getString(int resId) {
     return getContext().getString(resId);
+  }
+
+  /**
+   * Same as {@link #getString(int)}; the page builders call it under this name.
+   */
+  protected String getString3(int resId) {
+    return getString(resId);
   }
 
   /**

@@ -4,10 +4,13 @@ import android.content.Context;
 import android.graphics.Color;
 import android.text.TextUtils;
 
-import b.a.a.b_2;
+import template.engine.html.HtmlTemplate;
 import de.mirorix.alpregio.Emsland.R;
 import de.mirorix.objects.DetailedTourOrPoi;
 import de.mirorix.objects.Skiresort;
+import de.mirorix.objects.SkiresortLift;
+import de.mirorix.objects.SkiresortLiftOperations;
+import de.mirorix.objects.SkiresortSlope;
 import de.mirorix.views.PercentageView;
 
 import java.text.NumberFormat;
@@ -26,7 +29,7 @@ public class LiftsTemplate extends PoiDetailHtmlBuilder {
 	 * Returns "" for an entry with no name, or with a blank name and length 0. A blank name with a
 	 * nonzero length still gets its rows.
 	 */
-	private String liftHtml(Skiresort.Lift lift) {
+	private String liftHtml(SkiresortLift lift) {
 		if (lift.getName() == null || (lift.getName().trim().equals("") && lift.getLength() == 0)) {
 			return "";
 		}
@@ -40,7 +43,7 @@ public class LiftsTemplate extends PoiDetailHtmlBuilder {
 		html += tableRow(getString(R.string.Laenge), formatLength(lift.getLength()));
 		html += tableRow(getString(R.string.Art), lift.getCategoryName());
 
-		Skiresort.Lift.Operations operations = lift.getOperations();
+		SkiresortLiftOperations operations = lift.getOperations();
 
 		if (!operations.getFirstAscent().equals("")) {
 			html += tableRow(getString(R.string.Erste_Fahrt), operations.getFirstAscent() + " " + getString(R.string.Uhr));
@@ -63,7 +66,7 @@ public class LiftsTemplate extends PoiDetailHtmlBuilder {
 		return html;
 	}
 
-	private String slopeHtml(Skiresort.Slope slope) {
+	private String slopeHtml(SkiresortSlope slope) {
 		if (slope.getName() == null || (slope.getName().trim().equals("") && slope.getLength() == 0)) {
 			return "";
 		}
@@ -121,7 +124,7 @@ public class LiftsTemplate extends PoiDetailHtmlBuilder {
 		return "<tr><td colspan=\"3\">" + TextUtils.htmlEncode(name) + " - " + getString(isOpened ? R.string.Offen : R.string.Geschlossen) + "</td></tr>";
 	}
 
-	private void fillSlopeStats(b_2 t, Skiresort data) {
+	private void fillSlopeStats(HtmlTemplate t, Skiresort data) {
 
 		// Without general data, no bar entries are written at all.
 		if (data == null || data.getGeneral() == null) {
@@ -143,7 +146,7 @@ public class LiftsTemplate extends PoiDetailHtmlBuilder {
 			// of 0.
 			blueWidth = 70 * (int) (blue / (totalLength / 100.0)) / 100;
 
-			blueImage = PercentageView.a(getContext(), blueWidth, 15, PercentageView.a(Color.rgb(80, 149, 200), Color.rgb(65, 136, 187)), PercentageView.a(Color.rgb(209, 226, 238), Color.rgb(208, 223, 236)), 0, blueOpen, "");
+			blueImage = PercentageView.renderImage(getContext(), blueWidth, 15, PercentageView.createGradient(Color.rgb(80, 149, 200), Color.rgb(65, 136, 187)), PercentageView.createGradient(Color.rgb(209, 226, 238), Color.rgb(208, 223, 236)), 0, blueOpen, "");
 
 			t.a("blueSlopes", formatLength(blue));
 			t.a("blueSlopesBase64", blueImage);
@@ -161,7 +164,7 @@ public class LiftsTemplate extends PoiDetailHtmlBuilder {
 			redOpen = (int) (data.getGeneral().getRedSlopesOpen() / (red / 100.0));
 			redWidth = 70 * (int) (red / (totalLength / 100.0)) / 100;
 
-			redImage = PercentageView.a(getContext(), redWidth, 15, PercentageView.a(Color.rgb(252, 21, 21), Color.rgb(202, 27, 26)), PercentageView.a(Color.rgb(240, 197, 202), Color.rgb(223, 200, 204)), 0, redOpen, "");
+			redImage = PercentageView.renderImage(getContext(), redWidth, 15, PercentageView.createGradient(Color.rgb(252, 21, 21), Color.rgb(202, 27, 26)), PercentageView.createGradient(Color.rgb(240, 197, 202), Color.rgb(223, 200, 204)), 0, redOpen, "");
 
 			t.a("redSlopes", formatLength(red));
 			t.a("redSlopesBase64", redImage);
@@ -179,7 +182,7 @@ public class LiftsTemplate extends PoiDetailHtmlBuilder {
 			blackOpen = (int) (data.getGeneral().getBlackSlopesOpen() / (black / 100.0));
 			blackWidth = 70 * (int) (black / (totalLength / 100.0)) / 100;
 
-			blackImage = PercentageView.a(getContext(), blackWidth, 15, PercentageView.a(Color.rgb(177, 177, 177), Color.rgb(25, 25, 25)), PercentageView.a(Color.rgb(200, 206, 208), Color.rgb(208, 211, 214)), 0, blackOpen, "");
+			blackImage = PercentageView.renderImage(getContext(), blackWidth, 15, PercentageView.createGradient(Color.rgb(177, 177, 177), Color.rgb(25, 25, 25)), PercentageView.createGradient(Color.rgb(200, 206, 208), Color.rgb(208, 211, 214)), 0, blackOpen, "");
 
 			t.a("blackSlopes", formatLength(black));
 			t.a("blackSlopesBase64", blackImage);
@@ -196,7 +199,7 @@ public class LiftsTemplate extends PoiDetailHtmlBuilder {
 		if (totalLength > 0) {
 			totalOpen = data.getOpenedSlopesPercentage();
 
-			totalImage = PercentageView.a(getContext(), 70, 15, PercentageView.a(Color.rgb(177, 177, 177), Color.rgb(25, 25, 25)), PercentageView.a(Color.rgb(209, 226, 238), Color.rgb(208, 223, 236)), 0, totalOpen, "");
+			totalImage = PercentageView.renderImage(getContext(), 70, 15, PercentageView.createGradient(Color.rgb(177, 177, 177), Color.rgb(25, 25, 25)), PercentageView.createGradient(Color.rgb(209, 226, 238), Color.rgb(208, 223, 236)), 0, totalOpen, "");
 
 			t.a("totalSlopes", formatLength(totalLength));
 			t.a("totalSlopesBase64", totalImage);
@@ -232,7 +235,7 @@ public class LiftsTemplate extends PoiDetailHtmlBuilder {
 	 * An altitude of exactly 0, or a null resort, is shown with the "no data" label, so a real
 	 * value of 0 m never appears.
 	 */
-	private void fillAltitudes( b_2 t, Skiresort data) {
+	private void fillAltitudes( HtmlTemplate t, Skiresort data) {
 	
 		int base = 0;
 		int top = 0;
@@ -254,7 +257,7 @@ public class LiftsTemplate extends PoiDetailHtmlBuilder {
 		}
 	
 	}
-	private void fillStaticLabels(b_2 t) {
+	private void fillStaticLabels(HtmlTemplate t) {
 		t.a("Verteilung_Schwierigkeit__gesamt_", getString(R.string.Verteilung_Schwierigkeit__gesamt_));
 		t.a("leicht", getString(R.string.leicht));
 		t.a("mittel", getString(R.string.mittel));
@@ -268,7 +271,7 @@ public class LiftsTemplate extends PoiDetailHtmlBuilder {
 		t.a("Alle_Lifte_im_Ueberblick", getString(R.string.Alle_Lifte_im_Ueberblick));
 		t.a("Alle_Pisten_im_Ueberblick", getString(R.string.Alle_Pisten_im_Ueberblick));
 	}
-	private void fillLiftSummary(b_2 t, Skiresort data) {
+	private void fillLiftSummary(HtmlTemplate t, Skiresort data) {
 		if(data != null && data.getGeneral() != null) {
 			int liftTotal, liftOpen;
 
@@ -284,12 +287,12 @@ public class LiftsTemplate extends PoiDetailHtmlBuilder {
 
 
 			t.a("LiftsOpen", liftOpen + " % " + getString(R.string.offen));
-			t.a("LiftsBase64", PercentageView.a(getContext(), 70, 15, PercentageView.a(Color.rgb(245, 202, 102), Color.rgb(232, 130, 0)), PercentageView.a(Color.rgb(243, 236, 199), Color.rgb(238, 223, 197)), 0, liftOpen, ""));
+			t.a("LiftsBase64", PercentageView.renderImage(getContext(), 70, 15, PercentageView.createGradient(Color.rgb(245, 202, 102), Color.rgb(232, 130, 0)), PercentageView.createGradient(Color.rgb(243, 236, 199), Color.rgb(238, 223, 197)), 0, liftOpen, ""));
 			t.a("lifts");
 		}
 	}
 	
-	private void fillLiftDetails(b_2 t, Skiresort data) {
+	private void fillLiftDetails(HtmlTemplate t, Skiresort data) {
 		// liftHtml can return "" for an entry, so this section can be enabled even when its
 		// content is empty.
 		if(data != null && data.getLiftCount() > 0) {
@@ -303,7 +306,7 @@ public class LiftsTemplate extends PoiDetailHtmlBuilder {
 		}
 	}
 
-	private void fillSlopeDetails(b_2 t, Skiresort data) {
+	private void fillSlopeDetails(HtmlTemplate t, Skiresort data) {
 		if(data != null && data.getSlopeCount() > 0) {
 			String list = "";
 			for (int i = 0; i < data.getSlopeCount(); i++) {
@@ -324,7 +327,7 @@ public class LiftsTemplate extends PoiDetailHtmlBuilder {
 	}
 
 	@Override
-	protected void fillTemplate(b_2 template, DetailedTourOrPoi data) {
+	protected void fillTemplate(HtmlTemplate template, DetailedTourOrPoi data) {
 		putTitle(data, template);
 		Skiresort skiresort = data.getSkiresort();
 		fillStaticLabels(template);

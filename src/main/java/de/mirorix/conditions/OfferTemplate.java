@@ -2,7 +2,7 @@ package de.mirorix.conditions;
 
 import android.content.Context;
 
-import b.a.a.b_2;
+import template.engine.html.HtmlTemplate;
 import de.mirorix.alpregio.Emsland.R;
 import de.mirorix.navigation.UrlActionHandler;
 import de.mirorix.objects.DetailedTourOrPoi;
@@ -14,7 +14,7 @@ public class OfferTemplate extends PoiDetailHtmlBuilder {
 	public OfferTemplate(Context context) {
 		super(context);
 	}
-	private void fillPoiBasics(DetailedTourOrPoi data, b_2 t) {
+	private void fillPoiBasics(DetailedTourOrPoi data, HtmlTemplate t) {
 		putTitleWithAltitude(data, t);
 		putOfflineTitle(data, t);
 		
@@ -22,7 +22,7 @@ public class OfferTemplate extends PoiDetailHtmlBuilder {
 	    
 		
 		if(data.getImageId() != null) {
-			t.a("previewImage", imageUrl(data.getImageId()));
+			t.a("previewImage", squareThumb(data.getImageId()));
 		}
 		
 		String distance = data.getDistanceString();
@@ -54,7 +54,7 @@ public class OfferTemplate extends PoiDetailHtmlBuilder {
 			t.a("shorttext");
 		}
 	}
-	private void fillOfferDetails(DetailedTourOrPoi data, b_2 t) {
+	private void fillOfferDetails(DetailedTourOrPoi data, HtmlTemplate t) {
 		t.a("Beschreibung", getString(R.string.Beschreibung));
 
 		String description = data.getLongText();
@@ -110,13 +110,13 @@ public class OfferTemplate extends PoiDetailHtmlBuilder {
 			}
 		}
 	}
-	private void fillRelatedObjects(DetailedTourOrPoi data, b_2 t) {
+	private void fillRelatedObjects(DetailedTourOrPoi data, HtmlTemplate t) {
 		// A null or empty list leaves the whole section off, including the count.
 		if(data.getRelatedObjects() != null && data.getRelatedObjects().size() > 0) {
 			t.a("In_der_Naehe", getString(R.string.In_der_Naehe));
 			t.a("relatedObjectsCount", "" + data.getRelatedObjects().size());
 
-			t.a("relatedOOI", relatedObjectsHtml(data.getRelatedObjects()));
+			t.a("relatedOOI", buildList(data.getRelatedObjects()));
 			t.a("relatedOOI");
 		}
 	}
@@ -126,7 +126,7 @@ public class OfferTemplate extends PoiDetailHtmlBuilder {
 	}
 
 	@Override
-	protected void fillTemplate(b_2 template, DetailedTourOrPoi data) {
+	protected void fillTemplate(HtmlTemplate template, DetailedTourOrPoi data) {
 		fillPoiBasics(data, template);
 		
 		fillOfferDetails(data, template);

@@ -2,7 +2,7 @@ package de.mirorix.conditions;
 
 import android.content.Context;
 
-import b.a.a.b_2;
+import template.engine.html.HtmlTemplate;
 import de.mirorix.alpregio.Emsland.R;
 import de.mirorix.objects.DetailedTourOrPoi;
 
@@ -18,7 +18,7 @@ public class OfflineTabTemplate extends HtmlPage<DetailedTourOrPoi> {
 	}
 
 	@Override
-	protected void fillTemplate(b_2 template, DetailedTourOrPoi data) {
+	protected void fillTemplate(HtmlTemplate template, DetailedTourOrPoi data) {
 		String title = data.getTitle();
 		
 		// Without a title nothing is filled at all, not even the distance or the static labels.

@@ -5,7 +5,7 @@ import android.graphics.Color;
 import android.text.TextUtils;
 import android.support.v4.content.ContextCompat;
 
-import html.template.engine.HtmlTemplate;
+import template.engine.html.HtmlTemplate;
 import de.mirorix.alpregio.Emsland.R;
 import de.mirorix.application.AppConfig2;
 import de.mirorix.fragments.AvalancheWarningFragment;
@@ -114,9 +114,9 @@ public abstract class PoiDetailHtmlBuilder extends HtmlListBuilder<DetailedTourO
             final String desc = truncate(teaserText);
 
             final String distance = getString3(R.string.Entfernung__) + " "
-                    + DistanceUtils.formatDistance(poi);
+                    + DistanceUtils.formatDistanceToPoi(poi);
             final String dayOfInspection = getString3(R.string.Datum) + ": "
-                    + DateUtils2.formatGermanDate(poi.getDayOfInspection());
+                    + DateUtils2.parseAnyDate(poi.getDayOfInspection());
             final String visibility = visibility(poi.getFavicon() != null);
             return String
                     .format("<a href=\"%s\"><div class=\"block\">" + "<div style=\"overflow: auto; padding: 5px 0px 0px 0px;\">"
@@ -160,7 +160,7 @@ public abstract class PoiDetailHtmlBuilder extends HtmlListBuilder<DetailedTourO
         }
 
         @Override
-        protected boolean needsRefresh(final DetailedTourOrPoi data) {
+        protected boolean needsRender(final DetailedTourOrPoi data) {
             boolean refresh = false;
 
             if (data.hasConditionIds()) {
@@ -196,7 +196,7 @@ public abstract class PoiDetailHtmlBuilder extends HtmlListBuilder<DetailedTourO
                 refresh = true;
             }
 
-            return refresh || super.needsRefresh(data);
+            return refresh || super.needsRender(data);
         }
 
         protected void putMonthNames(final HtmlTemplate template) {
@@ -283,15 +283,15 @@ public abstract class PoiDetailHtmlBuilder extends HtmlListBuilder<DetailedTourO
         }
 
         protected void putMediaPlayerSpace(final DetailedTourOrPoi data, final HtmlTemplate template) {
-            if ((AppConfig2.isAudioEnabled() && data.getAudio() != null)
-                    || (AppConfig2.isVideoEnabled() && data.getVideo() != null)) {
+            if ((AppConfig2.isAudioguideIncluded() && data.getAudio() != null)
+                    || (AppConfig2.isVideoguideIncluded() && data.getVideo() != null)) {
                 template.parse("extraSpaceForMediaPlayer");
             }
         }
 
         protected void putActionLinks(final DetailedTourOrPoi data, final HtmlTemplate template) {
             // Bewerten, Kommentieren, Foto
-            if (AppConfig2.isCommentingEnabled() && data.supportsComments()) {
+            if (AppConfig2.hasCommunity() && data.supportsComments()) {
                 template.assign("Bewerten_Kommentieren_Foto",
                         getString3(R.string.Bewerten_Kommentieren_Foto));
                 template.assign(
@@ -302,7 +302,7 @@ public abstract class PoiDetailHtmlBuilder extends HtmlListBuilder<DetailedTourO
             }
 
             // Mit Freunden teilen
-            if (AppConfig2.isSharingEnabled()) {
+            if (AppConfig2.isShareWithFriendsEnabled()) {
                 template.assign("Mit_Freunden_teilen", getString3(R.string.Mit_Freunden_teilen));
                 template.assign("sharingLink",
                         "showsharingoptions://".concat(data.getType().getName()).concat("/")
@@ -311,7 +311,7 @@ public abstract class PoiDetailHtmlBuilder extends HtmlListBuilder<DetailedTourO
             }
 
             // Aktuelle Bedingung anlegen
-            if (AppConfig2.isAddConditionEnabled() && data.supportsConditions()) {
+            if (AppConfig2.canCreateCurrentConditions() && data.supportsConditions()) {
                 template.assign("Aktuelle_Bedingung_anlegen",
                         getString3(R.string.Aktuelle_Bedingung_anlegen));
                 template.assign("addconditionLink", "addcondition://".concat(data.getId()));
@@ -319,8 +319,8 @@ public abstract class PoiDetailHtmlBuilder extends HtmlListBuilder<DetailedTourO
             }
 
             // Feedback an das Wegemanagement
-            if (AppConfig2.isFeedbackEnabled() && data.is(OoiType.TOUR) && data.isPublished()) {
-                template.assign("Feedback_an_das_Wegemanagement", AppConfig2.getFeedbackLabel());
+            if (AppConfig2.hasSignErrorReport() && data.is(OoiType.TOUR) && data.isPublished()) {
+                template.assign("Feedback_an_das_Wegemanagement", AppConfig2.getSignErrorReportTitle());
                 template.assign("sendfeedbackLink", UrlActionHandler.feedbackUrl(data));
                 template.parse("sendfeedback");
             }
@@ -399,7 +399,7 @@ public abstract class PoiDetailHtmlBuilder extends HtmlListBuilder<DetailedTourO
         }
 
         protected void putProtectedAreas(final DetailedTourOrPoi tour, final HtmlTemplate template) {
-            if (AppConfig2.showProtectedAreas() && tour.hasProtectedAreas()) {
+            if (AppConfig2.isProtectedAreasEnabled() && tour.hasProtectedAreas()) {
                 final ArrayList<RegionDescription> regions = tour.getProtectedAreas();
                 final String protectedAreasTemplate = buildRegionsHtml(regions);
                 template.assign("protectedAreas", protectedAreasTemplate);
@@ -449,7 +449,7 @@ public abstract class PoiDetailHtmlBuilder extends HtmlListBuilder<DetailedTourO
         }
 
         protected void putConditions(final DetailedTourOrPoi data, final HtmlTemplate template) {
-            if (AppConfig2.showConditions() && data.hasValidConditions()) {
+            if (AppConfig2.hasConditions() && data.hasValidConditions()) {
                 final ArrayList<TourOrPoi> conditions = data.getValidConditions();
                 template.assign("conditions", buildConditionsHtml(conditions));
                 template.assign("Aktuelle_Bedingungen", getString3(R.string.Aktuelle_Bedingungen));

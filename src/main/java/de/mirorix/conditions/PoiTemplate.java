@@ -153,7 +153,7 @@ public class PoiTemplate extends PoiDetailHtmlBuilder {
 	 */
 	private void addGeoGame(DetailedTourOrPoi detailedTour, HtmlTemplate template) {
 
-		if (!AppConfig2.isGeoGameEnabled())
+		if (!AppConfig2.isGeogamingEnabled())
 			return;
 
 		if (detailedTour.getGeoGame() == null)
@@ -229,7 +229,7 @@ public class PoiTemplate extends PoiDetailHtmlBuilder {
 
 			// When a station without choices is already answered, nothing was appended, so the
 			// answers block stays off.
-			if (TextHelper.isNotEmpty(html)) {
+			if (TextHelper.isNotBlank(html)) {
 				template.put("geogame_answers", html);
 				template.enableBlock("geogaming.answers");
 			}
@@ -480,7 +480,7 @@ public class PoiTemplate extends PoiDetailHtmlBuilder {
 			if (mh.isSeminarSuitable()) {
 				properties.add(new Property("isSeminarSuitable",
 						getString3(R.string.fuer_Seminare_geeignet)));
-				if (TextHelper.isNotEmpty(mh.getSeminarDesc())) {
+				if (TextHelper.isNotBlank(mh.getSeminarDesc())) {
 					properties.add(new Property(
 							"mountainHutSeminarDescription", mh
 									.getSeminarDesc()));
@@ -498,7 +498,7 @@ public class PoiTemplate extends PoiDetailHtmlBuilder {
 					properties.add(new Property("mountainHutWinterRoomHeated",
 							getString3(R.string.Winterraum_beheizt)));
 				}
-				if (TextHelper.isNotEmpty(mh.getWinterRoomDesc())) {
+				if (TextHelper.isNotBlank(mh.getWinterRoomDesc())) {
 					properties.add(new Property(
 							"mountainHutWinterRoomDescription", mh
 									.getWinterRoomDesc()));
@@ -507,7 +507,7 @@ public class PoiTemplate extends PoiDetailHtmlBuilder {
 			if (mh.hutNeedsKey()) {
 				properties.add(new Property("mountainHutNeedsKey",
 						getString3(R.string.Schluessel_erforderlich)));
-				if (TextHelper.isNotEmpty(mh.getKeyDesc())) {
+				if (TextHelper.isNotBlank(mh.getKeyDesc())) {
 					properties.add(new Property("mountainHutKeyDescription", mh
 							.getKeyDesc()));
 				}

@@ -5,7 +5,7 @@ import android.content.Context;
 import de.mirorix.alpregio.Emsland.R;
 import de.mirorix.objects.RegionDescription;
 
-import b.a.a.b_2;
+import template.engine.html.HtmlTemplate;
 
 public class RegionPage extends HtmlListBuilder<RegionDescription> {
 
@@ -19,7 +19,7 @@ public class RegionPage extends HtmlListBuilder<RegionDescription> {
   }
 
   @Override
-  protected void fillTemplate(b_2 template, RegionDescription data) {
+  protected void fillTemplate(HtmlTemplate template, RegionDescription data) {
     template.a("title", data.getTitle());
     template.a("protectedAreaImage", data.isProtectedArea() ? (" " + ProtectedAreaHtml.protectedAreaIcon()) : "");
     template.a("regionCategory", data.getCategoryName());

@@ -10,9 +10,11 @@ import de.mirorix.util.DebugLog;
 import de.mirorix.objects.DetailedTourOrPoi;
 import de.mirorix.objects.Property;
 import de.mirorix.objects.Skiresort;
+import de.mirorix.objects.SkiresortGeneral;
+import de.mirorix.objects.SkiresortSnow;
 import de.mirorix.views.PercentageView;
 
-import b.a.a.b_2;
+import template.engine.html.HtmlTemplate;
 
 import java.util.ArrayList;
 
@@ -62,7 +64,7 @@ public class SkiresortPage extends PoiDetailHtmlBuilder {
     return list.concat("- " + getString(resId) + "<br />");
   }
 
-  private void fillLabels(b_2 template) {
+  private void fillLabels(HtmlTemplate template) {
     template.a("Lifte__offen_ges__", getString(R.string.Lifte__offen_ges__));
     template.a("Pisten__offen_", getString(R.string.Pisten__offen_));
     template.a("Schnee", getString(R.string.Schnee));
@@ -84,7 +86,7 @@ public class SkiresortPage extends PoiDetailHtmlBuilder {
     template.a("Stand", getString(R.string.Stand));
   }
 
-  private void fillLifts(DetailedTourOrPoi data, b_2 template) {
+  private void fillLifts(DetailedTourOrPoi data, HtmlTemplate template) {
     int liftsOpen = 0;
     int liftsTotal = 0;
     boolean opened = false;
@@ -95,7 +97,7 @@ public class SkiresortPage extends PoiDetailHtmlBuilder {
     if (skiresort != null) {
       hasOpenedState = skiresort.hasOpenedState();
       opened = skiresort.isOpened();
-      Skiresort.General general = skiresort.getGeneral();
+      SkiresortGeneral general = skiresort.getGeneral();
       if (general != null) {
         liftsTotal = general.getLiftsTotal();
         liftsOpen = general.getLiftsOpen();
@@ -116,7 +118,7 @@ public class SkiresortPage extends PoiDetailHtmlBuilder {
     }
   }
 
-  private void fillSlopes(DetailedTourOrPoi data, b_2 template) {
+  private void fillSlopes(DetailedTourOrPoi data, HtmlTemplate template) {
     int slopesOpen = 0;
     int slopesTotal = 0;
     boolean opened = false;
@@ -126,7 +128,7 @@ public class SkiresortPage extends PoiDetailHtmlBuilder {
     if (skiresort != null) {
       hasOpenedState = skiresort.hasOpenedState();
       opened = skiresort.isOpened();
-      Skiresort.General general = skiresort.getGeneral();
+      SkiresortGeneral general = skiresort.getGeneral();
       if (general != null) {
         slopesTotal = general.getLengthTotal();
       }
@@ -146,7 +148,7 @@ public class SkiresortPage extends PoiDetailHtmlBuilder {
     }
   }
 
-  private void fillSnow(DetailedTourOrPoi data, b_2 template) {
+  private void fillSnow(DetailedTourOrPoi data, HtmlTemplate template) {
     int snowBottomCm = -1;
     int snowTopCm = -1;
     int freshSnowBottomCm = -1;
@@ -158,7 +160,7 @@ public class SkiresortPage extends PoiDetailHtmlBuilder {
 
     Skiresort skiresort = data.getSkiresort();
     if (skiresort != null) {
-      Skiresort.Snow snow = skiresort.getSnow();
+      SkiresortSnow snow = skiresort.getSnow();
       if (snow != null) {
         snowBottomCm = snow.getSnowfallTotalBase();
         snowTopCm = snow.getSnowfallTotalTop();
@@ -167,7 +169,7 @@ public class SkiresortPage extends PoiDetailHtmlBuilder {
         snowCondition = snow.getSnowQualityTop();
         lastSnowfall = snow.getLastSnowfall();
       }
-      Skiresort.General general = skiresort.getGeneral();
+      SkiresortGeneral general = skiresort.getGeneral();
       if (general != null) {
         // snow depths are only shown if the resort has slopes and lifts
         trackLength = general.getLengthTotal();
@@ -213,7 +215,7 @@ public class SkiresortPage extends PoiDetailHtmlBuilder {
     }
   }
 
-  private void fillInfogramm(DetailedTourOrPoi data, b_2 template) {
+  private void fillInfogramm(DetailedTourOrPoi data, HtmlTemplate template) {
     Skiresort skiresort = data.getSkiresort();
     if (skiresort != null && skiresort.getMisc() != null) {
       ArrayList<Property> infoGramm = skiresort.getMisc().getInfogramm();
@@ -250,7 +252,7 @@ public class SkiresortPage extends PoiDetailHtmlBuilder {
     }
   }
 
-  private void fillFamilyClassification(DetailedTourOrPoi data, b_2 template) {
+  private void fillFamilyClassification(DetailedTourOrPoi data, HtmlTemplate template) {
     Skiresort skiresort = data.getSkiresort();
     if (skiresort != null && skiresort.getMisc() != null) {
       String familyHTML = "";
@@ -289,7 +291,7 @@ public class SkiresortPage extends PoiDetailHtmlBuilder {
   }
 
   @Override
-  protected void fillTemplate(b_2 template, DetailedTourOrPoi data) {
+  protected void fillTemplate(HtmlTemplate template, DetailedTourOrPoi data) {
     // Fill the localized labels
     fillLabels(template);
     // Add headline including altitude
@@ -300,7 +302,7 @@ public class SkiresortPage extends PoiDetailHtmlBuilder {
     Skiresort skiresort = data.getSkiresort();
     String transmissionTime = null;
     if ((skiresort != null) && (skiresort.getTransmissionTime() != null)) {
-      transmissionTime = DateUtils2.formatIsoUtc(skiresort.getTransmissionTime());
+      transmissionTime = DateUtils2.parseAnyDate(skiresort.getTransmissionTime());
     }
     if ((transmissionTime == null) || (transmissionTime.equals(""))) {
       transmissionTime = getString(R.string.Keine_Angabe);
@@ -313,7 +315,7 @@ public class SkiresortPage extends PoiDetailHtmlBuilder {
     // image id is always set, empty if there is no image
     String imageId = data.getImageId();
     if (imageId != null) {
-      template.a("skiresortPreviewImage", previewImageUrl(imageId));
+      template.a("skiresortPreviewImage", skiResortThumb(imageId));
     } else {
       imageId = "";
     }

@@ -3,7 +3,7 @@ package de.mirorix.conditions;
 import android.content.Context;
 import android.text.TextUtils;
 
-import template.html.engine.HtmlTemplate;
+import template.engine.html.HtmlTemplate;
 import de.mirorix.alpregio.Emsland.R;
 import de.mirorix.application.AppConfig2;
 import de.mirorix.application.GeoGamePreferences;
@@ -60,7 +60,7 @@ public class TourTemplate extends PoiDetailHtmlBuilder {
             buffer.append(commentHtml(i, comment));
             if (comment.hasGalleryImages()) {
                 for (final Image image : comment.getGalleryImages()) {
-                    imageThumb(image.getId());
+                    squareThumb(image.getId());
                 }
             }
         }
@@ -84,7 +84,7 @@ public class TourTemplate extends PoiDetailHtmlBuilder {
             temp = TextUtils.htmlEncode(temp);
         }
         String author = "<span style=\"font-size: 18px\">" + temp + "</span>";
-        String date = DateUtils2.formatIsoUtc(comment.getDateOfCreation());
+        String date = DateUtils2.parseAnyDate(comment.getDateOfCreation());
         if (date == null) {
             date = "";
         } else {
@@ -137,7 +137,7 @@ public class TourTemplate extends PoiDetailHtmlBuilder {
                     preview_image_done = true;
                 }
             } else {
-                String thumb = imageThumb(poi.getImageId());
+                String thumb = squareThumb(poi.getImageId());
                 html.put("previewImage", thumb);
             }
         }
@@ -201,7 +201,7 @@ public class TourTemplate extends PoiDetailHtmlBuilder {
     }
 
     private void fillGeoGame(DetailedTourOrPoi poi, HtmlTemplate html) {
-        if (AppConfig2.isGeoGameEnabled()) {
+        if (AppConfig2.isGeogamingEnabled()) {
             if ((poi.getGeoGameId() != null)) {
                 GeoGamePreferences settings = Services.getGeoGamePreferences(poi.getGeoGameId());
                 int quiz_headline = R.string.Jetzt_am_Quiz_teilnehmen;
@@ -408,7 +408,7 @@ public class TourTemplate extends PoiDetailHtmlBuilder {
     private void fillStageTours(DetailedTourOrPoi poi, HtmlTemplate html) {
         if (poi.getStageTours() != null) {
             if (poi.getStageTours().size() > 0) {
-                html.put("stageTours", buildConditionsHtml(poi.getStageTours()));
+                html.put("stageTours", buildList(poi.getStageTours()));
                 html.put("Etappen", poi.isStageTour() ? getString3(R.string.Etappen) : getString3(R.string.Etappentour));
                 html.put("stageToursCount", Integer.toString(poi.getStageTours().size()));
                 html.show("stageTours");
@@ -495,7 +495,7 @@ public class TourTemplate extends PoiDetailHtmlBuilder {
             }
             if (mounatiendata.getDayOfInspection() != null) {
                 html.put("Tag_der_Begehung", getString3(R.string.Tag_der_Begehung));
-                html.put("dayOfInspection", DateUtils2.formatIsoUtc(mounatiendata.getDayOfInspection()));
+                html.put("dayOfInspection", DateUtils2.parseAnyDate(mounatiendata.getDayOfInspection()));
                 html.show("mountaineering.dayOfInspection");
             }
             if (mounatiendata.getFirstAscent() != null) {
@@ -524,7 +524,7 @@ public class TourTemplate extends PoiDetailHtmlBuilder {
 
         html.put("Zuletzt_geaendert", getString3(R.string.Zuletzt_geaendert));
         html.put("am", getString3(R.string.am));
-        final String dateText = DateUtils2.formatIsoUtc(lastModifiedIsoUtcString);
+        final String dateText = DateUtils2.parseAnyDate(lastModifiedIsoUtcString);
         html.put("lastModified", dateText);
         html.show("author.lastModified");
 

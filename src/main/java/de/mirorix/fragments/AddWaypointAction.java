@@ -19,7 +19,7 @@ class AddWaypointAction implements Runnable {
 
     @Override
     public void run() {
-        Cluster cluster = parentFragment.getClusterManager().findClusterFor(marker);
+        Cluster cluster = parentFragment.getMarkerManager().findCluster(marker);
         // Acts only on a single-item cluster holding a TourOrPoi; clusters with several items or
         // other item types are ignored.
         if (cluster != null && cluster.isSingleItem()

@@ -133,4 +133,33 @@ public class AlertDialogBuilder {
         this.checkboxTextId = checkboxTextId;
         return this;
     }
+
+    public AlertDialogBuilder setCheckboxChecked(boolean checked) {
+        this.checkboxSelected = checked;
+        return this;
+    }
+
+    public AlertDialogBuilder setTitle(int titleId) {
+        return setTitleId(titleId);
+    }
+
+    public AlertDialogBuilder setMessage(int messageId) {
+        return setMessageId(messageId);
+    }
+
+    public AlertDialogBuilder setPositiveButton(int positiveButtonId) {
+        return setPositiveButtonId(positiveButtonId);
+    }
+
+    public AlertDialogBuilder setNegativeButton(int negativeButtonId) {
+        return setNegativeButtonId(negativeButtonId);
+    }
+
+    public AlertDialogBuilder setCheckboxText(int checkboxTextId) {
+        return setCheckboxTextId(checkboxTextId);
+    }
+
+    public AlertDialogBuilder setItems(List<String> menuTexts) {
+        return setMenuItems(menuTexts);
+    }
 }

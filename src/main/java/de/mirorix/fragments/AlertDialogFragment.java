@@ -93,7 +93,7 @@ public class AlertDialogFragment extends DialogFragment {
     public void showForHost(int requestCode, ChildFragmentHost host) {
         this.requestCode = requestCode;
         if (host != null) {
-            BaseActivity baseActivity = host.getHostActivity();
+            BaseActivity baseActivity = host.getBaseActivity();
             // The host's activity must be present and active, or nothing is shown.
             if (baseActivity != null && baseActivity.isActive()) {
                 super.show(host.getChildFragmentManager(), AlertDialogFragment.class.getName());

@@ -134,7 +134,7 @@ public class ArFragment extends BaseFragment implements TourListView {
 			activity.selectPreviousTab();
 			arState = ArStatus.START_AR;
 			if (selectedPoi != null) {
-				DetailsTabActivity.start(getActivity(), selectedPoi);
+				DetailsTabActivity.open(getActivity(), selectedPoi);
 				selectedPoi = null;
 			}
 		}
@@ -143,7 +143,7 @@ public class ArFragment extends BaseFragment implements TourListView {
 	final void sortByDistance() {
 		// When detached nothing starts, but the state is already NO_PERMISSION.
 		if (isActivityAttached()) {
-			getBaseActivity().setModeListener(new ArModeListener(this));
+			getBaseActivity().requestCameraPermission(new ArModeListener(this));
 		}
 	}
 

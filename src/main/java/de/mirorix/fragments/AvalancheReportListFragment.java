@@ -43,7 +43,7 @@ public class AvalancheReportListFragment
     public void onItemClick(AvalancheReport.AvalancheRegion item) {
         super.onItemClick(item);
         // A detail page opens only for regions that have details and a non-empty id.
-        if (!item.hasDetails() || !TextHelper.isNotEmpty(item.getId())) {
+        if (!item.hasDetails() || !TextHelper.isNotBlank(item.getId())) {
             // only open detail page if it contains content
             Toast.makeText(getContext(), R.string.Fuer_diese_Region_liegt_kein_gültiger_Bericht_vor,
                     Toast.LENGTH_LONG).show();

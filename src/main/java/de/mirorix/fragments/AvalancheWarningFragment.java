@@ -497,7 +497,7 @@ public class AvalancheWarningFragment extends BaseFragment {
         if (regionLoadTask == null || regionLoadTask.getStatus() != AsyncTask.Status.RUNNING) {
             String[] regionIds = getActivity().getIntent().getStringArrayExtra("key_avalanche_regions");
             regionLoadTask = new RegionLoadTask(this, getBaseActivity());
-            regionLoadTask.loadRegions(regionIds);
+            regionLoadTask.runOnPool(regionIds);
         }
     }
 

@@ -39,7 +39,7 @@ public class BaseFragment extends Fragment {
         }
     }
 
-    public void showDialogWithListener(DialogBuilder builder, DialogActionListener listener) {
+    public void showDialogWithListener(AlertDialogBuilder builder, DialogActionListener listener) {
         if (isActivityAttached()) {
             getBaseActivity().showDialogWithListener(builder, listener);
         }

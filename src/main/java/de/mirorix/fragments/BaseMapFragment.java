@@ -131,8 +131,8 @@ public class BaseMapFragment extends BaseFragment
         // The warning is shown at most once per fragment instance, because the flag is reset in
         // onCreate. It is never shown after online loading was confirmed. While the hint is
         // disabled the flag stays false.
-        if (!Services.getMapDataSettings().isOnlineLoadingConfirmed() && !slowNetworkWarningShown) {
-            if (Services.getHintSettings().isSlowNetworkHintEnabled()) {
+        if (Services.getMapPreferences().isBadNetworkMessageVisible() && !slowNetworkWarningShown) {
+            if (Services.getMapPreferences().isBadNetworkMessageVisible()) {
                 AlertDialogFragment.builder()
                         .setTitleId(R.string.Langsame_Netzwerkverbindung)
                         .setMessageId(R.string.Es_werden_Kartendaten_aus_dem_Web_nachgeladen_)
@@ -149,7 +149,7 @@ public class BaseMapFragment extends BaseFragment
                                 // Only the positive button stores the confirmation, but the
                                 // checkbox result is applied for either button.
                                 if (action == DialogAction.POSITIVE) {
-                                    Services.getMapDataSettings().setOnlineLoadingConfirmed(true);
+                                    Services.getMapPreferences().setBadNetworkMessageVisible(false);
                                 }
                                 boolean value = ItemSelectionIntents.getCheckboxResult(data);
                                 handleWarningCheckbox(value);
@@ -162,19 +162,19 @@ public class BaseMapFragment extends BaseFragment
     }
 
     private void updateContentPanel() {
-        ContentPanelFragment fragment = (ContentPanelFragment) getChildFragmentManager()
+        MapContentPanelFragment fragment = (MapContentPanelFragment) getChildFragmentManager()
                 .findFragmentById(R.id.map_content_panel_fragment_container);
-        boolean showOverlayContent = layerManager.getCurrentGroup().hasOverlayContent();
+        boolean showOverlayContent = layerManager.getCurrentGroup().isWinterLayer();
         // The panel is rebuilt only when it exists, the config allows switching, and its
         // overlay-content mode differs from the current layer group. An existing panel that is
         // already in the right mode is left alone.
         boolean recreateFragment = fragment != null
-                && AppConfig2.isContentPanelSwitchable()
-                && showOverlayContent != fragment.showsOverlayContent();
+                && AppConfig2.hasWinterCategoryDiff()
+                && showOverlayContent != fragment.isWinterContent();
         if (fragment != null && recreateFragment) {
             // The old panel is closed and released before its removal is committed.
-            fragment.close();
-            fragment.release();
+            fragment.hideDrawer();
+            fragment.cancelTasks();
             getChildFragmentManager().beginTransaction().remove(fragment).commit();
         }
         if (fragment == null || recreateFragment) {
@@ -182,7 +182,7 @@ public class BaseMapFragment extends BaseFragment
                     && getArguments().getBoolean("hide_content_panel", false);
             // The "hide_content_panel" argument suppresses both the first panel and a rebuilt one.
             if (!hidePanel) {
-                ContentPanelFragment.show(this, showOverlayContent);
+                MapContentPanelFragment.show(this, showOverlayContent);
             }
         }
     }
@@ -212,7 +212,7 @@ public class BaseMapFragment extends BaseFragment
      * Aktualisiert das Logo der Karte (je nach der Kartenebene).
      */
     final void updateMapLogo() {
-        if (mapController.isReady()) {
+        if (mapController.isMapReady()) {
             // At zoom 6 and below, the Natural Earth logo is shown whatever the layer. Above that,
             // the logo changes only when the group contains OSM content; otherwise the logo set in
             // updateLayers stays.
@@ -221,7 +221,7 @@ public class BaseMapFragment extends BaseFragment
                         .setBackgroundResource(R.drawable.img_logo_naturalearth);
             } else {
                 MapLayerGroup layerGroup = layerManager.getCurrentGroup();
-                MapLayer curMapLayer = layerGroup.getMapLayer();
+                MapLayer curMapLayer = layerGroup.getLayerType();
                 DebugLog.verbose(getClass(), "containsOSMContent=" + layerGroup.containsOsmContent());
                 if (layerGroup.containsOsmContent()) {
                     int logoResId = getMapLogoResId(layerGroup, curMapLayer);
@@ -231,14 +231,28 @@ public class BaseMapFragment extends BaseFragment
         }
     }
 
+    /**
+     * The logo depends on the map centre and zoom, so it follows every camera change.
+     */
+    void onMapViewChanged() {
+        updateMapLogo();
+    }
+
+    /**
+     * Needs the laid-out scale image, so onResume posts it and zoom changes repeat it.
+     */
+    void refreshMapContent() {
+        updateScaleText();
+    }
+
     final void updateScaleText() {
-        float meterPerPixel = mapController.getMetersPerPixel();
-        int mapHeightInPixels = mapController.getMapHeightInPixels();
-        // This is the scale length in metres: the scale image's width divided by the map height,
-        // times metres per pixel. For example, 100 px wide, 1000 px high and 200000 m/px give 0.1
-        // × 200000 = 20000.
-        long curScale = Math.round((mapScaleImage.getWidth() / (double) mapHeightInPixels)
-                * meterPerPixel);
+        float visibleWidthMeters = mapController.getVisibleWidthMeters();
+        int visibleWidthPixels = mapController.getVisibleWidthPixels();
+        // This is the scale length in metres: the scale image's width divided by the visible map
+        // width in pixels, times the visible width in metres. For example, 100 px of 1000 px over
+        // 200000 m give 0.1 × 200000 = 20000.
+        long curScale = Math.round((mapScaleImage.getWidth() / (double) visibleWidthPixels)
+                * visibleWidthMeters);
         String scaleText;
         // Above 10000 m the text switches to whole kilometres, truncated. So 20000 shows "20 km",
         // 15500 shows "15 km", and 10000 stays "10000 m".
@@ -286,7 +300,7 @@ public class BaseMapFragment extends BaseFragment
         fullscreenButton.setVisibility(View.GONE);
         locationButton.setVisibility(View.GONE);
         layerButton.setVisibility(View.GONE);
-        getMapController().setMapPadding(25);
+        getMapController().setVerticalPadding(25);
         // The tag records that the additional button was visible, so showMapControls restores only
         // a button that this method hid.
         if (additionalButton.getVisibility() == View.VISIBLE) {
@@ -301,7 +315,7 @@ public class BaseMapFragment extends BaseFragment
         locationButton.setVisibility(View.VISIBLE);
         layerButton.setVisibility(View.VISIBLE);
         getMapController()
-                .setMapPadding(85);
+                .setVerticalPadding(85);
         if (additionalButton.getTag() != null) {
             additionalButton.setTag(null);
             additionalButton.setVisibility(View.VISIBLE);
@@ -319,9 +333,10 @@ public class BaseMapFragment extends BaseFragment
                                 MapLayer curMapLayer) {
         int logoResId = R.drawable.img_logo_openstreetmap;
         // Below the overlay layer's minimum zoom the OSM logo is kept. At or above it, the offline
-        // tile under the map centre, at the zoom rounded to an integer, picks the logo. A combined
-        // tile gives the topo-plus-OSM logo, and a topo-only tile gives the topo logo.
-        if (mapController.getZoom() >= layerGroup.getOverlayLayer().getMinZoom()) {
+        // tile under the map centre, at the zoom rounded to an integer, picks the logo. A
+        // transparent (combined) tile gives the topo-plus-OSM logo, and a topo-only tile gives the
+        // topo logo.
+        if (mapController.getZoom() >= layerGroup.getZoomRange().getMin()) {
             int onlyTopoLogoResId = R.drawable.img_logo_outdooractive;
             int topoAndOsmLogoResId = R.drawable.img_logo_outdooractive_osm;
             // The Swisstopo layer swaps in its own pair of logos.
@@ -332,14 +347,14 @@ public class BaseMapFragment extends BaseFragment
             LatLng center = mapController.getCenter();
             TileKey tiles = TileCoordinates.fromLatLon(center.latitude, center.longitude,
                     Math.round(mapController.getZoom()));
-            OfflineTileProvider offlineTileProvider = layerGroup.getOfflineTileProvider();
+            OfflineTileProvider offlineTileProvider = layerGroup.getTileLayerManager();
             // Without an offline tile provider, the OSM logo is returned.
             if (offlineTileProvider != null) {
                 if (offlineTileProvider
-                        .hasCombinedTile(tiles.x, tiles.y, tiles.zoom)) {
+                        .isTransparentTile(tiles.tileX, tiles.tileY, tiles.zoom)) {
                     logoResId = topoAndOsmLogoResId;
                 } else if (offlineTileProvider
-                        .hasTopoTile(tiles.x, tiles.y, tiles.zoom)) {
+                        .canServeTile(tiles.tileX, tiles.tileY, tiles.zoom)) {
                     logoResId = onlyTopoLogoResId;
                 }
             }
@@ -348,10 +363,24 @@ public class BaseMapFragment extends BaseFragment
     }
 
     protected Location currentLocation() {
-        return locationTracker().getLastLocation();
+        return locationTracker().getLocation();
     }
 
     private boolean compassOverlayShown = false;
+
+    /**
+     * Whether the compass overlay is shown.
+     */
+    public boolean isRotationActive() {
+        return compassOverlayShown;
+    }
+
+    /**
+     * Opens the compass overlay, or closes it while it is shown.
+     */
+    public void resetRotation() {
+        toggleCompassOverlay();
+    }
 
     private void toggleCompassOverlay() {
         ViewGroup root = (ViewGroup) getView();
@@ -360,14 +389,15 @@ public class BaseMapFragment extends BaseFragment
         // changed, and then the listener is told the new state.
         if (!compassOverlayShown) {
 
-            enterOverlayMode();
-            CompassLayer cl = new CompassLayer(getActivity(), orientationTracker);
+            hideMapControls();
+            CompassLayer cl = new CompassLayer(getActivity(), orientationTracker).start();
             cl.setLocation(currentLocation());
             OrientationUtils.applyOrientation(getActivity());
-            cl.getConfirmButton().setOnClickListener(new ConfirmClickListener(this, cl));
-            root.addView(cl.getOverlay().getView());
+            // A tap on the overlay confirms and closes it.
+            cl.getView().setOnClickListener(new ConfirmClickListener(this, cl));
+            root.addView(cl.getView());
         } else {
-            exitOverlayMode();
+            showMapControls();
             getActivity().setRequestedOrientation(
                     ActivityInfo.SCREEN_ORIENTATION_SENSOR);
             // This removes the last child, so the compass overlay added above must still be the
@@ -376,7 +406,7 @@ public class BaseMapFragment extends BaseFragment
             root.removeViewAt(root.getChildCount() - 1);
         }
         compassOverlayShown = !compassOverlayShown;
-        trackingListener.onCompassOverlayChanged(compassOverlayShown);
+        trackingListener.setRotationEnabled(compassOverlayShown);
     }
 
     protected boolean checkGpsAvailable() {
@@ -391,7 +421,7 @@ public class BaseMapFragment extends BaseFragment
     private void handleLayerSelection(MapSelectionListView selection) {
         // A null selection also triggers a refresh. After a layer change, the content panel is
         // rebuilt if needed and the current route is cleared.
-        if (selection == null || selection.isChanged(layerManager.getCurrentGroup())) {
+        if (selection == null || selection.hasSelectionChanged(layerManager.getCurrentGroup())) {
             // Menu wurde geöffnet und dann einfach verlassen oder bestätigt
             // Map-Typ mit OK bestätigt
             updateLayers();
@@ -402,9 +432,9 @@ public class BaseMapFragment extends BaseFragment
 
     public void updateLayers() {
         // Nothing happens until onResume has attached a map.
-        if (mapController.hasMap()) {
+        if (mapController.isMapReady()) {
             MapLayerGroup baseLayer = layerManager.getCurrentGroup();
-            MapLayer curMapLayer = baseLayer.getMapLayer();
+            MapLayer curMapLayer = baseLayer.getLayerType();
 
             mapController.setMapType(curMapLayer);
             mapLogoView.setBackgroundResource(curMapLayer.getLogoResId());
@@ -413,38 +443,39 @@ public class BaseMapFragment extends BaseFragment
             // different groups never stack. Null creators are skipped.
             clearTileOverlays();
             List<TileOverlayCreator> tileOverlayCreators = baseLayer
-                    .getTileOverlayCreators();
+                    .getSelectedOverlays();
 
             for (int i = 0; i < tileOverlayCreators.size(); i++) {
                 TileOverlayCreator tileOverlayCreator = tileOverlayCreators
                         .get(i);
                 if (tileOverlayCreator != null) {
-                    tileOverlays.add(tileOverlayCreator.create(mapController));
+                    tileOverlays.add(tileOverlayCreator.addToMap(mapController));
                 }
             }
-            mapController.refreshLayers();
+            // The zoom range follows the layer group, so the zoom is brought back into it.
+            mapController.enforceZoomRange();
         }
 
     }
 
     private void handleWarningCheckbox(boolean value) {
         if (value) {
-            Services.getHintSettings().setSlowNetworkHintEnabled(false);
+            Services.getMapPreferences().setBadNetworkMessageVisible(false);
         }
     }
 
     private boolean showElevationProfile(RouteStatistics route) {
         // Without elevation data, nothing is added and false is returned. The "elevationprofile"
         // tag is what isElevationProfileShown looks for.
-        boolean routeOk = route.hasElevationData();
+        boolean routeOk = route.hasLegs();
         if (routeOk) {
             getChildFragmentManager()
                     .beginTransaction()
                     .replace(
                             R.id.additionalFragmentContainer,
                             ElevationProfileFragment.newInstance(
-                                    route.getDistances(), route.getElevations(),
-                                    route.getTotalLength(), false),
+                                    route.getDescription(), route.getTotalDistance(),
+                                    route.getLocations(), false),
                             "elevationprofile").commit();
         }
         return routeOk;
@@ -478,13 +509,13 @@ public class BaseMapFragment extends BaseFragment
         }
         fullscreen = !fullscreen;
 
-        trackingListener.onFullscreenChanged(fullscreen);
+        trackingListener.setTrackingEnabled(fullscreen);
     }
 
-    private void updateTrackingMode() {
-        mapController.setTrackingMode(trackingMode);
+    void updateTrackingMode() {
+        mapController.applyTrackingMode(trackingMode);
 
-        // In TRACK the orientation listener stays registered, but Orientation ignores it outside
+        // In TRACK the orientation listener stays registered, but onOrientation ignores it outside
         // TRACK_N_ROTATE. Other modes, such as ROUTE_GUIDANCE, only pass the mode to the map
         // controller.
         switch (trackingMode) {
@@ -494,16 +525,16 @@ public class BaseMapFragment extends BaseFragment
                 enableGpsTracking();
                 break;
             // The course view is left as it is here. It is shown once a rotation animation
-            // finishes in Orientation.
+            // finishes in onOrientation.
             case TRACK_N_ROTATE:
                 locationButton
                         .setBackgroundResource(R.drawable.btn_ort_richtung);
-                orientationTracker.addListener(this);
+                orientationTracker.addOrientationListener(this);
                 enableGpsTracking();
                 break;
             case NONE:
-                orientationTracker.removeListener(this);
-                locationTracker().stopGpsUpdates(this);
+                orientationTracker.removeOrientationListener(this);
+                locationTracker().removeFineListener(this);
                 locationCourseView.setVisibility(View.GONE);
                 locationButton.setBackgroundResource(R.drawable.btn_ort_inact);
                 break;
@@ -523,8 +554,8 @@ public class BaseMapFragment extends BaseFragment
         // Updates are stopped before starting, so a repeated call restarts them from a stopped
         // state. If starting fails, the mode falls back to NONE. That branch does not call this
         // method again, so the recursion ends.
-        locationTracker().stopGpsUpdates(this);
-        if (!locationTracker().startGpsUpdates(this)) {
+        locationTracker().removeFineListener(this);
+        if (!locationTracker().addFineListener(this)) {
             Toast.makeText(getActivity(),
                     R.string.GPS_nicht_verfuegbar, Toast.LENGTH_SHORT).show();
             trackingMode = TrackingMode.NONE;
@@ -535,7 +566,7 @@ public class BaseMapFragment extends BaseFragment
     public void showRouteProfileButton(final RouteStatistics route) {
         // Does nothing without elevation data or once the view is gone. Clearing the tag stops
         // showMapControls from treating the button as one hidden by hideMapControls.
-        if (route.hasElevationData() && getView() != null) {
+        if (route.hasLegs() && getView() != null) {
             additionalButton.setTag(null);
             additionalButton.setVisibility(View.VISIBLE);
             additionalButton
@@ -595,6 +626,10 @@ public class BaseMapFragment extends BaseFragment
 
     public MarkerManager getMarkerManager() {
         return markerManager;
+    }
+
+    MapTourList getTourListView() {
+        return new MapTourList(this);
     }
 
     private void showGooglePlayMissingMessage() {
@@ -679,7 +714,7 @@ public class BaseMapFragment extends BaseFragment
         // order qrCodeContent, category, ooi_layer_info, map_layer_names, and only the first
         // present key counts. An unusable value keeps the default MapLayerInitializer.
         if (savedInstanceState == null) {
-            if (AppConfig2.getInstance().isAvalancheLayerEnabled()) {
+            if (AppConfig2.getApiProvider().isAvalancheReportMapLayerEnabled()) {
                 layerManager.addListener(new AvalancheLayerManager(markerManager, layerManager.isCurrentGroupActive()));
             }
 
@@ -816,15 +851,15 @@ public class BaseMapFragment extends BaseFragment
         // The map is attached on the first resume. If the controller still has no map after
         // attach, Google Play services are taken to be missing: the view is replaced by a message
         // and the rest of onResume is skipped.
-        if (!mapController.hasMap()) {
+        if (!mapController.isMapReady()) {
             DebugLog.error(getClass(), "mMap was null");
             SupportMapFragment fragment = (SupportMapFragment) getChildFragmentManager()
                     .findFragmentByTag("mapFragment");
             mapController.attach(fragment.getMap());
             // Padding of 85 leaves room for the controls when the location button is visible;
             // otherwise there is no padding.
-            mapController.setMapPadding(locationButton.getVisibility() == View.VISIBLE ? 85 : 0);
-            if (mapController.hasMap()) {
+            mapController.setVerticalPadding(locationButton.getVisibility() == View.VISIBLE ? 85 : 0);
+            if (mapController.isMapReady()) {
 
                 mapController.setLocationSource(locationTracker());
                 mapController.setZoomRangeProvider(new ZoomLimitProvider(
@@ -843,7 +878,7 @@ public class BaseMapFragment extends BaseFragment
         } else {
             mapController.setLocationSource(locationTracker());
         }
-        markerManager.addOverlay(mapController);
+        markerManager.setMap(mapController);
 
         layerManager.setInitializer(layerInitializer);
         // register for click info window events
@@ -852,7 +887,7 @@ public class BaseMapFragment extends BaseFragment
         // register view provider for info windows
         mapController.setInfoWindowAdapter(this);
 
-        locationTracker().addObserver(this);
+        locationTracker().addCoarseListener(this);
         if (currentLocation() != null) {
             updateLocationDisplay(currentLocation());
         }
@@ -868,7 +903,7 @@ public class BaseMapFragment extends BaseFragment
         // instance's first resume, from "map_camera_position" if given, so later resumes keep the
         // user's view.
         if (trackingMode == TrackingMode.ROUTE_GUIDANCE) {
-            mapController.centerOnRouteGuidance();
+            mapController.centerOnLocation();
         } else if (!initialCameraApplied) {
             initialCameraApplied = true;
             // Move to position provided in initial args
@@ -876,13 +911,13 @@ public class BaseMapFragment extends BaseFragment
                 CameraPosition position = getArguments().getParcelable("map_camera_position");
                 mapController.moveCamera(CameraUpdateFactory.newCameraPosition(position));
             } else {
-                mapController.moveToInitialPosition();
+                mapController.moveToLastLocationOrDefault();
             }
         }
         // If the connection is already slow, the warning appears at once. Otherwise the monitor
         // watches for a bad connection until onPause unregisters it.
-        if (AppConfig2.getNetworkConfig().isSlowNetworkCheckEnabled()) {
-            if (!Services.getMapDataSettings().isOnlineLoadingConfirmed()) {
+        if (!Services.getViewPreferences().isOfflineModeEnabled()) {
+            if (Services.getMapPreferences().isBadNetworkMessageVisible()) {
                 if (NetworkUtils.isSlowConnection()) {
                     showSlowNetworkWarning();
                 } else {
@@ -896,8 +931,8 @@ public class BaseMapFragment extends BaseFragment
 
     @Override
     public void onStop() {
-        locationTracker().removeObserver(this);
-        orientationTracker.removeListener(this);
+        locationTracker().removeCoarseListener(this);
+        orientationTracker.removeOrientationListener(this);
 
         DebugLog.debug(getClass(), "onStop()");
         super.onStop();
@@ -931,7 +966,7 @@ public class BaseMapFragment extends BaseFragment
     }
 
     @Override
-    public void Orientation(int degrees, float pitch, float roll) {
+    public void onOrientation(int degrees, float pitch, float roll) {
         // Callbacks are ignored unless the fragment is resumed and in TRACK_N_ROTATE. The course
         // view appears only after the follow animation finishes.
         if (isResumed()) {
@@ -955,7 +990,7 @@ public class BaseMapFragment extends BaseFragment
     }
 
     @Override
-    public MarkerAction[] onMarkerMoved(Marker marker) {
+    public MarkerAction[] getMarkerActions(Marker marker) {
         return null;
     }
 
@@ -972,4 +1007,5 @@ public class BaseMapFragment extends BaseFragment
             additionalButton.setVisibility(View.GONE);
         }
     }
+
 }

@@ -20,7 +20,7 @@ class BasketSpinnerItemHolder extends BaseViewHolder<BasketEntry>{
 		}
 
 		@Override
-		public void bindBasket(final de.mirorix.api.BasketEntry entry, final int position) {
+		public void bind(final de.mirorix.api.BasketEntry entry, final int position) {
 			int selectedPois = 0;
 			for (final DetailedTourOrPoi poi : adapter.panel.getPoisForBasket(entry)) {
 				if (poi.isSelected()) {

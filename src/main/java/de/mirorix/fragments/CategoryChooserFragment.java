@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import de.mirorix.adapters.SelectableAdapter;
 import de.mirorix.adapters.StringListAdapter;
-import de.mirorix.application.AppConfig;
+import de.mirorix.application.AppConfig2;
 
 import java.util.ArrayList;
 import java.util.Vector;
@@ -26,7 +26,7 @@ public class CategoryChooserFragment extends RecyclerListFragment<String> {
 
     @Override
     protected int getDividerColor() {
-        return AppConfig.getInstance().getDividerColor();
+        return AppConfig2.getThemeProvider().getTableDividerColorResId();
     }
 
     @Override
@@ -35,8 +35,8 @@ public class CategoryChooserFragment extends RecyclerListFragment<String> {
     }
 
     @Override
-    public void onItemSelected(final String itemSelected) {
-        super.onItemSelected(itemSelected);
+    public void onItemClick(final String itemSelected) {
+        super.onItemClick(itemSelected);
         // The selected name must be in categoryNames. If a name appears twice, the id of its first
         // occurrence is used.
         final int idx = categoryNames.indexOf(itemSelected);

@@ -45,7 +45,7 @@ class CategoryPanelListenerImpl implements CategoryPanelListener {
     search.setSource(ObjectListSource.CATEGORY);
     // Condition categories are limited to a two-week date range.
     if (type == TreeType.CONDITION) {
-      search.setDateRange(DateRangeFilter.TWO_WEEKS);
+      search.setDateRangeFilter(DateRangeFilter.TWO_WEEKS);
     }
     DetailListObjectContainer objectContainer = new DetailListObjectContainer();
     ElementLoaderTask task = new ElementLoaderTask(owner.getActivity(), owner, objectContainer,

@@ -74,8 +74,9 @@ class ContentTourListener implements TourListView {
   @Override
   public void addItemsAndHighlights(Collection<? extends TourOrPoi> items,
       Collection<? extends TourOrPoi> highlights) {
-    // Only the highlights are forwarded; items is ignored.
-    owner.mapFragment.getTourListView().addItems(highlights);
+    // The container passes the removed objects as highlights; they leave the map. items is
+    // ignored.
+    owner.mapFragment.getTourListView().removeItems(highlights);
     showOnUiThread();
   }
 

@@ -14,7 +14,7 @@ class CopyCreateCallback implements TitleCallback {
 
     @Override
     public void onTitleSet(String newTitle) {
-        final BasketEntry createdBasket = BasketHelper.getBasketStore(parent.fragment.getActivity()).createBasket(newTitle);
+        final BasketEntry createdBasket = BasketHelper.getBasketStore(parent.fragment.getActivity()).getBasket(newTitle);
         // When no basket could be created, nothing is copied and the action mode stays open.
         if (createdBasket != null) {
             parent.fragment.copyItems(parent.mode, parent.items, createdBasket.getBasketId());

@@ -25,7 +25,7 @@ class DeleteConfirmListener implements DialogActionListener {
     @Override
     public boolean onDialogAction(int requestCode, DialogAction action, Intent data) {
         if (action == DialogAction.POSITIVE) {
-            owner.deleteItems(this.items);
+            owner.deleteOfflineItems(this.items);
             this.actionMode.finish();
         }
         // Every action counts as handled. Any non-positive action leaves the action mode and its

@@ -117,7 +117,7 @@ public class DetailListFragment extends ChildFragmentHost<TourOrPoi> implements 
         // (request 4373) and nothing is deleted now. Logged-in users, and selections without those
         // types, go straight to deletion.
         boolean showCondition = false;
-        if (!Services.getSession().isLoggedIn()) {
+        if (!Services.getCommunityPreferences().hasCredentials()) {
             // synchronized conditions and tours can only be deleted after logging in
             for (final TourOrPoi tourOrPoi : list) {
                 if (tourOrPoi.is(OoiType.CONDITION) || tourOrPoi.is(OoiType.TOUR)) {
@@ -141,7 +141,7 @@ public class DetailListFragment extends ChildFragmentHost<TourOrPoi> implements 
         final DetailListTabActivity detailListTabActivity = (DetailListTabActivity) getActivity();
         // The loading state is switched on before the delete task starts.
         detailListTabActivity.setLoading(true);
-        new RemoveOfflineEntriesTask(this, detailListTabActivity, R.string._Wird_geloescht___, false, list, detailListTabActivity).deleteEntries(new Void[0]);
+        new RemoveOfflineEntriesTask(this, detailListTabActivity, R.string._Wird_geloescht___, false, list, detailListTabActivity).runOnPool(new Void[0]);
     }
 
     private boolean isSnowReport() {
@@ -161,7 +161,7 @@ public class DetailListFragment extends ChildFragmentHost<TourOrPoi> implements 
 
     @Override
     public void clearItems() {
-        runWhenReady(new AdapterReloadRunnable(this));
+        runIfActive(new AdapterReloadRunnable(this));
     }
 
     @Override
@@ -171,22 +171,22 @@ public class DetailListFragment extends ChildFragmentHost<TourOrPoi> implements 
         // tracks open tracking or details directly.
         switch (tourOrPoi.getType()) {
             case TRACK:
-                if (tourOrPoi.hasGeolocation() && !TextHelper.isEmpty(tourOrPoi.getIconName())) {
+                if (tourOrPoi.hasGeolocation() && TextHelper.isNotBlank(tourOrPoi.getIconName())) {
                     // Request code 1; TrackConfirmListener decides what opens after the answer.
-                    AlertDialogFragment.builder().setTitle(R.string.Aufzeichnung_abschliessen).setMessage(R.string.Noch_keine_Tour_Aktivitaet_eingegeben_).setPositiveButton(R.string.Ja).setNegativeButton(R.string.Nein).build().setListener(new TrackConfirmListener(this, tourOrPoi)).showForResult(1, this);
+                    AlertDialogFragment.builder().setTitle(R.string.Aufzeichnung_abschliessen).setMessage(R.string.Noch_keine_Tour_Aktivitaet_eingegeben_).setPositiveButton(R.string.Ja).setNegativeButton(R.string.Nein).build().setListener(new TrackConfirmListener(this, tourOrPoi)).showForHost(1, this);
                     return;
                 }
                 TrackingUtil.openTrackingOrDetails(getActivity(), tourOrPoi);
                 return;
             case COMMENT:
                 // A comment opens the details of the object it refers to, not the comment itself.
-                DetailsTabActivity.start(getActivity(), tourOrPoi.getComment().getRelatedOoi());
+                DetailsTabActivity.open(getActivity(), tourOrPoi.getComment().getRelatedOoi());
                 return;
             case GEOGAME:
-                GameNavigation.openDetailsTab(getBaseActivity(), tourOrPoi.getGeoGame());
+                GameNavigation.openDetailsTab(getBaseActivity(), tourOrPoi.getId());
                 return;
             default:
-                DetailsTabActivity.start(getActivity(), tourOrPoi);
+                DetailsTabActivity.open(getActivity(), tourOrPoi);
         }
     }
 
@@ -194,7 +194,7 @@ public class DetailListFragment extends ChildFragmentHost<TourOrPoi> implements 
     public void setItems(final Collection<? extends TourOrPoi> list) {
         // Copied so that later changes by the caller can't reach the deferred replace.
         final List<TourOrPoi> list2 = new ArrayList<TourOrPoi>(list);
-        runWhenReady(new ItemsSetRunnable(this, list2));
+        runIfActive(new ItemsSetRunnable(this, list2));
     }
 
     @Override
@@ -226,7 +226,7 @@ public class DetailListFragment extends ChildFragmentHost<TourOrPoi> implements 
                 e.printStackTrace();
             }
         }
-        runWhenReady(new AdapterSetRunnable(this, list2));
+        runIfActive(new AdapterSetRunnable(this, list2));
         if (isResumed() && getListView() != null) {
             // Posted, so the restore runs in a later pass of the message loop than this call.
             getListView().post(new ScrollRestorer(this, tourOrPoi, top));
@@ -252,12 +252,14 @@ public class DetailListFragment extends ChildFragmentHost<TourOrPoi> implements 
 
     @Override
     public void addItems(final Collection<? extends TourOrPoi> list) {
-        setItemsAndHighlights(list, new ArrayList<TourOrPoi>());
+        // The container passes its whole element set here when a search result is cleared, so
+        // the list is restored to it.
+        setItems(list);
     }
 
     @Override
     public void addItemsAndHighlights(final Collection<? extends TourOrPoi> list, final Collection<? extends TourOrPoi> list2) {
-        runWhenReady(new ItemsAppendRunnable(this, list2));
+        runIfActive(new ItemsAppendRunnable(this, list2));
     }
 
     @Override
@@ -281,10 +283,10 @@ public class DetailListFragment extends ChildFragmentHost<TourOrPoi> implements 
                 b2 = true;
             } else if (menuItem.getItemId() == R.id.detaillisttabactivity_actionmode_copy) {
                 // CopyResultListener receives the chosen target list.
-                showDialogWithListener(AlertDialogFragment.builder().setTitle(R.string.Kopieren_nach).setCancelable(true).setMenuTree(BasketHelper.buildMenuTree(getActivity(), basketId)).setItemsSelectable(true).setNegativeButton(R.string.Abbrechen), new CopyResultListener(this, actionMode, list));
+                showDialogWithListener(AlertDialogFragment.builder().setTitle(R.string.Kopieren_nach).setCancelable(true).setMenuTree(BasketHelper.buildMenuTree(getActivity(), basketId)).setNegativeButton(R.string.Abbrechen), new CopyResultListener(this, actionMode, list));
                 b2 = true;
             } else if (menuItem.getItemId() == R.id.detaillisttabactivity_actionmode_move) {
-                showDialogWithListener(AlertDialogFragment.builder().setTitle(R.string.Verschieben_nach).setCancelable(true).setMenuTree(BasketHelper.buildMenuTree(getActivity(), basketId)).setItemsSelectable(true).setNegativeButton(R.string.Abbrechen), new MoveResultListener(this, actionMode, list));
+                showDialogWithListener(AlertDialogFragment.builder().setTitle(R.string.Verschieben_nach).setCancelable(true).setMenuTree(BasketHelper.buildMenuTree(getActivity(), basketId)).setNegativeButton(R.string.Abbrechen), new MoveResultListener(this, actionMode, list));
                 b2 = true;
             } else if (menuItem.getItemId() == R.id.detaillisttabactivity_actionmode_remove) {
                 showDialogWithListener(AlertDialogFragment.builder().setMessage((list.size() > 1) ? R.string.Sollen_die_Objekte_aus_der_Liste_entfernt_werden_ : R.string.Soll_das_Objekt_aus_der_Liste_entfernt_werden_).setPositiveButton(R.string.Ja).setNegativeButton(R.string.Nein), new RemoveConfirmListener(this, list, actionMode));

@@ -139,9 +139,9 @@ public class DetailListFragment2 extends RecyclerListFragment<GPXWaypoint> imple
 
     @Override
     public boolean onCreateActionMode(ActionMode mode, Menu menu) {
-        // Refreshing is on while the delete mode is shown and is switched off again in
+        // Selection mode is on while the delete mode is shown and is switched off again in
         // onDestroyActionMode.
-        setRefreshing(true);
+        setSelectionMode(true);
         mode.getMenuInflater().inflate(R.menu.delete_menu, menu);
         return true;
     }
@@ -154,7 +154,7 @@ public class DetailListFragment2 extends RecyclerListFragment<GPXWaypoint> imple
 
     @Override
     public void onDestroyActionMode(ActionMode mode) {
-        setRefreshing(false);
+        setSelectionMode(false);
     }
 
     @Override
@@ -169,7 +169,7 @@ public class DetailListFragment2 extends RecyclerListFragment<GPXWaypoint> imple
         boolean result;
         if (item.getItemId() == R.id.detaillistfragment_menu_edit) {
             result = true;
-            startEdit(this, 0);
+            startActionMode(this, 0);
         } else {
             result = super.onOptionsItemSelected(item);
         }
@@ -205,7 +205,7 @@ public class DetailListFragment2 extends RecyclerListFragment<GPXWaypoint> imple
         // Asks the host for the track on every resume. The size check in onTrackLoaded keeps an
         // unchanged list from being added again.
         if (trackingActivity != null) {
-            onTrackLoaded(trackingActivity.onDialogCancelled());
+            onTrackLoaded(trackingActivity.getTrack());
         }
     }
 

@@ -33,7 +33,7 @@ public class DetailTabFragment extends ContentPreloader implements TourDetailLis
 	private TourDetailTab type;
 	
 	@Override
-	protected HtmlPage createDetailPresenter(Object item) {
+	protected HtmlPage createLoader(Object item) {
 		return createPresenter((DetailedTourOrPoi) item);
 	}
 	
@@ -44,6 +44,7 @@ public class DetailTabFragment extends ContentPreloader implements TourDetailLis
 	
 	@Override
 	public void onTrackLoaded(GPXTrack detailedtour) {
+		super.show(detailedtour);
 	}
 
 	@Override
@@ -136,14 +137,14 @@ public class DetailTabFragment extends ContentPreloader implements TourDetailLis
 		// The activity's detail is shown only while hasUrl() is false, so a page already loaded is
 		// not shown again on resume.
 		if (activity instanceof DetailsTabActivity) {
-			final DetailedTourOrPoi data = ((DetailsTabActivity)activity).getDetailedPoi();
+			final DetailedTourOrPoi data = ((DetailsTabActivity)activity).getDetails();
 			if (!hasUrl() && data != null) {
 				show(data);
 			}
 		} else if (activity instanceof TrackingTabActivity) {
             final GPXTrack track = ((TrackingTabActivity) activity).getTrack();
             if (track != null) {
-                createPresenter((DetailedTourOrPoi) (Object) track);
+                show(track);
             }
 		}
 

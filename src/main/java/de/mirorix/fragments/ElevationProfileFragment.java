@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 
 import com.androidplot.Plot;
 import com.androidplot.ui.AnchorPosition;
-import com.androidplot.ui.Size;
+import com.androidplot.ui.SizeMetrics;
 import com.androidplot.ui.SizeLayoutType;
 import com.androidplot.ui.TextOrientationType;
 import com.androidplot.ui.XLayoutStyle;
@@ -28,7 +28,6 @@ import com.androidplot.xy.XYStepMode;
 
 import de.mirorix.alpregio.Emsland.R;
 import de.mirorix.framework.InflatedView;
-import de.mirorix.routeguidance.GeoDistance;
 import de.mirorix.util.GeoUtils;
 import de.mirorix.util.LayoutUtils;
 
@@ -100,7 +99,7 @@ public class ElevationProfileFragment extends Fragment {
 		double length = 0.0;
 		distances.add(0.0);
 		for (int i = 1; i < locations.size(); i++) {
-			length += GeoDistance.distanceBetween(locations.get(i - 1), locations.get(i));
+			length += de.mirorix.routeguidance.GeoUtils.distanceBetween(locations.get(i - 1), locations.get(i));
 			distances.add((length / routeLength * routeLength) * sFactor);
 		}
 		return distances;
@@ -181,7 +180,7 @@ public class ElevationProfileFragment extends Fragment {
 					title = Character.toString((char) (i + 'A'));
 				}
 				if (title.length() > 1) {
-					largeMarkers = false;
+					largeMarkers = true;
 				}
 				markerLabels.add(title);
 
@@ -225,21 +224,21 @@ public class ElevationProfileFragment extends Fragment {
 		final XYPlot plot = (XYPlot) inflatedView.findView(R.id.elevation_profile_fragment_plot);
 
 		plot.getRangeLabelWidget().position(
-			LayoutUtils.toPixel(context, 16.0F),
+			LayoutUtils.dpToPx(context, 16.0F),
 			XLayoutStyle.ABSOLUTE_FROM_LEFT,
-			LayoutUtils.toPixel(context, 5.0F),
+			LayoutUtils.dpToPx(context, 5.0F),
 			YLayoutStyle.ABSOLUTE_FROM_TOP,
 			AnchorPosition.LEFT_TOP);
 		plot.getRangeLabelWidget().setOrientation(TextOrientationType.HORIZONTAL);
 
 		plot.getDomainLabelWidget().position(
-			LayoutUtils.toPixel(context, 10.0F),
+			LayoutUtils.dpToPx(context, 10.0F),
 			XLayoutStyle.ABSOLUTE_FROM_RIGHT,
-			LayoutUtils.toPixel(context, 2.0F),
+			LayoutUtils.dpToPx(context, 2.0F),
 			YLayoutStyle.ABSOLUTE_FROM_BOTTOM,
 			AnchorPosition.RIGHT_BOTTOM);
 
-		plot.setBorderStyle(Plot.BorderStyle.NONE, 0, 0);
+		plot.setBorderStyle(Plot.BorderStyle.NONE, 0f, 0f);
 		plot.setPlotMargins(0, 0, 0, 0);
 		plot.setPlotPadding(0, 0, 0, 0);
 
@@ -250,7 +249,7 @@ public class ElevationProfileFragment extends Fragment {
 			YLayoutStyle.ABSOLUTE_FROM_CENTER,
 			AnchorPosition.CENTER);
 		plot.getGraphWidget().setSize(
-			new Size(
+			new SizeMetrics(
 				0,
 				SizeLayoutType.FILL,
 				0,
@@ -269,7 +268,7 @@ public class ElevationProfileFragment extends Fragment {
 		plot.getGraphWidget().getDomainOriginLinePaint().setColor(Color.WHITE);
 		plot.getGraphWidget().getRangeOriginLinePaint().setColor(Color.WHITE);
 
-		final float padding = LayoutUtils.toPixel(context, 13.0F);
+		final float padding = LayoutUtils.dpToPx(context, 13.0F);
 		plot.setGridPadding(padding, (int)(padding * 1.5), padding, padding);
 		plot.getLayoutManager().remove(plot.getTitleWidget());
 		plot.getLayoutManager().remove(plot.getLegendWidget());
@@ -296,7 +295,7 @@ public class ElevationProfileFragment extends Fragment {
 			formatter.setPointLabeler(new ElevationPointLabeler(this));
 
 			if (largeMarkers) {
-				labelFormatter.vOffset = LayoutUtils.toPixel(context, 7.0F);
+				labelFormatter.vOffset = LayoutUtils.dpToPx(context, 7.0F);
 				formatter.configure(context, R.xml.elevationprofile_bigmarker_line_point_formatter);
 			} else {
 				formatter.configure(context, R.xml.elevationprofile_marker_line_point_formatter);
@@ -308,7 +307,7 @@ public class ElevationProfileFragment extends Fragment {
 
 		// Bitmap output gets rounded corners and a transparent graph background.
 		if (getArguments() != null && getArguments().getBoolean("imageLayout", false)) {
-			final float rounding = LayoutUtils.toPixel(context, 15.0F);
+			final float rounding = LayoutUtils.dpToPx(context, 15.0F);
 			plot.setBorderStyle(Plot.BorderStyle.ROUNDED, rounding, rounding);
 			plot.getGraphWidget().getBackgroundPaint().setColor(Color.TRANSPARENT);
 		}
@@ -318,7 +317,7 @@ public class ElevationProfileFragment extends Fragment {
 		// measure.
 		if (view.getLayoutParams() != null) {
 			// fixed profile height of 150 dp
-			view.getLayoutParams().height = LayoutUtils.toPixelRounded(context, 150);
+			view.getLayoutParams().height = LayoutUtils.dpToPxRounded(context, 150);
 		}
 		return view;
 	}

@@ -30,8 +30,8 @@ class FooterItemDecoration extends RecyclerView.ItemDecoration {
 		paint.setAntiAlias(true);
 		paint.setFilterBitmap(true);
 		paint.setColor(ContextCompat.getColor(context, R.color.black));
-		// 14 sp converted to pixels, so the text follows the user's font scale.
-		paint.setTextSize(LayoutUtils.getDisplayInfo(owner.getActivity()).spToPx(14));
+		// 14 dp converted to pixels by the display density.
+		paint.setTextSize(LayoutUtils.getDisplayInfo(owner.getActivity()).toPixels(14));
 		paint.setTextAlign(Paint.Align.LEFT);
 
 		Rect bounds = new Rect();

@@ -16,6 +16,6 @@ class FullscreenClickListener implements View.OnClickListener {
     }
     @Override
     public void onClick(View v) {
-        ((GalleryActivity) fragment.getActivity()).onImageClicked();
+        ((GalleryActivity) fragment.getActivity()).toggleInfo();
     }
 }

@@ -76,12 +76,12 @@ public class GalleryFragment extends Fragment implements TourDetailListener {
         // The host must be a DetailsTabActivity, or this cast throws.
         DetailsTabActivity parent = (DetailsTabActivity) getActivity();
 
-        if ((parent.getDetailedTourOrPoi() != null) && parent.getDetailedTourOrPoi().hasGalleryImages()) {
+        if ((parent.getDetails() != null) && parent.getDetails().hasGalleryImages()) {
 
             // Refilled only when the count differs, so a resume with the same images does not
             // rebind the grid.
-            if (parent.getDetailedTourOrPoi().getGalleryImages().size() != galleryAdapter.getCount()) {
-                onDetailUpdated(parent.getDetailedTourOrPoi());
+            if (parent.getDetails().getGalleryImages().size() != galleryAdapter.getCount()) {
+                onDetailUpdated(parent.getDetails());
             }
         }
     }

@@ -52,7 +52,7 @@ public class GalleryImageFragment extends Fragment implements DimensionChangeLis
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        ((GalleryActivity) getActivity()).setDimensionChangeListener(this);
+        ((GalleryActivity) getActivity()).addPageListener(this);
 
         // imageView was set in onCreateView, which runs before this. The host must be a
         // GalleryActivity for the cast above.

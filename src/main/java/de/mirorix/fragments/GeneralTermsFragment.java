@@ -26,7 +26,7 @@ public class GeneralTermsFragment extends Fragment {
      * German page for "de", English page for every other language.
      */
     private String getTermsUrl() {
-        return AppConfig2.getInstance().getLanguage().equals("de") ? "http://www.terms.example/mobile/de/agb.html" : "http://www.terms.example/mobile/en/agb.html";
+        return AppConfig2.getSessionProvider().resolveLanguage().equals("de") ? "http://www.terms.example/mobile/de/agb.html" : "http://www.terms.example/mobile/en/agb.html";
     }
 
     /**

@@ -18,7 +18,7 @@ import de.mirorix.routing.RoutingProfile;
 import de.mirorix.util.LocationConverter;
 import de.mirorix.util.NetworkUtils;
 
-class GeocodeTask extends com.d.a.j {
+class GeocodeTask extends com.drasator.common.AsyncJob {
   final RoutingFragment fragment;
   private ChainedGeocoder geocoder;
   private AddressMarker result;

@@ -77,7 +77,7 @@ public class LocationSelectionFragment extends BaseFragment implements AddressLi
       }
       // Geocode ansetzen
       geocodeTask = new GeocodingTask2(getBaseActivity(), this);
-      geocodeTask.geocodeInBackground(new String[] { addressField.getText().toString() });
+      geocodeTask.runOnPool(new String[] { addressField.getText().toString() });
     }
   }
 

@@ -144,7 +144,7 @@ public class MapContentPanelFragment extends RecyclerListFragment<CategoryTreePa
     // Without arguments no lookup runs and the list stays empty.
     if (getArguments() != null) {
       lookupTask = new CategoryLookupTask(getActivity(), this);
-      lookupTask.lookupCategories(getArguments().getStringArray("category_ids"));
+      lookupTask.runOnPool(getArguments().getStringArray("category_ids"));
       hasWinterContent = getArguments().getBoolean("has_winter_content");
     }
   }
@@ -252,7 +252,7 @@ public class MapContentPanelFragment extends RecyclerListFragment<CategoryTreePa
    * replaces any panel already in the container.
    */
   public static void show(BaseMapFragment mapFragment, boolean showWinter) {
-    String[] showIds = AppConfig2.getCategoryIds(showWinter);
+    String[] showIds = AppConfig2.getMapCategoryIds(showWinter);
     if (showIds == null || showIds.length <= 0) {
       return;
     }
@@ -272,9 +272,9 @@ public class MapContentPanelFragment extends RecyclerListFragment<CategoryTreePa
     for (CategoryPanelListener listener : listeners) {
       if (listener != null) {
         if (checked) {
-          listener.onCategoryAdded(item.getCategory(), item.getTreeType());
+          listener.onCategoryAdded(item.getCategoryItem(), item.getTreeType());
         } else {
-          listener.onCategoryRemoved(item.getCategory(), item.getTreeType());
+          listener.onCategoryRemoved(item.getCategoryItem(), item.getTreeType());
         }
       }
     }

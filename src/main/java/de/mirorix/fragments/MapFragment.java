@@ -46,6 +46,11 @@ public class MapFragment extends BaseMapFragment implements TourListView, TourDe
    */
   boolean loadRequested = false;
 
+  /**
+   * Set once the camera has been moved to the shown detail, so it is moved at most once.
+   */
+  boolean cameraPositioned = false;
+
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
@@ -78,12 +83,12 @@ public class MapFragment extends BaseMapFragment implements TourListView, TourDe
     super.onResume();
     // Nothing loads until the map is ready. Inside DetailsTabActivity the activity's detail is
     // shown instead of the list.
-    if (getMapState().isReady()) {
+    if (getMapController().isMapReady()) {
       if (!overlayManager.hasMarkers()) {
         FragmentActivity activity = getActivity();
         if (activity instanceof DetailsTabActivity) {
           DetailsTabActivity ttabActivity = ((DetailsTabActivity) activity);
-          onDetailUpdated(ttabActivity.getDetail());
+          onDetailUpdated(ttabActivity.getDetails());
         } else {
           if (loadRequested) {
             return;
@@ -101,7 +106,7 @@ public class MapFragment extends BaseMapFragment implements TourListView, TourDe
    * without a view, or before the map is ready.
    */
   private void reloadIfVisible() {
-    if (isResumed() && getView() != null && getMapState().isReady()) {
+    if (isResumed() && getView() != null && getMapController().isMapReady()) {
       getView().post(new ReloadRunnable(this));
     }
   }
@@ -120,7 +125,8 @@ public class MapFragment extends BaseMapFragment implements TourListView, TourDe
 
   @Override
   public void setItemsAndSelect(Collection<? extends TourOrPoi> items, TourOrPoi selectedObject) {
-    // addItemsAndHighlights ignores items, so only the selected object is added to the list.
+    // The container passes the removed object here, and addItemsAndHighlights takes it off the
+    // map; items is ignored.
     List<TourOrPoi> selected = new ArrayList<TourOrPoi>();
     selected.add(selectedObject);
     addItemsAndHighlights(items, selected);
@@ -139,7 +145,8 @@ public class MapFragment extends BaseMapFragment implements TourListView, TourDe
   @Override
   public void addItemsAndHighlights(Collection<? extends TourOrPoi> items,
       Collection<? extends TourOrPoi> highlights) {
-    getTourListView().addItems(highlights);
+    // The container passes the removed objects as highlights; they leave the map.
+    getTourListView().removeItems(highlights);
   }
 
   @Override
@@ -147,15 +154,19 @@ public class MapFragment extends BaseMapFragment implements TourListView, TourDe
     // The layer filter applies to tours always, and to ski resorts only when there is at least one
     // category.
     if (treeType == TreeType.TOUR || (treeType == TreeType.SKIRESORT && categories.size() > 0)) {
-      applyLayerFilter(new CategoryLayerFilter(categories));
+      setLayerInitializer(new CategoryLayerFilter(categories));
     }
   }
 
   @Override
   public void showEmptyState() {}
 
+  /**
+   * Called for a tap on the info window of a marker that the marker manager does not own, such
+   * as the POI markers of the shown detail.
+   */
   @Override
-  public void onMarkerClick(Marker marker) {
+  public void onMarkerDeleted(Marker marker) {
     TourOrPoi tourOrPoi = overlayManager.getPoi(marker);
     // For a marker that is not a POI marker, fall back to a cluster holding exactly one TourOrPoi.
     // Multi-item clusters open nothing.
@@ -186,7 +197,7 @@ public class MapFragment extends BaseMapFragment implements TourListView, TourDe
 
   @Override
   public void onDetailUpdated(DetailedTourOrPoi detail) {
-    if (getMapState().isReady()) {
+    if (getMapController().isMapReady()) {
       if (detail != null) {
         // A previous marker task that is not yet cancelled is cancelled with interruption before
         // the markers are rebuilt for this detail.
@@ -196,16 +207,16 @@ public class MapFragment extends BaseMapFragment implements TourListView, TourDe
         }
         overlayManager.clear();
         markerTask = new PoiMarkerTask(this);
-        markerTask.loadPois(new DetailedTourOrPoi[] {detail});
+        markerTask.runOnPool(new DetailedTourOrPoi[] {detail});
 
         // For a planned route, statistics come from the cached plan when it has legs; otherwise
         // the route is fetched.
         if (detail.is(OoiType.PLANNED) && detail.hasGeometry()) {
           RoutePlan plan = RoutePlanCache.getPlan(detail);
           if (plan.hasLegs()) {
-            showRouteStatistics(new RouteStatistics(plan));
+            showRouteProfileButton(new RouteStatistics(plan));
           } else {
-            fetchRouteForPlan();
+            new PlanRouteTask(this).runOnPool(detail);
           }
         }
 

@@ -3,7 +3,7 @@ package de.mirorix.fragments;
 import de.mirorix.maps.ZoomChangeListener;
 
 /**
- * Each zoom change flags the overlays as zooming, and they are told when zooming settles.
+ * Each zoom change reclusters the markers; a camera change without zoom redraws the visible ones.
  */
 class MapGestureListener implements ZoomChangeListener {
     final BaseMapFragment host;
@@ -14,13 +14,13 @@ class MapGestureListener implements ZoomChangeListener {
     @Override
     public void onZoomSteady() {
         host.onMapViewChanged();
-        host.mapOverlays.onZoomFinished();
+        host.markerManager.redraw();
     }
 
     @Override
     public void onZoomChanged() {
         host.onMapViewChanged();
         host.refreshMapContent();
-        host.mapOverlays.setZooming(true);
+        host.markerManager.startClustering(true);
     }
 }

@@ -36,6 +36,20 @@ public class MapMarkerFragment extends BaseMapFragment implements GoogleMap.Info
 	}
 
 	/**
+	 * True while the map shows markers.
+	 */
+	public boolean hasMarkers() {
+		return getMarkerManager().hasMarkers();
+	}
+
+	/**
+	 * Removes the drawn markers and overlays from the map.
+	 */
+	public void clearMarkers() {
+		getMarkerManager().clear();
+	}
+
+	/**
 	 * @param marker
 	 *            Der entfernte Marker
 	 */
@@ -58,13 +72,13 @@ public class MapMarkerFragment extends BaseMapFragment implements GoogleMap.Info
 	public View getInfoContents(final Marker marker) {
 		// Cluster markers keep the base info contents; all others come from the info window
 		// provider.
-		return getOverlayManager().isClusterMarker(marker) ? super.getInfoContents(marker) : getInfoWindowProvider()
-				.createInfoContents(marker);
+		return getMarkerManager().findCluster(marker) != null ? super.getInfoContents(marker) : getInfoWindowAdapter()
+				.getInfoContents(marker);
 	}
 
 	@Override
 	public View getInfoWindow(Marker marker) {
-		return getInfoWindowProvider().createInfoWindow(marker);
+		return getInfoWindowAdapter().getInfoWindow(marker);
 	}
 
 	/**
@@ -122,10 +136,10 @@ public class MapMarkerFragment extends BaseMapFragment implements GoogleMap.Info
 
 		// Listeners are registered only when the map is ready at resume; otherwise they are not
 		// set here.
-		if (getMapHelper().isMapReady()) {
-			getMapHelper().setMapLongClickListener(this);
-			getMapHelper().setMarkerDragListener(this);
-			getMapHelper().setInfoWindowAdapter(this);
+		if (getMapController().isMapReady()) {
+			getMapController().setMapLongClickListener(this);
+			getMapController().setMarkerDragListener(this);
+			getMapController().setInfoWindowAdapter(this);
 		}
 	}
 }

@@ -111,7 +111,7 @@ public class MarkerLocationFragment extends Fragment implements MapMarkerListene
     }
     reverseGeocodeTask = new ReverseGeocodeTask(this, getActivity());
     // Geokodieren
-    reverseGeocodeTask.executeTask(new RoutingAddress[] { address });
+    reverseGeocodeTask.runOnPool(new RoutingAddress[] { address });
   }
 
   /**

@@ -17,7 +17,7 @@ class MarkerMenuAction implements Runnable {
 
 	@Override
 	public void run() {
-		final Cluster cluster = owner.getOverlayManager().getCluster(marker);
+		final Cluster cluster = owner.getMarkerManager().findCluster(marker);
 
 		// Only a marker standing for exactly one TourOrPoi is passed on; cluster markers with
 		// several items are ignored.

@@ -12,10 +12,8 @@ class ModeToggleListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Advances to the next mode, applies it to the map, then reports the new mode to the
-        // listener.
+        // Advances to the next mode and applies it to the map.
         host.trackingMode = host.trackingMode.next();
-        host.applyTrackingMode();
-        host.trackingModeListener.onTrackingModeChanged(host.trackingMode);
+        host.updateTrackingMode();
     }
 }

@@ -65,7 +65,7 @@ public class MyMapPanelFragment extends RecyclerListFragment<DetailedTourOrPoi> 
 	 * container is left untouched.
 	 */
 	public static void showIn(final BaseMapFragment parent) {
-		if (Services.getInstance().isMyMapAvailable() && AppConfig2.isMyMapPanelEnabled()) {
+		if (Services.getViewPreferences().isShowMyMap() && AppConfig2.isMyMapShown()) {
 			final MyMapPanelFragment _this = new MyMapPanelFragment();
 			parent.getChildFragmentManager().beginTransaction().replace(R.id.my_map_panel_fragment_container, _this).commit();
 		}
@@ -139,8 +139,8 @@ public class MyMapPanelFragment extends RecyclerListFragment<DetailedTourOrPoi> 
 				}
 			}
 			if (!selectedPois.isEmpty()) {
-				parentFragment.getMyMapOverlay().addPois(selectedPois);
-				parentFragment.getMyMapOverlay().update(true);
+				parentFragment.getMarkerManager().addItems(selectedPois);
+				parentFragment.getMarkerManager().startClustering(true);
 			}
 			// Storing the ids flips the basket from loading to loaded, which onBasketSelected
 			// checks.
@@ -159,7 +159,7 @@ public class MyMapPanelFragment extends RecyclerListFragment<DetailedTourOrPoi> 
 	}
 
 	@Override
-	public void onLoadingFinished() {
+	public void onFinished() {
 		setProgressVisible(false);
 		if (idsByBasket.isEmpty()) {
 			basketSpinner.setVisibility(View.INVISIBLE);
@@ -188,10 +188,10 @@ public class MyMapPanelFragment extends RecyclerListFragment<DetailedTourOrPoi> 
 		basketLoader = new BasketFilterTask(getActivity(), this);
 		basketLoader.setIncludeSelected(true);
 		basketLoader.addFilters(new BasketType[]{BasketType.MYCOMMENTS, BasketType.MYCONDITIONS});
-		basketLoader.loadInBackground(new Void[0]);
+		basketLoader.runOnPool(new Void[0]);
 
 		selectionHandler = new SelectionSyncTask(this, getActivity());
-		selectionHandler.processQueue(new Void[0]);
+		selectionHandler.runOnPool(new Void[0]);
 	}
 
 	@Override
@@ -256,8 +256,8 @@ public class MyMapPanelFragment extends RecyclerListFragment<DetailedTourOrPoi> 
 	}
 
 	@Override
-	public void onItemClicked(final DetailedTourOrPoi poi) {
-		super.onItemClicked(poi);
+	public void onItemClick(final DetailedTourOrPoi poi) {
+		super.onItemClick(poi);
 		// The state is toggled first, so the list, spinner counts and queued change all see the
 		// new value.
 		poi.setSelected(!poi.isSelected());

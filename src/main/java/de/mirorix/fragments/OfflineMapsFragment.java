@@ -36,8 +36,8 @@ public class OfflineMapsFragment extends RecyclerListFragment<OfflineMapEntry> i
 	}
 
 	@Override
-	public void onItemClicked(OfflineMapEntry entry) {
-		super.onItemClicked(entry);
+	public void onItemClick(OfflineMapEntry entry) {
+		super.onItemClick(entry);
 		// Entries with no id, no centre, or an id starting with "old_" are ignored. Without a
 		// centre no camera position can be built.
 		if (entry == null || entry.id == null || entry.id.startsWith("old_") || entry.center == null){

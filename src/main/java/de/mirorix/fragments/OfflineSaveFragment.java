@@ -57,7 +57,7 @@ public class OfflineSaveFragment extends BaseFragment implements ActionMode.Call
 	private void onDownloadRequested() {
 		// External storage needs the runtime permission first. Saving mode then starts from the
 		// permission callback, and only if access is granted.
-		if (Services.getStorageSettings().usesExternalStorage()) {
+		if (Services.getOfflineStoragePreferences().isUseAdditionalSd()) {
 			// ask for the storage permission first
 			if (isActivityAttached()) {
 				getBaseActivity().requestStoragePermission(new SaveCompletionListener(this));
@@ -71,10 +71,10 @@ public class OfflineSaveFragment extends BaseFragment implements ActionMode.Call
 	private void startSaving(LatLngBounds savingArea) {
 		// Checked again at save time: the compat dialog comes first, then the permission, which
 		// may have been revoked while the mode was open.
-		if (Services.getStorageSettings().needsCompatDialog()) {
+		if (Services.getOfflineStoragePreferences().isCheckCompatMode()) {
 			OfflineStorageManager.showCompatDialog(getBaseActivity());
-		} else if (Services.getStorageSettings().usesExternalStorage() && !PermissionUtils.hasStoragePermissions(getContext())) {
-			showAlertDialog(R.string.Berechtigung_erforderlich, R.string.Zugriff_auf_externen_Speicher_nicht_moeglich);
+		} else if (Services.getOfflineStoragePreferences().isUseAdditionalSd() && !PermissionUtils.hasStoragePermissions(getContext())) {
+			setProgressValue(R.string.Berechtigung_erforderlich, R.string.Zugriff_auf_externen_Speicher_nicht_moeglich);
 		} else {
 			saveMapOffline(savingArea);
 		}
@@ -89,7 +89,7 @@ public class OfflineSaveFragment extends BaseFragment implements ActionMode.Call
 		if (pendingActionMode && isResumed()) {
 			pendingActionMode = false;
 
-			boolean permission = !Services.getStorageSettings().usesExternalStorage()
+			boolean permission = !Services.getOfflineStoragePreferences().isUseAdditionalSd()
 			    || PermissionUtils.hasStoragePermissions(getContext());
 			
 			if (permission) {
@@ -104,7 +104,7 @@ public class OfflineSaveFragment extends BaseFragment implements ActionMode.Call
 					savingView.setActionMode(mode);
 					savingView.setMap(map);
 					// keep the saving rectangle clear of the map's bottom padding
-					int bottomPadding = mf.getBottomPadding();
+					int bottomPadding = mf.getInfoBarHeight();
 					savingView.setHeightPadding(bottomPadding);
 					FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) savingView
 							.getLayoutParams();
@@ -113,7 +113,7 @@ public class OfflineSaveFragment extends BaseFragment implements ActionMode.Call
 					savingView.reset();
 					savingView.setVisibility(View.VISIBLE);
 	
-					mf.onSavingModeStarted();
+					mf.hideMapControls();
 				}
 			}
 		}
@@ -170,7 +170,7 @@ public class OfflineSaveFragment extends BaseFragment implements ActionMode.Call
 						Toast.LENGTH_LONG).show();
 			}
 
-			mf.getOverlayAdapter().clear();
+			mf.getMarkerManager().clear();
 
 			// start taking a screenshot of the map
 			map.takeSnapshot(new SnapshotCallback(this, selectedMapLayers, mf,
@@ -203,7 +203,7 @@ public class OfflineSaveFragment extends BaseFragment implements ActionMode.Call
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		offlineAllowed = AppConfig2.getInstance().isOfflineAllowed();
+		offlineAllowed = AppConfig2.getOptionsProvider().isOfflineFunctionalityIncluded();
 		setHasOptionsMenu(true);
 	}
 
@@ -258,7 +258,7 @@ public class OfflineSaveFragment extends BaseFragment implements ActionMode.Call
 	public void onDestroyActionMode(ActionMode mode) {
 		savingView.setVisibility(View.GONE);
 		BaseMapFragment mf = getBaseMapFragment();
-		mf.onSavingModeFinished();
+		mf.showMapControls();
 	}
 
 	@Override

@@ -91,8 +91,8 @@ public class PhotoSelectionFragment extends BaseFragment implements ItemEventLis
 			}
 			if (uri != null) {
 				newImage = new Image(uri,
-						imagesNeedTitle ? Services.getInstance().getDefaultAuthor() : "",
-						imagesNeedTitle ? Services.getInstance().getDefaultCopyright() : "");
+						imagesNeedTitle ? Services.getCommunityPreferences().getFullName() : "",
+						imagesNeedTitle ? Services.getCommunityPreferences().getSourceName() : "");
 				finishNewImage();
 			}
 		}
@@ -182,7 +182,7 @@ public class PhotoSelectionFragment extends BaseFragment implements ItemEventLis
 	 * images in a gallery, starting at the tapped one (request 4).
 	 */
 	public void openImageEditor(Image image) {
-		int index = adapter.indexOf2(image);
+		int index = adapter.indexOfItem(image);
 		if (allowEditImages) {
 			Intent intent = new Intent(getActivity(), EditImageActivity.class);
 			intent.putExtra("imageIndex", index);
@@ -213,11 +213,11 @@ public class PhotoSelectionFragment extends BaseFragment implements ItemEventLis
 
 	public void confirmDeleteImage(Image image) {
 		// The index is taken when the dialog opens, not when it is confirmed.
-		int index = adapter.indexOf2(image);
+		int index = adapter.indexOfItem(image);
 		showDialogWithListener(AlertDialogFragment.builder()
-				.message(R.string.Soll_dieses_Bild_entfernt_werden_)
-				.positiveButton(R.string.Ja)
-				.negativeButton(R.string.Nein), new DeleteConfirmListener2(this, index));
+				.setMessage(R.string.Soll_dieses_Bild_entfernt_werden_)
+				.setPositiveButton(R.string.Ja)
+				.setNegativeButton(R.string.Nein), new DeleteConfirmListener2(this, index));
 	}
 
 	@Override

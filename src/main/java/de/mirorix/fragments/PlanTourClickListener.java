@@ -3,7 +3,7 @@ package de.mirorix.fragments;
 import android.view.View;
 
 /**
- * Opens the description's tour through the host callbacks. Ignored after detach or while there is
+ * Opens the description's tag menu for selection through the host callbacks. Ignored after detach or while there is
  * no description.
  */
 class PlanTourClickListener implements View.OnClickListener {
@@ -16,7 +16,7 @@ class PlanTourClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (fragment.tourPlanningListener != null && fragment.tourDescription != null) {
-            fragment.tourPlanningListener.showTour(fragment.tourDescription.getTour());
+            fragment.tourPlanningListener.showMenuTree(fragment.tourDescription.getTagMenu());
         }
     }
 }

@@ -18,6 +18,8 @@ import de.mirorix.objects.DetailedTourOrPoi;
 import de.mirorix.objects.OoiType;
 import de.mirorix.objects.Pois;
 import de.mirorix.objects.Skiresort;
+import de.mirorix.objects.SkiresortLift;
+import de.mirorix.objects.SkiresortSlope;
 import de.mirorix.objects.TourOrPoi;
 import de.mirorix.util.DateUtils2;
 import de.mirorix.util.DistanceFormatter;
@@ -34,10 +36,10 @@ import java.util.Set;
 /**
  * Markiert eine Ausgangslage mit POI's, Wegbeschreibungen und deren markante POI's
  */
-class PoiMarkerTask extends com.d.a.j<DetailedTourOrPoi, Object, Object> {
+class PoiMarkerTask extends com.drasator.common.AsyncJob<DetailedTourOrPoi, Object, Object> {
 
 	/**
-	 * Every map change goes through this fragment's tourLayer, map helper and overlay manager. The
+	 * Every map change goes through this fragment's overlay manager, map controller and marker manager. The
 	 * camera is moved at most once per fragment, guarded by its cameraPositioned flag.
 	 */
 	final MapFragment owner;
@@ -91,19 +93,19 @@ class PoiMarkerTask extends com.d.a.j<DetailedTourOrPoi, Object, Object> {
 			}
 		}
 
-		markerTitle = TextHelper.wrap(markerTitle, 30, " ");
+		markerTitle = TextHelper.replaceEvery(markerTitle, 30, " ");
 
 
 		final StringBuilder markerSnippet = new StringBuilder();
 
 		if (description != null && !description.isEmpty()) {
-			markerSnippet.append(TextHelper.wrap(Html.fromHtml(description).toString(), 30, " "))
+			markerSnippet.append(TextHelper.replaceEvery(Html.fromHtml(description).toString(), 30, " "))
 			.append("\n");
 		}
 		// The length line is always present, so callers can append to the snippet with a leading
 		// comma.
 		markerSnippet.append(owner.getString(R.string.Laenge)).append(": ")
-		.append(DistanceFormatter.toDistance(legth).format());
+		.append(DistanceFormatter.toDistance(legth).getFormatted());
 
 		return new MarkerOptions()
 		.position(latLng)
@@ -127,7 +129,7 @@ class PoiMarkerTask extends com.d.a.j<DetailedTourOrPoi, Object, Object> {
 			String transmission = null;
 
 			if (skiresort.getTransmissionTime() != null) {
-				transmission = DateUtils2.formatIsoUtc(skiresort.getTransmissionTime());
+				transmission = DateUtils2.parseAnyDate(skiresort.getTransmissionTime());
 			}
 
 			// Built as "(" + Stand + ": " + formatted time + ")", with Keine_Angabe in place of
@@ -137,7 +139,7 @@ class PoiMarkerTask extends com.d.a.j<DetailedTourOrPoi, Object, Object> {
 							")");
 
 			for (int i = 0; i < skiresort.getLiftCount(); i++) {
-				final Skiresort.Lift lift = skiresort.getLift(i);
+				final SkiresortLift lift = skiresort.getLift(i);
 				// Entries without a geometry, or whose geometry does not parse, are skipped.
 				final LatLng latLng = lift != null && lift.getGeometry() != null ? GeoUtils.parseLatLng(lift.getGeometry()) : null;
 
@@ -152,7 +154,7 @@ class PoiMarkerTask extends com.d.a.j<DetailedTourOrPoi, Object, Object> {
 			}
 
 			for (int i = 0; i < skiresort.getSlopeCount(); i++) {
-				final Skiresort.Slope slope = skiresort.getSlope(i);
+				final SkiresortSlope slope = skiresort.getSlope(i);
 				final LatLng latLng = slope != null && slope.getGeometry() != null ? GeoUtils.parseLatLng(slope.getGeometry()) : null;
 
 				if (latLng != null) {
@@ -170,27 +172,27 @@ class PoiMarkerTask extends com.d.a.j<DetailedTourOrPoi, Object, Object> {
 
 	@Override
 	protected Object doInBackground(final DetailedTourOrPoi... params) {
-		return runOnPool(params);
+		return loadPois(params);
 	}
 
 	@Override
 	protected void onPostExecute(final Object result) {
-		owner.progressView.setVisibility(View.GONE);
+		owner.progressBar.setVisibility(View.GONE);
 
 		// Kamera auf Mittelpunkt schwenken
-		final LatLng target = owner.tourLayer.getCenter();
+		final LatLng target = owner.overlayManager.getMarkerPosition();
 
 		// Pans to the layer centre only if no earlier step has positioned the camera, such as
 		// fitting the polyline bounds.
 		if (target != null && !owner.cameraPositioned) {
 			owner.cameraPositioned = true;
-			owner.getMapHelper().animateToLatLngDefault(target);
+			owner.getMapController().animateToLatLngDefault(target);
 		}
 	}
 
 	@Override
 	protected void onPreExecute() {
-		owner.progressView.setVisibility(View.VISIBLE);
+		owner.progressBar.setVisibility(View.VISIBLE);
 	}
 
 	@Override
@@ -199,26 +201,26 @@ class PoiMarkerTask extends com.d.a.j<DetailedTourOrPoi, Object, Object> {
 		// saved-offline flag), RESORT (options array, null).
 		switch ((Integer) values[0]) {
 		case MARKER:
-			owner.tourLayer.addMarker(owner.getMapHelper().addMarker((MarkerOptions) values[1]), (TourOrPoi) values[2]);
+			owner.overlayManager.addMarker(owner.getMapController().addMarker((MarkerOptions) values[1]), (TourOrPoi) values[2]);
 			break;
 		case POLYLINE:
 			final PolylineOptions polyline = (PolylineOptions) values[1];
-			owner.getOverlayManager().addOverlay(new ArrowPathOverlay((String) values[2], polyline.getColor(), polyline.getPoints()));
-			owner.getOverlayManager().setClusteringEnabled(false);
-			owner.tourLayer.addPolyline(owner.getMapHelper().addPolyline(polyline));
+			owner.getMarkerManager().addOverlay(new ArrowPathOverlay((String) values[2], polyline.getColor(), polyline.getPoints()));
+			owner.getMarkerManager().setClusteringEnabled(false);
+			owner.overlayManager.addPolyline(owner.getMapController().addPolyline(polyline));
 
 			final Boolean offline = (Boolean) values[3];
 
 			// Kamera auf die Linie ausrichten
-			if (owner.tourLayer.hasBounds() && !owner.cameraPositioned) {
+			if (owner.overlayManager.hasBounds() && !owner.cameraPositioned) {
 				owner.cameraPositioned = true;
-				owner.getMapHelper().animateToBounds(owner.tourLayer.getBounds(), offline.booleanValue());
+				owner.getMapController().animateToBounds(owner.overlayManager.getBounds(), offline.booleanValue());
 			}
 			break;
 		case RESORT:
 			for (final MarkerOptions option : (MarkerOptions[]) values[1]) {
 				// Resort sub-markers are added without a TourOrPoi.
-				owner.tourLayer.addMarker(owner.getMapHelper().addMarker(option), null);
+				owner.overlayManager.addMarker(owner.getMapController().addMarker(option), null);
 			}
 			break;
 		default:
@@ -226,9 +228,9 @@ class PoiMarkerTask extends com.d.a.j<DetailedTourOrPoi, Object, Object> {
 		}
 	}
 
-	protected Object runOnPool(final DetailedTourOrPoi... params) {
-		// The layer is prepared with the current display options before anything is published.
-		owner.tourLayer.prepare(owner.getDisplayOptions());
+	protected Object loadPois(final DetailedTourOrPoi... params) {
+		// The layer is prepared with the current location before anything is published.
+		owner.overlayManager.setCurrentLocation(owner.currentLocation());
 
 		// Only the first argument is used.
 		final DetailedTourOrPoi tour = params[0];
@@ -238,9 +240,9 @@ class PoiMarkerTask extends com.d.a.j<DetailedTourOrPoi, Object, Object> {
 
 			if(geometry != null) {
 				// Startmarker und Linie hinzufügen
-				final MarkerOptions marker = owner.tourLayer.createStartMarker(tour);
+				final MarkerOptions marker = owner.overlayManager.createStartMarkerOptions(tour);
 				publishProgress(MARKER, marker, null);
-				final PolylineOptions polyline = owner.tourLayer.createPolyline(geometry, tour.getPolylineColor());
+				final PolylineOptions polyline = owner.overlayManager.createColoredTrackOptions(geometry, tour.getPolylineColor());
 				publishProgress(POLYLINE, polyline, tour.getId(), Boolean.valueOf(tour.isSavedOffline()));
 
 				// eigentliches laden der Marker
@@ -251,13 +253,13 @@ class PoiMarkerTask extends com.d.a.j<DetailedTourOrPoi, Object, Object> {
 				final Pois pois = tour.getPois();
 
 				if(pois != null || id != null) {
-					final String dix = AppConfig2.getInstance().getLanguage();
+					final String dix = AppConfig2.getSessionProvider().resolveLanguage();
 					String listidx = "";
 
 					// Ist eine game_id gesetzt, werden deren POI-IDs statt der POIs der Tour verwendet
 					final ArrayList<String> ids;
 					if (id != null)
-						ids = Services.getGame(id).getPoiIds();
+						ids = Services.getGeoGamePreferences(id).getActivatedStations();
 					else
 						ids = pois.getPoiIds();
 					final Set<TourOrPoi> datas = new HashSet<TourOrPoi>();

@@ -63,15 +63,15 @@ public abstract class RecyclerListFragment<T> extends BaseFragment implements It
 	}
 
 	@SuppressWarnings("SameParameterValue")
-	protected void setLoading(boolean loading) {
+	protected void selectAll(boolean selected) {
 		if (adapter != null) {
-			adapter.selectAll(loading);
+			adapter.selectAll(selected);
 		}
 	}
 
-	public void setRefreshing(boolean refreshing) {
+	public void setSelectionMode(boolean selectionMode) {
 		if (adapter != null) {
-			adapter.setSelectionMode(refreshing);
+			adapter.setSelectionMode(selectionMode);
 		}
 	}
 
@@ -124,12 +124,12 @@ public abstract class RecyclerListFragment<T> extends BaseFragment implements It
 		return adapter != null ? adapter.getItems() : new ArrayList<T>();
 	}
 
-	protected boolean isLoading() {
+	protected boolean hasSelection() {
 		return adapter != null && adapter.hasSelection();
 	}
 
 	@SuppressWarnings("unused")
-	protected boolean isRefreshing() {
+	protected boolean allSelected() {
 		return adapter != null && adapter.allSelected();
 	}
 

@@ -3,7 +3,7 @@ package de.mirorix.fragments;
 import android.view.View;
 
 /**
- * Click handler that asks the host map fragment to refresh itself.
+ * Click handler that switches the host map fragment in or out of fullscreen.
  */
 class RefreshClickListener implements View.OnClickListener {
 
@@ -14,6 +14,6 @@ class RefreshClickListener implements View.OnClickListener {
     }
     @Override
     public void onClick(View v) {
-        host.refresh();
+        host.toggleFullscreen();
     }
 }

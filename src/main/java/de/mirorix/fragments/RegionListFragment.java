@@ -61,8 +61,8 @@ public class RegionListFragment extends ChildFragmentHost<Region> implements Reg
 
 	@Override
 	protected BaseSelectableAdapter<Region> createAdapter(Context context) {
-		// Built with getAdapterContext rather than the passed context, and kept for later updates.
-		adapter = new RegionAdapter(getAdapterContext());
+		// Built with the host activity rather than the passed context, and kept for later updates.
+		adapter = new RegionAdapter(getBaseActivity());
 		return adapter;
 	}
 

@@ -34,7 +34,7 @@ class RegionLoadTask extends ActivityProgressTask {
         List<AvalancheRegion> regions = null;
         if(ids != null && ids.length != 0) {
             ApiCache cache = ApiCache.getInstance(getActivity());
-            regions = cache.getAvalancheRegions(true, ids);
+            regions = cache.loadAvalancheRegions(true, ids);
             
             if(regions != null) {
                 Iterator<AvalancheRegion> iterator = regions.iterator();
@@ -74,7 +74,7 @@ class RegionLoadTask extends ActivityProgressTask {
                     names.add(region.getName());
                 }
                 
-                DialogBuilder builder = AlertDialogFragment.builder()
+                AlertDialogBuilder builder = AlertDialogFragment.builder()
                         .setTitleId(R.string.Region_waehlen)
                         .setMenuItems(names)
                         .setNegativeButtonId(R.string.Abbrechen)

@@ -42,7 +42,7 @@ public class RegionSearchFragment extends ChildFragmentHost<Region> implements R
 
 		// display the search query in the header, hide the search field and
 		// show the button in its place with the same height
-		headerText.setText(TextHelper.formatWithQuery(getActivity(),
+		headerText.setText(TextHelper.appendRoute(getActivity(),
 				getString(R.string.Suchergebnisse) + " "
 						+ getString(R.string.fuer), searchQuery));
 		// Field height plus both vertical margins, e.g. 48 + 8 + 8 = 64 px, so the button takes
@@ -60,7 +60,7 @@ public class RegionSearchFragment extends ChildFragmentHost<Region> implements R
 	protected BaseSelectableAdapter<Region> createAdapter(Context ctx) {
 		// Kept in a field so onRegionsChanged and onResume can reach it; it is null until
 		// createAdapter has run.
-		resultAdapter = new RegionAdapter(getHostActivity());
+		resultAdapter = new RegionAdapter(getBaseActivity());
 		return resultAdapter;
 	}
 
@@ -72,8 +72,8 @@ public class RegionSearchFragment extends ChildFragmentHost<Region> implements R
 	 * Passes the chosen region to the activity.
 	 */
 	@Override
-	public void onRegionSelected(Region region) {
-		super.onRegionSelected(region);
+	public void onItemClick(Region region) {
+		super.onItemClick(region);
 
 		Intent extras = new Intent();
 		extras.putExtra("regionId", region.getId());
@@ -113,7 +113,7 @@ public class RegionSearchFragment extends ChildFragmentHost<Region> implements R
 			TreeType treeType = treeTypeName != null ? TreeType
 					.valueOf(treeTypeName) : null;
 			if (treeType != null) {
-				items.addAll(Services.forTreeType(treeType).filterRegions(
+				items.addAll(Services.getSearchFilterPreferences(treeType).getLastSearchedRegions(
 						recentRegions));
 			}
 			resultAdapter.setItems(items);
@@ -160,9 +160,9 @@ public class RegionSearchFragment extends ChildFragmentHost<Region> implements R
 		RegionChooserActivity mainActivity = (RegionChooserActivity) getActivity();
 		// Fills the list only while it is empty, so a list already shown is not replaced on every
 		// resume.
-		if (resultAdapter.getCount() == 0 && mainActivity.getRecentRegions() != null
-				&& mainActivity.getRecentRegions().size() > 0) {
-			onRegionsChanged((List<Region>) (List) mainActivity.getRecentRegions(),
+		if (resultAdapter.getCount() == 0 && mainActivity.clearRoute() != null
+				&& mainActivity.clearRoute().size() > 0) {
+			onRegionsChanged((List<Region>) (List) mainActivity.clearRoute(),
 					mainActivity.getRegions());
 		}
 

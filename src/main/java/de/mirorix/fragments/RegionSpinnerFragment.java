@@ -354,7 +354,7 @@ public class RegionSpinnerFragment extends Fragment implements
 		// An empty country list means a freshly created view; regions loaded earlier are filled in
 		// again.
 		if (countries.size() == 0 && mainActivity.getRegions() != null) {
-			onRegionsChanged((List<Region>) (List) mainActivity.getRecentRegions(),
+			onRegionsChanged((List<Region>) (List) mainActivity.clearRoute(),
 					mainActivity.getRegions());
 		}
 	}

@@ -12,6 +12,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import de.mirorix.alpregio.Emsland.R;
 import de.mirorix.geocoding.ChainedGeocoder;
 import de.mirorix.location.AddressUtils;
+import de.mirorix.images.MarkerIcons;
 import de.mirorix.objects.RoutingAddress;
 import de.mirorix.util.LocationConverter;
 

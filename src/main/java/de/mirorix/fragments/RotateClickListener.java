@@ -3,7 +3,7 @@ package de.mirorix.fragments;
 import android.view.View;
 
 /**
- * Click handler that resets the host map's rotation.
+ * Click handler that opens or closes the host map's compass overlay.
  */
 class RotateClickListener implements View.OnClickListener {
 

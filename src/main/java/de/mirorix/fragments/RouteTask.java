@@ -12,7 +12,7 @@ import de.mirorix.routing.RoutingProfile;
 import de.mirorix.routing.RoutingResult;
 import de.mirorix.util.NetworkUtils;
 
-class RouteTask extends com.d.a.j {
+class RouteTask extends com.drasator.common.AsyncJob {
   final RoutingFragment fragment;
   private Tour tour;
   private RouteCallback callback;

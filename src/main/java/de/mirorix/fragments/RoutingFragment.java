@@ -97,7 +97,7 @@ public class RoutingFragment extends BaseFragment {
         // Runs only before any waypoint was set. setWaypoint marks the route as started even when
         // it clears a point.
         if (!routeStarted && LocationTracker.getInstance().hasLocation()) {
-            final RoutingAddress address = LocationConverter.toRoutingAddress(LocationTracker.getInstance().getLocation());
+            final RoutingAddress address = LocationConverter.locationToRoutingAddress(LocationTracker.getInstance().getLocation());
             address.setFeatureName(getString(R.string.Aktuelle_Position));
             setOrigin(address);
         }
@@ -129,7 +129,7 @@ public class RoutingFragment extends BaseFragment {
 
 			// Marker für den Wegpunkt erzeugen
 			routeTask = new GeocodeTask(this, getActivity(), callback);
-			routeTask.buildMarker(new RoutingTarget[] { new RoutingTarget(addresses[indexToSet], iconName) });
+			routeTask.runOnPool(new RoutingTarget[] { new RoutingTarget(addresses[indexToSet], iconName) });
 
 			if (listener != null)
 				listener.setLoading2(true);
@@ -173,7 +173,7 @@ public class RoutingFragment extends BaseFragment {
 
 			// abstrakte Route innerhalb der Strecke erzeugen
 			geocodeTask = new RouteTask(this, tour, callback);
-			geocodeTask.calculateRoute(addresses);
+			geocodeTask.runOnPool(addresses);
 		}
 	}
 
@@ -199,7 +199,7 @@ public class RoutingFragment extends BaseFragment {
 
 		final RoutingAddressCallback callback = new RoutingAddressCallback(this, address);
 		geocoder = new GeocodingTask2(getBaseActivity(), callback);
-		geocoder.start(new String[] { label });
+		geocoder.runOnPool(new String[] { label });
 	}
 
 	/**

@@ -201,7 +201,7 @@ public class RoutingMapFragment extends Fragment implements MapMarkerListener {
     }
 
     private void clearPolylines() {
-        getMarkerMapFragment().hideInfoPanel();
+        getMarkerMapFragment().hideInfoBar();
         for (Polyline polyline : polylines) {
             polyline.remove();
         }
@@ -232,13 +232,13 @@ public class RoutingMapFragment extends Fragment implements MapMarkerListener {
     private void showRouteInfo(RouteSummary routeSummary) {
         if (routeSummary != null) {
             final String totalKm = MyApplication.getResourceString(R.string.Strecke__) + " " +
-                    DistanceFormatter.toDistance(routeSummary.getLegDistance()).getDisplayString();
+                    DistanceFormatter.toDistance(routeSummary.getLegDistance()).getFormatted();
             final String totalTime = MyApplication.getResourceString(R.string.Dauer__) + " " +
                     DurationFormatter.formatDuration(DurationFormat.HH_HOURS_MM_MINUTES,
                             Math.round(routeSummary.getLegDurationMinutes()));
-            getMarkerMapFragment().showInfoPanel(totalKm, "", totalTime);
+            getMarkerMapFragment().setInfoBarText(totalKm, "", totalTime);
         } else {
-            getMarkerMapFragment().hideInfoPanel();
+            getMarkerMapFragment().hideInfoBar();
         }
     }
 

@@ -8,7 +8,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.Toast;
 
-import com.drasator.common.j;
+import com.drasator.common.AsyncJob;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
@@ -39,7 +39,7 @@ import java.util.List;
 import java.util.Locale;
 
 @SuppressWarnings("rawtypes")
-class RoutingTask extends j {
+class RoutingTask extends AsyncJob {
 	private List<MarkerOptions> markerOptions;
 
 	private ChainedGeocoder geocoder;
@@ -64,7 +64,7 @@ class RoutingTask extends j {
 	@SuppressWarnings("unchecked")
 	protected void applyResult(String distance) {
 		// Done first so the loading state ends on both the cancelled and the normal path.
-		fragment.setLoadingState(true);
+		fragment.setMarkersDraggable(true);
 		if (this.isCancelled())
 			this.onCancelled();
 		else {
@@ -79,10 +79,10 @@ class RoutingTask extends j {
 				case 2: // update
 					// An out-of-range position only logs. The label is still computed, but with no
 					// address no marker moves.
-					if (itemPosition > -1 && fragment.waylist.size() > itemPosition) {
-						address = fragment.waylist.getAddress(itemPosition);
+					if (itemPosition > -1 && fragment.waylist.getWaypointCount() > itemPosition) {
+						address = fragment.waylist.getWaypoint(itemPosition);
 					} else {
-						DebugLog.error(getClass(), "asked for itemPosition " + itemPosition + ", but only " + fragment.waylist.size() + " items are available");
+						DebugLog.error(getClass(), "asked for itemPosition " + itemPosition + ", but only " + fragment.waylist.getWaypointCount() + " items are available");
 					}
 					label = TourMapFragment.indexToLabel(itemPosition);
 					Iterator<Marker> it = fragment.markerObjects.keySet().iterator();
@@ -147,7 +147,7 @@ class RoutingTask extends j {
 					}
 
 					if (fragment.markerListener != null) {
-						fragment.markerListener.onRouteDrawn(fragment.tour, polyline);
+						fragment.markerListener.onTourRouteReady(fragment.tour, polyline);
 					}
 
 					fragment.routeLines.add(fragment.getMap().addPolyline(polyline));
@@ -155,13 +155,13 @@ class RoutingTask extends j {
 					// An update keeps the view on the edited waypoint. Other modes fit the whole
 					// route, but not while the activity is finishing.
 					if (mode == 2) {
-						if (itemPosition < fragment.waylist.size()) {
-							address = fragment.waylist.getAddress(itemPosition);
-							fragment.getMap().showLocation(LocationConverter.addressToLatLng(address), TrackingMode.NONE);
+						if (itemPosition < fragment.waylist.getWaypointCount()) {
+							address = fragment.waylist.getWaypoint(itemPosition);
+							fragment.getMap().animateToLatLngTracked(LocationConverter.addressToLatLng(address), TrackingMode.NONE);
 						}
 					} else {
 						if (activity != null && !activity.isFinishing())
-							fragment.getMap().zoomToBounds(minLat, minLng, maxLat, maxLng);
+							fragment.getMap().animateToBox(minLat, minLng, maxLat, maxLng);
 					}
 				} else {
 					Iterator<Polyline> it3 = fragment.routeLines.iterator();
@@ -171,16 +171,16 @@ class RoutingTask extends j {
 					}
 
 					if (fragment.markerListener != null) {
-						fragment.markerListener.onRouteCleared(fragment.tour);
+						fragment.markerListener.onTourSelected(fragment.tour);
 					}
 					// A single waypoint has no route, so the map centres on its marker.
 					if (fragment.markerObjects.size() == 1) {
 						Marker m = fragment.markerObjects.keySet().iterator().next();
-						fragment.getMap().centerOn(m.getPosition());
+						fragment.getMap().animateToCenter(m.getPosition());
 					}
 				}
 				if (fragment.markerListener != null) {
-					fragment.markerListener.onWaylistChanged(fragment.waylist);
+					fragment.markerListener.onRouteSelected(fragment.waylist);
 				}
 			}
 		}
@@ -212,8 +212,8 @@ class RoutingTask extends j {
 		case 1: // normal mode
 
 			// add track
-			if (this.fragment.waylist.getTrack() != null) {
-				String line = this.fragment.waylist.getTrack().getEncodedPolylineString();
+			if (this.fragment.waylist.getGeometry() != null) {
+				String line = this.fragment.waylist.getGeometry().getEncodedPolylineString();
 				line = GeoUtils.decodePolyline(line);
 				MapOverlayManager manager = new MapOverlayManager();
 				PolylineOptions pathOverlay = manager.createTrackOptions(line, true);
@@ -228,12 +228,12 @@ class RoutingTask extends j {
 			}
 
 			// add marker and routing
-			if (this.fragment.waylist.size() > 0) {
+			if (this.fragment.waylist.getWaypointCount() > 0) {
 
 				// Marker options need a map, but the routing below runs either way.
 				if (this.fragment.getMap() != null)
-					for (int i = 0; i < this.fragment.waylist.size(); i++) {
-						Address waypoint = this.fragment.waylist.getAddress(i);
+					for (int i = 0; i < this.fragment.waylist.getWaypointCount(); i++) {
+						Address waypoint = this.fragment.waylist.getWaypoint(i);
 						String label = TourMapFragment.indexToLabel(i);
 						marker = new MarkerOptions();
 						marker.title(label);
@@ -244,17 +244,17 @@ class RoutingTask extends j {
 						markerOptions.add(marker);
 					}
 
-				for (int i = 0; i < this.fragment.waylist.size(); i++) {
-					if (this.fragment.waylist.getRoutingResult(i) == null) {
+				for (int i = 0; i < this.fragment.waylist.getWaypointCount(); i++) {
+					if (this.fragment.waylist.getLeg(i) == null) {
 						// Pair i is routed if a waypoint follows it, or on a round trip with at
 						// least two points, where the last pair closes the loop. With 3 waypoints
 						// that is pairs 0 and 1, plus pair 2 on a round trip. Pairs that already
 						// hold a result are not requested again.
-						if (i < this.fragment.waylist.size() - 1 || (this.fragment.tour.isRoundTrip() && this.fragment.waylist.size() > 1)) {
-							RoutingResult wayresult = RoutingApi.requestRoutingForPair(this.fragment.tour, this.fragment.waylist.getSegment(i));
+						if (i < this.fragment.waylist.getWaypointCount() - 1 || (this.fragment.tour.isRoundTour() && this.fragment.waylist.getWaypointCount() > 1)) {
+							RoutingResult wayresult = RoutingApi.requestRoutingForPair(this.fragment.tour, this.fragment.waylist.getLegEndpoints(i));
 							if (wayresult != null) {
 								ActivityResults.setOkResultIfCalled(this.fragment.getActivity());
-								this.fragment.waylist.setRoutingResult(i, wayresult);
+								this.fragment.waylist.setLegResult(i, wayresult);
 							} else {
 								// A failed pair cancels the task, so the final check returns null.
 								this.cancel(false);
@@ -292,20 +292,20 @@ class RoutingTask extends j {
 			}
 
 			// do routing
-			if (itemPosition >= 0 && itemPosition < this.fragment.waylist.size()) {
-				this.fragment.waylist.setAddress(itemPosition, address);
+			if (itemPosition >= 0 && itemPosition < this.fragment.waylist.getWaypointCount()) {
+				this.fragment.waylist.setWaypoint(itemPosition, address);
 			} else {
-				this.fragment.waylist.addAddress(address);
+				this.fragment.waylist.addWaypoint(address);
 			}
 
-			for (int i = 0; i < this.fragment.waylist.size(); i++) {
+			for (int i = 0; i < this.fragment.waylist.getWaypointCount(); i++) {
 				if (this.isCancelled())
 					break;
-				if (i < this.fragment.waylist.size() - 1 || (this.fragment.tour.isRoundTrip() && this.fragment.waylist.size() > 1)) {
-					if (this.fragment.waylist.getRoutingResult(i) == null) {
-						RoutingResult wayresult = RoutingApi.requestRoutingForPair(this.fragment.tour, this.fragment.waylist.getSegment(i));
+				if (i < this.fragment.waylist.getWaypointCount() - 1 || (this.fragment.tour.isRoundTour() && this.fragment.waylist.getWaypointCount() > 1)) {
+					if (this.fragment.waylist.getLeg(i) == null) {
+						RoutingResult wayresult = RoutingApi.requestRoutingForPair(this.fragment.tour, this.fragment.waylist.getLegEndpoints(i));
 						if (wayresult != null)
-							this.fragment.waylist.setRoutingResult(i, wayresult);
+							this.fragment.waylist.setLegResult(i, wayresult);
 						else
 							this.cancel(false);
 					}
@@ -316,11 +316,11 @@ class RoutingTask extends j {
 		case 3:
 			// delete marker
 			int pos = (Integer) args[1];
-			this.fragment.waylist.removeAddress(pos);
+			this.fragment.waylist.removeWaypoint(pos);
 
 			if (this.fragment.getMap() != null)
-				for (int i = 0; i < this.fragment.waylist.size(); i++) {
-					Address hp = this.fragment.waylist.getAddress(i);
+				for (int i = 0; i < this.fragment.waylist.getWaypointCount(); i++) {
+					Address hp = this.fragment.waylist.getWaypoint(i);
 					String label = TourMapFragment.indexToLabel(i);
 					marker = new MarkerOptions();
 					marker.title(label);
@@ -331,14 +331,14 @@ class RoutingTask extends j {
 					markerOptions.add(marker);
 				}
 
-			for (int i = 0; i < this.fragment.waylist.size(); i++) {
+			for (int i = 0; i < this.fragment.waylist.getWaypointCount(); i++) {
 				if (this.isCancelled())
 					break;
-				if (i < this.fragment.waylist.size() - 1 || (this.fragment.tour.isRoundTrip() && this.fragment.waylist.size() > 1)) {
-					if (this.fragment.waylist.getRoutingResult(i) == null) {
-						RoutingResult wayresult = RoutingApi.requestRoutingForPair(this.fragment.tour, this.fragment.waylist.getSegment(i));
+				if (i < this.fragment.waylist.getWaypointCount() - 1 || (this.fragment.tour.isRoundTour() && this.fragment.waylist.getWaypointCount() > 1)) {
+					if (this.fragment.waylist.getLeg(i) == null) {
+						RoutingResult wayresult = RoutingApi.requestRoutingForPair(this.fragment.tour, this.fragment.waylist.getLegEndpoints(i));
 						if (wayresult != null)
-							this.fragment.waylist.setRoutingResult(i, wayresult);
+							this.fragment.waylist.setLegResult(i, wayresult);
 						else
 							this.cancel(false);
 					}
@@ -348,14 +348,14 @@ class RoutingTask extends j {
 			break;
 		case 4:
 			// clear Waylist
-			this.fragment.waylist.clear();
+			this.fragment.waylist.clearAll();
 			break;
 		default:
 			break;
 		}
 
 		// return the route's coordinate string if complete
-		if (!this.isCancelled() && this.fragment.waylist.isComplete()) {
+		if (!this.isCancelled() && this.fragment.waylist.getMissingLegIndices(this.fragment.tour.isRoundTour()).isEmpty()) {
 			RouteStatistics statistic = new RouteStatistics(this.fragment.waylist);
 			String description = statistic.getDescription();
 			if (description.length() > 0) {
@@ -373,7 +373,7 @@ class RoutingTask extends j {
 
 	@Override
 	protected void onCancelled() {
-		fragment.setLoadingState(true);
+		fragment.setMarkersDraggable(true);
 		fragment.progressBar.setVisibility(View.INVISIBLE);
 
 		int errorId = R.string.Die_Routinganfrage_lieferte_kein_Ergebnis_;
@@ -396,7 +396,7 @@ class RoutingTask extends j {
 	@Override
 	protected void onPreExecute() {
 		fragment.progressBar.setVisibility(View.VISIBLE);
-		fragment.setLoadingState(false);
+		fragment.setMarkersDraggable(false);
 	}
 
 	@Override

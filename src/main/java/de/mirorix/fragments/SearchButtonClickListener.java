@@ -29,9 +29,9 @@ class SearchButtonClickListener implements View.OnClickListener {
 				.getActivity();
 		// With no recent regions the views stay as they are, although the results are already
 		// cleared.
-		if (mainActivity.getRecentRegions() != null
-				&& mainActivity.getRecentRegions().size() > 0) {
-			fragment.onRegionsChanged((List<Region>) (List) mainActivity.getRecentRegions(),
+		if (mainActivity.clearRoute() != null
+				&& mainActivity.clearRoute().size() > 0) {
+			fragment.onRegionsChanged((List<Region>) (List) mainActivity.clearRoute(),
 					mainActivity.getRegions());
 			fragment.headerText.setText(R.string.Zuletzt_gesucht);
 			fragment.searchButton.setVisibility(View.GONE);

@@ -39,7 +39,7 @@ class SearchViewListener implements KeyboardCallback {
 		// and empty addresses do nothing more.
 		if ((formatted_address != null) && (formatted_address.length() > 0)) {
 			new RegionGeocodingTask(fragment,
-					fragment.getHostActivity()).geocodeInBackground(new String[]{formatted_address});
+					fragment.getBaseActivity()).runOnPool(new String[]{formatted_address});
 		}
 	}
 

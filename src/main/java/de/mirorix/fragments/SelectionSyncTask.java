@@ -85,8 +85,8 @@ class SelectionSyncTask extends AsyncJob {
 		public void shutdown() {
 			synchronized (pendingChanges) {
 				DebugLog.debug(getClass(), "MyMapSelectionHandlerTask: Shutdown-> queue has size " + pendingChanges.size());
-				List<DetailedTourOrPoi> selectedPois = new ArrayList<>();
-				List<DetailedTourOrPoi> deselectedPois = new ArrayList<>();
+				List<TourOrPoi> selectedPois = new ArrayList<>();
+				List<TourOrPoi> deselectedPois = new ArrayList<>();
 				for (Pair<DetailedTourOrPoi, Boolean> e : pendingChanges) {
 					if (e.second) {
 						selectedPois.add(e.first);
@@ -96,8 +96,8 @@ class SelectionSyncTask extends AsyncJob {
 				}
 				DebugLog.debug(getClass(), "MyMapSelectionHandlerTask: Shutdown-> adding " + selectedPois.size());
 				DebugLog.debug(getClass(), "MyMapSelectionHandlerTask: Shutdown-> removing " + deselectedPois.size());
-				basketService.addAllToBasket(selectedPois, BasketType.MYMAP.getId());
-				basketService.removeAllFromBasket(deselectedPois, BasketType.MYMAP.getId());
+				basketService.addToBasket(selectedPois, BasketType.MYMAP.getId());
+				basketService.removeFromBasket(deselectedPois, BasketType.MYMAP.getId());
 				// Cancel comes before clear and notify, so the woken worker sees the cancellation
 				// and leaves its loop.
 				cancel(false);
@@ -141,11 +141,11 @@ class SelectionSyncTask extends AsyncJob {
 			case 3:
 				final DetailedTourOrPoi poi = (DetailedTourOrPoi) values[1];
 				if ((Boolean) values[2]) {
-					panel.parentFragment.getMyMapOverlay().addPoi(poi);
+					panel.parentFragment.getMarkerManager().addItem(poi);
 				} else {
-					panel.parentFragment.getMyMapOverlay().removePoi(poi);
+					panel.parentFragment.getMarkerManager().removeItem(poi);
 				}
-				panel.parentFragment.getMyMapOverlay().update(true);
+				panel.parentFragment.getMarkerManager().startClustering(true);
 				break;
 			}
 		}

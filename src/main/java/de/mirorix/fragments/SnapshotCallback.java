@@ -37,6 +37,6 @@ class SnapshotCallback implements SnapshotReadyCallback {
 		// re-enable the location display
 		baseMapFragment.getMapController().setMyLocationEnabled(true);
 
-		com.d.a.a_2.b(new BitmapSaver(this, bm));
+		com.drasator.common.AsyncRunner.runBackground(new BitmapSaver(this, bm));
 	}
 }

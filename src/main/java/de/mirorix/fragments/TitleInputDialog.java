@@ -61,7 +61,7 @@ public class TitleInputDialog extends DialogFragment {
         editText.setHint(args.getInt("hint_id"));
 
         String text = args.getString("edit_text");
-        if (TextHelper.hasText(text)) {
+        if (TextHelper.isNotBlank(text)) {
             editText.setText(text);
             // Puts the cursor after the prefilled text.
             editText.setSelection(text.length());

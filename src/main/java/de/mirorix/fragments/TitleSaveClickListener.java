@@ -26,7 +26,7 @@ class TitleSaveClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // A null text counts as empty.
         String title = editText.getText() != null ? editText.getText() : "";
-        if (!TextHelper.hasText(title)) {
+        if (!TextHelper.isNotBlank(title)) {
             Toast.makeText(dialog.getActivity(), R.string.Bitte_einen_Titel_vergeben_, Toast.LENGTH_SHORT).show();
         } else if (dialog.listener == null || dialog.listener.isTitleAccepted(title)) {
             if (dialog.listener != null) {

@@ -3,7 +3,7 @@ package de.mirorix.fragments;
 import android.view.View;
 
 /**
- * Click handler that forwards the click to the host's onToggleClicked.
+ * Click handler that opens the host's map type dialog.
  */
 class ToggleClickListener implements View.OnClickListener {
 
@@ -15,6 +15,6 @@ class ToggleClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        host.onToggleClicked();
+        host.showMapTypeDialog();
     }
 }

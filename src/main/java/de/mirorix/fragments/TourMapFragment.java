@@ -58,7 +58,7 @@ public class TourMapFragment extends BaseFragment implements MapMarkerListener {
     /**
      * Index to capital letter: 0 gives "A", 2 gives "C". Only indices 0-25 map to A-Z.
      */
-    private static String indexToLabel(int ndx) {
+    static String indexToLabel(int ndx) {
         return Character.toString((char) (0x41 + ndx)); // ASCII: A-Z: 0x41 to
         // 0x5A
     }
@@ -93,7 +93,7 @@ public class TourMapFragment extends BaseFragment implements MapMarkerListener {
         }
     }
 
-    private void setMarkersDraggable(boolean draggable) {
+    void setMarkersDraggable(boolean draggable) {
         for (final Marker marker : markerObjects.keySet()) {
             if (marker != null) {
                 marker.setDraggable(draggable);
@@ -214,7 +214,7 @@ public class TourMapFragment extends BaseFragment implements MapMarkerListener {
         // stays null without a tour.
         tour = getArguments().getParcelable("tour");
         if (tour != null) {
-            waylist = RoutePlanCache.getPlan(tour.getId());
+            waylist = RoutePlanCache.getPlanById(tour.getId());
         }
     }
 

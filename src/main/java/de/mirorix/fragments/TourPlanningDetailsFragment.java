@@ -47,7 +47,7 @@ public class TourPlanningDetailsFragment extends Fragment {
     private RatingBar fitnessRatingBar;
     private View difficultiesDivider;
     private LinearLayout difficultiesContainer;
-    private EditText shortDescriptionEdit;
+    EditText shortDescriptionEdit;
     private EditText longDescriptionEdit;
     private EditText wayDescriptionEdit;
     private EditText startingPointEdit;
@@ -127,24 +127,24 @@ public class TourPlanningDetailsFragment extends Fragment {
     public TourDescription collectDescription() {
         if (tourDescription != null && experienceRatingBar != null) {
             // The cast drops half stars, so 3.5 becomes 3.
-            tourDescription.setExperienceRating((int) experienceRatingBar.getRating());
-            tourDescription.setLandscapeRating((int) landscapeRatingBar.getRating());
-            tourDescription.setFitnessRating((int) fitnessRatingBar.getRating());
+            tourDescription.setQualityOfExperience((int) experienceRatingBar.getRating());
+            tourDescription.setLandscape((int) landscapeRatingBar.getRating());
+            tourDescription.setCondition((int) fitnessRatingBar.getRating());
             // Builds months 0-11, with second-row indices shifted by 6. For example, second-row
             // tab 1 becomes month 7.
             ArrayList<Integer> seasons = seasons1Tabs.getSelectedTabIndices();
             for (Integer seasonIdx : seasons2Tabs.getSelectedTabIndices()) {
                 seasons.add(seasonIdx + 6);
             }
-            tourDescription.setSelectedMonths(seasons);
-            tourDescription.setShortDescription(ViewUtils.getValidText(shortDescriptionEdit));
-            tourDescription.setLongDescription(ViewUtils.getValidText(longDescriptionEdit));
-            tourDescription.setWayDescription(ViewUtils.getValidText(wayDescriptionEdit));
+            tourDescription.setSeasonFromMonths(seasons);
+            tourDescription.setShortText(ViewUtils.getValidText(shortDescriptionEdit));
+            tourDescription.setLongText(ViewUtils.getValidText(longDescriptionEdit));
+            tourDescription.setDirections(ViewUtils.getValidText(wayDescriptionEdit));
             tourDescription.setStartingPoint(ViewUtils.getValidText(startingPointEdit));
             tourDescription.setDestination(ViewUtils.getValidText(destinationEdit));
-            tourDescription.setApproach(ViewUtils.getValidText(approachEdit));
+            tourDescription.setGettingThere(ViewUtils.getValidText(approachEdit));
             tourDescription.setParking(ViewUtils.getValidText(parkingEdit));
-            tourDescription.setPublicTransport(ViewUtils.getValidText(publicTransportEdit));
+            tourDescription.setPublicTransit(ViewUtils.getValidText(publicTransportEdit));
         }
         return tourDescription;
     }
@@ -156,12 +156,12 @@ public class TourPlanningDetailsFragment extends Fragment {
     public void bindDescription(TourDescription description) {
         if (shortDescriptionEdit != null && description != null) {
             tourDescription = description;
-            experienceRatingBar.setRating(tourDescription.getExperienceRating());
-            landscapeRatingBar.setRating(tourDescription.getLandscapeRating());
-            fitnessRatingBar.setRating(tourDescription.getFitnessRating());
+            experienceRatingBar.setRating(tourDescription.getQualityOfExperience());
+            landscapeRatingBar.setRating(tourDescription.getLandscape());
+            fitnessRatingBar.setRating(tourDescription.getCondition());
 
-            // getDifficulties must not return null here.
-            MenuTree max = tourDescription.getDifficulties();
+            // getDifficultyMenu must not return null here.
+            MenuTree max = tourDescription.getDifficultyMenu();
 
             difficultiesDivider.setVisibility(max.hasChildren() ? View.VISIBLE : View.GONE);
 
@@ -172,7 +172,7 @@ public class TourPlanningDetailsFragment extends Fragment {
                 difficultiesContainer.addView(createMenuButton(max.getChild(ndx)));
             }
             // Needs at least 12 entries, indexed by month 0-11.
-            boolean[] selectedMonths = tourDescription.getSelectedMonths();
+            boolean[] selectedMonths = tourDescription.getSeasonValues();
             seasons1Tabs.setAllSelected(false);
             for (int ndx = 0; ndx < 6; ndx++) {
                 if (selectedMonths[ndx]) {
@@ -188,29 +188,29 @@ public class TourPlanningDetailsFragment extends Fragment {
             // Sets the all-seasons box from the restored tabs.
             syncSeasonSelection();
 
-            Property properties = tourDescription.getProperties();
+            Property properties = tourDescription.getTagProperty();
             ArrayList<String> props = new ArrayList<>();
             for (Property childNode : properties.getProperties()) {
                 props.add(childNode.getText());
             }
 
-            propertySelection.setVisibility(tourDescription.hasPropertySelection() ? View.VISIBLE : View.GONE);
+            propertySelection.setVisibility(tourDescription.hasTagMenuChildren() ? View.VISIBLE : View.GONE);
             propertySelection.setSubText(TextHelper.join(props, "\n", "- "));
             propertySelection.setOnClickListener(new PlanTourClickListener(this));
 
             // The watcher is removed while the stored short description is written, so that write
             // never reaches DescriptionTextWatcher.
             detachDescriptionWatcher();
-            ViewUtils.setEditText(shortDescriptionEdit, tourDescription.getShortDescription());
+            ViewUtils.setEditText(shortDescriptionEdit, tourDescription.getShortText());
             attachDescriptionWatcher();
 
-            ViewUtils.setEditText(longDescriptionEdit, tourDescription.getLongDescription());
-            ViewUtils.setEditText(wayDescriptionEdit, tourDescription.getWayDescription());
+            ViewUtils.setEditText(longDescriptionEdit, tourDescription.getLongText());
+            ViewUtils.setEditText(wayDescriptionEdit, tourDescription.getDirections());
             ViewUtils.setEditText(startingPointEdit, tourDescription.getStartingPoint());
             ViewUtils.setEditText(destinationEdit, tourDescription.getDestination());
-            ViewUtils.setEditText(approachEdit, tourDescription.getApproach());
+            ViewUtils.setEditText(approachEdit, tourDescription.getGettingThere());
             ViewUtils.setEditText(parkingEdit, tourDescription.getParking());
-            ViewUtils.setEditText(publicTransportEdit, tourDescription.getPublicTransport());
+            ViewUtils.setEditText(publicTransportEdit, tourDescription.getPublicTransit());
         }
     }
 

@@ -115,7 +115,7 @@ public class TourStatisticFragment extends BaseFragment {
 		if (getArguments() != null) {
 			Tour tour = getArguments().getParcelable("tour");
 			if (tour != null) {
-				RouteStatistics statistics = new RouteStatistics(tour.getWaylist());
+				RouteStatistics statistics = new RouteStatistics(tour.getRoutePlan());
 				showStatistics(statistics);
 			}
 		}

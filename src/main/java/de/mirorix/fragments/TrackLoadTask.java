@@ -17,16 +17,16 @@ import java.util.ArrayList;
  * Draws a GPXTrack on the map. runLoad builds marker and polyline options, and onProgressUpdate
  * applies each one as a (code, options, id) message.
  */
-class TrackLoadTask extends com.d.a.j<Void, Object, Object> {
+class TrackLoadTask extends com.drasator.common.AsyncJob<Void, Object, Object> {
   // Codes passed as the first value of publishProgress
   private static final int PROGRESS_MESSAGE_OVERLAY = 1;
   private static final int PROGRESS_MESSAGE_MARKER = 2;
   private static final int PROGRESS_MESSAGE_PATH = 3;
 
   private GPXTrack track;
-  final TrackMapFragment fragment;
+  final TrackingMapFragment fragment;
 
-  TrackLoadTask(TrackMapFragment fragment) {
+  TrackLoadTask(TrackingMapFragment fragment) {
     this.fragment = fragment;
   }
 
@@ -36,23 +36,23 @@ class TrackLoadTask extends com.d.a.j<Void, Object, Object> {
   public void loadTrack(GPXTrack track) {
     this.track = track;
     fragment.lastTrackLength = this.track.getLength();
-    a((Object[]) new Void[0]);
+    runOnPool(new Void[0]);
   }
 
   protected Object runLoad(Void... params) {
-    // The manager must be initialised with the map settings before any marker or polyline is
-    // created from it.
-    fragment.polylineManager.init(fragment.getMapSettings());
+    // The manager gets the current location before any marker is created from it, for the
+    // distances in the snippets.
+    fragment.polylineManager.setCurrentLocation(fragment.currentLocation());
 
     String trackPolyline = this.track.getGeometry();
 
     if (trackPolyline != null) {
-      // The end-point marker is published before the path, and waypoint markers follow the path.
-      MarkerOptions endPoint = fragment.polylineManager.createTrackMarker(this.track);
+      // The track's marker is published before the path, and waypoint markers follow the path.
+      MarkerOptions endPoint = fragment.polylineManager.createStartMarkerOptions(this.track);
       publishProgress(PROGRESS_MESSAGE_MARKER, endPoint, null);
 
       PolylineOptions polylineOptions =
-          fragment.polylineManager.createPolyline(trackPolyline, this.track.getPolylineColor());
+          fragment.polylineManager.createColoredTrackOptions(trackPolyline, this.track.getPolylineColor());
       publishProgress(PROGRESS_MESSAGE_PATH, polylineOptions, this.track.getId());
 
       ArrayList<GPXWaypoint> waypoints = this.track.getGpxItems();
@@ -61,7 +61,7 @@ class TrackLoadTask extends com.d.a.j<Void, Object, Object> {
         // map.
         for (int i = 0; i < waypoints.size() && !isCancelled(); i++) {
           GPXWaypoint wp = waypoints.get(i);
-          MarkerOptions marker = fragment.polylineManager.createWaypointMarker(wp);
+          MarkerOptions marker = fragment.polylineManager.createWaypointOptions(wp);
           publishProgress(PROGRESS_MESSAGE_MARKER, marker, null);
         }
       }
@@ -69,7 +69,7 @@ class TrackLoadTask extends com.d.a.j<Void, Object, Object> {
 
     if (this.track.getGeometryTemplate() != null) {
       PolylineOptions polylineOptions =
-          fragment.polylineManager.createTemplatePolyline(this.track.getGeometryTemplate(),
+          fragment.polylineManager.createTrackOptions(this.track.getGeometryTemplate(),
               this.track.getGeometry() == null);
 
       // Without a recorded geometry the template is shown as the main path
@@ -84,8 +84,8 @@ class TrackLoadTask extends com.d.a.j<Void, Object, Object> {
     return null;
   }
 
-  @Override protected Object doInBackground(Object[] os) {
-    return runLoad((Void[]) os);
+  @Override protected Object doInBackground(Void... os) {
+    return runLoad(os);
   }
 
   @Override protected void onPreExecute() {
@@ -95,10 +95,10 @@ class TrackLoadTask extends com.d.a.j<Void, Object, Object> {
   @Override protected void onPostExecute(Object o) {
     fragment.progressBar.setVisibility(View.GONE);
 
-    // The map only recentres when the manager holds an end point.
-    LatLng endpoint = fragment.polylineManager.getEndPoint();
+    // The map only recentres when the manager holds markers but no path.
+    LatLng endpoint = fragment.polylineManager.getMarkerPosition();
     if (endpoint != null) {
-      fragment.getMapController().showLocation(endpoint);
+      fragment.getMapController().animateToCenter(endpoint);
     }
   }
 
@@ -120,13 +120,13 @@ class TrackLoadTask extends com.d.a.j<Void, Object, Object> {
         // The same options feed both the arrow overlay and the map polyline.
         ArrowPathOverlay path = new ArrowPathOverlay(id, pathOptions.getColor(),
             pathOptions.getPoints());
-        fragment.getOverlayManager().addPathOverlay(path, true);
-        fragment.getOverlayManager().update(false);
+        fragment.getMarkerManager().addOverlayOrRedraw(path, true);
+        fragment.getMarkerManager().startClustering(false);
         fragment.polylineManager.addPolyline(fragment.getMapController().addPolyline(pathOptions));
         // After each path, the map zooms once bounds exist, passing along the track's offline
         // flag.
         if (fragment.polylineManager.hasBounds()) {
-          fragment.getMapController().zoomToBounds(fragment.polylineManager.getBounds(),
+          fragment.getMapController().animateToBounds(fragment.polylineManager.getBounds(),
               this.track.isSavedOffline());
         }
         break;
@@ -135,8 +135,8 @@ class TrackLoadTask extends com.d.a.j<Void, Object, Object> {
         String overlayId = (String) values[2];
         ArrowPathOverlay template = new ArrowPathOverlay(overlayId, overlayOptions.getColor(),
             overlayOptions.getPoints());
-        fragment.getOverlayManager().addPathOverlay(template, true);
-        fragment.getOverlayManager().update(false);
+        fragment.getMarkerManager().addOverlayOrRedraw(template, true);
+        fragment.getMarkerManager().startClustering(false);
         fragment.polylineManager.addPolyline(fragment.getMapController().addPolyline(overlayOptions));
         break;
       default:

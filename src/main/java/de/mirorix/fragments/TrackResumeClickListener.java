@@ -3,7 +3,7 @@ package de.mirorix.fragments;
 import android.view.View;
 
 /**
- * Acts only if canStartRecording allows it and a host is attached.
+ * Acts only if GPS is available and a host is attached.
  */
 class TrackResumeClickListener implements View.OnClickListener {
 	final TrackingMapFragment fragment;
@@ -14,7 +14,7 @@ class TrackResumeClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		if (fragment.canStartRecording() && fragment.trackingActivity != null) {
+		if (fragment.checkGpsAvailable() && fragment.trackingActivity != null) {
 			fragment.trackingActivity.startRecording();
 		}
 	}

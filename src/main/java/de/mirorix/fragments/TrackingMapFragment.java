@@ -44,6 +44,13 @@ public class TrackingMapFragment extends BaseMapFragment implements GpxTrackList
 	private ImageView addImageButton;
 
 	/**
+	 * The layer holding the map's bottom controls (logo, scale and coordinates).
+	 */
+	View getControlsLayer() {
+		return (View) getMapLogoView().getParent();
+	}
+
+	/**
 	 * Posted to the controls layer so the height is read on a later pass of the UI thread.
 	 */
 	private void adjustBottomMargin() {
@@ -54,7 +61,7 @@ public class TrackingMapFragment extends BaseMapFragment implements GpxTrackList
 	public void onTrackLoaded(GPXTrack track) {
 		// A reload starts only when no loader is running or the running one is cancelled. The
 		// overlay is cleared first so the new load does not draw over the old track.
-		if (getMapController().isReady() && track != null
+		if (getMapController().isMapReady() && track != null
 				&& (trackLoader == null || trackLoader.getStatus() != AsyncTask.Status.RUNNING || trackLoader.isCancelled())) {
 			polylineManager.clear();
 			DebugLog.error(getClass(), "onNewTrackData()");
@@ -195,10 +202,10 @@ public class TrackingMapFragment extends BaseMapFragment implements GpxTrackList
 	@Override
 	public void onResume() {
 		super.onResume();
-		if (getMapController().isReady()) {
+		if (getMapController().isMapReady()) {
 			adjustBottomMargin();
 			if (!polylineManager.hasMarkers()) {
-				this.onTrackingStateChanged(trackingActivity.onDialogCancelled());
+				this.onTrackingStateChanged(trackingActivity.getState());
 			}
 			DebugLog.error(getClass(), "onResume()");
 		}

@@ -21,7 +21,7 @@ class UseAsLocationAction implements Runnable {
   @Override
   public void run() {
     // Cluster finden
-    Cluster cluster = menuFragment.getClusterer().getClusterForMarker(marker);
+    Cluster cluster = menuFragment.getMarkerManager().findCluster(marker);
     // Wenn es eine Cluster mit einem einzelnen POI ist
     if (null != cluster) {
       // Only a cluster holding exactly one TourOrPoi is taken; larger clusters and other item

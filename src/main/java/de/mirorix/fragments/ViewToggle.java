@@ -35,7 +35,7 @@ public class ViewToggle implements OnDrawerCloseListener, OnDrawerOpenListener {
 		if (fragment == null)
 			return;
 
-		fragment.handleDrawerOpened();
+		fragment.hideMapControls();
 
 		View view = getTargetView();
 		wasVisible = (view != null && view.getVisibility() == View.VISIBLE);
@@ -48,7 +48,7 @@ public class ViewToggle implements OnDrawerCloseListener, OnDrawerOpenListener {
 		if (fragment == null)
 			return;
 
-		fragment.handleDrawerClosed();
+		fragment.showMapControls();
 
 		if (wasVisible) {
 			View view = getTargetView();

@@ -20,7 +20,7 @@ class WaitForMapRunnable implements Runnable {
 		// other queued posts on this handler before the task starts.
 		if (owner.fragment.getMap() != null || owner.fragment.isMapReady()) {
 			handler.removeCallbacksAndMessages(null);
-			owner.a(args);
+			owner.runOnPool(args);
 		} else {
 			// map not ready, wait
 			handler.postDelayed(this, 500);

@@ -42,8 +42,8 @@ public class WeatherFavoritesFragment extends RecyclerListFragment<WeatherFavori
   }
 
   @Override
-  public void openDetails(WeatherFavorite item) {
-    super.openDetails(item);
+  public void onItemClick(WeatherFavorite item) {
+    super.onItemClick(item);
 
     // Items without an object id open nothing beyond the base behaviour.
     if (item.hasObjectId()) {
@@ -64,10 +64,10 @@ public class WeatherFavoritesFragment extends RecyclerListFragment<WeatherFavori
   @Override public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
     int itemId = item.getItemId();
     // Delete needs an attached listener. It sends the selected items and closes the mode only
-    // while isLoading() is true; otherwise it shows a toast.
+    // while there is a selection; otherwise it shows a toast.
     if (itemId == R.id.detaillisttabactivity_actionmode_delete) {
       if (listener != null) {
-        if (isLoading()) {
+        if (hasSelection()) {
           Set<WeatherFavorite> items = getSelectedItems();
           if (listener != null) {
             listener.onDeleteRequested(items);
@@ -80,13 +80,13 @@ public class WeatherFavoritesFragment extends RecyclerListFragment<WeatherFavori
       }
       return true;
     }
-    // Select all and deselect all map to setLoading(true) and setLoading(false).
+    // Select all and deselect all map to selectAll(true) and selectAll(false).
     if (itemId == R.id.detaillisttabactivity_actionmode_select_all) {
-      setLoading(true);
+      selectAll(true);
       return true;
     }
     if (itemId == R.id.detaillisttabactivity_actionmode_deselect_all) {
-      setLoading(false);
+      selectAll(false);
       return true;
     }
     return false;
@@ -110,8 +110,8 @@ public class WeatherFavoritesFragment extends RecyclerListFragment<WeatherFavori
   }
 
   @Override public boolean onCreateActionMode(ActionMode mode, Menu menu) {
-    // setRefreshing(true) marks the action mode as active, and onDestroyActionMode resets it.
-    WeatherFavoritesFragment.this.setRefreshing(true);
+    // setSelectionMode(true) marks the action mode as active, and onDestroyActionMode resets it.
+    WeatherFavoritesFragment.this.setSelectionMode(true);
     mode.getMenuInflater().inflate(R.menu.detaillisttabactivity_actionmode_menu, menu);
     // The shared menu is reduced to delete, select all and deselect all.
     menu.removeItem(R.id.detaillisttabactivity_actionmode_download);
@@ -140,7 +140,7 @@ public class WeatherFavoritesFragment extends RecyclerListFragment<WeatherFavori
   }
 
   @Override public void onDestroyActionMode(ActionMode mode) {
-    WeatherFavoritesFragment.this.setRefreshing(false);
+    WeatherFavoritesFragment.this.setSelectionMode(false);
   }
 
   @Override public void onDetach() {
@@ -159,10 +159,10 @@ public class WeatherFavoritesFragment extends RecyclerListFragment<WeatherFavori
 
   @Override public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
     MenuItem selectAll = menu.findItem(R.id.detaillisttabactivity_actionmode_select_all);
-    // Select all is hidden while isRefreshing(), and deselect all shows only while isLoading().
-    selectAll.setVisible(!WeatherFavoritesFragment.this.isRefreshing());
+    // Select all is hidden while all are selected, and deselect all shows only with a selection.
+    selectAll.setVisible(!WeatherFavoritesFragment.this.allSelected());
     MenuItem deselectAll = menu.findItem(R.id.detaillisttabactivity_actionmode_deselect_all);
-    deselectAll.setVisible(isLoading());
+    deselectAll.setVisible(hasSelection());
     return false;
   }
 

@@ -12,10 +12,10 @@ class ZoomLimitProvider implements ZoomRangeProvider {
     }
     @Override
     public IntRange getZoomRange() {
-        IntRange range = host.mapView.getTileSource().getZoomRange();
-        // When limited, the max zoom is capped at 16 and the min is kept. A 0–18 source becomes
+        IntRange range = host.layerManager.getCurrentGroup().getZoomRange();
+        // In offline mode, the max zoom is capped at 16 and the min is kept. A 0–18 source becomes
         // 0–16, and 0–14 stays 0–14.
-        if (host.zoomLimited) {
+        if (host.offlineMode) {
             range = new IntRange(range.getMin(), Math.min(range.getMax(), 16));
         }
         return range;

@@ -15,7 +15,7 @@ import de.mirorix.alpregio.Emsland.R;
  * @param <TResult>
  *            the result type of the processing
  */
-public abstract class ActivityProgressTask<TParams, TProgress, TResult> extends com.d.a.j<TParams, TProgress, TResult> {
+public abstract class ActivityProgressTask<TParams, TProgress, TResult> extends com.drasator.common.AsyncJob<TParams, TProgress, TResult> {
 
 	BaseActivity activity;
 
@@ -48,7 +48,7 @@ public abstract class ActivityProgressTask<TParams, TProgress, TResult> extends 
 		this.listener = listener;
 	}
 
-	private ProgressDialog createProgressDialog() {
+	ProgressDialog createProgressDialog() {
 		return ProgressDialog.show(activity, "", activity.getString(messageResId), true, cancelable, new DismissCancelListener(this));
 	}
 

@@ -8,7 +8,7 @@ import android.os.AsyncTask;
  * Wrapper for asynchronous requests allowing control over progress dialogs and callback to the requester.
  * 
  */
-public abstract class CallbackProgressTask<TParams, TResult> extends com.d.a.j<TParams, Void, TResult> {
+public abstract class CallbackProgressTask<TParams, TResult> extends com.drasator.common.AsyncJob<TParams, Void, TResult> {
 	CancellableTimer delayTimer;
 	private ResultCallback<TResult> callback;
 	private ProgressCallback<TResult> progressCallback;

@@ -15,7 +15,7 @@ class DismissCancelListener implements DialogInterface.OnCancelListener {
         // onPrepare runs either way.
         di.dismiss();
         if (((ActivityProgressTask) activity).listener != null) {
-            ((ActivityProgressTask) activity).listener.onFinished(false);
+            ((ActivityProgressTask) activity).listener.setLoading(false);
         }
         activity.onPrepare();
     }

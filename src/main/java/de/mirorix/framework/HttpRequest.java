@@ -66,7 +66,7 @@ public class HttpRequest {
             if (AppConfig2.getTestingLogin() != null && urlString.contains("testing.tours-portal.example")) {
                 connection.addRequestProperty("Authorization", MyApplication.getBasicAuthHeader());
             }
-            ConnectionHelper.configure(context, connection);
+            ConnectionHelper.applyTlsSocketFactory(context, connection);
         } catch (IOException ex) {
             ex.printStackTrace();
             connection = null;
@@ -178,7 +178,7 @@ public class HttpRequest {
         try {
             final InputStream inputStream = connection.getInputStream();
             if (inputStream != null) {
-                return new ReleasingInputStream(this, inputStream);
+                return new ReleasingInputStream(this, this, inputStream);
             }
         } catch (IOException ex) {
             ex.printStackTrace();

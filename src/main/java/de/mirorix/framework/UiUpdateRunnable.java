@@ -12,8 +12,8 @@ class UiUpdateRunnable implements Runnable {
         // isDone is checked under the delayTimer lock, so a task that finished before this post
         // runs never gets a dialog.
         synchronized (((ActivityProgressTask) task.activity).delayTimer) {
-            if (!((ActivityProgressTask) task.activity).delayTimer.isDone()) {
-                task.activity.progressDialog = ActivityProgressTask.createProgressDialogFor(task.activity);
+            if (!((ActivityProgressTask) task.activity).delayTimer.isCancelled()) {
+                task.activity.progressDialog = task.activity.createProgressDialog();
             }
         }
     }

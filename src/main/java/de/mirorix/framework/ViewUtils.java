@@ -45,7 +45,7 @@ public class ViewUtils {
 		String text = (editText != null) ? HtmlConverter.spannedToHtml(editText.getText()) : null;
 		// Text that TextHelper rejects is returned as null, so callers only ever see null or valid
 		// HTML.
-		return !TextHelper.isValidText(text) ? null : text;
+		return !TextHelper.isNotBlank(text) ? null : text;
 	}
 
 	/**

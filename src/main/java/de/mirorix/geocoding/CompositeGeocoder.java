@@ -2,6 +2,7 @@ package de.mirorix.geocoding;
 
 import android.content.Context;
 import android.location.Address;
+import android.text.TextUtils;
 
 import de.mirorix.util.DebugLog;
 
@@ -43,7 +44,7 @@ public class CompositeGeocoder implements ForwardGeocoder {
 			for (Address address : results) {
 				boolean add = true;
 				for (Address uniqueAddress : addresses) {
-					if (uniqueAddress.getFeatureName().equals(address.getFeatureName())) {
+					if (TextUtils.equals(uniqueAddress.getFeatureName(), address.getFeatureName())) {
 						add = false;
 						DebugLog.debug(getClass(), "skipped search result, due to duplicate feature name: " + address.getFeatureName());
 						break;

@@ -65,8 +65,8 @@ public class GeocodingTask2 extends GeocodingTask {
               iterator.remove();
             }
         }
-        getActivity().showDialogWithListener(AlertDialogFragment.builder().setTitleRes(titleRes).setItems(names)
-            .setSelectable(true).setNegativeButton(R.string.Abbrechen).setCancelable(true), new AddressItemListener(this, addresses));
+        getActivity().showDialogWithListener(AlertDialogFragment.builder().setTitle(titleRes).setItems(names)
+            .setNegativeButton(R.string.Abbrechen).setCancelable(true), new AddressItemListener(this, addresses));
       } else if (addresses.size() == 1) {
     	  if (listener3 != null) {
     		  // With no listener set, a single result is silently dropped.
@@ -78,7 +78,7 @@ public class GeocodingTask2 extends GeocodingTask {
     }
     
 	@Override
-	protected boolean isCancelable() {
+	protected boolean createProgressDialog() {
 		return false;
 	}
 

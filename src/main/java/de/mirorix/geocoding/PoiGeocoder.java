@@ -19,7 +19,7 @@ public class PoiGeocoder implements ForwardGeocoder {
 
 	public PoiGeocoder(final Context context) {
 		apiClient = ApiCache.getInstance(context);
-		appSettings = AppConfig2.getConfig();
+		appSettings = AppConfig2.getSessionProvider();
 	}
 
 	/**

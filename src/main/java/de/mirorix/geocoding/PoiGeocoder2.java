@@ -23,7 +23,7 @@ public class PoiGeocoder2 implements ReverseGeocoder {
 
   public PoiGeocoder2(Context context) {
     this.api = ApiCache.getInstance(context);
-    this.config = AppConfig2.getInstance();
+    this.config = AppConfig2.getSessionProvider();
   }
 
   /**

@@ -81,7 +81,7 @@ public class ConnectIqManager implements com.garmin.android.connectiq.e, com.gar
     }
 
     public void connect(Context context, ResultCallback<Boolean> callback) {
-        if (sdkReady) {
+        if (!sdkReady) {
             readyCallback = callback;
             connectIq.a(context, true, this);
         } else if (callback != null) {

@@ -56,10 +56,10 @@ public class GuidanceDispatcher extends TrackingCallbacks {
 		listeners = new HashSet<>();
 		// The listener set is fixed here. With both flags off it stays empty, so start() reports
 		// false and stop() does nothing.
-		if (AppConfig2.isWearableControlEnabled()) {
+		if (AppConfig2.isWearableConnectiqEnabled()) {
 			listeners.add(new WearableControlListener());
 		}
-		if (AppConfig2.isWearableSyncEnabled()) {
+		if (AppConfig2.isWearableAndroidEnabled()) {
 			listeners.add(new WearableDataSync());
 		}
 		depth = 0;

@@ -6,7 +6,7 @@ import com.drasator.common.Computation;
 /**
  * Computation that sends one message through the owner; the result is sendToDevices' count or -1.
  */
-class MessageSendJob implements Computation<Void, Void, Integer> {
+class MessageSendJob implements Computation<Integer> {
     final ConnectIqManager owner;
     final String message;
 

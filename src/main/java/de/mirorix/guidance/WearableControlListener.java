@@ -27,7 +27,7 @@ public class WearableControlListener extends TrackingCallbacks implements Wearab
 
     private ConnectIqManager bridge = new ConnectIqManager();
     private long lastSentMillis;
-    private RouteGuidanceTracker lastGuidanceState;
+    private boolean lastOffRoute;
 
 
     @Override
@@ -51,15 +51,15 @@ public class WearableControlListener extends TrackingCallbacks implements Wearab
     @Override
     public void onMessage(IQDevice remote, String message) {
         Map<String, String> content = ConnectIqManager.parseMessage(message);
-        if (content != null && TextHelper.equalsText(content.get("oaMessageType"), "trackRecorder")) {
+        if (content != null && TextHelper.sameText(content.get("oaMessageType"), "trackRecorder")) {
             String state = content.get("state");
-            if (TextHelper.equalsText(state, "started")) {
+            if (TextHelper.sameText(state, "started")) {
                 startService(MyApplication.getAppContext(), PlaybackState.PLAY, TrackRecorderService
                     .class);
-            } else if (TextHelper.equalsText(state, "paused")) {
+            } else if (TextHelper.sameText(state, "paused")) {
                 startService(MyApplication.getAppContext(), PlaybackState.PAUSE, TrackRecorderService
                     .class);
-            } else if (TextHelper.equalsText(state, "stopped")) {
+            } else if (TextHelper.sameText(state, "stopped")) {
                 startService(MyApplication.getAppContext(), PlaybackState.STOP, TrackRecorderService
                     .class);
             }
@@ -85,12 +85,12 @@ public class WearableControlListener extends TrackingCallbacks implements Wearab
     public void onGuidanceUpdate(RecordingState state, RouteGuidanceTracker guidanceTracker,
                                  RouteStatistics stats, boolean notifyUser, boolean permissionToVibrate) {
         // skip while the previous and the current state are both off route
-        if (lastGuidanceState != null && lastGuidanceState.isOffRoute() && guidanceTracker.isOffRoute()) {
+        if (lastOffRoute && guidanceTracker.isOffRoute()) {
             return;
         }
         // Stored before sending, so the off-route check compares against the last update that was
         // sent.
-        lastGuidanceState = guidanceTracker;
+        lastOffRoute = guidanceTracker.isOffRoute();
 
         String messageString = "oaMessageType=>routeGuidance#state=>";
         String format;

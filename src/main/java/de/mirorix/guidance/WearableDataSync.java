@@ -169,7 +169,7 @@ public class WearableDataSync extends TrackingCallbacks implements MessageApi.Me
                 dataMap.putString("status", state.name());
                 // The wearable is asked to notify only when vibration is permitted and the user
                 // enabled notifications.
-                dataMap.putBoolean("notify_user", permissionToVibrate && Services.communityStore().isUserNotificationEnabled());
+                dataMap.putBoolean("notify_user", permissionToVibrate && Services.getRouteGuidancePreferences().isVibrationWearEnabled());
                 dataMap.putString("next_crossing", guidanceTracker.isOffRoute() ? "warning" :
                     guidanceTracker.getCurrentState().name());
                 Distance nextSegmentDistance = guidanceTracker.getNextSegmentDistance();

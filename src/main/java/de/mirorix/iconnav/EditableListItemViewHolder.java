@@ -29,7 +29,7 @@ class EditableListItemViewHolder extends BaseViewHolder<NavigationItem> {
 		this.adapter = adapter;
 		this.titleView = (TextView) getLayoutHolder().findView(R.id.navigation_list_item_title);
 
-		this.titleView.setTextColor(AppConfig2.getThemeSource().getTextColor());
+		this.titleView.setTextColor(AppConfig2.getThemeProvider().getListTextColorStateList());
 
 		this.editButton = (ImageView) getLayoutHolder().findView(R.id.navigation_list_item_edit);
 		this.editButton.setImageDrawable(new StateTintDrawable(R.drawable.ic_material_edit_white));
@@ -58,6 +58,6 @@ class EditableListItemViewHolder extends BaseViewHolder<NavigationItem> {
 
 		this.deleteButton.setOnClickListener(new NavigationItemClickListener(this, item));
 		// Background is chosen per position by the app config.
-		getLayoutHolder().getView().setBackgroundResource(AppConfig2.getRowBackground(position));
+		getLayoutHolder().getView().setBackgroundResource(AppConfig2.getRowColor(position));
 	}
 }

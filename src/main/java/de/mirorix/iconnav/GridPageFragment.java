@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.LinearLayout.LayoutParams;
 
 import de.mirorix.alpregio.Emsland.R;
+import android.support.v4.content.ContextCompat;
 import de.mirorix.application.AppConfig2;
 import de.mirorix.navigation.NavigationItem;
 import de.mirorix.navigation.NavigationItemListener;
@@ -59,7 +60,7 @@ public class GridPageFragment extends Fragment implements OnClickListener {
 		for (int i = 0; i < this.columnCount; i++) {
 			LinearLayout v_tmp = (LinearLayout) inflater.inflate(R.layout.navigation_grid_item, null);
 			// Theme background first; cells that receive an item get backgroundColor below.
-			v_tmp.setBackgroundColor(AppConfig2.getThemeSource().getBackground());
+			v_tmp.setBackgroundColor(ContextCompat.getColor(v_tmp.getContext(), AppConfig2.getThemeProvider().getTableColorResId()));
 
 			LayoutParams params;
 			if (i == 0) {
@@ -145,7 +146,7 @@ public class GridPageFragment extends Fragment implements OnClickListener {
 			// When the label needs several lines, the listener switches the cell to a weight sum
 			// of 19.
 			textView.setMultilineListener(new MultilineLayoutListener(this, currentView, textView, paddingLayoutParams));
-			textView.setTextColor(AppConfig2.getThemeSource().getTextColor());
+			textView.setTextColor(AppConfig2.getThemeProvider().getListTextColorStateList());
 			textView.setText(item.getLabel());
 			// Blank or missing title: the label takes 9 of 11 weight parts.
 			if (item.getTitle() == null || item.getTitle().trim().equals("")) {

@@ -11,7 +11,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import de.mirorix.alpregio.Emsland.R;
-import de.mirorix.application.AppConfig;
+import android.support.v4.content.ContextCompat;
+import de.mirorix.application.AppConfig2;
 import de.mirorix.navigation.NavigationItem;
 import de.mirorix.views.FontFitTextView;
 
@@ -162,7 +163,7 @@ public class NavigationGridAdapter2 extends BaseAdapter {
             NavigationItem item = items.get(position);
             holder.container.setVisibility(View.VISIBLE);
             holder.container.setLayoutParams(new AbsListView.LayoutParams(itemSize, itemSize));
-            holder.container.setBackgroundColor(AppConfig.getInstance().getItemBackgroundColor());
+            holder.container.setBackgroundColor(ContextCompat.getColor(holder.container.getContext(), AppConfig2.getThemeProvider().getTableColorResId()));
             holder.container.setBackgroundResource(itemBackgroundRes);
             holder.image.setImageDrawable(item.getDrawable());
 
@@ -175,7 +176,7 @@ public class NavigationGridAdapter2 extends BaseAdapter {
             holder.text.setMultilineListener(new FontFitCallback(this, layout, textView));
 
             holder.text.setTextSize(TypedValue.COMPLEX_UNIT_PX, holder.text.getContext().getResources().getDimension(R.dimen.fontfittextview_max));
-            holder.text.setTextColor(AppConfig.getInstance().getItemTextColor());
+            holder.text.setTextColor(AppConfig2.getThemeProvider().getListTextColorStateList());
             // A null or blank title switches to the full-size text layout with a weight sum of 11.
             // Otherwise the cached layout and weightSum are restored.
             if (item.getTitle() == null || item.getTitle().trim().equals("")) {

@@ -11,7 +11,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 
 import de.mirorix.alpregio.Emsland.R;
-import de.mirorix.application.AppConfig;
+import de.mirorix.application.AppConfig2;
 import de.mirorix.navigation.NavigationItemListener;
 
 /**
@@ -59,12 +59,12 @@ public class NavigationGridFragment2 extends Fragment implements AdapterView.OnI
         grid.setVerticalFadingEdgeEnabled(true);
 
         if (!properties.usesGridLayout()) {
-            grid.setBackgroundColor(ContextCompat.getColor(getContext(), AppConfig.getInstance().getBackgroundColorRes()));
+            grid.setBackgroundColor(ContextCompat.getColor(getContext(), AppConfig2.getThemeProvider().getTableColorResId()));
         }
         // The grid gets no adapter and no click listener when there are no items.
         if (properties.hasItem()) {
             adapter = new NavigationGridAdapter2(getActivity(), properties.getItems(), columnCount, itemSize);
-            adapter.setItemBackgroundRes(properties.usesGridLayout() ? AppConfig.getInstance().getGridItemBackgroundRes() : AppConfig.getInstance().getItemBackgroundRes());
+            adapter.setItemBackgroundRes(properties.usesGridLayout() ? AppConfig2.getThemeProvider().getGridBackgroundSelectorResId() : AppConfig2.getThemeProvider().getListBackgroundSelectorResId());
             grid.setAdapter(adapter);
             grid.setOnItemClickListener(this);
         }

@@ -38,7 +38,7 @@ class NavigationGridViewHolder extends BaseViewHolder<NavigationItem> {
 		this.container.setLayoutParams(itemLayoutParams);
 
 		this.textView = (FontFitTextView) getLayoutHolder().findView(R.id.gridItemTextView);
-		this.textView.setTextColor(AppConfig2.getThemeSource().getTextColor());
+		this.textView.setTextColor(AppConfig2.getThemeProvider().getListTextColorStateList());
 		// Captured from the inflated layout so bind can restore what the callback or a blank title
 		// changed.
 		this.defaultWeightSum = this.container.getWeightSum();
@@ -52,7 +52,7 @@ class NavigationGridViewHolder extends BaseViewHolder<NavigationItem> {
 
 	@Override
 	public void bind(NavigationItem item, int position) {
-		if (TextHelper.isNotEmpty(item.getTitle())) {
+		if (TextHelper.isNotBlank(item.getTitle())) {
 			this.container.setWeightSum(this.defaultWeightSum);
 
 			// layout size stays the same
@@ -65,6 +65,7 @@ class NavigationGridViewHolder extends BaseViewHolder<NavigationItem> {
 			// Blank title: the label gets 9 of 11 weight parts, as in GridPageFragment.
 			this.container.setWeightSum(9f + 2f);
 			this.textView.setLayoutParams(this.weightedTextParams);
+			this.textView.setText(item.getLabel());
 		}
 		this.iconView.setImageDrawable(item.getDrawable());
 	}

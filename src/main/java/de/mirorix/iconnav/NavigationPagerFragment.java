@@ -31,7 +31,7 @@ public class NavigationPagerFragment extends Fragment {
 	private ThemeResourceSource settings;
 
 	final int getBackgroundColor() {
-		return this.navigationProperties.usesGridLayout() ? this.settings.getGridBackground() : this.settings.getDefaultBackground();
+		return this.navigationProperties.usesGridLayout() ? this.settings.getGridBackgroundSelectorResId() : this.settings.getListBackgroundSelectorResId();
 	}
 
 	@Override
@@ -55,8 +55,8 @@ public class NavigationPagerFragment extends Fragment {
 		final InflatedView content = InflatedView.inflateWithInflater(R.layout.navigation_grid_fragment, inflater, container);
 
 		// Must be set before the posted PagerLayoutRunnable calls getBackgroundColor.
-		this.settings = AppConfig2.getThemeSource();
-		content.getView().setBackgroundResource(this.navigationProperties.usesGridLayout() ? R.color.transparent : this.settings.getBackground());
+		this.settings = AppConfig2.getThemeProvider();
+		content.getView().setBackgroundResource(this.navigationProperties.usesGridLayout() ? R.color.transparent : this.settings.getTableBackgroundResId());
 		this.viewPager = (ViewPager) content.findView(R.id.navigation_grid_fragment_viewpager);
 		this.indicator = (SimpleViewPagerIndicator) content.findView(R.id.navigation_grid_fragment_viewpager_indicator);
 

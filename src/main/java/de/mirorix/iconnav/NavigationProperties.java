@@ -81,11 +81,11 @@ public class NavigationProperties implements Parcelable {
 	}
 
 	public boolean usesGridLayout() {
-		return this.displayMode.isGridLayout();
+		return !this.displayMode.isNotGrid();
 	}
 
 	public boolean usesListLayout() {
-		return this.displayMode.isListLayout();
+		return this.displayMode.isList();
 	}
 
 	public boolean isLandscape() {

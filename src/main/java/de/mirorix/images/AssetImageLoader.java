@@ -3,14 +3,15 @@ package de.mirorix.images;
 import android.content.Context;
 import android.widget.ImageView;
 
-import com.c.a.b.f_2;
-import com.c.a.b.g_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 /**
  * Singleton around the image loader. It is configured only once, with the context passed to the
  * first call.
  */
-public class AssetImageLoader extends g_2 {
+public class AssetImageLoader extends ImageLoader {
 
 	private static volatile AssetImageLoader instance;
 
@@ -18,14 +19,14 @@ public class AssetImageLoader extends g_2 {
 
 		if (instance == null) {
 			// Initialize ImageLoader with configuration.
-			com.c.a.b.j defaultConfig = new com.c.a.b.l(context).a(
-					new f_2().a(true).b(false).a()).a();
+			ImageLoaderConfiguration defaultConfig = new ImageLoaderConfiguration.Builder(context).defaultDisplayImageOptions(
+					new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisc(false).build()).build();
 			// Checked again under the lock so concurrent first calls create only one instance. A
 			// losing thread's configuration is discarded.
-			synchronized (g_2.class) {
+			synchronized (ImageLoader.class) {
 				if (instance == null) {
 					instance = new AssetImageLoader();
-					instance.a(defaultConfig);
+					instance.init(defaultConfig);
 				}
 			}
 		}
@@ -40,6 +41,6 @@ public class AssetImageLoader extends g_2 {
 	 * @param filename
 	 */
 	public void displayAsset(final ImageView view, String filename) {
-		a("assets://".concat(filename), view);
+		displayImage("assets://".concat(filename), view);
 	}
 }

@@ -86,7 +86,7 @@ public class ElevationImages {
 					}
 				}
 			} else if (item.is(OoiType.PLANNED)) {
-				waypoints.addAll(RoutePlanCache.getPlan(item).getWaypoints());
+				waypoints.addAll(RoutePlanCache.getPlan(item).getLocations());
 			}
 
 			Bitmap bitmap = ElevationProfileFragment.createImage(context, item.getGeometry(),

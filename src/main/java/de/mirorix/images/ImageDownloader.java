@@ -25,7 +25,7 @@ import javax.net.ssl.SSLSession;
  * Image downloader which configures https and authorization settings for requests and renders local preview images.
  * 
  */
-public class ImageDownloader extends com.c.a.b.d.a_2 implements HostnameVerifier {
+public class ImageDownloader extends com.nostra13.universalimageloader.core.download.BaseImageDownloader implements HostnameVerifier {
 	private Context context;
 	/**
 	 * Holds the host part of each known image URL format; verify accepts exactly these names and
@@ -60,8 +60,8 @@ public class ImageDownloader extends com.c.a.b.d.a_2 implements HostnameVerifier
 	 * instance is set as host verifier only for https URLs.
 	 */
 	@Override
-	protected HttpURLConnection c(String url, Object extra) throws IOException {
-		HttpURLConnection conn = super.c(url, extra);
+	protected HttpURLConnection createConnection(String url, Object extra) throws IOException {
+		HttpURLConnection conn = super.createConnection(url, extra);
 		// The instanceof check guards the cast, since an https URL could still yield a plain
 		// HttpURLConnection.
 		if (url.startsWith("https://") && conn instanceof HttpsURLConnection) {
@@ -72,7 +72,7 @@ public class ImageDownloader extends com.c.a.b.d.a_2 implements HostnameVerifier
 			conn.addRequestProperty("Authorization", authToken);
 
 		}
-		ConnectionHelper.configure(context, conn);
+		ConnectionHelper.applyTlsSocketFactory(context, conn);
 		return conn;
 	}
 
@@ -82,7 +82,7 @@ public class ImageDownloader extends com.c.a.b.d.a_2 implements HostnameVerifier
      * superclass.
      */
     @Override
-    protected InputStream h(String imageUri, Object extra) {
+    protected InputStream getStreamFromOtherSource(String imageUri, Object extra) throws IOException {
 
         if (imageUri.startsWith("tourPreview://") && extra != null) {
             try {
@@ -94,7 +94,7 @@ public class ImageDownloader extends com.c.a.b.d.a_2 implements HostnameVerifier
                 int h = Integer.parseInt(res[3]);
                 int offset = Integer.parseInt(res[4]);
 
-                Bitmap bitmap = RouteGeometryView.renderToBitmap(a, w, h, offset, pathPartPolyline);
+                Bitmap bitmap = RouteGeometryView.renderToBitmap(context, w, h, offset, pathPartPolyline);
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
                 byte[] bArray = bos.toByteArray();
@@ -113,7 +113,7 @@ public class ImageDownloader extends com.c.a.b.d.a_2 implements HostnameVerifier
                 int h = Integer.parseInt(res[1]);
                 int[] levels = (res.length > 3) ? new int[]{Integer.parseInt(res[2]), Integer.parseInt(res[3])} : new int[]{Integer.parseInt(res[2])};
 
-                Bitmap bitmap = AvalancheWarningTriangleView.renderToBitmap(a, w, h, levels);
+                Bitmap bitmap = AvalancheWarningTriangleView.renderToBitmap(context, w, h, levels);
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
                 byte[] bArray = bos.toByteArray();
@@ -125,7 +125,7 @@ public class ImageDownloader extends com.c.a.b.d.a_2 implements HostnameVerifier
             }
         }
         // Also reached when a local render throws, because the catch blocks only log the error.
-        return super.h(imageUri, extra);
+        return super.getStreamFromOtherSource(imageUri, extra);
     }
 
 	/**

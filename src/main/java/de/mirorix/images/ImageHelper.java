@@ -11,8 +11,12 @@ import android.os.Build;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.c.a.b.f_2;
-import com.c.a.b.g_2;
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
+import com.nostra13.universalimageloader.cache.memory.MemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import de.mirorix.alpregio.Emsland.R;
 import de.mirorix.application.MyApplication;
@@ -56,33 +60,35 @@ public class ImageHelper {
      */
     public static Bitmap getBitmap(String url) {
         // A null url returns null without touching the loader.
-        return url != null ? getDefaultImageLoader().a(url) : null;
+        return url != null ? getDefaultImageLoader().loadImageSync(url) : null;
     }
 
     /**
      * Return a cache of the image loader
      * 
      */
-    public static com.c.a.a.b.a_2 getDiskCache(Context context) {
-        g_2 loader = getImageLoader(context);
-        return loader.b();
+    public static DiskCache getDiskCache(Context context) {
+        ImageLoader loader = getImageLoader(context);
+        return loader.getDiskCache();
     }
 
     /**
      * Return cache options for display loading
      * 
      */
-    private static com.c.a.b.d_2 defaultDisplayOptions() {
-        return new f_2().a(ImageLoaderManager.cachedDisplayOptions())
-                .a(false).a();
+    private static DisplayImageOptions defaultDisplayOptions() {
+        return new DisplayImageOptions.Builder().cloneFrom(ImageLoaderManager.cachedDisplayOptions())
+                .cacheInMemory(false).build();
     }
 
     /**
-     * displayUrlWithSize passes width 0; displayThumbnailUrl passes the same value for both sizes.
+     * Both values are drawable resource ids (0 = none): the image shown while loading, and the one
+     * shown on failure or for an empty url. displayUrlWithSize shows nothing while loading;
+     * displayThumbnailUrl passes the same drawable for both.
      */
-    private static com.c.a.b.d_2 sizedDisplayOptions(int outputWidth, int outputHeight) {
-        return new f_2().a(ImageLoaderManager.cachedDisplayOptions())
-                .a(outputWidth).c(outputHeight).b(outputHeight).a();
+    private static DisplayImageOptions sizedDisplayOptions(int loadingImageRes, int failImageRes) {
+        return new DisplayImageOptions.Builder().cloneFrom(ImageLoaderManager.cachedDisplayOptions())
+                .showImageOnLoading(loadingImageRes).showImageOnFail(failImageRes).showImageForEmptyUri(failImageRes).build();
     }
 
     /**
@@ -104,7 +110,7 @@ public class ImageHelper {
      * 
      */
     public static void cancelImageLoad(Context context, ImageView view) {
-        getImageLoader(context).a(view);
+        getImageLoader(context).cancelDisplayTask(view);
     }
 
     /**
@@ -143,23 +149,23 @@ public class ImageHelper {
     public static void displayUrl(Context context, String url, final ImageView view) {
         // A null view is ignored here; displayUrlWithSize ignores a null url instead.
         if (view != null) {
-            g_2 loader = getImageLoader(context);
-            loader.a(url, view);
+            ImageLoader loader = getImageLoader(context);
+            loader.displayImage(url, view);
         }
     }
 
     public static void displayUrlWithSize(Context context, String url, ImageView view, int size) {
         if (url != null) {
-            g_2 loader = getImageLoader(context);
-            loader.a(url, view, sizedDisplayOptions(0, size));
+            ImageLoader loader = getImageLoader(context);
+            loader.displayImage(url, view, sizedDisplayOptions(0, size));
         }
     }
 
     public static void displayUrlWithKey(Context context, String url, ImageView view,
                                          String imageKey) {
-        g_2 loader = getImageLoader(context);
-        loader.a(url, view, new f_2().a(ImageLoaderManager
-                .cachedDisplayOptions()).a(imageKey).a());
+        ImageLoader loader = getImageLoader(context);
+        loader.displayImage(url, view, new DisplayImageOptions.Builder().cloneFrom(ImageLoaderManager
+                .cachedDisplayOptions()).extraForDownloader(imageKey).build());
     }
 
     /**
@@ -169,9 +175,9 @@ public class ImageHelper {
     private static void loadThenSetImage(final Context context, String url, final String fileName,
                                         final ImageView view) {
         // Load the image to initiate caching
-        ImageHelper.loadBitmapAsync(url, new com.c.a.b.f.c_2() {
+        ImageHelper.loadBitmapAsync(url, new SimpleImageLoadingListener() {
             @Override
-            public void a(String uri, View tempView, Bitmap loadedBitmap) {
+            public void onLoadingComplete(String uri, View tempView, Bitmap loadedBitmap) {
                 // load drawable from cache
                 Drawable drawable = loadDrawableFromCache(context, fileName);
                 if (drawable != null) {
@@ -183,9 +189,9 @@ public class ImageHelper {
 
     public static void loadIntoListButton(final Context context, String url, final String fileName,
                                           final ListButton button) {
-        ImageHelper.loadBitmapAsync(url, new com.c.a.b.f.c_2() {
+        ImageHelper.loadBitmapAsync(url, new SimpleImageLoadingListener() {
             @Override
-            public void a(String uri, View view, Bitmap loadedImage) {
+            public void onLoadingComplete(String uri, View view, Bitmap loadedImage) {
                 Drawable drawable = loadDrawableFromCache(context, fileName);
                 if (drawable != null) {
                     // Both states use black, so the drawable is not stateful and stays multiplied
@@ -235,16 +241,16 @@ public class ImageHelper {
      * Queue an image for loading into the cache
      * 
      */
-    public static void loadBitmapAsync(String url, com.c.a.b.f.a_2 imageLoadingListener) {
+    public static void loadBitmapAsync(String url, ImageLoadingListener imageLoadingListener) {
         // A null url is ignored and the listener is never called.
         if (url != null) {
-            getDefaultImageLoader().a(url, imageLoadingListener);
+            getDefaultImageLoader().loadImage(url, imageLoadingListener);
         }
     }
 
     /** Open an image without queueing (e.g. for custom scaling) */
     public static Bitmap loadBitmap(String url) {
-        return url != null ? getDefaultImageLoader().a(url, defaultDisplayOptions()) : null;
+        return url != null ? getDefaultImageLoader().loadImageSync(url, defaultDisplayOptions()) : null;
     }
 
     /**
@@ -272,16 +278,16 @@ public class ImageHelper {
         return drawable;
     }
 
-    public static com.c.a.a.a.a_2 getMemoryCache(Context context) {
-        g_2 loader = getImageLoader(context);
-        return loader.c();
+    public static MemoryCache getMemoryCache(Context context) {
+        ImageLoader loader = getImageLoader(context);
+        return loader.getMemoryCache();
     }
 
     /**
      * Uses the application context, so callers without a context still get the loader from
      * ImageLoaderManager.
      */
-    private static g_2 getDefaultImageLoader() {
+    private static ImageLoader getDefaultImageLoader() {
         return getImageLoader(MyApplication.getAppContext());
     }
 
@@ -296,8 +302,8 @@ public class ImageHelper {
     public static void displayThumbnailUrl(Context context, String url, ImageView view,
                                            int imageSize) {
         if (url != null) {
-            g_2 imageLoader = getImageLoader(context);
-            imageLoader.a(url, view, sizedDisplayOptions(imageSize, imageSize));
+            ImageLoader imageLoader = getImageLoader(context);
+            imageLoader.displayImage(url, view, sizedDisplayOptions(imageSize, imageSize));
         }
     }
 
@@ -306,9 +312,9 @@ public class ImageHelper {
      * 
      * @param identifier
      */
-    public static void getBitmapAsync(String identifier, com.c.a.b.f.a_2 imageListener) {
+    public static void getBitmapAsync(String identifier, ImageLoadingListener imageListener) {
         if (identifier != null) {
-            getDefaultImageLoader().a(identifier,
+            getDefaultImageLoader().loadImage(identifier,
                     defaultDisplayOptions(), imageListener);
         }
     }
@@ -331,7 +337,7 @@ public class ImageHelper {
         ImageHelper.loadBitmapAsync(url, null);
     }
 
-    private static g_2 getImageLoader(Context context) {
+    private static ImageLoader getImageLoader(Context context) {
         return ImageLoaderManager.getImageLoader(context);
     }
 

@@ -4,8 +4,10 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.Uri;
 
-import com.c.a.b.f_2;
-import com.c.a.b.g_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
 
 import de.mirorix.application.AppDirectories;
 
@@ -27,35 +29,35 @@ public class ImageLoaderManager {
 		if (url.startsWith("file:///") && url.contains("%20")) {
 			url = Uri.decode(url);
 		}
-		g_2 loader = getImageLoader(context);
-		com.c.a.b.d_2 options = new f_2().a(false).c(false)
-				.d(true).a();
-		Bitmap bitmap = loader.a(url, new com.c.a.b.a.f(resourceSize, resourceSize), options);
+		ImageLoader loader = getImageLoader(context);
+		DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(false).cacheOnDisk(false)
+				.considerExifParams(true).build();
+		Bitmap bitmap = loader.loadImageSync(url, new ImageSize(resourceSize, resourceSize), options);
 		return bitmap;
 	}
 
-	public static com.c.a.b.d_2 cachedDisplayOptions() {
-		return new f_2().a(true).c(true).d(true).a();
+	public static DisplayImageOptions cachedDisplayOptions() {
+		return new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).build();
 	}
 
-	public static g_2 getImageLoader(Context context) {
+	public static ImageLoader getImageLoader(Context context) {
 
 		// The context of the first call configures the loader and disk cache; later contexts are
 		// ignored.
 		if (!initialized) {
 			// Configure cache
 			cacheManager = new ImageDiskCache(context, AppDirectories.getCacheDirectory(context));
-			com.c.a.b.j config = new com.c.a.b.l(context)
-					.a(1)
-					.a(new ImageDownloader(context)).a(cacheManager).a(cachedDisplayOptions())
-					.a();
+			ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
+					.threadPoolSize(1)
+					.imageDownloader(new ImageDownloader(context)).diskCache(cacheManager).defaultDisplayImageOptions(cachedDisplayOptions())
+					.build();
 			// Initialize ImageLoader with configuration.
-			g_2.a().a(config);
+			ImageLoader.getInstance().init(config);
 			// Set only after configuration, so a failure above leads to a retry on the next call.
 			initialized = true;
 		}
 
-		return g_2.a();
+		return ImageLoader.getInstance();
 
 	}
 

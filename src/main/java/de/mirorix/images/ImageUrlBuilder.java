@@ -18,10 +18,10 @@ import java.util.Locale;
 public class ImageUrlBuilder {
 
 	/** Thumbnail url: width, height, crop mode and image identifier */
-	protected static final String TILE_URL_FORMAT = AppConfig3.getImageServiceUrl() + "%s/%s/%s/%s/t";
+	protected static final String TILE_URL_FORMAT = AppConfig3.getImageBaseUrl() + "%s/%s/%s/%s/t";
 	/** Category icon url */
-	protected static final String GEO_CONTENT_URL_FORMAT = AppConfig3.getStaticContentUrl() + "acmetours/%1$s/%1$s.geocontent.png";
-	protected static final String STATIC_MAP_URL_FORMAT = AppConfig3.getApiUrl() + "%s/staticmap/%s?size=%s";
+	protected static final String GEO_CONTENT_URL_FORMAT = AppConfig3.getIconBaseUrl() + "acmetours/%1$s/%1$s.geocontent.png";
+	protected static final String STATIC_MAP_URL_FORMAT = AppConfig3.getApiBaseUrl() + "%s/staticmap/%s?size=%s";
 
 	private ImageType imageType;
 	private String identifier;
@@ -56,7 +56,7 @@ public class ImageUrlBuilder {
 	}
 
 	private String buildStaticMapUrl(String size) {
-		String url = String.format(Locale.GERMAN, STATIC_MAP_URL_FORMAT, AppConfig2.getProjectConfig().getProjectId(),
+		String url = String.format(Locale.GERMAN, STATIC_MAP_URL_FORMAT, AppConfig2.getSessionProvider().getProjectId(),
 				identifier, size);
 		DebugLog.debug(getClass(), "loading static map: " + url);
 		return url;

@@ -5,6 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
 import android.support.v4.content.ContextCompat;
 
+import de.mirorix.alpregio.Emsland.R;
 import de.mirorix.application.AppConfig2;
 import de.mirorix.application.MyApplication;
 
@@ -32,7 +33,8 @@ public class StateTintDrawable extends LayerDrawable {
 	}
 
 	public StateTintDrawable(Drawable drawable) {
-		this(drawable, AppConfig2.getColorConfig().getAccentColor(), AppConfig2.getColorConfig().getHighlightColor());
+		this(drawable, ContextCompat.getColor(MyApplication.getAppContext(), R.color.colorAccent),
+				ContextCompat.getColor(MyApplication.getAppContext(), R.color.colorPrimary));
 	}
 
 	public StateTintDrawable(Drawable drawable, int accentColor, int highlightColor) {

@@ -1,7 +1,7 @@
 package de.mirorix.images;
 
 /**
- * Overrides URL building so that the request resolves to its tag.
+ * An image request tagged with the id of the page element it fills.
  */
 public class TaggedRequest extends ImageUrlBuilder {
     private String tag;
@@ -19,7 +19,8 @@ public class TaggedRequest extends ImageUrlBuilder {
     }
 
     /**
-     * Returns the tag unchanged, so it must already be a complete image URI.
+     * Returns the tag unchanged: the id of the page element the image goes into (see
+     * WebViewImageLoader). getUrl still builds the image url from the type and identifier.
      */
     public String buildUrl() {
         return tag;

@@ -8,7 +8,7 @@ import de.mirorix.activities.CategoryChooserActivity;
 import de.mirorix.activities.DetailListTabActivity;
 import de.mirorix.activities.RegionChooserActivity;
 import de.mirorix.alpregio.Emsland.R;
-import de.mirorix.application.AppConfig;
+import de.mirorix.application.AppConfig2;
 import de.mirorix.application.MenuLayout;
 import de.mirorix.framework.ActivityResults;
 import de.mirorix.location.LocationRequester;
@@ -41,7 +41,7 @@ public abstract class SearchFragment extends Fragment {
      */
     public static SearchFragment create(TreeType treeType, String categoryRootId, String[] sourceIds, String selectedCategoryIds, String selectedCategoryName, String selectedRegionId, String selectedRegionName) {
         SearchFragment wwButtonLayout;
-        switch (MenuLayout.getCurrent()) {
+        switch (MenuLayout.getMenuLayout()) {
             case ICONGRIDADAC:
                 wwButtonLayout = new BaseButtonLayout();
                 break;
@@ -169,7 +169,7 @@ public abstract class SearchFragment extends Fragment {
     public void openCategoryChooser() {
         Intent intent = new Intent(getActivity(), CategoryChooserActivity.class);
         intent.putExtra("headerText", getChooserTitle());
-        intent.putExtra("addAllOption", AppConfig.isAddAllOptionEnabled());
+        intent.putExtra("addAllOption", AppConfig2.isShowAllObjectsOption());
         intent.putExtra("treeType", treeType.name());
         intent.putExtra("categoryRootId", categoryRootId);
         // Request code 11 is matched in onActivityResult.

@@ -58,14 +58,14 @@ public final class AddressUtils {
 		String output = new String();
 
 		// Feature name may be usable
-		if (TextHelper.hasText(address.getFeatureName())
+		if (TextHelper.isNotBlank(address.getFeatureName())
 				&& !address.getFeatureName().equals(
 						address.getSubThoroughfare())) {
 			output = output.concat(address.getFeatureName());
 		}
 
 		// Street & house number
-		if (TextHelper.hasText(address.getThoroughfare())
+		if (TextHelper.isNotBlank(address.getThoroughfare())
 				&& !address.getThoroughfare().equals(address.getFeatureName())) {
 			if (output.length() > 0) {
 				output = output.concat(seperator);
@@ -78,7 +78,7 @@ public final class AddressUtils {
 		}
 
 		// Locality (and sublocality)
-		if (TextHelper.hasText(address.getLocality())
+		if (TextHelper.isNotBlank(address.getLocality())
 				&& !address.getLocality().equals(address.getFeatureName())) {
 			if (output.length() > 0) {
 				output = output.concat(seperator);
@@ -92,19 +92,19 @@ public final class AddressUtils {
 		}
 
 		// Administrative area
-		if (TextHelper.hasText(address.getAdminArea())
+		if (TextHelper.isNotBlank(address.getAdminArea())
 				&& !address.getAdminArea().equals(address.getFeatureName())) {
 			output = output.concat(", " + address.getAdminArea());
 		}
 
 		// Country name
-		if (TextHelper.hasText(address.getCountryName())
+		if (TextHelper.isNotBlank(address.getCountryName())
 				&& !address.getCountryName().equals(address.getFeatureName())) {
 			output = output.concat(seperator + address.getCountryName());
 		}
 
 		// Give up to guess content and use coordinates instead
-		if (!TextHelper.hasText(output)) {
+		if (!TextHelper.isNotBlank(output)) {
 			output = formatCoordinates(address);
 		}
 

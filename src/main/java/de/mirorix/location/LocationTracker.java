@@ -10,7 +10,7 @@ import com.app.location.NmeaGeoidTracker;
 import com.google.android.gms.maps.LocationSource;
 import com.google.android.gms.maps.LocationSource.OnLocationChangedListener;
 
-import de.mirorix.application.AppSettings;
+import de.mirorix.application.AppConfig2;
 import de.mirorix.application.MyApplication;
 import de.mirorix.util.DebugLog;
 
@@ -34,7 +34,7 @@ public class LocationTracker implements LocationSource {
 	LocationStrategy locationStrategy;
 
 	private LocationManager locationManager = (LocationManager) MyApplication.getAppContext().getSystemService(Context.LOCATION_SERVICE);
-	private NmeaGeoidTracker locationStore = new NmeaGeoidTracker(AppSettings.getTrackerSettings());
+	private NmeaGeoidTracker locationStore = new NmeaGeoidTracker(AppConfig2.isWearableAndroidEnabled());
 
 	private OnLocationChangedListener mapListener;
 
@@ -180,8 +180,8 @@ public class LocationTracker implements LocationSource {
 		if (mode != ObservingMode.FINE) {
 			locationManager.removeUpdates(gpsListener);
 			if (isGpsEnabled()) {
-				locationStore.startListening(MyApplication.getAppContext());
-				locationStore.reset();
+				locationStore.start(MyApplication.getAppContext());
+				locationStore.loadStoredFix();
 
 				locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 0, gpsListener);
 				mode = ObservingMode.FINE;
@@ -195,7 +195,7 @@ public class LocationTracker implements LocationSource {
 	private void stopObserving() {
 		locationManager.removeUpdates(gpsListener);
 		locationManager.removeUpdates(networkListener);
-		locationStore.stopListening(MyApplication.getAppContext());
+		locationStore.stop(MyApplication.getAppContext());
 		mode = ObservingMode.NONE;
 		DebugLog.debug(getClass(), "stopped observing");
 	}
@@ -204,7 +204,7 @@ public class LocationTracker implements LocationSource {
 	 * May receive null from loadLastKnownLocation.
 	 */
 	public void updateLocation(Location location) {
-		locationStore.updateLocation(location);
+		locationStore.applyAltitudeFix(location);
 		smoother.updateAccuracy(location);
 		lastLocation = location;
 	}

@@ -59,7 +59,7 @@ public class ActivityLayerFilter extends MapLayerInitializer {
 		// group.
 		if (layerType != null && group.getLayerType() == layerType && layers.size() > 0) {
 			for (int i = 0; i < group.getChildCount(); ++i) {
-				MapLayerItem child = group.getChild(i);
+				MapLayer2 child = group.getChild(i);
 				child.setSelected(layers.contains(child.getLayerType()));
 			}
 		}
@@ -68,7 +68,7 @@ public class ActivityLayerFilter extends MapLayerInitializer {
 	@Override
 	protected MapLayerGroup createDefaultGroup(MapLayerManager layerManager) {
 		// An unknown activity falls back to the default group.
-		return layerType != null ? layerManager.findLayerGroup(layerType) : layerManager.getDefaultGroup();
+		return layerType != null ? layerManager.getLayerByType(layerType) : layerManager.getActiveGroup();
 	}
 
 	/**

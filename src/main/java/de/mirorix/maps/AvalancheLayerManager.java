@@ -67,7 +67,7 @@ public class AvalancheLayerManager implements LayerSelectionListener
         onLayerActivated(group);
     }
 
-    @Override public void onItemSelectionChanged(MapLayerGroup group, MapLayerItem layer)
+    @Override public void onItemSelectionChanged(MapLayerGroup group, MapLayer2 layer)
     {
         if( layer.isDummyAvalancheLayer() )
         {
@@ -79,7 +79,7 @@ public class AvalancheLayerManager implements LayerSelectionListener
 
     @Override public void onLayerActivated(MapLayerGroup group)
     {
-        MapLayerItem child = group.getChildByType(MapLayer.DUMMY_AVALANCHE_REPORT_LAYER);
+        MapLayer2 child = group.getChildByType(MapLayer.DUMMY_AVALANCHE_REPORT_LAYER);
         if( child != null )
         {
             this.visible = group.isSelected() && child.isSelected();

@@ -5,6 +5,7 @@ import com.google.android.gms.maps.model.Marker;
 
 import de.mirorix.activities.BaseActivity;
 import de.mirorix.alpregio.Emsland.R;
+import de.mirorix.fragments.AlertDialogBuilder;
 import de.mirorix.fragments.AlertDialogFragment;
 import de.mirorix.markers.MarkerManager;
 
@@ -72,9 +73,9 @@ public class InfoWindowClickHandler implements OnInfoWindowClickListener {
             }
 
             // Show the options dialog
-            AlertDialogFragment dialog = AlertDialogFragment.builder()
+            AlertDialogBuilder dialog = AlertDialogFragment.builder()
                     .setItems(labels)
-                    .setNegativeButtonText(R.string.Abbrechen)
+                    .setNegativeButtonId(R.string.Abbrechen)
                     .setCancelable(true);
 
             // The listener gets this same list, so a selected dialog index matches the label
@@ -92,7 +93,7 @@ public class InfoWindowClickHandler implements OnInfoWindowClickListener {
         // Stays null when there is no provider; handleMarkerActions accepts null.
         MarkerAction[] providerActions = null;
         if (markerActionsProvider != null) {
-            providerActions = markerActionsProvider.onMarkerMoved(marker);
+            providerActions = markerActionsProvider.getMarkerActions(marker);
         }
 
         // Note that even if we own the marker, it is possible that we handled no actions

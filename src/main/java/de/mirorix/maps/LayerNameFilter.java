@@ -45,7 +45,7 @@ public class LayerNameFilter extends MapLayerInitializer {
 		// primaryLayer is checked first, so secondaryLayers is non-null here.
 		if (primaryLayer != null && group.getLayerType() == primaryLayer && secondaryLayers.size() > 0) {
 			for (int i = 0; i < group.getChildCount(); ++i) {
-				MapLayerItem child = group.getChild(i);
+				MapLayer2 child = group.getChild(i);
 				child.setSelected(secondaryLayers.contains(child.getLayerType()));
 			}
 		}
@@ -54,7 +54,7 @@ public class LayerNameFilter extends MapLayerInitializer {
 	@Override
 	public MapLayerGroup createDefaultGroup(MapLayerManager layerManager) {
 		// Passes null when no primary layer was parsed.
-		return layerManager.findLayerGroup(primaryLayer);
+		return layerManager.getLayerByType(primaryLayer);
 	}
 
 }

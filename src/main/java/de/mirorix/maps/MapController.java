@@ -462,8 +462,8 @@ public class MapController implements OnCameraChangeListener {
         Location location = locationSource.getLocation();
 
         // Go to the default location
-        if (!AppConfig2.isUseLastLocation() || location == null) {
-            map.moveCamera(CameraUpdateFactory.newLatLngZoom(AppConfig2.getDefaultCenter(), AppConfig2.getDefaultZoom()));
+        if (!AppConfig2.isStartMapAtUserPosition() || location == null) {
+            map.moveCamera(CameraUpdateFactory.newLatLngZoom(AppConfig2.getStartPoint(), AppConfig2.getZoomLevel()));
         } else {
             // Go to the most recent location
             LatLng latLng = LocationConverter.locationToLatLng(location);

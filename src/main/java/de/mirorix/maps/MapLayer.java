@@ -2,9 +2,10 @@ package de.mirorix.maps;
 
 import de.mirorix.alpregio.Emsland.R;
 import de.mirorix.application.AppConfig;
+import de.mirorix.application.AppConfig2;
 import de.mirorix.application.AppFeatures;
-import de.mirorix.application.MapSettings;
-import de.mirorix.application.ServerConfig;
+import de.mirorix.application.OfflineConfig;
+import de.mirorix.application.AppConfig3;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,10 +58,10 @@ public enum MapLayer {
         // The template has four %d slots: one for the host number and three for the tile path. The
         // API key is read while the enum initialises, so AppConfig must be ready before MapLayer
         // is first used, and later key changes are not picked up.
-        this.tileUrl = relativeUrl == null ? null : ServerConfig.getProtocol() + "://w%d.maps.example/" + relativeUrl + "/%d/%d/%d.png"
+        this.tileUrl = relativeUrl == null ? null : AppConfig3.getScheme() + "://w%d.maps.example/" + relativeUrl + "/%d/%d/%d.png"
                 + getApiKeyQuery();
         // Same path under a second host prefix; null whenever tileUrl is null.
-        this.fallbackTileUrl = relativeUrl != null ? ServerConfig.getProtocol() + "://f%d.maps.example/" + relativeUrl + "/%d/%d/%d.png"
+        this.fallbackTileUrl = relativeUrl != null ? AppConfig3.getScheme() + "://f%d.maps.example/" + relativeUrl + "/%d/%d/%d.png"
                 + getApiKeyQuery() : null;
         this.zoomRange = new IntRange(minZoom, maxZoom);
         this.isOverlay = isOverlay;
@@ -92,7 +93,7 @@ public enum MapLayer {
      * Writes enum constant names, not legacy names, so parseLayerList cannot read this output
      * back. A null list gives an empty array.
      */
-    public static String[] toNameArray(List<MapLayerItem> layers) {
+    public static String[] toNameArray(List<MapLayer2> layers) {
         String[] names = new String[layers != null ? layers.size() : 0];
         if (layers != null) {
             for (int i = 0; i < names.length; i++) {
@@ -108,12 +109,12 @@ public enum MapLayer {
      */
     private static MapLayer fromLegacyName(String name) {
         if (name != null) {
-            AppFeatures settings = AppConfig.getFeatures();
+            AppFeatures settings = AppConfig2.getApiProvider();
             switch (name) {
                 case "hiking": return OA_HIKING_WAYS_LAYER;
-                case "longDistanceHiking": return settings.hasLongDistanceHiking() ? OA_LONG_DISTANCE_HIKING_WAYS_LAYER : OA_HIKING_WAYS_LAYER;
+                case "longDistanceHiking": return settings.isOutdoorActiveSummerLongDistanceHikingWaysEnabled() ? OA_LONG_DISTANCE_HIKING_WAYS_LAYER : OA_HIKING_WAYS_LAYER;
                 case "cycling": return OA_CYCLE_WAYS_LAYER;
-                case "longDistanceCycling": return settings.hasLongDistanceCycling() ? OA_LONG_DISTANCE_CYCLE_WAYS_LAYER : OA_CYCLE_WAYS_LAYER;
+                case "longDistanceCycling": return settings.isOutdoorActiveSummerLongDistanceCycleWaysEnabled() ? OA_LONG_DISTANCE_CYCLE_WAYS_LAYER : OA_CYCLE_WAYS_LAYER;
                 case "mountainbiking":
                 case "transalpMountainbiking": return OA_MTB_LAYER;
                 case "skiresort": return OA_SKIRESORTS_LAYER;
@@ -125,7 +126,7 @@ public enum MapLayer {
     }
 
     private static String getApiKeyQuery() {
-        return "?key=" + AppConfig.getApiConfig().getApiKey();
+        return "?key=" + AppConfig2.getSessionProvider().getApiKey();
     }
 
 
@@ -137,7 +138,7 @@ public enum MapLayer {
      * The Google layers and the avalanche placeholder are never offered; SWISSTOPO depends on the
      * settings.
      */
-    public boolean isAvailable(MapSettings settings) {
+    public boolean isAvailable(OfflineConfig settings) {
         switch (this) {
             case GOOGLE:
             case GOOGLE_SATELLITE:
@@ -145,7 +146,7 @@ public enum MapLayer {
             case DUMMY_AVALANCHE_REPORT_LAYER:
                 return false;
             case SWISSTOPO:
-                return settings.isSwisstopoAvailable();
+                return settings.isSwissTopoOfflineSavingEnabled();
             default:
                 return true;
         }

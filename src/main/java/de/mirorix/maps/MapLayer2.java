@@ -1,7 +1,7 @@
 package de.mirorix.maps;
 
 import de.mirorix.application.AppConfig2;
-import de.mirorix.application.AppConfig4;
+import de.mirorix.application.OfflineConfig;
 import de.mirorix.application.MyApplication;
 import de.mirorix.framework.SelectableItem;
 import de.mirorix.tiles.OfflineTileProvider;
@@ -42,9 +42,9 @@ public class MapLayer2 extends SelectableItem {
      *
      * @return true if there is no tile layer manager or it accepts the given tile
      */
-    public boolean handleTileEvent(int zoomLevel, int x, int y) {
+    public boolean handleTileEvent(int x, int y, int zoomLevel) {
         // Layers without a URL have no provider and therefore accept every tile.
-        return getTileLayerManager()==null || getTileLayerManager().canServeTile(zoomLevel, x, y);
+        return getTileLayerManager()==null || getTileLayerManager().canServeTile(x, y, zoomLevel);
     }
 
     /**
@@ -68,7 +68,7 @@ public class MapLayer2 extends SelectableItem {
         }
     }
 
-    public boolean isAvailableFor(AppConfig4 config) {
+    public boolean isAvailableFor(OfflineConfig config) {
         return layerType.isAvailable(config);
     }
 
@@ -111,7 +111,7 @@ public class MapLayer2 extends SelectableItem {
     }
 
     public IntRange getZoomRange() {
-        if (AppConfig2.getSettings().isZoomLimited()) {
+        if (AppConfig2.getOptionsProvider().isLimitedOfflineFunctionality()) {
             // With zoom limited, the range is cut to 10..16; for example, a 5..18 layer becomes
             // 10..16.
             return layerType.getZoomRange().intersect(new IntRange(10, 16));

@@ -24,13 +24,13 @@ public final class MapLayerFactory {
 		if (appFeatures.isOutdoorActiveSummerEnabled()) {
 			group = new MapLayerGroup(R.string.outdooractive_Sommer, R.string.Grundkarte, MapLayer.OUTDOORACTIVE_SUMMER,
 					tileCache);
-			if (appFeatures.isOsmSummerEnabled()) {
+			if (appFeatures.isOutdoorActiveSummerOsmEnabled()) {
 				group.addChild(new MapLayer2(R.string.OpenStreetMap, R.string.Zusaetzliche_OpenStreetMap_Ebene,
 						MapLayer.MIRORIX_OSM, tileCache));
 			}
 			// The order of addChild calls sets the item positions that toggleItem uses.
 			addHikingLayers(appFeatures, group, tileCache);
-			if (appFeatures.isTopoMapEnabled()) {
+			if (appFeatures.isOutdoorActiveSummerTopoEnabled()) {
 				group.addChild(new MapLayer2(R.string.Topokarte, R.string.Zusaetzliche_Topo_Ebene, MapLayer.TOPO_LAYER, tileCache));
 			}
 			addHistoricMapLayer(appFeatures, group, tileCache);
@@ -41,7 +41,7 @@ public final class MapLayerFactory {
 		if (appFeatures.isOutdoorActiveWinterEnabled()) {
 			group = new MapLayerGroup(R.string.outdooractive_Winter, R.string.Grundkarte, MapLayer.OUTDOORACTIVE_WINTER,
 					tileCache);
-			if (appFeatures.isOsmWinterEnabled()) {
+			if (appFeatures.isOutdoorActiveWinterOsmEnabled()) {
 				group.addChild(new MapLayer2(R.string.OpenStreetMap, R.string.Zusaetzliche_OpenStreetMap_Ebene,
 						MapLayer.MIRORIX_OSM_WINTER, tileCache));
 			}
@@ -51,13 +51,13 @@ public final class MapLayerFactory {
 		}
 
 		// The OSM-Summer group is solely available if enabled.
-		if (appFeatures.isOsmSummerGroupEnabled()) {
+		if (appFeatures.isOsmSummerEnabled()) {
 			group = new MapLayerGroup(R.string.OpenStreetMap_Sommer, R.string.Grundkarte, MapLayer.MIRORIX_OSM, tileCache);
-			if (appFeatures.isCycleWaysOsmEnabled()) {
+			if (appFeatures.isOsmSummerCycleWaysEnabled()) {
 				group.addChild(new MapLayer2(R.string.Radwegenetz, R.string.Zusaetzliche_Radwege_Ebene,
 						MapLayer.OSM_CYCLE_WAYS_LAYER, tileCache));
 			}
-			if (appFeatures.isParksOsmEnabled()) {
+			if (appFeatures.isOsmSummerParcBoundariesEnabled()) {
 				group.addChild(new MapLayer2(R.string.Parkgrenzen, R.string.Zusaetzliche_Parkgrenzen_Ebene,
 						MapLayer.PAERKE_LAYER, tileCache));
 			}
@@ -66,14 +66,14 @@ public final class MapLayerFactory {
 		}
 
 		// The OSM-Winter group is solely available if enabled.
-		if (appFeatures.isOsmWinterGroupEnabled()) {
+		if (appFeatures.isOsmWinterEnabled()) {
 			group = new MapLayerGroup(R.string.OpenStreetMap_Winter, R.string.Grundkarte, MapLayer.MIRORIX_OSM_WINTER,
 					tileCache);
-			if (appFeatures.isSkiResortsOsmEnabled()) {
+			if (appFeatures.isOsmWinterSkiresortsEnabled()) {
 				group.addChild(new MapLayer2(R.string.Wintersport_OSM, R.string.Zusaetzliche_Ebene_mit_Liften_und_Pisten,
 						MapLayer.OSM_SKIRESORTS_LAYER, tileCache));
 			}
-			if (appFeatures.isFreerideEnabled()) {
+			if (appFeatures.isOsmWinterFreerideEnabled()) {
 				group.addChild(new MapLayer2(R.string.Freeride, R.string.Zusaetzliche_Freeride_Ebene,
 						MapLayer.OSM_FREERIDE_LAYER, tileCache));
 			}
@@ -83,15 +83,15 @@ public final class MapLayerFactory {
 		// The SwissTopo group is solely available if enabled.
 		if (appFeatures.isSwissTopoEnabled()) {
 			group = new MapLayerGroup(R.string.SwissTopo, R.string.Grundkarte, MapLayer.SWISSTOPO, tileCache);
-			if (appFeatures.isOsmSwissEnabled()) {
+			if (appFeatures.isSwissTopoOsmEnabled()) {
 				group.addChild(new MapLayer2(R.string.OpenStreetMap, R.string.Zusaetzliche_OpenStreetMap_Ebene,
 						MapLayer.MIRORIX_OSM, tileCache));
 			}
-			if (appFeatures.isParksSwissEnabled()) {
+			if (appFeatures.isSwissTopoParcBoundariesEnabled()) {
 				group.addChild(new MapLayer2(R.string.Parkgrenzen, R.string.Zusaetzliche_Parkgrenzen_Ebene,
 						MapLayer.PAERKE_LAYER, tileCache));
 			}
-			if (appFeatures.isHikingWaysSwissEnabled()) {
+			if (appFeatures.isSwissTopoHikingWaysEnabled()) {
 				group.addChild(new MapLayer2(R.string.Wanderwegenetz, R.string.Zusaetzliche_Wanderwege_Ebene,
 						MapLayer.OA_HIKING_WAYS_LAYER, tileCache));
 			}
@@ -114,31 +114,31 @@ public final class MapLayerFactory {
 	}
 
 	private static void addHikingLayers(AppFeatures appFeatures, MapLayerGroup group, TileListCache tileCache) {
-		if (appFeatures.isHikingWaysEnabled()) {
+		if (appFeatures.isOutdoorActiveSummerHikingWaysEnabled()) {
 			group.addChild(new MapLayer2(R.string.Wanderwege, R.string.Zusaetzliche_Wanderwege_Ebene,
 					MapLayer.OA_HIKING_WAYS_LAYER, tileCache));
 		}
-		if (appFeatures.isLongDistanceHikingEnabled()) {
+		if (appFeatures.isOutdoorActiveSummerLongDistanceHikingWaysEnabled()) {
 			group.addChild(new MapLayer2(R.string.Fernwanderwege, R.string.Zusaetzliche_Wanderwege_Ebene,
 					MapLayer.OA_LONG_DISTANCE_HIKING_WAYS_LAYER, tileCache));
 		}
-		if (appFeatures.isCycleWaysEnabled()) {
+		if (appFeatures.isOutdoorActiveSummerCycleWaysEnabled()) {
 			group.addChild(new MapLayer2(R.string.Radwege, R.string.Zusaetzliche_Radwege_Ebene,
 					MapLayer.OA_CYCLE_WAYS_LAYER, tileCache));
 		}
-		if (appFeatures.isLongDistanceCycleWaysEnabled()) {
+		if (appFeatures.isOutdoorActiveSummerLongDistanceCycleWaysEnabled()) {
 			group.addChild(new MapLayer2(R.string.Fernradwege, R.string.Zusaetzliche_Radwege_Ebene,
 					MapLayer.OA_LONG_DISTANCE_CYCLE_WAYS_LAYER, tileCache));
 		}
-		if (appFeatures.isMountainBikeEnabled()) {
+		if (appFeatures.isOutdoorActiveSummerMtbEnabled()) {
 			group.addChild(new MapLayer2(R.string.Mountainbike, R.string.Zusaetzliche_MTB_Ebene,
 					MapLayer.OA_MTB_LAYER, tileCache));
 		}
-		if (appFeatures.isHorsebackRidingEnabled()) {
+		if (appFeatures.isOutdoorActiveSummerHorsebackRidingEnabled()) {
 			group.addChild(new MapLayer2(R.string.Reiten, R.string.Zusaetzliche_Reitwege_Ebene,
 					MapLayer.OA_HORSEBACK_RIDING_LAYER, tileCache));
 		}
-		if (appFeatures.isGradientEnabledSummer()) {
+		if (appFeatures.isOutdoorActiveSummerGradient30DegreesEnabled()) {
 			// The winter group adds a layer of the same type under a separate flag.
 			group.addChild(new MapLayer2(R.string.Hangneigung___30_, R.string.Zusaetzliche_Hangneigungsebene,
 					MapLayer.OA_GRADIENT_DEGREES_LAYER, tileCache));
@@ -147,18 +147,18 @@ public final class MapLayerFactory {
 	}
 
 	private static void addWinterLayers(AppFeatures appFeatures, MapLayerGroup group, TileListCache tileCache) {
-		if (appFeatures.isGradientEnabledWinter()) {
+		if (appFeatures.isOutdoorActiveWinterGradient30DegreesEnabled()) {
 			group.addChild(new MapLayer2(R.string.Hangneigung___30_, R.string.Zusaetzliche_Hangneigungsebene,
 					MapLayer.OA_GRADIENT_DEGREES_LAYER, tileCache));
 		}
-		if (appFeatures.isSkiResortsEnabled()) {
+		if (appFeatures.isOutdoorActiveWinterSkiresortsEnabled()) {
 			group.addChild(new MapLayer2(R.string.Wintersport, R.string.Zusaetzliche_Ebene_mit_Liften_und_Pisten,
 					MapLayer.OA_SKIRESORTS_LAYER, tileCache));
 		}
 	}
 
 	private static void addHistoricMapLayer(AppFeatures appFeatures, MapLayerGroup group, TileListCache tileCache) {
-		if (appFeatures.isHistoricMapEnabled()) {
+		if (appFeatures.isLimesMapsEnabled()) {
 			// Historical map
 			MapLayer2 historicalMap = null;
 			historicalMap = new MapLayer2(R.string.Historische_Karte, R.string.Zusaetzliche_Ebene_mit_historischem_Relief,
@@ -170,7 +170,7 @@ public final class MapLayerFactory {
 	}
 
 	private static void addHistoricBuildingLayer(AppFeatures appFeatures, MapLayerGroup group, TileListCache tileCache) {
-		if (appFeatures.isHistoricMapEnabled()) {
+		if (appFeatures.isLimesMapsEnabled()) {
 			// Historic buildings
 			MapLayer2 historicalBuildings = null;
 			historicalBuildings = new MapLayer2(R.string.Historische_Gebaeude, R.string.Zusaetzliche_Ebene_mit_historischen_Gebaeuden,
@@ -181,7 +181,7 @@ public final class MapLayerFactory {
 	}
 	
 	private static void addAvalancheLayer(AppFeatures appFeatures, MapLayerGroup group, TileListCache tileCache) {
-		if (appFeatures.isAvalancheEnabled()) {
+		if (appFeatures.isAvalancheReportMapLayerEnabled()) {
 			MapLayer2 avalancheReport = null;
 			avalancheReport = new MapLayer2(R.string.Lawinenlage, R.string.Zusaetzliche_Lawinenlageberichts_Ebene,
 					MapLayer.DUMMY_AVALANCHE_REPORT_LAYER, tileCache);

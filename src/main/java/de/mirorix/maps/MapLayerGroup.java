@@ -1,6 +1,6 @@
 package de.mirorix.maps;
 
-import de.mirorix.application.AppConfig4;
+import de.mirorix.application.OfflineConfig;
 import de.mirorix.tiles.TileListCache;
 import de.mirorix.tiles.TileOverlayCreator;
 
@@ -67,7 +67,7 @@ public class MapLayerGroup extends MapLayer2 {
      * Returns the group first, then its selected children available for the config. Returns an
      * empty list if the group itself is unavailable. The selection is normalized in both cases.
      */
-    public ArrayList<MapLayer2> filterLayers(final AppConfig4 config) {
+    public ArrayList<MapLayer2> filterLayers(final OfflineConfig config) {
         final ArrayList<MapLayer2> filteredLayers = new ArrayList<>();
         if (isAvailableFor(config)) {
             filteredLayers.add(this);
@@ -100,6 +100,19 @@ public class MapLayerGroup extends MapLayer2 {
 
     public int getChildCount() {
         return children.size();
+    }
+
+    /**
+     * True when the group itself or any selected child is an OSM layer.
+     */
+    public boolean containsOsmContent() {
+        boolean result = getLayerType().isOsm();
+        for (MapLayer2 child : children) {
+            if (child.isSelected() && child.getLayerType().isOsm()) {
+                result = true;
+            }
+        }
+        return result;
     }
 
     @Override

@@ -20,7 +20,7 @@ public class MapLayerInitializer {
 
 		// A stored type with no matching group falls back to the active group.
 		MapLayerGroup groupToSelect = layerManager.getLayerByType(Services
-				.getStore().getDefaultLayerType());
+				.getViewPreferences().getSelectedMapLayer());
 
 		if (groupToSelect == null) {
 			groupToSelect = layerManager.getActiveGroup();
@@ -41,8 +41,8 @@ public class MapLayerInitializer {
 				// Restores every group's items, not only the selected group's. The store is keyed
 				// by group type, layer type and the downloadable flag.
 				layer.setSelected(Services
-						.getStore()
-						.isItemSelected(group.getGroupType(),
+						.getViewPreferences()
+						.isOverlayEnabled(group.getLayerType(),
 								layer.getLayerType(), layer.isDownloadable()));
 			}
 		}
@@ -67,7 +67,7 @@ public class MapLayerInitializer {
 			// The default group is used only if the tree holds a group of its type. The base
 			// createDefaultGroup returns null, so the base class always restores.
 			if ((group != null)
-					&& (layerManager.getLayerByType(group.getGroupType()) != null)) {
+					&& (layerManager.getLayerByType(group.getLayerType()) != null)) {
 
 				layerManager.removeGroup(group);
 

@@ -1,7 +1,7 @@
 package de.mirorix.maps;
 
 import de.mirorix.application.AppConfig2;
-import de.mirorix.application.AppConfig4;
+import de.mirorix.application.OfflineConfig;
 import de.mirorix.application.AppFeatures;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -14,7 +14,7 @@ import java.util.Set;
  */
 public class MapLayerManager {
 
-	private AppConfig4 settings = null;
+	private OfflineConfig settings = null;
 	private AppFeatures appFeatures = null;
 	private MapLayerInitializer initializer = null;
 	private LayerSelector layers = null;
@@ -23,8 +23,8 @@ public class MapLayerManager {
 	private MapLayerManager() {
 		super();
 
-		settings = AppConfig2.getSettings();
-		appFeatures = AppConfig2.getFeatures();
+		settings = AppConfig2.getOptionsProvider();
+		appFeatures = AppConfig2.getApiProvider();
 		layers = MapLayerFactory.createLayerTree(appFeatures);
 		initializer = new MapLayerInitializer();
 		// The tree must exist before this call because listeners are registered on it. Registering
@@ -63,7 +63,7 @@ public class MapLayerManager {
 	public void removeGroup(MapLayerGroup group) {
 		// The group is located by its type, so any group object with the same type selects the
 		// same entry.
-		layers.selectLayer(layers.indexOfType(group.getGroupType()));
+		layers.selectLayer(layers.indexOfType(group.getLayerType()));
 	}
 
 	public void setInitializer(MapLayerInitializer initializer) {
@@ -98,9 +98,9 @@ public class MapLayerManager {
 
 		if (group != null && group.getChildCount() > 0) {
 
-			AppConfig4 config = AppConfig2.getSettings();
+			OfflineConfig config = AppConfig2.getOptionsProvider();
 			// toggleItem addresses items by group and item position, not by object.
-			int groupPosition = layers.indexOfType(group.getGroupType());
+			int groupPosition = layers.indexOfType(group.getLayerType());
 			MapLayer2 layer = null;
 
 			for (int itemPosition = 0; itemPosition < group.getChildCount(); itemPosition++) {
@@ -130,7 +130,7 @@ public class MapLayerManager {
 
 		if (group != null && group.getChildCount() > 0 && !layerTypes.isEmpty()) {
 
-			int groupPosition = layers.indexOfType(group.getGroupType());
+			int groupPosition = layers.indexOfType(group.getLayerType());
 			MapLayer2 layer = null;
 
 			for (int i = 0; i < group.getChildCount(); i++) {
@@ -174,7 +174,7 @@ public class MapLayerManager {
 
 	public boolean isCurrentGroupEnabled() {
 		// A null current group counts as not enabled.
-		return getCurrentGroup() != null && getCurrentGroup().isEnabledFor(settings);
+		return getCurrentGroup() != null && getCurrentGroup().isAvailableFor(settings);
 	}
 
 	public List<MapLayer2> getLayers() {
@@ -190,7 +190,7 @@ public class MapLayerManager {
 		MapLayerGroup group;
 
 		// A preferred winter group takes precedence over the map and season checks.
-		if (appFeatures.preferWinter()) {
+		if (appFeatures.isOutdoorActiveWintermapIncluded()) {
 			group = getWinterGroup();
 			if (group != null) {
 				return group;
@@ -207,16 +207,16 @@ public class MapLayerManager {
 		// Stays -1 when the map is disabled or no matching group exists.
 		int groupIndex = -1;
 
-		if (AppConfig2.isMapEnabled()) {
-			if (AppConfig2.isSummerMode()) {
+		if (AppConfig2.isSeasonalBackground()) {
+			if (AppConfig2.isSeasonal()) {
 				MapLayerGroup group = getSummerGroup();
 				if (group != null) {
-					groupIndex = layers.indexOfType(group.getGroupType());
+					groupIndex = layers.indexOfType(group.getLayerType());
 				}
 			} else {
 				MapLayerGroup group = getWinterGroup();
 				if (group != null) {
-					groupIndex = layers.indexOfType(group.getGroupType());
+					groupIndex = layers.indexOfType(group.getLayerType());
 				}
 			}
 

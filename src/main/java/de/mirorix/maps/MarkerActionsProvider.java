@@ -12,7 +12,7 @@ public interface MarkerActionsProvider {
      * @param marker the marker whose info window was clicked
      * @return the actions, or null
      */
-    MarkerAction[] onMarkerMoved(Marker marker);
+    MarkerAction[] getMarkerActions(Marker marker);
 
     /**
      * Called when the info window of a marker that the marker manager does not own is clicked

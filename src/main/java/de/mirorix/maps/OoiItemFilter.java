@@ -1,7 +1,7 @@
 package de.mirorix.maps;
 
-import de.mirorix.application.AppConfig;
-import de.mirorix.application.MapSettings;
+import de.mirorix.application.AppConfig2;
+import de.mirorix.application.OfflineConfig;
 import de.mirorix.objects.DetailedTourOrPoi;
 
 import java.util.ArrayList;
@@ -13,11 +13,11 @@ import java.util.List;
  */
 public class OoiItemFilter extends MapLayerInitializer {
     private OoiLayerInfo layerInfo;
-    private MapSettings settings;
+    private OfflineConfig settings;
 
     public OoiItemFilter(OoiLayerInfo layerInfo) {
         this.layerInfo = layerInfo;
-        settings = AppConfig.getMapSettings();
+        settings = AppConfig2.getOptionsProvider();
     }
 
     public OoiItemFilter(DetailedTourOrPoi poi) {
@@ -29,13 +29,13 @@ public class OoiItemFilter extends MapLayerInitializer {
      * or layerInfo is null. With keepSelection, children that are already selected stay in even if
      * they are not listed.
      */
-    private List<MapLayerItem> filterItems(MapLayerGroup group, boolean keepSelection) {
-        List<MapLayerItem> items = new ArrayList<>();
+    private List<MapLayer2> filterItems(MapLayerGroup group, boolean keepSelection) {
+        List<MapLayer2> items = new ArrayList<>();
         if (group != null && layerInfo != null) {
             items.add(group);
-            List<MapLayer> visibleTypes = MapLayer.parseLayerList(layerInfo.getLayerNames());
+            List<MapLayer> visibleTypes = MapLayer.parseLayerList(layerInfo.getMapOverlays());
             for (int i = 0; i < group.getChildCount(); i++) {
-                MapLayerItem child = group.getChild(i);
+                MapLayer2 child = group.getChild(i);
                 boolean available = child.isAvailableFor(settings);
                 boolean visible = isItemVisible(visibleTypes, child) || (keepSelection && child.isSelected());
                 if (visible & available) {
@@ -46,33 +46,33 @@ public class OoiItemFilter extends MapLayerInitializer {
         return items;
     }
 
-    private boolean isItemVisible(List<MapLayer> visibleTypes, MapLayerItem layer) {
+    private boolean isItemVisible(List<MapLayer> visibleTypes, MapLayer2 layer) {
         boolean visible = layer.isDownloadable() || visibleTypes.contains(layer.getLayerType());
         // When the layer info includes ski resorts, the ski resort layer is shown whatever layer
         // names are listed.
-        return layerInfo.includesSkiResorts() ? visible | (layer.getLayerType() == MapLayer.OA_SKIRESORTS_LAYER) : visible;
+        return layerInfo.isSkiResort() ? visible | (layer.getLayerType() == MapLayer.OA_SKIRESORTS_LAYER) : visible;
     }
 
     /**
      * Order is default group items, then current group items not already present, then swisstopo
      * items, which are added without a duplicate check.
      */
-    public List<MapLayerItem> getItems(MapLayerManager mapLayerManager, boolean keepSelection) {
+    public List<MapLayer2> getItems(MapLayerManager mapLayerManager, boolean keepSelection) {
         MapLayerGroup defaultGroup = createDefaultGroup(mapLayerManager);
-        List<MapLayerItem> items = filterItems(defaultGroup, keepSelection);
+        List<MapLayer2> items = filterItems(defaultGroup, keepSelection);
         if (keepSelection && mapLayerManager.isCurrentGroupEnabled()) {
             MapLayerGroup group = mapLayerManager.getCurrentGroup();
-            for (MapLayerItem layer : filterItems(group, true)) {
+            for (MapLayer2 layer : filterItems(group, true)) {
                 if (!items.contains(layer)) {
                     items.add(layer);
                 }
             }
             group.normalizeSelection();
         }
-        if (settings.isSwisstopoShown()) {
-            MapLayerGroup swisstopoGroup = mapLayerManager.findLayerGroup(MapLayer.SWISSTOPO);
+        if (settings.isSwissTopoOfflineDualDownloadMode()) {
+            MapLayerGroup swisstopoGroup = mapLayerManager.getLayerByType(MapLayer.SWISSTOPO);
             if (swisstopoGroup != null) {
-                List<MapLayerItem> swisstopoItems = swisstopoGroup.filterLayers(settings);
+                List<MapLayer2> swisstopoItems = swisstopoGroup.filterLayers(settings);
                 items.addAll(swisstopoItems);
                 swisstopoGroup.normalizeSelection();
             }
@@ -83,9 +83,9 @@ public class OoiItemFilter extends MapLayerInitializer {
     @Override
     protected void onGroupActivated(MapLayerGroup group) {
         if (layerInfo != null) {
-            List<MapLayer> visibleTypes = MapLayer.parseLayerList(layerInfo.getLayerNames());
+            List<MapLayer> visibleTypes = MapLayer.parseLayerList(layerInfo.getMapOverlays());
             for (int i = 0; i < group.getChildCount(); i++) {
-                MapLayerItem child = group.getChild(i);
+                MapLayer2 child = group.getChild(i);
                 // Activating a group overwrites any manual child selection with the visibility
                 // rule.
                 child.setSelected(isItemVisible(visibleTypes, child));
@@ -97,7 +97,7 @@ public class OoiItemFilter extends MapLayerInitializer {
     protected MapLayerGroup createDefaultGroup(MapLayerManager mapLayerManager) {
         MapLayerGroup group = null;
         if (layerInfo != null) {
-            if (layerInfo.isWinter()) {
+            if (layerInfo.isWinterActivity()) {
                 group = mapLayerManager.getWinterGroup();
             } else {
                 group = mapLayerManager.getSummerGroup();

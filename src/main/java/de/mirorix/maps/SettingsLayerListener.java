@@ -18,8 +18,8 @@ class SettingsLayerListener implements LayerSelectionListener {
 		// Nothing is saved before initialization finishes, and a group is saved only while it
 		// reports itself selected.
 		if (owner.initialized && selectedGroup.isSelected()) {
-			Services.getStore().saveGroupSelection(
-					selectedGroup.getGroupType());
+			Services.getViewPreferences().setSelectedMapLayer(
+					selectedGroup.getLayerType());
 		}
 	}
 
@@ -28,8 +28,8 @@ class SettingsLayerListener implements LayerSelectionListener {
 			MapLayer2 selectedItem) {
 
 		if (owner.initialized) {
-			Services.getStore().saveItemSelection(
-					selectedGroup.getGroupType(),
+			Services.getViewPreferences().setOverlayEnabled(
+					selectedGroup.getLayerType(),
 					selectedItem.getLayerType(), selectedItem.isSelected());
 		}
 	}

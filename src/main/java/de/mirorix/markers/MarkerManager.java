@@ -71,6 +71,13 @@ public class MarkerManager implements GoogleMap.OnMarkerClickListener {
         return result;
     }
 
+    /**
+     * True while markers are drawn on the map.
+     */
+    public boolean hasMarkers() {
+        return !markers.isEmpty();
+    }
+
     public void clear() {
         cancelRunningTask();
         for (Marker marker : markers.values()) {
@@ -218,7 +225,7 @@ public class MarkerManager implements GoogleMap.OnMarkerClickListener {
                     task = new MarkerTask(this, new HashSet<>(overlays));
                 }
             }
-            task.a();
+            task.runOnPool();
         }
     }
 
@@ -307,7 +314,7 @@ public class MarkerManager implements GoogleMap.OnMarkerClickListener {
         if (marker.getTitle() == null && marker.getSnippet() == null) {
             Cluster contained = findCluster(marker);
             if (contained != null) {
-                int maxZoom = map.getZoomRangeProvider().getBaseLayer().getMaxZoom();
+                int maxZoom = map.getZoomRangeProvider().getZoomRange().getMax();
                 int l = 0;
                 float zoom = map.getZoom();
                 Projection projection = map.getProjection();

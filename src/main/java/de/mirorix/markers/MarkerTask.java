@@ -19,7 +19,7 @@ import java.util.Set;
  * One clustering pass for MarkerManager. The overlays-only constructor just prepares overlays and
  * refreshes them. The items constructor also rebuilds clusters and markers.
  */
-class MarkerTask extends com.d.a.j<Void, Object, Void> implements ClusterListener {
+class MarkerTask extends com.drasator.common.AsyncJob<Void, Object, Void> implements ClusterListener {
 
     final MarkerManager markerManager;
     private Set<MapOverlay> overlays;
@@ -46,7 +46,7 @@ class MarkerTask extends com.d.a.j<Void, Object, Void> implements ClusterListene
         // Clustering is off from one level below the base layer's maximum zoom upward, so items
         // show singly there.
         useClustering = (allowClustering && markerManager.map.getZoom() < MapLayerManager.getInstance()
-                .getCurrentGroup().getBaseLayer().getMaxZoom() - 1);
+                .getCurrentGroup().getZoomRange().getMax() - 1);
         updateNeeded = true;
         this.overlays = overlays;
     }

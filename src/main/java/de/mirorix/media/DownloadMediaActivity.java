@@ -18,14 +18,14 @@ public class DownloadMediaActivity extends BaseActivity {
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
 
-    showDownloadDialog(OfflineFileName.fromEncodedNames(AppConfig2.getMediaFileNames()));
+    showDownloadDialog(OfflineFileName.fromEncodedNames(AppConfig2.getAdditionalMedia()));
   }
 
   private void showDownloadDialog(OfflineFileName[] items) {
     // The message depends on whether an audio download is pending, to be continued, or a new one
     // is started.
     int msgId =
-        Services.userPreferences().hasPendingAudioDownload() ? R.string.download_audio_continue_msg : R.string.download_audio_start_msg;
+        Services.getDownloadPreferences().isDownloadPaused() ? R.string.download_audio_continue_msg : R.string.download_audio_start_msg;
 
     showDialogWithListener(AlertDialogFragment.builder()
                                               .setMessage(msgId)

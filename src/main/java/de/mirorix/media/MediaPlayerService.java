@@ -10,6 +10,7 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.IBinder;
 import android.os.PowerManager;
+import android.support.v4.app.NotificationCompat;
 
 import de.mirorix.alpregio.Emsland.R;
 import de.mirorix.framework.NotificationHelper;
@@ -326,7 +327,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
    * FLAG_UPDATE_CURRENT would overwrite one extra with the other.
    */
   private Notification buildNotification(String title, Intent intent) {
-    Notification.Builder builder = NotificationHelper.createNotificationBuilder(getApplicationContext(),
+    NotificationCompat.Builder builder = NotificationHelper.createNotificationBuilder(getApplicationContext(),
         R.drawable.ic_notify_play_audio)
         .setContentTitle(getResources().getString(R.string.app_name))
         .setContentText(title)

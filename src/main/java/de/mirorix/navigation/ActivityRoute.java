@@ -55,7 +55,7 @@ public final class ActivityRoute<T> extends NavigationLink {
 		// Tracking runs only for URLs that AspectX can parse.
 		AspectX pageId = AspectX.tryParseUri(url);
 		if (pageId != null) {
-			AspectTracker.getInstance().trackAspect3(pageId);
+			AspectTracker.getInstance().trackAspect(pageId);
 		}
 		return intent;
 	}

@@ -10,6 +10,7 @@ import de.mirorix.bundles.SetDefinition;
 import de.mirorix.objects.CategoryItem;
 import de.mirorix.objects.TreeType;
 import de.mirorix.tools.ContentCollectorActivity;
+import de.mirorix.util.AssetUtils;
 
 import java.util.ArrayList;
 
@@ -78,8 +79,8 @@ public class CollectorMenuLink extends NavigationLink {
             intent.putExtra("collector_name", menuLabel);
             intent.putExtra("collector_uri", effectiveUri);
             intent.putIntegerArrayListExtra("collector_goals", goals);
-            // True only when an intro is configured.
-            intent.putExtra("openintro", AppConfig2.getIntro() != null);
+            // True only when the collector intro page exists.
+            intent.putExtra("openintro", AssetUtils.findMediaPath(context, "collector_intro.html") != null);
         }
 
         return intent;

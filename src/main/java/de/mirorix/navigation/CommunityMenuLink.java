@@ -52,7 +52,7 @@ public class CommunityMenuLink extends NavigationLink {
 			intent.putExtra("qualifications", qualifications);
 			intent.putExtra("sports", actTree);
 		} else {
-			com.d.a.a_2.a(MyApplication.getAppContext(), R.string.Beim_Laden_der_Daten_trat_ein_Fehler_auf_);
+			com.drasator.common.AsyncRunner.showToast(MyApplication.getAppContext(), R.string.Beim_Laden_der_Daten_trat_ein_Fehler_auf_);
 		}
 		return intent;
 
@@ -62,7 +62,7 @@ public class CommunityMenuLink extends NavigationLink {
 	public Intent createIntent(Context context, String menuLabel, String effectiveUri) {
 		Intent intent;
 		// Logged-in users get their profile page; everyone else gets the community activity.
-		if (Services.getInstance().isLoggedIn()) {
+		if (Services.getCommunityPreferences().hasCredentials()) {
 			intent = createProfileIntent(context);
 		} else {
 			intent = createActivityIntent(context);
@@ -71,7 +71,7 @@ public class CommunityMenuLink extends NavigationLink {
 		// same aspect.
 		AspectX aspect = AspectX.tryParseUri(uri);
 		if (aspect != null) {
-			AspectTracker.getInstance().trackAspect3(aspect);
+			AspectTracker.getInstance().trackAspect(aspect);
 		}
 		return intent;
 	}

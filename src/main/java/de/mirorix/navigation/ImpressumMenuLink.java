@@ -22,12 +22,12 @@ public final class ImpressumMenuLink extends NavigationLink {
 	public Intent createIntent(final Context context,  final String menuLabel,  final String effectiveUri) {
 		// The imprint submenu comes from app configuration and is shown with version info. Every
 		// call also tracks a misc-pages aspect.
-		NavigationItem navImpressum = AppConfig2.getImpressumMenu();
+		NavigationItem navImpressum = AppConfig2.getMoreMenu();
 		Intent intent = new Intent(context, SubmenuNavigationActivity.class);
 		intent.putExtra("navigationMenu", navImpressum);
 		intent.putExtra("headerText", menuLabel);
 		intent.putExtra("showVersionInfo", true);
-		AspectTracker.getInstance().trackAspect3(AspectX.MISC_PAGES);
+		AspectTracker.getInstance().trackAspect(AspectX.MISC_PAGES);
 		return intent;
 	}
 

@@ -17,6 +17,7 @@ import de.mirorix.platform.PlatformDataCache;
 import de.mirorix.sync.TourSync;
 import de.mirorix.tracing.AspectTracker;
 import de.mirorix.tracing.AspectX;
+import de.mirorix.util.NetworkUtils;
 
 import java.io.SyncFailedException;
 
@@ -38,8 +39,8 @@ public class TourPlannerTarget extends NavigationLink {
 	 */
 	public Intent createNewTourIntent(Context context) {
 		PlatformDataCache platformCache = new PlatformDataCache(context);
-		ActivityData activityData = platformCache.getActivityData(Services.getCurrentUser().getActivityId());
-		Tour tour = new Tour(activityData, Services.getCurrentUser());
+		ActivityData activityData = platformCache.getActivityData(Services.getRoutingPreferences().getLastActivityId());
+		Tour tour = new Tour(activityData, Services.getRoutingPreferences());
 		tour.setId(Ooi.createNewId());
 
 		Intent intent = new Intent(context, TourPlanningTabActivity.class);
@@ -47,7 +48,7 @@ public class TourPlannerTarget extends NavigationLink {
 
 		AspectX aspect = AspectX.tryParseUri(uri);
 		if (aspect != null) {
-			AspectTracker.getInstance().trackAspect3(aspect);
+			AspectTracker.getInstance().trackAspect(aspect);
 		}
 		return intent;
 	}
@@ -60,10 +61,10 @@ public class TourPlannerTarget extends NavigationLink {
 		FavoriteManager favoriteManager = BasketHelper.getBasketStore(context);
 
 		DetailedTourOrPoi detailedPoi = null;
-		if (AppConfig2.isTourSyncEnabled()) {
+		if (AppConfig2.hasCommunity()) {
 			// Fetches only when online, and only for objects that exist just locally and still
 			// wait for sync. A failed fetch falls back to the stored copies.
-			if (Services.getNetwork().isConnected()
+			if (NetworkUtils.isConnected2()
 					&& favoriteManager.isLocalOnly(id)
 					&& favoriteManager.isSyncPending(id)) {
 				TourSync tourSync = new TourSync(context);

@@ -37,11 +37,11 @@ public class TreeListLink extends NavigationLink {
 
     public static TreeListLink primaryLink(TreeType type) {
         // The scheme is read from app configuration when the link is created.
-        return new TreeListLink(AppConfig2.getUriSchemes().getPrimaryScheme(), type);
+        return new TreeListLink(AppConfig2.getSessionProvider().getUriScheme(), type);
     }
 
     public static TreeListLink secondaryLink(TreeType type) {
-        return new TreeListLink(AppConfig2.getUriSchemes().getSecondaryScheme(), type);
+        return new TreeListLink(AppConfig2.getSessionProvider().getSecondUriScheme(), type);
     }
 
     @Override

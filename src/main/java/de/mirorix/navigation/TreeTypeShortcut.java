@@ -87,12 +87,12 @@ public final class TreeTypeShortcut extends NavigationLink {
 			intent.putExtra("ooi", ooi);
 			intent.putExtra("ACTIVITY_MODE", 10);
 		} else if (categoryItem.hasChildren() && !isAll) {
-			if (AppConfig2.isWwFilterEnabled()) {
+			if (AppConfig2.isWhatWhereFilterIncluded()) {
 				intent = new Intent(context, WWFilterActivity.class);
 				intent.putExtra("categoryRootId", categoryItem.getId());
 			} else {
 				intent = new Intent(context, CategoryChooserActivity.class);
-				intent.putExtra("addAllOption", AppConfig2.isAddAllOptionEnabled());
+				intent.putExtra("addAllOption", AppConfig2.isShowAllObjectsOption());
 				intent.putExtra("categoryRootId", categoryItem.getId());
 			}
 		} else {
@@ -100,7 +100,7 @@ public final class TreeTypeShortcut extends NavigationLink {
 			// the item is not the root. It returns early, so it keeps its own header and skips the
 			// extras below.
 			if (regionIds == null
-					&& AppConfig2.isRegionChooserEnabled()
+					&& AppConfig2.isRegionFilterIncluded()
 					&& !categoryItem.isRoot()) {
 				intent = new Intent(context, RegionChooserActivity.class);
 				intent.putExtra("treeType", treeType.name());

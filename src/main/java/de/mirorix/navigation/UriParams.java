@@ -70,7 +70,7 @@ public class UriParams {
 		}
 
 		uri = uri.replace("menu://toptips", "");
-		AppConfig appConfig = AppConfig2.getAppConfig();
+		AppConfig appConfig = AppConfig2.getSessionProvider();
 		uri = uri.replace(
 				appConfig.getUriScheme().concat("://categories/toptips"), "");
 		uri = uri.replace(

@@ -28,8 +28,8 @@ import de.mirorix.images.ImageHelper;
 import de.mirorix.images.ImageType;
 import de.mirorix.images.ImageUrlBuilder;
 import de.mirorix.objects.DetailedTourOrPoi;
-import de.mirorix.objects.GeoGame$Choice;
-import de.mirorix.objects.GeoGame$Station;
+import de.mirorix.objects.GeoGame.Choice;
+import de.mirorix.objects.GeoGame.Station;
 import de.mirorix.objects.Offer;
 import de.mirorix.objects.Ooi;
 import de.mirorix.objects.OoiType;
@@ -92,7 +92,7 @@ public class UrlActionHandler {
         return String.format(Locale.GERMAN, "startgeogame://%s", poi.getGeoGameId());
     }
 
-    public static String geoGameAnswerUrl(DetailedTourOrPoi poi, GeoGame$Station station, GeoGame$Choice choice) {
+    public static String geoGameAnswerUrl(DetailedTourOrPoi poi, Station station, Choice choice) {
         // The current station is the last one when the game has no next station after this id.
         boolean isLastStation = poi.getGeoGame().getNextStationId(poi.getId()) == null;
         String solution = poi.getGeoGame().getSolution(poi.getId());
@@ -122,7 +122,7 @@ public class UrlActionHandler {
     }
 
     public static String tourOrPoiUrl(TourOrPoi tourOrPoi) {
-        return String.format(Locale.GERMAN, "showobject://%s/%s/%s", tourOrPoi.getType(), tourOrPoi.getId(), encodeUrlPart(tourOrPoi.getTitle()));
+        return String.format(Locale.GERMAN, "showobject://%s/%s/%s", tourOrPoi.getType().getName(), tourOrPoi.getId(), encodeUrlPart(tourOrPoi.getTitle()));
     }
 
     /**
@@ -183,21 +183,21 @@ public class UrlActionHandler {
                 context.startActivityForResult(i, 432);
             } else if (url.startsWith("sendfeedback://")) {
                 Intent i = new Intent(context, ShortcomingsDetectiveActivity.class);
-                i.putExtra("headerText", AppConfig2.getFeedbackHeaderText());
+                i.putExtra("headerText", AppConfig2.getSignErrorReportTitle());
                 i.putExtra("relatedObjectTitle", decodeUrlPart(url.replace("sendfeedback://", "")));
                 context.startActivity(i);
             } else if (url.startsWith("showobject://")) {
                 String urlWithoutHeader = url.replace("showobject://", "");
                 String category = urlWithoutHeader.substring(0,
                         urlWithoutHeader.indexOf("/"));
-                urlWithoutHeader = urlWithoutHeader.replace(category, "");
+                urlWithoutHeader = urlWithoutHeader.substring(category.length());
                 urlWithoutHeader = urlWithoutHeader.substring(1);
                 String id = urlWithoutHeader;
                 String headerText = null;
 
                 if (id.indexOf("/") > -1) {
                     id = id.substring(0, id.indexOf("/"));
-                    headerText = urlWithoutHeader.replace(id, "").substring(1);
+                    headerText = urlWithoutHeader.substring(id.length()).substring(1);
                 }
                 // Regions pass the raw id string. Every other category is resolved through
                 // OoiType.getByName.
@@ -292,7 +292,7 @@ public class UrlActionHandler {
 					final String solution = decodeUrlPart(uri
 							.getQueryParameter("solution"));
 
-					GameNavigation.showNoAnswerResult(
+					GameNavigation.handleQuizAnswer(
 							context, gameId, isFinalStation, solution);
 
 				} else if (url.startsWith("geogamewronganswer://")) {
@@ -311,10 +311,10 @@ public class UrlActionHandler {
 					// correct-answer screen.
 					if (isFinalStation) {
 						// finish game
-						GameNavigation.finishGame(context,
+						GameNavigation.showSolution(context,
 								gameId, choice, solution);
 					} else {
-						GameNavigation.showCorrectAnswer(context,
+						GameNavigation.showStationUnlocked(context,
 								gameId, choice, solution);
 					}
 				} else if (url.startsWith("startguidance://")) {
@@ -342,8 +342,8 @@ public class UrlActionHandler {
 						if (pictureCacheKey.indexOf("/") > -1) {
 							pictureCacheKey = pictureCacheKey.substring(0,
 									pictureCacheKey.indexOf("/"));
-							headerText = urlWithoutHeader.replace(
-									pictureCacheKey, "").substring(1);
+							headerText = urlWithoutHeader.substring(
+									pictureCacheKey.length()).substring(1);
 						}
 
 						// Keys starting with "{" skip the image setup, so WebViewActivity starts
@@ -379,7 +379,7 @@ public class UrlActionHandler {
 					} else {
 						i = new Intent(Intent.ACTION_VIEW);
 						i.setData(Uri.parse(url));
-						AppConfig appConfig = AppConfig2.getAppConfig();
+						AppConfig appConfig = AppConfig2.getSessionProvider();
 						// Marks URLs in the app's own schemes with the mirorixIntentFilter extra.
 						if (url.startsWith(appConfig.getUriScheme())
 								|| url.startsWith(appConfig.getSecondUriScheme())) {

@@ -149,20 +149,20 @@ public class DetailedTourOrPoi extends TourOrPoi {
      * Activity ids go through getActivityId, so a routingNetwork-derived id is compared as well.
      */
     public boolean hasEditChanges(DetailedTourOrPoi edited) {
-        return ((!TextHelper.isSameText(getTitle(), edited.getTitle())) || (isPublished() != edited.isPublished())
-                || (!TextHelper.isEqual(getActivityId(), edited.getActivityId()))
+        return ((!TextHelper.sameText(getTitle(), edited.getTitle())) || (isPublished() != edited.isPublished())
+                || (!TextHelper.sameText(getActivityId(), edited.getActivityId()))
                 || (getCondition() != edited.getCondition()) || (getQualityOfExperience() != edited
                 .getQualityOfExperience()) || (getLandscape() != edited.getLandscape())
                 || hasDifficultyChanges(edited.getDifficulties()) || hasSeasonChanges(edited.getSeason())
-                || hasPropertyChanges(edited.getProperties()) || (!TextHelper.isSameText(getShortText(), edited.getShortText()))
-                || (!TextHelper.isSameText(getLongText(), edited.getLongText()))
-                || (!TextHelper.isSameText(getDirections(), edited.getDirections()))
-                || (!TextHelper.isSameText(getStartingPoint(), edited.getStartingPoint()))
-                || (!TextHelper.isSameText(getDestination(), edited.getDestination()))
-                || (!TextHelper.isSameText(getGettingThere(), edited.getGettingThere()))
-                || (!TextHelper.isSameText(getParking(), edited.getParking()))
-                || (!TextHelper.isSameText(getPublicTransit(), edited.getPublicTransit()))
-                || hasImageChanges(edited) || (!TextHelper.isSameText(getGeometry(), edited.getGeometry())));
+                || hasPropertyChanges(edited.getProperties()) || (!TextHelper.sameText(getShortText(), edited.getShortText()))
+                || (!TextHelper.sameText(getLongText(), edited.getLongText()))
+                || (!TextHelper.sameText(getDirections(), edited.getDirections()))
+                || (!TextHelper.sameText(getStartingPoint(), edited.getStartingPoint()))
+                || (!TextHelper.sameText(getDestination(), edited.getDestination()))
+                || (!TextHelper.sameText(getGettingThere(), edited.getGettingThere()))
+                || (!TextHelper.sameText(getParking(), edited.getParking()))
+                || (!TextHelper.sameText(getPublicTransit(), edited.getPublicTransit()))
+                || hasImageChanges(edited) || (!TextHelper.sameText(getGeometry(), edited.getGeometry())));
     }
 
     private boolean hasImageChanges(DetailedTourOrPoi edited) {
@@ -200,7 +200,7 @@ public class DetailedTourOrPoi extends TourOrPoi {
                 for (int i = 0; i < getProperties().size(); i++) {
                     // Tags are compared in order, so reordering the same properties counts as a
                     // change.
-                    if (!TextHelper.isEqual(getProperties().get(i).getTag(), changed
+                    if (!TextHelper.sameText(getProperties().get(i).getTag(), changed
                             .get(i).getTag())) {
                         hasChanges = true;
                         break;
@@ -723,7 +723,7 @@ public class DetailedTourOrPoi extends TourOrPoi {
     }
 
     public boolean hasGeoJson() {
-        return TextHelper.hasText(geoJson);
+        return TextHelper.isNotBlank(geoJson);
     }
 
     public boolean hasGalleryImages() {
@@ -765,9 +765,9 @@ public class DetailedTourOrPoi extends TourOrPoi {
         // the video icon when both apply.
         if (!Double.isNaN(getLatitude()) && !Double.isNaN(getLongitude())) {
             BitmapDescriptor icon;
-            if (audio != null && AppConfig2.showsAudioMarkers()) {
+            if (audio != null && AppConfig2.isAudioguideIncluded()) {
                 icon = MarkerIcons.audioMarker(getIconName());
-            } else if (video != null && AppConfig2.showsVideoMarkers()) {
+            } else if (video != null && AppConfig2.isVideoguideIncluded()) {
                 icon = MarkerIcons.videoMarker(getIconName());
             } else {
                 icon = MarkerIcons.defaultMarker(getIconName());
@@ -844,8 +844,8 @@ public class DetailedTourOrPoi extends TourOrPoi {
     public boolean isOwnContent() {
         // Only a logged-in user whose id equals the author id owns the content; without meta the
         // author id is null.
-        return AppConfig2.isUserLoggedIn()
-                && Services.splashPreferences().getUserId().equals(getAuthorId());
+        return Services.getCommunityPreferences().hasCredentials()
+                && Services.getCommunityPreferences().getUserId().equals(getAuthorId());
     }
 
     @Override

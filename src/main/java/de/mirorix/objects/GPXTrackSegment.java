@@ -6,7 +6,6 @@ import de.mirorix.alpregio.Emsland.R;
 import de.mirorix.application.MyApplication;
 import de.mirorix.framework.OAModel;
 import de.mirorix.location.DistanceUtils;
-import de.mirorix.routeguidance.GeometryUtils;
 import de.mirorix.util.GeoUtils;
 
 import java.util.ArrayList;
@@ -128,7 +127,7 @@ public class GPXTrackSegment
 
 	private boolean hasGeometry()
 	{
-		return !GeometryUtils.allPointsCoincide(mGeometry);
+		return !de.mirorix.routeguidance.GeoUtils.allPointsCoincide(mGeometry);
 	}
 
 	private void setEnd(GPXWaypoint pWaypoint)

@@ -87,11 +87,12 @@ public class Images {
       // not from the GPX image.
       gallery = true;
       geometry = image.getGeometry();
-      altitude = image.getAltitude();
+      // Integer.MAX_VALUE marks a GPX image without altitude; it stays 0 here, so hasAltitude is false.
+      altitude = image.getAltitude() != Integer.MAX_VALUE ? image.getAltitude() : 0;
 
       Meta meta = new Meta();
-      meta.setAuthorName(Services.splashPreferences().getAuthorName());
-      meta.setSourceName(Services.splashPreferences().getSourceName());
+      meta.setAuthorName(Services.getCommunityPreferences().getFullName());
+      meta.setSourceName(Services.getCommunityPreferences().getSourceName());
       this.meta = meta;
 
     }
@@ -201,7 +202,7 @@ public class Images {
      * @return true if a geometry of the gpx image location is set
      */
     public boolean hasGeometry() {
-      return TextHelper.hasText(geometry);
+      return TextHelper.isNotBlank(geometry);
     }
 
     /**

@@ -27,7 +27,7 @@ public class Property implements Parcelable {
      * Reads in the same order writeToParcel writes: id, tag, text, iconURL, children. A null id
      * arrives as -1, so getId then gives -1, not 0.
      */
-    private Property(Parcel in) {
+    Property(Parcel in) {
         id = in.readInt();
         tag = in.readString();
         text = in.readString();

@@ -2,6 +2,8 @@ package de.mirorix.objects;
 
 import android.location.Address;
 
+import com.google.gson.annotations.JsonAdapter;
+
 import de.mirorix.framework.OAModel;
 
 import java.util.Locale;
@@ -11,6 +13,7 @@ import java.util.Locale;
  * if this address needs an update or not.
  */
 @OAModel
+@JsonAdapter(RoutingAddressTypeAdapter.class)
 public class RoutingAddress extends Address {
 
 	private boolean mNeedsUpdate;

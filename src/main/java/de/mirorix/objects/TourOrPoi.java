@@ -329,7 +329,7 @@ public class TourOrPoi extends DetailedOoi implements MapItem, Located {
 	 * Only the filter start is checked, not its end. A null inspection day is never in range.
 	 */
 	public boolean isInTime(DateRangeFilter filter) {
-		return getDayOfInspection() != null && DateUtils2.parseIsoTime(getDayOfInspection()) >= filter.getStart();
+		return getDayOfInspection() != null && DateUtils2.parseIsoTime(getDayOfInspection()) >= filter.getStartMillis();
 	}
 
 	public boolean isOwnTour() {
@@ -338,7 +338,7 @@ public class TourOrPoi extends DetailedOoi implements MapItem, Located {
 
 	@Override
 	public boolean isPublicContent() {
-		return isPublished() && TextHelper.hasText(getId()) && !hasLocalId() 
+		return isPublished() && TextHelper.isNotBlank(getId()) && !hasLocalId() 
 				&& !is(OoiType.UNKNOWN);
 	}
 
@@ -588,19 +588,19 @@ public class TourOrPoi extends DetailedOoi implements MapItem, Located {
 			String duration = DurationFormatter.formatDuration(DurationFormat.HH_MM_h, getTime());
 			TourDifficulty difficulty = getTourDifficulty();
 
-			if (TextHelper.hasText(distance)) {
+			if (TextHelper.isNotBlank(distance)) {
 				result += distance;
 			}
 
-			if (TextHelper.hasText(duration)) {
-				if (TextHelper.hasText(result)) {
+			if (TextHelper.isNotBlank(duration)) {
+				if (TextHelper.isNotBlank(result)) {
 					result += " | ";
 				}
 				result += duration;
 			}
 
 			if (!difficulty.equals(TourDifficulty.NONE)) {
-				if (TextHelper.hasText(result)) {
+				if (TextHelper.isNotBlank(result)) {
 					result += " | ";
 				}
 				result = result.concat(difficulty.getName());
@@ -611,7 +611,7 @@ public class TourOrPoi extends DetailedOoi implements MapItem, Located {
 			if (getAscent() > 0 || getDescent() > 0) {
 				String altDiffs = "▲ ".concat((getAscent()+ " m")).concat(" | ▼ ").concat((getDescent()+ " m"));
 
-				if (TextHelper.hasText(result)) {
+				if (TextHelper.isNotBlank(result)) {
 					result = result.concat(sep);
 				}
 				result += altDiffs;
@@ -632,20 +632,20 @@ public class TourOrPoi extends DetailedOoi implements MapItem, Located {
 		String snippet = mFixSnippet;
 
 		if (isPublished()) {
-			String distance = DistanceUtils.formatDistanceTo(this);
+			String distance = DistanceUtils.formatDistanceToPoi(this);
 
 			if (distance != null) {
-				if (TextHelper.hasText(snippet)) {
+				if (TextHelper.isNotBlank(snippet)) {
 					snippet = snippet.concat("\n");
 				}
 				snippet = snippet.concat(MyApplication.getResourceString(R.string.Entfernung__)).concat(distance);
 			}
 			// The published label appears only for the logged-in user's own tours that already
 			// have a server id.
-			if (AppConfig2.isLoginEnabled() && Services.getUserManager().isLoggedIn() && isOwnTour() && !hasLocalId()) {
+			if (AppConfig2.hasCommunity() && Services.getCommunityPreferences().hasCredentials() && isOwnTour() && !hasLocalId()) {
 				snippet = snippet.concat("\n").concat(MyApplication.getResourceString(R.string.Veroeffentlicht));
 			}
-		} else if (AppConfig2.isLoginEnabled() && Services.getUserManager().isLoggedIn()) {
+		} else if (AppConfig2.hasCommunity() && Services.getCommunityPreferences().hasCredentials()) {
 			snippet = snippet.concat("\n").concat(MyApplication.getResourceString(R.string.Unveroeffentlicht));
 		}
 

@@ -40,7 +40,7 @@ class TourOrPoiClickHandler implements Runnable {
 				startDetailsActivity(poi.getComment().getRelatedOoi());
 				break;
 			case GEOGAME:
-				GameNavigation.openDetailsTab(activity, poi.getGeoGame());
+				GameNavigation.openDetailsTab(activity, poi.getId());
 				break;
 
 			default:

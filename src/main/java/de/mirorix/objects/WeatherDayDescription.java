@@ -27,7 +27,7 @@ public class WeatherDayDescription extends WeatherDescription {
 	public String getCode() {
 		String superCode = super.getCode();
 		
-		if (!TextHelper.hasText(superCode)) {
+		if (!TextHelper.isNotBlank(superCode)) {
 			List<WeatherPeriodDescription> periods = getPeriods();
 			if (periods.size() > 1) {
 				periods.remove(0); // skip the first period if others follow

@@ -130,7 +130,7 @@ public class WeatherDescription {
 	public String getLabel() {
 		String result = "";
 		
-		if (TextHelper.hasText(this.label)) {
+		if (TextHelper.isNotBlank(this.label)) {
 			result = this.label;
 		} else {
 			long millis = getTime();
@@ -188,10 +188,10 @@ public class WeatherDescription {
 	}
 	
 	public boolean hasCode() {
-		return TextHelper.hasText(getCode());
+		return TextHelper.isNotBlank(getCode());
 	}
 	
 	public boolean hasForecast() {
-		return TextHelper.hasText(text);
+		return TextHelper.isNotBlank(text);
 	}
 }

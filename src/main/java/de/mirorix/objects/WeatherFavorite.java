@@ -2,6 +2,7 @@ package de.mirorix.objects;
 
 import android.location.Location;
 
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
@@ -225,7 +226,7 @@ public class WeatherFavorite implements MapItem {
 		MarkerOptions markerOptions = new MarkerOptions()
 				.position(new LatLng(mLatitude, mLongitude))
 				.title(TextHelper.shorten(mTitle, 30, " ")).snippet(getSnippet())
-				.icon(MarkerIcons.getIcon(
+				.icon(BitmapDescriptorFactory.fromResource(
 						mWeather != null && mWeather.hasImage() ?
 								mWeather.getImageId() : R.drawable.no_weather)).anchor(0.5f, 0.5f);
 		return markerOptions;

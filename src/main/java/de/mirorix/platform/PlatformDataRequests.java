@@ -4,7 +4,7 @@ import android.content.Context;
 
 import de.mirorix.api.ApiRequest;
 import de.mirorix.api.ApiRequestBase;
-import de.mirorix.application.AppConfig;
+import de.mirorix.application.AppConfig3;
 
 public class PlatformDataRequests extends ApiRequestBase
 {
@@ -15,7 +15,7 @@ public class PlatformDataRequests extends ApiRequestBase
 		super(context);
 		// Read once at construction. Later changes to the cache setting do not affect URLs built
 		// by this instance.
-		this.fallback = getCache().isFallbackEnabled();
+		this.fallback = getCache().isUseLanguageFallback();
 	}
 
 	public ApiRequest getCategoryTree(String lang)
@@ -43,7 +43,7 @@ public class PlatformDataRequests extends ApiRequestBase
 	@Override
 	protected String getEndpoint()
 	{
-		return AppConfig.getPlatformUrl();
+		return AppConfig3.getApiBaseUrl();
 	}
 
 	public ApiRequest getOutdoorQualifications(String lang)

@@ -26,7 +26,7 @@ public class TourActivityCategory implements Parcelable
 	 * Reads in writeToParcel order. This class's loader also resolves TourActivity, which is in
 	 * the same package.
 	 */
-	private TourActivityCategory(Parcel parcel)
+	TourActivityCategory(Parcel parcel)
 	{
 		this.nameResId = parcel.readInt();
 		this.name = parcel.readString();

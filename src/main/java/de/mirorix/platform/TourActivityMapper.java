@@ -97,11 +97,11 @@ public class TourActivityMapper
 			for (Property property : propertyTree.getProperties())
 			{
 				// match if the icon names match
-				boolean match = TextHelper.areEqual(property.getIconName(), iconName) && TextHelper.isNotEmpty(iconName);
+				boolean match = TextHelper.sameText(property.getIconName(), iconName) && TextHelper.isNotBlank(iconName);
 
 				// unnamed categories and ski circuits never match; keep the
 				// lowest matching property ID
-				if (match && TextHelper.isNotEmpty(category.getName()) && !iconName.equals("skiCircuit")
+				if (match && TextHelper.isNotBlank(category.getName()) && !iconName.equals("skiCircuit")
 						&& (propertyId == 0 || property.getId() < propertyId))
 				{
 					propertyId = property.getId();

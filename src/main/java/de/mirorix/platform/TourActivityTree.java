@@ -60,7 +60,7 @@ public class TourActivityTree implements Parcelable
 	{
 		// Prefers the activity whose ID is stored in update preferences, then the first activity.
 		// With no activities, get(0) throws IndexOutOfBoundsException.
-		TourActivity activity = findActivityById(Services.updatePreferences().getActivityId());
+		TourActivity activity = findActivityById(Services.getRoutingPreferences().getLastActivityId());
 		return (activity == null) ? getActivities().get(0) : activity;
 	}
 
@@ -72,9 +72,9 @@ public class TourActivityTree implements Parcelable
 	public MenuTree buildMenuForTour(Tour tour)
 	{
 		HashSet<String> selectedIDs = new HashSet<String>();
-		if(tour != null && tour.getCategoryId() != null)
+		if(tour != null && tour.hasActivity() && tour.getActivityId() != null)
 		{
-			selectedIDs.add(tour.getCategoryId());
+			selectedIDs.add(tour.getActivityId());
 		}
 		
 		return buildSelectableMenu(selectedIDs);

@@ -23,7 +23,7 @@ class HelpContentLoader extends HtmlPage<String> {
      * Each key is paired with its localised text for the help page. The data argument is not used.
      */
     @Override
-    protected void fillTemplate(b.a.a.b_2 template, String data) {
+    protected void fillTemplate(template.engine.html.HtmlTemplate template, String data) {
         template.a("Hinweise", getString(R.string.Hinweise));
         template.a("Bitte_folgende_Hinweise_beachten", getString(R.string.Bitte_folgende_Hinweise_beachten_));
         template.a("Licht_sollte_ausreichend_sein", getString(R.string.Licht_sollte_ausreichend_sein));

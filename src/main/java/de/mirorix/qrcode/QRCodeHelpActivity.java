@@ -15,7 +15,7 @@ public class QRCodeHelpActivity extends SingleFragmentActivity {
 
         setContentLayout(R.layout.qrcode_help);
 
-        setScreenTitle(R.string.qrcode_help_title);
+        setToolbarTitle(R.string.qrcode_help_title);
 
         final WebView webView = (WebView) findViewById(R.id.qrcodeHelpWebView);
         // The help template takes no data, which is why load is called with null.
@@ -23,8 +23,11 @@ public class QRCodeHelpActivity extends SingleFragmentActivity {
         htmlPage.load(null, webView);
 
         // Tapping anywhere on the help page asks for camera permission. The scanner opens only if
-        // permission is granted.
-        webView.setOnClickListener(new QRCodeHelpClickListener(this));
+        // permission is granted. A WebView consumes its touches without a click, so the tap is also
+        // taken from the touch events.
+        QRCodeHelpClickListener helpClickListener = new QRCodeHelpClickListener(this);
+        webView.setOnClickListener(helpClickListener);
+        webView.setOnTouchListener(helpClickListener);
     }
 
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Vibrator;
 
-import com.google.c.m;
+import com.google.zxing.Result;
 
 import de.mirorix.activities.BaseActivity;
 import de.mirorix.util.DebugLog;
@@ -42,12 +42,12 @@ public class QRCodeScannerActivity extends BaseActivity implements a.a.a.b.c_2 {
     }
 
     @Override
-    public void a(m result) {
+    public void a(Result result) {
 
-        DebugLog.verbose(getClass(), "Content: " + result.a() + "[" + result.d().toString() + "]");
-        DebugLog.verbose(getClass(), result.d().toString());
+        DebugLog.verbose(getClass(), "Content: " + result.getText() + "[" + result.getBarcodeFormat().toString() + "]");
+        DebugLog.verbose(getClass(), result.getBarcodeFormat().toString());
 
-        String content = result.a();
+        String content = result.getText();
 
         // Takes the first run of digits anywhere in the content as the id. For example,
         // "abc/12345?x=1" yields "12345".

@@ -10,7 +10,7 @@ class MapReadyRunnable implements Runnable {
 	@Override
 	public void run() {
 		// The provider reads the activity's marker each time it is asked, not once here.
-		activity.getMap().attachMarkerProvider(activity,
+		activity.getMap().setupMarkerListeners(activity,
 				new CurrentMarkerProvider(this));
 	}
 }

@@ -11,7 +11,7 @@ import de.mirorix.objects.DetailedTourOrPoi;
 /**
  * Loads a tour from the cache off the main thread, then starts guidance or shows an error toast.
  */
-final class PoiLoadTask extends ActivityProgressTask {
+final class PoiLoadTask extends ActivityProgressTask<String, Void, DetailedTourOrPoi> {
 	final BaseActivity activity;
 
 	PoiLoadTask(BaseActivity progressActivity, BaseActivity baseActivity) {
@@ -47,12 +47,12 @@ final class PoiLoadTask extends ActivityProgressTask {
 	}
 
 	@Override
-	protected Object doInBackground(Object[] params) {
-		return loadInBackground((String[]) params);
+	protected DetailedTourOrPoi doInBackground(String... params) {
+		return loadInBackground(params);
 	}
 
 	@Override
-	protected void onPostExecute(Object result) {
-		onPoiLoaded((DetailedTourOrPoi) result);
+	protected void onPostExecute(DetailedTourOrPoi result) {
+		onPoiLoaded(result);
 	}
 }

@@ -7,7 +7,7 @@ import de.mirorix.util.DebugLog;
  * Asynchronous task which updates the position of the user along the route. On completion a {@link
  * PositionUpdateCallback} will be notified to securely interact with the GUI again.
  */
-public class PositionUpdateTask extends com.d.a.j {
+public class PositionUpdateTask extends com.drasator.common.AsyncJob<TrackRecorder, Void, RouteGuidanceTracker> {
     private RouteGuidanceTracker route;
     private PositionUpdateCallback callback;
 
@@ -51,10 +51,8 @@ public class PositionUpdateTask extends com.d.a.j {
     }
 
     @Override
-    protected Object doInBackground(Object[] params) {
-        // This cast requires the passed array to be a TrackRecorder[] at runtime, not merely an
-        // Object[] holding recorders.
-        return matchRoute((TrackRecorder[]) params);
+    protected RouteGuidanceTracker doInBackground(TrackRecorder... params) {
+        return matchRoute(params);
     }
 
     @Override
@@ -68,7 +66,7 @@ public class PositionUpdateTask extends com.d.a.j {
     }
 
     @Override
-    protected void onPostExecute(Object route) {
-        deliverPosition((RouteGuidanceTracker) route);
+    protected void onPostExecute(RouteGuidanceTracker route) {
+        deliverPosition(route);
     }
 }

@@ -1,8 +1,8 @@
 package de.mirorix.routeguidance;
 
-import com.drasator.common.h;
+import com.drasator.common.Condition;
 
-class RouteAvailableCondition implements h {
+class RouteAvailableCondition implements Condition {
 	final RouteGuidanceActivity activity;
 
 	RouteAvailableCondition(RouteGuidanceActivity activity) {
@@ -10,7 +10,7 @@ class RouteAvailableCondition implements h {
 	}
 
 	@Override
-	public boolean a() {
+	public boolean isReady() {
 		// This is true once the activity's direction image view has been set.
 		return activity.directionImage != null;
 	}

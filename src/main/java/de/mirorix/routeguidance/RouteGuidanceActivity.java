@@ -30,6 +30,7 @@ import de.mirorix.maps.MapController;
 import de.mirorix.ui.SingleFragmentActivity;
 import de.mirorix.util.Distance;
 import de.mirorix.util.DebugLog;
+import de.mirorix.util.LayoutUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -85,7 +86,7 @@ public class RouteGuidanceActivity extends SingleFragmentActivity implements
 			AsyncRunner.runWhenReady(new NextDirectionLaidOutCondition(this),
 					new MapPaddingRunnable(this));
 		} else {
-			getMap().setVerticalPaddingDp(25);
+			getMap().setVerticalPadding(LayoutUtils.dpToPxRounded(this, 25));
 		}
 	}
 
@@ -414,7 +415,7 @@ public class RouteGuidanceActivity extends SingleFragmentActivity implements
 			headerText = getString(R.string.A_nach_B);
 		}
 		setToolbarTitle(headerText);
-        if (AppConfig2.isVoiceGuidanceEnabled() && Services.getVoiceSettings().isEnabled()) {
+        if (AppConfig2.isSpeechSynthesizerEnabled() && Services.getRouteGuidancePreferences().isTtsEnabled()) {
             boolean canCheck = SpeechAnnouncer.canCheckTtsData(this);
             boolean canInstall = SpeechAnnouncer.canInstallTtsData(this);
             // If the check can be run, its result arrives in onActivityResult with request code

@@ -21,7 +21,7 @@ public class RouteGuidanceLauncher {
 	public static void startGuidance(BaseActivity activity, DetailedTourOrPoi poi) {
 		// A tour already saved offline, or offline mode, starts guidance directly. Otherwise ask
 		// the save-offline service whether a download is running.
-		if (poi.isSavedOffline() || Services.getAppSettings().isOfflineMode()) {
+		if (poi.isSavedOffline() || Services.getViewPreferences().isOfflineModeEnabled()) {
 			startGuidanceActivity(activity, poi);
 		} else {
 			bindSaveOfflineService(activity, poi);
@@ -32,14 +32,14 @@ public class RouteGuidanceLauncher {
 		if (poiId != null) {
 			// The same activity hosts the progress display and receives the result.
 			PoiLoadTask task = new PoiLoadTask(activity, activity);
-			task.loadInBackground(poiId);
+			task.execute(poiId);
 		}
 	}
 
 	public static boolean isGuidanceAvailable(Context context,
 			DetailedTourOrPoi poi) {
 		// Guidance is not offered from screens that implement RoutingViewCallbacks.
-		return AppConfig2.isRouteGuidanceEnabled()
+		return AppConfig2.isNavigationIncluded()
 				&& poi.isTour()
 				&& poi.hasGeometry()
 				&& !(context instanceof RoutingViewCallbacks);

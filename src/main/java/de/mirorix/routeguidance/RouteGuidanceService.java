@@ -155,7 +155,7 @@ public class RouteGuidanceService extends Service implements TrackListener {
 			listener.setNavigating(true);
 		}
         routeCalculator = new RouteLoadTask(new RouteUpdateListener(this));
-		routeCalculator.loadRoute(guidanceInput);
+		routeCalculator.execute(guidanceInput);
 	}
 
 	private void requestRouteUpdate() {
@@ -164,11 +164,11 @@ public class RouteGuidanceService extends Service implements TrackListener {
 				|| currentRoute == null) {
 			return;
 		}
-        new PositionUpdateTask(currentRoute, new ServiceRouteListener(this)).matchRoute(locationTracker);
+        new PositionUpdateTask(currentRoute, new ServiceRouteListener(this)).execute(locationTracker);
 	}
 
 	private void refreshGuidance() {
-        if (!locationTracker.isTracking() && listener != null) {
+        if (!locationTracker.startRecording() && listener != null) {
             listener.clearOverlays();
         }
         requestRouteUpdate();
@@ -222,7 +222,7 @@ public class RouteGuidanceService extends Service implements TrackListener {
 	}
 
 	@Override
-	public void onLocationChanged(final Location location) {
+	public void onLocationUpdate(final Location location) {
 		requestRouteUpdate();
 	}
 
@@ -247,7 +247,7 @@ public class RouteGuidanceService extends Service implements TrackListener {
 		locationTracker.addListener(this);
 		routeListeners = new ArrayList<>();
 
-		final boolean isVoiceGuidanceEnabled = AppConfig2.isVoiceGuidanceEnabled();
+		final boolean isVoiceGuidanceEnabled = AppConfig2.isSpeechSynthesizerEnabled();
 		if (isVoiceGuidanceEnabled) {
 			routeListeners.add(new GuidanceController(this));
 		}
@@ -312,8 +312,8 @@ public class RouteGuidanceService extends Service implements TrackListener {
 	            listener.clearOverlays();
 	        }
 	        if (listener.isVisible()) {
-				listener.addPolyline(currentRoute.createRouteLine());
-	            listener.addMarkers(currentRoute.createMarkers());
+				listener.addPolyline(currentRoute.createRoutePolyline());
+	            listener.addMarkers(currentRoute.getCrossingMarkers());
 	            listener.addTrackLine(currentRoute.createTrackLine());
 	            listener.addMarker(currentRoute.createPositionMarker());
 			    listener.addRouteLine(currentRoute.createPositionLine());

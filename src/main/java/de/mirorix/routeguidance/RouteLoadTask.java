@@ -9,7 +9,7 @@ import de.mirorix.util.DebugLog;
  * track the position of the user along that route. On completion a {@link RouteLoadCallback} is
  * notified which can be used to communicate securely with the GUI.
  */
-public class RouteLoadTask extends com.d.a.j {
+public class RouteLoadTask extends com.drasator.common.AsyncJob<RouteData, Void, RouteGuidanceTracker> {
     private RouteLoadCallback listener;
 
     /**
@@ -71,10 +71,9 @@ public class RouteLoadTask extends com.d.a.j {
     }
 
     @Override
-    protected Object doInBackground(Object[] params) {
-        // Only the first element is used, and the array must be a RouteData[] at runtime for this
-        // cast.
-        return loadRoute((RouteData[]) params);
+    protected RouteGuidanceTracker doInBackground(RouteData... params) {
+        // Only the first element is used.
+        return loadRoute(params);
     }
 
     @Override
@@ -87,7 +86,7 @@ public class RouteLoadTask extends com.d.a.j {
     }
 
     @Override
-    protected void onPostExecute(Object result) {
-        deliverRoute((RouteGuidanceTracker) result);
+    protected void onPostExecute(RouteGuidanceTracker result) {
+        deliverRoute(result);
     }
 }

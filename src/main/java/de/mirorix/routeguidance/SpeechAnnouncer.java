@@ -172,7 +172,7 @@ public class SpeechAnnouncer implements TextToSpeech.OnInitListener, AudioManage
 	public boolean speak(String text) {
         boolean started = false;
         if (ready) {
-            if (Services.getInstance().isSpeechEnabled()) {
+            if (Services.getRouteGuidancePreferences().isTtsEnabled()) {
                 // Ducking lets other audio go on at lower volume until the utterance listeners
                 // give the focus back. Speech starts whether or not focus is granted.
                 audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC,

@@ -19,7 +19,7 @@ import de.mirorix.tracing.AspectX;
  * Stores a tour as a planned entry in the basket store and returns a Tour rebuilt from that stored
  * entry.
  */
-public class PlanTourTask extends de.mirorix.framework.BackgroundTask {
+public class PlanTourTask extends de.mirorix.framework.CallbackProgressTask<Tour, Tour> {
 
     private Context context;
 
@@ -39,8 +39,8 @@ public class PlanTourTask extends de.mirorix.framework.BackgroundTask {
         // whose stored state is "published" is therefore reset to "new".
         String workflowState = published;
         if (!input.isPublished()
-                && de.mirorix.util.TextHelper.hasText(output.getWorkflowState())
-                && !de.mirorix.util.TextHelper.isEqual(output.getWorkflowState(), published)) {
+                && de.mirorix.util.TextHelper.isNotBlank(output.getWorkflowState())
+                && !de.mirorix.util.TextHelper.sameText(output.getWorkflowState(), published)) {
             workflowState = output.getWorkflowState();
         } else if (!input.isPublished()) {
             workflowState = planned;
@@ -65,7 +65,7 @@ public class PlanTourTask extends de.mirorix.framework.BackgroundTask {
             applyRouteData(routeData, output);
         }
 
-        applyImages(input.getImageList(), output);
+        applyImages(input.getImages(), output);
 
         applyDescription(input.getDescription(), output);
 
@@ -112,7 +112,7 @@ public class PlanTourTask extends de.mirorix.framework.BackgroundTask {
         output.setLandscape(description.getLandscape());
         output.setDifficulties(description.getDifficulties());
         output.setSeason(description.getSeason());
-        output.setProperties(description.getProperties());
+        output.setProperties(description.getTagProperty());
 
         output.setShortText(description.getShortText());
         output.setLongText(description.getLongText());
@@ -174,20 +174,19 @@ public class PlanTourTask extends de.mirorix.framework.BackgroundTask {
         // Add the poi to the routes basket
         basketStore.addPoiToBasket(detailedPoi, BasketType.MYROUTES);
 
-        Tour plannedTour = new Tour(tour.getSource(), detailedPoi);
+        Tour plannedTour = new Tour(tour.getActivityData(), detailedPoi);
 
         // Track
-        boolean loggedIn = de.mirorix.application.Services.getUserSession().isLoggedIn();
+        boolean loggedIn = de.mirorix.application.Services.getCommunityPreferences().hasCredentials();
         // Planning is tracked separately for logged-in and anonymous users.
-        AspectTracker.getInstance().trackAspect3((loggedIn ? AspectX.TOUR_PLANNED_COMMUNITY
+        AspectTracker.getInstance().trackAspect((loggedIn ? AspectX.TOUR_PLANNED_COMMUNITY
                 : AspectX.TOUR_PLANNED_ANONYMOUS));
 
         return plannedTour;
     }
 
     @Override
-    protected Object doInBackground(Object[] params) {
-        // The cast works only when the array itself is a Tour[], not merely one holding Tours.
-        return planTour((Tour[]) params);
+    protected Tour doInBackground(Tour... params) {
+        return planTour(params);
     }
 }

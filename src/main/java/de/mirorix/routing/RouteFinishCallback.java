@@ -18,7 +18,7 @@ final class RouteFinishCallback implements ResultCallback<Intent> {
     @Override
     public void onNoResult() {
         if (activity != null)
-            com.d.a.a_2.a(MyApplication.getAppContext(), R.string.Beim_Laden_der_Daten_trat_ein_Fehler_auf_);
+            com.drasator.common.AsyncRunner.showToast(MyApplication.getAppContext(), R.string.Beim_Laden_der_Daten_trat_ein_Fehler_auf_);
     }
 
     /**

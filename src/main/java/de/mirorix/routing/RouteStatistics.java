@@ -128,11 +128,11 @@ public class RouteStatistics {
     }
 
     public String getDistanceFormatted() {
-        return DistanceFormatter.toKilometers(getTotalDistance()).getText();
+        return DistanceFormatter.toKilometers(getTotalDistance()).getFormatted();
     }
 
     public String getDistanceShort() {
-        return DistanceFormatter.toDistance(getTotalDistance()).getText();
+        return DistanceFormatter.toDistance(getTotalDistance()).getFormatted();
     }
 
     public String getFormattedDuration() {

@@ -2,7 +2,6 @@ package de.mirorix.routing;
 
 import android.location.Location;
 
-import de.mirorix.routeguidance.TrackMath;
 import de.mirorix.util.GeoUtils;
 
 import java.util.List;
@@ -32,7 +31,7 @@ public class RouteSummary {
      */
     public RouteSummary(GeoJsonNode.NextLeg nextLeg, List<Location> mapMatchedLocations, List<RoutingAttribute> routingAttributes) {
         engine = nextLeg.getRoutingPerformer().getCode();
-        distance = TrackMath.totalLength(mapMatchedLocations);
+        distance = de.mirorix.routeguidance.GeoUtils.totalLength(mapMatchedLocations);
         durationMillis = nextLeg.getDurationMillis();
         geometry = GeoUtils.formatLocations(mapMatchedLocations);
         attributes = routingAttributes;

@@ -38,7 +38,7 @@ public class RoutingApi {
             builder.path(RoutingEngine.CROSSINGS.getPath());
             builder.appendQueryParameter("format", "js");
             builder.appendQueryParameter("buffer", "15");
-            builder.appendQueryParameter("app", AppConfig2.getInstance().getAppId());
+            builder.appendQueryParameter("app", AppConfig2.getSessionProvider().getProjectId());
             // points come as "lon,lat" separated by blanks, the query expects "lat,lon"
             String[] points = geographyPoint.split(" ");
             String q = "";
@@ -143,7 +143,7 @@ public class RoutingApi {
     }
 
     private static RoutingEngine getEngine(Tour tour) {
-        return tour.getRoutingSetting().getEngine();
+        return tour.getRoutingProfile().getEngine();
     }
 
     /**
@@ -178,7 +178,7 @@ public class RoutingApi {
         r.scheme(AppConfig3.getScheme());
         r.authority("directions.example");
         r.path(engine.getPath());
-        String sportPreset = tour.getActivityType().getRoutingProfile().getSportPreset();
+        String sportPreset = tour.getRoutingProfile().getApiType();
         // Speed is formatted with Locale.US so it reads "4.0" and never "4,0", e.g. "(sport-preset
         // P K 4.0)".
         r.appendQueryParameter("costff", String.format("(sport-preset %s %s %s)", sportPreset, tour
@@ -189,7 +189,7 @@ public class RoutingApi {
         r.appendQueryParameter("format", "js");
         r.appendQueryParameter("jsgeom", "(string 0 1 2)");
         r.appendQueryParameter("linref", "(crossing waytype street routes)");
-        r.appendQueryParameter("app", "mobile.android." + AppConfig2.getInstance().getAppId());
+        r.appendQueryParameter("app", "mobile.android." + AppConfig2.getSessionProvider().getProjectId());
         String q = "from:" + formatLatLon(startAddress) + " to:" + formatLatLon(endAddress);
         r.appendQueryParameter("q", q);
         return r;

@@ -43,7 +43,7 @@ public class RoutingGeoJsonParser {
      */
     public RoutingGeoJsonParser(String geoJson) {
 
-        if (TextHelper.isNotEmpty(geoJson)) {
+        if (TextHelper.isNotBlank(geoJson)) {
             try {
                 JSONObject json = new JSONObject(geoJson);
                 parseObject(json);

@@ -23,8 +23,8 @@ public class RoutingLauncher {
      * planner is disabled, the tour is not the user's own, or it has no activity id.
      */
     public static boolean canRouteOwnTour(Activity activity, DetailedTourOrPoi detailedTourOrPoi ) {
-        return AppConfig2.isPlannerEnabled() && detailedTourOrPoi.isOwnTour() &&
-                TextHelper.isNotEmpty(detailedTourOrPoi.getActivityId()) && !(activity instanceof RoutingViewCallbacks);
+        return AppConfig2.isTourPlannerVisible() && detailedTourOrPoi.isOwnTour() &&
+                TextHelper.isNotBlank(detailedTourOrPoi.getActivityId()) && !(activity instanceof RoutingViewCallbacks);
     }
 
     /**

@@ -48,8 +48,8 @@ public class RoutingSetting {
     public static RoutingSetting fromRouting( Tour tour ) {
         RoutingSetting settings = new RoutingSetting();
         settings.routingPerformers = "outdooractive,osrm";
-        settings.costFunction = tour.getWayOptions().getWayType().getCode();
-        settings.iconName = tour.getTourActivity().getIconNameOrDefault();
+        settings.costFunction = tour.getWayOptions().getWayType().getAlternateKey();
+        settings.iconName = tour.getActivity().getIconNameOrDefault();
         settings.averageSpeedKmh = tour.getWayOptions().getSpeed();
         settings.publicTransport = "none";
         settings.withBike = false;

@@ -9,7 +9,7 @@ abstract class TaskProgressCallback<T> implements ProgressCallback<T> {
     final TourPlanningFragment owner;
     private int messageId;
     /**
-     * Start message resource; zero or below means onStart shows nothing.
+     * Message resource shown when no result came; zero or below means onNoResult shows nothing.
      */
     private int maxProgress;
 
@@ -20,7 +20,7 @@ abstract class TaskProgressCallback<T> implements ProgressCallback<T> {
     }
 
     @Override
-    public void onStart() {
+    public void onNoResult() {
         if ((owner.listener != null) && (maxProgress > 0)) {
             owner.listener.showMessage(maxProgress);
         }

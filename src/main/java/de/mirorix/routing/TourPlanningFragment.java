@@ -67,7 +67,7 @@ public class TourPlanningFragment extends Fragment {
                 listener.performAction(TourPlannerAction.PUBLISH_TOUR);
             }
         } else {
-            if (theTour.hasRouting() && theTour.getRouting().isComplete()) {
+            if (theTour.getRoutingContext() != null && !theTour.hasWaypoints()) {
                 if (listener != null)
                     listener.setLoading3(true);
             } else {
@@ -92,11 +92,11 @@ public class TourPlanningFragment extends Fragment {
             if (!theTour.hasTitle()) {
                 if (listener != null)
                     listener.enableAction(TourPlannerAction.SAVE_TOUR);
-            } else if (theTour.isPublishRequested() && (!theTour.hasActivity() || !theTour.hasRouting() || !theTour.getRouting().isComplete())) {
+            } else if (theTour.isPublished() && (!theTour.hasActivity() || theTour.getRoutingContext() == null || theTour.hasWaypoints())) {
                 if (listener != null)
-                    listener.showHint(R.string.Veroeffentlichen_ist_nach_Eingabe_von_Titel_moeglich_);
+                    listener.showMessage(R.string.Veroeffentlichen_ist_nach_Eingabe_von_Titel_moeglich_);
             } else {
-                if (theTour.needsRouting()) {
+                if (theTour.hasWaypoints()) {
                     // calculate the route first
                     getTourSaveTasks().setTask(new TourRoutingTask());
                     getTourSaveTasks().execute(buildRouteCalcCallback(), new Tour[]{theTour});

@@ -96,23 +96,23 @@ public class TourPlanningFragment2 extends Fragment {
 
       // show the currently selected activity type
       final String activity = this.tour.getActivityId();
-      final TourActivity currentActivity = activityTree.findActivity(activity);
+      final TourActivity currentActivity = activityTree.findActivityById(activity);
       if (currentActivity != null) {
         activityButton.setText(currentActivity.getName());
-        activityButton.setLeftImage(currentActivity.getIcon());
+        activityButton.setLeftImage(currentActivity.getIconName());
       }
 
       // show the number of waypoints and, if a route exists, its summary
-      if (this.tour.getWaypointCount() > 0) {
+      if (this.tour.getRoutePlan().getWaypointCount() > 0) {
         // With 3 waypoints this reads the label followed by " (3)".
-        waypointsText.setText(this.getString(R.string.Wegpunkte) + " (" + this.tour.getWaypointCount() + ")");
+        waypointsText.setText(this.getString(R.string.Wegpunkte) + " (" + this.tour.getRoutePlan().getWaypointCount() + ")");
       } else {
         waypointsText.setText(R.string.Wegpunkte);
       }
       final RoutePlan plan = this.tour.getRoutePlan();
-      if (plan.hasRoute()) {
+      if (plan.hasLegs()) {
         final RouteStatistics stats = new RouteStatistics(plan);
-        mapText.setText(this.getString(R.string.Karte) + " (" + stats.getSummary() + ")");
+        mapText.setText(this.getString(R.string.Karte) + " (" + stats.getSummaryText() + ")");
       } else {
         mapText.setText(R.string.Karte);
       }
@@ -163,7 +163,7 @@ public class TourPlanningFragment2 extends Fragment {
     // configured; otherwise we simply hide it
     publishSwitch = (Switch) view.findView(R.id.fragment_tourplanning_publish_switch);
     // The switch is shown only when publishing is both available and enabled.
-    final boolean showPublishSwitch = AppConfig2.isPublishingAvailable() && AppConfig2.isPublishingEnabled();
+    final boolean showPublishSwitch = AppConfig2.canCreateTours() && AppConfig2.canCreateTours();
     publishSwitch.setVisibility(showPublishSwitch ? View.VISIBLE : View.GONE);
 
     // Without a tour, activityTree and activityButton stay null.

@@ -9,11 +9,12 @@ public class TourRoutingTask extends CallbackProgressTask {
 
   protected Tour computeRoutes(Tour... tours) {
     final Tour tour = tours[0];
-    // Prepares the routing state before any leg is requested.
-    tour.getRoutingState().prepare();
+    // Legs are about to change, so the stored GeoJSON no longer describes the route; dropping it
+    // makes saving write the GeoJSON afresh from the plan.
+    tour.getRoutingContext().clearGeoJson();
     final RoutePlan plan = tour.getRoutePlan();
     // find the indices of the pairs for which no route has yet been computed
-    final ArrayList<Integer> pendingPairs = plan.getMissingLegIndices(tour.getRoutingOptions());
+    final ArrayList<Integer> pendingPairs = plan.getMissingLegIndices(tour.isRoundTour());
     // Stops early on cancellation; legs computed so far stay stored in the plan.
     for (int i = 0; (i < pendingPairs.size()) && !this.isCancelled(); i++) {
       int pairIndex = pendingPairs.get(i);
@@ -29,7 +30,7 @@ public class TourRoutingTask extends CallbackProgressTask {
     }
     // Returns the tour only when no leg is missing; a failed or cancelled run yields null,
     // although partial results stay in the plan.
-    return plan.getMissingLegIndices(tour.getRoutingOptions()).size() == 0 ? tour : null;
+    return plan.getMissingLegIndices(tour.isRoundTour()).size() == 0 ? tour : null;
   }
 
   @Override

@@ -107,7 +107,7 @@ public class WayListFragment extends BaseFragment {
       tour = retrieved;
       // The plan comes from the cache by tour id, not from the parcel, so edits reach the cached
       // plan.
-      wayList = RoutePlanCache.getPlan(tour.getId());
+      wayList = RoutePlanCache.getPlanById(tour.getId());
       refreshMenu();
     }
   }

@@ -62,11 +62,11 @@ public class WayOptionsFragment extends WayOptionsFragment2 {
                 String.format(Locale.getDefault(), " Ø: %.1f ", p.getSpeed()) +
                 getString(R.string.km_h));
 
-        int wayIndex = p.getWayType().getIndex();
+        int wayIndex = p.getWayType().getWayId();
         // compare if index changed
         if (wayIndex != wayView.getSelectedItemIndex() )
             wayView.setSelectedItemIndex(wayIndex);
-        int typeIndex = p.isRoundTrip() ? 1 : 0;
+        int typeIndex = p.isRoundTour() ? 1 : 0;
         // compare if index changed
         if (typeIndex != typeView.getSelectedItemIndex())
             typeView.setSelectedItemIndex(typeIndex);

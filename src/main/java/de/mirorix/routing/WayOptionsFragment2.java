@@ -123,7 +123,7 @@ public abstract class WayOptionsFragment2 extends Fragment {
    * @param option the boolean option to set
    */
   protected final void setOption(boolean option) {
-    this.wayOptions.setOption(option);
+    this.wayOptions.setRoundTour(option);
     this.applyWayOptions();
   }
 
@@ -148,7 +148,7 @@ public abstract class WayOptionsFragment2 extends Fragment {
     switch (item.getItemId()) {
       case R.id.reset_menu_item:
         // reset the way options and update.
-        wayOptions.reset();
+        wayOptions.resetToDefaults();
         this.applyWayOptions();
         break;
       default:

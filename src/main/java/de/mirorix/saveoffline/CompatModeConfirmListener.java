@@ -5,7 +5,7 @@ import android.content.Intent;
 import de.mirorix.activities.BaseActivity;
 import de.mirorix.framework.DialogAction;
 import de.mirorix.framework.DialogActionListener;
-import com.drasator.common.f;
+import com.drasator.common.TaskCallback;
 
 /**
  * A positive answer leads to the delete confirmation. Any other answer leaves the migration
@@ -14,9 +14,9 @@ import com.drasator.common.f;
 final class CompatModeConfirmListener implements DialogActionListener {
 
 	final BaseActivity	activity;
-	final f				callback;
+	final TaskCallback				callback;
 
-	CompatModeConfirmListener(BaseActivity activity, f callback) {
+	CompatModeConfirmListener(BaseActivity activity, TaskCallback callback) {
 		this.activity = activity;
 		this.callback = callback;
 	}

@@ -5,7 +5,7 @@ import android.content.Intent;
 import de.mirorix.activities.BaseActivity;
 import de.mirorix.framework.DialogAction;
 import de.mirorix.framework.DialogActionListener;
-import com.drasator.common.f;
+import com.drasator.common.TaskCallback;
 
 /**
  * Either answer finishes the migration; a cancel or other result leaves it pending. Note the
@@ -14,9 +14,9 @@ import com.drasator.common.f;
 final class CompatModeDeleteListener implements DialogActionListener {
 
 	final BaseActivity	activity;
-	final f				callback;
+	final TaskCallback				callback;
 
-	CompatModeDeleteListener(BaseActivity activity, f callback) {
+	CompatModeDeleteListener(BaseActivity activity, TaskCallback callback) {
 		this.activity = activity;
 		this.callback = callback;
 	}

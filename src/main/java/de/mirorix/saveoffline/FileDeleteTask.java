@@ -5,7 +5,7 @@ import android.widget.Toast;
 import de.mirorix.activities.BaseActivity;
 import de.mirorix.alpregio.Emsland.R;
 import de.mirorix.framework.ActivityProgressTask;
-import com.drasator.common.f;
+import com.drasator.common.TaskCallback;
 
 import java.io.File;
 
@@ -15,9 +15,9 @@ import java.io.File;
 final class FileDeleteTask extends ActivityProgressTask {
 
 	final BaseActivity	activity;
-	final f				callback;
+	final TaskCallback				callback;
 
-	FileDeleteTask(BaseActivity activity, int message, boolean allowCancel, BaseActivity ctx, f callback) {
+	FileDeleteTask(BaseActivity activity, int message, boolean allowCancel, BaseActivity ctx, TaskCallback callback) {
 		super(activity, message, allowCancel);
 		// The activity used for the toast and the isActive check is ctx; the first parameter only
 		// goes to the progress task.
@@ -44,7 +44,7 @@ final class FileDeleteTask extends ActivityProgressTask {
 			Toast.makeText(activity, R.string.Die_verbesserte_Offline_Funktionalitaet_kann_nun_genutzt_werden_, Toast.LENGTH_LONG)
 					.show();
 			if (callback != null) {
-				callback.a();
+				callback.onComplete();
 			}
 		}
 	}

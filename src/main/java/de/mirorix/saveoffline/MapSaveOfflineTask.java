@@ -68,12 +68,12 @@ public class MapSaveOfflineTask extends SaveOfflineTask {
 	protected Integer downloadMap(Object... params) {
 		Integer result = null;
 		
-		if (AppConfig2.getOptionsProvider().isNetworkUnavailable()) {
+		if (!AppConfig2.getOptionsProvider().isDownloadAllowed()) {
 			DebugLog.info(getClass(), "No network available");
 			// cancel(false) sends the result through finishCancelled. The message is still shown
 			// because the result is not null.
 			cancel(false);
-			result = Services.getMapSettings().isMapDownloadRestricted() && NetworkUtils.isConnected2()
+			result = Services.getViewPreferences().isOfflineModeEnabled() && NetworkUtils.isConnected2()
 					? R.string.Der_Download_von_Karten_ist_deaktiviert_
 					: R.string.Download_fehlgeschlagen__Bitte_ueberpruefen_Sie_Ihre_Internetverbindung;
 			return result;
@@ -113,7 +113,7 @@ public class MapSaveOfflineTask extends SaveOfflineTask {
 		mapDownloader.collectTilesInBox(mapLayers, westLongitude, southLatitude, eastLongitude, northLatitude);
 
 		if (!isCancelled() && !mapDownloader.hasEnoughSpace()) {
-			mapDownloader.deleteFiles();
+			mapDownloader.cleanUp();
 			cancel(false);
 			return R.string.Download_fehlgeschlagen__Nicht_genuegend_Speicherplatz_auf_der_SD_Karte_;
 		}
@@ -121,7 +121,7 @@ public class MapSaveOfflineTask extends SaveOfflineTask {
 		StorageMenuBuilder storageMenuBuilder = new StorageMenuBuilder(getService());
 		long estimatedSize = mapDownloader.estimatedSize();
 		if (!isCancelled() && !storageMenuBuilder.hasSpaceFor(estimatedSize)) {
-			mapDownloader.deleteFiles();
+			mapDownloader.cleanUp();
 			cancel(false);
 			return R.string.Maximale_Offline_Speichermenge_erreicht_;
 		}
@@ -131,12 +131,12 @@ public class MapSaveOfflineTask extends SaveOfflineTask {
 		updateProgress(estimatedSize, 0.0f);
 
 		if (!isCancelled()) {
-			AspectTracker.getInstance().trackAspect3(AspectX.MAP_OFFLINE);
+			AspectTracker.getInstance().trackAspect(AspectX.MAP_OFFLINE);
 			// Blocks until the job ends, reporting progress through this task's onProgress.
 			mapDownloader.execute(this);
 		}
 		else {
-			mapDownloader.deleteFiles();
+			mapDownloader.cleanUp();
 		}
 
 		// A cancel during the download leaves result null, so showResult posts no message.

@@ -70,8 +70,8 @@ public class MapSavingView extends View {
                 TileKey northWest = TileCoordinates.fromLatLon(north, west, z);
                 TileKey southEast = TileCoordinates.fromLatLon(south, east, z);
 
-                for (int x = northWest.x; x <= southEast.x; x++) {
-                    for (int y = northWest.y; y <= southEast.y; y++) {
+                for (int x = northWest.tileX; x <= southEast.tileX; x++) {
+                    for (int y = northWest.tileY; y <= southEast.tileY; y++) {
                         for (MapLayer2 overlay : overlays) {
                             boolean handle = overlay.handleTileEvent(x, y, z);
                             if (handle) {

@@ -62,7 +62,7 @@ public abstract class OfflineDownloadJob {
 
     protected abstract ContentValues createContentValues(String jobName, OfflineEntryManager entryManager, Set<TileKey> tiles, Set<String> fileNames);
 
-    protected void cleanUp() {
+    protected void prepare() {
         entryManager.open();
     }
 
@@ -137,11 +137,11 @@ public abstract class OfflineDownloadJob {
         return new FileOutputStream(file);
     }
 
-    protected void commit() {
+    protected void cancel() {
         entryManager.close();
     }
 
-    protected boolean isAvailable() {
+    protected boolean isStorageAvailable() {
         return entryManager.isOpen();
     }
 
@@ -169,8 +169,7 @@ public abstract class OfflineDownloadJob {
         return StorageUtils.getFreeSpace(context) >= estimatedSize();
     }
 
-    protected void save() {
-        buildContentValues();
+    protected void cleanUp() {
         entryManager.deleteEntryAndCleanup(jobName);
     }
 }

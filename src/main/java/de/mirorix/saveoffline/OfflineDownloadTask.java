@@ -153,7 +153,7 @@ public class OfflineDownloadTask extends SaveOfflineTask {
                     // Download ooi
                     DetailedTourOrPoi dopoi = null;
                     if (!isCancelled()) {
-                        dopoi = downloader.downloadOoi();
+                        dopoi = downloader.loadOoi();
                         if (!isCancelled() && dopoi == null) {
                             downloader.cleanUp();
                             cancel(false);
@@ -163,7 +163,7 @@ public class OfflineDownloadTask extends SaveOfflineTask {
 
                     // Download weitere ooi
                     if (!isCancelled()) {
-                        Set<DetailedTourOrPoi> relatedOois = downloader.downloadRelatedOois();
+                        Set<DetailedTourOrPoi> relatedOois = downloader.loadChildPois();
                         if (!isCancelled() && relatedOois == null) {
                             downloader.cleanUp();
                             cancel(false);
@@ -181,18 +181,18 @@ public class OfflineDownloadTask extends SaveOfflineTask {
                         downloader.downloadImages(this);
                     }
                     // Download other media
-                    int media = downloader.getMediaCount();
+                    int media = downloader.getUrlCount();
                     // Size estimate of 5 MiB per media item; for example, 3 items give 15,728,640
                     // bytes.
                     if (!isCancelled() && media > 0) {
                         updateState(message, getService().getString(R.string.Multimedia_Inhalte_werden_heruntergeladen___),
                                 5L * 1024 * 1024 * media, 0.0f);
-                        downloader.downloadMedia(this);
+                        downloader.downloadUrls(this);
                     }
 
                     // Download map
                     updateState(message, getService().getString(R.string.Karte_wird_heruntergeladen___),
-                            downloader.getEstimatedMapSize(), 0.0f);
+                            downloader.estimatedSize(), 0.0f);
                     // Checked after the map size estimate has been shown and before the map
                     // download.
                     if (!isCancelled() && !downloader.hasEnoughSpace()) {
@@ -205,7 +205,7 @@ public class OfflineDownloadTask extends SaveOfflineTask {
                     if (isCancelled()) {
                         downloader.cleanUp();
                     } else {
-                        downloader.downloadMap(this);
+                        downloader.execute(this);
                     }
 
                     if (!isCancelled()) {

@@ -123,7 +123,7 @@ public class OfflineDownloadTask2 extends AsyncJob {
 		}
 		// A resumed run skips the files before the stored index. They are not counted as failed,
 		// so they count as successful in the summary.
-		currentIndex = pausable ? Services.getDownloadSettings().getPausedIndex() : 0; 
+		currentIndex = pausable ? Services.getDownloadPreferences().getDownloadPaused() : 0; 
 		
 		int failedCount = 0;
 	    while (currentIndex < offlineFileNames.length && !isCancelled()) {
@@ -230,7 +230,7 @@ public class OfflineDownloadTask2 extends AsyncJob {
 		// Any other result deletes the last outputFile and keeps the stored pause index.
 		if (resultString.equals(MyApplication.getResourceString(R.string.Download_erfolgreich_))) {
 			if (pausable) {
-				Services.getDownloadSettings().clearPausedIndex();
+				Services.getDownloadPreferences().clearDownloadPaused();
 			}
 			notifySuccessListener();
 		}
@@ -264,7 +264,7 @@ public class OfflineDownloadTask2 extends AsyncJob {
 		int messageId;
 		if (pausable && pauseRequested) {
 			// Stores the index of the interrupted file, whose partial file was deleted above.
-			Services.getDownloadSettings().setPausedIndex(currentIndex);
+			Services.getDownloadPreferences().setDownloadPaused(currentIndex);
 			NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
 			Intent i = new Intent(activity, MainActivity.class);
 			i.putExtra("DownloadPaused", currentIndex);

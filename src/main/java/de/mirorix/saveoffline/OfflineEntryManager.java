@@ -389,12 +389,12 @@ public class OfflineEntryManager {
 		// The reverse-geocoded feature name becomes the map entry's description.
 		Address address = geocoder.reverse(location);
 		DebugLog.debug(this.getClass(),
-				"SAVE_OFFLINE: created offline entry map: " + address.getFeatureName());
+				"SAVE_OFFLINE: created offline entry map: " + (address != null ? address.getFeatureName() : null));
 		ContentValues insert = new ContentValues(4);
 		insert.put("id", mapId);
 		insert.put("type", "map");
-		insert.put("json", new com.google.b.k().a(new OfflineMapEntry(mapId, layers,
-				mapCenter, address.getFeatureName())));
+		insert.put("json", new com.google.gson.Gson().toJson(new OfflineMapEntry(mapId, layers,
+				mapCenter, address != null ? address.getFeatureName() : null)));
 		return insert;
 	}
 
@@ -610,10 +610,10 @@ public class OfflineEntryManager {
 		if (isOpen()) {
 			Cursor queryResult = database.query("offline_entry", new String[] { "json" },
 					"type = ?", new String[] { "map" }, null, null, "created_at DESC");
-			com.google.b.k serializer = new com.google.b.k();
+			com.google.gson.Gson serializer = new com.google.gson.Gson();
 			while (queryResult.moveToNext()) {
 				String json = queryResult.getString(0);
-				OfflineMapEntry offlineMapEntry = serializer.a(json, OfflineMapEntry.class);
+				OfflineMapEntry offlineMapEntry = serializer.fromJson(json, OfflineMapEntry.class);
 				// A result without an id is treated as a failed read and retried with
 				// parseMapEntry.
 				if (offlineMapEntry == null || offlineMapEntry.id == null) {

@@ -12,7 +12,7 @@ import de.mirorix.application.MyApplication;
 import de.mirorix.application.Services;
 import de.mirorix.fragments.AlertDialogFragment;
 import de.mirorix.util.DebugLog;
-import com.drasator.common.f;
+import com.drasator.common.TaskCallback;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -53,7 +53,7 @@ public class OfflineStorageManager {
 		showCompatDialogWithCallback(activity, null);
 	}
 
-	public static void showCompatDialogWithCallback(BaseActivity activity, f callback) {
+	public static void showCompatDialogWithCallback(BaseActivity activity, TaskCallback callback) {
 		activity.showDialogWithListener(AlertDialogFragment.builder().setMessage(R.string.offline_compat_mode_message)
 				.setPositiveButton(R.string.Jetzt_umsteigen)
 				.setNegativeButton(R.string.Spaeter_umsteigen),
@@ -66,16 +66,16 @@ public class OfflineStorageManager {
 	 * early. The toast and callback run only when nothing was deleted or delete is true. The
 	 * callback may be null and only runs while the activity is active.
 	 */
-	static void finishMigration(final BaseActivity activity, f callback, boolean delete) {
-		Services.getSettings2().setCompatModeEnabled(false);
-		Services.getSettings2().setExternalStorageEnabled(false);
-		Services.getSettings2().setMigrationDone(false);
+	static void finishMigration(final BaseActivity activity, TaskCallback callback, boolean delete) {
+		Services.getOfflineStoragePreferences().setUseCompatMode(false);
+		Services.getOfflineStoragePreferences().setUseAdditionalSd(false);
+		Services.getOfflineStoragePreferences().setCheckCompatMode(false);
 		if (!delete) {
 			final Set<String> dbs = findOldTileDatabases();
 			final int count = dbs.size();
 			if (count > 0) {
 				FileDeleteTask task = new FileDeleteTask(activity, R.string._Wird_geloescht___, false, activity, callback);
-				task.deleteFiles(findOldTileDatabases().toArray(new String[count]));
+				task.runOnPool(findOldTileDatabases().toArray(new String[count]));
 				return;
 			}
 		}
@@ -83,15 +83,15 @@ public class OfflineStorageManager {
 			Toast.makeText(activity, R.string.Die_verbesserte_Offline_Funktionalitaet_kann_nun_genutzt_werden_, Toast.LENGTH_LONG)
 					.show();
 			if (callback != null) {
-				callback.a();
+				callback.onComplete();
 			}
 		}
 	}
 
-	static void confirmDelete(BaseActivity activity, final f callback) {
+	static void confirmDelete(BaseActivity activity, final TaskCallback callback) {
 		activity.showDialogWithListener(AlertDialogFragment.builder()
 				.setMessage(R.string.offline_compat_mode_delete_message)
-				.setPositiveButton(activity.getString(R.string.Ja).concat(" (").concat(activity.getString(R.string.Empfohlen)).concat(")"))
+				.setPositiveButtonText(activity.getString(R.string.Ja).concat(" (").concat(activity.getString(R.string.Empfohlen)).concat(")"))
 				.setNegativeButton(R.string.Nein)
 				.setCancelable(true),
 				new CompatModeDeleteListener(activity, callback));
@@ -103,7 +103,7 @@ public class OfflineStorageManager {
 	 * dir. A file counts only if it exists and is readable. The HashSet removes duplicate paths.
 	 */
 	public static Set<String> findOldTileDatabases() {
-		Set<String> dirs = Services.getSettings2().getKnownStorageDirs();
+		Set<String> dirs = Services.getOfflineStoragePreferences().getRecentManualDirectories();
 		OfflineStorageManager manager = OfflineStorageManager.getInstance();
 		File f = manager.getOfflineDir();
 		if (f != null) {
@@ -139,8 +139,8 @@ public class OfflineStorageManager {
 	 */
 	private static boolean isCustomDirWritable() {
 		boolean isDir = false;
-		if (Services.getSettings2().hasCustomDirectory()) {
-			String path = Services.getSettings2().getCustomDirectory();
+		if (Services.getOfflineStoragePreferences().isUseManualDirectory()) {
+			String path = Services.getOfflineStoragePreferences().getManualDirectory();
 			if (path != null) {
 
 				File f = new File(path);
@@ -160,7 +160,7 @@ public class OfflineStorageManager {
 	 */
 	private boolean hasUsableExternalStorage() {
 		scanMountPoints();
-		return Services.getSettings2().isExternalStorageEnabled() && hasExternalStorage();
+		return Services.getOfflineStoragePreferences().isUseAdditionalSd() && hasExternalStorage();
 	}
 
 	/**
@@ -268,7 +268,7 @@ public class OfflineStorageManager {
 		File extAppDir = null;
 		if (ExternalStorageDirectories.isExternalStorageMounted()) {
 			// getExternalFilesDir may return null, hence the check before mkdirs.
-			if (AppConfig2.getInstance().useAppExternalDir()) {
+			if (!Services.getOfflineStoragePreferences().isUseCompatMode()) {
 				extAppDir = MyApplication.getAppContext().getExternalFilesDir(null);
 			} else {
 				extAppDir = new File(Environment.getExternalStorageDirectory(), "AlpRegio");
@@ -287,7 +287,7 @@ public class OfflineStorageManager {
 	public File getOfflineDir() {
 		File offlineDir = null;
 		if (isCustomDirWritable()) {
-			offlineDir = new File(Services.getSettings2().getCustomDirectory());
+			offlineDir = new File(Services.getOfflineStoragePreferences().getManualDirectory());
 		} else {
 			if (hasUsableExternalStorage()) {
 				String preferredDir = getPreferredStorageDir();
@@ -327,7 +327,7 @@ public class OfflineStorageManager {
 	public String getPreferredStorageDir() {
 		String dir = null;
 		if (hasExternalStorage()) {
-			String prefered = Services.getSettings2().getPreferredDirectory();
+			String prefered = Services.getOfflineStoragePreferences().getAdditionalSdDirectory();
 			if (prefered == null) {
 				prefered = mountedExternalDirs.get(0);
 			}

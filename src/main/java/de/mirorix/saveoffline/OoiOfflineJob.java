@@ -47,7 +47,7 @@ public class OoiOfflineJob extends OfflineDownloadJob {
     private Set<String> urls;
     private Set<String> poiIds;
     private ApiCache api;
-    private com.google.b.k gson;
+    private com.google.gson.Gson gson;
     private final Ooi ooi;
 
     /**
@@ -73,7 +73,7 @@ public class OoiOfflineJob extends OfflineDownloadJob {
         this.poiIds = new HashSet<String>();
 
         this.api = ApiCache.getInstance(context);
-        this.gson = new com.google.b.k();
+        this.gson = new com.google.gson.Gson();
     }
 
     private void addImage(ImageUrlBuilder image) {
@@ -198,10 +198,10 @@ public class OoiOfflineJob extends OfflineDownloadJob {
      */
     final void writeJson(DetailedTourOrPoi ooi) {
         try {
-            // The file name comes from the OOI and the session provider's filename key.
+            // The file name comes from the OOI and the content language.
             // openOutputFile records the path in this job.
-            OutputStreamWriter writer = new OutputStreamWriter(openOutputFile(ooi.getFilename(AppConfig2.getSessionProvider().getFilenameKey())), "UTF-8");
-            gson.a(ooi, writer);
+            OutputStreamWriter writer = new OutputStreamWriter(openOutputFile(ooi.getFilename(AppConfig2.getSessionProvider().resolveLanguage())), "UTF-8");
+            gson.toJson(ooi, writer);
             writer.close();
         } catch (IOException e) {
             e.printStackTrace();
@@ -270,7 +270,7 @@ public class OoiOfflineJob extends OfflineDownloadJob {
             if (this.ooi.getId() != null) {
                 String id = this.ooi.getId();
 
-                if (this.ooi.is(OoiType.GEOGAME) && AppConfig2.isGeoGameEnabled()) {
+                if (this.ooi.is(OoiType.GEOGAME) && AppConfig2.isGeogamingEnabled()) {
                     GeoGame geoGame = ApiCache.getInstance(context).getGeoGame(this.ooi.getId());
 
                     if (geoGame != null) {

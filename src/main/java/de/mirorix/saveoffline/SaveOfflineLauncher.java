@@ -13,7 +13,7 @@ import de.mirorix.fragments.AlertDialogFragment;
 import de.mirorix.maps.MapLayer;
 import de.mirorix.maps.MapLayerGroup;
 import de.mirorix.maps.MapLayerManager;
-import de.mirorix.maps.MapLayerType;
+import de.mirorix.maps.MapLayer2;
 import de.mirorix.objects.DetailedTourOrPoi;
 import de.mirorix.objects.Ooi;
 import de.mirorix.routing.RoutingViewCallbacks;
@@ -33,19 +33,19 @@ public class SaveOfflineLauncher {
 		if (act.getIntent() != null) {
 			act.getIntent().putExtra("saveOffline", false);
 		}
-		if (Services.getSettings2().isMigrationPending()) {
+		if (Services.getOfflineStoragePreferences().isCheckCompatMode()) {
 			OfflineStorageManager.showCompatDialog(act);
 		} else {
-			if (AppConfig2.getInstance().isOfflineRestricted()) {
+			if (AppConfig2.getOptionsProvider().isLimitedOfflineFunctionality()) {
 				// When map download is enabled and the device is online, the message says map
 				// download is disabled; otherwise it shows the generic failure text.
 				act.showInfoDialog(
 						R.string.Hinweis,
-						Services.getMapSettings().isMapDownloadEnabled()
+						Services.getViewPreferences().isOfflineModeEnabled()
 								&& NetworkUtils.isConnected2() ? R.string.Der_Download_von_Karten_ist_deaktiviert_
 								: R.string.Der_Vorgang_konnte_nicht_durchgefuehrt_werden_);
 			} else {
-				if (Services.getSettings2().isCompatModeEnabled() && !PermissionUtils.hasStoragePermissions(act)) {
+				if (Services.getOfflineStoragePreferences().isUseCompatMode() && !PermissionUtils.hasStoragePermissions(act)) {
 					act.requestStoragePermission(new OfflineCheckCallback(act, considerMapSelection));
 				} else {
 					showSaveDialog(act, considerMapSelection);
@@ -88,8 +88,8 @@ public class SaveOfflineLauncher {
 			if (isAvailable) {
 				MapLayerGroup mapRoot = MapLayerManager.getInstance().getCurrentGroup();
 				if (mapRoot != null) {
-					MapLayer avalancheLayer;
-					avalancheLayer = mapRoot.getChildByType(MapLayerType.DUMMY_AVALANCHE_REPORT_LAYER);
+					MapLayer2 avalancheLayer;
+					avalancheLayer = mapRoot.getChildByType(MapLayer.DUMMY_AVALANCHE_REPORT_LAYER);
 					// The avalanche layer is only a warning here: the download still starts.
 					if (avalancheLayer != null && avalancheLayer.isSelected()) {
 						Toast.makeText(context, R.string.Hinweis__Die_aktuelle_Lawinenlage_steht_offline_nicht_zur_Verfuegung,
@@ -109,7 +109,7 @@ public class SaveOfflineLauncher {
 	 * False for any activity implementing RoutingViewCallbacks, whatever the location data.
 	 */
 	public static boolean canSaveOffline(BaseActivity act, DetailedTourOrPoi poi) {
-		return AppConfig2.getInstance().isGeolocationEnabled() && poi.hasGeolocation() && !(act instanceof RoutingViewCallbacks);
+		return AppConfig2.getOptionsProvider().isOfflineFunctionalityIncluded() && poi.hasGeolocation() && !(act instanceof RoutingViewCallbacks);
 	}
 
 }

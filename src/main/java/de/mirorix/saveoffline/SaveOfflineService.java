@@ -116,7 +116,7 @@ public class SaveOfflineService extends Service {
 						}
 						currentTask = new OfflineDownloadTask(this, clients,
 								intent.getBooleanExtra("consider_user_map_selection", false));
-						((OfflineDownloadTask) currentTask).downloadOois(ois);
+						((OfflineDownloadTask) currentTask).runOnPool(ois);
 						break;
 					case DOWNLOAD_MAP:
 						String mapId = intent.getStringExtra("id");
@@ -129,7 +129,7 @@ public class SaveOfflineService extends Service {
 						double south = intent.getDoubleExtra("south", Double.NaN);
 						currentTask = new MapSaveOfflineTask(this, clients);
 						((MapSaveOfflineTask) currentTask)
-								.downloadMap(mapId, mapCenter, alias,
+								.runOnPool(mapId, mapCenter, alias,
 										Double.valueOf(north), Double.valueOf(west),
 										Double.valueOf(east), Double.valueOf(south));
 						break;

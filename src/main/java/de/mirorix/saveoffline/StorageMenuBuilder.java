@@ -4,7 +4,7 @@ import android.content.Context;
 
 import de.mirorix.alpregio.Emsland.R;
 import de.mirorix.application.AppConfig2;
-import de.mirorix.application.AppConfig4;
+import de.mirorix.application.OfflineConfig;
 import de.mirorix.application.Services;
 import de.mirorix.bundles.MenuTree;
 import de.mirorix.images.ImageLoaderManager;
@@ -15,7 +15,7 @@ import java.util.Set;
 
 public class StorageMenuBuilder {
     private Context context;
-    private AppConfig4 settings;
+    private OfflineConfig settings;
 
     public StorageMenuBuilder(Context context) {
         this.context = context;
@@ -37,21 +37,21 @@ public class StorageMenuBuilder {
                 break;
             case -3:
                 // -3 leaves the external flag as it was.
-                Services.getInstance().setCustomDirSelected(true);
+                Services.getOfflineStoragePreferences().setUseManualDirectory(true);
 
                 break;
             case -2:
-                Services.getInstance().setCustomDirSelected(false);
-                Services.getInstance().setExternalSelected(true);
+                Services.getOfflineStoragePreferences().setUseManualDirectory(false);
+                Services.getOfflineStoragePreferences().setUseAdditionalSd(true);
 
                 break;
             case -1:
-                Services.getInstance().setCustomDirSelected(false);
-                Services.getInstance().setExternalSelected(false);
+                Services.getOfflineStoragePreferences().setUseManualDirectory(false);
+                Services.getOfflineStoragePreferences().setUseAdditionalSd(false);
 
                 break;
             default:
-                Services.getInstance().selectStorageDir(entry.getTitle());
+                Services.getOfflineStoragePreferences().addManualDirectory(entry.getTitle());
 
                 break;
         }
@@ -63,23 +63,23 @@ public class StorageMenuBuilder {
     }
 
     /**
-     * With isCached set, getLastUpdateTime serves as the limit and getExpiryTime as the allowed
+     * With limited offline functionality, getMaxOfflineStorageBytes serves as the limit and getMinOfflineStorageBytes as the allowed
      * overshoot. Example: limit 1000, used 800, next 300 gives remaining -100, which is refused
-     * only if the expiry time is at most 100. Being over the limit already refuses. Without
-     * isCached this always returns true.
+     * only if the minimum is at most 100. Being over the limit already refuses. Without
+     * the limitation this always returns true.
      */
     public boolean hasSpaceFor(long nextSize) {
-        if (settings.isCached()) {
+        if (settings.isLimitedOfflineFunctionality()) {
             FileTree stats = getStorageStats();
-            long currentSize = stats.computeSize((FileTreeFilter) null);
-            long available = settings.getLastUpdateTime() - currentSize;
+            long currentSize = stats.computeSize((SizeListener) null);
+            long available = settings.getMaxOfflineStorageBytes() - currentSize;
 
             if (available < 0) {
                 return false;
             }
             long remaining = available - nextSize;
 
-            if (remaining <= -settings.getExpiryTime()) {
+            if (remaining <= -settings.getMinOfflineStorageBytes()) {
                 return false;
             }
         }
@@ -107,33 +107,33 @@ public class StorageMenuBuilder {
         MenuTree internal = new MenuTree(context.getString(R.string.Interner_Speicher), -1);
 
         internal.setCheckable(true);
-        internal.setChecked(!Services.getInstance().isExternalSelected() && !Services.getInstance().isCustomDirSelected());
+        internal.setChecked(!Services.getOfflineStoragePreferences().isUseAdditionalSd() && !Services.getOfflineStoragePreferences().isUseManualDirectory());
         root.addChild(internal);
 
         if (isExternalAvailable()) {
             MenuTree external = new MenuTree(context.getString(R.string.Externer_Speicher), -2);
 
             external.setCheckable(true);
-            external.setChecked(Services.getInstance().isExternalSelected());
+            external.setChecked(Services.getOfflineStoragePreferences().isUseAdditionalSd());
             root.addChild(external);
         }
 
-        String custom = Services.getInstance().getCustomDir();
+        String custom = Services.getOfflineStoragePreferences().getManualDirectory();
 
         if (custom != null) {
             MenuTree customFolder = new MenuTree(custom, -3);
 
             customFolder.setCheckable(true);
-            customFolder.setChecked(Services.getInstance().isCustomDirSelected());
+            customFolder.setChecked(Services.getOfflineStoragePreferences().isUseManualDirectory());
             root.addChild(customFolder);
         }
 
         // Extra directories are numbered from 1 upward, clear of the negative fixed ids. The
         // custom directory is not listed a second time.
         int index = 1;
-        Set<String> availableDirs = Services.getInstance().getStorageDirs();
+        Set<String> availableDirs = Services.getOfflineStoragePreferences().getRecentManualDirectories();
 
-        if (settings.isDirty()) {
+        if (settings.isMultipleOfflineMapDirectoriesAllowed()) {
             for (String path : availableDirs) {
                 if (custom == null || !custom.equals(path)) {
                     MenuTree available = new MenuTree(path, index++);
@@ -146,7 +146,7 @@ public class StorageMenuBuilder {
         }
 
         // The last entry always has id -4, and only its label differs.
-        if (settings.isDirty() || availableDirs.size() == 0) {
+        if (settings.isMultipleOfflineMapDirectoriesAllowed() || availableDirs.size() == 0) {
             MenuTree addCustom = new MenuTree(context.getString(R.string.Verzeichnis_hinzufuegen) + " ...", -4);
 
             addCustom.setCheckable(false);
@@ -167,9 +167,9 @@ public class StorageMenuBuilder {
     public String getStorageLabel() {
         String description = null;
 
-        if (Services.getInstance().isCustomDirSelected()) {
-            description = Services.getInstance().getCustomDir();
-        } else if (Services.getInstance().usesExternalStorage()) {
+        if (Services.getOfflineStoragePreferences().isUseManualDirectory()) {
+            description = Services.getOfflineStoragePreferences().getManualDirectory();
+        } else if (Services.getOfflineStoragePreferences().isUseAdditionalSd()) {
             description = context.getString(R.string.Externer_Speicher);
 
             // The current path is appended only when there is more than one secondary storage

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import de.mirorix.alpregio.Emsland.R;
 import de.mirorix.application.AppConfig2;
-import de.mirorix.application.AppConfig4;
+import de.mirorix.application.OfflineConfig;
 import de.mirorix.application.Services;
 import de.mirorix.bundles.MenuTree;
 
@@ -19,7 +19,7 @@ public class StorageTreeBuilder {
      * storage through OfflineStorageManager.
      */
     private OfflineStorageManager storage;
-    private AppConfig4 settings;
+    private OfflineConfig settings;
 
     /**
      * Instantiates a new storage tree builder.
@@ -52,21 +52,21 @@ public class StorageTreeBuilder {
 
         switch (entry.getItemId()) {
             case -1:
-                Services.getInstance().setCustomDirSelected(false);
-                Services.getInstance().setExternalSelected(false);
+                Services.getOfflineStoragePreferences().setUseManualDirectory(false);
+                Services.getOfflineStoragePreferences().setUseAdditionalSd(false);
                 break;
             case -2:
-                Services.getInstance().setCustomDirSelected(false);
-                Services.getInstance().setExternalSelected(true);
+                Services.getOfflineStoragePreferences().setUseManualDirectory(false);
+                Services.getOfflineStoragePreferences().setUseAdditionalSd(true);
                 break;
             case -3:
-                Services.getInstance().setCustomDirSelected(true);
+                Services.getOfflineStoragePreferences().setUseManualDirectory(true);
                 break;
             case -4:
                 valid = false;
                 break;
             default:
-                Services.getInstance().selectStorageDir(entry.getTitle());
+                Services.getOfflineStoragePreferences().addManualDirectory(entry.getTitle());
                 break;
         }
         return valid;
@@ -92,7 +92,7 @@ public class StorageTreeBuilder {
             root.addChild(external);
         }
 
-        String custom = Services.getInstance().getCustomDir();
+        String custom = Services.getOfflineStoragePreferences().getManualDirectory();
 
         if (custom != null) {
             MenuTree customFolder = new MenuTree(custom, -3);
@@ -104,8 +104,8 @@ public class StorageTreeBuilder {
         // so it does not appear twice.
         int index = 1;
 
-        if (settings.isDirty()) {
-            for (String path : Services.getInstance().getStorageDirs()) {
+        if (settings.isMultipleOfflineMapDirectoriesAllowed()) {
+            for (String path : Services.getOfflineStoragePreferences().getRecentManualDirectories()) {
                 if (custom == null || !custom.equals(path)) {
                     MenuTree available = new MenuTree(path, index++);
 
@@ -134,14 +134,14 @@ public class StorageTreeBuilder {
     public String getStorageLabel() {
         String description = null;
 
-        if (Services.getInstance().isCustomDirSelected()) {
-            description = Services.getInstance().getCustomDir();
-        } else if (Services.getInstance().usesExternalStorage()) {
+        if (Services.getOfflineStoragePreferences().isUseManualDirectory()) {
+            description = Services.getOfflineStoragePreferences().getManualDirectory();
+        } else if (Services.getOfflineStoragePreferences().isUseAdditionalSd()) {
             description = context.getString(R.string.Externer_Speicher);
 
             // Unlike StorageMenuBuilder, the directory name is appended whenever one is known,
             // however many secondary paths exist.
-            String currentDir = Services.getInstance().getExternalDirName();
+            String currentDir = Services.getOfflineStoragePreferences().getAdditionalSdDirectory();
 
             if (currentDir != null) {
                 description = description.concat(" (" + currentDir + ")");

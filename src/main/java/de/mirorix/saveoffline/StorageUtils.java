@@ -46,7 +46,7 @@ public class StorageUtils {
 		// secondary volumes.
 		File dir = null;
 		if (isCustomDirSet()) {
-			dir = new File(Services.getSettings2().getCustomDirectory());
+			dir = new File(Services.getOfflineStoragePreferences().getManualDirectory());
 		} else {
 			/*
 			 * getExternalFilesDirs(null) returns the app's files directories
@@ -57,9 +57,9 @@ public class StorageUtils {
 
 			File[] dirs = ContextCompat.getExternalFilesDirs(context, null);
 			if (dirs != null && dirs.length > 0) {
-				if (Services.getSettings2().isExternalStorageEnabled() && dirs.length > 1) {
+				if (Services.getOfflineStoragePreferences().isUseAdditionalSd() && dirs.length > 1) {
 					// get preferred storage dir, if one is available
-					String preferred = Services.getSettings2().getPreferredDirectory();
+					String preferred = Services.getOfflineStoragePreferences().getAdditionalSdDirectory();
 					if (preferred != null) {
 						// Compares volume roots, because the preference stores the path cut at
 						// "/Android/".
@@ -112,8 +112,8 @@ public class StorageUtils {
 
 	private static boolean isCustomDirSet() {
 		boolean isDir = false;
-		if (Services.getSettings2().hasCustomDirectory()) {
-			String path = Services.getSettings2().getCustomDirectory();
+		if (Services.getOfflineStoragePreferences().isUseManualDirectory()) {
+			String path = Services.getOfflineStoragePreferences().getManualDirectory();
 			if (path != null) {
 				File f = new File(path);
 				if (!f.exists()) {

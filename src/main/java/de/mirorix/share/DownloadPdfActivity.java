@@ -3,7 +3,7 @@ package de.mirorix.share;
 import android.os.Bundle;
 
 import de.mirorix.alpregio.Emsland.R;
-import de.mirorix.application.FeatureFlags;
+import de.mirorix.application.AppConfig2;
 import de.mirorix.application.Services;
 import de.mirorix.fragments.GeneralTermsFragment;
 import de.mirorix.ui.SingleFragmentActivity;
@@ -64,8 +64,8 @@ public class DownloadPdfActivity extends SingleFragmentActivity implements
         if (savedInstanceState == null) {
             // Create default layout options
             layoutOptions = new PdfLayoutOptions(ShareTarget.COMPLETE_TOUR);
-            layoutOptions.setIncludeImages(Services.getInstance().getPdfIncludeImages());
-            layoutOptions.setScale(Services.getInstance().getPdfMapScale());
+            layoutOptions.setIncludeImages(Services.getPdfLayoutPreferences().isPicturesEnabled());
+            layoutOptions.setScale(Services.getPdfLayoutPreferences().getMapScale());
 
             // Add the PDF download fragment with the tour arguments
             final Bundle fragmentArgs = new Bundle();
@@ -80,7 +80,7 @@ public class DownloadPdfActivity extends SingleFragmentActivity implements
             addFragment(optionsFragment);
 
             // Either ask the user to select a layout or continue directly with the default options.
-            if (FeatureFlags.isPdfLayoutSelectionEnabled()) {
+            if (AppConfig2.hasPdfExtendedLayout()) {
                 // The layout selection needs the tour length to check and derive the map scale.
                 final int tourLength = getIntent() != null ? getIntent().getIntExtra("TOURLENGTH", 0) : 0;
                 final Bundle layoutSelectionArgs = new Bundle();

@@ -59,7 +59,7 @@ public class FacebookShareParams {
 			params.putString("link", shareURL);
 		}
 
-		if (TextHelper.hasText(tourOrPoi.getImageId())) {
+		if (TextHelper.isNotBlank(tourOrPoi.getImageId())) {
 			params.putString("picture", new ImageUrlBuilder(ImageType.SHARE, tourOrPoi.getImageId()).getUrl());
 		}
 

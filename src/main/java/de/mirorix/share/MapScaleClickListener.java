@@ -24,9 +24,10 @@ class MapScaleClickListener implements View.OnClickListener {
      */
     @Override
     public void onClick(final View button) {
-        // Show scale selection dialog
-        fragment.showDialogWithListener(AlertDialogFragment.builder().setTitleResource(R.string.Massstab_waehlen)
-                .setSingleChoice(true).setMenuTree(MapScale.buildMenuTree(scale, fragment.scale)).setCancelable(true),
+        // Show scale selection dialog; without a positive button the first pick closes it, so it
+        // is a single choice
+        fragment.showDialogWithListener(AlertDialogFragment.builder().setTitleId(R.string.Massstab_waehlen)
+                .setMenuTree(MapScale.buildMenuTree(scale, fragment.scale)).setCancelable(true),
                 new MapScaleSelectionListener(this));
     }
 

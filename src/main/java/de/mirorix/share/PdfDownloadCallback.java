@@ -32,7 +32,7 @@ class PdfDownloadCallback implements PermissionCallback {
 
 			// The returned id lets the notification service recognise this download.
 			final long downloadIdReference = downloadManager.enqueue(activity
-					.findOptionsFragment().buildDownloadRequest(activity.layoutOptions));
+					.findOptionsFragment().createDownloadRequest(activity.layoutOptions));
 
 			final Intent startDownloadNotificationIntent = new Intent(activity,
 					DownloadNotificationService.class);

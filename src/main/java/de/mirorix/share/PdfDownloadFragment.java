@@ -42,7 +42,7 @@ public class PdfDownloadFragment extends Fragment {
     }
 
     private String buildUrl(PdfLayoutOptions layoutOptions) {
-        String url = AppConfig3.getBaseUrl() + "generatePdf?requestType=result";
+        String url = AppConfig3.getPdfServiceUrl() + "generatePdf?requestType=result";
         // add url parameters
         url = appendParam(url, "scale", layoutOptions.getScaleCode(tourLength));
         url = appendParam(url, "ids", tourId);
@@ -63,9 +63,9 @@ public class PdfDownloadFragment extends Fragment {
         request.addRequestHeader("Content-Type", "application/pdf");
         request.addRequestHeader("Accept", "application/pdf");
         request.addRequestHeader("User-Agent", ApiCache.getInstance(MyApplication.getAppContext()).getAppKey());
-        // Authorization is sent only when an access token exists and a basic auth header can be
-        // built.
-        if (AppConfig2.getAccessToken() != null) {
+        // Authorization is sent only when a testing server with its access (host/user/password)
+        // is configured and a basic auth header can be built.
+        if (AppConfig2.getTestingServer() != null) {
             String token = MyApplication.getBasicAuthHeader();
             if (token != null) {
                 request.addRequestHeader("Authorization", token);
@@ -87,6 +87,6 @@ public class PdfDownloadFragment extends Fragment {
         tourTitle = args.getString("TOURTITLE");
         // getInt gives 0 when TOURLENGTH is missing, and that value then selects the scale code.
         tourLength = args.getInt("TOURLENGTH");
-        appSettings = AppConfig2.getAppConfig();
+        appSettings = AppConfig2.getSessionProvider();
     }
 }

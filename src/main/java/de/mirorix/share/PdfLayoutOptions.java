@@ -22,7 +22,7 @@ public class PdfLayoutOptions implements Parcelable {
      * The read order must mirror writeToParcel: image byte, scale name, layout name. An unknown
      * enum name makes valueOf throw.
      */
-    private PdfLayoutOptions(final Parcel in) {
+    PdfLayoutOptions(final Parcel in) {
         includeImages = in.readByte() != 0;
         scale = MapScale.valueOf(in.readString());
         layout = ShareTarget.valueOf(in.readString());

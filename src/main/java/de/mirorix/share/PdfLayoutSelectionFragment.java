@@ -89,14 +89,14 @@ public class PdfLayoutSelectionFragment extends BaseFragment {
         foldedButton.setOnClickListener(new FoldedMapClickListener(this));
 
         // Include pictures checkbox
-        includePictures = Services.getInstance().getPdfIncludeImages();
+        includePictures = Services.getPdfLayoutPreferences().isPicturesEnabled();
         final CheckBox includePicturesCheckBox = (CheckBox) rootView.findViewById(R.id.pdf_layout_picture_checkbox);
         includePicturesCheckBox.setChecked(includePictures);
         includePicturesCheckBox.setOnCheckedChangeListener(new PictureCheckListener(this));
 
         // Map scale option
         final int tourLength = getArguments().getInt("TOURLENGTH");
-        scale = Services.getInstance().getPdfMapScale();
+        scale = Services.getPdfLayoutPreferences().getMapScale();
         // A stored scale that is not valid for this tour's length is replaced by one derived from
         // the length.
         if (!scale.isValidFor(tourLength)) {
@@ -124,7 +124,7 @@ public class PdfLayoutSelectionFragment extends BaseFragment {
         super.onPause();
 
         // Store download settings for future downloads
-        Services.getInstance().setPdfSettings(includePictures, scale);
+        Services.getPdfLayoutPreferences().savePdfLayout(includePictures, scale);
     }
 
 }

@@ -5,7 +5,7 @@ import android.app.Activity;
 import de.mirorix.activities.BaseActivity;
 import de.mirorix.alpregio.Emsland.R;
 import de.mirorix.api.ApiCache;
-import de.mirorix.application.FeatureFlags;
+import de.mirorix.application.AppConfig2;
 import de.mirorix.fragments.AlertDialogFragment;
 import de.mirorix.objects.DetailedTourOrPoi;
 import de.mirorix.objects.OoiType;
@@ -56,7 +56,7 @@ public abstract class ShareHelper {
      */
     public static void share(final BaseActivity activity, final DetailedTourOrPoi ooi) {
         // Only allow sharing by e-mail
-        if (!FeatureFlags.isTwitterEnabled() && !FeatureFlags.isFacebookEnabled()) {
+        if (!AppConfig2.isTwitterConfigured() && !AppConfig2.isFacebookConfigured()) {
             // With neither Facebook nor Twitter enabled, no chooser is shown.
             shareByMail(activity, ooi);
             // Ask user for sharing provider
@@ -65,10 +65,10 @@ public abstract class ShareHelper {
             // matches entries by label, not by position.
             final ArrayList<String> list = new ArrayList<>();
             list.add(activity.getString(R.string.via_Email));
-            if (FeatureFlags.isFacebookEnabled()) {
+            if (AppConfig2.isFacebookConfigured()) {
                 list.add(activity.getString(R.string.via_Facebook));
             }
-            if (FeatureFlags.isTwitterEnabled()) {
+            if (AppConfig2.isTwitterConfigured()) {
                 list.add(activity.getString(R.string.via_Twitter));
             }
             // The dialog title depends on the object type, e.g. tour or hut.
@@ -112,7 +112,7 @@ public abstract class ShareHelper {
 
     public static boolean canShareFacebook(DetailedTourOrPoi detailedTour) {
         // Needs the remote sharing flag and an object without a local ID.
-        return FeatureFlags.isRemoteSharingEnabled()
+        return AppConfig2.isShareWithFriendsEnabled()
                 && !detailedTour.hasLocalId();
     }
 

@@ -55,7 +55,7 @@ public class ShareIntentBuilder {
 	 * @return A subject string
 	 */
 	private String getSubject(final int resourceId, final DetailedTourOrPoi selectedItem) {
-		return TextHelper.formatWithTitle(activity, resourceId, selectedItem.getTitle());
+		return TextHelper.appendRouteResource(activity, resourceId, selectedItem.getTitle());
 	}
 
 	/**
@@ -68,7 +68,7 @@ public class ShareIntentBuilder {
 	private Intent buildShareIntent(final DetailedTourOrPoi selectedItem) {
 		Intent sendIntent;
 		sendIntent = new Intent(Intent.ACTION_SEND);
-		sendIntent.setType("plain/text");
+		sendIntent.setType("text/plain");
 		// The subject formats the app name resource with the item's title.
 		sendIntent.putExtra(Intent.EXTRA_SUBJECT, getSubject(R.string.app_name, selectedItem));
 		sendIntent.putExtra(Intent.EXTRA_TEXT, selectedItem.getShareableDescription().concat(getPublicLinkText(selectedItem)).concat(getFooter()));
@@ -164,7 +164,7 @@ public class ShareIntentBuilder {
 
 			if (ExternalStorageDirectories.isExternalStorageMounted()) {
 				// The task writes the files that the callback's intent attaches.
-				com.d.a.a_2.a(new ShareTourTask(this, selectedItem), new ShareIntentCallback(this, selectedItem));
+				com.drasator.common.AsyncRunner.runAsyncThen(new ShareTourTask(this, selectedItem), new ShareIntentCallback(this, selectedItem));
 			} else {
 				result = false;
 			}

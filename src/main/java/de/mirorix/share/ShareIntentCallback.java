@@ -7,7 +7,7 @@ import de.mirorix.objects.DetailedTourOrPoi;
 /**
  * Builds the multi-attachment send intent for the item and starts it from the builder's activity.
  */
-class ShareIntentCallback implements com.d.a.f {
+class ShareIntentCallback implements com.drasator.common.TaskCallback {
 
 	final ShareIntentBuilder		builder;
 	final DetailedTourOrPoi		poi;
@@ -18,7 +18,7 @@ class ShareIntentCallback implements com.d.a.f {
 	}
 
 	@Override
-	public void a() {
+	public void onComplete() {
 
 		final Intent shareIntent = builder.createSendIntent(poi);
 		builder.activity.startActivity(shareIntent);

@@ -22,6 +22,6 @@ class ShareSuccessNotifier implements Runnable {
         task.owner.removeStatusCallback();
         Toast.makeText(task.owner.context, R.string.Inhalt_geteilt_Facebook, Toast.LENGTH_LONG).show();
         // Recorded only after a post that counted as successful.
-        AspectTracker.getInstance().trackAspect2(AspectX.SHARED_FACEBOOK, task.content.getTourOrPoi());
+        AspectTracker.getInstance().trackAspect(AspectX.SHARED_FACEBOOK, task.content.getTourOrPoi());
     }
 }

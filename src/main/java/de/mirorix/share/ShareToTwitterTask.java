@@ -48,7 +48,7 @@ class ShareToTwitterTask implements Runnable {
 
 		final StatusUpdate status = new StatusUpdate(fullmessage);
 
-		if (TextHelper.hasText(poi.getImageId())) {
+		if (TextHelper.isNotBlank(poi.getImageId())) {
 			try {
 				final String url = new ImageUrlBuilder(ImageType.SHARE, poi.getImageId()).getUrl();
 				// If the image cannot be fetched, setMedia is never reached and the status is

@@ -8,7 +8,7 @@ import twitter4j.auth.AccessToken;
  * This is a helper class that stores and retrieves the authentication token
  * from a shared preferences file.
  */
-public class TwitterPreferences extends com.d.a.s {
+public class TwitterPreferences extends com.drasator.common.BasePrefs {
 
 	/**
 	 * 
@@ -32,8 +32,8 @@ public class TwitterPreferences extends com.d.a.s {
 	 */
 	public void saveToken(final AccessToken token, final String userName) {
 		// Key, secret and user name are written in one chain; loadToken needs both key and secret.
-		a().a().a("auth_key", token.getToken()).a("auth_secret_key", token.getTokenSecret())
-				.a("user_name", userName).a();
+		getPrefs().edit().putString("auth_key", token.getToken()).putString("auth_secret_key", token.getTokenSecret())
+				.putString("user_name", userName).commit();
 	}
 
 	/**
@@ -42,8 +42,8 @@ public class TwitterPreferences extends com.d.a.s {
 	 * @return Can be null
 	 */
 	public AccessToken loadToken() {
-		final String auth_key = a("auth_key", (String) null);
-		final String auth_secret_key = a("auth_secret_key", (String) null);
+		final String auth_key = getString("auth_key", (String) null);
+		final String auth_secret_key = getString("auth_secret_key", (String) null);
 
 		// A token is returned only if both key and secret were saved; otherwise null.
 		if ((auth_key == null) || (auth_secret_key == null)) {

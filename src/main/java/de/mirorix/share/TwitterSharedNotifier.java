@@ -22,6 +22,6 @@ class TwitterSharedNotifier implements Runnable {
 	public void run() {
 		Toast.makeText(task.manager.context, R.string.Inhalt_geteilt_Twitter, Toast.LENGTH_LONG)
 				.show();
-		AspectTracker.getInstance().trackAspect2(AspectX.SHARED_TWITTER, task.poi);
+		AspectTracker.getInstance().trackAspect(AspectX.SHARED_TWITTER, task.poi);
 	}
 }

@@ -30,7 +30,7 @@ public abstract class BaseSync {
   }
   
   protected static String accountId() {
-    return AppConfig2.getInstance().getAccountId();
+    return Services.getCommunityPreferences().getUserId();
   }
   
   protected abstract BasketType basketType();
@@ -41,7 +41,7 @@ public abstract class BaseSync {
    */
   protected <T> T request(Class<T> type, ApiRequest request) throws SyncFailedException {
     T result = null;
-    if (Services.getInstance().isLoggedIn()) {
+    if (Services.getCommunityPreferences().hasCredentials()) {
       ApiResponse response = client.execute(request);
       if (!response.isSuccess()) {
         throw new SyncFailedException(response.getStatusMessage());
@@ -58,7 +58,7 @@ public abstract class BaseSync {
    * does nothing when logged out.
    */
   protected void storeIds(Set<String> ids) {
-    if (Services.getInstance().isLoggedIn()) {
+    if (Services.getCommunityPreferences().hasCredentials()) {
       String basketName = basketType().getId();
       basketRepo.deleteFavorites(basketName);
       basketRepo.storeFavoriteIds(basketName, ids);
@@ -74,7 +74,7 @@ public abstract class BaseSync {
    */
   protected Set<String> localIds() {
     Set<String> result = null;
-    if (Services.getInstance().isLoggedIn()) {
+    if (Services.getCommunityPreferences().hasCredentials()) {
       result = basketRepo.getFavoriteIds(basketType().getId());
     }
     return result;

@@ -28,8 +28,8 @@ public abstract class BaseSyncAdapter extends AbstractThreadedSyncAdapter {
     private void runSync(String authority) throws SyncFailedException {
         pushLocalChanges();
         if (!isCancelled()) {
-            // The in-progress flag is cleared only for a run that was not cancelled.
-            Services.getInstance().setSyncInProgress(authority, false);
+            // The pending flag is cleared only for a run that was not cancelled.
+            Services.getCommunityPreferences().setHasPendingSync(authority, false);
         }
     }
 
@@ -53,7 +53,7 @@ public abstract class BaseSyncAdapter extends AbstractThreadedSyncAdapter {
     protected abstract void pullWebChanges() throws SyncFailedException;
 
     private void saveLastSync(String authority, long startTimestamp) {
-        Services.getInstance().setLastSyncTime(authority, startTimestamp,
+        Services.getCommunityPreferences().saveSyncRange(authority, startTimestamp,
                 System.currentTimeMillis());
     }
 
@@ -62,7 +62,7 @@ public abstract class BaseSyncAdapter extends AbstractThreadedSyncAdapter {
             String authority, ContentProviderClient provider,
             SyncResult syncResult) {
         // When sync is disabled the whole run is skipped.
-        if (Services.getInstance().isSyncEnabled()) {
+        if (Services.getCommunityPreferences().hasCredentials()) {
             try {
                 DebugLog.debug(getClass(), "start synchronizing");
                 // initialize

@@ -62,6 +62,14 @@ public class Basket extends BasketItem {
   public boolean isCustom() {
     return BasketType.isCustom(getLocalId());
   }
+
+  /**
+   * Only custom baskets carry a title of their own. A modified one sends its title again, since
+   * the stored row does not tell a rename from a change of its content.
+   */
+  public boolean isTitleModified() {
+    return isCustom() && "modified".equals(getSyncState());
+  }
   
   /**
    * Replaces rather than appends, since a stored definition keeps the whole CSV in one entry.

@@ -270,7 +270,7 @@ public class BasketContentProvider extends ContentProvider {
 	private boolean updateAndRemoveItem(final String basketId, final String contentId, final ContentValues values) {
 		updateBasket(basketId, values);
 		boolean removed = false;
-		if (store.addToBasket(basketId, contentId)) {
+		if (store.removeFromBasket(basketId, contentId)) {
 			removeBasket(basketId);
 			removed = true;
 		}
@@ -398,7 +398,7 @@ public class BasketContentProvider extends ContentProvider {
 	private boolean updateAndAddItem(final String basketId, final String contentId, final ContentValues values) {
 		updateBasket(basketId, values);
 		boolean added = false;
-		if (store.removeFromBasket(basketId, contentId)) {
+		if (store.addToBasket(basketId, contentId)) {
 			removeBasket(basketId);
 			added = true;
 		}

@@ -82,7 +82,7 @@ public abstract class BasketItem {
   }
   
   public boolean hasLocalId() {
-    return TextHelper.isNotEmpty(getLocalId());
+    return TextHelper.isNotBlank(getLocalId());
   }
 
   public String getLocalId() {
@@ -90,7 +90,7 @@ public abstract class BasketItem {
   }
 
   public boolean hasWebId() {
-    return TextHelper.isNotEmpty(getWebId());
+    return TextHelper.isNotBlank(getWebId());
   }
 
   public String getWebId() {

@@ -11,6 +11,7 @@ import de.mirorix.objects.BasketType;
 import de.mirorix.objects.Ooi;
 
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 /**
@@ -130,7 +131,7 @@ public class BasketPreferences extends BasePrefs {
 
   public Set<String> defaultAndCustomIds() {
     Set<String> result = customBasketIds();
-    BasketType[] defaults = BasketType.defaultBaskets();
+    List<BasketType> defaults = BasketType.defaultBaskets();
     for (BasketType t : defaults) {
       result.add(t.getId());
     }

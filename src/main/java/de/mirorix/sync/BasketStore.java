@@ -14,13 +14,13 @@ public class BasketStore extends ContentSyncProvider {
    * Adds the content_ids CSV to the base values.
    */
   protected ContentValues toContentValues(Basket details) {
-    ContentValues contentValues = super.toContentValues(details);
+    ContentValues contentValues = super.toValues(details);
     contentValues.put("content_ids", details.getContentIdsString());
     return contentValues;
   }
 
   @Override
-  protected ContentValues toContentValues(BasketItem details) {
+  protected ContentValues toValues(BasketItem details) {
     return toContentValues((Basket)details);
   }
 

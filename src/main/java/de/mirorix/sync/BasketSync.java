@@ -39,7 +39,7 @@ public class BasketSync {
 	private <T> T execute(Class<T> type, ApiRequest request) throws SyncFailedException {
 		T result = null;
 
-		if (Services.getInstance().isLoggedIn()) {
+		if (Services.getCommunityPreferences().hasCredentials()) {
 			ApiResponse response = this.communityClient.execute(request);
 
 			if (response.isSuccess()) {
@@ -118,14 +118,14 @@ public class BasketSync {
 			if (pBasket.isTitleModified()) {
 				String basketName = pBasket.getTitle();
 
-				if (TextHelper.isNotEmpty(basketName)) {
+				if (TextHelper.isNotBlank(basketName)) {
 					basket = createBasket(pBasket.getWebId(), basketName);
 				}
 			}
 
 			String contentIds = pBasket.getRemovedContentIdsString();
 
-			if (TextHelper.isNotEmpty(contentIds)) {
+			if (TextHelper.isNotBlank(contentIds)) {
 				WebBasket basketTmp = updateBasket(pBasket.getWebId(), contentIds);
 
 				if (basketTmp != null) {
@@ -135,7 +135,7 @@ public class BasketSync {
 
 			String dContentIds = pBasket.getPendingRemovalsString();
 
-			if (TextHelper.isNotEmpty(dContentIds)) {
+			if (TextHelper.isNotBlank(dContentIds)) {
 				WebBasket basketTmp = fetchBasket(pBasket.getWebId(), dContentIds);
 
 				if (basketTmp != null) {
@@ -198,7 +198,7 @@ public class BasketSync {
 				if (basket != null) {
 					String basketId = basket.getId();
 
-					if (TextHelper.isNotEmpty(basketId)) {
+					if (TextHelper.isNotBlank(basketId)) {
 						// One extra request per basket fills in its content ids. If any of them
 						// fails, the exception ends the whole load.
 						WebBasket webBasket = getBasket(basketId);
@@ -227,7 +227,7 @@ public class BasketSync {
 
 		// Never throws. The result is false when logged out or on any unsuccessful or null
 		// response.
-		if (Services.getInstance().isLoggedIn()) {
+		if (Services.getCommunityPreferences().hasCredentials()) {
 			ApiResponse response = this.communityClient.execute(apiRequest);
 
 			if (response != null && response.isSuccess()) {

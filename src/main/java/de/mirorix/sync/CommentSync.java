@@ -58,7 +58,7 @@ public class CommentSync extends BaseSync {
     if (!adapter.isCancelled()) {
       Set<Comment> newComments = null;
       if (comments != null && !comments.isEmpty()) {
-        String count = apiCache.getBasketCount(basketType());
+        String count = apiCache.getLastModified(basketType());
         String urlString = client().commentsModifiedSinceUrl(count);
         newComments = fetchComments(urlString);
         if (newComments != null && !newComments.isEmpty() && !adapter.isCancelled()) {

@@ -42,10 +42,10 @@ public class ConditionSync extends BaseSync {
   }
 
   /**
-   * Asks the server for the condition ids changed since the stored basket count.
+   * Asks the server for the condition ids changed since the basket was last touched.
    */
   private IdList fetchLocalIds() throws SyncFailedException {
-    String count = apiCache.getBasketCount(basketType());
+    String count = apiCache.getLastModified(basketType());
     return request(IdList.class, ApiRequest.get(client().userConditionsModifiedSinceUrl(count)));
   }
 
@@ -59,7 +59,7 @@ public class ConditionSync extends BaseSync {
     if (newIds != null) {
       apiCache.touchBasket(basketType());
       if (newIds.hasIds()) {
-        allDetails.addAll(apiCache.loadDetails(newIds.getIdList()));
+        allDetails.addAll(apiCache.getVerboseOois(newIds.getIdList()));
       }
     }
     return allDetails;
@@ -81,7 +81,7 @@ public class ConditionSync extends BaseSync {
     if (!adapter.isCancelled()) {
       ids = fetchRemoteIds();
     }
-    if (Services.getInstance().isLoggedIn()) {
+    if (Services.getCommunityPreferences().hasCredentials()) {
       if (ids != null && !adapter.isCancelled()) {
         storeIds(ids.getStringSet());
 

@@ -62,7 +62,7 @@ public abstract class ContentSyncProvider<T extends BasketItem> {
     private void notifyChanged(Uri uri) {
         // The third argument of notifyChange asks for a network sync, so changes trigger a sync
         // only while sync is enabled.
-        resolver.notifyChange(uri, null, Services.getInstance().isSyncEnabled());
+        resolver.notifyChange(uri, null, Services.getCommunityPreferences().hasCredentials());
     }
 
     /**

@@ -24,11 +24,11 @@ public class ImageJsonWriter extends JsonHelper {
 			Image image = images.get(i);
 
 			// Images with a null or empty id are left out.
-			if (image != null && !TextHelper.isEmpty(image.getId())) {
+			if (image != null && TextHelper.isNotBlank(image.getId())) {
 				JSONObject imageElement = imageToJson(image);
 
 				// mark the image matching the main image id as the primary
-				if (TextHelper.areEqual(pTour.getImageId(), image.getId())) {
+				if (TextHelper.sameText(pTour.getImageId(), image.getId())) {
 					// "primary" is written as the string "true", not a JSON boolean, as is
 					// "gallery" below.
 					putField(imageElement, "primary", "true");
@@ -74,7 +74,7 @@ public class ImageJsonWriter extends JsonHelper {
 		// The image carrying data is appended after the tour's listed images.
 		JSONArray imageArray = ImageJsonWriter.imagesToJson(pTour);
 		// Primary is decided by comparing ids with the tour's main image id.
-		boolean primaryImage = TextHelper.areEqual(pTour.getImageId(), pImage.getId());
+		boolean primaryImage = TextHelper.sameText(pTour.getImageId(), pImage.getId());
 
 		JSONObject imageWithDataObject = ImageJsonWriter.imageWithDataToJson(pImage, pImagePath);
 
@@ -92,12 +92,12 @@ public class ImageJsonWriter extends JsonHelper {
 		putField(pJsonObject, "title", pImage.getTitle());
 
 		// write the field author
-		if (TextHelper.isNotEmpty(pImage.getAuthorName())) {
+		if (TextHelper.isNotBlank(pImage.getAuthorName())) {
 			putField(pJsonObject, "author", pImage.getAuthorName());
 		}
 
 		// write the field source
-		if (TextHelper.isNotEmpty(pImage.getSourceName())) {
+		if (TextHelper.isNotBlank(pImage.getSourceName())) {
 			putField(pJsonObject, "source", pImage.getSourceName());
 		}
 

@@ -143,6 +143,15 @@ public class MyToursContentProvider extends ContentProvider {
 		if (selection == null || selection.equals("recorded")) {
 			list.addAll(store.getMyTracks());
 		}
+		// Any other selection is a sync state (ContentSyncProvider.getByState), e.g. "synchronized".
+		if (selection != null && !selection.equals("planned") && !selection.equals("recorded")) {
+			for (String id : store.getTourIds()) {
+				TourItem tour = store.getTour(id);
+				if (tour != null && selection.equals(tour.getSyncState())) {
+					list.add(tour);
+				}
+			}
+		}
 		MatrixCursor cursor = new MatrixCursor(projection);
 		for (TourItem t : list) {
 			cursor.addRow(buildRow(projection, t));
@@ -231,7 +240,7 @@ public class MyToursContentProvider extends ContentProvider {
 		for (String id : tourIds) {
 			TourItem t = store.getTour(id);
 			if (t != null
-					&& (TextHelper.matches(t.getLocalId(), query) || TextHelper.matches(t.getWebId(), query))) {
+					&& (TextHelper.sameText(t.getLocalId(), query) || TextHelper.sameText(t.getWebId(), query))) {
 				cursor.addRow(buildRow(projection, t));
 			}
 		}

@@ -200,7 +200,7 @@ public class PoiJsonWriter extends JsonHelper {
 	private static JSONObject systemWorkflowJson(final DetailedTourOrPoi pTour) {
 		JSONObject workflowObject = workflowJson(pTour);
 
-		String platform = AppConfig2.getInstance().getPlatform();
+		String platform = AppConfig2.getSessionProvider().getProjectId();
 
 		// A null or empty platform leaves out the "system" block. Otherwise {"createdIn":
 		// platform} sits next to "workflow".

@@ -6,7 +6,7 @@ import android.content.SyncStatusObserver;
 import de.mirorix.application.Services;
 
 /**
- * On the first status change with none of the four providers syncing, clears the in-progress flag
+ * On the first status change with none of the four providers syncing, clears the sync-now request
  * and unregisters itself.
  */
 final class StatusObserver implements SyncStatusObserver {
@@ -15,7 +15,7 @@ final class StatusObserver implements SyncStatusObserver {
 	public void onStatusChanged(int which) {
 		if (!SyncManager.isSyncingContent()) {
 
-			Services.getInstance().setSyncInProgress(false);
+			Services.getCommunityPreferences().setMobileSyncException(false);
 
             if(SyncManager.statusListener != null) {
                 ContentResolver.removeStatusChangeListener(SyncManager.statusListener);

@@ -22,7 +22,7 @@ class SyncCheckRunnable implements Runnable {
 				break;
 			}
 		}
-		owner.owner.setSyncing(isSyncing);
+		owner.owner.showSpinner(isSyncing);
 		owner.owner.updateStatusText(isSyncing);
 		if (owner.owner.listener != null) {
 			owner.owner.listener.onResult(isSyncing);

@@ -50,7 +50,7 @@ public class SyncIndicator {
         statusObserver = new SyncStatusHandler(this, activity);
     }
 
-    private void showSpinner(boolean show) {
+    void showSpinner(boolean show) {
         if (spinnerView != null) {
             if (show) {
                 // The animation is attached only when none is set, so showing the spinner again
@@ -74,14 +74,14 @@ public class SyncIndicator {
      */
     final void updateStatusText(boolean isSync) {
         if (statusText != null) {
-            boolean enabled = Services.getInstance().isSyncEnabled();
+            boolean enabled = Services.getCommunityPreferences().hasCredentials();
             iconView.setVisibility(enabled ? View.VISIBLE : View.GONE);
             if (enabled) {
                 if (isSync) {
                     String text = context.getString(R.string.Synchronisieren);
                     statusText.setText(text + "...");
                 } else {
-                    String txt = Services.getInstance().getStatusText(context, authorities);
+                    String txt = Services.getCommunityPreferences().syncStatusText(context, authorities);
                     statusText.setText(txt);
                 }
             }

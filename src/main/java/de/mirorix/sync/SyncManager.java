@@ -36,7 +36,7 @@ public class SyncManager {
 	public static void enableSync() {
 		// Only acts while logged in, so the providers and the account are only changed for a
 		// session user.
-		if (Services.getInstance().isLoggedIn()) {
+		if (Services.getCommunityPreferences().hasCredentials()) {
 
 			SyncManager.setProviderSyncable("de.mirorix.alpregio.Emsland.basketcontentprovider", true);
 			SyncManager.setProviderSyncable("de.mirorix.alpregio.Emsland.mycommentscontentprovider", true);
@@ -80,12 +80,12 @@ public class SyncManager {
 	protected static void requestSyncWithExtras(SyncMode syncMode, String authority, Bundle extras) {
 
 		// Read once so the network check and the listener registration below use the same value.
-		boolean synchNow = Services.getInstance().isSyncNowRequested();
+		boolean synchNow = Services.getCommunityPreferences().isMobileSyncException();
 
 		// Needs login and a connection. Mobile data is used only if mobile sync is allowed or an
 		// immediate sync was asked for. Otherwise the request is not sent and only a pending flag
 		// is set.
-		if (Services.getInstance().isLoggedIn() && NetworkUtils.isConnected2() && (NetworkUtils.isWifi() || Services.getInstance().isMobileSyncAllowed() || synchNow)) {
+		if (Services.getCommunityPreferences().hasCredentials() && NetworkUtils.isConnected2() && (NetworkUtils.isWifi() || Services.getCommunityPreferences().isAllowMobileSync() || synchNow)) {
 
 			// Copied so the caller's bundle is not changed. syncAll passes one bundle to four
 			// calls.
@@ -104,14 +104,14 @@ public class SyncManager {
 			ContentResolver.requestSync(SyncManager.getAccount(), authority, settingsBundle);
 
 			// The listener is only needed for an explicit sync-now request. It clears the
-			// in-progress flag once all four providers are idle.
+			// sync-now request once all four providers are idle.
 			if (synchNow) {
 				registerStatusListener();
 			}
 		} else {
 			// The system gets no request here. Only the per-authority pending flag records the
 			// missed sync.
-			Services.getInstance().setSyncPending(authority, true);
+			Services.getCommunityPreferences().setHasPendingSync(authority, true);
 		}
 	}
 
@@ -150,7 +150,7 @@ public class SyncManager {
 	}
 
 	public static void disableSync() {
-		if (Services.getInstance().isLoggedIn()) {
+		if (Services.getCommunityPreferences().hasCredentials()) {
 
 			SyncManager.setProviderSyncable("de.mirorix.alpregio.Emsland.basketcontentprovider", false);
 			SyncManager.setProviderSyncable("de.mirorix.alpregio.Emsland.mycommentscontentprovider", false);
@@ -220,6 +220,6 @@ public class SyncManager {
 	}
 
 	private static Account getAccount() {
-		return Services.getInstance().getAccount();
+		return Services.getCommunityPreferences().getAccount();
 	}
 }

@@ -28,15 +28,15 @@ import org.json.JSONObject;
 public class TourJsonWriter extends JsonHelper {
 
 	public static String tourToJson(Tour pTour) {
-		RoutingContext routing = pTour.getRouting();
+		RoutingContext routing = pTour.getRoutingContext();
 
 		// Without a route plan there is nothing to serialise, and the caller gets null.
-		if (routing == null || !routing.hasRoutePlan()) {
+		if (routing == null || routing.getLegCount() == 0) {
 			return null;
 		}
 
 		TourActivity tourType = pTour.getActivity();
-		RoutePlan startRoutePlan = routing.getRoutePlan();
+		RoutePlan startRoutePlan = routing.getRoutingContainer();
 		RouteStatistics routeStatistics = new RouteStatistics(startRoutePlan);
 
 		// Legs are timed from now. Each leg starts where the previous one ended. For example, legs
@@ -48,14 +48,14 @@ public class TourJsonWriter extends JsonHelper {
 		JSONArray attributes = newJsonArray();
 
 		putField(tour, "type", "MultiLineString");
-		putField(tour, "datatype_name", tourType.getDatatypeName());
+		putField(tour, "datatype_name", tourType.getTourId());
 
 		JSONObject time_constraint = newJsonObject();
 		putField(time_constraint, "t", timeOffset);
 		putField(tour, "time_constraint", time_constraint);
 
-		if (routing.getOriginalGeometry() != null) {
-			putField(tour, "original", toJson(routing.getOriginalGeometry()));
+		if (routing.getEncodedGeometry() != null) {
+			putField(tour, "original", toJson(routing.getEncodedGeometry()));
 		}
 		putField(tour, "defaultleg", toJson(RoutingSetting.fromRouting(pTour)));
 
@@ -63,14 +63,14 @@ public class TourJsonWriter extends JsonHelper {
 
 		// durationSummary
 		JSONObject durationSummary = newJsonObject();
-		putField(durationSummary, "total_ms", routeStatistics.getDurationMillis());
+		putField(durationSummary, "total_ms", routeStatistics.getTotalDurationMs());
 		putField(derivedValues, "durationSummary", durationSummary);
-		putField(derivedValues, "totalLength", routeStatistics.getLength());
+		putField(derivedValues, "totalLength", routeStatistics.getTotalDistance());
 
 		// elevationSummary
 		JSONObject elevationSummary = newJsonObject();
-		putField(elevationSummary, "ascent", routeStatistics.getAscent());
-		putField(elevationSummary, "descent", routeStatistics.getDescent());
+		putField(elevationSummary, "ascent", routeStatistics.getTotalAscent());
+		putField(elevationSummary, "descent", routeStatistics.getTotalDescent());
 		putField(derivedValues, "elevationSummary", elevationSummary);
 
 		putField(tour, "derivedValues", derivedValues);
@@ -90,7 +90,7 @@ public class TourJsonWriter extends JsonHelper {
 
 			JSONObject node = newJsonObject();
 
-			final String addressName = AddressUtils.getAddressText(address);
+			final String addressName = AddressUtils.formatAddress(address);
 
 			if (addressName != null) {
 				putField(node, "address", addressName);
@@ -107,10 +107,10 @@ public class TourJsonWriter extends JsonHelper {
 			if (legRouteStatistics != null) {
 				JSONObject nextleg = newJsonObject();
 				JSONObject duration_ms = newJsonObject();
-				final long duration = legRouteStatistics.getDurationMillis();
+				final long duration = legRouteStatistics.getTotalDurationMs();
 
 				putField(duration_ms, "value_ms", duration);
-				putField(duration_ms, "flat_speed_kmh", pTour.getSpeedProfile().getFlatSpeedKmh());
+				putField(duration_ms, "flat_speed_kmh", pTour.getWayOptions().getSpeed());
 				putField(nextleg, "duration_ms", duration_ms);
 
 				putField(nextleg, "time_start", timeOffset);
@@ -122,10 +122,10 @@ public class TourJsonWriter extends JsonHelper {
 
 				putField(node, "nextleg", nextleg);
 
-				RouteSummary routeSummary = startRoutePlan.getLegSummary(i);
+				RouteSummary routeSummary = startRoutePlan.getLeg(i);
 
 				// routingengine_final
-				putField(nextleg, "routingengine_final", routeSummary.getRoutingEngine());
+				putField(nextleg, "routingengine_final", routeSummary.getEngine());
 
 				for (RoutingAttribute attribute : routeSummary.getAttributes()) {
 					// update the index
@@ -143,7 +143,7 @@ public class TourJsonWriter extends JsonHelper {
 				// Points are separated by spaces and values by commas. "7.1,52.3 7.2,52.4" becomes
 				// [[7.1,52.3],[7.2,52.4]]. Every part must parse as a number, or Double.valueOf
 				// throws NumberFormatException.
-				String[] geometry = legRouteStatistics.getGeometryString().split(" ");
+				String[] geometry = routeSummary.getGeometry().split(" ");
 
 				for (String coord : geometry) {
 					String[] values = coord.split(",");
@@ -177,7 +177,7 @@ public class TourJsonWriter extends JsonHelper {
 	public static String gpxTrackToJson(TourActivity tourType, GPXTrack pGPXTrack) {
 
 		// A track without geometry yields null instead of a payload.
-		if (!TextHelper.isNotEmpty(pGPXTrack.getGeometry())) {
+		if (!TextHelper.isNotBlank(pGPXTrack.getGeometry())) {
 			return null;
 		}
 
@@ -194,7 +194,7 @@ public class TourJsonWriter extends JsonHelper {
 		putField(time_constraint, "type", "departure");
 		putField(tour, "time_constraint", time_constraint);
 		putField(tour, "type", "MultiLineString");
-		putField(tour, "datatype_name", tourType.getDatatypeName());
+		putField(tour, "datatype_name", tourType.getTourId());
 		putField(tour, "original", toJson(new EncodedGeometry(pGPXTrack)));
 		putField(tour, "defaultleg", toJson(RoutingSetting.fromGpx(tourType, pGPXTrack)));
 
@@ -210,7 +210,7 @@ public class TourJsonWriter extends JsonHelper {
 			JSONObject node = newJsonObject();
 
 			// write information
-			final String node_addressText = AddressUtils.getAddressText(node_address);
+			final String node_addressText = AddressUtils.formatAddress(node_address);
 
 			if (node_addressText != null) {
 				putField(node, "address", node_addressText);
@@ -253,7 +253,7 @@ public class TourJsonWriter extends JsonHelper {
 				JSONObject endNode = newJsonObject();
 
 				// write information
-				final String endAddressText = AddressUtils.getAddressText(endAddress);
+				final String endAddressText = AddressUtils.formatAddress(endAddress);
 
 				if (endAddressText != null) {
 					putField(endNode, "address", endAddressText);

@@ -102,7 +102,7 @@ public class TourStore extends BasePrefs {
     }
 
     private void removeTourDefinition(String id) {
-        String key = formatKey(KEY_TOUR_DEFINITION, new Object[]{id});
+        String key = format(KEY_TOUR_DEFINITION, new Object[]{id});
         putStringSet(key, (Set<String>) null);
     }
     
@@ -121,7 +121,7 @@ public class TourStore extends BasePrefs {
     
     public String updateTour(TourItem tour) {
         Set<String> set = serializeTour(tour);
-        String key = formatKey(KEY_TOUR_DEFINITION, new Object[]{tour.getLocalId()});
+        String key = format(KEY_TOUR_DEFINITION, new Object[]{tour.getLocalId()});
         putStringSet(key, set);
         return tour.getLocalId();
     }
@@ -131,7 +131,7 @@ public class TourStore extends BasePrefs {
     }
 
     public TourItem getTour(String id) {
-        String key = formatKey(KEY_TOUR_DEFINITION, new Object[]{id});
+        String key = format(KEY_TOUR_DEFINITION, new Object[]{id});
         Set<String> set = getStringSet(key, (Set<String>) null);
         return parseTour(id, set);
     }

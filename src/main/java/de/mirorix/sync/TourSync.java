@@ -80,7 +80,7 @@ public class TourSync extends BaseSync {
   }
 
   private IdList fetchLocalIds() throws SyncFailedException {
-    String count = apiCache.getBasketCount(basketType());
+    String count = apiCache.getLastModified(basketType());
     ApiRequest request = ApiRequest.get(client().toursModifiedSinceUrl(count));
     return request(IdList.class, request);
   }
@@ -141,7 +141,7 @@ public class TourSync extends BaseSync {
     if (newIds != null) {
       apiCache.touchBasket(basketType());
       if (newIds.hasIds() && !adapter.isCancelled()) {
-        allDetails.addAll(apiCache.loadDetails(newIds.getIdList()));
+        allDetails.addAll(apiCache.getVerboseOois(newIds.getIdList()));
       }
     }
     return allDetails;
@@ -194,7 +194,7 @@ public class TourSync extends BaseSync {
   public boolean tourExists(String localTourId) {
     ApiRequest request = ApiRequest.delete(client().tourEditUrl(localTourId));
     boolean result = false;
-    if (Services.getInstance().isLoggedIn()) {
+    if (Services.getCommunityPreferences().hasCredentials()) {
       ApiResponse response = client().execute(request);
       result = response != null && response.isSuccess();
     }

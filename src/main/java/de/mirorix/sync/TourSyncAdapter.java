@@ -87,7 +87,7 @@ public class TourSyncAdapter extends BaseSyncAdapter {
             File tempFile = copyToTempFile(originalUri);
             if (tempFile != null && !isCancelled()) {
                 String tempUri = Uri.fromFile(tempFile).toString(); 
-                DetailedTourOrPoi updated = webHelper.uploadImage(tour, image, tempUri);
+                DetailedTourOrPoi updated = webHelper.updateTour(tour, image, tempUri);
                 
                 if (updated != null && !isCancelled()) {
                     // Collects newly returned web images into the original tour's image list and
@@ -102,7 +102,7 @@ public class TourSyncAdapter extends BaseSyncAdapter {
                     }
                     updated.setImages(allImages);
                     // Keeps the previous main image id when the server returns none.
-                    if (!TextHelper.hasText(updated.getImageId())) {
+                    if (!TextHelper.isNotBlank(updated.getImageId())) {
                         updated.setImageid(tour.getImageId());
                     }
                     updated.setType(OoiType.TOUR);
@@ -148,7 +148,7 @@ public class TourSyncAdapter extends BaseSyncAdapter {
                 // replace id in possibly available offline data entry
                 renameOfflineEntry(localId, webId);
                 
-                Services.getInstance().setLastAddedTourId(webId);
+                Services.getCommunityPreferences().rememberNewTour(webId);
             }
             
             // hasWebId was read before setWebId above, so updateMode is false exactly on the first
@@ -229,7 +229,7 @@ public class TourSyncAdapter extends BaseSyncAdapter {
      */
     private void addImages(ArrayList<Image> imageSet, DetailedTourOrPoi tour) {
         for (Image image : tour.getImages()) {
-            if (image != null && !imageSet.contains(image) && TextHelper.hasText(image.getId())) {
+            if (image != null && !imageSet.contains(image) && TextHelper.isNotBlank(image.getId())) {
                 // eager loading of the image variants
                 if (image.getId().equals(tour.getImageId())) {
                     isImageCached(ImageType.THUMB_SQUARE, image.getId());
@@ -338,7 +338,7 @@ public class TourSyncAdapter extends BaseSyncAdapter {
             allImages.addAll(localTour.getLocalImages());
             webTour.setImages(allImages);
             
-            if (!TextHelper.hasText(webTour.getImageId())) {
+            if (!TextHelper.isNotBlank(webTour.getImageId())) {
                 webTour.setImageid(localTour.getImageId());
             }
         }
@@ -385,7 +385,7 @@ public class TourSyncAdapter extends BaseSyncAdapter {
                 DetailedTourOrPoi detailed = (DetailedTourOrPoi) DetailedOoiStore.loadDetailedCurrent(item.getEffectiveId());
                 if (detailed != null) {
                     if (detailed.hasTitle() && detailed.hasGeoJson() && !isCancelled()) {
-                        DetailedTourOrPoi webTour = webHelper.updateTour(item.getWebId(), detailed);
+                        DetailedTourOrPoi webTour = webHelper.replaceTour(item.getWebId(), detailed);
                         syncTour(webTour, detailed, item);
                     }
                 } else {
@@ -406,19 +406,19 @@ public class TourSyncAdapter extends BaseSyncAdapter {
     @Override
     protected void pullWebChanges() throws SyncFailedException {
         // Read before fetching, so the server list can be completed with it below.
-        String lastAddedTourId = Services.getInstance().getLastAddedTourId();
+        String lastAddedTourId = Services.getCommunityPreferences().getLastNewTour();
         // Only synchronized rows are candidates for removal and merging.
         List<TourItem> localItems = tourProvider.getSynchronized();
         // null when already cancelled, which skips the whole pull.
         IdList webIds = isCancelled() ? null : webHelper.fetchRemoteIds();      
-        if (Services.getInstance().isSyncEnabled() && webIds != null && !isCancelled()) {
+        if (Services.getCommunityPreferences().hasCredentials() && webIds != null && !isCancelled()) {
             // add the last added tour if the server list does not contain it
             if (lastAddedTourId != null && !webIds.contains(lastAddedTourId)) {
                 DebugLog.debug(getClass(), "add last added tour " + lastAddedTourId);
                 webIds.addId(lastAddedTourId);
             }
             // The id list is saved before any local deletions.
-            webHelper.saveTourIds(webIds.getStringSet());
+            webHelper.storeIds(webIds.getStringSet());
             
             this.removeDeletedTours(localItems, webIds);
             this.webHelper.removeUnlisted(this, webIds);

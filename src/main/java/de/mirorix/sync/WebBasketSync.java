@@ -116,7 +116,7 @@ public class WebBasketSync extends BaseSyncAdapter {
     // reconcileNew are not examined by removeStale.
     List<Basket> localBaskets = basketStore.getSynchronized();
     ArrayList<WebBasket> webBaskets = webBasketApi.loadBaskets();
-    if (Services.getInstance().isLoggedIn() && webBaskets != null && !isCancelled()) {
+    if (Services.getCommunityPreferences().hasCredentials() && webBaskets != null && !isCancelled()) {
       reconcileNew(localBaskets, webBaskets);
       removeStale(localBaskets, webBaskets);
     }

@@ -6,9 +6,8 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Tile;
 import com.google.android.gms.maps.model.TileProvider;
 
-import de.mirorix.application.AppState;
 import de.mirorix.application.Services;
-import de.mirorix.maps.GeoPolygon;
+import de.mirorix.maps.Polygon2;
 import de.mirorix.maps.IntRange;
 import de.mirorix.maps.MapLayer;
 import de.mirorix.saveoffline.OfflineDatabase;
@@ -28,8 +27,8 @@ public final class OfflineTileProvider implements TileProvider, Closeable {
     private TileProvider fallbackProvider;
     private String[] includeTileLists;
     private String[] excludeTileLists;
-    private GeoPolygon[] includeRegions;
-    private GeoPolygon[] excludeRegions;
+    private Polygon2[] includeRegions;
+    private Polygon2[] excludeRegions;
     private boolean useOfflineDatabase;
     private TileListCache tileListCache;
     private IntRange excludeListZoom;
@@ -39,7 +38,7 @@ public final class OfflineTileProvider implements TileProvider, Closeable {
         this.layer = layer;
         this.fallbackProvider = new UrlTileProvider(layer.getUrl());
         this.tileListCache = tileListCache;
-        this.useOfflineDatabase = Services.tourPreferences().usesOfflineTileDatabase();
+        this.useOfflineDatabase = Services.getOfflineStoragePreferences().isUseCompatMode();
     }
 
     /**
@@ -67,7 +66,7 @@ public final class OfflineTileProvider implements TileProvider, Closeable {
 
             // Read again here because close() and getTile() must use the same database that the
             // caller was added to.
-            this.useOfflineDatabase = Services.tourPreferences().usesOfflineTileDatabase();
+            this.useOfflineDatabase = Services.getOfflineStoragePreferences().isUseCompatMode();
 
             if (useOfflineDatabase) {
                 OfflineTileDatabase.openDatabase().addCaller(layer.name());
@@ -79,11 +78,11 @@ public final class OfflineTileProvider implements TileProvider, Closeable {
         }
     }
 
-    public void setIncludeRegions(final GeoPolygon[] includeRegions) {
+    public void setIncludeRegions(final Polygon2[] includeRegions) {
         this.includeRegions = includeRegions;
     }
 
-    public void setExcludeRegions(final GeoPolygon[] excludeRegions, final IntRange excludeZoom) {
+    public void setExcludeRegions(final Polygon2[] excludeRegions, final IntRange excludeZoom) {
         this.excludeRegions = excludeRegions;
         this.excludeZoom = excludeZoom;
     }
@@ -154,7 +153,7 @@ public final class OfflineTileProvider implements TileProvider, Closeable {
             // Only the tile centre is tested, so a tile straddling a polygon edge is in or out by
             // its centre. An empty region array means no filter, unlike an empty include list.
             if (includeRegions != null && includeRegions.length > 0) {
-                for (GeoPolygon poly : includeRegions) {
+                for (Polygon2 poly : includeRegions) {
                     if (poly.containsPoint(tileToLatLng(x, y, zoom))) {
                         return true;
                     }
@@ -164,7 +163,7 @@ public final class OfflineTileProvider implements TileProvider, Closeable {
 
             // excludeZoom must be non-null whenever exclude regions are non-empty.
             if (excludeRegions != null && excludeRegions.length > 0 && excludeZoom.contains(zoom)) {
-                for (GeoPolygon poly : excludeRegions) {
+                for (Polygon2 poly : excludeRegions) {
                     if (poly.containsPoint(tileToLatLng(x, y, zoom))) {
                         return false;
                     }
@@ -238,14 +237,14 @@ public final class OfflineTileProvider implements TileProvider, Closeable {
                     // Tile size is fixed at 256 px, matching UrlTileProvider.
                     tile = new Tile(256, 256, tileData);
                 } else {
-                    if (AppState.getInstance().isOfflineOnly()) {
+                    if (Services.getViewPreferences().isOfflineModeEnabled()) {
                         return NO_TILE;
                     } else {
                         return fallbackProvider.getTile(x, y, zoom);
                     }
                 }
             } else {
-                if (AppState.getInstance().isOfflineOnly()) {
+                if (Services.getViewPreferences().isOfflineModeEnabled()) {
                     return NO_TILE;
                 } else {
                     return fallbackProvider.getTile(x, y, zoom);

@@ -3,10 +3,10 @@ package de.mirorix.tiles;
 import android.content.Context;
 import android.support.v4.util.LruCache;
 
-import com.drasator.common.a_2;
+import com.drasator.common.AsyncRunner;
 
 import de.mirorix.apkexpansion.ExpansionRouter;
-import de.mirorix.application.AppConfig;
+import de.mirorix.application.AppConfig3;
 import de.mirorix.framework.HttpRequest;
 import de.mirorix.util.DebugLog;
 import de.mirorix.util.NetworkUtils;
@@ -65,7 +65,7 @@ public class TileListCache extends LruCache<String, TileIndexPair> {
 
         String newTileListFileName = null;
 
-        final String url = String.format(Locale.ENGLISH, "%s://www.tileserver.example/portal/tilelist/%s.jsonp", AppConfig.getScheme(), tileList);
+        final String url = String.format(Locale.ENGLISH, "%s://www.tileserver.example/portal/tilelist/%s.jsonp", AppConfig3.getScheme(), tileList);
         final int responseCode = req.get(url).getResponseCode();
         if (responseCode == HttpURLConnection.HTTP_NOT_MODIFIED) {
             req.disconnect();
@@ -289,7 +289,7 @@ public class TileListCache extends LruCache<String, TileIndexPair> {
                     /* in case we _have_ an up-to-date tileList, check if really
                      * the tileList hasn't changed... */
                     /* but only if we actually have internet! */
-                    if (NetworkUtils.isOnline() && (System.currentTimeMillis() - tileListFile.lastModified()) > MAX_AGE) {
+                    if (NetworkUtils.isConnected2() && (System.currentTimeMillis() - tileListFile.lastModified()) > MAX_AGE) {
                         // Removing the prefix leaves "-<encoded etag>", or an empty string for a
                         // file stored without an ETag.
                         final String tileListETag = etaggedTileListFilename.replace(filenamePrefix, "");
@@ -297,11 +297,11 @@ public class TileListCache extends LruCache<String, TileIndexPair> {
                             /* Exact etag found. So download with ETag */
                             final String eTag = this.decodeEtag(tileListETag.substring(1));
                             DebugLog.debug(getClass(), "updating tileList " + id + " with eTag " + eTag);
-                            a_2.b(new TileListLoadRunnable(this, id, eTag));
+                            AsyncRunner.runBackground(new TileListLoadRunnable(this, id, eTag));
                         } else {
                             DebugLog.debug(getClass(), "updating tileList " + id + " with no provided eTag");
                             /* No etag found. Download without ETag. */
-                            a_2.b(new TileListPreloadRunnable(this, id));
+                            AsyncRunner.runBackground(new TileListPreloadRunnable(this, id));
                         }
                     }
 
@@ -316,11 +316,11 @@ public class TileListCache extends LruCache<String, TileIndexPair> {
         }
 
         DebugLog.debug(getClass(), "tilelist " + id + " not found in internal storage...");
-        if (NetworkUtils.isOnline()) {
+        if (NetworkUtils.isConnected2()) {
             /* no file found. We need to load the list over the internet */
             DebugLog.debug(getClass(), "starting asynchronous task to load the missing tile list in background");
             /* Load content asynchronously for the users */
-            a_2.a(new TileListCallable(this, id), new TileListLoadCallback(this, id));
+            AsyncRunner.executeWithResult(new TileListCallable(this, id), new TileListLoadCallback(this, id));
             /* don't wait. Return an empty tilelist. */
         }
         DebugLog.error(getClass(), "error loading tilelist " + id + "... returning empty tilelist");

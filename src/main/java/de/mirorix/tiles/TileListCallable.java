@@ -4,7 +4,7 @@ package de.mirorix.tiles;
  * TileList callable
  */
 
-class TileListCallable implements com.d.a.g {
+class TileListCallable implements com.drasator.common.Computation {
 
     final TileListCache cache;
     final String name;
@@ -15,7 +15,7 @@ class TileListCallable implements com.d.a.g {
     }
 
     @Override
-    public Object a(com.d.a.j job) {
+    public Object compute(com.drasator.common.AsyncJob job) {
         return fetchTileList(job);
     }
 
@@ -23,7 +23,7 @@ class TileListCallable implements com.d.a.g {
      * The job argument is ignored; the result is whatever the cache's refresh returns for this
      * name.
      */
-    public String fetchTileList(com.d.a.j<Void, Void, String> asyncCurrentTileList) {
+    public String fetchTileList(com.drasator.common.AsyncJob<Void, Void, String> asyncCurrentTileList) {
         return cache.refreshTileList(name);
     }
 }

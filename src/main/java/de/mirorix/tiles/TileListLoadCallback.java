@@ -6,7 +6,7 @@ import de.mirorix.util.DebugLog;
  * TileList load callback
  */
 
-class TileListLoadCallback implements com.d.a.i<String> {
+class TileListLoadCallback implements com.drasator.common.ResultCallback<String> {
 
     final TileListCache cache;
     final String name;
@@ -17,7 +17,7 @@ class TileListLoadCallback implements com.d.a.i<String> {
     }
 
     @Override
-    public void a(String result) {
+    public void onResult(String result) {
         // A null result leaves the cache untouched; only a non-null result calls remove for this
         // name, holding the cache's monitor.
         if(result != null) {

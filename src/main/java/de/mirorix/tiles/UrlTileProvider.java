@@ -6,7 +6,7 @@ import java.net.URL;
 /**
  * The URL template takes server number, zoom, x and y, in that order.
  */
-public class UrlTileProvider extends BaseUrlTileProvider {
+public class UrlTileProvider extends UrlTileProvider2 {
     private String urlTemplate;
 
     public UrlTileProvider(final String urlTemplate) {

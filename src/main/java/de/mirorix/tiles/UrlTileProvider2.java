@@ -32,7 +32,7 @@ public abstract class UrlTileProvider2 implements TileProvider {
         // User-Agent and Referer values are read once here and reused for every tile request.
         ApiCache c = ApiCache.getInstance(MyApplication.getAppContext());
         userAgent = c.getAppKey();
-        referer = c.getSchemeForMode(false);
+        referer = de.mirorix.application.AppConfig2.getSessionProvider().getUriScheme();
     }
 
     /**

@@ -49,7 +49,7 @@ public class AltitudeCollectorActivity extends SingleFragmentActivity {
    * Updates the texts. Once the goal is reached, the success screen opens only if it is not
    * already open. The menu is then rebuilt so the raffle item appears.
    */
-  private void onAltitudeChanged(int currentSum) {
+  void onAltitudeChanged(int currentSum) {
     updateAltitudeViews();
     if (requiredAltitude <= currentSum) {
       if (!webFormOpened) {
@@ -71,8 +71,8 @@ public class AltitudeCollectorActivity extends SingleFragmentActivity {
       intent.putExtra("assetPath", assetPath);
       // Sent as a resource id (int), not as the resolved address.
       intent.putExtra("recipient", R.string.altitude_collector_email_address);
-      intent.putExtra("subject", AppConfig2.getMailSubject());
-      intent.putExtra("text_template", EmailTemplates.buildCollectorEmail(collector.getTotalAltitude()));
+      intent.putExtra("subject", AppConfig2.getAltitudeCollectorSubject());
+      intent.putExtra("text_template", EmailTemplates.buildAltitudeEmail(collector.getTotalAltitude()));
       startActivityForResult(intent, 304);
     }
   }

@@ -41,20 +41,20 @@ public class AltitudeTracker implements LocationObserver{
     }
 
     private void notifyAltitude(){
-        for (ActivityTimerListener listener:this.listeners){
+        for (ActivityTimerListener listener:new ArrayList<ActivityTimerListener>(this.listeners)){
             listener.onTimeChanged(altitude);
         }
     }
 
     private void notifyCleared(){
-        for(ActivityTimerListener listener:this.listeners){
+        for(ActivityTimerListener listener:new ArrayList<ActivityTimerListener>(this.listeners)){
             listener.clearRoute();
         }
     }
 
     private void notifyStop(){
-        for(ActivityTimerListener listener:this.listeners){
-            listener.onStop();
+        for(ActivityTimerListener listener:new ArrayList<ActivityTimerListener>(this.listeners)){
+            listener.onAltitudeMissing();
         }
     }
     public void start(){
@@ -70,7 +70,8 @@ public class AltitudeTracker implements LocationObserver{
 
     @Override
     public void onLocationUpdate(Location location) {
-        // Listeners get onStop and then still receive onTimeChanged with -12000.
+        // Listeners get onAltitudeMissing and then, if still registered, onTimeChanged with -12000.
+        // The notify methods walk a copy, since a listener may unregister while notified.
         if (!location.hasAltitude()){
             notifyStop();
         }

@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import de.mirorix.alpregio.Emsland.R;
 import de.mirorix.application.ExternalStorageDirectories;
-import de.mirorix.application.UserSettings;
+import de.mirorix.application.Services;
 import de.mirorix.framework.ActivityResults;
 import de.mirorix.framework.PermissionUtils;
 import de.mirorix.images.BitmapEncoder;
@@ -32,7 +32,7 @@ public class CameraActivity extends Activity {
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     if (ActivityResults.isResultOk(resultCode)) {
       // Copies to the gallery only when the setting is on and the camera actually wrote the file.
-      if (UserSettings.getInstance().isSavePhotosEnabled() && photoFile.exists()) {
+      if (Services.getPicturePreferences().isSavePicturesToGallery() && photoFile.exists()) {
         if (PermissionUtils.hasStoragePermissions(this)) {
           BitmapEncoder.saveToGallery(this, photoFile);
         } else {
@@ -72,7 +72,16 @@ public class CameraActivity extends Activity {
       Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
       // With EXTRA_OUTPUT the camera writes to photoFile, so the result carries photoUri rather
       // than the camera's returned data.
-      intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
+      // The camera app gets a content URI for the file (file URIs are refused from API 24 on); without
+      // the app's FileProvider the file URI is passed as before.
+      Uri outputUri;
+      try {
+        outputUri = android.support.v4.content.FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", photoFile);
+        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+      } catch (RuntimeException e) {
+        outputUri = photoUri;
+      }
+      intent.putExtra(MediaStore.EXTRA_OUTPUT, outputUri);
       // onActivityResult does not check the request code 5.
       startActivityForResult(intent, 5);
     } else {

@@ -20,7 +20,7 @@ import de.mirorix.objects.TourOrPoi;
 import de.mirorix.share.ActivityResultListener;
 import de.mirorix.share.ShareResultCallback;
 import de.mirorix.util.AssetUtils;
-import de.mirorix.util.Logger;
+import de.mirorix.util.DebugLog;
 
 import java.util.ArrayList;
 import java.util.Set;
@@ -57,14 +57,14 @@ public class ContentCollectorActivity extends BaseDetailListActivity implements 
     private void openMailForm() {
         formOpened = true;
 
-        final String assetPath = AssetUtils.getAssetPath(this, "collector_sendmail.html");
+        final String assetPath = AssetUtils.findMediaPath(this, "collector_sendmail.html");
         if (assetPath != null) {
-            Logger.debug(getClass(), "opening success screen for content collector");
+            DebugLog.debug(getClass(), "opening success screen for content collector");
             final Intent intent = new Intent(this, SendMailActivity.class);
             intent.putExtra("headerText", title);
             intent.putExtra("assetPath", assetPath);
             intent.putExtra("recipient", R.string.content_collector_email_address);
-            intent.putExtra("subject", AppConfig2.getCollectorMailSubject());
+            intent.putExtra("subject", AppConfig2.getContentCollectorSubject());
             intent.putExtra("text_template", EmailTemplates.buildCollectorEmail(getObjectContainer().getElements()));
             // The result for 305 clears formOpened and, on success, ends the binding and may offer
             // Facebook sharing.
@@ -262,7 +262,7 @@ public class ContentCollectorActivity extends BaseDetailListActivity implements 
                     connection.unbind();
                     supportInvalidateOptionsMenu();
 
-                    if(AppConfig2.isFacebookSharingEnabled()) {
+                    if(AppConfig2.isFacebookConfigured()) {
                         final CollectorTexts.Facebook facebookData = loadFacebookData();
                         // The Facebook prompt needs at least a text or a URL.
                         if (facebookData!=null && (facebookData.getText() != null || facebookData.getUrl() != null)) {
@@ -285,12 +285,12 @@ public class ContentCollectorActivity extends BaseDetailListActivity implements 
         title = getIntent().getStringExtra("collector_name");
         setToolbarTitle(title);
 
-        final String assetPath = AssetUtils.getAssetPath(this, "collector_intro.html");
+        final String assetPath = AssetUtils.findMediaPath(this, "collector_intro.html");
 
         // The intro shows when the service is not yet running or when it is explicitly requested;
         // otherwise collecting starts at once.
         if(assetPath!=null && (!ContentCollectorService.isRunning || getIntent().getBooleanExtra("openintro", false))) {
-            Logger.debug(getClass(), "opening custom intro for content collector");
+            DebugLog.debug(getClass(), "opening custom intro for content collector");
             final Intent intent = new Intent(this, AssetViewActivity.class);
             intent.putExtra("headerText", title);
             intent.putExtra("assetPath", assetPath);
@@ -304,7 +304,7 @@ public class ContentCollectorActivity extends BaseDetailListActivity implements 
 
         // Tabs are added only on first creation. A recreated activity skips this block.
         if(savedInstanceState==null) {
-            setTabBarVisible(false);
+            setTabLayoutHidden(true);
 
             final Bundle args = new Bundle();
             args.putString("IDetailListFragment-tabtype", TourSortOption.DISTANCE.name());

@@ -100,7 +100,7 @@ public class ContentCollectorService extends Service implements PoiListener {
         return filteredItems;
     }
 
-    private void markCollected(final Set<TourOrPoi> items) {
+    void markCollected(final Set<TourOrPoi> items) {
         for (TourOrPoi item : items) {
             if (collectedIds.contains(item.getId())) {
                 item.setCollected(true);
@@ -143,10 +143,10 @@ public class ContentCollectorService extends Service implements PoiListener {
         final TourSearch search = new TourSearch();
         // Excludes take priority over includes; with neither, the search keeps its defaults.
         if(setDefinition.hasExcludes()) {
-            search.setSource(ObjectListSource.OBJECT_ID_LIST).setObjectIds(setDefinition.getExcludes());
+            search.setSource(ObjectListSource.OBJECT_ID_LIST).setObjectIds(setDefinition.getExcludes().toArray(new String[0]));
         }
         else if(setDefinition.hasIncludes()) {
-            search.setSource(ObjectListSource.CATEGORY).setType(setDefinition.getType()).setCategories(setDefinition.getIncludes());
+            search.setSource(ObjectListSource.CATEGORY).setTreeType(setDefinition.getType()).setCategories(setDefinition.getIncludes());
         }
 
         objectLoader = new CollectorRequest(this);
@@ -160,7 +160,7 @@ public class ContentCollectorService extends Service implements PoiListener {
             final Intent intent = new CollectorMenuLink().createIntent(this, collectorName, collectorUri);
             final SetDefinition definition = intent.getParcelableExtra("objectSetDefinition");
             // The notification count is read from the store, not from collectedIds.
-            final Set<String> collectors = Services.getCollectorStore().getCollected(definition);
+            final Set<String> collectors = Services.getCollectedObjectsPreferences().getCollectedIds(definition);
 
             startForeground(34125, buildNotification(collectorName, collectors.size()));
         } else {
@@ -185,13 +185,13 @@ public class ContentCollectorService extends Service implements PoiListener {
 
     private void stopLocationTracking() {
         if(locationConnection != null && locationConnection.isBound()) {
-            locationConnection.unbind();
+            locationConnection.unregister();
             locationConnection = null;
         }
     }
 
     public void deleteCollectedSet() {
-        Services.getCollectorStore().clearCollected(setDefinition);
+        Services.getCollectedObjectsPreferences().saveCollectedIds(setDefinition, new HashSet<String>());
     }
 
     @Override
@@ -201,7 +201,7 @@ public class ContentCollectorService extends Service implements PoiListener {
         }
 
         // Saved on every reach, even a repeated one.
-        Services.getCollectorStore().saveCollected(setDefinition, collectedIds);
+        Services.getCollectedObjectsPreferences().saveCollectedIds(setDefinition, collectedIds);
         updateForegroundState();
         startLocationTracking();
 
@@ -231,7 +231,7 @@ public class ContentCollectorService extends Service implements PoiListener {
      */
     public boolean isRaffleReady() {
         final int collectedCount = collectedIds.size();
-        final int rafflePass = Services.getCollectorStore().getRafflePass(setDefinition);
+        final int rafflePass = Services.getCollectedObjectsPreferences().getContestCount(setDefinition);
 
         if(goals!=null && goals.size()>1) {
             for(final int pass : goals) {
@@ -243,6 +243,22 @@ public class ContentCollectorService extends Service implements PoiListener {
         }
         else {
             return goalReached() && collectedCount > rafflePass;
+        }
+    }
+
+    /**
+     * A raffle can be entered: the collector is set up and a goal above the saved pass is reached.
+     */
+    boolean canEnterRaffle() {
+        return collectedIds != null && setDefinition != null && isRaffleReady();
+    }
+
+    /**
+     * Saves the current count as the pass of the raffle just entered.
+     */
+    void saveRafflePass() {
+        if (setDefinition != null) {
+            Services.getCollectedObjectsPreferences().saveContestCount(setDefinition);
         }
     }
 
@@ -304,7 +320,7 @@ public class ContentCollectorService extends Service implements PoiListener {
                 // goals come from the link intent.
                 final Intent collectorIntent = new CollectorMenuLink().createIntent(this, collectorName, collectorUri);
                 setDefinition = collectorIntent.getParcelableExtra("objectSetDefinition");
-                collectedIds = Services.getCollectorStore().getCollected(setDefinition);
+                collectedIds = Services.getCollectedObjectsPreferences().getCollectedIds(setDefinition);
                 goals = collectorIntent.getIntegerArrayListExtra("collector_goals");
 
                 updateForegroundState();

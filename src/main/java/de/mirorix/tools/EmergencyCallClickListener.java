@@ -3,7 +3,7 @@ package de.mirorix.tools;
 import android.view.View;
 
 /**
- * Any click on the attached view clears the activity's route. The view itself is never inspected.
+ * Any click on the attached view dials the emergency number. The view itself is never inspected.
  */
 class EmergencyCallClickListener implements View.OnClickListener {
 	final EmergencyCallActivity activity;
@@ -14,6 +14,6 @@ class EmergencyCallClickListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
-		activity.clearRoute();
+		activity.dialEmergencyNumber();
 	}
 }

@@ -169,7 +169,7 @@ public class GameNavigation {
 	 * Nothing happens when the mail asset is missing. The recipient is passed as a resource id,
 	 * not as text.
 	 */
-	static void openSuccessScreen(Activity activity, String gameId) {
+	public static void openSuccessScreen(Activity activity, String gameId) {
 		String template = AssetUtils.findMediaPath(activity, "geogame_sendmail.html");
 		if (template != null) {
 			DebugLog.debug(GameNavigation.class, "opening success screen for geo game");
@@ -177,7 +177,7 @@ public class GameNavigation {
 			intent.putExtra("headerText", activity.getString(R.string.Gewinnspiel));
 			intent.putExtra("assetPath", template);
 			intent.putExtra("recipient", R.string.geogame_email_address);
-			intent.putExtra("subject", AppConfig2.getGeoGameSubject(gameId));
+			intent.putExtra("subject", AppConfig2.getGeogameSubject(gameId));
 			String email = EmailTemplates.buildGeoGameEmail(gameId);
 			intent.putExtra("text_template", email);
 			activity.startActivity(intent);

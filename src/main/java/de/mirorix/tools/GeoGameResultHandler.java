@@ -18,7 +18,7 @@ class GeoGameResultHandler implements ResultCallback<GeoGame> {
         // game is started and marked running first.
         this.service.gameId = this.gameId;
         this.service.game = geoGame;
-        this.service.gameState = Services.getGamePreferences(this.service.gameId);
+        this.service.gameState = Services.getGeoGamePreferences(this.service.gameId);
         this.service.gameState.startGame();
         this.service.gameState.setServiceRunning(true);
         this.service.advanceGame();

@@ -20,7 +20,7 @@ class GeoGamesResultHandler implements ResultCallback<GeoGames>{
         if (games != null){
             TourSearch tourSearch = new TourSearch();
             // Looks up all games of the list by their ids in one search.
-            tourSearch.setSource(ObjectListSource.OBJECT_ID_LIST).setIds(games.getGameIds());
+            tourSearch.setSource(ObjectListSource.OBJECT_ID_LIST).setObjectIds(games.getGameIds().split(","));
             this.activity.gameTask.load(tourSearch);
         }
     }

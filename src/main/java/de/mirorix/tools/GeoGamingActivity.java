@@ -30,14 +30,14 @@ public class GeoGamingActivity extends BaseDetailListActivity {
         // Each call replaces the previous gameTask with a new request.
         gameTask = new CollectorRequest(this);
         gameTask.setCallback(rfcCallback);
-        com.d.a.a_2.a(new GeoGamesLoader(this, this, withProgressDialog), new GeoGamesResultHandler(this));
+        com.drasator.common.AsyncRunner.executeWithResult(new GeoGamesLoader(this, this, withProgressDialog), new GeoGamesResultHandler(this));
     }
 
     /**
      * Unlike the collector screen, this lets the fragment refresh its elements; the container
      * contents are replaced.
      */
-    private void refreshList(final Set<TourOrPoi> items) {
+    void refreshList(final Set<TourOrPoi> items) {
         supportInvalidateOptionsMenu();
         final DetailListFragment fragment = getListFragment();
         if (fragment != null && fragment.getArguments() != null) {
@@ -66,12 +66,12 @@ public class GeoGamingActivity extends BaseDetailListActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setToolbarTitle(AppConfig2.getGeoGamingTitle());
+        setToolbarTitle(AppConfig2.getGeogameTitle());
 
         if (savedInstanceState == null) {
             final Bundle details = new Bundle();
             details.putString("IDetailListFragment-tabtype", TourSortOption.DISTANCE.name());
-            setTabBarVisible(false);
+            setTabLayoutHidden(true);
             addTabs(new FragmentTab(getString(R.string.Entfernung), TourSortOption.DISTANCE.name(), DetailListFragment.class, details));
         }
     }

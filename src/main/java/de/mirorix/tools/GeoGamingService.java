@@ -273,7 +273,7 @@ public class GeoGamingService extends Service implements PoiListener {
 			CollectorRequest collectorRequest = new CollectorRequest(this);
 			collectorRequest.setCallback(new GeoGamingServiceCallback(this,connecting));
 			TourSearch search = new TourSearch();
-			search.setSource(ObjectListSource.OBJECT_ID_LIST).setIds(this.stationId);
+			search.setSource(ObjectListSource.OBJECT_ID_LIST).setObjectIds(new String[] { this.stationId });
 			collectorRequest.startRequest(search);
 		}
 	}

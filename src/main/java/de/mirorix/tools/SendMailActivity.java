@@ -16,8 +16,8 @@ public class SendMailActivity extends AssetViewActivity implements IntentCallbac
 	private boolean sending;
 
 	@Override
-	protected Bundle createBundle(Intent intent) {
-		Bundle bundle = super.createBundle(intent);
+	protected Bundle createArguments(Intent intent) {
+		Bundle bundle = super.createArguments(intent);
 		// The form field description from EmailTemplates is passed in the bundle under
 		// "extractorKeys".
 		bundle.putBundle("extractorKeys", EmailTemplates.buildFormBundle());

@@ -8,7 +8,7 @@ class AspectEvent {
     public final AspectX aspect;
     public final String objectId;
 
-    final AspectTracker tracker;
+    final transient AspectTracker tracker;
 
     AspectEvent(AspectTracker atracker, AspectX aspectx, String objectId) {
         this.tracker = atracker;

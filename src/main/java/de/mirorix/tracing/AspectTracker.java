@@ -19,7 +19,7 @@ import java.util.Queue;
 public class AspectTracker {
 
     private static final String urlTemplate =
-            AppConfig3.getUrlScheme() + "://cms.platform.example/tracing?aspect=%s&proj=%s&ids=%s";
+            AppConfig3.getScheme() + "://cms.platform.example/tracing?aspect=%s&proj=%s&ids=%s";
 
     private String clientKey;
     private boolean trackingEnabled;
@@ -34,7 +34,7 @@ public class AspectTracker {
     private static AspectTracker instance = null;
 
     private AspectTracker() {
-        this.clientKey = AppConfig2.getCurrent().getClientKey();
+        this.clientKey = AppConfig2.getSessionProvider().getApiKey();
         this.trackingEnabled = AppConfig2.isTracingEnabled();
         this.pendingEvents = new LinkedList<>();
         this.lastSendTime = 0;
@@ -126,7 +126,7 @@ public class AspectTracker {
                 DebugLog.error(this.getClass(), "starting usageSenderTask ...");
 
                 sendTask = new UsageSenderTask(this);
-                sendTask.a(new Void[0]);
+                sendTask.runOnPool(new Void[0]);
 
             } else {
                 DebugLog.error(this.getClass(), "not starting usageSenderTask: noRunningTask=" + runTask +

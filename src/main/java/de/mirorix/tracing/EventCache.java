@@ -1,7 +1,7 @@
 package de.mirorix.tracing;
 
-import com.google.b.ae;
-import com.google.b.k;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.Gson;
 
 import de.mirorix.application.AppPreferences;
 import de.mirorix.application.Services;
@@ -12,29 +12,29 @@ import de.mirorix.util.DebugLog;
  */
 class EventCache {
 
-    private final k gson;
+    private final Gson gson;
     private final AppPreferences store;
 
     final AspectTracker tracker;
 
     EventCache(AspectTracker atracker) {
         this.tracker = atracker;
-        this.gson = new k();
-        this.store = Services.getPreferences();
+        this.gson = new Gson();
+        this.store = Services.getAppPreferences();
     }
 
     void appendEvents(AspectEvent... moreEvents) {
         if (moreEvents == null || moreEvents.length <= 0)
             return;
 
-        String cacheJson = store.getTracingCache();
+        String cacheJson = store.getUsageTracing();
 
         DebugLog.error(this.getClass(), "Adding " + moreEvents.length + " events to cache");
         DebugLog.error(this.getClass(), "Cache before: " + cacheJson);
 
         // Drops the closing character so new elements can be added, e.g. "[A]" becomes "[A".
         StringBuilder jsonBuilder = new StringBuilder(cacheJson.substring(0, cacheJson.length() - 1));
-        String newEventsJson = gson.a(moreEvents);
+        String newEventsJson = gson.toJson(moreEvents);
 
         DebugLog.error(this.getClass(), "newElementsJson: " + newEventsJson);
 
@@ -46,21 +46,21 @@ class EventCache {
         // Dropping the first character of the new text and appending the rest closes the array:
         // "[A" + "," + "B]" gives "[A,B]".
         jsonBuilder.append(newEventsJson.substring(1));
-        store.setTracingCache(jsonBuilder.toString());
+        store.setUsageTracing(jsonBuilder.toString());
 
-        DebugLog.error(this.getClass(), "Cache After: " + store.getTracingCache());
+        DebugLog.error(this.getClass(), "Cache After: " + store.getUsageTracing());
     }
 
     final void clear() {
-        store.setTracingCache("[]");
+        store.setUsageTracing("[]");
     }
 
     public AspectEvent[] loadEvents() {
         try {
-            AspectEvent[] cachedEvents = gson.a(store.getTracingCache(), AspectEvent[].class);
+            AspectEvent[] cachedEvents = gson.fromJson(store.getUsageTracing(), AspectEvent[].class);
             return cachedEvents;
 
-        } catch (ae e) {
+        } catch (JsonSyntaxException e) {
             e.printStackTrace();
 
             DebugLog.error(this.getClass(), "fatal error: tracing cache invalid");

@@ -1,6 +1,6 @@
 package de.mirorix.tracing;
 
-import com.drasator.common.j;
+import com.drasator.common.AsyncJob;
 
 import de.mirorix.api.RequestUtils;
 import de.mirorix.application.MyApplication;
@@ -16,7 +16,7 @@ import java.util.Map;
  * Sends all queued events in the background, one request per aspect or id chunk. Events of failed
  * requests are queued and cached again.
  */
-class UsageSenderTask extends j<Void, Void, Void> {
+class UsageSenderTask extends AsyncJob<Void, Void, Void> {
 
     final AspectTracker tracker;
 

@@ -14,7 +14,7 @@ import java.io.File;
  * Stores the track in the detailed store and then writes it as a .gpx file into the tracks
  * directory. No activity is passed to the superclass.
  */
-public class ExportTrackTask extends ActivityProgressTask {
+public class ExportTrackTask extends ActivityProgressTask<Void, Void, Void> {
     private GPXTrack track;
     
     public ExportTrackTask(GPXTrack track) {
@@ -26,7 +26,7 @@ public class ExportTrackTask extends ActivityProgressTask {
     protected Void doInBackground(Void... params) {
         DebugLog.error(this.getClass(), "Exporting track in asynctask");
         String filename = track.getGpxFilename();
-        if (!TextHelper.isBlank(filename)) {
+        if (!TextHelper.isNotBlank(filename)) {
             filename = FileUtils.uniqueFileName(ExternalStorageDirectories.getTracksDirectory(), track.generateFilename(), "gpx");
             track.setGpxFilename(filename);
         }

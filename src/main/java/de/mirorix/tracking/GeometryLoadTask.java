@@ -3,7 +3,7 @@ package de.mirorix.tracking;
 import de.mirorix.framework.CallbackProgressTask;
 import de.mirorix.objects.DetailedTourOrPoi;
 
-final class GeometryLoadTask extends CallbackProgressTask<DetailedTourOrPoi, Void, String>
+final class GeometryLoadTask extends CallbackProgressTask<DetailedTourOrPoi, String>
 {
 	@Override
 	protected String doInBackground(final DetailedTourOrPoi... tours)

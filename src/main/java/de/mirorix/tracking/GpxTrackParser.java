@@ -6,8 +6,7 @@ import android.net.Uri;
 
 import de.mirorix.alpregio.Emsland.R;
 import de.mirorix.application.MyApplication;
-import de.mirorix.location.LocationConverter;
-import de.mirorix.routeguidance.RouteGeometry;
+import de.mirorix.location.DistanceUtils;
 import de.mirorix.util.DateUtils2;
 import de.mirorix.util.DebugLog;
 import de.mirorix.util.FileUtils;
@@ -220,11 +219,11 @@ public class GpxTrackParser {
                     // indexes still to be visited.
                     for (int wpindex = waypoints.size() - 1; wpindex >= 0; wpindex--) {
                         GPXWaypoint gpxWp = waypoints.get(wpindex);
-                        Location wp = LocationConverter.toLocation(gpxWp);
-                        Location nearestPoint = RouteGeometry.nearestPointOnPath(wp, trackpoints);
+                        Location wp = DistanceUtils.toLocation(gpxWp);
+                        Location nearestPoint = de.mirorix.routeguidance.GeoUtils.nearestPointOnPath(wp, trackpoints);
 
                         // waypoint is close enough to the track
-                        if (RouteGeometry.distanceBetween(wp, nearestPoint) <= 40f) {
+                        if (de.mirorix.routeguidance.GeoUtils.distanceBetween(wp, nearestPoint) <= 40f) {
                             boolean foundLocation = false;
                             Location lastPoint;
                             Location nextPoint;
@@ -233,13 +232,13 @@ public class GpxTrackParser {
                                 nextPoint = trackpoints.get(i + 1);
                                 // Picks the first segment that holds the nearest point, with a 1 m
                                 // tolerance.
-                                if (RouteGeometry.distanceToSegment(nearestPoint, lastPoint, nextPoint) <= 1.0f) {
+                                if (de.mirorix.routeguidance.GeoUtils.distanceToSegment(nearestPoint, lastPoint, nextPoint) <= 1.0f) {
                                     // check last point
-                                    if (RouteGeometry.distanceBetween(nearestPoint, lastPoint) <= 40f) {
+                                    if (de.mirorix.routeguidance.GeoUtils.distanceBetween(nearestPoint, lastPoint) <= 40f) {
                                         copyLocation(gpxWp, lastPoint);
                                     }
                                     // check next point
-                                    else if (RouteGeometry.distanceBetween(nearestPoint, nextPoint) <= 40f) {
+                                    else if (de.mirorix.routeguidance.GeoUtils.distanceBetween(nearestPoint, nextPoint) <= 40f) {
                                         copyLocation(gpxWp, nextPoint);
                                     }
                                     // add as intermediate

@@ -5,7 +5,7 @@ import de.mirorix.bundles.MenuTree;
 import de.mirorix.framework.CallbackProgressTask;
 import de.mirorix.platform.PlatformDataCache;
 
-final class MenuLoadTask extends CallbackProgressTask<Void, Void, MenuTree>
+final class MenuLoadTask extends CallbackProgressTask<Void, MenuTree>
 {
 	final BaseActivity	activity;
 

@@ -14,6 +14,6 @@ class MyTracksBasketTask implements Runnable {
     @Override
     public void run() {
         // The cast throws ClassCastException unless service.track is a TourOrPoi.
-        BasketHelper.getBasketStore(service).add((TourOrPoi) service.track, BasketType.MYTRACKS);
+        BasketHelper.getBasketStore(service).addToBasket((TourOrPoi) service.track, BasketType.MYTRACKS);
     }
 }

@@ -30,7 +30,7 @@ class RouteSavedCallback implements TitleCallback
 		}
 		Toast.makeText(activity, R.string.Route_gespeichert__Sie_finden_die_gespeicherte_Route_in_Ihrem_Merkzettel_, Toast.LENGTH_LONG).show();
 		// Logged-in users are counted as community recordings, all others as anonymous.
-		AspectTracker.getInstance().trackAspect3(
-				Services.getUserManager().isLoggedIn() ? AspectX.TRACK_RECORDED_COMMUNITY : AspectX.TRACK_RECORDER_ANONYMOUS);
+		AspectTracker.getInstance().trackAspect(
+				Services.getCommunityPreferences().hasCredentials() ? AspectX.TRACK_RECORDED_COMMUNITY : AspectX.TRACK_RECORDER_ANONYMOUS);
 	}
 }

@@ -4,7 +4,6 @@ import android.location.Location;
 
 import de.mirorix.location.LocationObserver;
 import de.mirorix.location.LocationTracker;
-import de.mirorix.routeguidance.RouteGeometry;
 import de.mirorix.util.GeoUtils;
 import de.mirorix.util.UnitConversions;
 import de.mirorix.objects.GPXTrack;
@@ -119,7 +118,7 @@ public class TrackRecorder implements LocationObserver {
             }
             // Distance is to the last recorded point, not the last fix, so it grows across skipped
             // fixes.
-            final float distance = RouteGeometry.distanceBetween(location, getLastPoint());
+            final float distance = de.mirorix.routeguidance.GeoUtils.distanceBetween(location, getLastPoint());
 
             // add valid location to track
             if (getLastPoint() == null

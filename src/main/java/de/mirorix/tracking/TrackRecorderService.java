@@ -8,7 +8,7 @@ import android.os.AsyncTask;
 import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
 
-import com.drasator.common.a_2;
+import com.drasator.common.AsyncRunner;
 
 import de.mirorix.alpregio.Emsland.R;
 import de.mirorix.application.AppConfig2;
@@ -210,7 +210,7 @@ public class TrackRecorderService extends Service implements TrackListener {
                 }
                 break;
             default:
-                loadTask.a(new Void[0]);
+                loadTask.runOnPool(new Void[0]);
                 break;
         }
     }
@@ -298,7 +298,7 @@ public class TrackRecorderService extends Service implements TrackListener {
         // The track must be non-null. Id and title are set before the save task is queued.
         track.setId(Ooi.createNewId());
         track.setTitle(newName);
-        a_2.b(new MyTracksBasketTask(this));
+        AsyncRunner.runBackground(new MyTracksBasketTask(this));
     }
 
     @Override
@@ -402,7 +402,7 @@ public class TrackRecorderService extends Service implements TrackListener {
         copyRecorderStats(track, recorder);
         if (teaserTask == null || teaserTask.getStatus() != AsyncTask.Status.RUNNING) {
             teaserTask = new ExportTrackTask(track);
-            teaserTask.a(new Void[0]);
+            teaserTask.runOnPool(new Void[0]);
         }
     }
 
@@ -428,11 +428,11 @@ public class TrackRecorderService extends Service implements TrackListener {
         recorder.addListener(this);
 
         final GuidanceDispatcher disp = GuidanceDispatcher.getInstance();
-        disp.register(this, null);
+        disp.start(this, null);
         recorder.addListener(new TrackingForwarder(disp, recorder));
 
         // usageTracker stays null when disabled; start, stop and addTrackPoint then do nothing.
-        if (AppConfig2.isUsageTrackingEnabled()) {
+        if (AppConfig2.isTracingEnabled()) {
             usageTracker = new AltitudeTracker2();
         }
     }
@@ -445,7 +445,7 @@ public class TrackRecorderService extends Service implements TrackListener {
         recorder.clearPoints();
         recorder.clearListeners();
         final GuidanceDispatcher disp = GuidanceDispatcher.getInstance();
-        disp.unregister(this);
+        disp.stop(this);
         super.onDestroy();
     }
 

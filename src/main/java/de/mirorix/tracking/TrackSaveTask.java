@@ -3,7 +3,7 @@ package de.mirorix.tracking;
 import de.mirorix.framework.CallbackProgressTask;
 import de.mirorix.objects.GPXTrack;
 
-class TrackSaveTask extends CallbackProgressTask<GPXTrack, Void, GPXTrack>
+class TrackSaveTask extends CallbackProgressTask<GPXTrack, GPXTrack>
 {
 	final TrackingTabActivity	activity;
 

@@ -32,29 +32,29 @@ public class TrackingServiceConnection implements ServiceConnection {
         // registered for track and load events before initialize() runs, and for altitude events
         // after it.
         this.trackingActivity.recorder = ((RecorderBinder) service).getService();
-        this.trackingActivity.recorder.addTrackListener(trackingActivity);
-        this.trackingActivity.recorder.addTrackLoadListener(trackingActivity);
-        this.trackingActivity.recorder.initialize();
+        this.trackingActivity.recorder.addListener(trackingActivity);
+        this.trackingActivity.recorder.setTrackSaver(trackingActivity);
+        this.trackingActivity.recorder.ensureTrackLoaded();
 
 
-        this.trackingActivity.recorder.addAltitudeListener(trackingActivity);
+        this.trackingActivity.recorder.addTrackPoint(trackingActivity);
 
         // Wenn TrackingTab NICHT durch eine Notification geöffnet wurde,
         // und ein Track aktuell läuft, und ein anderes OoI für diesen
         // TrackingTab ausgewählt wurde, nachfragen, ob der Track wirklich beendet
         // werden soll
-        if (!trackingActivity.getIntent().getBooleanExtra("fromNotification", false) && trackingActivity.recorder.getState() != RecorderState.STOPPED
+        if (!trackingActivity.getIntent().getBooleanExtra("fromNotification", false) && trackingActivity.recorder.getRecordingState() != RecordingState.STOPPED
                 && trackingActivity.recorder.getTrack() != null && trackingActivity.recorder.getTrack().getId() != null
                 && trackingActivity.getIntent().getParcelableExtra("ooi") != null && !trackingActivity.recorder.getTrack().getId().equals(((Ooi)(trackingActivity.getIntent().getParcelableExtra("ooi"))).getId())) {
             // The view is refreshed only in the else branch, so while this confirmation dialog (id
-            // 3) is pending, updateView() is not called.
+            // 3) is pending, the listeners are not told the state.
             trackingActivity.showCustomDialog(3, AlertDialogFragment.builder()//
                     .setTitle(R.string.Aufzeichnung_laeuft)//
                     .setMessage(R.string.Die_aktuelle_Aufzeichnung_wird_beendet__Wirklich_fortfahren_)//
                     .setPositiveButton(R.string.Ja)//
                     .setNegativeButton(R.string.Abbrechen));
         } else {
-            trackingActivity.recorder.updateView();
+            trackingActivity.recorder.discardRecording(); // tells the listeners the current state
         }
 
     }

@@ -37,8 +37,8 @@ import de.mirorix.objects.GPXTrack;
 import de.mirorix.objects.GPXWaypoint;
 import de.mirorix.objects.Ooi;
 import de.mirorix.objects.OoiType;
-import de.mirorix.saveoffline.OfflineSaveable;
-import de.mirorix.tools.TrackPointListener;
+import de.mirorix.saveoffline.OoiSource;
+import de.mirorix.tools.AltitudeListener;
 import de.mirorix.ui.FragmentTab;
 import de.mirorix.ui.TabSelectionListener;
 import de.mirorix.ui.TabsActivity;
@@ -64,7 +64,7 @@ import java.util.Vector;
  * Screen for recording a track. The recording itself lives in TrackRecorderService, which this
  * activity starts and binds, and most methods here forward to the bound service through recorder.
  */
-public class TrackingTabActivity extends TabsActivity implements View.OnClickListener, TrackingListener, TabSelectionListener, OfflineSaveable, TrackPointListener, TrackListener, RecordingControl, TrackLoadListener {
+public class TrackingTabActivity extends TabsActivity implements View.OnClickListener, TrackingListener, TabSelectionListener, OoiSource, AltitudeListener, TrackListener, RecordingControl, TrackLoadListener {
     private TrackingServiceConnection serviceConnection;
     /**
      * Package-visible so the image listeners can read the last location. The overridden
@@ -87,7 +87,7 @@ public class TrackingTabActivity extends TabsActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         
         setupTabs();
-        setScreenTitleRes(R.string.Track_aufzeichnen);
+        setToolbarTitle(R.string.Track_aufzeichnen);
         restarting = false;
         pendingResume = false;
         serviceConnection = new TrackingServiceConnection(this);
@@ -124,7 +124,7 @@ public class TrackingTabActivity extends TabsActivity implements View.OnClickLis
     }
     
     private void showImageDialog(GPXImage img) {
-        TitleInputDialog.showInputDialog(this, new ImageSaveListener(this, img)).setSaveListener(new ImageDeleteListener(this, img)).setCancelListener(new ImageTitleValidator(this)).setTitle(R.string.Bild_Titel).show();
+        TitleInputDialog.create(this, new ImageSaveListener(this, img)).setSaveListener(new ImageDeleteListener(this, img)).setCancelListener(new ImageTitleValidator(this)).setTitle(R.string.Bild_Titel).show();
     }
     
     /**
@@ -135,10 +135,10 @@ public class TrackingTabActivity extends TabsActivity implements View.OnClickLis
     private void showWaypointDialog(GPXWaypoint waypoint) {
         recorder.updateTrackData();
         String prefix = getString(R.string.Wegpunkt);
-        String dist = DistanceFormatter.toDistance(recorder.getTrack().getLength()).format();
+        String dist = DistanceFormatter.toDistance(recorder.getTrack().getLength()).getFormatted();
         String dura = DurationFormatter.formatDuration(DurationFormat.HH_MM_h_m, Math.round(recorder.getTrack().getMovementTime() / 60.));
         String defaultName = prefix + " " + dist + " (+ " + dura + ")";
-        TitleInputDialog.showInputDialog(this, new WaypointNameCallback(this, waypoint)).setTitle(R.string.Wegpunkt_Titel).setTextSize(2, 15f).setPositiveButton(R.string.Uebernehmen).setText(defaultName).show();
+        TitleInputDialog.create(this, new WaypointNameCallback(this, waypoint)).setTitle(R.string.Wegpunkt_Titel).setInputTextSize(2, 15f).setSaveButtonText(R.string.Uebernehmen).setInputText(defaultName).show();
     }
     
     /**
@@ -156,7 +156,7 @@ public class TrackingTabActivity extends TabsActivity implements View.OnClickLis
      * that call run stopRecording once.
      */
     void restartRecording(String tempPath) {
-        setScreenTitle("");
+        setToolbarTitle("");
         restarting = true;
         Intent intent = new Intent(this, TrackRecorderService.class);
         if (tempPath != null) { intent.putExtra("geometryTemplate", tempPath); }
@@ -168,7 +168,7 @@ public class TrackingTabActivity extends TabsActivity implements View.OnClickLis
 
     private void showAscent(int ascent) {
         TrackingMapFragment mapTab = getMapFragment();
-        if (mapTab != null) { mapTab.setStatus("", getString(R.string.Bisher_gesammelt).concat(": ").concat(ascent + " ").concat(getString(R.string.Hoehenmeter)), ""); }
+        if (mapTab != null) { mapTab.setInfoBarText("", getString(R.string.Bisher_gesammelt).concat(": ").concat(ascent + " ").concat(getString(R.string.Hoehenmeter)), ""); }
     }
     
     void refreshTrack(boolean reloadResult) {
@@ -201,7 +201,7 @@ public class TrackingTabActivity extends TabsActivity implements View.OnClickLis
      */
     private boolean confirmFinish() {
         GPXTrack track = getTrack();
-        boolean showDialog = (track != null && track.hasGeometry() && !TextHelper.isBlank(track.getActivityId()));
+        boolean showDialog = (track != null && track.hasGeometry() && TextHelper.isNotBlank(track.getActivityId()));
         if (showDialog) { showDialogWithButtons(1, R.string.Aufzeichnung_abschliessen, R.string.Noch_keine_Tour_Aktivitaet_eingegeben_, R.string.Ja, R.string.Nein, false); }
         return showDialog;
     }
@@ -266,7 +266,7 @@ public class TrackingTabActivity extends TabsActivity implements View.OnClickLis
     }
     
     private void showTrackNameDialog() {
-        TitleInputDialog.showInputDialog(this, new RouteSavedCallback(this)).setTitle(R.string.Tourname).show();
+        TitleInputDialog.create(this, new RouteSavedCallback(this)).setTitle(R.string.Tourname).show();
     }
 
     /**
@@ -329,7 +329,7 @@ public class TrackingTabActivity extends TabsActivity implements View.OnClickLis
             // Without a bound recorder no metadata can be applied, so the screen just closes.
             if (recorder != null) {
                 GPXTrack newTrack = recorder.applyTreeMetadata(tree);
-                new TrackSaveTask(this).setCallback(new TrackSaveCallback(this)).execute(newTrack);
+                new TrackSaveTask(this).attachProgressCallback(new TrackSaveCallback(this)).execute(newTrack);
             } else {
                 stopRecording2();
                 finish();
@@ -345,7 +345,7 @@ public class TrackingTabActivity extends TabsActivity implements View.OnClickLis
     public void onNewIntent(Intent newIntent) {
         if (!newIntent.getBooleanExtra("fromNotification", false)) {
             TrackingMapFragment trackingFragment = getMapFragment();
-            if (trackingFragment != null) { trackingFragment.getMapView().reset(); }
+            if (trackingFragment != null) { trackingFragment.getMarkerManager().reset(); }
             // Set before the service intent is built, so later getIntent calls see the new intent.
             setIntent(newIntent);
             pendingResume = true;
@@ -414,12 +414,12 @@ public class TrackingTabActivity extends TabsActivity implements View.OnClickLis
      * before switching, unless confirmFinish showed its dialog. The item still counts as handled.
      */
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (handleTabItem(item)) {
+        if (isHomeItem(item)) {
             if (recorder != null && recorder.isRecording()) {
                 showRecordingDialog();
             } else if (!confirmFinish()) {
                 stopRecording2();
-                return onTabItemSelected(item);
+                return handleHomeSelected(item);
             }
         } else if (item.getItemId() == R.id.more_menu_item) {
             // Track data is refreshed before the menu tree is passed on.
@@ -476,7 +476,7 @@ public class TrackingTabActivity extends TabsActivity implements View.OnClickLis
                 callback = super.onDialogAction(id, action, params);
                 break;
             case 1:
-                if (action == DialogAction.POSITIVE) { TrackDetailsLauncher.openTrackingOrDetails((BaseActivity) this, (Ooi) getTrack()); }
+                if (action == DialogAction.POSITIVE) { TrackingUtil.openTrackingOrDetails((BaseActivity) this, getTrack()); }
                 else {
                     stopRecording2();
                     finish();
@@ -526,7 +526,7 @@ public class TrackingTabActivity extends TabsActivity implements View.OnClickLis
      * The first point enables the menu entries and refreshes the details; later points only update
      * the map.
      */
-    public void onTrackPointAdded(Vector<Location> points, Location last) {
+    public void onPointRecorded(Vector<Location> points, Location last) {
         if (points.size() == 1) {
             supportInvalidateOptionsMenu();
             refreshTrack(true);
@@ -545,7 +545,7 @@ public class TrackingTabActivity extends TabsActivity implements View.OnClickLis
     
     public void onAltitudeStopped(int altitude) {
         TrackingMapFragment mapFragment = getMapFragment();
-        if (mapFragment != null) { mapFragment.resetRoute(); }
+        if (mapFragment != null) { mapFragment.hideInfoBar(); }
     }
     
     /**
@@ -562,7 +562,7 @@ public class TrackingTabActivity extends TabsActivity implements View.OnClickLis
             startActivity(intent);
             finish();
         } else {
-            setScreenTitle(track.getTitle());
+            setToolbarTitle(track.getTitle());
             supportInvalidateOptionsMenu();
             setDetailsTrack(track);
             if (restarting) {
@@ -650,11 +650,11 @@ public class TrackingTabActivity extends TabsActivity implements View.OnClickLis
     public void onTracksReady(List<GPXTrack> tracks) {
         List<String> entries = new ArrayList<>();
         for (GPXTrack track : tracks) { entries.add(track.getTitle()); }
-        showDialogWithListener(AlertDialogFragment.builder().setTitle(R.string.Welchen_Track_moechten_Sie_importieren_).setItems(entries).setSingleChoice(true).setNegativeButton(R.string.Abbrechen).setCancelable(true), new TrackImportListener(this));
+        showDialogWithListener(AlertDialogFragment.builder().setTitle(R.string.Welchen_Track_moechten_Sie_importieren_).setItems(entries).setNegativeButton(R.string.Abbrechen).setCancelable(true), new TrackImportListener(this));
     }
     
     public void startRecording() {
-        if (recorder != null) { recorder.startRecording(); }
+        if (recorder != null) { recorder.isResumable(); }
     }
     
     public void suspendRecording() {
@@ -664,13 +664,13 @@ public class TrackingTabActivity extends TabsActivity implements View.OnClickLis
     public void clearRoute() {
     }
     
-    public void onStatusChanged(int status) {
+    public void onElapsedSeconds(int status) {
     }
     
-    public void onLocationChanged(Location location) {
+    public void onLocationUpdate(Location location) {
     }
     
-    public BaseActivity getHostActivity() {
+    public BaseActivity getHost() {
         return this;
     }
     

@@ -62,8 +62,8 @@ public class TrackingUtil
 	 */
 	public static void openTrackingOrDetails(final Activity activity, final TourOrPoi tour)
 	{
-		if (TextHelper.isEmpty(tour.getIconName()))
-			DetailsTabActivity.start(activity, tour);
+		if (!TextHelper.isNotBlank(tour.getIconName()))
+			DetailsTabActivity.open(activity, tour);
 		else
 		{
 			final Intent intent = new Intent(activity, TrackingTabActivity.class);
@@ -79,7 +79,7 @@ public class TrackingUtil
 	 */
 	public static void storeTrack(final Context context, final GPXTrack track)
 	{
-		if (TextHelper.isEmpty(track.getIconName()))
+		if (!TextHelper.isNotBlank(track.getIconName()))
 		{
 			final TrackRecorder recorder = new TrackRecorder();
 			recorder.restoreFromTrack(track);
@@ -87,7 +87,7 @@ public class TrackingUtil
 			finishRecordedTrack(context, track);
 		} else
 		{
-			BasketHelper.getBasketStore(context).add((TourOrPoi) track, BasketType.MYTRACKS);
+			BasketHelper.getBasketStore(context).addToBasket((TourOrPoi) track, BasketType.MYTRACKS);
 			DetailedOoiStore.saveDetailed(track);
 		}
 	}
@@ -113,7 +113,7 @@ public class TrackingUtil
 		return detailedTourOrPoi.getLatitude() != 0
 				&& detailedTourOrPoi.getLongitude() != 0
 				&& detailedTourOrPoi.isTour()
-				&& AppConfig2.isTrackingEnabled();
+				&& AppConfig2.hasTrackRecorder();
 	}
 
 	/**
@@ -143,15 +143,15 @@ public class TrackingUtil
 		final TourActivityTree tree = cache.getActivityTree();
 		// The id takes precedence over the icon name. Both fields are then rewritten from the
 		// activity found.
-		final TourActivity activity = trackSaved.getActivityId() != null ? tree.findById(trackSaved.getActivityId()) : tree.findByIconName(trackSaved.getIconName());
-		trackSaved.setActivityId(activity.getId());
+		final TourActivity activity = trackSaved.getActivityId() != null ? tree.getActivityByIdOrDefault(trackSaved.getActivityId()) : tree.getActivityByIconNameOrDefault(trackSaved.getIconName());
+		trackSaved.setActivityId(activity.getTourId());
 		trackSaved.setIconName(activity.getIconName());
 		// Divides by 60 and rounds. For example, 5430 gives 90.5, which rounds to 91.
 		trackSaved.setTime(Math.round(trackSaved.getRecordingTime() / 60f));
 
 		trackSaved.setGeoJson(TourJsonWriter.gpxTrackToJson(activity, trackSaved));
 		trackSaved.setLongText(buildTrackDescription(context, trackSaved));
-		BasketHelper.getBasketStore(context).add(trackSaved, BasketType.MYTRACKS);
+		BasketHelper.getBasketStore(context).addToBasket(trackSaved, BasketType.MYTRACKS);
 	}
 
 	/**

@@ -224,7 +224,7 @@ public abstract class TabsActivity extends ToolbarActivity implements TabLayout.
     public void setTabLayoutHidden(boolean hidden) {
         this.tabLayoutHidden = hidden;
 
-        tabLayout.setVisibility(this.tabLayoutHidden ? View.VISIBLE : View.GONE);
+        tabLayout.setVisibility(this.tabLayoutHidden ? View.GONE : View.VISIBLE);
     }
 
     public boolean hasTag(String tag) {

@@ -3,12 +3,12 @@ package de.mirorix.util;
 import android.app.Activity;
 import android.webkit.WebView;
 
-import com.drasator.common.j;
+import com.drasator.common.AsyncJob;
 
 /**
  * Reads one asset file and shows its HTML in the WebView passed to load().
  */
-public class AssetLoadTask extends j
+public class AssetLoadTask extends AsyncJob
 {
   private Activity activity;
   private WebView webView;
@@ -45,7 +45,7 @@ public class AssetLoadTask extends j
   {
     this.webView = webView;
     // Only the first path is read.
-    a((Object[]) new String[]{assetFile});
+    runOnPool((Object[]) new String[]{assetFile});
   }
 
   @Override

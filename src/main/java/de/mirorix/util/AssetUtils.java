@@ -16,7 +16,7 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import b.a.a.b_2;
+import template.engine.html.HtmlTemplate;
 import de.mirorix.application.AppConfig2;
 
 public class AssetUtils
@@ -24,12 +24,12 @@ public class AssetUtils
   /**
    * Returns null when the asset cannot be opened.
    */
-  public static b_2 openParser(Context c, String file)
+  public static HtmlTemplate openParser(Context c, String file)
   {
-    b_2 parser = null;
+    HtmlTemplate parser = null;
     try
     {
-      parser = new b_2(new InputStreamReader(c.getAssets().open(file)));
+      parser = new HtmlTemplate(new InputStreamReader(c.getAssets().open(file)));
     }
     catch (IOException e)
     {
@@ -58,7 +58,7 @@ public class AssetUtils
 
     try
     {
-      String lang = AppConfig2.getInstance().getLanguage();
+      String lang = AppConfig2.getSessionProvider().resolveLanguage();
 
       String lang_specific = String.format("AdditionalMedia/%s.lproj", lang);
       // An empty folder lists the language directory itself. For example, language "de" and folder
@@ -200,7 +200,7 @@ public static Drawable loadDrawable(Context con, String file)
   public static String findMediaPath(Context con, String relPath)
   {
     String path = null;
-    String lang_specific = String.format("AdditionalMedia/%s.lproj", AppConfig2.getInstance().getLanguage());
+    String lang_specific = String.format("AdditionalMedia/%s.lproj", AppConfig2.getSessionProvider().resolveLanguage());
 
     // The trailing slash is dropped to match listing entries: "maps/" becomes "maps".
     if (relPath != null && relPath.endsWith("/"))

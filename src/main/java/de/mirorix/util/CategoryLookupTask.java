@@ -3,7 +3,7 @@ package de.mirorix.util;
 import android.content.Context;
 import android.util.Pair;
 
-import com.drasator.common.j;
+import com.drasator.common.AsyncJob;
 
 import de.mirorix.api.TourDataManager;
 import de.mirorix.application.AppConfig2;
@@ -19,7 +19,7 @@ import java.util.List;
  * Looks up category ids across several trees. Each hit is reported as progress, and all hits are
  * delivered at the end.
  */
-public class CategoryLookupTask extends j<String, Object, CategoryItem[]> {
+public class CategoryLookupTask extends AsyncJob<String, Object, CategoryItem[]> {
 
     private CategoryListener listener;
     private TourDataManager dataSource;
@@ -32,7 +32,7 @@ public class CategoryLookupTask extends j<String, Object, CategoryItem[]> {
     private Pair<TreeType, CategoryItem> findCategory(String id) {
         // With conditions enabled, the id "conditions" maps to the condition tree root. A null
         // root counts as not found.
-        if (AppConfig2.isConditionsEnabled() && "conditions".equals(id)) {
+        if (AppConfig2.hasConditions() && "conditions".equals(id)) {
             return new Pair<TreeType, CategoryItem>(TreeType.CONDITION,
                 dataSource.getCategoryItem(TreeType.CONDITION, false));
         } else {
@@ -95,13 +95,13 @@ public class CategoryLookupTask extends j<String, Object, CategoryItem[]> {
     }
 
     @Override
-    protected Object doInBackground(Object[] params) {
-        return lookupCategories((String[]) params);
+    protected CategoryItem[] doInBackground(String... params) {
+        return lookupCategories(params);
     }
 
     @Override
-    public void onPostExecute(Object result) {
-        deliverResult((CategoryItem[]) result);
+    public void onPostExecute(CategoryItem[] result) {
+        deliverResult(result);
     }
 
     @Override

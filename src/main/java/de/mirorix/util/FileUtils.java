@@ -173,11 +173,11 @@ public class FileUtils {
 
   public static boolean isFileUri(String url) {
     // The prefix test is case-sensitive, and input rejected by TextHelper.isNotEmpty gives false.
-    return TextHelper.isNotEmpty(url) ? url.startsWith("file://") : false;
+    return TextHelper.isNotBlank(url) ? url.startsWith("file://") : false;
   }
   
   public static boolean isContentUri(String url) {
-    return TextHelper.isNotEmpty(url) ? url.startsWith("content://") : false;
+    return TextHelper.isNotBlank(url) ? url.startsWith("content://") : false;
   }
   
   public static boolean isFileOrContentUri(String fileUrl) {

@@ -35,8 +35,8 @@ public class JsDataBridge {
 		// expression.
 		String script = String.format("var element = document.getElementById('%s'); "
 		        + "if (element != null) { element.%s=%s; }",
-		        element.getContent(), element.getType().getProperty(),
-		        Services.getJsDataStore().getFillValue(element));
+		        element.getContent(), element.getType().getAttributeName(),
+		        Services.getCollectedObjectsPreferences().getStoredValue(element));
 		DebugLog.debug(this.getClass(), script);
 
 		return script;
@@ -46,7 +46,7 @@ public class JsDataBridge {
 		// A missing element still reports back with null, so every element is counted.
 		String script = String.format("var element = document.getElementById('%s'); "
 		        + "if (element != null) { window.%s.read('%s','%s',element.%s); } else { window.%s.read('%s','%s',null); }",
-		        contentId, "EXTRACT", type.name(), contentId, type.getProperty(), "EXTRACT", type.name(), contentId);
+		        contentId, "EXTRACT", type.name(), contentId, type.getAttributeName(), "EXTRACT", type.name(), contentId);
 		DebugLog.debug(this.getClass(), script);
 
 		return script;
@@ -101,7 +101,7 @@ public class JsDataBridge {
 
 		// Null values are counted but not stored.
 		if (value != null) {
-			Services.getJsDataStore().putExtractedValue(key, value);
+			Services.getCollectedObjectsPreferences().saveString(key, value);
 			switch (AttributeKind.valueOf(type)) {
 			case STRING:
 				result.putExtra(key, value);

@@ -129,4 +129,18 @@ public class LayoutUtils {
             drawable.setBounds(0, 0, newBoundsWidth, (int) (newBoundsWidth * scaleFactor));
         }
     }
+
+    /**
+     * The map layer whose enum name matches the entry name of the resource id (case ignored), or
+     * null if none does.
+     */
+    public static de.mirorix.maps.MapLayer findMapLayer(Context context, int id) {
+        String name = context.getResources().getResourceEntryName(id);
+        for (de.mirorix.maps.MapLayer layer : de.mirorix.maps.MapLayer.values()) {
+            if (layer.name().equalsIgnoreCase(name)) {
+                return layer;
+            }
+        }
+        return null;
+    }
 }

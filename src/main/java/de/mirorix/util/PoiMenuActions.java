@@ -199,7 +199,7 @@ public abstract class PoiMenuActions {
                  .canShareFacebook(poi));
              // Shown only when the app enables conditions and this object supports them.
              menu.findItem(R.id.details_menu_aktuelle_bedingung_anlegen).setVisible(AppConfig2
-                 .isConditionsEnabled() && poi.supportsConditions());
+                 .canCreateCurrentConditions() && poi.supportsConditions());
              if (ShareHelper.canShareByMail((poi))) {
                  menu.findItem(R.id.details_menu_export).setVisible(true);
              } else {

@@ -14,7 +14,7 @@ class RadiusCondition extends BaseLocationCondition {
 
     @Override
     public boolean matches() {
-        LatLng center = AppConfig2.getCenterPoint();
+        LatLng center = AppConfig2.getStartPoint();
         Location centerPoint = new Location("center");
 
         centerPoint.setLatitude(center.latitude);

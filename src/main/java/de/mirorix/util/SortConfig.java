@@ -22,7 +22,7 @@ public class SortConfig {
             // throw IllegalArgumentException.
             mode = SortMode.valueOf(modeString.toUpperCase(Locale.GERMAN));
         } else {
-            mode = SortMode.fromOrdinal(AppConfig2.getDefaultSortOrdinal());
+            mode = SortMode.fromOrdinal(AppConfig2.getPreselectedListItem());
         }
     }
 

@@ -181,4 +181,28 @@ public class TextHelper {
 		return !isNotBlank(firstClean) && !isNotBlank(secondClean);
 	}
 
+	/**
+	 * Shortens a text to at most <code>max</code> characters plus an ellipsis, cut at the last
+	 * <code>separator</code> before that length when there is one. Texts that fit stay as they are.
+	 * For example "Rundweg am Ufer des Sees" with 12 and " " gives "Rundweg am\u2026".
+	 */
+	public static String shorten(String text, int max, String separator) {
+		if (text == null || text.length() <= max) {
+			return text;
+		}
+		int cut = text.lastIndexOf(separator, max);
+		if (cut <= 0) {
+			cut = max;
+		}
+		return text.substring(0, cut).trim().concat("\u2026");
+	}
+
+	/**
+	 * Images the user added on the device carry their file or content URI as id until they are
+	 * uploaded; ids given by the server are plain numbers.
+	 */
+	public static boolean isLocalImageId(String id) {
+		return isNotBlank(id) && !id.trim().matches("\\d+");
+	}
+
 }

@@ -13,18 +13,18 @@ import de.mirorix.application.Services;
 import de.mirorix.fragments.AlertDialogFragment;
 import de.mirorix.framework.DialogAction;
 import de.mirorix.framework.ItemSelectionIntents;
-import de.mirorix.objects.ProjectConfiguration.VersionInfo;
+import de.mirorix.objects.VersionInfo;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 
 public class UpdateChecker {
 	public static void checkForUpdate(BaseActivity baseActivity) {
-		if (Services.getInstance().isUpdateCheckEnabled()
-		        && Services.getInstance().isUpdateCheckDue() && NetworkUtils.isWifi()) {
+		if (Services.getAppPreferences().isCheckForUpdate()
+		        && Services.getAppPreferences().isUpdateCheckDue() && NetworkUtils.isWifi()) {
 			// Recorded before the task starts, so the stored time counts even when fetching fails.
-			Services.getInstance().setLastUpdateCheck(System.currentTimeMillis());
-			new VersionCheckTask(baseActivity).a(new Integer[0]);
+			Services.getAppPreferences().setLastUpdateCheckTime(System.currentTimeMillis());
+			new VersionCheckTask(baseActivity).runOnPool(new Integer[0]);
 		}
 	}
 
@@ -38,7 +38,7 @@ public class UpdateChecker {
 			switch (action) {
 			case NEGATIVE:
 				// A checked checkbox turns the hint off, whichever button is pressed.
-				Services.getInstance().setShowUpdateHint(!didCheckCheckbox);
+				Services.getAppPreferences().setCheckForUpdate(!didCheckCheckbox);
 				break;
 
 			case POSITIVE:
@@ -71,7 +71,7 @@ public class UpdateChecker {
 					}
 				}
 
-				Services.getInstance().setShowUpdateHint(!didCheckCheckbox);
+				Services.getAppPreferences().setCheckForUpdate(!didCheckCheckbox);
 				break;
 			}
 			return true;
@@ -97,8 +97,8 @@ public class UpdateChecker {
 		                .setMessage(Html.fromHtml(versionText))
 		                .setCancelable(true)
 		                .setCheckboxText(R.string.Diesen_Hinweis_nicht_mehr_zeigen)
-		                .setPositiveText(R.string.Jetzt_aktualisieren)
-		                .setNegativeText(R.string.Spaeter)
-		                .setCheckboxVisible(true));
+		                .setPositiveButton(R.string.Jetzt_aktualisieren)
+		                .setNegativeButton(R.string.Spaeter)
+		                .setShowCheckbox(true));
 	}
 }

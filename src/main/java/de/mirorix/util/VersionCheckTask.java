@@ -5,9 +5,9 @@ import android.content.pm.PackageManager;
 
 import de.mirorix.activities.BaseActivity;
 import de.mirorix.api.ApiCache;
-import de.mirorix.objects.ProjectConfiguration.VersionInfo;
+import de.mirorix.objects.VersionInfo;
 
-class VersionCheckTask extends com.d.a.j {
+class VersionCheckTask extends com.drasator.common.AsyncJob {
 	private BaseActivity activity;
 
 	public VersionCheckTask(BaseActivity baseActivity) {

@@ -83,7 +83,7 @@ public class ClearableEditText extends FrameLayout implements TextWatcher, View.
 	/**
 	 * The tag is cast to String, so a tag of any other type throws here.
 	 */
-	private void notifyListenersEditorAction(TextView view) {
+	void notifyListenersEditorAction(TextView view) {
 		for (KeyboardCallback listener : listeners) {
 			if (listener != null) {
 				listener.onSubmitWithDetail(getWindowToken(), (String) getTag(), getText());

@@ -15,7 +15,7 @@ import de.mirorix.framework.ItemSelectionIntents;
 public class ManualHelpDialogs {
 
 	public static void showTourPlannerManual(final BaseActivity activity) {
-		if (Services.getSettings().isTourPlannerManualEnabled()) {
+		if (Services.getMapPreferences().isManualVisible()) {
 			// Dialog id 10 must match the case in handleManualResult.
 			activity.showCustomDialog(
 					10,
@@ -26,6 +26,7 @@ public class ManualHelpDialogs {
 							.setPositiveButton(R.string.ok)
 							.setCancelable(true)
 							.setCheckboxText(R.string.Diese_Anleitung_nicht_mehr_anzeigen)
+							.setShowCheckbox(true)
 							.setCheckboxChecked(true));
 		}
 	}
@@ -45,14 +46,14 @@ public class ManualHelpDialogs {
 			if (action == DialogAction.POSITIVE) {
 				final boolean dontShowAgain = ItemSelectionIntents
 						.getCheckboxResult(data);
-				Services.getSettings().setTourPlannerManualEnabled(!dontShowAgain);
+				Services.getMapPreferences().setManualVisible(!dontShowAgain);
 			}
 			break;
 		case 11:
 			if (action == DialogAction.POSITIVE) {
 				final boolean dontShowAgain = ItemSelectionIntents
 						.getCheckboxResult(data);
-				Services.getSettings().setLocationManualEnabled(!dontShowAgain);
+				Services.getMapPreferences().setLocationManualVisible(!dontShowAgain);
 			}
 			break;
 		// Other ids return false so the caller can handle its own dialogs.
@@ -64,7 +65,7 @@ public class ManualHelpDialogs {
 	}
 
 	public static void showLocationManual(final BaseActivity activity) {
-		if (Services.getSettings().isLocationManualEnabled()) {
+		if (Services.getMapPreferences().isLocationManualVisible()) {
 			// Dialog id 11 must match the case in handleManualResult.
 			activity.showCustomDialog(
 					11,
@@ -75,6 +76,7 @@ public class ManualHelpDialogs {
 							.setPositiveButton(R.string.ok)
 							.setCancelable(true)
 							.setCheckboxText(R.string.Diese_Anleitung_nicht_mehr_anzeigen)
+							.setShowCheckbox(true)
 							.setCheckboxChecked(true));
 		}
 	}

@@ -89,7 +89,7 @@ public class NavigationButton extends ADACIconButton {
 
             NavigationItem item = navigationMenu.getChild(this.selectedIndex);
             // Icon and title are updated before listeners are notified.
-            iconView.setImageDrawable(item.getIcon());
+            iconView.setImageDrawable(item.getDrawable());
             textView.setText(item.getTitle());
 
             for (SelectionListener listener : listeners) {

@@ -1,14 +1,15 @@
 package com.lantemex.core.util;
 
-import com.lantemex.core.cache.store.DiskCache;
-import com.lantemex.core.image.model.ImageSize;
+import com.nostra13.universalimageloader.cache.memory.MemoryCache;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 
 /**
- * Static utility methods for working with {@link DiskCache} keys.
+ * Static utility methods for working with {@link MemoryCache} keys.
  */
 public final class CacheKeys {
 
@@ -21,7 +22,7 @@ public final class CacheKeys {
    */
   public static String sizedKey(String key, ImageSize size) {
     // For example, key "a" with a 100x50 size gives "a_100x50".
-    return new StringBuilder(key).append("_").append(size.width()).append("x").append(size.height()).toString();
+    return new StringBuilder(key).append("_").append(size.getWidth()).append("x").append(size.getHeight()).toString();
   }
 
   /**
@@ -31,7 +32,7 @@ public final class CacheKeys {
    */
   public static Comparator<String> keyComparator() {
     // Each call returns a new comparator instance.
-    return new KeyComparator();
+    return MemoryCacheUtils.createFuzzyKeyComparator();
   }
 
 
@@ -41,7 +42,7 @@ public final class CacheKeys {
    * @param prefix The prefix to search for
    * @return The list of keys
    */
-  public static List<String> listKeysWithPrefix(String prefix, DiskCache diskCache) {
+  public static List<String> listKeysWithPrefix(String prefix, MemoryCache diskCache) {
     // Returns a new list, which is empty when no key matches.
     List<String> keys = new ArrayList<String>();
     for (String key : diskCache.keys()) {
@@ -57,7 +58,7 @@ public final class CacheKeys {
    *
    * @param prefix key prefix
    */
-  public static void removeWithPrefix(String prefix, DiskCache cache) {
+  public static void removeWithPrefix(String prefix, MemoryCache cache) {
     // Matching keys are collected first and removed in a second loop, so nothing is removed while
     // cache.keys() is being iterated.
     List<String> keys = new ArrayList<String>();

@@ -1,5 +1,7 @@
 package com.lantemex.core.util;
 
+import com.nostra13.universalimageloader.utils.IoUtils;
+
 import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
@@ -53,8 +55,8 @@ public final class StreamUtils {
    * @param contentLength expected total number of bytes
    * @return true when copying should stop, else false
    */
-  private static boolean isBelowThreshold(ProgressCheck progressCheck, int bytesRead, int contentLength) {
-    if (progressCheck != null && !progressCheck.check(bytesRead, contentLength)) {
+  private static boolean isBelowThreshold(IoUtils.CopyListener progressCheck, int bytesRead, int contentLength) {
+    if (progressCheck != null && !progressCheck.onBytesCopied(bytesRead, contentLength)) {
       // This is an integer percentage. With 300000 of 512000 bytes it gives 58, so a declined
       // check stops the copy. At 400000 bytes it gives 78, so copying goes on even though the
       // check declined.
@@ -74,7 +76,7 @@ public final class StreamUtils {
    * @return true if the stream was copied to its end, false if copying was stopped
    * @throws IOException
    */
-  public static boolean copyWithCheck(InputStream stream, OutputStream out, ProgressCheck progressCheck, int bufferSize) throws IOException {
+  public static boolean copyWithCheck(InputStream stream, OutputStream out, IoUtils.CopyListener progressCheck, int bufferSize) throws IOException {
     // available() is only an estimate. When it reports 0 or less, 512000 bytes is assumed, so the
     // percentage always has a non-zero divisor.
     int contentLength = stream.available();

@@ -1,29 +1,31 @@
 package com.google.c.g.b;
 
+import com.google.zxing.qrcode.detector.FinderPattern;
+
 public final class i {
-    private final d_2 a;
-    private final d_2 b;
-    private final d_2 c;
+    private final FinderPattern a;
+    private final FinderPattern b;
+    private final FinderPattern c;
 
     /**
      * Only the first three entries are kept, and fewer than three throws
      * ArrayIndexOutOfBoundsException.
      */
-    public i(d_2[] patterns) {
+    public i(FinderPattern[] patterns) {
         this.a = patterns[0];
         this.b = patterns[1];
         this.c = patterns[2];
     }
 
-    public d_2 a() {
+    public FinderPattern a() {
         return this.a;
     }
 
-    public d_2 b() {
+    public FinderPattern b() {
         return this.b;
     }
 
-    public d_2 c() {
+    public FinderPattern c() {
         return this.c;
     }
 }

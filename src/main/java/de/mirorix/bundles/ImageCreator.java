@@ -1,0 +1,18 @@
+package de.mirorix.bundles;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/** Erzeugt {@link Image} aus einem Parcelable. */
+final class ImageCreator implements Parcelable.Creator<Image> {
+
+    @Override
+    public Image createFromParcel(Parcel source) {
+        return new Image(source);
+    }
+
+    @Override
+    public Image[] newArray(int size) {
+        return new Image[size];
+    }
+}

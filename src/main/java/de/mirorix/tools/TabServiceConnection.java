@@ -1,0 +1,65 @@
+package de.mirorix.tools;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+import de.mirorix.activities.DetailsTabActivity;
+
+/**
+ * Binds a details screen to the {@link GeoGamingService}: the screen's listener is registered with the
+ * game service, and the game is loaded (started) when the screen was opened to start it.
+ */
+public class TabServiceConnection implements ServiceConnection {
+
+    final DetailsTabActivity activity;
+
+    final String gameId;
+
+    final boolean startGame;
+
+    final ConnectionStateListener listener;
+
+    private GeoGamingService service;
+
+    private boolean bound;
+
+    public TabServiceConnection(DetailsTabActivity activity, String gameId, boolean startGame,
+            ConnectionStateListener listener) {
+        this.activity = activity;
+        this.gameId = gameId;
+        this.startGame = startGame;
+        this.listener = listener;
+    }
+
+    @Override
+    public void onServiceConnected(ComponentName name, IBinder binder) {
+        service = ((GeoGamingBinder) binder).getService();
+        bound = true;
+        service.addListener(listener);
+        // a game already running with this id goes on; otherwise it is loaded when asked for
+        if (startGame && !gameId.equals(service.getGameId())) {
+            service.loadGame(gameId);
+        }
+    }
+
+    @Override
+    public void onServiceDisconnected(ComponentName name) {
+        service = null;
+        bound = false;
+    }
+
+    /**
+     * Removes the listener and unbinds; the game service keeps running when it was started.
+     */
+    public void unbind() {
+        if (service != null) {
+            service.removeListener(listener);
+        }
+        if (bound) {
+            activity.unbindService(this);
+        }
+        service = null;
+        bound = false;
+    }
+}

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the Garmin Connect IQ mobile SDK (1.x), which cannot be had here. The app calls it
+ * under obfuscated names; each file says which SDK type it stands for. Only the members the app
+ * calls, written from those calls. No watch is paired with this device.
+ *
+ * e stands for ConnectIQ.ConnectIQListener: a() = onSdkReady, a(k) = onInitializeError,
+ * b() = onSdkShutDown.
+ */
+package com.garmin.android.connectiq;
+
+public interface e {
+    void a();
+
+    void a(k status);
+
+    void b();
+}

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the Garmin Connect IQ mobile SDK (1.x), which cannot be had here. The app calls it
+ * under obfuscated names; each file says which SDK type it stands for. Only the members the app
+ * calls, written from those calls. No watch is paired with this device.
+ *
+ * g stands for ConnectIQ.IQApplicationEventListener: a(...) = onMessageReceived.
+ */
+package com.garmin.android.connectiq;
+
+import java.util.List;
+
+public interface g {
+    void a(IQDevice device, IQApp app, List<Object> message, j status);
+}

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the Garmin Connect IQ mobile SDK (1.x), which cannot be had here. The app calls it
+ * under obfuscated names; each file says which SDK type it stands for. Only the members the app
+ * calls, written from those calls. No watch is paired with this device.
+ *
+ * j stands for ConnectIQ.IQMessageStatus, the result of sending a message.
+ */
+package com.garmin.android.connectiq;
+
+public enum j {
+    SUCCESS,
+    FAILURE_UNKNOWN,
+    FAILURE_INVALID_DEVICE,
+    FAILURE_DEVICE_NOT_CONNECTED
+}

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the Garmin Connect IQ mobile SDK (1.x), which cannot be had here. The app calls it
+ * under obfuscated names; each file says which SDK type it stands for. Only the members the app
+ * calls, written from those calls. No watch is paired with this device.
+ *
+ * k stands for ConnectIQ.IQSdkErrorStatus, why initializing failed.
+ */
+package com.garmin.android.connectiq;
+
+public enum k {
+    GCM_NOT_INSTALLED,
+    GCM_UPGRADE_NEEDED,
+    SERVICE_ERROR
+}

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the Garmin Connect IQ mobile SDK (1.x), which cannot be had here. The app calls it
+ * under obfuscated names; each file says which SDK type it stands for. Only the members the app
+ * calls, written from those calls. No watch is paired with this device.
+ *
+ * r stands for IQDevice.IQDeviceStatus.
+ */
+package com.garmin.android.connectiq;
+
+public enum r {
+    NOT_PAIRED,
+    NOT_CONNECTED,
+    CONNECTED,
+    UNKNOWN
+}

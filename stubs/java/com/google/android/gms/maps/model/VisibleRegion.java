@@ -1,0 +1,19 @@
+// Stand-in for Google Play services maps (com.google.android.gms.maps.model.VisibleRegion), written from the app's callers.
+package com.google.android.gms.maps.model;
+
+/** The four corners of the map view on the ground ("near" is the bottom edge) and their bounds. */
+public final class VisibleRegion {
+    public final LatLng nearLeft;
+    public final LatLng nearRight;
+    public final LatLng farLeft;
+    public final LatLng farRight;
+    public final LatLngBounds latLngBounds;
+
+    public VisibleRegion(LatLng nearLeft, LatLng nearRight, LatLng farLeft, LatLng farRight, LatLngBounds latLngBounds) {
+        this.nearLeft = nearLeft;
+        this.nearRight = nearRight;
+        this.farLeft = farLeft;
+        this.farRight = farRight;
+        this.latLngBounds = latLngBounds;
+    }
+}
