@@ -39,7 +39,7 @@ final class LoadHtmlTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] objArr) {
-        return loadHtml((String[]) objArr);
+        return loadHtml((String) objArr[0]);
     }
 
     @Override

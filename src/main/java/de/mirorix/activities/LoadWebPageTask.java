@@ -40,7 +40,7 @@ final class LoadWebPageTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] objArr) {
-        return loadHtml((String[]) objArr);
+        return loadHtml((String) objArr[0]);
     }
 
     @Override

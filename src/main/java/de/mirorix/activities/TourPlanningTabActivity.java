@@ -269,7 +269,7 @@ public class TourPlanningTabActivity extends TabsActivity implements
     private void loadTour() {
         try {
             TourPoiLoadTask loadTask = new TourPoiLoadTask(this, this);
-            loadTask.runOnPool(null, new TourPoiLoadCallback(this));
+            loadTask.attach(null, new TourPoiLoadCallback(this));
             loadTask.execute(new String[]{tour.getId()});
         } catch (Exception e) {
             e.printStackTrace();

@@ -33,6 +33,7 @@ import de.mirorix.framework.ActivityResults;
 import de.mirorix.framework.InflatedView;
 import de.mirorix.navigation.CommunityMenuLink;
 import de.mirorix.objects.Category;
+import de.mirorix.objects.GeoGame;
 import de.mirorix.objects.OoiType;
 import de.mirorix.objects.TourOrPoi;
 import de.mirorix.objects.TreeType;
@@ -183,7 +184,7 @@ public class DetailListFragment extends ChildFragmentHost<TourOrPoi> implements 
                 DetailsTabActivity.open(getActivity(), tourOrPoi.getComment().getRelatedOoi());
                 return;
             case GEOGAME:
-                GameNavigation.openDetailsTab(getBaseActivity(), tourOrPoi.getId());
+                GameNavigation.openGame(getBaseActivity(), (GeoGame) tourOrPoi);
                 return;
             default:
                 DetailsTabActivity.open(getActivity(), tourOrPoi);

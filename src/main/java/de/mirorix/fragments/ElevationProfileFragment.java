@@ -278,7 +278,7 @@ public class ElevationProfileFragment extends Fragment {
 
 		LineAndPointFormatter formatter = new LineAndPointFormatter();
 		formatter.setPointLabelFormatter(new PointLabelFormatter());
-		formatter.configure(context, R.xml.elevationprofile_main_line_point_formatter);
+		FormatterConfig.configure(context, formatter, R.xml.elevationprofile_main_line_point_formatter);
 		formatter.getFillPaint().setAlpha(170);
 
 		// distances and altitudes are index-aligned, with one entry per location.
@@ -296,9 +296,9 @@ public class ElevationProfileFragment extends Fragment {
 
 			if (largeMarkers) {
 				labelFormatter.vOffset = LayoutUtils.dpToPx(context, 7.0F);
-				formatter.configure(context, R.xml.elevationprofile_bigmarker_line_point_formatter);
+				FormatterConfig.configure(context, formatter, R.xml.elevationprofile_bigmarker_line_point_formatter);
 			} else {
-				formatter.configure(context, R.xml.elevationprofile_marker_line_point_formatter);
+				FormatterConfig.configure(context, formatter, R.xml.elevationprofile_marker_line_point_formatter);
 			}
 
 			final SimpleXYSeries markerSeries = new SimpleXYSeries(markerDistances, markerAltitudes, "ElevationMarkers");

@@ -9,7 +9,7 @@ import de.mirorix.maps.MarkerAction;
  * Fragment zum Reagieren auf Marker.
  *
  */
-class MarkerActionsFragment extends MapMarkerFragment {
+public class MarkerActionsFragment extends MapMarkerFragment {
 
   /**
    * Receives the chosen POI through onPoiSelected.

@@ -9,8 +9,11 @@ import de.mirorix.maps.MarkerAction;
  * Map fragment whose markers offer a single action that hands the marker back to the routing
  * fragment as a waypoint.
  */
-class MarkerMapFragment extends MapMarkerFragment {
-    final RoutingMapFragment routingFragment;
+public class MarkerMapFragment extends MapMarkerFragment {
+    RoutingMapFragment routingFragment;
+
+    public MarkerMapFragment() {
+    }
 
     MarkerMapFragment(RoutingMapFragment routingFragment) {
         super();

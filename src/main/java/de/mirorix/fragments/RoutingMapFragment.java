@@ -139,6 +139,9 @@ public class RoutingMapFragment extends Fragment implements MapMarkerListener {
             getActivity().getSupportFragmentManager().beginTransaction()
                     .add(R.id.progress_fragment_container, mapFragment, "markermap")
                     .commit();
+        } else {
+            // the restored map fragment gets this fragment back (it is recreated without it)
+            ((MarkerMapFragment) getMarkerMapFragment()).routingFragment = this;
         }
         return v;
     }

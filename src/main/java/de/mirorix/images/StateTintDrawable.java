@@ -33,8 +33,7 @@ public class StateTintDrawable extends LayerDrawable {
 	}
 
 	public StateTintDrawable(Drawable drawable) {
-		this(drawable, ContextCompat.getColor(MyApplication.getAppContext(), R.color.colorAccent),
-				ContextCompat.getColor(MyApplication.getAppContext(), R.color.colorPrimary));
+		this(drawable, R.color.colorAccent, R.color.colorPrimary);
 	}
 
 	public StateTintDrawable(Drawable drawable, int accentColor, int highlightColor) {

@@ -280,7 +280,7 @@ public class UrlActionHandler {
 					context.startActivity(new Intent(context, GeoGamingActivity.class));
 
 				} else if (url.startsWith("startgeogame://")) {
-					GameNavigation.openDetailsTab(context, Uri.parse(url).getHost());
+					GameNavigation.openGameScreen(context, Uri.parse(url).getHost());
 
 				} else if (url.startsWith("geogamenoanswer://")) {
 					final Uri uri = Uri.parse(url);

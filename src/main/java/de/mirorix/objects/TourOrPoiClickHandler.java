@@ -40,7 +40,7 @@ class TourOrPoiClickHandler implements Runnable {
 				startDetailsActivity(poi.getComment().getRelatedOoi());
 				break;
 			case GEOGAME:
-				GameNavigation.openDetailsTab(activity, poi.getId());
+				GameNavigation.openGame(activity, (GeoGame) poi);
 				break;
 
 			default:

@@ -42,6 +42,8 @@ public class OfflineDownloadTask2 extends AsyncJob {
 	private ProgressDialog2 progressDialog;
 	private File outputFile;
 	private int currentIndex;
+	/** The summary of a run of several files in which none failed; showResult counts it as success. */
+	private String allFilesText;
 	
 	/**
 	 * Set by pause() and PauseClickListener before cancel(false), so that onCancelled can tell a
@@ -193,13 +195,14 @@ public class OfflineDownloadTask2 extends AsyncJob {
 		
 		String resultString = null;
 		// One file gets a plain success or failure text. Several files get a count, for example 5
-		// files with 1 failed gives "4 of 5". showResult treats only the exact success string as
-		// success, so only a one-file run can reach the success listener.
+		// files with 1 failed gives "4 of 5". showResult treats the success string and the
+		// summary with no failed file as success.
 		if (offlineFileNames.length == 1) {
 			resultString = (failedCount > 0) ? MyApplication.getResourceString(R.string.Download_fehlgeschlagen_) : MyApplication.getResourceString(R.string.Download_erfolgreich_);
 		}
 		else {
 			int successCount = offlineFileNames.length - failedCount;
+			allFilesText = String.format(MyApplication.getResourceString(R.string._d_von__d_Dateien_erfolgreich_heruntergeladen_), offlineFileNames.length, offlineFileNames.length);
 			resultString = String.format(MyApplication.getResourceString(R.string._d_von__d_Dateien_erfolgreich_heruntergeladen_), successCount, offlineFileNames.length);
 		}
 	    return resultString;
@@ -228,7 +231,7 @@ public class OfflineDownloadTask2 extends AsyncJob {
 			progressDialog.dismiss();
 		}
 		// Any other result deletes the last outputFile and keeps the stored pause index.
-		if (resultString.equals(MyApplication.getResourceString(R.string.Download_erfolgreich_))) {
+		if (resultString.equals(MyApplication.getResourceString(R.string.Download_erfolgreich_)) || resultString.equals(allFilesText)) {
 			if (pausable) {
 				Services.getDownloadPreferences().clearDownloadPaused();
 			}

@@ -22,15 +22,14 @@ public class ConditionSync extends BaseSync {
   }
 
   /**
-   * A null list does nothing and null entries are skipped. Every entry is saved under the current
-   * account id.
+   * A null list does nothing and null entries are skipped. Every entry is saved in the current
+   * language, where the detail pages read it.
    */
   private void storeDetails(List<DetailedTourOrPoi> allDetails) {
     if (allDetails != null) {
-      String account = accountId();
       for (DetailedTourOrPoi det : allDetails) {
         if (det != null) {
-            apiCache.saveDetailedPoi(det, account);
+            apiCache.saveDetailedPoi(det);
         }
       }
     }

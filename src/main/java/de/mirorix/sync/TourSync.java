@@ -178,10 +178,9 @@ public class TourSync extends BaseSync {
    */
   public void saveTours(TourSyncAdapter adapter, List<DetailedTourOrPoi> allDetails) {
     if (allDetails != null && !adapter.isCancelled()) {
-      String account = accountId();
       for (DetailedTourOrPoi det : allDetails) {
         if (det != null && !adapter.isCancelled()) {
-          apiCache.saveDetailedPoi(det, account);
+          apiCache.saveDetailedPoi(det);
         }
       }
     }

@@ -70,12 +70,13 @@ public class AltitudeTracker implements LocationObserver{
 
     @Override
     public void onLocationUpdate(Location location) {
-        // Listeners get onAltitudeMissing and then, if still registered, onTimeChanged with -12000.
-        // The notify methods walk a copy, since a listener may unregister while notified.
+        // A fix without altitude gives listeners onAltitudeMissing only. The notify methods walk a
+        // copy, since a listener may unregister while notified.
+        altitude = readAltitude(location);
         if (!location.hasAltitude()){
             notifyStop();
+            return;
         }
-        altitude = readAltitude(location);
         notifyAltitude();
     }
 

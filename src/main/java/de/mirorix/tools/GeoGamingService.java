@@ -313,7 +313,6 @@ public class GeoGamingService extends Service implements PoiListener {
 			sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
 			switch (action){
 				case OPEN_TOUR:
-					advanceGame();
 					// Bound listeners are told about the event. Only with no listeners is an
 					// activity opened.
 					if(!listeners.isEmpty()) {

@@ -37,8 +37,8 @@ public class TabServiceConnection implements ServiceConnection {
         service = ((GeoGamingBinder) binder).getService();
         bound = true;
         service.addListener(listener);
-        // a game already running with this id goes on; otherwise it is loaded when asked for
-        if (startGame && !gameId.equals(service.getGameId())) {
+        // asked to start: the game is (re)loaded and goes on to its current or next station
+        if (startGame) {
             service.loadGame(gameId);
         }
     }

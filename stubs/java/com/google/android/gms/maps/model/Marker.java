@@ -6,7 +6,7 @@ package com.google.android.gms.maps.model;
  * same marker (same id), so markers work as map keys.
  */
 public final class Marker {
-    private final MapObjectHost host;
+    private final transient MapObjectHost host; // transient: the app writes its overlays with Gson (AvalancheReportMapLayer)
     private final String id;
     private LatLng position;
     private String title;

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class Polygon {
-    private final MapObjectHost host;
+    private final transient MapObjectHost host; // transient: the app writes its overlays with Gson (AvalancheReportMapLayer)
     private final String id;
     private List<LatLng> points;
     private float strokeWidth;

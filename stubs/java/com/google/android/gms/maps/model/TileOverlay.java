@@ -9,7 +9,7 @@ import java.util.Map;
  * "zoom/x/y" until clearTileCache or remove.
  */
 public final class TileOverlay {
-    private final MapObjectHost host;
+    private final transient MapObjectHost host; // transient: the app writes its overlays with Gson (AvalancheReportMapLayer)
     private final String id;
     private final TileProvider tileProvider;
     private float zIndex;

@@ -1,0 +1,73 @@
+package de.mirorix.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import de.mirorix.alpregio.Emsland.R;
+import de.mirorix.api.CategoryUpdateService;
+import de.mirorix.fragments.DetailListFragment;
+import de.mirorix.objects.TourOrPoi;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.HashSet;
+import java.util.List;
+
+import device.Phone;
+import stubserver.ReplacementServer;
+
+/** J04: main menu -> what/where filter -> category chooser -> the category's tours from the server, per sort tab. */
+@RunWith(RobolectricTestRunner.class)
+public class CategoryListTest {
+
+    @Test
+    public void categoryToursSortedPerTabRefreshedAndUpdated() throws Exception {
+        Phone phone = AppOnPhone.boot();
+        phone.tap("Touren");
+        phone.tap("Aktivitaet waehlen");
+        AppOnPhone.top(phone, CategoryChooserActivity.class);
+        phone.tap("Cycling");
+        phone.tap("Alles in Cycling");
+        AppOnPhone.click(phone, R.id.ww_filter_btn_find);
+        DetailListTabActivity list = AppOnPhone.top(phone, DetailListTabActivity.class);
+
+        List<String> expected = AppOnPhone.seedIds("tour", "8982000");
+        List<TourOrPoi> shown = AppOnPhone.items((DetailListFragment) list.getCurrentFragment());
+        assertEquals(new HashSet<>(expected), new HashSet<>(AppOnPhone.ids(shown)));
+        List<TourOrPoi> byTitle = new ArrayList<>(shown);
+        byTitle.sort(Comparator.comparing(TourOrPoi::getTitle));
+        assertEquals(AppOnPhone.ids(byTitle), AppOnPhone.ids(shown));
+
+        phone.tap("Strecke");
+        expected.sort(Comparator.comparingDouble(id -> ReplacementServer.seed().object(id).get("length").getAsDouble()));
+        assertEquals(expected, AppOnPhone.ids(AppOnPhone.items((DetailListFragment) list.getCurrentFragment())));
+
+        // a swipe starts the category update; the phone runs it: it stores the ids and ends the refresh
+        SwipeRefreshLayout refresh = list.getCurrentFragment().getView().findViewById(R.id.swipe_refresh_layout);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        assertFalse(refresh.isEnabled());
+        Intent update;
+        while ((update = AppOnPhone.nextStartedService()) != null) {
+            if (update.getComponent().getClassName().equals(CategoryUpdateService.class.getName())) {
+                Robolectric.buildIntentService(CategoryUpdateService.class, update).create().handleIntent();
+            }
+        }
+        phone.settle();
+        assertTrue(new File(list.getFilesDir(), "oids-en-8982001").exists());
+        assertTrue(refresh.isEnabled());
+        assertEquals(expected, AppOnPhone.ids(AppOnPhone.items((DetailListFragment) list.getCurrentFragment())));
+    }
+}

@@ -1,0 +1,90 @@
+package de.mirorix.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+import de.mirorix.alpregio.Emsland.R;
+import de.mirorix.application.AppConfig2;
+import de.mirorix.application.Services;
+import de.mirorix.saveoffline.OfflineStorageManager;
+import device.Phone;
+
+/** J16: the settings screen's offline counts, storage chooser and switches, and the storage migration of old tile databases. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsActivityTest {
+
+    /** The preference objects outlive the test's application: the next test starts from the defaults again. */
+    @After
+    public void restoreSwitches() {
+        Services.getViewPreferences().setOfflineModeEnabled(false);
+        Services.getViewPreferences().setShowAdditionalMapContent(true);
+    }
+
+    @Test
+    public void settingsShowCountsSwitchesStorageAndMigrateOldTiles() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats("/", 4_000_000, 2_000_000, 2_000_000);
+        // an old version of the app left its tile database behind
+        File oldDir = OfflineStorageManager.getInstance().getOfflineDir();
+        assertNotNull(oldDir);
+        assertTrue(oldDir.isDirectory() || oldDir.mkdirs());
+        File oldDb = new File(oldDir, "offline_tiles.sqlite");
+        assertTrue(oldDb.createNewFile());
+
+        Phone phone = AppOnPhone.boot();
+        // ... and kept using it (the state an update from that version starts in)
+        Services.getOfflineStoragePreferences().setUseCompatMode(true);
+        app.startActivity(new Intent(app, SettingsActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        phone.settle();
+        assertTrue(phone.top() instanceof SettingsActivity);
+        String screen = phone.screen();
+        assertTrue(screen, screen.contains("Offline Karten\n   Noch keine Eintraege") && screen.contains("Offline Inhalte\n   Noch keine Eintraege"));
+
+        // the storage chooser offers the phone's storage
+        phone.tap("Verzeichnis waehlen");
+        assertTrue(phone.screen(), phone.screen().contains("-- window over it --\n   Verzeichnis waehlen\n   Interner Speicher"));
+        phone.tap("Interner Speicher");
+
+        // the switches change what the app does
+        assertFalse(Services.getViewPreferences().isOfflineModeEnabled());
+        phone.tap("Offline gespeicherte Inhalte verwenden");
+        assertTrue(Services.getViewPreferences().isOfflineModeEnabled());
+        assertNotNull(AppConfig2.getMapCategoryIds(false));
+        phone.tap("Zusätzliche Inhalte in der Karte zeigen");
+        assertNull(AppConfig2.getMapCategoryIds(false));
+
+        // the old tiles need the migration first: switch over and delete them
+        phone.tap("Offline Karten");
+        assertTrue(phone.screen(), phone.texts().contains(app.getString(R.string.Jetzt_umsteigen)));
+        phone.tap(app.getString(R.string.Jetzt_umsteigen));
+        phone.tap(app.getString(R.string.Ja) + " (" + app.getString(R.string.Empfohlen) + ")");
+        phone.settle();
+        assertFalse(oldDb.exists());
+        assertFalse(Services.getOfflineStoragePreferences().isUseCompatMode());
+
+        // afterwards "Offline Karten" without entries offers to save a map area
+        phone.tap("Offline Karten");
+        phone.tap(app.getString(R.string.Ja));
+        assertTrue(phone.top() instanceof GMapActivity);
+        phone.back();
+    }
+}

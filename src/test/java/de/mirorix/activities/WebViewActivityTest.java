@@ -1,0 +1,78 @@
+package de.mirorix.activities;
+
+import static org.junit.Assert.assertTrue;
+
+import android.webkit.WebView;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+
+import de.mirorix.alpregio.Emsland.R;
+import de.mirorix.navigation.NavigationRouter;
+import device.DeviceContentResolver;
+import device.Phone;
+
+/** J03: a feed:// link shows the feed's items as a page; a bundled page opens by its file:// name. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = DeviceContentResolver.class)
+public class WebViewActivityTest {
+
+    private static final String FEED = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><rss version=\"2.0\"><channel>"
+            + "<title>Emsland</title>"
+            + "<item><title>Radsaison eröffnet</title><link>https://www.emsland.example/a</link>"
+            + "<pubDate>2026-04-01 10:00</pubDate><description>Die Radwege sind frei.</description></item>"
+            + "<item><title>Moorführungen ab Mai</title><link>https://www.emsland.example/b</link>"
+            + "<pubDate>2026-04-20 09:30</pubDate><description>Mit der Torfbahn ins Moor.</description></item>"
+            + "</channel></rss>";
+
+    private final Phone phone = new Phone();
+    private HttpServer server;
+
+    @After
+    public void close() {
+        phone.close();
+        if (server != null) {
+            server.stop(0);
+        }
+    }
+
+    private String shownPage() {
+        WebView webView = (WebView) phone.top().findViewById(R.id.webView);
+        return Phone.webText(webView);
+    }
+
+    @Test
+    public void feedAndBundledPagesAreShown() throws Exception {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+        server.createContext("/neuigkeiten.xml", exchange -> {
+            byte[] body = FEED.getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().add("Content-Type", "application/rss+xml; charset=utf-8");
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+        phone.boot();
+
+        String feedUrl = "feed://127.0.0.1:" + server.getAddress().getPort() + "/neuigkeiten.xml";
+        phone.start(NavigationRouter.intentForUri(RuntimeEnvironment.getApplication(), feedUrl, "Neuigkeiten"));
+        assertTrue(phone.top() instanceof WebViewActivity);
+        String feedPage = shownPage();
+        assertTrue(feedPage, feedPage.contains("Radsaison eröffnet") && feedPage.contains("Mit der Torfbahn ins Moor."));
+
+        phone.start(NavigationRouter.intentForUri(RuntimeEnvironment.getApplication(), "file://impressum.html", "Impressum"));
+        assertTrue(shownPage(), shownPage().contains("Herausgeber"));
+    }
+}

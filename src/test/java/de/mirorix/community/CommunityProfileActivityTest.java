@@ -1,0 +1,159 @@
+package de.mirorix.community;
+
+import static de.mirorix.community.CommunityTestSupport.API;
+import static de.mirorix.community.CommunityTestSupport.getJson;
+import static de.mirorix.community.CommunityTestSupport.http;
+import static de.mirorix.community.CommunityTestSupport.login;
+import static de.mirorix.community.CommunityTestSupport.newAccount;
+import static de.mirorix.community.CommunityTestSupport.shownMessageId;
+import static de.mirorix.community.CommunityTestSupport.token;
+import static de.mirorix.community.CommunityTestSupport.userId;
+import static de.mirorix.community.CommunityTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.widget.EditText;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+
+import de.mirorix.alpregio.Emsland.R;
+import de.mirorix.application.Services;
+import de.mirorix.navigation.CommunityMenuLink;
+import de.mirorix.views.FloatingLabelLayout;
+import de.mirorix.views.PasswordView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.ConscryptMode;
+
+import stubserver.ReplacementServer;
+
+/** J26: the own profile (counters, about me), editing it with a profile image, and the account screen against the server. */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class CommunityProfileActivityTest {
+
+    @BeforeClass
+    public static void startServer() {
+        ReplacementServer.start();
+    }
+
+    private static CommunityProfileActivity open(Activity from) {
+        Intent intent = CommunityMenuLink.createProfileIntent(from);
+        assertNotNull("profile intent", intent);
+        return Robolectric.buildActivity(CommunityProfileActivity.class, intent).setup().get();
+    }
+
+    private static void edit(CommunityProfileActivity a, int id, String text) {
+        ((FloatingLabelLayout) a.findViewById(id)).getEditText().setText(text);
+    }
+
+    @Test
+    public void showEditAndManageTheOwnProfile() throws Exception {
+        String email = "profil" + System.nanoTime() + "@example.org";
+        newAccount(email, "Torfstich-2025", "Hinrich");
+        Activity host = Robolectric.buildActivity(CommunitySplashActivity.class).setup().get();
+        login(host, email, "Torfstich-2025");
+
+        // my profile: about me, the three counters
+        CommunityProfileActivity a = open(host);
+        waitFor("counters", () -> ((TextView) a.findViewById(R.id.commentcount)).getTag() != null);
+        assertEquals(a.getString(R.string.Meine_Kommentare), ((TextView) a.findViewById(R.id.commentcount)).getText().toString());
+
+        // edit: names, about me and a profile image picked from the gallery; saved to the server
+        Shadows.shadowOf(a).clickMenuItem(R.id.edit_menu_item);
+        waitFor("edit screen", () -> a.findFragmentByClass(EditProfileFragment.class) != null
+                && a.findViewById(R.id.aboutme_edit) != null);
+        edit(a, R.id.forename_edit, "Hinnerk");
+        edit(a, R.id.aboutme_edit, "Moorwanderungen im Emsland.");
+        File image = new File(a.getCacheDir(), "profil.jpg");
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        EditProfileFragment editor = a.findFragmentByClass(EditProfileFragment.class);
+        editor.chooseProfileImage(a.profileImage);
+        editor.onActivityResult(771, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+        Shadows.shadowOf(a).clickMenuItem(R.id.save_menu_item);
+        waitFor("profile saved", () -> {
+            try {
+                return getJson(API + "user/" + userId() + "?token=" + token()).has("profileImage");
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        JsonObject saved = getJson(API + "user/" + userId() + "?token=" + token());
+        assertEquals("Hinnerk", saved.get("forename").getAsString());
+        assertEquals("Moorwanderungen im Emsland.", saved.get("aboutMe").getAsString());
+
+        // the profile reopens with the saved data
+        waitFor("profile reopened", () -> Shadows.shadowOf(a).peekNextStartedActivity() != null);
+        Intent reopened = Shadows.shadowOf(a).getNextStartedActivity();
+        CommunityProfileActivity b = Robolectric.buildActivity(CommunityProfileActivity.class, reopened).setup().get();
+        waitFor("about me", () -> "Moorwanderungen im Emsland.".equals(((TextView) b.findViewById(R.id.aboutme)).getText().toString()));
+
+        // my account: newsletter off, a wrong old password, a new password, logout
+        Shadows.shadowOf(b).clickMenuItem(R.id.more_menu_item);
+        waitFor("account screen", () -> b.findViewById(R.id.community_account_subscribe_switch) != null);
+        Switch newsletter = (Switch) b.findViewById(R.id.community_account_subscribe_switch);
+        assertTrue(newsletter.isChecked());
+        newsletter.setChecked(false);
+        waitFor("newsletter off", () -> {
+            try {
+                return !getJson(API + "user/" + userId() + "?token=" + token()).getAsJsonObject("configuration")
+                        .get("oaNewsletterCommon").getAsBoolean();
+            } catch (Exception e) {
+                return false;
+            }
+        });
+
+        EditText old = ((FloatingLabelLayout) b.findViewById(R.id.community_account_old_password_edit)).getEditText();
+        PasswordView pw = (PasswordView) b.findViewById(R.id.community_account_password_view);
+        old.setText("Falsches-Passwort");
+        pw.setPassword("Hochmoor-2026");
+        pw.setPasswordRepeated("Hochmoor-2026");
+        b.findViewById(R.id.community_account_change_password_button).performClick();
+        waitFor("wrong password message", () -> shownMessageId(b) != 0);
+        assertEquals(R.string.Das_Passwort_ist_falsch, shownMessageId(b));
+        CommunityTestSupport.dismissMessages(b);
+        old.setText("Torfstich-2025");
+        pw.setPassword("Hochmoor-2026");
+        pw.setPasswordRepeated("Hochmoor-2026");
+        b.findViewById(R.id.community_account_change_password_button).performClick();
+        String login = "{\"username\":\"" + email + "\",\"password\":\"Hochmoor-2026\",\"secret\":\"s\"}";
+        waitFor("new password", () -> {
+            try {
+                return http("POST", API + "community/login", login)[2].contains("\"token\"");
+            } catch (Exception e) {
+                return false;
+            }
+        });
+
+        String uid = userId();
+        String oldToken = token();
+        b.findViewById(R.id.community_account_logout_button).performClick();
+        waitFor("logout", () -> {
+            try {
+                return http("GET", API + "user/" + uid + "?token=" + oldToken, null)[0].equals("401");
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        assertTrue(b.isFinishing());
+        assertFalse(Services.getCommunityPreferences().hasCredentials());
+    }
+}

@@ -1,0 +1,89 @@
+package de.mirorix.media;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import de.mirorix.activities.AppOnPhone;
+import de.mirorix.activities.MainActivity;
+import de.mirorix.application.AppConfig2;
+import de.mirorix.application.AppDirectories;
+import de.mirorix.application.Services;
+import device.Phone;
+import stubserver.MediaHandler;
+
+/** J17: the extra audio/video guides (R.array.additionalMedia) downloaded from the notification, and resumed after a pause. */
+@RunWith(RobolectricTestRunner.class)
+public class MediaDownloadTest {
+
+    @Test
+    public void guidesDownloadFromTheNotificationAndResumeAfterPause() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        // a phone with its shared storage mounted and free space
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats("/", 4_000_000, 2_000_000, 2_000_000);
+        Phone phone = AppOnPhone.boot();
+        String[] urls = AppConfig2.getAdditionalMedia();
+        assertEquals(2, urls.length);
+
+        // a new install announces the guides in a notification; tapping it asks, "Herunterladen" loads them
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification announce = Shadows.shadowOf(nm).getNotification(urls.length);
+        assertNotNull(announce);
+        Intent tap = Shadows.shadowOf(announce.contentIntent).getSavedIntent();
+        app.startActivity(new Intent(tap).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        phone.settle();
+        phone.tap("Herunterladen");
+        for (int i = 0; i < 10 && !mediaFile(app, urls[1]).exists(); i++) {
+            Thread.sleep(300);
+            phone.settle();
+        }
+        for (String url : urls) {
+            assertArrayEquals(url, MediaHandler.expected(name(url)), Files.readAllBytes(mediaFile(app, url).toPath()));
+        }
+        assertFalse(Services.getDownloadPreferences().isDownloadPaused());
+
+        // paused at the second file: the pause notification's intent resumes from there
+        for (String url : urls) {
+            assertTrue(mediaFile(app, url).delete());
+        }
+        Services.getDownloadPreferences().setDownloadPaused(1);
+        app.startActivity(new Intent(app, MainActivity.class).putExtra("DownloadPaused", 1).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        phone.settle();
+        for (int i = 0; i < 10 && !mediaFile(app, urls[1]).exists(); i++) {
+            Thread.sleep(300);
+            phone.settle();
+        }
+        assertFalse(mediaFile(app, urls[0]).exists());
+        assertArrayEquals(MediaHandler.expected(name(urls[1])), Files.readAllBytes(mediaFile(app, urls[1]).toPath()));
+        assertFalse(Services.getDownloadPreferences().isDownloadPaused());
+    }
+
+    private static String name(String url) {
+        return url.substring(url.lastIndexOf('/') + 1);
+    }
+
+    /** Where the app keeps a downloaded guide (OfflineFileName: the URL-encoded URL in the media directory). */
+    private static File mediaFile(Context app, String url) throws Exception {
+        return new File(AppDirectories.getMediaDirectory(app), java.net.URLEncoder.encode(url, "utf-8").replace("+", "%20"));
+    }
+}

@@ -1,0 +1,113 @@
+package de.mirorix.media;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.widget.VideoView;
+
+import de.mirorix.activities.VideoViewActivity;
+import de.mirorix.alpregio.Emsland.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.shadows.util.DataSource;
+
+/** J36: a guide's audio through MediaPlayerConnection and MediaPlayerService, with the notification's actions; a local video. */
+@RunWith(RobolectricTestRunner.class)
+public class MediaPlayerServiceTest {
+
+    @Test
+    public void audioGuidePlaysPausesSeeksAndStops() {
+        Application app = RuntimeEnvironment.getApplication();
+        Uri audio = Uri.parse("file:///sdcard/Emsland/audio/clemenswerth.mp3");
+        // the device knows the file: a minute long
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, audio), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        MediaPlayerService service = Robolectric.setupService(MediaPlayerService.class);
+        Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, MediaPlayerService.class),
+                new ComponentName(app, MediaPlayerService.class), service.onBind(null));
+
+        final List<String> events = new ArrayList<>();
+        PlaybackListener listener = new PlaybackListener() {
+            public void onPositionChanged(int newPos) {
+            }
+
+            public void onPlaybackStarted(int startPos) {
+                events.add("started " + startPos);
+            }
+
+            public void onPlaybackPaused(int pausePos) {
+                events.add("paused");
+            }
+
+            public void onPlaybackStopped(int stopPos) {
+                events.add("stopped");
+            }
+
+            public void onCompletion() {
+                events.add("completed");
+            }
+
+            public void onDurationKnown(int duration) {
+                events.add("duration " + duration);
+            }
+        };
+        MediaPlayerConnection connection = new MediaPlayerConnection(audio, listener);
+        app.bindService(new Intent(app, MediaPlayerService.class), connection, Context.BIND_AUTO_CREATE);
+        ShadowLooper.idleMainLooper();
+        assertTrue(connection.isPlayerReady());
+        assertTrue(events.toString(), events.contains("duration 60000"));
+
+        connection.play();
+        assertTrue(connection.isPlaying());
+        connection.seekTo(30000);
+        connection.startForegroundPlayback("Clemenswerth", new Intent(app, VideoViewActivity.class));
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification n = Shadows.shadowOf(nm).getNotification(16514);
+        assertNotNull(n);
+        assertEquals(app.getString(R.string.Pause), n.actions[0].title.toString());
+
+        // the notification's buttons: pause, play, stop
+        service.onStartCommand(Shadows.shadowOf(n.actions[0].actionIntent).getSavedIntent(), 0, 1);
+        assertFalse(connection.isPlaying());
+        n = Shadows.shadowOf(nm).getNotification(16514);
+        assertEquals(app.getString(R.string.Abspielen), n.actions[0].title.toString());
+        service.onStartCommand(Shadows.shadowOf(n.actions[0].actionIntent).getSavedIntent(), 0, 2);
+        assertTrue(connection.isPlaying());
+        service.onStartCommand(Shadows.shadowOf(n.actions[1].actionIntent).getSavedIntent(), 0, 3);
+        assertFalse(connection.isPlaying());
+        assertNull(Shadows.shadowOf(nm).getNotification(16514));
+        assertTrue(events.toString(), events.contains("paused") && events.contains("stopped"));
+    }
+
+    @Test
+    public void videoPlaysALocalFile() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoViewActivity.class)
+                .putExtra("VIDEO_URI", "/sdcard/Emsland/video/moor.mp4");
+        VideoViewActivity activity = Robolectric.buildActivity(VideoViewActivity.class, intent).setup().get();
+        VideoView video = activity.findViewById(R.id.videoview);
+        ShadowVideoView shadow = Shadows.shadowOf(video);
+        assertEquals("file:///sdcard/Emsland/video/moor.mp4", shadow.getVideoURIString());
+        assertTrue(video.isPlaying());
+    }
+}
