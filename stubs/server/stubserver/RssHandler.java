@@ -1,0 +1,63 @@
+/*
+ * Replacement server (test stand-in; see ReplacementServer): the news feed the menu's feed:// item reads.
+ *  - www.hikingportal.example/rss/emsland.xml (plain HTTP, as feed:// becomes http://): an RSS 2.0 channel of the
+ *    seed's tours and points of interest, newest change first (at most ?count=, default 10), each with its title,
+ *    short text, last change as pubDate ("yyyy-MM-dd HH:mm"), a link to its page and its first image as enclosure.
+ *    Other feed names give 404.
+ */
+package stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+
+public final class RssHandler implements Handler {
+
+    @Override
+    public boolean handle(Call call) throws IOException {
+        if (!call.host().equals(MediaHandler.HOST) || !call.path().startsWith("/rss/")) {
+            return false;
+        }
+        if (!call.path().equals("/rss/emsland.xml")) {
+            call.error(404, "no feed " + call.path());
+            return true;
+        }
+        Seed seed = ReplacementServer.seed();
+        String lang = call.param("lang", seed.defaultLanguage());
+        List<JsonObject> objects = new ArrayList<>();
+        for (JsonObject o : seed.objects()) {
+            objects.add(o);
+        }
+        objects.sort(Comparator.comparing(RssHandler::lastModified).reversed());
+        int count = Integer.parseInt(call.param("count", "10"));
+        StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<rss version=\"2.0\"><channel>")
+                .append("<title>Emsland</title><link>https://").append(MediaHandler.HOST).append("/emsland</link>");
+        for (JsonObject o : objects.subList(0, Math.min(count, objects.size()))) {
+            String id = o.get("id").getAsString();
+            xml.append("<item><title>").append(escape(seed.text(o.get("title"), lang))).append("</title>")
+                    .append("<link>https://").append(MediaHandler.HOST).append('/').append(lang).append("/r/").append(id).append("/</link>")
+                    .append("<pubDate>").append(lastModified(o).replace('T', ' '), 0, 16).append("</pubDate>")
+                    .append("<description>").append(escape(seed.text(o.get("shortText"), lang))).append("</description>");
+            JsonArray images = o.has("images") ? o.getAsJsonArray("images") : new JsonArray();
+            if (images.size() > 0) {
+                xml.append("<enclosure type=\"image/png\" url=\"https://img.trailstatic.example/img/200/150/fit/")
+                        .append(images.get(0).getAsJsonObject().get("id").getAsString()).append("/t\"/>");
+            }
+            xml.append("</item>");
+        }
+        call.text(200, "application/rss+xml; charset=utf-8", xml.append("</channel></rss>").toString());
+        return true;
+    }
+
+    private static String lastModified(JsonObject o) {
+        return o.getAsJsonObject("meta").getAsJsonObject("date").get("lastModified").getAsString();
+    }
+
+    private static String escape(String text) {
+        return text == null ? "" : text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+    }
+}
