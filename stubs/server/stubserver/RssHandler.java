@@ -38,10 +38,10 @@ public final class RssHandler implements Handler {
                 .append("<title>Emsland</title><link>https://").append(MediaHandler.HOST).append("/emsland</link>");
         for (JsonObject o : objects.subList(0, Math.min(count, objects.size()))) {
             String id = o.get("id").getAsString();
-            xml.append("<item><title>").append(escape(seed.text(o.get("title"), lang))).append("</title>")
+            xml.append("<item><title>").append(DownloadHandler.esc(seed.text(o.get("title"), lang))).append("</title>")
                     .append("<link>https://").append(MediaHandler.HOST).append('/').append(lang).append("/r/").append(id).append("/</link>")
                     .append("<pubDate>").append(lastModified(o).replace('T', ' '), 0, 16).append("</pubDate>")
-                    .append("<description>").append(escape(seed.text(o.get("shortText"), lang))).append("</description>");
+                    .append("<description>").append(DownloadHandler.esc(seed.text(o.get("shortText"), lang))).append("</description>");
             JsonArray images = o.has("images") ? o.getAsJsonArray("images") : new JsonArray();
             if (images.size() > 0) {
                 xml.append("<enclosure type=\"image/png\" url=\"https://img.trailstatic.example/img/200/150/fit/")
@@ -55,9 +55,5 @@ public final class RssHandler implements Handler {
 
     private static String lastModified(JsonObject o) {
         return o.getAsJsonObject("meta").getAsJsonObject("date").get("lastModified").getAsString();
-    }
-
-    private static String escape(String text) {
-        return text == null ? "" : text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 }
