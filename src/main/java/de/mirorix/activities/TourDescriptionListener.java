@@ -19,7 +19,7 @@ class TourDescriptionListener implements de.mirorix.views.TitleCallback {
         // the input is dropped.
         Tour tour = tabActivity.buildTour();
         if (tour != null) {
-            tour.getDescription().setLongText(newTourDescription);
+            tour.getDescription().setShortText(newTourDescription);
             tabActivity.updateDetails(tour);
             tabActivity.runAction(tourPlan, tour);
         }

@@ -48,13 +48,14 @@ public abstract class PoiSource extends SourceBase
 	}
 
 	/**
-	 * Empties the list but keeps the object, so a later getPois does not fetch again.
+	 * Forgets the list (a caller may still hold it), so the next getPois fetches again around the
+	 * current location.
 	 */
 	public void clear()
 	{
 		if (pois != null)
 		{
-			pois.clear();
+			pois = null;
 		}
 
 	}

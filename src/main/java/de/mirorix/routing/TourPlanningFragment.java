@@ -57,8 +57,9 @@ public class TourPlanningFragment extends Fragment {
     }
 
     /**
-     * Without an activity, publishing is handed to the listener. With complete routing, loading is
-     * shown; otherwise publishing is dismissed. No listener call is made while detached.
+     * Without an activity, publishing is handed to the listener. With a short description, the tour
+     * is marked published; otherwise the listener asks for the short description first. No
+     * listener call is made while detached.
      */
     public void publishTour(Tour theTour) {
         if (!theTour.hasActivity()) {
@@ -67,7 +68,7 @@ public class TourPlanningFragment extends Fragment {
                 listener.performAction(TourPlannerAction.PUBLISH_TOUR);
             }
         } else {
-            if (theTour.getRoutingContext() != null && !theTour.hasWaypoints()) {
+            if (theTour.hasDescription() && theTour.getDescription().hasShortText()) {
                 if (listener != null)
                     listener.setLoading3(true);
             } else {
@@ -92,7 +93,7 @@ public class TourPlanningFragment extends Fragment {
             if (!theTour.hasTitle()) {
                 if (listener != null)
                     listener.enableAction(TourPlannerAction.SAVE_TOUR);
-            } else if (theTour.isPublished() && (!theTour.hasActivity() || theTour.getRoutingContext() == null || theTour.hasWaypoints())) {
+            } else if (theTour.isPublished() && (!theTour.hasActivity() || !theTour.hasDescription() || !theTour.getDescription().hasShortText())) {
                 if (listener != null)
                     listener.showMessage(R.string.Veroeffentlichen_ist_nach_Eingabe_von_Titel_moeglich_);
             } else {

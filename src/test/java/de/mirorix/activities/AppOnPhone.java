@@ -34,9 +34,18 @@ public final class AppOnPhone {
      * tree from the server at start (MenuUpdateTask), a release build reads it from its bundled data.
      */
     public static Phone boot() {
+        return boot(true);
+    }
+
+    /** As boot(), as a debug build or (debuggable false) as a release build. */
+    public static Phone boot(boolean debuggable) {
         freshProcess();
         ReplacementServer.start();
-        RuntimeEnvironment.getApplication().getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+        if (debuggable) {
+            RuntimeEnvironment.getApplication().getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+        } else {
+            RuntimeEnvironment.getApplication().getApplicationInfo().flags &= ~ApplicationInfo.FLAG_DEBUGGABLE;
+        }
         Phone phone = new Phone();
         phone.boot();
         if (phone.texts().contains("ok")) {

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +23,7 @@ import de.mirorix.objects.TourOrPoi;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashSet;
 import java.util.List;
@@ -69,5 +73,38 @@ public class CategoryListTest {
         assertTrue(new File(list.getFilesDir(), "oids-en-8982001").exists());
         assertTrue(refresh.isEnabled());
         assertEquals(expected, AppOnPhone.ids(AppOnPhone.items((DetailListFragment) list.getCurrentFragment())));
+    }
+
+    /** J39: a release build reads its category and region trees from its bundled data (the server serves neither). */
+    @Test
+    public void releaseBuildTakesCategoryAndRegionTreesFromBundledData() {
+        final boolean[] refusing = {true};
+        ReplacementServer.addHandler(call -> {
+            if (refusing[0] && (call.path().contains("/region/tree") || call.path().contains("/category/tree"))) {
+                call.error(503, "no trees in this test");
+                return true;
+            }
+            return false;
+        });
+        try {
+            Phone phone = AppOnPhone.boot(false);
+            phone.tap("Touren");
+            phone.tap("Aktivitaet waehlen");
+            phone.tap("Cycling");
+            phone.tap("Alles in Cycling");
+            phone.tap("Region waehlen");
+            phone.tap("Suche");
+            phone.type("Hasetal");
+            View focused = phone.top().getWindow().getDecorView().findFocus();
+            ((EditText) focused).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            phone.settle();
+            phone.tap("Hasetal");
+            AppOnPhone.click(phone, R.id.ww_filter_btn_find);
+            DetailListTabActivity list = AppOnPhone.top(phone, DetailListTabActivity.class);
+            assertEquals(new HashSet<>(Arrays.asList("1500001", "1500002")),
+                    new HashSet<>(AppOnPhone.ids(AppOnPhone.items((DetailListFragment) list.getCurrentFragment()))));
+        } finally {
+            refusing[0] = false;
+        }
     }
 }

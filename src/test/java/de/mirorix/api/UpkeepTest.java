@@ -1,9 +1,14 @@
 package de.mirorix.api;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 
 import com.google.gson.JsonObject;
@@ -13,14 +18,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import de.mirorix.activities.AppOnPhone;
 import de.mirorix.alpregio.Emsland.R;
 import de.mirorix.application.Services;
 import de.mirorix.objects.BasketType;
+import de.mirorix.platform.PlatformDataCache;
+import de.mirorix.routing.RouteTestSupport;
 import de.mirorix.objects.TourOrPoi;
 
+import java.io.File;
 import java.util.ArrayList;
 
 import device.DeviceContentResolver;
@@ -28,7 +38,10 @@ import device.Phone;
 import stubserver.ReplacementServer;
 import stubserver.TracingHandler;
 
-/** J12: an upgrade migrates the older version's memo list; detail views are traced to the usage server. */
+/**
+ * J12: an upgrade migrates the older version's memo list; detail views are traced to the usage server; a newer version
+ * on the server is offered once a day; the platform data is read from its cache and refreshed when stale.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DeviceContentResolver.class)
 public class UpkeepTest {
@@ -69,6 +82,83 @@ public class UpkeepTest {
             }
         }
         assertTrue(TracingHandler.entries().toString(), traced);
+    }
+
+    @Test
+    public void newerVersionOnTheServerIsOfferedOncePerDay() {
+        AppOnPhone.freshProcess();
+        ReplacementServer.start();
+        JsonObject version = ReplacementServer.seed().file("project").getAsJsonObject("version");
+        String released = version.get("code").getAsString();
+        version.addProperty("code", "99"); // the app is version 1 (AndroidManifest.xml)
+        try {
+            wifi(); // the check runs on Wi-Fi only
+            Phone phone = AppOnPhone.boot();
+            assertTrue(phone.screen(), phone.texts().contains(phone.top().getString(R.string.Update_verfügbar)));
+            String shown = phone.texts().toString(); // with the change log
+            assertTrue(shown, shown.contains("Erste Ausgabe des Emsland-Führers.") || shown.contains("First release of the Emsland guide."));
+            phone.tap("Jetzt aktualisieren");
+            assertTrue(phone.outsideIntents().toString(), phone.outsideIntents().toString()
+                    .contains("market://details?id=" + phone.top().getPackageName()));
+
+            // started again the same day: no second offer
+            phone = AppOnPhone.boot();
+            assertFalse(phone.screen(), phone.texts().contains(phone.top().getString(R.string.Update_verfügbar)));
+
+            // a day later it is offered again; "don't show again" with "later" ends the checks
+            Services.getAppPreferences().setLastUpdateCheckTime(System.currentTimeMillis() - 25 * 3600 * 1000L);
+            phone = AppOnPhone.boot();
+            assertTrue(phone.screen(), phone.texts().contains(phone.top().getString(R.string.Update_verfügbar)));
+            phone.tap("Diesen Hinweis nicht mehr zeigen");
+            phone.tap("Spaeter");
+            assertFalse(Services.getAppPreferences().isCheckForUpdate());
+        } finally {
+            version.addProperty("code", released);
+        }
+    }
+
+    @Test
+    public void platformDataIsReadFromItsCacheAndRefreshedWhenStale() {
+        AppOnPhone.freshProcess();
+        ReplacementServer.start();
+        Context app = RuntimeEnvironment.getApplication();
+        JsonObject cycling = ReplacementServer.seed().file("platform").getAsJsonObject("favouredSports")
+                .getAsJsonArray("property").get(0).getAsJsonObject();
+        JsonObject text = cycling.getAsJsonObject("text");
+        try {
+            String first = new PlatformDataCache(app).loadFavouredSports().findByTag("cycling").getText();
+            File cached = null;
+            for (File f : app.getFilesDir().listFiles()) {
+                cached = f.getName().startsWith("activitiestree-nonpruned-") ? f : cached;
+            }
+            assertTrue(cached != null && cached.length() > 0);
+
+            // changed on the server: a second read still gives the cached text
+            cycling.add("text", com.google.gson.JsonParser.parseString("{\"de\":\"Radeln\",\"en\":\"Biking\"}"));
+            assertEquals(first, new PlatformDataCache(app).loadFavouredSports().findByTag("cycling").getText());
+
+            // two days old, on Wi-Fi (stale after one day): still answered from the file, which is refreshed in the
+            // background
+            wifi();
+            long twoDaysAgo = System.currentTimeMillis() - 2 * 24 * 3600 * 1000L;
+            assertTrue(cached.setLastModified(twoDaysAgo));
+            assertEquals(first, new PlatformDataCache(app).loadFavouredSports().findByTag("cycling").getText());
+            File file = cached;
+            assertTrue(RouteTestSupport.waitFor(() -> file.lastModified() > twoDaysAgo + 1000, 10000));
+            String refreshed = new PlatformDataCache(app).loadFavouredSports().findByTag("cycling").getText();
+            assertNotEquals(first, refreshed);
+            assertTrue(refreshed, refreshed.equals("Radeln") || refreshed.equals("Biking"));
+        } finally {
+            cycling.add("text", text);
+        }
+    }
+
+    private static void wifi() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+                NetworkInfo.State.CONNECTED);
+        Shadows.shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        Shadows.shadowOf(cm).setActiveNetworkInfo(wifi);
     }
 
     private static void openDetails(Phone phone, String poiId) {

@@ -6,16 +6,41 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 
 import com.garmin.android.connectiq.IQApp;
 import com.garmin.android.connectiq.IQDevice;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.wearable.DataItem;
+import com.google.android.gms.wearable.DataMap;
+import com.google.android.gms.wearable.DataMapItem;
 import com.google.android.gms.wearable.MessageEvent;
+import com.google.android.gms.wearable.PutDataMapRequest;
+import com.google.android.gms.wearable.Wearable;
 
+import de.mirorix.api.ApiCache;
 import de.mirorix.framework.PlaybackState;
+import de.mirorix.objects.DetailedTourOrPoi;
+import de.mirorix.routeguidance.RouteData;
+import de.mirorix.routeguidance.RouteGuidanceActivity;
+import de.mirorix.routeguidance.RouteGuidanceService;
+import de.mirorix.routeguidance.RouteGuidanceTracker;
+import de.mirorix.routing.RouteTestSupport;
+import de.mirorix.tracking.RecordingState;
+import de.mirorix.tracking.TrackRecorder;
 import de.mirorix.tracking.TrackRecorderService;
+import de.mirorix.util.Distance;
+import de.mirorix.util.DistanceFormatter;
+import de.mirorix.util.GeoUtils;
 
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.Set;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,30 +48,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J37: the recorder starts both watch bridges; the watches' stop, pause and resume requests reach the recorder. */
+/**
+ * J37: the recorder starts both watch bridges; the watches' stop, pause and resume requests reach the recorder; the
+ * Android Wear watch reads the recording's values and the guidance's next turn from the data layer.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class WatchBridgesTest {
 
     @Test
     public void recorderStartsTheBridgesAndTheWatchesControlIt() {
         Application app = RuntimeEnvironment.getApplication();
-        // a fresh start of the app and the watch SDKs
-        ReflectionHelpers.setStaticField(GuidanceDispatcher.class, "instance", null);
-        ReflectionHelpers.setStaticField(com.garmin.android.connectiq.a_2.class, "instance", null);
-        Robolectric.setupService(TrackRecorderService.class);
+        startRecorderWithBridges();
         GuidanceDispatcher dispatcher = GuidanceDispatcher.getInstance();
-        for (int i = 0; i < 100 && !dispatcher.lastResult; i++) {
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-        assertTrue("both bridges ready", dispatcher.lastResult);
 
         Set<TrackingCallbacks> bridges = ReflectionHelpers.getField(dispatcher, "listeners");
         WearableDataSync wear = null;
@@ -73,6 +90,130 @@ public class WatchBridgesTest {
                 Collections.<Object>singletonList("oaMessageType=>trackRecorder#state=>stopped#recordingTime=>61"),
                 com.garmin.android.connectiq.j.SUCCESS);
         assertEquals(PlaybackState.STOP, nextRecorderAction(app));
+    }
+
+    @Test
+    public void theWearWatchReadsTheRecordingAndStopsIt() {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowLocationManager gps = RouteTestSupport.gps();
+        TrackRecorderService service = startRecorderWithBridges();
+        // the record button: a new track, recording at once; then a walk north, 111 m a fix
+        service.onStartCommand(new Intent(app, TrackRecorderService.class).putExtra("startInstantly", true), 0, 1);
+        assertTrue("not recording", RouteTestSupport.waitFor(service::isRecording, 5000));
+        for (int i = 0; i < 3; i++) {
+            position(gps, 52.5224 + i * 0.001, 7.3161);
+        }
+
+        // the watch app on the data layer asks to pause: the recorder pauses and the watch reads its numbers
+        GoogleApiClient watch = watch(app);
+        Wearable.MessageApi.sendMessage(watch, "phone", "track_recorder_pause_request", new byte[0]);
+        service.onStartCommand(new Intent().putExtra("intent_extra_notification_action", nextRecorderAction(app)), 0, 2);
+        assertEquals(RecordingState.PAUSED, service.getRecordingState());
+        assertTrue("no paused recording on the watch", RouteTestSupport.waitFor(() -> read(watch, "/track_recording") != null
+                && "PAUSED".equals(read(watch, "/track_recording").getString("status")), 5000));
+        TrackRecorder recorder = ReflectionHelpers.getField(service, "recorder");
+        DataMap shown = read(watch, "/track_recording");
+        assertTrue(recorder.getDistance() > 100);
+        assertEquals(DistanceFormatter.toDistance(recorder.getDistance()).getFormatted(), shown.getString("length"));
+        assertEquals(recorder.getElapsedSeconds(), shown.getInt("recording_time"));
+        assertEquals("20 m", shown.getString("altitude"));
+
+        // the watch stops the recording: the recorder stops and the recording leaves the data layer
+        Wearable.MessageApi.sendMessage(watch, "phone", "track_recorder_stop_request", new byte[0]);
+        service.onStartCommand(new Intent().putExtra("intent_extra_notification_action", nextRecorderAction(app)), 0, 3);
+        assertEquals(RecordingState.STOPPED, service.getRecordingState());
+        assertTrue("recording still on the watch", RouteTestSupport.waitFor(() -> read(watch, "/track_recording") == null, 5000));
+    }
+
+    @Test
+    public void theWearWatchShowsTheNextTurnOfTheGuidance() {
+        RouteTestSupport.startServer();
+        Application app = RuntimeEnvironment.getApplication();
+        DetailedTourOrPoi tour = ApiCache.getInstance(app).getVerboseOois("1500007").iterator().next();
+        Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        ShadowLocationManager gps = RouteTestSupport.gps();
+        freshWatchSdks();
+        RouteGuidanceService service = Robolectric.buildService(RouteGuidanceService.class).create().get();
+        Shadows.shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, RouteGuidanceService.class),
+                service.onBind(new Intent(app, RouteGuidanceService.class)));
+        assertTrue("both bridges ready", RouteTestSupport.waitFor(() -> GuidanceDispatcher.getInstance().lastResult, 2000));
+
+        // the watch asks for guidance updates every second (interval, name length, name; big-endian)
+        GoogleApiClient watch = watch(app);
+        byte[] name = "/route_guidance".getBytes(StandardCharsets.UTF_8);
+        Wearable.MessageApi.sendMessage(watch, "phone", "update_interval_request",
+                ByteBuffer.allocate(12 + name.length).putLong(1000).putInt(name.length).put(name).array());
+
+        // guidance along the tour; the first points walked
+        Intent intent = new Intent(app, RouteGuidanceActivity.class);
+        intent.putExtra("guidanceinput", RouteData.bundleFromTour(tour));
+        intent.putExtra("headerText", tour.getTitle());
+        Robolectric.buildActivity(RouteGuidanceActivity.class, intent).setup();
+        assertTrue("guidance not started", RouteTestSupport.waitFor(service::isTracking, 5000));
+        List<Location> points = GeoUtils.parseLocations(tour.getGeometry());
+        for (int i = 0; i < 3; i++) {
+            position(gps, points.get(i).getLatitude(), points.get(i).getLongitude());
+        }
+        assertTrue("route not matched", RouteTestSupport.waitFor(() -> ReflectionHelpers.getField(service, "currentRoute") != null
+                && ((RouteGuidanceTracker) ReflectionHelpers.getField(service, "currentRoute")).hasPosition(), 8000));
+        // a second later (the interval the watch asked for) the watch shows what the guidance shows
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        RouteGuidanceTracker route = ReflectionHelpers.getField(service, "currentRoute");
+        Distance toTurn = route.getNextSegmentDistance();
+        List<String> onThePhone = Arrays.asList("STARTED", route.getCurrentState().name(), toTurn.getMeters() <= 5
+                ? app.getString(de.mirorix.alpregio.Emsland.R.string.Jetzt) : toTurn.getFormatted(),
+                DistanceFormatter.toDistance(route.getRemainingDistance()).getFormatted());
+        RouteTestSupport.waitFor(() -> onThePhone.equals(guidanceOnTheWatch(watch)), 3000);
+        assertEquals(onThePhone, guidanceOnTheWatch(watch));
+    }
+
+    /** A fresh start of the app and the watch SDKs: the recorder service starts the bridges, which get ready. */
+    static TrackRecorderService startRecorderWithBridges() {
+        freshWatchSdks();
+        TrackRecorderService service = Robolectric.setupService(TrackRecorderService.class);
+        GuidanceDispatcher dispatcher = GuidanceDispatcher.getInstance();
+        assertTrue("both bridges ready", RouteTestSupport.waitFor(() -> dispatcher.lastResult, 2000));
+        return service;
+    }
+
+    static void freshWatchSdks() {
+        ReflectionHelpers.setStaticField(GuidanceDispatcher.class, "instance", null);
+        ReflectionHelpers.setStaticField(com.garmin.android.connectiq.a_2.class, "instance", null);
+    }
+
+    /** The watch app: its own client on the data layer. */
+    static GoogleApiClient watch(Application app) {
+        GoogleApiClient watch = new GoogleApiClient.Builder(app).addApi(Wearable.API).build();
+        watch.connect();
+        ShadowLooper.idleMainLooper();
+        return watch;
+    }
+
+    /** The guidance's state, next turn, distance to it and remaining distance, as the watch reads them. */
+    static List<String> guidanceOnTheWatch(GoogleApiClient watch) {
+        DataMap shown = read(watch, "/route_guidance");
+        return shown == null ? null : Arrays.asList(shown.getString("status"), shown.getString("next_crossing"),
+                shown.getString("distance_to_next_crossing"), shown.getString("remaining_distance"));
+    }
+
+    /** What the watch reads from the data layer under this path, or null. */
+    static DataMap read(GoogleApiClient watch, String path) {
+        DataItem item = Wearable.DataApi.getDataItem(watch, PutDataMapRequest.create(path).getUri()).await().getDataItem();
+        return item == null ? null : DataMapItem.fromDataItem(item).getDataMap();
+    }
+
+    /** The next GPS fix: the device sends one a second, the app takes one per half second of wall clock. */
+    static void position(ShadowLocationManager gps, double lat, double lon) {
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(2));
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(lon);
+        l.setAltitude(20);
+        l.setAccuracy(5);
+        l.setTime(System.currentTimeMillis());
+        l.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+        gps.simulateLocation(l);
+        RouteTestSupport.settle(600);
     }
 
     static PlaybackState nextRecorderAction(Application app) {
@@ -102,3 +243,4 @@ public class WatchBridgesTest {
         };
     }
 }
+

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
 
@@ -31,15 +32,19 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import de.mirorix.activities.AppOnPhone;
 import de.mirorix.alpregio.Emsland.R;
 import de.mirorix.api.ApiCache;
 import de.mirorix.objects.DetailedTourOrPoi;
 import de.mirorix.routing.RouteTestSupport;
 import de.mirorix.util.GeoUtils;
 
+import device.Phone;
+
 /**
  * J20: guidance along a tour from the server: route and crossings loaded, the position (the location shadow) matched,
- * the turn spoken (the text-to-speech shadow), the off-route warning, the notification and its stop action.
+ * the turn spoken (the text-to-speech shadow), the off-route warning, the notification and its stop action; the tour
+ * page's startguidance:// link opens guidance for that tour.
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -108,7 +113,10 @@ public class RouteGuidanceServiceTest {
         RouteTestSupport.settle(300);
         TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
         assertNotNull("no speech engine", tts);
-        assertNotNull("nothing spoken", Shadows.shadowOf(tts).getLastSpokenText());
+        String spoken = Shadows.shadowOf(tts).getLastSpokenText();
+        assertNotNull("nothing spoken", spoken);
+        // a German instruction: the distance phrase filled in, then the turn
+        assertTrue(spoken, spoken.matches("(Jetzt|In \\d+ Metern|.*Meter geradeaus weiter, dann|.*Kilometer geradeaus weiter, dann) (geradeaus|.*abbiegen|erreichen Sie das Ziel)"));
 
         // 600 m east of the route
         Location last = points.get(2);
@@ -124,5 +132,25 @@ public class RouteGuidanceServiceTest {
         controller.withIntent(stop).startCommand(0, 2);
         assertTrue(Shadows.shadowOf(service).isStoppedBySelf());
         assertFalse(service.isTracking());
+    }
+
+    @Test
+    public void startGuidanceLinkOnTheTourPageOpensGuidance() {
+        Phone phone = AppOnPhone.boot();
+        try {
+            // the tour's page, opened by a link from outside; its startguidance:// link
+            Application app = RuntimeEnvironment.getApplication();
+            app.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(app.getString(R.string.uri_scheme) + "://tour/1500007"))
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            phone.settle();
+            phone.tap(app.getString(R.string.Navigation_der_Tour_starten));
+            // the tour is not saved offline: the hint, then guidance without saving
+            phone.tap(app.getString(R.string.Spaeter));
+            RouteGuidanceActivity guidance = AppOnPhone.top(phone, RouteGuidanceActivity.class);
+            assertEquals("1500007", RouteData.fromBundle(guidance.getIntent().getBundleExtra("guidanceinput")).getTourId());
+            assertTrue("guidance not started", guidance.service != null && guidance.service.isTracking());
+        } finally {
+            phone.close();
+        }
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.ComponentName;
@@ -11,10 +12,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.SystemClock;
+import android.widget.TextView;
+
+import de.mirorix.alpregio.Emsland.R;
 
 import de.mirorix.application.Services;
 import de.mirorix.bundles.SetDefinition;
 import de.mirorix.location.LocalService;
+import de.mirorix.navigation.AltitudeCollectorRoute;
 import de.mirorix.navigation.CollectorMenuLink;
 
 import org.junit.BeforeClass;
@@ -24,11 +30,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.ReplacementServer;
 
-/** J35: the content collector collects POIs by proximity up to its goal. */
+/** J35: the content collector collects POIs by proximity up to its goal; the altitude collector sums a climb. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentCollectorTest {
 
@@ -67,6 +75,43 @@ public class ContentCollectorTest {
         GeoGamingTest.await("second collected", () -> Services.getCollectedObjectsPreferences().getCollectedIds(set).size() == 2);
         assertTrue(service.isRaffleReady());
         assertEquals(2, Services.getCollectedObjectsPreferences().getCollectedIds(set).size());
+    }
+
+    @Test
+    public void altitudeCollectorSumsAClimbOverSeveralFixesUpToTheGoal() throws InterruptedException {
+        de.mirorix.activities.AppOnPhone.freshProcess();
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowLocationManager gps = Shadows.shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+        gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Intent link = new AltitudeCollectorRoute().createIntent(app, "Gipfelsammler", "menu://altitudeCollector/40");
+        AltitudeCollectorActivity screen = Robolectric.buildActivity(AltitudeCollectorActivity.class, link).setup().get();
+        Shadows.shadowOf(screen).receiveResult(Shadows.shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK, null);
+
+        // 6 m is GPS noise; down to 108 m, the next rise counts from there: 20 + 22 m
+        for (int altitude : new int[] {100, 106, 120, 108, 130}) {
+            assertEquals(null, Shadows.shadowOf(screen).getNextStartedActivity()); // goal not reached yet
+            climbTo(gps, altitude);
+        }
+        assertEquals("42 m", ((TextView) screen.findViewById(R.id.overallAltitude)).getText().toString());
+        assertEquals("42 m", ((TextView) screen.findViewById(R.id.currentAltitude)).getText().toString());
+        Intent raffle = Shadows.shadowOf(screen).getNextStartedActivity();
+        assertEquals(SendMailActivity.class.getName(), raffle.getComponent().getClassName());
+        assertTrue(raffle.getStringExtra("text_template"), raffle.getStringExtra("text_template").contains(": 42 m"));
+    }
+
+    /** The next GPS fix: the tracker takes one per half second of wall clock, the device sends one a second. */
+    static void climbTo(ShadowLocationManager gps, double altitude) throws InterruptedException {
+        Thread.sleep(510);
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(52.69);
+        fix.setLongitude(7.29);
+        fix.setAltitude(altitude);
+        fix.setAccuracy(5);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        gps.simulateLocation(fix);
+        ShadowLooper.idleMainLooper();
     }
 
     static void at(LocalService local, double lat, double lon) {

@@ -5,14 +5,21 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -24,16 +31,31 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLocationManager;
 
+import java.io.OutputStream;
+import java.util.List;
+
+import de.mirorix.activities.DetailsTabActivity;
 import de.mirorix.alpregio.Emsland.R;
+import de.mirorix.api.ApiCache;
+import de.mirorix.api.DetailedOoiStore;
+import de.mirorix.bundles.MenuTree;
 import de.mirorix.framework.PlaybackState;
+import de.mirorix.objects.DetailedTourOrPoi;
 import de.mirorix.objects.GPXTrack;
+import de.mirorix.objects.Ooi;
+import de.mirorix.objects.OoiType;
 import de.mirorix.routing.RouteTestSupport;
+import de.mirorix.tools.CameraActivity;
+import de.mirorix.util.GeoUtils;
+import de.mirorix.util.PoiMenuActions;
 
 /**
  * J21: the track recorder: named and started from the map's button, positions recorded, paused and resumed (also from
- * the service's notification), a waypoint added, stopped; the track is kept with its points.
+ * the service's notification), a waypoint and a photo (the camera) added, stopped (also from the notification); the
+ * track is kept with its points and photo; a GPX file imported; a tour's line used as the template to record along.
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -59,6 +81,37 @@ public class TrackRecorderTest {
         RouteTestSupport.settle(700);
     }
 
+    private ServiceController<TrackRecorderService> service;
+
+    /**
+     * Opens the recorder screen with this intent, as the phone does: the started recorder service gets its start
+     * command before the activity's binding hands out its binder; returns the screen once its track is there.
+     */
+    private TrackingTabActivity open(Application app, Intent intent) {
+        service = Robolectric.buildService(TrackRecorderService.class).create();
+        Shadows.shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TrackRecorderService.class),
+                service.get().onBind(new Intent(app, TrackRecorderService.class)));
+        ActivityController<TrackingTabActivity> controller = Robolectric.buildActivity(TrackingTabActivity.class, intent).create();
+        Intent start = Shadows.shadowOf(app).getNextStartedService();
+        assertEquals(TrackRecorderService.class.getName(), start.getComponent().getClassName());
+        service.get().onStartCommand(start, 0, 1);
+        TrackingTabActivity activity = controller.start().resume().visible().get();
+        assertTrue("no track", RouteTestSupport.waitFor(() -> activity.getTrack() != null, 8000));
+        return activity;
+    }
+
+    /** The map's start button and the name dialog; returns the recording service. */
+    private TrackRecorderService startNamed(TrackingTabActivity activity, String name) {
+        RouteTestSupport.tap(activity.findViewById(R.id.btnTrackRecordStart));
+        View dialog = RouteTestSupport.dialogRoot();
+        assertNotNull("no name dialog", dialog);
+        ((de.mirorix.views.ClearableEditText) dialog.findViewById(R.id.title_input_dialog_edittext)).setText(name);
+        RouteTestSupport.tap(dialog.findViewById(R.id.title_input_dialog_btn_save));
+        RouteTestSupport.settle(300);
+        assertEquals(RecordingState.STARTED, service.get().getRecordingState());
+        return service.get();
+    }
+
     @Test
     public void recordPauseResumeWaypointStop() {
         Application app = RuntimeEnvironment.getApplication();
@@ -67,28 +120,8 @@ public class TrackRecorderTest {
         ShadowLocationManager gps = RouteTestSupport.gps();
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 
-        // the phone: the started recorder service gets its start command, binding hands out its binder
-        ServiceController<TrackRecorderService> service = Robolectric.buildService(TrackRecorderService.class).create();
-        Shadows.shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TrackRecorderService.class),
-                service.get().onBind(new Intent(app, TrackRecorderService.class)));
-        ActivityController<TrackingTabActivity> controller = Robolectric.buildActivity(TrackingTabActivity.class,
-                new Intent(app, TrackingTabActivity.class)).create();
-        Intent start = Shadows.shadowOf(app).getNextStartedService();
-        assertEquals(TrackRecorderService.class.getName(), start.getComponent().getClassName());
-        // the start command reaches the service before the activity's binding does (as on the phone)
-        service.get().onStartCommand(start, 0, 1);
-        TrackingTabActivity activity = controller.start().resume().visible().get();
-        assertTrue("no track", RouteTestSupport.waitFor(() -> activity.getTrack() != null, 8000));
-
-        // start: name the track
-        RouteTestSupport.tap(activity.findViewById(R.id.btnTrackRecordStart));
-        View dialog = RouteTestSupport.dialogRoot();
-        assertNotNull("no name dialog", dialog);
-        ((de.mirorix.views.ClearableEditText) dialog.findViewById(R.id.title_input_dialog_edittext)).setText("Abendrunde am Dankerner See");
-        RouteTestSupport.tap(dialog.findViewById(R.id.title_input_dialog_btn_save));
-        RouteTestSupport.settle(300);
-        TrackRecorderService recorder = service.get();
-        assertEquals(de.mirorix.tracking.RecordingState.STARTED, recorder.getRecordingState());
+        TrackingTabActivity activity = open(app, new Intent(app, TrackingTabActivity.class));
+        TrackRecorderService recorder = startNamed(activity, "Abendrunde am Dankerner See");
 
         long t = System.currentTimeMillis();
         for (int i = 0; i < 5; i++) {
@@ -147,15 +180,106 @@ public class TrackRecorderTest {
             java.nio.file.Files.copy(in, file.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
         }
 
-        ServiceController<TrackRecorderService> service = Robolectric.buildService(TrackRecorderService.class).create();
-        Shadows.shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TrackRecorderService.class),
-                service.get().onBind(new Intent(app, TrackRecorderService.class)));
-        Intent view = new Intent(Intent.ACTION_VIEW, android.net.Uri.fromFile(file), app, TrackingTabActivity.class);
-        ActivityController<TrackingTabActivity> controller = Robolectric.buildActivity(TrackingTabActivity.class, view).create();
-        service.get().onStartCommand(Shadows.shadowOf(app).getNextStartedService(), 0, 1);
-        TrackingTabActivity activity = controller.start().resume().visible().get();
+        TrackingTabActivity activity = open(app, new Intent(Intent.ACTION_VIEW, android.net.Uri.fromFile(file), app, TrackingTabActivity.class));
         assertTrue("not imported", RouteTestSupport.waitFor(() -> activity.getTrack() != null && activity.getTrack().getGeometry() != null, 8000));
         assertEquals("Papenburger Kanalrunde", activity.getTrack().getTitle());
         assertTrue(activity.getTrack().getGeometry().split(" ").length > 3);
+    }
+
+    @Test
+    public void photoWhileRecordingKeptWhenTheNotificationStops() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        ShadowLocationManager gps = RouteTestSupport.gps();
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        TrackingTabActivity activity = open(app, new Intent(app, TrackingTabActivity.class));
+        TrackRecorderService recorder = startNamed(activity, "Fotorunde");
+        long t = System.currentTimeMillis();
+        for (int i = 0; i < 3; i++) {
+            position(gps, 52.5224 + i * 0.0005, 7.3161 + i * 0.0004, t + i * 10000);
+        }
+
+        // the photo button opens the app's camera screen, which hands over to the phone's camera app
+        RouteTestSupport.tap(activity.findViewById(R.id.btnAddImage));
+        ShadowActivity.IntentForResult toCamera = Shadows.shadowOf(activity).getNextStartedActivityForResult();
+        assertNotNull("no camera screen", toCamera);
+        assertEquals(CameraActivity.class.getName(), toCamera.intent.getComponent().getClassName());
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, toCamera.intent).setup().get();
+        ShadowActivity.IntentForResult capture = Shadows.shadowOf(camera).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
+        // the camera app writes its picture where it is asked to (the app's file provider hands out its camera folder)
+        // and reports success
+        Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", output.getScheme());
+        try (OutputStream os = new java.io.FileOutputStream(new java.io.File(
+                de.mirorix.application.ExternalStorageDirectories.getCameraDirectory(), output.getLastPathSegment()))) {
+            Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, os);
+        }
+        Shadows.shadowOf(camera).receiveResult(capture.intent, Activity.RESULT_OK, null);
+        assertTrue(camera.isFinishing());
+        Shadows.shadowOf(activity).receiveResult(toCamera.intent, Shadows.shadowOf(camera).getResultCode(),
+                Shadows.shadowOf(camera).getResultIntent());
+        View dialog = RouteTestSupport.dialogRoot();
+        assertNotNull("no photo title dialog", dialog);
+        ((de.mirorix.views.ClearableEditText) dialog.findViewById(R.id.title_input_dialog_edittext)).setText("Am Seeufer");
+        RouteTestSupport.tap(dialog.findViewById(R.id.title_input_dialog_btn_save));
+        assertEquals(1, recorder.getTrack().getGpxImages().size());
+
+        // the notification's stop action ends the recording and saves the track with its photo
+        Notification n = Shadows.shadowOf(recorder).getLastForegroundNotification();
+        assertEquals(activity.getString(R.string.Stopp), n.actions[1].title.toString());
+        service.withIntent(Shadows.shadowOf(n.actions[1].actionIntent).getSavedIntent()).startCommand(0, 3);
+        assertEquals(RecordingState.STOPPED, recorder.getRecordingState());
+        assertTrue(Shadows.shadowOf(recorder).isForegroundStopped());
+        Ooi saved = new Ooi(recorder.getTrack().getId(), OoiType.TRACK);
+        assertTrue("not saved", RouteTestSupport.waitFor(() -> {
+            GPXTrack stored = DetailedOoiStore.loadDetailed(saved);
+            return stored != null && stored.getGpxImages() != null && !stored.getGpxImages().isEmpty();
+        }, 8000));
+        GPXTrack stored = DetailedOoiStore.loadDetailed(saved);
+        assertEquals("Am Seeufer", stored.getGpxImages().get(0).getTitle());
+        assertTrue(de.mirorix.util.FileUtils.toFile(stored.getGpxImages().get(0).getId()).length() > 0);
+        assertEquals(stored.getGpxImages().get(0).getId(), stored.getImageId());
+    }
+
+    @Test
+    public void recordAlongATemplateTour() {
+        Application app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowLocationManager gps = RouteTestSupport.gps();
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        DetailedTourOrPoi tour = ApiCache.getInstance(app).getVerboseOois("1500007").iterator().next();
+        DetailsTabActivity details = Robolectric.buildActivity(DetailsTabActivity.class,
+                new Intent(app, DetailsTabActivity.class).putExtra("ooi", tour)).setup().get();
+        RouteTestSupport.settle(300);
+
+        // the tour's "use as template" menu entry opens the recorder with the tour's line
+        PoiMenuActions.handleMenuItem(details, tour, new MenuTree("", R.id.details_menu_als_vorlage_verwenden));
+        assertTrue(RouteTestSupport.waitFor(() -> Shadows.shadowOf(details).peekNextStartedActivity() != null, 8000));
+        TrackingTabActivity activity = open(app, Shadows.shadowOf(details).getNextStartedActivity());
+        int templatePoints = tour.getGeometry().split(" ").length;
+        GoogleMap map = ((SupportMapFragment) activity.getCurrentFragment().getChildFragmentManager().findFragmentByTag("mapFragment")).getMap();
+        assertTrue("no template line", RouteTestSupport.waitFor(() -> longestLine(map) == templatePoints, 8000));
+
+        // recorded along it: the track gets its own points, the template's line stays on the map
+        TrackRecorderService recorder = startNamed(activity, "Nach Vorlage");
+        List<Location> points = GeoUtils.parseLocations(tour.getGeometry());
+        long t = System.currentTimeMillis();
+        for (int i = 0; i < 3; i++) {
+            position(gps, points.get(i).getLatitude(), points.get(i).getLongitude(), t + i * 10000);
+        }
+        assertTrue(recorder.getTrack().getGeometry().split(" ").length >= 2);
+        assertNotNull(recorder.getTrack().getGeometryTemplate());
+        assertEquals(templatePoints, longestLine(map));
+    }
+
+    private static int longestLine(GoogleMap map) {
+        int most = 0;
+        for (com.google.android.gms.maps.model.Polyline line : map.getPolylines()) {
+            most = Math.max(most, line.getPoints().size());
+        }
+        return most;
     }
 }

@@ -18,6 +18,8 @@ public interface DataApi {
     }
 
     interface DataItemResult extends Result {
+        /** the item put or read; null when none is stored under the uri */
+        DataItem getDataItem();
     }
 
     interface DeleteDataItemsResult extends Result {
@@ -25,6 +27,8 @@ public interface DataApi {
     }
 
     PendingResult<DataItemResult> putDataItem(GoogleApiClient client, PutDataRequest request);
+
+    PendingResult<DataItemResult> getDataItem(GoogleApiClient client, Uri uri);
 
     PendingResult<DeleteDataItemsResult> deleteDataItems(GoogleApiClient client, Uri uri);
 

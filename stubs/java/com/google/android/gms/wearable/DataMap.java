@@ -30,6 +30,15 @@ public class DataMap {
         values.put(key, value);
     }
 
+    public String getString(String key) {
+        return (String) values.get(key);
+    }
+
+    public int getInt(String key) {
+        Object value = values.get(key);
+        return value == null ? 0 : (Integer) value;
+    }
+
     DataMap copy() {
         DataMap copy = new DataMap();
         copy.values.putAll(values);

@@ -3,8 +3,9 @@
  * Only the members the app calls, written from those calls.
  *
  * The data layer of this stand-in: it runs in the app's process, keeps the data items by uri and
- * the registered listeners, and tells the data listeners about each change. No watch is paired, so
- * no message ever arrives from one.
+ * the registered listeners, and tells the data listeners about each change. A watch app on the same
+ * layer reads the items back (getDataItem) and sends its messages (sendMessage) to the registered
+ * message listeners.
  */
 package com.google.android.gms.wearable;
 
@@ -43,19 +44,37 @@ final class LocalDataLayer implements DataApi, MessageApi {
         }
     }
 
-    @Override
-    public PendingResult<DataItemResult> putDataItem(GoogleApiClient client, PutDataRequest request) {
-        final Status status = check(client);
-        if (status.isSuccess()) {
-            items.put(request.getUri(), request.dataMap.copy());
-            notifyChanged(request.getUri());
-        }
+    private static PendingResult<DataItemResult> itemResult(final Status status, final Uri uri, final DataMap map) {
         return new PendingResult<DataItemResult>(new DataItemResult() {
             @Override
             public Status getStatus() {
                 return status;
             }
+
+            @Override
+            public DataItem getDataItem() {
+                return map == null ? null : new DataItem(uri, map);
+            }
         });
+    }
+
+    @Override
+    public PendingResult<DataItemResult> putDataItem(GoogleApiClient client, PutDataRequest request) {
+        final Status status = check(client);
+        DataMap stored = null;
+        if (status.isSuccess()) {
+            stored = request.dataMap.copy();
+            items.put(request.getUri(), stored);
+            notifyChanged(request.getUri());
+        }
+        return itemResult(status, request.getUri(), stored);
+    }
+
+    @Override
+    public PendingResult<DataItemResult> getDataItem(GoogleApiClient client, Uri uri) {
+        Status status = check(client);
+        DataMap stored = status.isSuccess() ? items.get(uri) : null;
+        return itemResult(status, uri, stored == null ? null : stored.copy());
     }
 
     @Override
@@ -100,6 +119,36 @@ final class LocalDataLayer implements DataApi, MessageApi {
             messageListeners.add(listener);
         }
         return new PendingResult<Status>(status);
+    }
+
+    @Override
+    public PendingResult<SendMessageResult> sendMessage(GoogleApiClient client, final String nodeId, final String path,
+                                                        final byte[] data) {
+        final Status status = check(client);
+        if (status.isSuccess()) {
+            MessageEvent event = new MessageEvent() {
+                public String getPath() {
+                    return path;
+                }
+
+                public byte[] getData() {
+                    return data;
+                }
+
+                public String getSourceNodeId() {
+                    return "local"; // the one node of this in-process layer
+                }
+            };
+            for (MessageListener l : messageListeners) {
+                l.onMessageReceived(event);
+            }
+        }
+        return new PendingResult<SendMessageResult>(new SendMessageResult() {
+            @Override
+            public Status getStatus() {
+                return status;
+            }
+        });
     }
 
     @Override

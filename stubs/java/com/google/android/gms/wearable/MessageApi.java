@@ -6,6 +6,7 @@ package com.google.android.gms.wearable;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
+import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.Status;
 
 public interface MessageApi {
@@ -13,6 +14,12 @@ public interface MessageApi {
     interface MessageListener {
         void onMessageReceived(MessageEvent messageEvent);
     }
+
+    interface SendMessageResult extends Result {
+    }
+
+    /** Sends a message over the data layer to the message listeners registered on it. */
+    PendingResult<SendMessageResult> sendMessage(GoogleApiClient client, String nodeId, String path, byte[] data);
 
     PendingResult<Status> addListener(GoogleApiClient client, MessageListener listener);
 
