@@ -369,7 +369,8 @@ public final class CommunityHandler implements Handler {
         for (JsonElement e : list) {
             JsonObject i = e.getAsJsonObject();
             String id = i.has("data") ? store.storeImage(CommunityStore.optString(i, "data", null)) : CommunityStore.optString(i, "id", null);
-            if (id == null) {
+            // an id without data stays only when the server holds that image (a phone's file:// address it does not)
+            if (id == null || !i.has("data") && store.image(id) == null) {
                 continue;
             }
             JsonObject img = new JsonObject();

@@ -84,13 +84,14 @@ public class WearableControlListener extends TrackingCallbacks implements Wearab
     @Override
     public void onGuidanceUpdate(RecordingState state, RouteGuidanceTracker guidanceTracker,
                                  RouteStatistics stats, boolean notifyUser, boolean permissionToVibrate) {
-        // skip while the previous and the current state are both off route
-        if (lastOffRoute && guidanceTracker.isOffRoute()) {
+        // skip while the previous and the current state are both off route; a stop always goes out
+        // (it may come before any position, with no tracker)
+        if (state != RecordingState.STOPPED && lastOffRoute && guidanceTracker.isOffRoute()) {
             return;
         }
         // Stored before sending, so the off-route check compares against the last update that was
         // sent.
-        lastOffRoute = guidanceTracker.isOffRoute();
+        lastOffRoute = state != RecordingState.STOPPED && guidanceTracker.isOffRoute();
 
         String messageString = "oaMessageType=>routeGuidance#state=>";
         String format;

@@ -17,9 +17,9 @@ public class GPXTrack extends DetailedTourOrPoi
 	private double averageSpeed;
 	private String gpxFilename;
 	/**
-	 * Seconds stored as a float. The millisecond accessors convert in both directions.
+	 * Seconds stored as a double (a float is 128 s coarse at today's epoch seconds). The millisecond accessors convert in both directions.
 	 */
-	private float gpsTimestamp;
+	private double gpsTimestamp;
 	private ArrayList<GPXImage> gpxImages;
 	private ArrayList<GPXWaypoint> gpxWaypoints;
 	/**
@@ -168,8 +168,8 @@ public class GPXTrack extends DetailedTourOrPoi
 
 	public void setGpsTimestampInMillis(long timeStampInMillis)
 	{
-		// Milliseconds to seconds, e.g. 1500 gives 1.5f.
-		gpsTimestamp = timeStampInMillis / 1000f;
+		// Milliseconds to seconds, e.g. 1500 gives 1.5.
+		gpsTimestamp = timeStampInMillis / 1000.0;
 	}
 
 	public void setGpxFilename(String gpxFilename)

@@ -3,6 +3,9 @@ package de.mirorix.activities;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
 import android.support.v4.app.ListFragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -124,6 +127,26 @@ public final class AppOnPhone {
             }
         }
         return ids;
+    }
+
+    /** A GPS fix at this place as the phone's GPS gives it now: the wall clock's time, the phone's elapsed time. */
+    public static Location fix(double lat, double lon, float accuracy) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lon);
+        fix.setAccuracy(accuracy);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        return fix;
+    }
+
+    /** As fix(lat, lon, accuracy), at this altitude (null: without one). */
+    public static Location fix(double lat, double lon, float accuracy, Double altitude) {
+        Location fix = fix(lat, lon, accuracy);
+        if (altitude != null) {
+            fix.setAltitude(altitude);
+        }
+        return fix;
     }
 
     /** The next service the app started (the phone runs intent services when the test asks). */

@@ -113,10 +113,8 @@ public class FavoritesTest {
         phone.tap("Loeschen");
         assertTrue(row(phone, "Radrunden") != null && row(phone, "Radtouren") == null && row(phone, "Altes") == null);
         assertEquals(Arrays.asList("Radrunden"), titles(baskets).subList(titles(baskets).size() - 1, titles(baskets).size()));
-        // edit mode ended by the action mode's done button
-        phone.top().findViewById(phone.top().getResources().getIdentifier("action_mode_close_button", "id",
-                phone.top().getPackageName())).performClick();
-        phone.settle();
+        // edit mode ended by the back key
+        phone.back();
         assertTrue(!rowButton(phone, "Radrunden", R.id.navigation_list_item_edit).isShown());
 
         // a tour removed from the renamed list

@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.SearchManager;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
-import android.os.SystemClock;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
@@ -101,13 +99,7 @@ public class SearchAndRegionTest {
                 (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE));
         device.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         phone.tap("Ihr aktueller Standort");
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(52.65);
-        fix.setLongitude(6.96);
-        fix.setAccuracy(10f);
-        fix.setTime(System.currentTimeMillis());
-        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        device.simulateLocation(fix);
+        device.simulateLocation(AppOnPhone.fix(52.65, 6.96, 10f));
         phone.settle();
         assertEquals(Arrays.asList("1500005"), shownIds(phone));
     }

@@ -30,7 +30,6 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.BeforeClass;
@@ -380,11 +379,10 @@ public class TourPlannerTest {
         assertEquals("Am Emsufer entlang.", onServer.get("shortText").getAsString());
         assertTrue(onServer.get("directions").getAsString().contains("Immer am Deich."));
         assertTrue(onServer.get("length").getAsDouble() > 10000);
-        boolean photoUploaded = false;
-        for (JsonElement image : onServer.getAsJsonObject("images").getAsJsonArray("image")) {
-            photoUploaded |= !image.getAsJsonObject().get("id").getAsString().startsWith("file:");
-        }
-        assertTrue("photo not uploaded", photoUploaded);
+        // the photo is listed once, under its server id (not also under its local file address)
+        JsonArray onlinePhotos = onServer.getAsJsonObject("images").getAsJsonArray("image");
+        assertEquals(onlinePhotos.toString(), 1, onlinePhotos.size());
+        assertTrue("photo not uploaded", !onlinePhotos.get(0).getAsJsonObject().get("id").getAsString().startsWith("file:"));
     }
 
     @Test

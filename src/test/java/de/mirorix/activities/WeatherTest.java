@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.location.Location;
 import android.location.LocationManager;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -87,13 +85,7 @@ public class WeatherTest {
                 (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE));
         device.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         phone.tap("Wetter");
-        Location fix = new Location(LocationManager.GPS_PROVIDER); // in Lingen
-        fix.setLatitude(52.52);
-        fix.setLongitude(7.32);
-        fix.setAccuracy(10f);
-        fix.setTime(System.currentTimeMillis());
-        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        device.simulateLocation(fix);
+        device.simulateLocation(AppOnPhone.fix(52.52, 7.32, 10f)); // in Lingen
         phone.settle();
         WeatherFavoritesActivity weather = AppOnPhone.top(phone, WeatherFavoritesActivity.class);
         WeatherFavorite local = TourDataManager.getInstance(weather).getWeatherFavorites().get(0);

@@ -111,16 +111,7 @@ public class PeakFinderSourceTest {
         Object throttle = ReflectionHelpers.getField(de.mirorix.location.LocationTracker.getInstance(), "locationStrategy");
         sleepUntil((long) ReflectionHelpers.getField(throttle, "lastFixMillis") + 510);
         ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(lat);
-        fix.setLongitude(lon);
-        fix.setAccuracy(5);
-        if (altitude != null) {
-            fix.setAltitude(altitude);
-        }
-        fix.setTime(System.currentTimeMillis());
-        fix.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
-        Shadows.shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        Shadows.shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(AppOnPhone.fix(lat, lon, 5, altitude));
         phone.settle();
     }
 

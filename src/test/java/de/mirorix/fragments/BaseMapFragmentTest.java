@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowSensorManager;
 
 import java.util.concurrent.TimeUnit;
 
+import de.mirorix.activities.AppOnPhone;
 import de.mirorix.activities.DetailsTabActivity;
 import de.mirorix.activities.GMapActivity;
 import de.mirorix.alpregio.Emsland.R;
@@ -54,7 +55,7 @@ public class BaseMapFragmentTest {
         ReplacementServer.start();
     }
 
-    static void settle() {
+    public static void settle() {
         for (int i = 0; i < 8; i++) {
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
             try {
@@ -66,7 +67,7 @@ public class BaseMapFragmentTest {
     }
 
     /** The tile (x, y) at zoom z under a point. */
-    static int[] tileAt(double lat, double lon, int z) {
+    public static int[] tileAt(double lat, double lon, int z) {
         double n = 1 << z;
         double r = Math.toRadians(lat);
         return new int[] {(int) ((lon + 180) / 360 * n), (int) ((1 - Math.log(Math.tan(r) + 1 / Math.cos(r)) / Math.PI) / 2 * n)};
@@ -129,7 +130,7 @@ public class BaseMapFragmentTest {
 
         // content panel: checking a category puts its items on the map as markers
         MapContentPanelFragment panel = (MapContentPanelFragment) base.getChildFragmentManager().findFragmentById(R.id.map_content_panel_fragment_container);
-        RecyclerView list = findList(panel.getView());
+        RecyclerView list = AppOnPhone.find(panel.getView(), RecyclerView.class);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800);
         assertTrue(list.getChildCount() > 0);
@@ -160,20 +161,5 @@ public class BaseMapFragmentTest {
         assertTrue(lists.getZoomIndex().containsTile(xy[0], xy[1], 12));
         assertTrue(lists.getZoomIndex().containsTile(xy[0] * 8, xy[1] * 8, 15));
         assertFalse(lists.getZoomIndex().containsTile(0, 0, 12));
-    }
-
-    private static RecyclerView findList(View v) {
-        if (v instanceof RecyclerView) {
-            return (RecyclerView) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                RecyclerView r = findList(((ViewGroup) v).getChildAt(i));
-                if (r != null) {
-                    return r;
-                }
-            }
-        }
-        return null;
     }
 }

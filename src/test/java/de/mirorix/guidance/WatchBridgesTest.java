@@ -1,6 +1,7 @@
 package de.mirorix.guidance;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -11,6 +12,7 @@ import android.location.LocationManager;
 
 import com.garmin.android.connectiq.IQApp;
 import com.garmin.android.connectiq.IQDevice;
+import com.garmin.android.connectiq.a_2;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.wearable.DataItem;
 import com.google.android.gms.wearable.DataMap;
@@ -39,6 +41,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
@@ -54,7 +57,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * J37: the recorder starts both watch bridges; the watches' stop, pause and resume requests reach the recorder; the
- * Android Wear watch reads the recording's values and the guidance's next turn from the data layer.
+ * Android Wear watch reads the recording's values and the guidance's next turn from the data layer and stops the
+ * guidance; the Garmin watch receives the recording's state and time and the guidance's turns.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WatchBridgesTest {
@@ -93,13 +97,15 @@ public class WatchBridgesTest {
     }
 
     @Test
-    public void theWearWatchReadsTheRecordingAndStopsIt() {
+    public void theWatchesReadTheRecordingAndTheWearWatchStopsIt() {
         Application app = RuntimeEnvironment.getApplication();
         ShadowLocationManager gps = RouteTestSupport.gps();
         TrackRecorderService service = startRecorderWithBridges();
         // the record button: a new track, recording at once; then a walk north, 111 m a fix
         service.onStartCommand(new Intent(app, TrackRecorderService.class).putExtra("startInstantly", true), 0, 1);
         assertTrue("not recording", RouteTestSupport.waitFor(service::isRecording, 5000));
+        assertTrue("no start on the Garmin", RouteTestSupport.waitFor(() -> onTheGarmin()
+                .contains("oaMessageType=>trackRecorder#state=>started#recordingTime=>0"), 3000));
         for (int i = 0; i < 3; i++) {
             position(gps, 52.5224 + i * 0.001, 7.3161);
         }
@@ -117,6 +123,8 @@ public class WatchBridgesTest {
         assertEquals(DistanceFormatter.toDistance(recorder.getDistance()).getFormatted(), shown.getString("length"));
         assertEquals(recorder.getElapsedSeconds(), shown.getInt("recording_time"));
         assertEquals("20 m", shown.getString("altitude"));
+        String paused = "oaMessageType=>trackRecorder#state=>paused#recordingTime=>" + recorder.getElapsedSeconds();
+        assertTrue(paused, RouteTestSupport.waitFor(() -> onTheGarmin().contains(paused), 3000));
 
         // the watch stops the recording: the recorder stops and the recording leaves the data layer
         Wearable.MessageApi.sendMessage(watch, "phone", "track_recorder_stop_request", new byte[0]);
@@ -127,16 +135,8 @@ public class WatchBridgesTest {
 
     @Test
     public void theWearWatchShowsTheNextTurnOfTheGuidance() {
-        RouteTestSupport.startServer();
         Application app = RuntimeEnvironment.getApplication();
-        DetailedTourOrPoi tour = ApiCache.getInstance(app).getVerboseOois("1500007").iterator().next();
-        Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
-        ShadowLocationManager gps = RouteTestSupport.gps();
-        freshWatchSdks();
-        RouteGuidanceService service = Robolectric.buildService(RouteGuidanceService.class).create().get();
-        Shadows.shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, RouteGuidanceService.class),
-                service.onBind(new Intent(app, RouteGuidanceService.class)));
-        assertTrue("both bridges ready", RouteTestSupport.waitFor(() -> GuidanceDispatcher.getInstance().lastResult, 2000));
+        RouteGuidanceService service = guidanceWithBridges(app);
 
         // the watch asks for guidance updates every second (interval, name length, name; big-endian)
         GoogleApiClient watch = watch(app);
@@ -144,18 +144,7 @@ public class WatchBridgesTest {
         Wearable.MessageApi.sendMessage(watch, "phone", "update_interval_request",
                 ByteBuffer.allocate(12 + name.length).putLong(1000).putInt(name.length).put(name).array());
 
-        // guidance along the tour; the first points walked
-        Intent intent = new Intent(app, RouteGuidanceActivity.class);
-        intent.putExtra("guidanceinput", RouteData.bundleFromTour(tour));
-        intent.putExtra("headerText", tour.getTitle());
-        Robolectric.buildActivity(RouteGuidanceActivity.class, intent).setup();
-        assertTrue("guidance not started", RouteTestSupport.waitFor(service::isTracking, 5000));
-        List<Location> points = GeoUtils.parseLocations(tour.getGeometry());
-        for (int i = 0; i < 3; i++) {
-            position(gps, points.get(i).getLatitude(), points.get(i).getLongitude());
-        }
-        assertTrue("route not matched", RouteTestSupport.waitFor(() -> ReflectionHelpers.getField(service, "currentRoute") != null
-                && ((RouteGuidanceTracker) ReflectionHelpers.getField(service, "currentRoute")).hasPosition(), 8000));
+        guideAlongTheTour(app, service);
         // a second later (the interval the watch asked for) the watch shows what the guidance shows
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         RouteGuidanceTracker route = ReflectionHelpers.getField(service, "currentRoute");
@@ -167,6 +156,77 @@ public class WatchBridgesTest {
         assertEquals(onThePhone, guidanceOnTheWatch(watch));
     }
 
+    @Test
+    public void theWearWatchStopsTheGuidanceAndTheGarminWatchFollowsIt() {
+        Application app = RuntimeEnvironment.getApplication();
+        RouteGuidanceService service = guidanceWithBridges(app);
+        RouteGuidanceTracker route = guideAlongTheTour(app, service);
+        // the Garmin watch shows the next turn and the distance to it
+        String turn = "oaMessageType=>routeGuidance#state=>started#instruction=>"
+                + route.getCurrentState().name().toLowerCase(Locale.ENGLISH) + "#distanceString=>"
+                + route.getNextSegmentDistance().getFormatted();
+        assertTrue(turn, RouteTestSupport.waitFor(() -> onTheGarmin().contains(turn), 3000));
+        GoogleApiClient watch = watch(app);
+        assertTrue("no guidance on the watch", RouteTestSupport.waitFor(() -> guidanceOnTheWatch(watch) != null, 3000));
+
+        // the Wear watch asks to stop: the guidance ends and leaves both watches
+        Wearable.MessageApi.sendMessage(watch, "phone", "guidance_stop_request", new byte[0]);
+        Intent stop = nextAction(app, RouteGuidanceService.class);
+        assertNotNull("no stop for the guidance", stop);
+        service.onStartCommand(stop, 0, 1);
+        assertFalse(service.isTracking());
+        assertTrue("guidance still on the watch", RouteTestSupport.waitFor(() -> guidanceOnTheWatch(watch) == null, 3000));
+        assertTrue("no stop on the Garmin", RouteTestSupport.waitFor(() -> onTheGarmin()
+                .contains("oaMessageType=>routeGuidance#state=>stopped"), 3000));
+    }
+
+    @Test
+    public void theWearWatchStopsTheGuidanceBeforeTheFirstFix() {
+        Application app = RuntimeEnvironment.getApplication();
+        RouteGuidanceService service = guidanceWithBridges(app);
+        DetailedTourOrPoi tour = ApiCache.getInstance(app).getVerboseOois("1500007").iterator().next();
+        service.startRouteGuidance(RouteData.bundleFromTour(tour));
+        assertTrue(service.isTracking());
+
+        // no position yet, so no tracker: the Wear watch asks to stop, the Garmin watch is told
+        Wearable.MessageApi.sendMessage(watch(app), "phone", "guidance_stop_request", new byte[0]);
+        service.onStartCommand(nextAction(app, RouteGuidanceService.class), 0, 1);
+        assertFalse(service.isTracking());
+        assertTrue("no stop on the Garmin", RouteTestSupport.waitFor(() -> onTheGarmin()
+                .contains("oaMessageType=>routeGuidance#state=>stopped"), 3000));
+    }
+
+    /** Route guidance bound as the guidance screen binds it, with both watch bridges ready. */
+    static RouteGuidanceService guidanceWithBridges(Application app) {
+        RouteTestSupport.startServer();
+        Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        RouteTestSupport.gps();
+        freshWatchSdks();
+        RouteGuidanceService service = Robolectric.buildService(RouteGuidanceService.class).create().get();
+        Shadows.shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, RouteGuidanceService.class),
+                service.onBind(new Intent(app, RouteGuidanceService.class)));
+        assertTrue("both bridges ready", RouteTestSupport.waitFor(() -> GuidanceDispatcher.getInstance().lastResult, 2000));
+        return service;
+    }
+
+    /** The guidance screen guides along the tour; the first points walked until the guidance matched the route. */
+    static RouteGuidanceTracker guideAlongTheTour(Application app, RouteGuidanceService service) {
+        DetailedTourOrPoi tour = ApiCache.getInstance(app).getVerboseOois("1500007").iterator().next();
+        ShadowLocationManager gps = Shadows.shadowOf((LocationManager) app.getSystemService(Application.LOCATION_SERVICE));
+        Intent intent = new Intent(app, RouteGuidanceActivity.class);
+        intent.putExtra("guidanceinput", RouteData.bundleFromTour(tour));
+        intent.putExtra("headerText", tour.getTitle());
+        Robolectric.buildActivity(RouteGuidanceActivity.class, intent).setup();
+        assertTrue("guidance not started", RouteTestSupport.waitFor(service::isTracking, 5000));
+        List<Location> points = GeoUtils.parseLocations(tour.getGeometry());
+        for (int i = 0; i < 3; i++) {
+            position(gps, points.get(i).getLatitude(), points.get(i).getLongitude());
+        }
+        assertTrue("route not matched", RouteTestSupport.waitFor(() -> ReflectionHelpers.getField(service, "currentRoute") != null
+                && ((RouteGuidanceTracker) ReflectionHelpers.getField(service, "currentRoute")).hasPosition(), 8000));
+        return ReflectionHelpers.getField(service, "currentRoute");
+    }
+
     /** A fresh start of the app and the watch SDKs: the recorder service starts the bridges, which get ready. */
     static TrackRecorderService startRecorderWithBridges() {
         freshWatchSdks();
@@ -176,9 +236,24 @@ public class WatchBridgesTest {
         return service;
     }
 
+    /** Fresh watch SDKs, with a Garmin watch paired and in reach. */
     static void freshWatchSdks() {
         ReflectionHelpers.setStaticField(GuidanceDispatcher.class, "instance", null);
-        ReflectionHelpers.setStaticField(com.garmin.android.connectiq.a_2.class, "instance", null);
+        ReflectionHelpers.setStaticField(a_2.class, "instance", null);
+        // the data layer lives as long as the process: the items and listeners of earlier tests go
+        ReflectionHelpers.<java.util.Map<?, ?>>getField(Wearable.DataApi, "items").clear();
+        ReflectionHelpers.<List<?>>getField(Wearable.DataApi, "dataListeners").clear();
+        ReflectionHelpers.<List<?>>getField(Wearable.DataApi, "messageListeners").clear();
+        garmin().connectWatch(new IQDevice(7L, "Fenix"));
+    }
+
+    static a_2 garmin() {
+        return a_2.a(com.garmin.android.connectiq.h.SIMULATED_BLE);
+    }
+
+    /** What the Garmin watch app received so far. */
+    static List<Object> onTheGarmin() {
+        return new java.util.ArrayList<>(garmin().received(garmin().d().get(0)));
     }
 
     /** The watch app: its own client on the data layer. */
@@ -205,23 +280,23 @@ public class WatchBridgesTest {
     /** The next GPS fix: the device sends one a second, the app takes one per half second of wall clock. */
     static void position(ShadowLocationManager gps, double lat, double lon) {
         org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(2));
-        Location l = new Location(LocationManager.GPS_PROVIDER);
-        l.setLatitude(lat);
-        l.setLongitude(lon);
-        l.setAltitude(20);
-        l.setAccuracy(5);
-        l.setTime(System.currentTimeMillis());
-        l.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
-        gps.simulateLocation(l);
+        gps.simulateLocation(de.mirorix.activities.AppOnPhone.fix(lat, lon, 5, 20.0));
         RouteTestSupport.settle(600);
     }
 
     static PlaybackState nextRecorderAction(Application app) {
+        Intent started = nextAction(app, TrackRecorderService.class);
+        return started == null ? null : (PlaybackState) started.getSerializableExtra("intent_extra_notification_action");
+    }
+
+    /** The next start of this service with a stop, pause or resume the app asked for, or null. */
+    static Intent nextAction(Application app, Class<?> service) {
         ShadowLooper.idleMainLooper();
         Intent started;
         while ((started = Shadows.shadowOf(app).getNextStartedService()) != null) {
-            if (TrackRecorderService.class.getName().equals(started.getComponent().getClassName())) {
-                return (PlaybackState) started.getSerializableExtra("intent_extra_notification_action");
+            if (service.getName().equals(started.getComponent().getClassName())
+                    && started.hasExtra("intent_extra_notification_action")) {
+                return started;
             }
         }
         return null;

@@ -24,6 +24,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLooper;
 
+import de.mirorix.activities.AppOnPhone;
 import de.mirorix.api.ApiCache;
 import de.mirorix.objects.TourOrPoi;
 
@@ -52,7 +53,7 @@ public class LocationTest {
         LocationRequester requester = new LocationRequester(activity);
         requester.setCallback(location -> found[0] = location);
         requester.requestLocation();
-        device.simulateLocation(fix(52.6906, 7.2916));
+        device.simulateLocation(AppOnPhone.fix(52.6906, 7.2916, 10f));
         ShadowLooper.idleMainLooper();
         assertNotNull(found[0]);
         assertEquals(52.6906, found[0].getLatitude(), 1e-6);
@@ -92,9 +93,9 @@ public class LocationTest {
 
         // the notifications the service posts (the phone's status bar)
         NotificationManager notifications = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
-        move(device, fix(52.90, 7.60)); // far away
+        move(device, AppOnPhone.fix(52.90, 7.60, 10f)); // far away
         assertEquals(0, Shadows.shadowOf(notifications).size());
-        move(device, fix(palace.getLatitude() + 0.0002, palace.getLongitude())); // about 22 m off
+        move(device, AppOnPhone.fix(palace.getLatitude() + 0.0002, palace.getLongitude(), 10f)); // about 22 m off
         assertTrue(seen.size() >= 2);
         assertEquals(1, Shadows.shadowOf(notifications).size());
         Notification reached = Shadows.shadowOf(notifications).getAllNotifications().get(0);
@@ -120,15 +121,5 @@ public class LocationTest {
             intervals.add(r.getIntervalMillis());
         }
         return intervals;
-    }
-
-    private static Location fix(double lat, double lon) {
-        Location l = new Location(LocationManager.GPS_PROVIDER);
-        l.setLatitude(lat);
-        l.setLongitude(lon);
-        l.setAccuracy(10f);
-        l.setTime(System.currentTimeMillis());
-        l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        return l;
     }
 }

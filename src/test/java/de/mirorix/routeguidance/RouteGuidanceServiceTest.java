@@ -11,7 +11,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
@@ -58,13 +57,8 @@ public class RouteGuidanceServiceTest {
     private static void position(ShadowLocationManager gps, double lat, double lon) {
         // the GPS reports once a second at most (the app asks for 1000 ms)
         org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(2));
-        Location l = new Location(LocationManager.GPS_PROVIDER);
-        l.setLatitude(lat);
-        l.setLongitude(lon);
-        l.setAccuracy(5);
+        Location l = AppOnPhone.fix(lat, lon, 5);
         l.setSpeed(1.2f);
-        l.setTime(System.currentTimeMillis());
-        l.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
         gps.simulateLocation(l);
         // the app takes a GPS fix only half a second after the one before
         RouteTestSupport.settle(700);

@@ -1,7 +1,6 @@
 package de.mirorix.saveoffline;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ComponentName;
@@ -45,14 +44,7 @@ public class SaveContentOfflineTest {
         phone.tap("Offline speichern");
         phone.tap("ok");
         assertTrue(phone.top() instanceof SaveOfflineActivity);
-        Intent start = null;
-        for (Intent i : Shadows.shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices()) {
-            if (i.hasExtra("download_mode")) {
-                start = i;
-            }
-        }
-        assertNotNull(start);
-        service.onStartCommand(start, 0, 1);
+        SaveMapOfflineTest.startDownload(service);
         for (int i = 0; i < 20 && phone.top() instanceof SaveOfflineActivity; i++) {
             Thread.sleep(500);
             phone.settle();

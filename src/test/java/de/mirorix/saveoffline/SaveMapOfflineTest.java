@@ -5,6 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static de.mirorix.fragments.BaseMapFragmentTest.settle;
+import static de.mirorix.fragments.BaseMapFragmentTest.tileAt;
+
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
@@ -12,7 +15,6 @@ import android.content.Intent;
 import android.support.v7.view.ActionMode;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -29,13 +31,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.lang.reflect.Field;
 import java.util.Collections;
-import java.util.concurrent.TimeUnit;
 
+import de.mirorix.activities.AppOnPhone;
 import de.mirorix.activities.GMapActivity;
 import de.mirorix.activities.MainActivity;
 import de.mirorix.activities.OfflineEntriesActivity;
@@ -55,23 +56,6 @@ public class SaveMapOfflineTest {
         ReplacementServer.start();
         // the phone binds the services the app binds
         System.setProperty("robolectric.bindRealServices", "true");
-    }
-
-    static void settle() {
-        for (int i = 0; i < 8; i++) {
-            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-            try {
-                Thread.sleep(150);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-    }
-
-    static int[] tileAt(double lat, double lon, int z) {
-        double n = 1 << z;
-        double r = Math.toRadians(lat);
-        return new int[] {(int) ((lon + 180) / 360 * n), (int) ((1 - Math.log(Math.tan(r) + 1 / Math.cos(r)) / Math.PI) / 2 * n)};
     }
 
     @Test
@@ -110,14 +94,7 @@ public class SaveMapOfflineTest {
                 new ComponentName(app, SaveOfflineService.class), service.onBind(null));
         ActivityController<SaveOfflineActivity> progressScreen = Robolectric.buildActivity(SaveOfflineActivity.class, progress).setup();
         settle();
-        Intent start = null;
-        for (Intent i : Shadows.shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices()) {
-            if (i.hasExtra("download_mode")) {
-                start = i;
-            }
-        }
-        assertNotNull(start);
-        service.onStartCommand(start, 0, 1);
+        Intent start = startDownload(service);
         for (int i = 0; i < 20 && !progressScreen.get().isFinishing(); i++) {
             settle();
         }
@@ -154,7 +131,7 @@ public class SaveMapOfflineTest {
         entries.resume();
         settle();
         OfflineMapsFragment list = (OfflineMapsFragment) entries.get().getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-        RecyclerView rows = findList(list.getView());
+        RecyclerView rows = AppOnPhone.find(list.getView(), RecyclerView.class);
         rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         rows.layout(0, 0, 480, 800);
         assertEquals(1, rows.getAdapter().getItemCount());
@@ -182,26 +159,24 @@ public class SaveMapOfflineTest {
         main.pause().stop().destroy();
     }
 
+    /** Hands the download the progress screen started to the phone's one SaveOfflineService; returns its intent. */
+    static Intent startDownload(SaveOfflineService service) {
+        Intent start = null;
+        for (Intent i : Shadows.shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices()) {
+            if (i.hasExtra("download_mode")) {
+                start = i;
+            }
+        }
+        assertNotNull(start);
+        service.onStartCommand(start, 0, 1);
+        return start;
+    }
+
     private static int tileReferences() {
         android.database.Cursor c = OfflineDatabase.openDatabase().getDatabase().rawQuery("select count(*) from tile_reference", null);
         c.moveToFirst();
         int count = c.getInt(0);
         c.close();
         return count;
-    }
-
-    private static RecyclerView findList(View v) {
-        if (v instanceof RecyclerView) {
-            return (RecyclerView) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                RecyclerView r = findList(((ViewGroup) v).getChildAt(i));
-                if (r != null) {
-                    return r;
-                }
-            }
-        }
-        return null;
     }
 }

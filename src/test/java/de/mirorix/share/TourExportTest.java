@@ -174,17 +174,7 @@ public class TourExportTest {
 
     /** A position from the GPS, ten seconds after the last. */
     private static void position(ShadowLocationManager gps, double lat, double lon, double altitude, long time) {
-        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(10));
-        Location l = new Location(LocationManager.GPS_PROVIDER);
-        l.setLatitude(lat);
-        l.setLongitude(lon);
-        l.setAltitude(altitude);
-        l.setAccuracy(5);
-        l.setSpeed(1.4f);
-        l.setTime(time);
-        l.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
-        gps.simulateLocation(l);
-        RouteTestSupport.settle(700);
+        RouteTestSupport.position(gps, lat, lon, altitude, time);
     }
 
     @Test
@@ -244,6 +234,8 @@ public class TourExportTest {
             assertTrue(fact + " in " + body, body.contains(fact));
         }
         assertTrue(body, !body.contains("{"));
+        assertTrue(body, body.contains("Letzte Aenderung: " + new java.text.SimpleDateFormat("dd.MM.yyyy HH:mm:ss", java.util.Locale.getDefault())
+                .format(new java.util.Date(t + (altitudes.length - 1) * 10000)) + "<")); // the last point's GPS time, to the second
         File image = new File(attached.get(2).getPath());
         byte[] png = Files.readAllBytes(image.toPath());
         Bitmap profile = BitmapFactory.decodeByteArray(png, 0, png.length);

@@ -12,9 +12,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.SystemClock;
 import android.widget.TextView;
 
+import de.mirorix.activities.AppOnPhone;
 import de.mirorix.alpregio.Emsland.R;
 
 import de.mirorix.application.Services;
@@ -103,14 +103,7 @@ public class ContentCollectorTest {
     static void climbTo(ShadowLocationManager gps, double altitude) throws InterruptedException {
         Thread.sleep(510);
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(52.69);
-        fix.setLongitude(7.29);
-        fix.setAltitude(altitude);
-        fix.setAccuracy(5);
-        fix.setTime(System.currentTimeMillis());
-        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        gps.simulateLocation(fix);
+        gps.simulateLocation(AppOnPhone.fix(52.69, 7.29, 5, altitude));
         ShadowLooper.idleMainLooper();
     }
 

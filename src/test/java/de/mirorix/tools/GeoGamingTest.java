@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 
+import de.mirorix.activities.AppOnPhone;
 import de.mirorix.activities.DetailsTabActivity;
 import de.mirorix.alpregio.Emsland.R;
 import de.mirorix.application.GeoGamePreferences;
@@ -165,13 +166,7 @@ public class GeoGamingTest {
     static void walkTo(LocationManager lm, double lat, double lon, BooleanSupplier condition) {
         for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
             ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(5));
-            Location fix = new Location(LocationManager.GPS_PROVIDER);
-            fix.setLatitude(lat);
-            fix.setLongitude(lon);
-            fix.setAccuracy(5);
-            fix.setTime(System.currentTimeMillis());
-            fix.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
-            Shadows.shadowOf(lm).simulateLocation(fix);
+            Shadows.shadowOf(lm).simulateLocation(AppOnPhone.fix(lat, lon, 5));
             await("fix", () -> true);
             try {
                 Thread.sleep(50);

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
-import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.view.View;
@@ -20,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import de.mirorix.activities.AppOnPhone;
 import de.mirorix.alpregio.Emsland.R;
 
 import java.util.ArrayList;
@@ -56,16 +56,7 @@ public class ToolsTest {
 
     static void fix(Application app, double lat, double lon, Double altitude) {
         ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(5));
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(lat);
-        fix.setLongitude(lon);
-        fix.setAccuracy(5);
-        if (altitude != null) {
-            fix.setAltitude(altitude);
-        }
-        fix.setTime(System.currentTimeMillis());
-        fix.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
-        Shadows.shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        Shadows.shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(AppOnPhone.fix(lat, lon, 5, altitude));
         ShadowLooper.idleMainLooper();
     }
 
@@ -151,7 +142,7 @@ public class ToolsTest {
         ShadowLooper.idleMainLooper();
         ArrayList<View> edits = new ArrayList<>();
         report.getWindow().getDecorView().findViewsWithText(edits, app.getString(R.string.Nachricht_senden_via), View.FIND_VIEWS_WITH_TEXT);
-        EditText message = findEdit(report.getWindow().getDecorView());
+        EditText message = AppOnPhone.find(report.getWindow().getDecorView(), EditText.class);
         message.setText("Wegweiser am Schloss fehlt");
         edits.get(0).performClick();
         Intent chooser = Shadows.shadowOf(report).getNextStartedActivity();
@@ -180,20 +171,5 @@ public class ToolsTest {
         assertEquals(Intent.ACTION_SENDTO, sendTo.getAction());
         assertEquals("Raffle", sendTo.getStringExtra(Intent.EXTRA_SUBJECT));
 
-    }
-
-    static EditText findEdit(View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText found = findEdit(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

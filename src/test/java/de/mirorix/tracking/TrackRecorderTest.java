@@ -13,7 +13,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -68,17 +67,7 @@ public class TrackRecorderTest {
 
     private static void position(ShadowLocationManager gps, double lat, double lon, long time) {
         // the GPS reports once a second at most (the app asks for 1000 ms)
-        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(10));
-        Location l = new Location(LocationManager.GPS_PROVIDER);
-        l.setLatitude(lat);
-        l.setLongitude(lon);
-        l.setAltitude(20);
-        l.setAccuracy(5);
-        l.setSpeed(1.4f);
-        l.setTime(time);
-        l.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
-        gps.simulateLocation(l);
-        RouteTestSupport.settle(700);
+        RouteTestSupport.position(gps, lat, lon, 20, time);
     }
 
     private ServiceController<TrackRecorderService> service;

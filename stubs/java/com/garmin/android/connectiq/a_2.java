@@ -6,6 +6,8 @@
  * a_2 stands for ConnectIQ: a(h) = getInstance(IQConnectType), a(Context, boolean, e) =
  * initialize, b() = shutdown, c() = getConnectedDevices, d() = getKnownDevices,
  * a(IQDevice, i, IQApp, g) = registerForEvents, a(IQDevice, IQApp, Object) = sendMessage.
+ * The watch side (not SDK members): connectWatch(device) brings a paired watch into reach, received(device)
+ * is what its watch app got.
  */
 package com.garmin.android.connectiq;
 
@@ -14,6 +16,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -24,7 +27,8 @@ public class a_2 {
     private final h connectType;
     private e sdkListener;
     private boolean initialized;
-    private final List<IQDevice> knownDevices = new ArrayList<IQDevice>();
+    private final List<IQDevice> knownDevices = Collections.synchronizedList(new ArrayList<IQDevice>());
+    private final Map<Long, List<Object>> delivered = Collections.synchronizedMap(new HashMap<Long, List<Object>>());
     private final Map<Long, i> deviceListeners = new HashMap<Long, i>();
     private final Map<Long, g> appListeners = new HashMap<Long, g>();
 
@@ -65,7 +69,7 @@ public class a_2 {
     /** getConnectedDevices() */
     public List<IQDevice> c() {
         List<IQDevice> connected = new ArrayList<IQDevice>();
-        for (IQDevice device : knownDevices) {
+        for (IQDevice device : d()) {
             if (device.status == r.CONNECTED) {
                 connected.add(device);
             }
@@ -89,11 +93,39 @@ public class a_2 {
         if (!initialized) {
             return j.FAILURE_UNKNOWN;
         }
-        for (IQDevice known : knownDevices) {
+        for (IQDevice known : d()) {
             if (known.a() == device.a()) {
-                return known.status == r.CONNECTED ? j.SUCCESS : j.FAILURE_DEVICE_NOT_CONNECTED;
+                if (known.status != r.CONNECTED) {
+                    return j.FAILURE_DEVICE_NOT_CONNECTED;
+                }
+                received(known).add(message);
+                return j.SUCCESS;
             }
         }
         return j.FAILURE_INVALID_DEVICE;
+    }
+
+    /** The watch side: a paired watch comes into reach; the app registered for it hears so. */
+    public void connectWatch(IQDevice device) {
+        device.status = r.CONNECTED;
+        if (!knownDevices.contains(device)) {
+            knownDevices.add(device);
+        }
+        i listener = deviceListeners.get(device.a());
+        if (listener != null) {
+            listener.a(device, r.CONNECTED);
+        }
+    }
+
+    /** The watch side: the messages the watch app on this device received, in the order they came. */
+    public List<Object> received(IQDevice device) {
+        synchronized (delivered) {
+            List<Object> messages = delivered.get(device.a());
+            if (messages == null) {
+                messages = Collections.synchronizedList(new ArrayList<Object>());
+                delivered.put(device.a(), messages);
+            }
+            return messages;
+        }
     }
 }
