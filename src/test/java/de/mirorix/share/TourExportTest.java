@@ -13,8 +13,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.view.View;
 import android.widget.CheckBox;
@@ -172,11 +170,6 @@ public class TourExportTest {
         assertEquals(app.getString(R.string.Tour_PDF_heruntergeladen), Shadows.shadowOf(nm).getNotification(999).extras.getString("android.title"));
     }
 
-    /** A position from the GPS, ten seconds after the last. */
-    private static void position(ShadowLocationManager gps, double lat, double lon, double altitude, long time) {
-        RouteTestSupport.position(gps, lat, lon, altitude, time);
-    }
-
     @Test
     public void mailRecordedTrack() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -201,7 +194,7 @@ public class TourExportTest {
         double[] altitudes = {20, 35, 50, 42, 30, 45};
         long t = System.currentTimeMillis();
         for (int i = 0; i < altitudes.length; i++) {
-            position(gps, 52.5224 + i * 0.0005, 7.3161 + i * 0.0004, altitudes[i], t + i * 10000);
+            RouteTestSupport.position(gps, 52.5224 + i * 0.0005, 7.3161 + i * 0.0004, altitudes[i], t + i * 10000);
         }
         RouteTestSupport.tap(tracking.findViewById(R.id.btnTrackRecordStop));
         RouteTestSupport.settle(500);
