@@ -1,13 +1,14 @@
 /*
  * Stand-in for the Garmin Connect IQ mobile SDK (1.x), which cannot be had here. The app calls it
  * under obfuscated names; each file says which SDK type it stands for. Only the members the app
- * calls, written from those calls. No watch is paired with this device.
+ * calls, written from those calls. A watch is paired only through a_2's watch side (the device's `watch`).
  *
  * a_2 stands for ConnectIQ: a(h) = getInstance(IQConnectType), a(Context, boolean, e) =
  * initialize, b() = shutdown, c() = getConnectedDevices, d() = getKnownDevices,
  * a(IQDevice, i, IQApp, g) = registerForEvents, a(IQDevice, IQApp, Object) = sendMessage.
  * The watch side (not SDK members): connectWatch(device) brings a paired watch into reach, received(device)
- * is what its watch app got.
+ * is what its watch app got. Each message travels encoded as the SDK encodes it for the watch (com.garmin.serial,
+ * the Connect IQ message format) and the watch side decodes it.
  */
 package com.garmin.android.connectiq;
 
@@ -15,6 +16,12 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.garmin.serial.ListValue;
+import com.garmin.serial.MapValue;
+import com.garmin.serial.Serializer;
+import com.garmin.serial.Value;
+
+import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -28,7 +35,7 @@ public class a_2 {
     private e sdkListener;
     private boolean initialized;
     private final List<IQDevice> knownDevices = Collections.synchronizedList(new ArrayList<IQDevice>());
-    private final Map<Long, List<Object>> delivered = Collections.synchronizedMap(new HashMap<Long, List<Object>>());
+    private final Map<Long, List<byte[]>> delivered = new HashMap<Long, List<byte[]>>();
     private final Map<Long, i> deviceListeners = new HashMap<Long, i>();
     private final Map<Long, g> appListeners = new HashMap<Long, g>();
 
@@ -98,7 +105,18 @@ public class a_2 {
                 if (known.status != r.CONNECTED) {
                     return j.FAILURE_DEVICE_NOT_CONNECTED;
                 }
-                received(known).add(message);
+                byte[] encoded;
+                try {
+                    encoded = Serializer.encode(message);
+                } catch (UnsupportedEncodingException e) {
+                    return j.FAILURE_UNKNOWN;
+                }
+                synchronized (delivered) {
+                    if (!delivered.containsKey(device.a())) {
+                        delivered.put(device.a(), new ArrayList<byte[]>());
+                    }
+                    delivered.get(device.a()).add(encoded);
+                }
                 return j.SUCCESS;
             }
         }
@@ -117,15 +135,41 @@ public class a_2 {
         }
     }
 
-    /** The watch side: the messages the watch app on this device received, in the order they came. */
+    /** The watch side: the messages the watch app on this device received, decoded, in the order they came. */
     public List<Object> received(IQDevice device) {
+        List<byte[]> messages;
         synchronized (delivered) {
-            List<Object> messages = delivered.get(device.a());
-            if (messages == null) {
-                messages = Collections.synchronizedList(new ArrayList<Object>());
-                delivered.put(device.a(), messages);
-            }
-            return messages;
+            messages = delivered.containsKey(device.a()) ? new ArrayList<byte[]>(delivered.get(device.a()))
+                    : new ArrayList<byte[]>();
         }
+        List<Object> decoded = new ArrayList<Object>();
+        for (byte[] message : messages) {
+            try {
+                for (Value<?> value : Serializer.decode(message)) {
+                    decoded.add(plain(value));
+                }
+            } catch (UnsupportedEncodingException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return decoded;
+    }
+
+    private static Object plain(Value<?> value) {
+        if (value instanceof ListValue) {
+            List<Object> list = new ArrayList<Object>();
+            for (Value<?> item : ((ListValue) value).getItems()) {
+                list.add(plain(item));
+            }
+            return list;
+        }
+        if (value instanceof MapValue) {
+            Map<Object, Object> map = new HashMap<Object, Object>();
+            for (Map.Entry<Value<?>, Value<?>> entry : ((MapValue) value).getMap().entrySet()) {
+                map.put(plain(entry.getKey()), plain(entry.getValue()));
+            }
+            return map;
+        }
+        return value.getValue();
     }
 }

@@ -21,6 +21,11 @@ public class DataEventBuffer {
         return changed.size();
     }
 
+    /** The uris of the changed items (for the watch side, WearNode). */
+    List<Uri> uris() {
+        return new ArrayList<Uri>(changed);
+    }
+
     public void release() {
         changed.clear();
     }

@@ -1,8 +1,8 @@
 /*
  * Stand-in for Google Play services Wearable (play-services-wearable), which cannot be had here.
- * Only the members the app calls, written from those calls. There is no watch: the data layer is
- * an in-process store (see LocalDataLayer) that keeps the items the app puts and tells the
- * registered listeners.
+ * Only the members the app calls, written from those calls. The data layer is an in-process
+ * store (see LocalDataLayer) that keeps the items the app puts and tells the registered
+ * listeners; a watch joins it only as a WearNode (the device's `watch`).
  */
 package com.google.android.gms.wearable;
 
