@@ -1,11 +1,15 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
+import android.graphics.Color;
+import android.view.Gravity;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 /**
- * Stand-in for the Google Play services ads (AdMob) banner AdView. It serves no ad: it stays an
- * empty view and each loadAd reports onAdFailedToLoad(ERROR_CODE_NO_FILL) to its listener.
+ * Stand-in for the Google Play services ads (AdMob) banner AdView. It fetches nothing: each loadAd
+ * loads a plain blank ad (a grey box of the banner size reading "blank ad") into the view and
+ * reports onAdLoaded to its listener.
  */
 public class AdView extends FrameLayout {
 	private String adUnitId;
@@ -42,15 +46,19 @@ public class AdView extends FrameLayout {
 	}
 
 	public void loadAd(AdRequest request) {
-		final AdListener listener = adListener;
-		if (listener == null || destroyed) {
-			return;
-		}
 		new android.os.Handler(android.os.Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
-				if (!destroyed) {
-					listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
+				if (destroyed) {
+					return;
+				}
+				if (getChildCount() == 0) {
+					float dp = getResources().getDisplayMetrics().density;
+					AdSize size = adSize != null ? adSize : AdSize.BANNER;
+					addView(blankAd(getContext()), new LayoutParams((int) (size.getWidth() * dp), (int) (size.getHeight() * dp)));
+				}
+				if (adListener != null) {
+					adListener.onAdLoaded();
 				}
 			}
 		});
@@ -59,5 +67,15 @@ public class AdView extends FrameLayout {
 	public void destroy() {
 		destroyed = true;
 		adListener = null;
+	}
+
+	/** The blank ad this stand-in serves. */
+	static TextView blankAd(Context context) {
+		TextView ad = new TextView(context);
+		ad.setText("blank ad");
+		ad.setGravity(Gravity.CENTER);
+		ad.setTextColor(Color.DKGRAY);
+		ad.setBackgroundColor(Color.LTGRAY);
+		return ad;
 	}
 }
