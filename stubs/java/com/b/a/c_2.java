@@ -8,12 +8,23 @@ package com.b.a;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 
 /**
- * Stand-in for the SDK's Facebook session object. No sign-in service stands behind it: authorize
- * reports that sign-in is not available, so the session never becomes valid and nothing is posted.
+ * Stand-in for the SDK's Facebook session object. No Facebook stands behind it: authorize lets the
+ * sign-in succeed at once (as the user would in Facebook's sign-in dialog), and a graph request of
+ * a signed-in session takes the post and keeps it; posted() is what was posted (for the device).
  */
 public class c_2 {
+
+    private static final List<String> posted = Collections.synchronizedList(new ArrayList<String>());
 
     private final String appId;
     private String accessToken;
@@ -45,17 +56,41 @@ public class c_2 {
         return accessToken != null && (expires == 0 || System.currentTimeMillis() < expires);
     }
 
-    /** Starts sign-in with the given permissions; here it reports that sign-in is not available. */
-    public void a(Activity activity, String[] permissions, int requestCode, a_2 listener) {
-        listener.a(new b_2("Facebook sign-in is not available"));
+    /** Starts sign-in with the given permissions; the user signs in and the listener hears so on the main thread. */
+    public void a(Activity activity, String[] permissions, int requestCode, final a_2 listener) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                setSession("stand-in-token-" + appId, 0);
+                Bundle values = new Bundle();
+                values.putString("access_token", accessToken);
+                values.putString("expires_in", "0");
+                listener.a(values);
+            }
+        });
     }
 
-    /** Hands an activity result of the sign-in back to the session; no sign-in is ever pending here. */
+    /** Hands an activity result of the sign-in back to the session; this sign-in needs none. */
     public void a(int requestCode, int resultCode, Intent data) {
     }
 
-    /** Sends a graph request; without a session the answer is an error. */
+    /** Sends a graph request: a signed-in session's post is taken and answered with its id. */
     public String a(String graphPath, Bundle params, String httpMethod) {
-        return "{\"error\":{\"message\":\"no Facebook session\"}}";
+        if (!a()) {
+            return "{\"error\":{\"message\":\"no Facebook session\"}}";
+        }
+        Map<String, Object> values = new LinkedHashMap<String, Object>();
+        for (String key : params.keySet()) {
+            values.put(key, params.get(key));
+        }
+        posted.add(httpMethod + " " + graphPath + " " + values);
+        return "{\"id\":\"" + posted.size() + "\"}";
+    }
+
+    /** What was posted, oldest first (not an SDK member: what the device reports). */
+    public static List<String> posted() {
+        synchronized (posted) {
+            return new ArrayList<String>(posted);
+        }
     }
 }

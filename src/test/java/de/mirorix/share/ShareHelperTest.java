@@ -44,7 +44,7 @@ import twitter4j.TwitterFactory;
 import twitter4j.auth.AccessToken;
 import twitter4j.conf.ConfigurationBuilder;
 
-/** J30: the share chooser with mail, Facebook (plain stand-in) and Twitter (twitter4j against the server's OAuth and status API). */
+/** J30: the share chooser with mail, Facebook (plain stand-in that takes the post) and Twitter (twitter4j against the server's OAuth and status API). */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class ShareHelperTest {
@@ -104,10 +104,14 @@ public class ShareHelperTest {
         assertTrue(String.valueOf(send.getExtras()), String.valueOf(send.getStringExtra(Intent.EXTRA_SUBJECT)
                 + send.getCharSequenceExtra(Intent.EXTRA_TEXT)).contains(tour.getTitle()));
 
-        // Facebook: the stand-in has no sign-in service, the app reports the failed sign-in
+        // Facebook: the user signs in, the app posts the tour's name and link to the feed and reports it shared
         choose(host, tour, R.string.via_Facebook);
         waitFor("facebook answer", () -> ShadowToast.getLatestToast() != null);
-        assertEquals(host.getString(R.string.Es_gab_ein_technisches_Problem_bei_der_Anmeldung), ShadowToast.getTextOfLatestToast());
+        assertEquals(host.getString(R.string.Inhalt_geteilt_Facebook), ShadowToast.getTextOfLatestToast());
+        List<String> posted = com.b.a.c_2.posted();
+        String post = posted.get(posted.size() - 1);
+        assertTrue(post, post.startsWith("POST me/feed ") && post.contains("name=" + tour.getTitle())
+                && post.contains("link=" + ApiCache.getInstance(host).getShareUrl(tour)));
 
         // Twitter: request token, Twitter's login page (the user signs in there), access token, status with the image
         choose(host, tour, R.string.via_Twitter);
