@@ -200,8 +200,9 @@ public class CommunityProfileActivity extends SingleFragmentActivity
 		} else if (item.getItemId() == R.id.more_menu_item) {
 			final MyAccountFragment fragment = new MyAccountFragment();
 			final Bundle args = createProfileArguments();
-			final EditProfile profile = getIntent().getParcelableExtra("userprofile");
-			args.putBoolean("subscribe", profile != null && profile.isSubscribesNewsletter());
+			// the profile as stored after the last change, not as it was when the screen opened
+			final CommunityUser profile = new ProfileCache(this).getProfile();
+			args.putBoolean("subscribe", profile != null && profile.getSubscribesNewsletter());
 			fragment.setArguments(args);
 			pushFragment(fragment);
 			supportInvalidateOptionsMenu();
