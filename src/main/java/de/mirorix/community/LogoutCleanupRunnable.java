@@ -2,6 +2,7 @@ package de.mirorix.community;
 
 import de.mirorix.api.FavoriteManager;
 import de.mirorix.application.Services;
+import de.mirorix.bundles.LoginData;
 
 class LogoutCleanupRunnable implements Runnable {
 	final CommunityApiTask task;
@@ -19,6 +20,10 @@ class LogoutCleanupRunnable implements Runnable {
 	public void run() {
 		// remove all local profile data 
 		Services.getCommunityPreferences().clearUserData();
+		// forget the remembered password, so the next community start shows the intro, not an automatic login
+		final LoginData loginData = Services.getLoginPreferences().loadLoginData();
+		loginData.setPassword("");
+		Services.getLoginPreferences().saveLoginData(loginData);
 		
 		// clear the baskets
 		session.clearBaskets();

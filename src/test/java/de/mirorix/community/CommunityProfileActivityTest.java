@@ -26,6 +26,7 @@ import com.google.gson.JsonObject;
 
 import de.mirorix.alpregio.Emsland.R;
 import de.mirorix.application.Services;
+import de.mirorix.bundles.LoginData;
 import de.mirorix.navigation.CommunityMenuLink;
 import de.mirorix.views.FloatingLabelLayout;
 import de.mirorix.views.PasswordView;
@@ -120,6 +121,11 @@ public class CommunityProfileActivityTest {
                 return false;
             }
         });
+        // back on the profile and into "Mehr" again: the switch shows the stored state
+        b.onBackPressed();
+        Shadows.shadowOf(b).clickMenuItem(R.id.more_menu_item);
+        waitFor("newsletter still off", () -> b.findViewById(R.id.community_account_subscribe_switch) != null
+                && !((Switch) b.findViewById(R.id.community_account_subscribe_switch)).isChecked());
 
         EditText old = ((FloatingLabelLayout) b.findViewById(R.id.community_account_old_password_edit)).getEditText();
         PasswordView pw = (PasswordView) b.findViewById(R.id.community_account_password_view);
@@ -143,6 +149,11 @@ public class CommunityProfileActivityTest {
             }
         });
 
+        // the login as remembered by "Angemeldet bleiben"
+        LoginData remembered = new LoginData();
+        remembered.setUsername(email);
+        remembered.setPassword("Hochmoor-2026");
+        new CommunityBundles().saveLoginData(remembered);
         String uid = userId();
         String oldToken = token();
         b.findViewById(R.id.community_account_logout_button).performClick();
@@ -155,5 +166,9 @@ public class CommunityProfileActivityTest {
         });
         assertTrue(b.isFinishing());
         assertFalse(Services.getCommunityPreferences().hasCredentials());
+        // Community shows the intro, not an automatic login
+        Intent community = new CommunityMenuLink().createIntent(host, "Community", "menu://community");
+        CommunityActivity c = Robolectric.buildActivity(CommunityActivity.class, community).setup().get();
+        assertNotNull(c.findFragmentByClass(IntroFragment.class));
     }
 }
