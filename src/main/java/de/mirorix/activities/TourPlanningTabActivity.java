@@ -569,7 +569,8 @@ public class TourPlanningTabActivity extends TabsActivity implements
 
     @Override
     public void onBackPressed2() {
-        onBackPressed();
+        // the task's progress is hidden (TaskProgressCallback.hideProgress): only the message goes
+        dismissProgressDialogDelayed();
     }
 
     @Override

@@ -2,7 +2,9 @@ package de.mirorix.activities;
 
 import static de.mirorix.community.CommunityTestSupport.API;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -403,6 +405,10 @@ public class TourPlannerTest {
         assertTrue(plan.getLeg(0).getDistance() > 10000);
         assertTrue(plan.getLeg(0).getGeometry().split(" ").length > 2);
         assertTrue("not saved", RouteTestSupport.waitFor(() -> saved(planner), 10000));
+        // the progress message is gone after routing and saving; the planner asks nothing and stays open
+        RouteTestSupport.settle(100);
+        assertNull(RouteTestSupport.dialogRoot());
+        assertFalse(planner.isFinishing());
         // nothing left unsaved: back closes the planner without asking
         planner.onBackPressed();
         assertTrue(planner.isFinishing());
