@@ -571,6 +571,9 @@ public final class PlatformApiHandler implements Handler {
             JsonObject date = new JsonObject();
             date.addProperty("created", Seed.iso(today.plusHours(7)));
             date.addProperty("lastModified", Seed.iso(today.plusHours(7)));
+            JsonArray valid = src.getAsJsonArray("valid");
+            date.addProperty("validFrom", Seed.iso(today.plusHours(valid.get(0).getAsInt())));
+            date.addProperty("validTo", Seed.iso(today.plusHours(valid.get(1).getAsInt())));
             meta.add("date", date);
             report.add("meta", meta);
             region.add("report", report);
