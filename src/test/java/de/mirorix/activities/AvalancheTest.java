@@ -1,12 +1,19 @@
 package de.mirorix.activities;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+
+import android.text.format.DateUtils;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import de.mirorix.fragments.AvalancheWarningFragment;
+import de.mirorix.fragments.BaseMapFragment;
 
 import device.Phone;
 
@@ -25,6 +32,10 @@ public class AvalancheTest {
         assertTrue(phone.texts().toString(), phone.texts().contains("Hümmling Süd"));
         phone.tap("Karte");
         AppOnPhone.top(phone, AvalancheReportActivity.class);
+        // the avalanche map layer (stored by ApiCache with the report) shows its region polygons
+        BaseMapFragment mapTab = (BaseMapFragment) report.findFragmentByTag2("map");
+        GoogleMap map = ((SupportMapFragment) mapTab.getChildFragmentManager().findFragmentByTag("mapFragment")).getMap();
+        assertEquals(2, map.getPolygons().size());
         phone.tap("Alphabet");
 
         phone.tap("Hümmling Süd");
@@ -32,5 +43,8 @@ public class AvalancheTest {
         assertTrue(warning.getSupportFragmentManager().getFragments().get(0) instanceof AvalancheWarningFragment);
         String shown = phone.texts().toString();
         assertTrue(shown, shown.contains("Wind slabs on embankments."));
+        // the header tells the day the report is valid from
+        assertTrue(shown, shown.contains("Lawinenlage am " + DateUtils.formatDateTime(warning, System.currentTimeMillis(),
+                DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR)));
     }
 }

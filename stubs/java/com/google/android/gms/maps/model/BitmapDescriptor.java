@@ -8,7 +8,7 @@ import android.graphics.BitmapFactory;
 /** A marker image: either a drawable resource id or a bitmap. */
 public final class BitmapDescriptor {
     private final int resourceId;
-    private final Bitmap bitmap;
+    private final transient Bitmap bitmap; // transient: the app writes its overlays with Gson (AvalancheReportMapLayer)
 
     BitmapDescriptor(int resourceId, Bitmap bitmap) {
         this.resourceId = resourceId;
