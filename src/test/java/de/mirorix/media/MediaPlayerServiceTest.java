@@ -1,5 +1,6 @@
 package de.mirorix.media;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -14,11 +15,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Environment;
 import android.widget.VideoView;
 
+import de.mirorix.activities.AppOnPhone;
 import de.mirorix.activities.VideoViewActivity;
 import de.mirorix.alpregio.Emsland.R;
+import de.mirorix.saveoffline.OfflineFileName;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -28,12 +34,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
 
-/** J36: a guide's audio through MediaPlayerConnection and MediaPlayerService, with the notification's actions; a local video. */
+import device.Phone;
+import stubserver.MediaHandler;
+
+/** J36: a guide's audio through MediaPlayerConnection and MediaPlayerService, with the notification's actions; an object's video. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaPlayerServiceTest {
 
@@ -100,14 +111,26 @@ public class MediaPlayerServiceTest {
         assertTrue(events.toString(), events.contains("paused") && events.contains("stopped"));
     }
 
+    /** An object's video (the seed's Emsland Bog Museum): offered for download from the player bar, downloaded, played. */
     @Test
-    public void videoPlaysALocalFile() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoViewActivity.class)
-                .putExtra("VIDEO_URI", "/sdcard/Emsland/video/moor.mp4");
-        VideoViewActivity activity = Robolectric.buildActivity(VideoViewActivity.class, intent).setup().get();
+    public void videoOfAnObjectDownloadsAndPlays() throws Exception {
+        // a phone with its shared storage mounted and free space
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats("/", 4_000_000, 2_000_000, 2_000_000);
+        Phone phone = AppOnPhone.boot();
+        phone.tap("Entdecken");
+        phone.tap("Ausflugsziele");
+        phone.tap("Emsland Bog Museum");
+        AppOnPhone.click(phone, R.id.audioPlayerButtonPlay);
+        String asked = phone.top().getString(R.string.Der_Videokommentar_ist_aktuell_nicht_auf_Ihrem_Geraet_verfuegbar__Soll_dieser_jetzt_geladen_werden_);
+        assertTrue(phone.texts().toString(), phone.texts().contains(asked));
+        phone.tap("Herunterladen");
+        VideoViewActivity activity = AppOnPhone.top(phone, VideoViewActivity.class);
+        File file = new OfflineFileName("https://www.hikingportal.example/media/moormuseum.mp4").getFile(activity);
+        assertArrayEquals(MediaHandler.expected("moormuseum.mp4"), Files.readAllBytes(file.toPath()));
         VideoView video = activity.findViewById(R.id.videoview);
         ShadowVideoView shadow = Shadows.shadowOf(video);
-        assertEquals("file:///sdcard/Emsland/video/moor.mp4", shadow.getVideoURIString());
+        assertEquals(Uri.fromFile(file).toString(), shadow.getVideoURIString());
         assertTrue(video.isPlaying());
     }
 }
