@@ -44,6 +44,7 @@ import java.util.concurrent.Executors;
  * <li>{@link #a()} - start the camera</li>
  * <li>{@link #b()} - stop the camera</li>
  * <li>{@link #a(c_2)} - resume scanning after a result, with the given handler</li>
+ * <li>{@link #getCamera()} - the open camera (not called by the app: the device stand-in shows it a code)</li>
  * </ul>
  */
 public class a_2 extends FrameLayout implements SurfaceHolder.Callback, Camera.PreviewCallback {
@@ -180,12 +181,20 @@ public class a_2 extends FrameLayout implements SurfaceHolder.Callback, Camera.P
         }
     }
 
+    /** The open camera, or null (the device stand-in shows it a code). */
+    public Camera getCamera() {
+        return camera;
+    }
+
+    /** The preview starts without a surface too (its frames still come); the surface, once made, shows it. */
     private void startPreview() {
-        if (camera == null || !surfaceReady || previewing) {
+        if (camera == null || previewing) {
             return;
         }
         try {
-            camera.setPreviewDisplay(surfaceView.getHolder());
+            if (surfaceReady) {
+                camera.setPreviewDisplay(surfaceView.getHolder());
+            }
             camera.setDisplayOrientation(displayOrientation());
             camera.startPreview();
             previewing = true;

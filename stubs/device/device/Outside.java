@@ -1,0 +1,169 @@
+package device;
+
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.hardware.Camera;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+import android.view.View;
+import android.webkit.MimeTypeMap;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowCamera;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * DEVICE STAND-IN (not part of the app): what reaches the app from outside it. A link or file another
+ * app opens ({@link #open}: a VIEW intent as a mail app sends a link and a file app a file, content://
+ * files served from the host by the file app's provider), and the back camera, whose preview shows a
+ * QR code ({@link #qr}: ZXing draws it into a preview frame for the scanner view stand-in).
+ */
+final class Outside {
+
+    private Outside() {
+    }
+
+    /** The phone has a back camera. */
+    static void camera() {
+        if (Camera.getNumberOfCameras() == 0) {
+            Camera.CameraInfo back = new Camera.CameraInfo();
+            back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+            back.orientation = 90;
+            ShadowCamera.addCameraInfo(0, back);
+        }
+    }
+
+    /** Another app opens the URI: a VIEW intent, with the file's type for a file; the app's screen for it comes on top. */
+    static void open(Phone phone, String text) {
+        Application app = RuntimeEnvironment.getApplication();
+        Uri uri = Uri.parse(text.trim());
+        Intent intent = new Intent(Intent.ACTION_VIEW).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        String type = null;
+        if ("file".equals(uri.getScheme()) || "content".equals(uri.getScheme())) {
+            String name = uri.getLastPathSegment() == null ? "" : uri.getLastPathSegment();
+            String extension = name.contains(".") ? name.substring(name.lastIndexOf('.') + 1).toLowerCase() : "";
+            type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
+            if (type == null && extension.equals("gpx")) {
+                type = "application/gpx+xml";
+            }
+            if ("content".equals(uri.getScheme()) && app.getPackageManager().resolveContentProvider(uri.getAuthority(), 0) == null) {
+                Robolectric.setupContentProvider(FileApp.class, uri.getAuthority());
+            }
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        }
+        intent.setDataAndType(uri, type);
+        ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+        if (info == null || info.activityInfo == null || !info.activityInfo.packageName.equals(app.getPackageName())) {
+            throw new IllegalArgumentException("no screen of the app opens " + text + (type != null ? " (" + type + ")" : ""));
+        }
+        app.startActivity(intent);
+        phone.settle();
+    }
+
+    /** The file app's provider: hands out the host's file at the URI's path. */
+    public static final class FileApp extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(new File(uri.getPath()), ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            String name = uri.getLastPathSegment() == null ? "" : uri.getLastPathSegment();
+            String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(name.substring(name.lastIndexOf('.') + 1).toLowerCase());
+            return type != null ? type : name.toLowerCase().endsWith(".gpx") ? "application/gpx+xml" : null;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
+
+    /**
+     * The back camera looks at a QR code of the text: ZXing draws it into a preview frame (NV21) that the
+     * camera hands to the preview callback of the shown scanner view; then the phone waits for the app's answer.
+     */
+    static void qr(Phone phone, String text) {
+        a.a.a.b.a_2 scanner = null;
+        for (View root : phone.windows()) {
+            List<View> views = new ArrayList<>();
+            Phone.collect(root, views);
+            for (View v : views) {
+                if (v instanceof a.a.a.b.a_2) {
+                    scanner = (a.a.a.b.a_2) v;
+                }
+            }
+        }
+        Camera camera = scanner != null ? scanner.getCamera() : null;
+        if (camera == null || !Shadows.shadowOf(camera).isPreviewing()) {
+            throw new IllegalArgumentException("no camera preview is shown; the screen shows " + phone.texts());
+        }
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        BitMatrix code;
+        try {
+            code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size.width, size.height,
+                    Collections.singletonMap(EncodeHintType.MARGIN, 4));
+        } catch (WriterException e) {
+            throw new IllegalArgumentException("no QR code holds " + text, e);
+        }
+        byte[] nv21 = new byte[size.width * size.height * 3 / 2];
+        for (int y = 0; y < size.height; y++) {
+            for (int x = 0; x < size.width; x++) {
+                nv21[y * size.width + x] = (byte) (code.get(x, y) ? 0 : 255);
+            }
+        }
+        Arrays.fill(nv21, size.width * size.height, nv21.length, (byte) 128);
+        Object before = phone.top();
+        int outside = phone.outsideIntents().size();
+        Shadows.shadowOf(camera).invokePreviewCallback(nv21);
+        // the scanner decodes on its own thread: the phone waits until the app answers (or gives up)
+        long end = System.currentTimeMillis() + 5000;
+        while (System.currentTimeMillis() < end && phone.top() == before && phone.outsideIntents().size() == outside) {
+            phone.settle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+}
