@@ -58,12 +58,7 @@ final class Outside {
         Intent intent = new Intent(Intent.ACTION_VIEW).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         String type = null;
         if ("file".equals(uri.getScheme()) || "content".equals(uri.getScheme())) {
-            String name = uri.getLastPathSegment() == null ? "" : uri.getLastPathSegment();
-            String extension = name.contains(".") ? name.substring(name.lastIndexOf('.') + 1).toLowerCase() : "";
-            type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
-            if (type == null && extension.equals("gpx")) {
-                type = "application/gpx+xml";
-            }
+            type = type(uri);
             if ("content".equals(uri.getScheme()) && app.getPackageManager().resolveContentProvider(uri.getAuthority(), 0) == null) {
                 Robolectric.setupContentProvider(FileApp.class, uri.getAuthority());
             }
@@ -76,6 +71,13 @@ final class Outside {
         }
         app.startActivity(intent);
         phone.settle();
+    }
+
+    /** A file's type by its name, as the phone's type table gives it (Robolectric's table lacks .gpx). */
+    static String type(Uri uri) {
+        String name = uri.getLastPathSegment() == null ? "" : uri.getLastPathSegment().toLowerCase();
+        String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(name.substring(name.lastIndexOf('.') + 1));
+        return type == null && name.endsWith(".gpx") ? "application/gpx+xml" : type;
     }
 
     /** The file app's provider: hands out the host's file at the URI's path. */
@@ -92,9 +94,7 @@ final class Outside {
 
         @Override
         public String getType(Uri uri) {
-            String name = uri.getLastPathSegment() == null ? "" : uri.getLastPathSegment();
-            String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(name.substring(name.lastIndexOf('.') + 1).toLowerCase());
-            return type != null ? type : name.toLowerCase().endsWith(".gpx") ? "application/gpx+xml" : null;
+            return type(uri);
         }
 
         @Override
