@@ -274,7 +274,8 @@ final class Touch {
             List<View> views = new ArrayList<>();
             Phone.collect(windows.get(w), views);
             for (View v : views) {
-                if (v instanceof SwipeRefreshLayout && v.isEnabled()) {
+                // the one on the screen (a pager keeps its neighbour pages beside it)
+                if (v instanceof SwipeRefreshLayout && v.isEnabled() && v.getGlobalVisibleRect(new android.graphics.Rect())) {
                     SwipeRefreshLayout layout = (SwipeRefreshLayout) v;
                     layout.setRefreshing(true);
                     try {

@@ -6,9 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.view.View;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +18,6 @@ import de.mirorix.fragments.DetailListFragment;
 import de.mirorix.objects.TourOrPoi;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -59,9 +55,7 @@ public class CategoryListTest {
 
         // a swipe starts the category update; the phone runs it: it stores the ids and ends the refresh
         SwipeRefreshLayout refresh = list.getCurrentFragment().getView().findViewById(R.id.swipe_refresh_layout);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        phone.pull();
         assertFalse(refresh.isEnabled());
         Intent update;
         while ((update = AppOnPhone.nextStartedService()) != null) {
@@ -95,9 +89,7 @@ public class CategoryListTest {
             phone.tap("Region waehlen");
             phone.tap("Suche");
             phone.type("Hasetal");
-            View focused = phone.top().getWindow().getDecorView().findFocus();
-            ((EditText) focused).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-            phone.settle();
+            phone.enter();
             phone.tap("Hasetal");
             AppOnPhone.click(phone, R.id.ww_filter_btn_find);
             DetailListTabActivity list = AppOnPhone.top(phone, DetailListTabActivity.class);

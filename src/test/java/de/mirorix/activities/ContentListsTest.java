@@ -3,13 +3,9 @@ package de.mirorix.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.SearchManager;
-import android.content.Intent;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import com.google.gson.JsonElement;
 
@@ -50,10 +46,8 @@ public class ContentListsTest {
         phone.tap("Deutschland");
         assertEquals(Arrays.asList("1800001"), shownIds(phone));
         phone.back();
-        RuntimeEnvironment.getApplication().startActivity(new Intent(Intent.ACTION_SEARCH)
-                .setClass(RuntimeEnvironment.getApplication(), SkiresortActivity.class)
-                .putExtra(SearchManager.QUERY, "Windberg").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-        phone.settle();
+        phone.tap("Suchen");
+        phone.search("Windberg");
         assertEquals(Arrays.asList("1800001"), shownIds(phone));
         AppOnPhone.backTo(phone, SubmenuNavigationActivity.class);
 

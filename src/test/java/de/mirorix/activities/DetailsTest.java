@@ -3,15 +3,12 @@ package de.mirorix.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-import android.net.Uri;
 import android.webkit.WebView;
 import android.widget.GridView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import de.mirorix.alpregio.Emsland.R;
@@ -38,9 +35,7 @@ public class DetailsTest {
         assertTrue(poi.getCurrentFragment() instanceof MapFragment);
 
         // <uri_scheme>://<type>/<id>, as another app or a web page opens it
-        RuntimeEnvironment.getApplication().startActivity(new Intent(Intent.ACTION_VIEW,
-                Uri.parse(poi.getString(R.string.uri_scheme) + "://tour/1500001")).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-        phone.settle();
+        phone.open(poi.getString(R.string.uri_scheme) + "://tour/1500001");
         DetailsTabActivity tour = AppOnPhone.top(phone, DetailsTabActivity.class);
         assertEquals("1500001", tour.getDetails().getId());
         assertTrue(page(tour).contains("Along the Ems dyke from the district town"));

@@ -3,9 +3,7 @@ package de.mirorix.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.content.SyncResult;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -54,9 +52,7 @@ public class FavoritesTest {
     @Test
     public void addFromDetailsShowInBasketCreateBasket() {
         Phone phone = AppOnPhone.boot();
-        RuntimeEnvironment.getApplication().startActivity(new Intent(Intent.ACTION_VIEW,
-                Uri.parse(phone.top().getString(R.string.uri_scheme) + "://tour/1500001")).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-        phone.settle();
+        phone.open(phone.top().getString(R.string.uri_scheme) + "://tour/1500001");
         DetailsTabActivity details = AppOnPhone.top(phone, DetailsTabActivity.class);
         phone.tap("Mehr");
         phone.tap("Zum Merkzettel hinzufuegen");
@@ -102,14 +98,12 @@ public class FavoritesTest {
         // edit mode: the lists a user made show rename and delete, the app's own lists do not
         assertTrue(rowButton(phone, "Radtouren", R.id.navigation_list_item_edit).isShown());
         assertTrue(!rowButton(phone, "Zuletzt angesehen", R.id.navigation_list_item_delete).isShown());
-        rowButton(phone, "Radtouren", R.id.navigation_list_item_edit).performClick();
-        phone.settle();
+        phone.tap("Radtouren > Bearbeiten");
         EditText title = AppOnPhone.find(phone.windows().get(phone.windows().size() - 1), EditText.class);
         assertEquals("Radtouren", title.getText().toString());
         title.setText("Radrunden");
         phone.tap("Umbenennen");
-        rowButton(phone, "Altes", R.id.navigation_list_item_delete).performClick();
-        phone.settle();
+        phone.tap("Altes > Loeschen");
         phone.tap("Loeschen");
         assertTrue(row(phone, "Radrunden") != null && row(phone, "Radtouren") == null && row(phone, "Altes") == null);
         assertEquals(Arrays.asList("Radrunden"), titles(baskets).subList(titles(baskets).size() - 1, titles(baskets).size()));
@@ -123,15 +117,7 @@ public class FavoritesTest {
         DetailListTabActivity list = AppOnPhone.top(phone, DetailListTabActivity.class);
         phone.tap("Bearbeiten");
         phone.tap("Hase Valley Route");
-        android.support.v7.widget.ActionMenuView actions = null;
-        for (View v : RouteTestSupport.views(list.getWindow().getDecorView())) {
-            if (v instanceof android.support.v7.widget.ActionMenuView && v.isShown()
-                    && ((android.support.v7.widget.ActionMenuView) v).getMenu().findItem(R.id.detaillisttabactivity_actionmode_remove) != null) {
-                actions = (android.support.v7.widget.ActionMenuView) v;
-            }
-        }
-        actions.getMenu().performIdentifierAction(R.id.detaillisttabactivity_actionmode_remove, 0);
-        phone.settle();
+        phone.tap("Entfernen");
         phone.tap("Ja");
         assertEquals(Arrays.asList("Touren", "1500001"), AppOnPhone.ids(AppOnPhone.items((DetailListFragment) list.getCurrentFragment())));
         AppOnPhone.backTo(phone, FavoritesBasketsActivity.class);

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.widget.EditText;
-import android.widget.GridView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,13 +36,9 @@ public class GalleryTest {
     @Test
     public void thumbnailOpensThePagerOnThatImage() {
         Phone phone = AppOnPhone.boot();
-        RuntimeEnvironment.getApplication().startActivity(new Intent(Intent.ACTION_VIEW,
-                Uri.parse(phone.top().getString(R.string.uri_scheme) + "://poi/1600001")).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-        phone.settle();
+        phone.open(phone.top().getString(R.string.uri_scheme) + "://poi/1600001");
         phone.tap("Bilder");
-        GridView thumbnails = AppOnPhone.top(phone, DetailsTabActivity.class).findViewById(R.id.galleryGridView);
-        thumbnails.performItemClick(thumbnails.getChildAt(1), 1, thumbnails.getItemIdAtPosition(1));
-        phone.settle();
+        phone.tap("item 2");
 
         GalleryActivity gallery = AppOnPhone.top(phone, GalleryActivity.class);
         assertEquals(2, gallery.pager.getAdapter().getCount());
@@ -70,11 +65,9 @@ public class GalleryTest {
         tour.setImages(pictures);
         TourPlanningTabActivity planner = (TourPlanningTabActivity) phone.start(intent.putExtra("tour", tour));
         phone.tap("Bilder");
-        GridView grid = AppOnPhone.find(planner.getWindow().getDecorView(), GridView.class);
 
         // the second picture: a longer title, made the tour's main picture; leaving unsaved asks first
-        grid.getChildAt(1).performClick();
-        phone.settle();
+        phone.tap("item 2");
         EditImageActivity editor = AppOnPhone.top(phone, EditImageActivity.class);
         assertTrue(phone.texts().contains("[Ems]"));
         AppOnPhone.find(editor.findViewById(R.id.edit_image_title_edit), EditText.class).requestFocus();
@@ -89,8 +82,7 @@ public class GalleryTest {
         assertEquals(1, saved.getSelectedIndex());
 
         // the first picture deleted from its editor: gone from the tour, its file too
-        grid.getChildAt(0).performClick();
-        phone.settle();
+        phone.tap("item 1");
         phone.tap("Loeschen");
         phone.tap("Ja");
         AppOnPhone.top(phone, TourPlanningTabActivity.class);

@@ -3,12 +3,8 @@ package de.mirorix.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.SearchManager;
 import android.content.Context;
-import android.content.Intent;
 import android.location.LocationManager;
-import android.view.View;
-import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -54,17 +50,14 @@ public class SearchAndRegionTest {
         phone.tap("Region waehlen");
         phone.tap("Suche");
         phone.type("Hasetal");
-        submit(phone);
+        phone.enter();
         phone.tap("Hasetal");
         AppOnPhone.click(phone, R.id.ww_filter_btn_find);
         assertEquals(new HashSet<>(Arrays.asList("1500001", "1500002")), new HashSet<>(shownIds(phone)));
 
         // the list's own search, as the system search dialog hands it over
         phone.tap("Suchen");
-        RuntimeEnvironment.getApplication().startActivity(new Intent(Intent.ACTION_SEARCH)
-                .setClass(RuntimeEnvironment.getApplication(), DetailListTabActivity.class)
-                .putExtra(SearchManager.QUERY, "Hase").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-        phone.settle();
+        phone.search("Hase");
         assertEquals(Arrays.asList("1500002"), shownIds(phone));
     }
 
@@ -135,12 +128,5 @@ public class SearchAndRegionTest {
     private static java.util.List<String> shownIds(Phone phone) {
         DetailListTabActivity list = AppOnPhone.top(phone, DetailListTabActivity.class);
         return AppOnPhone.ids(AppOnPhone.items((DetailListFragment) list.getCurrentFragment()));
-    }
-
-    /** The keyboard's search key on the focused field. */
-    private static void submit(Phone phone) {
-        View focused = phone.top().getWindow().getDecorView().findFocus();
-        ((EditText) focused).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        phone.settle();
     }
 }

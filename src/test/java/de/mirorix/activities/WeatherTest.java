@@ -69,8 +69,7 @@ public class WeatherTest {
         assertTrue(phone.texts().toString(), phone.texts().contains("Today"));
         phone.back();
 
-        weather.onRefreshRequested();
-        phone.settle();
+        phone.pull();
         assertEquals(1, added(weather).size());
         weather.onDeleteRequested(Collections.singleton(favourites.get(0)));
         phone.settle();

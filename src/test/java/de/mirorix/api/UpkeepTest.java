@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.Uri;
 
 import com.google.gson.JsonObject;
 
@@ -162,8 +161,6 @@ public class UpkeepTest {
     }
 
     private static void openDetails(Phone phone, String poiId) {
-        RuntimeEnvironment.getApplication().startActivity(new Intent(Intent.ACTION_VIEW,
-                Uri.parse(phone.top().getString(R.string.uri_scheme) + "://poi/" + poiId)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-        phone.settle();
+        phone.open(phone.top().getString(R.string.uri_scheme) + "://poi/" + poiId);
     }
 }

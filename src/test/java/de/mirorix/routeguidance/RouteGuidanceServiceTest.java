@@ -11,7 +11,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
-import android.net.Uri;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
 
@@ -134,9 +133,7 @@ public class RouteGuidanceServiceTest {
         try {
             // the tour's page, opened by a link from outside; its startguidance:// link
             Application app = RuntimeEnvironment.getApplication();
-            app.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(app.getString(R.string.uri_scheme) + "://tour/1500007"))
-                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-            phone.settle();
+            phone.open(app.getString(R.string.uri_scheme) + "://tour/1500007");
             phone.tap(app.getString(R.string.Navigation_der_Tour_starten));
             // the tour is not saved offline: the hint, then guidance without saving
             phone.tap(app.getString(R.string.Spaeter));
