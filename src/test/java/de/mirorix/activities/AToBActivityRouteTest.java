@@ -1,30 +1,22 @@
 package de.mirorix.activities;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-import android.content.Intent;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.annotation.ConscryptMode;
 
 import de.mirorix.alpregio.Emsland.R;
-import de.mirorix.navigation.TourPlannerMenuHandler;
 import de.mirorix.routeguidance.RouteData;
 import de.mirorix.routeguidance.RouteGuidanceActivity;
 import de.mirorix.routing.RouteTestSupport;
+
+import device.Phone;
 
 /** J18: A to B: two places typed and geocoded, the route from the routing server with distance and time, guidance opened. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,50 +28,43 @@ public class AToBActivityRouteTest {
         RouteTestSupport.startServer();
     }
 
-    private static void enter(AToBActivity a, int inputId, String query, String choice) {
-        EditText input = (EditText) a.findViewById(inputId).findViewById(R.id.clearable_edittext_input);
-        input.setText(query);
-        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+    /** The field named by its hint: the place typed, the keyboard's search key, one of the places found chosen. */
+    private static void enter(Phone phone, String field, String query, String choice) {
+        phone.tap(field);
+        phone.type(query);
+        phone.enter();
         // one hit is taken as it is (its marker names the field), several are offered in a dialog
-        RouteTestSupport.waitFor(() -> RouteTestSupport.dialogRoot() != null
-                || !input.getText().toString().equals(query), 8000);
-        View dialog = RouteTestSupport.dialogRoot();
-        if (dialog != null) {
-            RouteTestSupport.tapText(dialog, choice);
+        if (phone.windows().size() > 1) {
+            phone.tap(choice);
         }
-        RouteTestSupport.settle(300);
     }
 
     @Test
     public void routeBetweenTwoAddressesOpensGuidance() {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent intent = new TourPlannerMenuHandler().createIntent(app, "Von A nach B", "menu://tourPlannerAToB/cycling");
-        AToBActivity a = Robolectric.buildActivity(AToBActivity.class, intent).setup().get();
-        RouteTestSupport.settle(500);
+        Phone phone = AppOnPhone.boot();
+        phone.tap("Navigation");
+        phone.tap("Von A nach B");
+        phone.tap("Cycle tour");
+        AToBActivity a = AppOnPhone.top(phone, AToBActivity.class);
         // the map's hint on loading map data over a slow connection
-        View hint = RouteTestSupport.dialogRoot();
-        if (hint != null) {
-            RouteTestSupport.tapText(hint, "Ja");
-            RouteTestSupport.settle(200);
+        if (phone.windows().size() > 1) {
+            phone.tap("Ja");
         }
 
-        enter(a, R.id.atob_start_input, "Meppen", "Meppen");
-        enter(a, R.id.atob_end_input, "Haren", "Haren");
+        enter(phone, "Startpunkt", "Meppen", "Meppen, Landkreis Emsland, Niedersachsen, 49716, Germany");
+        enter(phone, "Zielpunkt", "Haren", "Haren (Ems), Landkreis Emsland, Niedersachsen, 49733, Germany");
 
         View navigation = a.findViewById(R.id.atob_start_navigation_button);
-        assertTrue("no route: " + RouteTestSupport.texts(a.getWindow().getDecorView()),
-                RouteTestSupport.waitFor(() -> navigation.getVisibility() == View.VISIBLE, 15000));
+        assertTrue("no route: " + phone.texts(), navigation.getVisibility() == View.VISIBLE);
         String distance = ((TextView) a.findViewById(R.id.textViewLeftInfoBarMap)).getText().toString();
         String time = ((TextView) a.findViewById(R.id.textViewRightInfoBarMap)).getText().toString();
         assertTrue(distance, distance.matches(".*\\d.*km.*"));
         assertTrue(time, time.matches(".*\\d.*"));
 
         // the button's label, as a finger would
-        RouteTestSupport.tap(RouteTestSupport.findText(navigation, ""));
-        Intent guidance = Shadows.shadowOf(a).getNextStartedActivity();
-        assertNotNull(guidance);
-        assertEquals(RouteGuidanceActivity.class.getName(), guidance.getComponent().getClassName());
-        RouteData data = RouteData.fromBundle(guidance.getBundleExtra("guidanceinput"));
+        phone.tap(a.getString(R.string.Navigation_der_Tour_starten));
+        RouteGuidanceActivity guidance = AppOnPhone.top(phone, RouteGuidanceActivity.class);
+        RouteData data = RouteData.fromBundle(guidance.getIntent().getBundleExtra("guidanceinput"));
         assertTrue(data.getGeometry().split(" ").length > 2);
     }
 }

@@ -111,9 +111,8 @@ public class WeatherTest {
         assertEquals(52.69, meppen.getPosition().latitude, 0.05);
 
         // the marker's info window opens the forecast of that favourite
-        map.performMarkerClick(meppen);
-        map.performInfoWindowClick(meppen);
-        phone.settle();
+        phone.tap("Meppen, Landkreis Emsland,…");
+        phone.tap("Meppen, Landkreis Emsland,…");
         WeatherDetailsPagerActivity days = AppOnPhone.top(phone, WeatherDetailsPagerActivity.class);
         assertEquals("1500001", days.getIntent().getStringExtra("OBJECT_ID"));
     }

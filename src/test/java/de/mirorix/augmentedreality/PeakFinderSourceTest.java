@@ -217,8 +217,7 @@ public class PeakFinderSourceTest {
             titles.add(m.getTitle());
         }
         assertEquals(names(DeviceOrientation.getPoints()), titles);
-        googleMap.performMarkerClick(googleMap.getMarkers().get(titles.indexOf("Hermannsdenkmal (Grotenburg) (386 m)")));
-        phone.settle();
+        phone.tap("Hermannsdenkmal (Grotenburg) (386 m)");
         assertTrue(phone.texts().toString(), phone.texts().containsAll(List.of("386 m", "68.0 km")));
         // back: the camera view again, the range as it was set
         phone.back();

@@ -12,13 +12,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Switch;
 
+import de.mirorix.activities.AppOnPhone;
 import de.mirorix.activities.MainActivity;
 import de.mirorix.alpregio.Emsland.R;
 import de.mirorix.application.Services;
@@ -34,6 +33,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.android.controller.ActivityController;
 
+import device.Phone;
 import stubserver.ReplacementServer;
 
 /** J25: the community splash, CommunityActivity's screens against the replacement server, and the background login. */
@@ -127,11 +127,15 @@ public class CommunityActivityTest {
         assertEquals("302", activation[0]);
         assertEquals("emsland://community/activate", activation[1]);
 
-        CommunityActivity l = start(new Intent(Intent.ACTION_VIEW, Uri.parse(activation[1])));
+        // the mail app opens the link on the phone
+        Phone phone = new Phone();
+        phone.open(activation[1]);
+        CommunityActivity l = AppOnPhone.top(phone, CommunityActivity.class);
+        // the login screen shows the remembered login: the new one replaces it
         type(l, R.id.community_login_email_edit, email);
         type(l, R.id.community_login_password_edit, "Ems-Ufer-77");
-        click(l, R.id.community_login_login_button);
-        waitFor("login of the new account", l::isFinishing);
+        phone.tap("Anmelden");
+        AppOnPhone.top(phone, CommunityProfileActivity.class);
         assertNotEquals("u-100", Services.getCommunityPreferences().getUserId());
 
         // forgotten password: request the mail, open its link, set a new password, log in with it
@@ -145,12 +149,13 @@ public class CommunityActivityTest {
         String resetLink = lastMailLink(email);
         assertTrue(resetLink, resetLink.startsWith("emsland://community/resetpassword?hash="));
 
-        CommunityActivity n = start(new Intent(Intent.ACTION_VIEW, Uri.parse(resetLink)));
-        PasswordView npw = (PasswordView) n.findViewById(R.id.community_newpassword_password_view);
-        npw.setPassword("Neues-Passwort-1");
-        npw.setPasswordRepeated("Neues-Passwort-1");
-        ((Button) n.findViewById(R.id.community_newpassword_save_button)).performClick();
-        waitFor("login screen after the new password", () -> n.findViewById(R.id.community_login_login_button) != null);
+        phone.open(resetLink);
+        phone.tap("Passwort");
+        phone.type("Neues-Passwort-1");
+        phone.tap("Passwort wiederholen");
+        phone.type("Neues-Passwort-1");
+        phone.tap(phone.top().getString(R.string.Speichern));
+        assertNotNull("login screen after the new password", phone.top().findViewById(R.id.community_login_login_button));
         String login = "{\"username\":\"" + email + "\",\"password\":\"Neues-Passwort-1\",\"secret\":\"s\"}";
         assertTrue(http("POST", API + "community/login", login)[2].contains("\"token\""));
         assertTrue(http("POST", API + "community/login", login.replace("Neues-Passwort-1", "Ems-Ufer-77"))[2]
