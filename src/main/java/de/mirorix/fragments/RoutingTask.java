@@ -358,7 +358,8 @@ class RoutingTask extends AsyncJob {
 		if (!this.isCancelled() && this.fragment.waylist.getMissingLegIndices(this.fragment.tour.isRoundTour()).isEmpty()) {
 			RouteStatistics statistic = new RouteStatistics(this.fragment.waylist);
 			String description = statistic.getDescription();
-			if (description.length() > 0) {
+			// null while the plan has no leg (fewer than two waypoints)
+			if (description != null && description.length() > 0) {
 				return description;
 			}
 		}

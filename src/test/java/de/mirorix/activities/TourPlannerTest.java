@@ -75,6 +75,7 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import device.DeviceContentResolver;
+import device.Phone;
 import stubserver.ReplacementServer;
 
 /**
@@ -244,6 +245,16 @@ public class TourPlannerTest {
         assertTrue(costff, costff.contains(" shortest " + shownSpeed.substring(0, shownSpeed.indexOf(' ')) + ")"));
         assertTrue(asked.get(1).get("q"), asked.get(1).get("q").startsWith("from:" + plan.getWaypoint(1).getLatitude()));
         assertTrue(asked.get(1).get("q"), asked.get(1).get("q").endsWith("to:" + plan.getWaypoint(0).getLatitude() + "," + plan.getWaypoint(0).getLongitude()));
+    }
+
+    /** The planner's map opens on a new tour, which has no route yet (no crash on the missing route). */
+    @Test
+    public void mapOfANewTour() {
+        Phone phone = AppOnPhone.boot();
+        phone.tap("Navigation");
+        phone.tap("Tourenplaner");
+        phone.tap("Karte");
+        AppOnPhone.top(phone, GMapActivity.class);
     }
 
     /** Waypoints added on the planner's map: a long press, and a POI's marker menu entry. */
