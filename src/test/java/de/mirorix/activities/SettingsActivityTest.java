@@ -8,15 +8,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Environment;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -41,8 +38,6 @@ public class SettingsActivityTest {
     @Test
     public void settingsShowCountsSwitchesStorageAndMigrateOldTiles() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats("/", 4_000_000, 2_000_000, 2_000_000);
         // an old version of the app left its tile database behind
         File oldDir = OfflineStorageManager.getInstance().getOfflineDir();
         assertNotNull(oldDir);

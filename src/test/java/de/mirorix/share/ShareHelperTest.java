@@ -93,8 +93,7 @@ public class ShareHelperTest {
         CommunityActivity host = Robolectric.buildActivity(CommunityActivity.class).setup().get();
         DetailedTourOrPoi tour = ApiCache.getInstance(host).getVerboseOois("1500001").iterator().next();
 
-        // mail: a send intent with the tour's title and link (the tour's files go to the mounted external storage)
-        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        // mail: a send intent with the tour's title and link (the tour's files go to the phone's external storage)
         choose(host, tour, R.string.via_Email);
         waitFor("mail intent", () -> Shadows.shadowOf(host).peekNextStartedActivity() != null);
         Intent mail = Shadows.shadowOf(host).getNextStartedActivity();
