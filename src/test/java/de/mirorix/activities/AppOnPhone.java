@@ -1,7 +1,6 @@
 package de.mirorix.activities;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.location.Location;
 import android.location.LocationManager;
@@ -12,7 +11,6 @@ import android.view.ViewGroup;
 import android.widget.ListAdapter;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 
 import com.google.gson.JsonObject;
 
@@ -147,11 +145,6 @@ public final class AppOnPhone {
             fix.setAltitude(altitude);
         }
         return fix;
-    }
-
-    /** The next service the app started (the phone runs intent services when the test asks). */
-    public static Intent nextStartedService() {
-        return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
     }
 
     /** The first view of this type in the tree (depth first), or null. */

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -12,11 +11,9 @@ import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import de.mirorix.alpregio.Emsland.R;
-import de.mirorix.api.CategoryUpdateService;
 import de.mirorix.fragments.DetailListFragment;
 import de.mirorix.objects.TourOrPoi;
 
@@ -63,12 +60,6 @@ public class CategoryListTest {
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
         assertFalse(refresh.isEnabled());
-        Intent update;
-        while ((update = AppOnPhone.nextStartedService()) != null) {
-            if (update.getComponent().getClassName().equals(CategoryUpdateService.class.getName())) {
-                Robolectric.buildIntentService(CategoryUpdateService.class, update).create().handleIntent();
-            }
-        }
         phone.settle();
         assertTrue(new File(list.getFilesDir(), "oids-en-8982001").exists());
         assertTrue(refresh.isEnabled());

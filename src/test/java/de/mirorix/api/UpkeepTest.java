@@ -15,7 +15,6 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -58,13 +57,7 @@ public class UpkeepTest {
         cache.writeTourOrPoiList("merkzettel", oldMemos);
 
         Phone phone = AppOnPhone.boot();
-        Intent started;
-        while ((started = AppOnPhone.nextStartedService()) != null) {
-            if (started.getComponent().getClassName().equals(CompatibilityService.class.getName())) {
-                Robolectric.buildService(CompatibilityService.class, started).create().startCommand(0, 1);
-            }
-        }
-        // the conversion runs as a background job of the service
+        // the conversion runs as a background job of the CompatibilityService the app starts
         for (int i = 0; i < 100 && !Services.getSearchPreferences().isLoadedCompatibility(); i++) {
             phone.settle();
             java.util.concurrent.locks.LockSupport.parkNanos(100_000_000L);

@@ -55,6 +55,8 @@ import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
+import device.DeviceServices;
+
 /**
  * J37: the recorder starts both watch bridges; the watches' stop, pause and resume requests reach the recorder; the
  * Android Wear watch reads the recording's values and the guidance's next turn from the data layer and stops the
@@ -102,7 +104,7 @@ public class WatchBridgesTest {
         ShadowLocationManager gps = RouteTestSupport.gps();
         TrackRecorderService service = startRecorderWithBridges();
         // the record button: a new track, recording at once; then a walk north, 111 m a fix
-        service.onStartCommand(new Intent(app, TrackRecorderService.class).putExtra("startInstantly", true), 0, 1);
+        app.startService(new Intent(app, TrackRecorderService.class).putExtra("startInstantly", true));
         assertTrue("not recording", RouteTestSupport.waitFor(service::isRecording, 5000));
         assertTrue("no start on the Garmin", RouteTestSupport.waitFor(() -> onTheGarmin()
                 .contains("oaMessageType=>trackRecorder#state=>started#recordingTime=>0"), 3000));
@@ -113,7 +115,7 @@ public class WatchBridgesTest {
         // the watch app on the data layer asks to pause: the recorder pauses and the watch reads its numbers
         GoogleApiClient watch = watch(app);
         Wearable.MessageApi.sendMessage(watch, "phone", "track_recorder_pause_request", new byte[0]);
-        service.onStartCommand(new Intent().putExtra("intent_extra_notification_action", nextRecorderAction(app)), 0, 2);
+        assertEquals(PlaybackState.PAUSE, nextRecorderAction(app));
         assertEquals(RecordingState.PAUSED, service.getRecordingState());
         assertTrue("no paused recording on the watch", RouteTestSupport.waitFor(() -> read(watch, "/track_recording") != null
                 && "PAUSED".equals(read(watch, "/track_recording").getString("status")), 5000));
@@ -128,7 +130,7 @@ public class WatchBridgesTest {
 
         // the watch stops the recording: the recorder stops and the recording leaves the data layer
         Wearable.MessageApi.sendMessage(watch, "phone", "track_recorder_stop_request", new byte[0]);
-        service.onStartCommand(new Intent().putExtra("intent_extra_notification_action", nextRecorderAction(app)), 0, 3);
+        assertEquals(PlaybackState.STOP, nextRecorderAction(app));
         assertEquals(RecordingState.STOPPED, service.getRecordingState());
         assertTrue("recording still on the watch", RouteTestSupport.waitFor(() -> read(watch, "/track_recording") == null, 5000));
     }
@@ -173,7 +175,6 @@ public class WatchBridgesTest {
         Wearable.MessageApi.sendMessage(watch, "phone", "guidance_stop_request", new byte[0]);
         Intent stop = nextAction(app, RouteGuidanceService.class);
         assertNotNull("no stop for the guidance", stop);
-        service.onStartCommand(stop, 0, 1);
         assertFalse(service.isTracking());
         assertTrue("guidance still on the watch", RouteTestSupport.waitFor(() -> guidanceOnTheWatch(watch) == null, 3000));
         assertTrue("no stop on the Garmin", RouteTestSupport.waitFor(() -> onTheGarmin()
@@ -190,21 +191,21 @@ public class WatchBridgesTest {
 
         // no position yet, so no tracker: the Wear watch asks to stop, the Garmin watch is told
         Wearable.MessageApi.sendMessage(watch(app), "phone", "guidance_stop_request", new byte[0]);
-        service.onStartCommand(nextAction(app, RouteGuidanceService.class), 0, 1);
+        assertNotNull("no stop for the guidance", nextAction(app, RouteGuidanceService.class));
         assertFalse(service.isTracking());
         assertTrue("no stop on the Garmin", RouteTestSupport.waitFor(() -> onTheGarmin()
                 .contains("oaMessageType=>routeGuidance#state=>stopped"), 3000));
     }
 
-    /** Route guidance bound as the guidance screen binds it, with both watch bridges ready. */
+    /** Route guidance started as the guidance screen starts it (the phone runs it), with both watch bridges ready. */
     static RouteGuidanceService guidanceWithBridges(Application app) {
         RouteTestSupport.startServer();
         Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
         RouteTestSupport.gps();
         freshWatchSdks();
-        RouteGuidanceService service = Robolectric.buildService(RouteGuidanceService.class).create().get();
-        Shadows.shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, RouteGuidanceService.class),
-                service.onBind(new Intent(app, RouteGuidanceService.class)));
+        app.startService(new Intent(app, RouteGuidanceService.class));
+        ShadowLooper.idleMainLooper();
+        RouteGuidanceService service = DeviceServices.running(RouteGuidanceService.class);
         assertTrue("both bridges ready", RouteTestSupport.waitFor(() -> GuidanceDispatcher.getInstance().lastResult, 2000));
         return service;
     }
@@ -227,10 +228,13 @@ public class WatchBridgesTest {
         return ReflectionHelpers.getField(service, "currentRoute");
     }
 
-    /** A fresh start of the app and the watch SDKs: the recorder service starts the bridges, which get ready. */
+    /** A fresh start of the app and the watch SDKs: the recorder service (the phone runs it) starts the bridges, which get ready. */
     static TrackRecorderService startRecorderWithBridges() {
         freshWatchSdks();
-        TrackRecorderService service = Robolectric.setupService(TrackRecorderService.class);
+        Application app = RuntimeEnvironment.getApplication();
+        app.startService(new Intent(app, TrackRecorderService.class));
+        ShadowLooper.idleMainLooper();
+        TrackRecorderService service = DeviceServices.running(TrackRecorderService.class);
         GuidanceDispatcher dispatcher = GuidanceDispatcher.getInstance();
         assertTrue("both bridges ready", RouteTestSupport.waitFor(() -> dispatcher.lastResult, 2000));
         return service;

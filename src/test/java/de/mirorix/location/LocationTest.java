@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -32,6 +31,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 
+import device.DeviceServices;
 import stubserver.ReplacementServer;
 
 /** J24: the tracker's coarse and fine modes, a one-shot request, and a proximity alert that notifies near a POI. */
@@ -79,9 +79,6 @@ public class LocationTest {
 
         // a proximity alert for a POI of the server, through the app's bound LocalService
         TourOrPoi palace = ApiCache.getInstance(app).getListOois("1600001").iterator().next();
-        LocalService service = Robolectric.buildService(LocalService.class).create().get();
-        Shadows.shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, LocalService.class),
-                service.onBind(new Intent(app, LocalService.class)));
         HashSet<TourOrPoi> pois = new HashSet<>();
         pois.add(palace);
         ProximityAlert alert = new ProximityAlert(pois);
@@ -90,6 +87,7 @@ public class LocationTest {
         app.bindService(new Intent(app, LocalService.class), connection, Context.BIND_AUTO_CREATE);
         ShadowLooper.idleMainLooper();
         assertTrue(connection.isBound());
+        LocalService service = DeviceServices.running(LocalService.class);
 
         // the notifications the service posts (the phone's status bar)
         NotificationManager notifications = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -6,25 +6,22 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Environment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.nio.file.Files;
 
 import de.mirorix.activities.AppOnPhone;
 import de.mirorix.activities.MainActivity;
+import de.mirorix.alpregio.Emsland.R;
 import de.mirorix.application.AppConfig2;
 import de.mirorix.application.AppDirectories;
 import de.mirorix.application.Services;
@@ -38,20 +35,14 @@ public class MediaDownloadTest {
     @Test
     public void guidesDownloadFromTheNotificationAndResumeAfterPause() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        // a phone with its shared storage mounted and free space
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats("/", 4_000_000, 2_000_000, 2_000_000);
         Phone phone = AppOnPhone.boot();
         String[] urls = AppConfig2.getAdditionalMedia();
         assertEquals(2, urls.length);
 
         // a new install announces the guides in a notification; tapping it asks, "Herunterladen" loads them
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification announce = Shadows.shadowOf(nm).getNotification(urls.length);
-        assertNotNull(announce);
-        Intent tap = Shadows.shadowOf(announce.contentIntent).getSavedIntent();
-        app.startActivity(new Intent(tap).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-        phone.settle();
+        assertNotNull(Shadows.shadowOf(nm).getNotification(urls.length));
+        assertTrue(phone.tapNotification(app.getString(R.string.Zusaetzliche_Medieninhalte)));
         phone.tap("Herunterladen");
         for (int i = 0; i < 10 && !mediaFile(app, urls[1]).exists(); i++) {
             Thread.sleep(300);

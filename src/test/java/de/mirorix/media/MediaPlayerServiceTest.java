@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
@@ -19,6 +18,8 @@ import android.widget.VideoView;
 import de.mirorix.activities.VideoViewActivity;
 import de.mirorix.alpregio.Emsland.R;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -29,23 +30,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVideoView;
-import org.robolectric.shadows.util.DataSource;
 
 /** J36: a guide's audio through MediaPlayerConnection and MediaPlayerService, with the notification's actions; a local video. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaPlayerServiceTest {
 
     @Test
-    public void audioGuidePlaysPausesSeeksAndStops() {
+    public void audioGuidePlaysPausesSeeksAndStops() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Uri audio = Uri.parse("file:///sdcard/Emsland/audio/clemenswerth.mp3");
-        // the device knows the file: a minute long
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, audio), new ShadowMediaPlayer.MediaInfo(60000, 0));
-        MediaPlayerService service = Robolectric.setupService(MediaPlayerService.class);
-        Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, MediaPlayerService.class),
-                new ComponentName(app, MediaPlayerService.class), service.onBind(null));
+        // a guide on the phone's storage, a minute long (the phone plays its bytes at 128 kbit/s)
+        File file = new File(app.getExternalFilesDir(null), "clemenswerth.mp3");
+        Files.write(file.toPath(), new byte[60 * 16000]);
+        Uri audio = Uri.fromFile(file);
 
         final List<String> events = new ArrayList<>();
         PlaybackListener listener = new PlaybackListener() {
@@ -88,13 +85,16 @@ public class MediaPlayerServiceTest {
         assertEquals(app.getString(R.string.Pause), n.actions[0].title.toString());
 
         // the notification's buttons: pause, play, stop
-        service.onStartCommand(Shadows.shadowOf(n.actions[0].actionIntent).getSavedIntent(), 0, 1);
+        n.actions[0].actionIntent.send();
+        ShadowLooper.idleMainLooper();
         assertFalse(connection.isPlaying());
         n = Shadows.shadowOf(nm).getNotification(16514);
         assertEquals(app.getString(R.string.Abspielen), n.actions[0].title.toString());
-        service.onStartCommand(Shadows.shadowOf(n.actions[0].actionIntent).getSavedIntent(), 0, 2);
+        n.actions[0].actionIntent.send();
+        ShadowLooper.idleMainLooper();
         assertTrue(connection.isPlaying());
-        service.onStartCommand(Shadows.shadowOf(n.actions[1].actionIntent).getSavedIntent(), 0, 3);
+        n.actions[1].actionIntent.send();
+        ShadowLooper.idleMainLooper();
         assertFalse(connection.isPlaying());
         assertNull(Shadows.shadowOf(nm).getNotification(16514));
         assertTrue(events.toString(), events.contains("paused") && events.contains("stopped"));

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.app.Notification;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -22,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLooper;
@@ -38,6 +36,7 @@ import de.mirorix.objects.DetailedTourOrPoi;
 import de.mirorix.routing.RouteTestSupport;
 import de.mirorix.util.GeoUtils;
 
+import device.DeviceServices;
 import device.Phone;
 
 /**
@@ -65,17 +64,13 @@ public class RouteGuidanceServiceTest {
     }
 
     @Test
-    public void guidanceFollowsThePositionAndStopsFromTheNotification() {
+    public void guidanceFollowsThePositionAndStopsFromTheNotification() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         DetailedTourOrPoi tour = ApiCache.getInstance(app).getVerboseOois("1500007").iterator().next();
 
         Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
-        // the phone: GPS on, and binding the guidance service hands out the real service's binder
+        // the phone: GPS on
         ShadowLocationManager gps = RouteTestSupport.gps();
-        ServiceController<RouteGuidanceService> controller = Robolectric.buildService(RouteGuidanceService.class).create();
-        RouteGuidanceService service = controller.get();
-        Shadows.shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RouteGuidanceService.class),
-                service.onBind(new Intent(app, RouteGuidanceService.class)));
 
         // the user has voice guidance switched on in the settings
         de.mirorix.application.Services.getRouteGuidancePreferences().setTtsEnabled(true);
@@ -85,6 +80,9 @@ public class RouteGuidanceServiceTest {
         intent.putExtra("guidanceinput", RouteData.bundleFromTour(tour));
         intent.putExtra("headerText", tour.getTitle());
         RouteGuidanceActivity activity = Robolectric.buildActivity(RouteGuidanceActivity.class, intent).setup().get();
+        // the phone runs the guidance service the screen starts and binds
+        ShadowLooper.idleMainLooper();
+        RouteGuidanceService service = DeviceServices.running(RouteGuidanceService.class);
         assertTrue("guidance not started", RouteTestSupport.waitFor(service::isTracking, 5000));
 
         // the phone's speech engine is ready
@@ -122,8 +120,8 @@ public class RouteGuidanceServiceTest {
         assertNotNull(n);
         assertEquals(offRoute, n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(activity.getString(R.string.Beenden), n.actions[0].title.toString());
-        Intent stop = Shadows.shadowOf(n.actions[0].actionIntent).getSavedIntent();
-        controller.withIntent(stop).startCommand(0, 2);
+        n.actions[0].actionIntent.send();
+        ShadowLooper.idleMainLooper();
         assertTrue(Shadows.shadowOf(service).isStoppedBySelf());
         assertFalse(service.isTracking());
     }

@@ -3,17 +3,13 @@ package de.mirorix.saveoffline;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowStatFs;
 
 import de.mirorix.activities.AppOnPhone;
 import de.mirorix.activities.DetailListTabActivity;
@@ -28,7 +24,6 @@ public class SaveContentOfflineTest {
     @Test
     public void poiIsSavedWithItsFilesAndListed() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        ShadowStatFs.registerStats("/", 4_000_000, 2_000_000, 2_000_000);
         Phone phone = AppOnPhone.boot();
         phone.tap("Entdecken");
         phone.tap("Ausflugsziele");
@@ -36,15 +31,11 @@ public class SaveContentOfflineTest {
         phone.tap("Abbrechen");   // not now: the audio commentary download
         DetailsTabActivity details = AppOnPhone.top(phone, DetailsTabActivity.class);
 
-        // the phone runs one SaveOfflineService: the progress screen binds it and starts the download on it
-        SaveOfflineService service = Robolectric.buildService(SaveOfflineService.class).create().get();
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent(app, SaveOfflineService.class), new ComponentName(app, SaveOfflineService.class), service.onBind(null));
+        // the phone runs the SaveOfflineService: the progress screen binds it and starts the download on it
         phone.tap("Mehr");
         phone.tap("Offline speichern");
         phone.tap("ok");
         assertTrue(phone.top() instanceof SaveOfflineActivity);
-        SaveMapOfflineTest.startDownload(service);
         for (int i = 0; i < 20 && phone.top() instanceof SaveOfflineActivity; i++) {
             Thread.sleep(500);
             phone.settle();

@@ -9,7 +9,6 @@ import static de.mirorix.fragments.BaseMapFragmentTest.settle;
 import static de.mirorix.fragments.BaseMapFragmentTest.tileAt;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v7.view.ActionMode;
@@ -31,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.lang.reflect.Field;
 import java.util.Collections;
@@ -54,15 +52,11 @@ public class SaveMapOfflineTest {
     @BeforeClass
     public static void startServer() {
         ReplacementServer.start();
-        // the phone binds the services the app binds
-        System.setProperty("robolectric.bindRealServices", "true");
     }
 
     @Test
     public void savedAreaIsStoredListedServedOfflineAndDeleted() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        // a phone with free storage
-        ShadowStatFs.registerStats("/", 4_000_000, 2_000_000, 2_000_000);
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         settle();
 
@@ -88,13 +82,10 @@ public class SaveMapOfflineTest {
         Intent progress = Shadows.shadowOf(mapActivity).getNextStartedActivity();
         assertEquals(SaveOfflineActivity.class.getName(), progress.getComponent().getClassName());
 
-        // the phone runs one SaveOfflineService: the activity binds it and starts the download on it
-        SaveOfflineService service = Robolectric.buildService(SaveOfflineService.class).create().get();
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(app, SaveOfflineService.class), service.onBind(null));
+        // the phone runs the SaveOfflineService: the activity binds it and starts the download on it
         ActivityController<SaveOfflineActivity> progressScreen = Robolectric.buildActivity(SaveOfflineActivity.class, progress).setup();
         settle();
-        Intent start = startDownload(service);
+        Intent start = startedDownload();
         for (int i = 0; i < 20 && !progressScreen.get().isFinishing(); i++) {
             settle();
         }
@@ -159,8 +150,8 @@ public class SaveMapOfflineTest {
         main.pause().stop().destroy();
     }
 
-    /** Hands the download the progress screen started to the phone's one SaveOfflineService; returns its intent. */
-    static Intent startDownload(SaveOfflineService service) {
+    /** The start of the download the progress screen sent to the SaveOfflineService. */
+    private static Intent startedDownload() {
         Intent start = null;
         for (Intent i : Shadows.shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices()) {
             if (i.hasExtra("download_mode")) {
@@ -168,7 +159,6 @@ public class SaveMapOfflineTest {
             }
         }
         assertNotNull(start);
-        service.onStartCommand(start, 0, 1);
         return start;
     }
 

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Application;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -34,6 +33,7 @@ import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
+import device.DeviceServices;
 import stubserver.ReplacementServer;
 
 /** J35: the content collector collects POIs by proximity up to its goal; the altitude collector sums a climb. */
@@ -53,25 +53,24 @@ public class ContentCollectorTest {
                 de.mirorix.api.TourDataManager.class}) {
             org.robolectric.util.ReflectionHelpers.setStaticField(single, "instance", null);
         }
-        LocalService local = Robolectric.setupService(LocalService.class);
-        Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, LocalService.class),
-                new ComponentName(app, LocalService.class), local.onBind(null));
-
         // the menu entry: three sights, the goal is two
         Intent link = new CollectorMenuLink().createIntent(app, "Sights", "menu://collector/poi/1600001,1600002,1600003/2");
         assertNotNull(link);
         SetDefinition set = link.getParcelableExtra("objectSetDefinition");
         Intent start = new Intent(app, ContentCollectorService.class)
                 .putExtra("collector_name", "Sights").putExtra("collector_uri", "menu://collector/poi/1600001,1600002,1600003/2");
-        ContentCollectorService service = Robolectric.buildService(ContentCollectorService.class, start).create().startCommand(0, 1).get();
+        app.startService(start);
+        ShadowLooper.idleMainLooper();
+        // the phone runs the collector service (and the location service it binds)
+        ContentCollectorService service = DeviceServices.running(ContentCollectorService.class);
         GeoGamingTest.await("pois loaded", () -> service.pois != null && service.pois.size() == 3);
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(Shadows.shadowOf(nm).getNotification(34125));
 
         // at Clemenswerth Palace, then at the Emsland Museum Lingen
-        at(local, 52.8469, 7.5326);
+        at(52.8469, 7.5326);
         GeoGamingTest.await("first collected", () -> Services.getCollectedObjectsPreferences().getCollectedIds(set).size() == 1);
-        at(local, 52.5238, 7.3185);
+        at(52.5238, 7.3185);
         GeoGamingTest.await("second collected", () -> Services.getCollectedObjectsPreferences().getCollectedIds(set).size() == 2);
         assertTrue(service.isRaffleReady());
         assertEquals(2, Services.getCollectedObjectsPreferences().getCollectedIds(set).size());
@@ -107,12 +106,13 @@ public class ContentCollectorTest {
         ShadowLooper.idleMainLooper();
     }
 
-    static void at(LocalService local, double lat, double lon) {
+    /** A fix at this place for the location service the collector has bound (it binds anew after each POI). */
+    static void at(double lat, double lon) {
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(lat);
         fix.setLongitude(lon);
         fix.setAccuracy(5);
-        GeoGamingTest.await("tracking", () -> true);
-        local.onLocationUpdate(fix);
+        GeoGamingTest.await("tracking", () -> DeviceServices.running(LocalService.class) != null);
+        DeviceServices.running(LocalService.class).onLocationUpdate(fix);
     }
 }

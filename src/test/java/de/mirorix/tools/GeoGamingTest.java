@@ -10,7 +10,6 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -41,6 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import device.DeviceServices;
 import stubserver.ReplacementServer;
 
 /** J31: the game list from the server, a game started from its tour, a station reached, the quiz, the finish. */
@@ -68,7 +68,7 @@ public class GeoGamingTest {
     }
 
     @Test
-    public void listStartStationQuizAndFinish() {
+    public void listStartStationQuizAndFinish() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         // a fresh start of the app: its singletons belong to this test's application
         for (Class<?> single : new Class<?>[] {de.mirorix.location.LocationTracker.class, de.mirorix.api.ApiCache.class,
@@ -76,16 +76,6 @@ public class GeoGamingTest {
             org.robolectric.util.ReflectionHelpers.setStaticField(single, "instance", null);
         }
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        // the phone binds the real services
-        GeoGamingService service = Robolectric.setupService(GeoGamingService.class);
-        Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, GeoGamingService.class), new ComponentName(app, GeoGamingService.class), service.onBind(null));
-        LocalService local = Robolectric.setupService(LocalService.class);
-        Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, LocalService.class), new ComponentName(app, LocalService.class), local.onBind(null));
-
-        de.mirorix.media.MediaPlayerService player = Robolectric.setupService(de.mirorix.media.MediaPlayerService.class);
-        Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, de.mirorix.media.MediaPlayerService.class),
-                new ComponentName(app, de.mirorix.media.MediaPlayerService.class), player.onBind(null));
-
         // the list
         GeoGamingActivity list = Robolectric.buildActivity(GeoGamingActivity.class).setup().get();
         await("game list", () -> list.getObjectContainer().size() == 2);
@@ -134,8 +124,8 @@ public class GeoGamingTest {
 
         // the notification's stop action pauses the game; the tour page's link goes on with it
         Notification n = Shadows.shadowOf(nm).getNotification(34121);
-        Intent stop = Shadows.shadowOf(n.actions[0].actionIntent).getSavedIntent();
-        service.onStartCommand(stop, 0, 1);
+        n.actions[0].actionIntent.send();
+        ShadowLooper.idleMainLooper();
         assertTrue(state.isGamePaused());
         assertNull(Shadows.shadowOf(nm).getNotification(34121));
         UrlActionHandler.handleUrl(tour, "startgeogame://2100001");
@@ -147,6 +137,7 @@ public class GeoGamingTest {
         hut.setLatitude(52.8550);
         hut.setLongitude(7.5400);
         hut.setAccuracy(5);
+        LocalService local = DeviceServices.running(LocalService.class); // the phone's one location service
         await("second station reached", () -> {
             local.onLocationUpdate(hut);
             return state.isCurrentStationReached();

@@ -130,8 +130,7 @@ public class ToolsTest {
         Intent dial = Shadows.shadowOf(emergency).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals(Uri.parse("tel:" + app.getString(R.string.emergency_number)), dial.getData());
-        Intent serviceIntent = Shadows.shadowOf(app).getNextStartedService();
-        Robolectric.buildService(EmergencyCallService.class, serviceIntent).create().startCommand(0, 1);
+        ShadowLooper.idleMainLooper(); // the phone runs the service the screen started
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(Shadows.shadowOf(nm).getNotification(505));
 

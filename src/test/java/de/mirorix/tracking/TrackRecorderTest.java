@@ -8,7 +8,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -27,8 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLocationManager;
@@ -50,6 +47,7 @@ import de.mirorix.routing.RouteTestSupport;
 import de.mirorix.tools.CameraActivity;
 import de.mirorix.util.GeoUtils;
 import de.mirorix.util.PoiMenuActions;
+import device.DeviceServices;
 
 /**
  * J21: the track recorder: named and started from the map's button, positions recorded, paused and resumed (also from
@@ -70,22 +68,17 @@ public class TrackRecorderTest {
         RouteTestSupport.position(gps, lat, lon, 20, time);
     }
 
-    private ServiceController<TrackRecorderService> service;
+    private TrackRecorderService service;
 
     /**
-     * Opens the recorder screen with this intent, as the phone does: the started recorder service gets its start
-     * command before the activity's binding hands out its binder; returns the screen once its track is there.
+     * Opens the recorder screen with this intent; the phone runs the recorder service the screen starts and binds.
+     * Returns the screen once its track is there.
      */
     private TrackingTabActivity open(Application app, Intent intent) {
-        service = Robolectric.buildService(TrackRecorderService.class).create();
-        Shadows.shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TrackRecorderService.class),
-                service.get().onBind(new Intent(app, TrackRecorderService.class)));
-        ActivityController<TrackingTabActivity> controller = Robolectric.buildActivity(TrackingTabActivity.class, intent).create();
-        Intent start = Shadows.shadowOf(app).getNextStartedService();
-        assertEquals(TrackRecorderService.class.getName(), start.getComponent().getClassName());
-        service.get().onStartCommand(start, 0, 1);
-        TrackingTabActivity activity = controller.start().resume().visible().get();
+        TrackingTabActivity activity = Robolectric.buildActivity(TrackingTabActivity.class, intent).create().start().resume().visible().get();
         assertTrue("no track", RouteTestSupport.waitFor(() -> activity.getTrack() != null, 8000));
+        service = DeviceServices.running(TrackRecorderService.class);
+        assertNotNull(service);
         return activity;
     }
 
@@ -97,17 +90,16 @@ public class TrackRecorderTest {
         ((de.mirorix.views.ClearableEditText) dialog.findViewById(R.id.title_input_dialog_edittext)).setText(name);
         RouteTestSupport.tap(dialog.findViewById(R.id.title_input_dialog_btn_save));
         RouteTestSupport.settle(300);
-        assertEquals(RecordingState.STARTED, service.get().getRecordingState());
-        return service.get();
+        assertEquals(RecordingState.STARTED, service.getRecordingState());
+        return service;
     }
 
     @Test
-    public void recordPauseResumeWaypointStop() {
+    public void recordPauseResumeWaypointStop() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowLocationManager gps = RouteTestSupport.gps();
-        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 
         TrackingTabActivity activity = open(app, new Intent(app, TrackingTabActivity.class));
         TrackRecorderService recorder = startNamed(activity, "Abendrunde am Dankerner See");
@@ -141,7 +133,8 @@ public class TrackRecorderTest {
         assertNotNull("no recording notification", n);
         Intent pause = Shadows.shadowOf(n.actions[0].actionIntent).getSavedIntent();
         assertEquals(PlaybackState.PAUSE, pause.getSerializableExtra(pause.getExtras().keySet().iterator().next()));
-        service.withIntent(pause).startCommand(0, 2);
+        n.actions[0].actionIntent.send();
+        RouteTestSupport.settle(100);
         assertEquals(de.mirorix.tracking.RecordingState.PAUSED, recorder.getRecordingState());
 
         // stop on the map
@@ -160,7 +153,6 @@ public class TrackRecorderTest {
     public void importAGpxFile() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         // a GPX file the user downloaded from the portal
         java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
                 de.mirorix.application.AppConfig3.getGpxDownloadUrl("1500006")).openConnection();
@@ -181,7 +173,6 @@ public class TrackRecorderTest {
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         ShadowLocationManager gps = RouteTestSupport.gps();
-        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         TrackingTabActivity activity = open(app, new Intent(app, TrackingTabActivity.class));
         TrackRecorderService recorder = startNamed(activity, "Fotorunde");
         long t = System.currentTimeMillis();
@@ -218,7 +209,8 @@ public class TrackRecorderTest {
         // the notification's stop action ends the recording and saves the track with its photo
         Notification n = Shadows.shadowOf(recorder).getLastForegroundNotification();
         assertEquals(activity.getString(R.string.Stopp), n.actions[1].title.toString());
-        service.withIntent(Shadows.shadowOf(n.actions[1].actionIntent).getSavedIntent()).startCommand(0, 3);
+        n.actions[1].actionIntent.send();
+        RouteTestSupport.settle(100);
         assertEquals(RecordingState.STOPPED, recorder.getRecordingState());
         assertTrue(Shadows.shadowOf(recorder).isForegroundStopped());
         Ooi saved = new Ooi(recorder.getTrack().getId(), OoiType.TRACK);
@@ -238,7 +230,6 @@ public class TrackRecorderTest {
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowLocationManager gps = RouteTestSupport.gps();
-        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         DetailedTourOrPoi tour = ApiCache.getInstance(app).getVerboseOois("1500007").iterator().next();
         DetailsTabActivity details = Robolectric.buildActivity(DetailsTabActivity.class,
                 new Intent(app, DetailsTabActivity.class).putExtra("ooi", tour)).setup().get();
