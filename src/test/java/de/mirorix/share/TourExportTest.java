@@ -8,7 +8,6 @@ import android.Manifest;
 import android.app.Application;
 import android.app.DownloadManager;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -24,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
@@ -32,11 +30,7 @@ import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -50,7 +44,6 @@ import de.mirorix.api.ApiCache;
 import de.mirorix.bundles.MenuTree;
 import de.mirorix.objects.DetailedTourOrPoi;
 import de.mirorix.routing.RouteTestSupport;
-import de.mirorix.tracking.TrackRecorderService;
 import de.mirorix.tracking.TrackingTabActivity;
 import de.mirorix.util.PoiMenuActions;
 
@@ -69,31 +62,22 @@ public class TourExportTest {
         RouteTestSupport.startServer();
     }
 
-    /** What the phone's download manager does: fetches the request's URL into its file and tells the app. */
+    /** The file the phone's download manager fetched for this download, once it is done (the app has been told). */
     private static byte[] download(Application app, DownloadManager dm, long id) throws Exception {
-        DownloadManager.Request request = Shadows.shadowOf(dm).getRequest(id);
-        ShadowDownloadManager.ShadowRequest shadow = Shadow.extract(request);
-        HttpURLConnection c = (HttpURLConnection) new URL(shadow.getUri().toString()).openConnection();
-        assertEquals(200, c.getResponseCode());
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try (InputStream in = c.getInputStream()) {
-            in.transferTo(out);
-        }
-        File file = new File(shadow.getDestination().getPath());
-        file.getParentFile().mkdirs();
-        Files.write(file.toPath(), out.toByteArray());
-        shadow.setStatus(DownloadManager.STATUS_SUCCESSFUL);
-        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        ShadowDownloadManager.ShadowRequest shadow = Shadow.extract(Shadows.shadowOf(dm).getRequest(id));
+        assertTrue("download " + id, RouteTestSupport.waitFor(() -> shadow.getStatus() == DownloadManager.STATUS_SUCCESSFUL, 8000));
         RouteTestSupport.settle(200);
-        return out.toByteArray();
+        return Files.readAllBytes(new File(shadow.getDestination().getPath()).toPath());
     }
 
-    /** Starts the download watcher the app asked for, as the phone would; returns the download it watches. */
+    /** The download the app's download watcher (started by the app, run by the phone) waits for. */
     private static long startWatcher(Application app) {
-        Intent watch = Shadows.shadowOf(app).getNextStartedService();
+        Intent watch = null;
+        for (Intent started : Shadows.shadowOf(app).getAllStartedServices()) {
+            watch = started;
+        }
         assertNotNull(watch);
         assertEquals(DownloadNotificationService.class.getName(), watch.getComponent().getClassName());
-        Robolectric.buildService(DownloadNotificationService.class, watch).create().startCommand(0, 1);
         return watch.getLongExtra("ENQUEUE", -1);
     }
 
@@ -101,7 +85,6 @@ public class TourExportTest {
     public void mailGpxAndPdf() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         DetailedTourOrPoi tour = ApiCache.getInstance(app).getVerboseOois("1500001").iterator().next();
         Intent open = new Intent(app, DetailsTabActivity.class).putExtra("headerText", tour.getTitle()).putExtra("ooi", tour);
         DetailsTabActivity details = Robolectric.buildActivity(DetailsTabActivity.class, open).setup().get();
@@ -175,15 +158,9 @@ public class TourExportTest {
         Application app = RuntimeEnvironment.getApplication();
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowLocationManager gps = RouteTestSupport.gps();
-        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-        // record a track as in TrackRecorderTest: the recorder service, the recorder screen, a name, positions, stop
-        ServiceController<TrackRecorderService> service = Robolectric.buildService(TrackRecorderService.class).create();
-        Shadows.shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TrackRecorderService.class),
-                service.get().onBind(new Intent(app, TrackRecorderService.class)));
-        org.robolectric.android.controller.ActivityController<TrackingTabActivity> controller = Robolectric.buildActivity(
-                TrackingTabActivity.class, new Intent(app, TrackingTabActivity.class)).create();
-        service.get().onStartCommand(Shadows.shadowOf(app).getNextStartedService(), 0, 1);
-        TrackingTabActivity tracking = controller.start().resume().visible().get();
+        // record a track as in TrackRecorderTest: the recorder screen (the phone runs its service), a name, positions, stop
+        TrackingTabActivity tracking = Robolectric.buildActivity(TrackingTabActivity.class, new Intent(app, TrackingTabActivity.class))
+                .create().start().resume().visible().get();
         assertTrue("no track", RouteTestSupport.waitFor(() -> tracking.getTrack() != null, 8000));
         RouteTestSupport.tap(tracking.findViewById(R.id.btnTrackRecordStart));
         View name = RouteTestSupport.dialogRoot();
@@ -258,7 +235,6 @@ public class TourExportTest {
     public void pdfLayoutOptionsKeptAndSent() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         DetailedTourOrPoi tour = ApiCache.getInstance(app).getVerboseOois("1500001").iterator().next();
         Intent open = new Intent(app, DownloadPdfActivity.class).putExtra("TOURID", tour.getId()).putExtra("TOURTITLE", tour.getTitle())
                 .putExtra("TOURLENGTH", (int) tour.getLength());
@@ -285,9 +261,11 @@ public class TourExportTest {
         url = request(app, id).getUri().toString();
         assertTrue(url, url.contains("layout=tour&") && url.contains("blocks=hardfacts,map,mapDetail,detail,comments,pois,pics,legend&"));
 
-        // a failed download is reported (the watcher took the download's id from the app)
-        request(app, id).setStatus(DownloadManager.STATUS_FAILED);
-        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        // a failed download is reported (the watcher took the download's id from the app): the server has no such tour
+        DownloadPdfActivity missing = Robolectric.buildActivity(DownloadPdfActivity.class, new Intent(open).putExtra("TOURID", "1599999")).setup().get();
+        RouteTestSupport.settle(300);
+        long failed = pdfDownload(app, missing, R.id.pdf_layout_complete_tour_button);
+        assertTrue(RouteTestSupport.waitFor(() -> request(app, failed).getStatus() == DownloadManager.STATUS_FAILED, 8000));
         RouteTestSupport.settle(200);
         assertEquals(app.getString(R.string.Download_fehlgeschlagen_), ShadowToast.getTextOfLatestToast());
     }
