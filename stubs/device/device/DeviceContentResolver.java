@@ -1,12 +1,16 @@
 package device;
 
+import android.accounts.Account;
 import android.content.ContentResolver;
+import android.content.SyncInfo;
+import android.os.Bundle;
 import android.content.SyncStatusObserver;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowContentResolver;
 
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -14,6 +18,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * DEVICE STAND-IN (not part of the app): the phone's sync status service for ContentResolver.
  * Robolectric's ContentResolver has no content service behind addStatusChangeListener; the phone
  * keeps the observers and calls them when the sync state changes ({@link #notifySyncStatus(int)}).
+ * requestSync runs the app's sync adapter ({@link DeviceSyncManager}); isSyncActive and getCurrentSyncs
+ * tell the syncs running. Robolectric still records each request (getStatus(...).syncRequests).
  */
 @Implements(ContentResolver.class)
 public class DeviceContentResolver extends ShadowContentResolver {
@@ -28,6 +34,22 @@ public class DeviceContentResolver extends ShadowContentResolver {
             this.mask = mask;
             this.callback = callback;
         }
+    }
+
+    @Implementation
+    protected static void requestSync(Account account, String authority, Bundle extras) {
+        ShadowContentResolver.requestSync(account, authority, extras);
+        DeviceSyncManager.request(account, authority, extras);
+    }
+
+    @Implementation
+    protected static boolean isSyncActive(Account account, String authority) {
+        return DeviceSyncManager.isActive(account, authority);
+    }
+
+    @Implementation
+    protected static List<SyncInfo> getCurrentSyncs() {
+        return DeviceSyncManager.current();
     }
 
     @Implementation

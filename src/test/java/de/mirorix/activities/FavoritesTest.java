@@ -3,8 +3,8 @@ package de.mirorix.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentResolver;
 import android.content.Intent;
-import android.content.SyncResult;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -29,7 +29,6 @@ import de.mirorix.application.Services;
 import de.mirorix.community.CommunityTestSupport;
 import de.mirorix.objects.BasketType;
 import de.mirorix.routing.RouteTestSupport;
-import de.mirorix.sync.WebBasketSync;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -91,7 +90,7 @@ public class FavoritesTest {
         String bikeId = baskets.getBasket("Radtouren").getBasketId();
         new de.mirorix.api.BasketStore(phone.top()).addToBasket(bikeId, new HashSet<>(Arrays.asList("1500001", "1500002")));
         baskets.getBasket("Altes");
-        syncBaskets();
+        syncBaskets(phone);
         assertEquals(new HashSet<>(Arrays.asList("1500001", "1500002")), serverBaskets().get("Radtouren"));
         assertTrue(serverBaskets().containsKey("Altes"));
 
@@ -140,18 +139,17 @@ public class FavoritesTest {
         phone.tap("Synchronisieren");
         phone.tap("Ja"); // over mobile data
         assertTrue(org.robolectric.shadows.ShadowContentResolver.getStatus(Services.getCommunityPreferences().getAccount(),
-                "de.mirorix.alpregio.Emsland.basketcontentprovider").syncRequests > 0);
-        syncBaskets();
+                "de.mirorix.alpregio.Emsland.basketcontentprovider").syncRequests > 0); // the phone's sync manager ran it
         Map<String, Set<String>> onServer = serverBaskets();
         assertEquals(Collections.singletonMap("Radrunden", Collections.singleton("1500001")), onServer);
     }
 
-    /** The basket sync as the phone's sync manager runs it (the adapter of BasketSyncService). */
-    private static void syncBaskets() {
+    /** A basket sync as the app asks for one; the phone's sync manager runs the adapter of BasketSyncService. */
+    private static void syncBaskets(Phone phone) {
         Bundle extras = new Bundle();
         extras.putLong("sync_start_timestamp", System.currentTimeMillis());
-        new WebBasketSync(RuntimeEnvironment.getApplication(), true).onPerformSync(Services.getCommunityPreferences().getAccount(),
-                extras, "de.mirorix.alpregio.Emsland.basketcontentprovider", null, new SyncResult());
+        ContentResolver.requestSync(Services.getCommunityPreferences().getAccount(), "de.mirorix.alpregio.Emsland.basketcontentprovider", extras);
+        phone.settle();
     }
 
     /** The user's baskets on the server: title -> item ids. */

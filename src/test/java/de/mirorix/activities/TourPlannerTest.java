@@ -6,8 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.ContentResolver;
 import android.content.Intent;
-import android.content.SyncResult;
 import android.graphics.Bitmap;
 import android.location.Address;
 import android.net.Uri;
@@ -63,7 +63,6 @@ import de.mirorix.objects.DetailedTourOrPoi;
 import de.mirorix.routing.RoutePlan;
 import de.mirorix.routing.RoutePlanCache;
 import de.mirorix.routing.RouteTestSupport;
-import de.mirorix.sync.TourSyncAdapter;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -302,12 +301,14 @@ public class TourPlannerTest {
         return true;
     }
 
-    /** Runs the tour sync as the sync manager does (MyToursSyncService's adapter); the user's one own tour on the server. */
+    /** A tour sync as the app asks for one (the phone's sync manager runs MyToursSyncService's adapter); the user's one own tour on the server. */
     private static JsonObject syncedOwnTour(Activity host) throws Exception {
         Bundle extras = new Bundle();
         extras.putLong("sync_start_timestamp", System.currentTimeMillis());
-        new TourSyncAdapter(host, true).onPerformSync(Services.getCommunityPreferences().getAccount(), extras,
-                "de.mirorix.alpregio.Emsland.mytourscontentprovider", null, new SyncResult());
+        android.accounts.Account account = Services.getCommunityPreferences().getAccount();
+        String authority = "de.mirorix.alpregio.Emsland.mytourscontentprovider";
+        ContentResolver.requestSync(account, authority, extras);
+        assertTrue("tour sync", RouteTestSupport.waitFor(() -> !ContentResolver.isSyncActive(account, authority), 15000));
         String auth = "?token=" + CommunityTestSupport.token() + "&lang=de&project=emsland&edit=true";
         JsonArray own = CommunityTestSupport.getJson(API + "user/" + CommunityTestSupport.userId() + "/tours" + auth).getAsJsonArray("data");
         assertEquals(1, own.size());

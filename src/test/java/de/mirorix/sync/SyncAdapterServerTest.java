@@ -14,10 +14,9 @@ import static org.junit.Assert.assertTrue;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
-import android.content.AbstractThreadedSyncAdapter;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SyncResult;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
@@ -37,6 +36,7 @@ import de.mirorix.community.CommunitySplashActivity;
 import de.mirorix.objects.BasketType;
 import de.mirorix.objects.Comment;
 import de.mirorix.objects.DetailedTourOrPoi;
+import de.mirorix.routing.RouteTestSupport;
 
 import java.util.Collections;
 import java.util.HashSet;
@@ -56,9 +56,9 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import stubserver.ReplacementServer;
 
 /**
- * J29: the account, the four sync adapters against the server (run as the sync manager runs them: onPerformSync of the
- * adapter each sync service creates), baskets and tours both ways, comments and conditions from the server, the Wi-Fi
- * receiver.
+ * J29: the account, the four sync adapters against the server (the phone's sync manager runs them: a requested sync
+ * runs the adapter of the authority's sync service), baskets and tours both ways, comments and conditions from the
+ * server, the Wi-Fi receiver.
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -74,10 +74,13 @@ public class SyncAdapterServerTest {
         ReplacementServer.start();
     }
 
-    private static void sync(AbstractThreadedSyncAdapter adapter, String authority) {
+    /** Asks the phone for a sync of this authority, as the app does, and waits until it has run. */
+    private static void sync(String authority) {
+        Account account = Services.getCommunityPreferences().getAccount();
         Bundle extras = new Bundle();
         extras.putLong("sync_start_timestamp", System.currentTimeMillis());
-        adapter.onPerformSync(Services.getCommunityPreferences().getAccount(), extras, authority, null, new SyncResult());
+        ContentResolver.requestSync(account, authority, extras);
+        assertTrue(authority, RouteTestSupport.waitFor(() -> !ContentResolver.isSyncActive(account, authority), 15000));
     }
 
     private static JsonObject serverBasket(String title) throws Exception {
@@ -121,7 +124,7 @@ public class SyncAdapterServerTest {
         de.mirorix.api.BasketStore baskets = new de.mirorix.api.BasketStore(ctx);
         BasketEntry weekend = baskets.createBasket("Wochenendtouren");
         assertTrue(baskets.addToBasket(weekend.getBasketId(), Collections.singleton("1500002")));
-        sync(new WebBasketSync(ctx, true), BASKETS);                              // BasketSyncService's adapter
+        sync(BASKETS);
         JsonObject onServer = serverBasket("Wochenendtouren");
         assertNotNull("basket on the server", onServer);
         assertEquals(Collections.singleton("1500002"), items(onServer));
@@ -130,7 +133,7 @@ public class SyncAdapterServerTest {
         String webId = onServer.get("id").getAsString();
         http("PUT", API + "user/" + userId() + "/basket/" + webId + "/add/1600001?token=" + token(), "{}");
         http("POST", API + "user/" + userId() + "/basket?token=" + token(), "{\"title\":\"Vom Web\",\"item\":[{\"id\":\"1500001\"}]}");
-        sync(new WebBasketSync(ctx, true), BASKETS);
+        sync(BASKETS);
         TourDataManager data = TourDataManager.getInstance(ctx);
         BasketEntry fromWeb = null;
         for (BasketEntry e : baskets.getAllBaskets()) {
@@ -150,9 +153,9 @@ public class SyncAdapterServerTest {
                 "{\"description\":\"Schöne Strecke an der Ems.\",\"assessment\":5}");
         String conditionId = put("condition?token=" + token() + "&lang=de",
                 "{\"title\":\"Fähre Lathen fährt wieder\",\"geometry\":\"7.29,52.87\"}");
-        sync(new TourSyncAdapter(ctx, true), TOURS);                               // MyToursSyncService's adapter
-        sync(new BasketSyncAdapter(ctx, true), COMMENTS);                          // MyCommentsSyncService's adapter
-        sync(new CommentSyncAdapter(ctx, true), CONDITIONS);                       // MyConditionsSyncService's adapter
+        sync(TOURS);
+        sync(COMMENTS);
+        sync(CONDITIONS);
         assertTrue(data.getFavoriteIds(BasketType.MYTOURS.getId()).contains(tourId));
         assertTrue(data.getFavoriteIds(BasketType.MYCONDITIONS.getId()).contains(conditionId));
         boolean commentHere = false;
@@ -168,7 +171,7 @@ public class SyncAdapterServerTest {
         planned.setGeoJson("{\"type\":\"LineString\",\"coordinates\":[[7.30,52.70],[7.31,52.71]]}");
         BasketHelper.getBasketStore(ctx).addPoiToBasket(planned, BasketType.MYROUTES);
         Set<String> before = data.getFavoriteIds(BasketType.MYTOURS.getId());
-        sync(new TourSyncAdapter(ctx, true), TOURS);
+        sync(TOURS);
         Set<String> added = data.getFavoriteIds(BasketType.MYTOURS.getId());
         added.removeAll(before);
         assertEquals(1, added.size());
@@ -178,14 +181,17 @@ public class SyncAdapterServerTest {
         Thread.sleep(1100);
         http("POST", API + "tour/" + uploaded + "?token=" + token() + "&lang=de&project=emsland&edit=true",
                 "{\"title\":\"Abendrunde am Dortmund-Ems-Kanal\"}");
-        sync(new TourSyncAdapter(ctx, true), TOURS);
+        sync(TOURS);
         DetailedTourOrPoi local = DetailedOoiStore.loadDetailedCurrent(uploaded);
         assertEquals("Abendrunde am Dortmund-Ems-Kanal", local.getTitle());
 
         // Wi-Fi comes up with a sync pending: all providers are asked to sync (the local basket changes above have
         // marked the basket sync pending through the provider's observer meanwhile)
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
-        assertEquals(0, ShadowContentResolver.getStatus(account, BASKETS).syncRequests);
+        java.util.Map<String, Integer> requested = new java.util.HashMap<>();
+        for (String authority : new String[] {BASKETS, TOURS, COMMENTS, CONDITIONS}) {
+            requested.put(authority, ShadowContentResolver.getStatus(account, authority, true).syncRequests);
+        }
         Services.getCommunityPreferences().setHasPendingSync(BASKETS, true);
         ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -195,7 +201,8 @@ public class SyncAdapterServerTest {
         ctx.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
         for (String authority : new String[] {BASKETS, TOURS, COMMENTS, CONDITIONS}) {
-            assertTrue(authority, ShadowContentResolver.getStatus(account, authority).syncRequests > 0);
+            assertTrue(authority, ShadowContentResolver.getStatus(account, authority).syncRequests > requested.get(authority));
         }
+        assertTrue(RouteTestSupport.waitFor(() -> ContentResolver.getCurrentSyncs().isEmpty(), 15000));
     }
 }
