@@ -309,6 +309,7 @@ public class TourPlannerTest {
         String authority = "de.mirorix.alpregio.Emsland.mytourscontentprovider";
         ContentResolver.requestSync(account, authority, extras);
         assertTrue("tour sync", RouteTestSupport.waitFor(() -> !ContentResolver.isSyncActive(account, authority), 15000));
+        RouteTestSupport.settle(1000); // the open lists reload what the sync changed
         String auth = "?token=" + CommunityTestSupport.token() + "&lang=de&project=emsland&edit=true";
         JsonArray own = CommunityTestSupport.getJson(API + "user/" + CommunityTestSupport.userId() + "/tours" + auth).getAsJsonArray("data");
         assertEquals(1, own.size());
