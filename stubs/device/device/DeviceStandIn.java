@@ -26,7 +26,8 @@ import java.util.List;
  * search TEXT (into the app's search dialog), longtap TEXT or LAT LON (on a text or the map), pull (pull to
  * refresh), open URI (a link or file from another app), qr TEXT (the camera sees a QR code), back, screen (top
  * activity and its texts), shot FILE.png, wait MS, watch (pairs a Garmin
- * and a Wear watch, then shows what each received).
+ * and a Wear watch, then shows what each received), notifications
+ * (what the app has posted; a following tap TEXT taps one or its action button).
  * Without commands it boots the app and prints the first screen.
  * The name does not end in "Test", so a plain `mvn test` does not run it.
  */

@@ -4,16 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import de.mirorix.alpregio.Emsland.R;
-import de.mirorix.api.CategoryUpdateService;
 import de.mirorix.fragments.DetailListFragment;
 import de.mirorix.objects.TourOrPoi;
 
@@ -57,12 +54,6 @@ public class CategoryListTest {
         SwipeRefreshLayout refresh = list.getCurrentFragment().getView().findViewById(R.id.swipe_refresh_layout);
         phone.pull();
         assertFalse(refresh.isEnabled());
-        Intent update;
-        while ((update = AppOnPhone.nextStartedService()) != null) {
-            if (update.getComponent().getClassName().equals(CategoryUpdateService.class.getName())) {
-                Robolectric.buildIntentService(CategoryUpdateService.class, update).create().handleIntent();
-            }
-        }
         phone.settle();
         assertTrue(new File(list.getFilesDir(), "oids-en-8982001").exists());
         assertTrue(refresh.isEnabled());
