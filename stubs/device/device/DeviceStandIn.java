@@ -21,8 +21,8 @@ import java.util.List;
  * Run (README, "Run the app"):
  *   mvn -q test -Dtest=DeviceStandIn -Ddevice.commands="screen; tap Karte; back; shot target/menu.png"
  *   mvn -q test -Dtest=DeviceStandIn -Ddevice.script=commands.txt      (one command per line)
- * Commands: tap TEXT (a visible text or a menu title), type TEXT (into the focused or first empty
- * text field), back, screen (top activity and its texts), shot FILE.png, wait MS.
+ * Commands: tap TEXT (a visible text, a menu title, a page's link or form button), type TEXT (into the
+ * focused or first empty text field, also a page's), back, screen (top activity and its texts), shot FILE.png, wait MS.
  * Without commands it boots the app and prints the first screen.
  * The name does not end in "Test", so a plain `mvn test` does not run it.
  */

@@ -4,6 +4,8 @@
  *    seed's tours and points of interest, newest change first (at most ?count=, default 10), each with its title,
  *    short text, last change as pubDate ("yyyy-MM-dd HH:mm"), a link to its page and its first image as enclosure.
  *    Other feed names give 404.
+ *  - www.hikingportal.example/<lang>/r/<id>/: the public page of a seed object the feed items (and the app's share
+ *    links) lead to: its title, short text and first image as HTML.
  */
 package stubserver;
 
@@ -19,6 +21,9 @@ public final class RssHandler implements Handler {
 
     @Override
     public boolean handle(Call call) throws IOException {
+        if (call.host().equals(MediaHandler.HOST) && call.path().matches("/[a-z]{2}/r/[^/]+/?")) {
+            return page(call, call.path().substring(1, 3), call.path().split("/")[3]);
+        }
         if (!call.host().equals(MediaHandler.HOST) || !call.path().startsWith("/rss/")) {
             return false;
         }
@@ -50,6 +55,26 @@ public final class RssHandler implements Handler {
             xml.append("</item>");
         }
         call.text(200, "application/rss+xml; charset=utf-8", xml.append("</channel></rss>").toString());
+        return true;
+    }
+
+    private static boolean page(Call call, String lang, String id) throws IOException {
+        Seed seed = ReplacementServer.seed();
+        JsonObject o = seed.object(id);
+        if (o == null) {
+            call.error(404, "no object " + id);
+            return true;
+        }
+        String title = DownloadHandler.esc(seed.text(o.get("title"), lang));
+        StringBuilder h = new StringBuilder("<!DOCTYPE html>\n<html lang=\"").append(lang).append("\"><head><meta charset=\"utf-8\"><title>")
+                .append(title).append("</title></head><body>\n<h1>").append(title).append("</h1>\n<p>")
+                .append(DownloadHandler.esc(seed.text(o.get("shortText"), lang))).append("</p>\n");
+        JsonArray images = o.has("images") ? o.getAsJsonArray("images") : new JsonArray();
+        if (images.size() > 0) {
+            h.append("<img src=\"https://img.trailstatic.example/img/400/300/fit/")
+                    .append(images.get(0).getAsJsonObject().get("id").getAsString()).append("/t\"/>\n");
+        }
+        call.text(200, "text/html; charset=utf-8", h.append("</body></html>\n").toString());
         return true;
     }
 

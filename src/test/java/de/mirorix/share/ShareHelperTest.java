@@ -10,20 +10,15 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.TextView;
 
+import de.mirorix.activities.AppOnPhone;
 import de.mirorix.alpregio.Emsland.R;
 import de.mirorix.api.ApiCache;
 import de.mirorix.community.CommunityActivity;
 import de.mirorix.fragments.AlertDialogFragment;
 import de.mirorix.objects.DetailedTourOrPoi;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import org.junit.BeforeClass;
@@ -37,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import device.Phone;
 import stubserver.ReplacementServer;
 import twitter4j.Status;
 import twitter4j.Twitter;
@@ -109,26 +105,23 @@ public class ShareHelperTest {
         waitFor("facebook answer", () -> ShadowToast.getLatestToast() != null);
         assertEquals(host.getString(R.string.Es_gab_ein_technisches_Problem_bei_der_Anmeldung), ShadowToast.getTextOfLatestToast());
 
-        // Twitter: request token, Twitter's login page (the user signs in there), access token, status with the image
-        choose(host, tour, R.string.via_Twitter);
-        waitFor("twitter login page", () -> ShadowDialog.getLatestDialog() instanceof TwitterAuthDialog);
-        TwitterAuthDialog login = (TwitterAuthDialog) ShadowDialog.getLatestDialog();
-        String authUrl = Shadows.shadowOf(login.webView).getLastLoadedUrl();
-        assertTrue(authUrl, authUrl.startsWith("https://api.twitter.com/oauth/authorize?oauth_token="));
-        String token = authUrl.substring(authUrl.indexOf('=') + 1);
-        HttpURLConnection c = (HttpURLConnection) new URL("https://api.twitter.com/oauth/authorize").openConnection();
-        c.setInstanceFollowRedirects(false);
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("oauth_token=" + token + "&session%5Busername_or_email%5D=emsland_fan&session%5Bpassword%5D="
-                    + URLEncoder.encode("Hase-und-Ems", "UTF-8")).getBytes(StandardCharsets.UTF_8));
+        // Twitter, on the phone: request token, Twitter's login page in the app's dialog (the phone's web view fetches
+        // it from the server), the user signs in on it, access token, status with the image
+        Phone phone = AppOnPhone.boot();
+        phone.tap("Entdecken");
+        phone.tap("Empfohlene Tour");
+        phone.tap("Mit Freunden teilen");
+        phone.tap(host.getString(R.string.via_Twitter));
+        waitFor("twitter login page", () -> phone.texts().contains("Authorize app"));
+        TwitterAuthDialog login = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            login = d instanceof TwitterAuthDialog ? (TwitterAuthDialog) d : login;
         }
-        assertEquals(302, c.getResponseCode());
-        String callback = c.getHeaderField("Location");
-        assertTrue(callback, callback.startsWith("twitterapp://connect?oauth_token=" + token + "&oauth_verifier="));
-        assertTrue(Shadows.shadowOf(login.webView).getWebViewClient().shouldOverrideUrlLoading(login.webView, callback));
+        String authUrl = login.webView.getUrl();
+        assertTrue(authUrl, authUrl.startsWith("https://api.twitter.com/oauth/authorize?oauth_token="));
+        phone.type("emsland_fan");
+        phone.type("Hase-und-Ems");
+        phone.tap("Authorize app");
 
         TwitterPreferences prefs = new TwitterPreferences(host);
         waitFor("access token", () -> prefs.loadToken() != null);
