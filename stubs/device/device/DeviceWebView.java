@@ -486,29 +486,37 @@ public class DeviceWebView extends ShadowWebView {
         if (page == null) {
             return false;
         }
-        String wanted = text.trim();
-        Matcher link = LINK.matcher(page.html);
-        while (link.find()) {
-            if (Html.fromHtml(link.group(2)).toString().trim().equalsIgnoreCase(wanted)) {
-                String href = Html.fromHtml(link.group(1)).toString();
-                if (!href.startsWith("javascript:") && !href.startsWith("#")) {
-                    navigate(resolve(page.base, href), "GET", null);
-                }
-                return true;
-            }
-        }
-        Matcher form = FORM.matcher(page.html);
-        while (form.find()) {
-            Matcher b = Pattern.compile("(?is)<input\\b[^>]*type\\s*=\\s*[\"']?submit[^>]*>|<button\\b[^>]*>(.*?)</button>").matcher(form.group(2));
-            while (b.find()) {
-                String label = b.group(1) != null ? Html.fromHtml(b.group(1)).toString() : attr(b.group(), "value", "Submit");
-                if (label.trim().equalsIgnoreCase(wanted)) {
-                    submit(page, form.group(1), form.group(2), b.group());
+        // the label exactly, else a label that holds the text
+        for (boolean exact : new boolean[] {true, false}) {
+            Matcher link = LINK.matcher(page.html);
+            while (link.find()) {
+                if (matches(Html.fromHtml(link.group(2)).toString(), text, exact)) {
+                    String href = Html.fromHtml(link.group(1)).toString();
+                    if (!href.startsWith("javascript:") && !href.startsWith("#")) {
+                        navigate(resolve(page.base, href), "GET", null);
+                    }
                     return true;
+                }
+            }
+            Matcher form = FORM.matcher(page.html);
+            while (form.find()) {
+                Matcher b = Pattern.compile("(?is)<input\\b[^>]*type\\s*=\\s*[\"']?submit[^>]*>|<button\\b[^>]*>(.*?)</button>").matcher(form.group(2));
+                while (b.find()) {
+                    String label = b.group(1) != null ? Html.fromHtml(b.group(1)).toString() : attr(b.group(), "value", "Submit");
+                    if (matches(label, text, exact)) {
+                        submit(page, form.group(1), form.group(2), b.group());
+                        return true;
+                    }
                 }
             }
         }
         return false;
+    }
+
+    private static boolean matches(String label, String text, boolean exact) {
+        String shown = label.replaceAll("\\s+", " ").trim().toLowerCase();
+        String wanted = text.replaceAll("\\s+", " ").trim().toLowerCase();
+        return exact ? shown.equals(wanted) : !shown.isEmpty() && shown.contains(wanted);
     }
 
     /** Sends a form as the phone's engine does: its fields (and the pressed button) to its action. */

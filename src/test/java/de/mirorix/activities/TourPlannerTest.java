@@ -8,9 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SyncResult;
-import android.graphics.Bitmap;
 import android.location.Address;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -65,8 +63,6 @@ import de.mirorix.routing.RoutePlanCache;
 import de.mirorix.routing.RouteTestSupport;
 import de.mirorix.sync.TourSyncAdapter;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -341,12 +337,11 @@ public class TourPlannerTest {
         edit(planner.findViewById(R.id.fragment_tourplanning_details_way_description_edit)).setText("Immer am Deich.");
         RouteTestSupport.tapText(content, "Bilder");
         RouteTestSupport.settle(100);
-        File photo = new File(planner.getCacheDir(), "emsufer.jpg");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(16, 12, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        // a photo from the phone's gallery
         PhotoSelectionFragment photos = fragment(planner, PhotoSelectionFragment.class);
-        photos.onActivityResult(771, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        RouteTestSupport.tap(RouteTestSupport.findText(planner.findViewById(R.id.photo_selection_open_gallery_button), ""));
+        Intent pick = Shadows.shadowOf(planner).getNextStartedActivityForResult().intent;
+        Shadows.shadowOf(planner).receiveResult(pick, Activity.RESULT_OK, device.OtherApps.answer(planner, pick));
         Intent titleInput = Shadows.shadowOf(planner).getNextStartedActivityForResult().intent;
         assertEquals(TitleInputActivity.class.getName(), titleInput.getComponent().getClassName());
         Shadows.shadowOf(planner).receiveResult(titleInput, Activity.RESULT_OK, new Intent().putExtra("title", "Emsufer"));

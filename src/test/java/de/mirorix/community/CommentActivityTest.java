@@ -10,8 +10,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.widget.EditText;
 import android.widget.RatingBar;
 
@@ -21,10 +19,9 @@ import de.mirorix.fragments.PhotoSelectionFragment;
 import de.mirorix.navigation.UrlActionHandler;
 import de.mirorix.objects.Comment;
 import de.mirorix.objects.DetailedTourOrPoi;
+import de.mirorix.routing.RouteTestSupport;
 import de.mirorix.views.FloatingLabelLayout;
 
-import java.io.File;
-import java.io.FileOutputStream;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -34,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.ConscryptMode;
 
+import device.OtherApps;
 import stubserver.ReplacementServer;
 
 /** J27: a comment with rating, text and a photo, from the page's addcomment link to the server and back onto the object's page. */
@@ -66,18 +64,16 @@ public class CommentActivityTest {
         assertEquals(R.string.Bitte_gib_mindestens_eine_Bewertung_einen_Kommentar_oder_ein_Foto_ein_, shownMessageId(a));
         CommunityTestSupport.dismissMessages(a);
 
-        // rating, text and a photo from the gallery
+        // rating, text and a photo from the phone's gallery
         ((RatingBar) a.findViewById(R.id.comment_rating_bar)).setRating(4);
         android.view.View d = a.findViewById(R.id.comment_description_edit);
         (d instanceof FloatingLabelLayout ? ((FloatingLabelLayout) d).getEditText() : (EditText) d)
                 .setText("Frisch gemähter Deich, gut zu fahren.");
-        File photo = new File(a.getCacheDir(), "deich.jpg");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(16, 12, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
         PhotoSelectionFragment photos = (PhotoSelectionFragment) a.getSupportFragmentManager().findFragmentByTag("PhotoFragment");
         assertNotNull(photos);
-        photos.onActivityResult(771, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        RouteTestSupport.tap(RouteTestSupport.findText(a.findViewById(R.id.photo_selection_open_gallery_button), ""));
+        Intent pick = Shadows.shadowOf(a).getNextStartedActivity();
+        Shadows.shadowOf(a).receiveResult(pick, Activity.RESULT_OK, OtherApps.answer(a, pick));
         Intent title = Shadows.shadowOf(a).getNextStartedActivity();
         if (title != null) {
             photos.onActivityResult(5, Activity.RESULT_OK, new Intent().putExtra("title", "Deich bei Lathen"));

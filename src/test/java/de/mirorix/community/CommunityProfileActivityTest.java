@@ -16,8 +16,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
+import android.support.v4.app.Fragment;
 import android.widget.EditText;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -26,12 +25,11 @@ import com.google.gson.JsonObject;
 
 import de.mirorix.alpregio.Emsland.R;
 import de.mirorix.application.Services;
+import de.mirorix.fragments.AlertDialogFragment;
 import de.mirorix.navigation.CommunityMenuLink;
+import de.mirorix.routing.RouteTestSupport;
 import de.mirorix.views.FloatingLabelLayout;
 import de.mirorix.views.PasswordView;
-
-import java.io.File;
-import java.io.FileOutputStream;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -40,7 +38,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowLooper;
 
+import device.OtherApps;
 import stubserver.ReplacementServer;
 
 /** J26: the own profile (counters, about me), editing it with a profile image, and the account screen against the server. */
@@ -75,19 +75,24 @@ public class CommunityProfileActivityTest {
         waitFor("counters", () -> ((TextView) a.findViewById(R.id.commentcount)).getTag() != null);
         assertEquals(a.getString(R.string.Meine_Kommentare), ((TextView) a.findViewById(R.id.commentcount)).getText().toString());
 
-        // edit: names, about me and a profile image picked from the gallery; saved to the server
+        // edit: names, about me and a profile image picked from the phone's gallery; saved to the server
         Shadows.shadowOf(a).clickMenuItem(R.id.edit_menu_item);
         waitFor("edit screen", () -> a.findFragmentByClass(EditProfileFragment.class) != null
                 && a.findViewById(R.id.aboutme_edit) != null);
         edit(a, R.id.forename_edit, "Hinnerk");
         edit(a, R.id.aboutme_edit, "Moorwanderungen im Emsland.");
-        File image = new File(a.getCacheDir(), "profil.jpg");
-        try (FileOutputStream out = new FileOutputStream(image)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
         EditProfileFragment editor = a.findFragmentByClass(EditProfileFragment.class);
         editor.chooseProfileImage(a.profileImage);
-        editor.onActivityResult(771, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+        ShadowLooper.idleMainLooper();
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (f instanceof AlertDialogFragment) {
+                RouteTestSupport.tapText(((AlertDialogFragment) f).getDialog().getWindow().getDecorView(),
+                        a.getString(R.string.Aus_Bibliothek_waehlen));
+            }
+        }
+        ShadowLooper.idleMainLooper();
+        Intent pick = Shadows.shadowOf(a).getNextStartedActivityForResult().intent;
+        Shadows.shadowOf(a).receiveResult(pick, Activity.RESULT_OK, OtherApps.answer(a, pick));
         Shadows.shadowOf(a).clickMenuItem(R.id.save_menu_item);
         waitFor("profile saved", () -> {
             try {

@@ -11,7 +11,6 @@ import android.app.Notification;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.location.Location;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -33,7 +32,6 @@ import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLocationManager;
 
-import java.io.OutputStream;
 import java.util.List;
 
 import de.mirorix.activities.DetailsTabActivity;
@@ -50,6 +48,7 @@ import de.mirorix.routing.RouteTestSupport;
 import de.mirorix.tools.CameraActivity;
 import de.mirorix.util.GeoUtils;
 import de.mirorix.util.PoiMenuActions;
+import device.OtherApps;
 
 /**
  * J21: the track recorder: named and started from the map's button, positions recorded, paused and resumed (also from
@@ -197,15 +196,11 @@ public class TrackRecorderTest {
         CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, toCamera.intent).setup().get();
         ShadowActivity.IntentForResult capture = Shadows.shadowOf(camera).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
-        // the camera app writes its picture where it is asked to (the app's file provider hands out its camera folder)
-        // and reports success
+        // the phone's camera app writes its picture where it is asked to (the app's file provider hands out its camera
+        // folder) and reports success
         Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("content", output.getScheme());
-        try (OutputStream os = new java.io.FileOutputStream(new java.io.File(
-                de.mirorix.application.ExternalStorageDirectories.getCameraDirectory(), output.getLastPathSegment()))) {
-            Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, os);
-        }
-        Shadows.shadowOf(camera).receiveResult(capture.intent, Activity.RESULT_OK, null);
+        Shadows.shadowOf(camera).receiveResult(capture.intent, Activity.RESULT_OK, OtherApps.answer(camera, capture.intent));
         assertTrue(camera.isFinishing());
         Shadows.shadowOf(activity).receiveResult(toCamera.intent, Shadows.shadowOf(camera).getResultCode(),
                 Shadows.shadowOf(camera).getResultIntent());
