@@ -22,7 +22,8 @@ import java.util.List;
  *   mvn -q test -Dtest=DeviceStandIn -Ddevice.commands="screen; tap Karte; back; shot target/menu.png"
  *   mvn -q test -Dtest=DeviceStandIn -Ddevice.script=commands.txt      (one command per line)
  * Commands: tap TEXT (a visible text, a menu title, a page's link or form button), type TEXT (into the
- * focused or first empty text field, also a page's), back, screen (top activity and its texts), shot FILE.png, wait MS.
+ * focused or first empty text field, also a page's), back, screen (top activity and its texts), shot FILE.png, wait MS,
+ * mails (the mails the server sent), get URL (a reply of the server).
  * Without commands it boots the app and prints the first screen.
  * The name does not end in "Test", so a plain `mvn test` does not run it.
  */

@@ -30,11 +30,76 @@ import java.util.TreeSet;
  * ACTION_GET_CONTENT for images, also behind a chooser) answers with a new picture file in the phone's
  * storage. Every intent for another app can be described whole, as the receiving app would see it:
  * action, address, type, and every extra (a chooser's inner intent, a mail's addresses, subject, text and
- * attachments with their sizes).
+ * attachments with their sizes). The phone's mail app reads the mails the replacement server sent (its
+ * outbox, {@link #MAILBOX}); {@link #get} fetches an address over the JVM's network, as the phone would,
+ * and prints the reply.
  */
 public final class OtherApps {
 
+    /** The mailbox of the phone's user: the mails the replacement server sent (its stand-in outbox). */
+    static final String MAILBOX = "https://localhost/api/community/outbox";
+
     private OtherApps() {
+    }
+
+    /** Prints the reply to a GET of the address: status, type, then the text (JSON laid out) or the size. */
+    static String get(String url) throws IOException {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+        c.setInstanceFollowRedirects(false);
+        c.setConnectTimeout(10000);
+        c.setReadTimeout(15000);
+        int status = c.getResponseCode();
+        String type = c.getContentType();
+        StringBuilder sb = new StringBuilder("HTTP " + status + (type != null ? " " + type : ""));
+        if (c.getHeaderField("Location") != null) {
+            sb.append("\nLocation: ").append(c.getHeaderField("Location"));
+        }
+        byte[] body;
+        try (InputStream in = status >= 400 ? c.getErrorStream() : c.getInputStream()) {
+            body = in == null ? new byte[0] : in.readAllBytes();
+        }
+        if (type != null && !type.startsWith("text/") && !type.contains("json") && !type.contains("xml")) {
+            return sb.append("\n(").append(body.length).append(" bytes)").toString();
+        }
+        String text = new String(body, java.nio.charset.StandardCharsets.UTF_8);
+        try {
+            text = new com.google.gson.GsonBuilder().setPrettyPrinting().disableHtmlEscaping().create()
+                    .toJson(com.google.gson.JsonParser.parseString(text));
+        } catch (RuntimeException notJson) {
+            // shown as it came
+        }
+        return sb.append('\n').append(text.trim()).toString();
+    }
+
+    private static com.google.gson.JsonArray mailbox() throws IOException {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(MAILBOX).openConnection();
+        c.setConnectTimeout(10000);
+        c.setReadTimeout(15000);
+        try (InputStream in = c.getInputStream()) {
+            return com.google.gson.JsonParser.parseString(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8))
+                    .getAsJsonObject().getAsJsonArray("mails");
+        }
+    }
+
+    /** The link in the newest mail (what "{mail}" in a command stands for). */
+    static String newestMailLink() throws IOException {
+        com.google.gson.JsonArray mails = mailbox();
+        if (mails.size() == 0) {
+            throw new IllegalArgumentException("the mailbox is empty");
+        }
+        return mails.get(mails.size() - 1).getAsJsonObject().get("link").getAsString();
+    }
+
+    /** The mails in the phone user's mailbox, oldest first: time, address, subject and the link each carries. */
+    static String mails() throws IOException {
+        com.google.gson.JsonArray mails = mailbox();
+        StringBuilder sb = new StringBuilder("(" + mails.size() + " mails)");
+        for (com.google.gson.JsonElement e : mails) {
+            com.google.gson.JsonObject m = e.getAsJsonObject();
+            sb.append('\n').append(m.get("time").getAsString()).append(" to ").append(m.get("to").getAsString())
+                    .append(": ").append(m.get("subject").getAsString()).append("\n    ").append(m.get("link").getAsString());
+        }
+        return sb.toString();
     }
 
     /**

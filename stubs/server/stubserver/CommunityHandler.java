@@ -12,7 +12,8 @@
  *   POST user/{uid}/changepassword?token= {oldPassword,newPassword,newPasswordRetyped}
  *   PUT user/{uid}/community/{relatedId}/comment?token=   a comment, also shown on the related object's page
  *   PUT condition?token=  a current condition; GET|DELETE condition/{id}?token=
- *   GET community/outbox?to=<address>   the stand-in's mailbox: the mails the server sent (for tests and the device)
+ *   GET community/outbox[?to=<address>]  the stand-in's mailbox: the mails the server sent (for tests and the device)
+ *   GET community/kept?user=<address>    what reached the stand-in for an account: baskets, comments, tours, conditions
  * Answers are HTTP 200 with {"status":"success"|<CommunityStatus text>}; a missing or wrong token is HTTP 401.
  */
 package stubserver;
@@ -165,13 +166,37 @@ public final class CommunityHandler implements Handler {
                 return true;
             }
             case "outbox": {
-                // the stand-in's mailbox: the mails sent to an address (activation and reset links), oldest first
+                // the stand-in's mailbox: the mails sent to an address, or all (activation and reset links), oldest first
                 JsonArray mails = new JsonArray();
-                for (JsonObject m : store.mailsTo(call.param("to", ""))) {
+                for (JsonObject m : store.mailsTo(call.param("to"))) {
                     mails.add(m);
                 }
                 JsonObject o = new JsonObject();
                 o.add("mails", mails);
+                call.json(o);
+                return true;
+            }
+            case "kept": {
+                CommunityStore.User u = store.userByEmail(call.param("user"));
+                if (u == null) {
+                    status(call, "username unknown");
+                    return true;
+                }
+                JsonObject o = new JsonObject();
+                synchronized (store) {
+                    JsonArray baskets = new JsonArray();
+                    u.baskets.values().forEach(baskets::add);
+                    JsonArray comments = new JsonArray();
+                    u.comments.forEach(comments::add);
+                    JsonArray tours = new JsonArray();
+                    u.tours.forEach(tours::add);
+                    JsonArray conditions = new JsonArray();
+                    u.conditions.forEach(conditions::add);
+                    o.add("baskets", baskets);
+                    o.add("comments", comments);
+                    o.add("tours", tours);
+                    o.add("conditions", conditions);
+                }
                 call.json(o);
                 return true;
             }

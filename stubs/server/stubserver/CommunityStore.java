@@ -270,11 +270,11 @@ public final class CommunityStore {
         outbox.add(m);
     }
 
-    /** The mails sent to an address, oldest first. */
+    /** The mails sent to an address (null: all), oldest first. */
     public synchronized List<JsonObject> mailsTo(String to) {
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject m : outbox) {
-            if (m.get("to").getAsString().equalsIgnoreCase(to)) {
+            if (to == null || m.get("to").getAsString().equalsIgnoreCase(to)) {
                 out.add(m);
             }
         }

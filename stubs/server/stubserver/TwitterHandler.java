@@ -11,6 +11,7 @@
  *   GET  /1.1/account/verify_credentials.json             the user
  *   POST /1.1/statuses/update.json (status) and /1.1/statuses/update_with_media.json (multipart status + media[])
  *   GET  /1.1/statuses/user_timeline.json                 the user's posted statuses, newest first
+ *   GET  /statuses                                         (stand-in, unsigned) every posted status, oldest first
  * statuses() gives the posted statuses to code in this process.
  */
 package stubserver;
@@ -125,6 +126,12 @@ public final class TwitterHandler implements Handler {
                         }
                         call.json(out);
                     }
+                    return true;
+                }
+                case "/statuses": {
+                    JsonArray all = new JsonArray();
+                    STATUSES.forEach(all::add);
+                    call.json(all);
                     return true;
                 }
                 default:
