@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -16,20 +15,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import de.mirorix.alpregio.Emsland.R;
-import de.mirorix.bundles.Image;
 import de.mirorix.bundles.ImageList;
-import de.mirorix.bundles.Tour;
 import de.mirorix.navigation.TourPlannerTarget;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 
 import device.Phone;
 
 /**
- * J10: an object's thumbnails open the full-screen gallery pager on the tapped image; the tour planner's pictures open
- * the image editor, whose edits and deletions go back into the planner's tour.
+ * J10: an object's thumbnails open the full-screen gallery pager on the tapped image; the tour planner's pictures (from
+ * the phone's camera and gallery) open the image editor, whose edits and deletions go back into the planner's tour.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryTest {
@@ -58,18 +53,20 @@ public class GalleryTest {
     }
 
     @Test
-    public void imageEditorSavesIntoThePlannersTourOrDeletesThePicture() throws IOException {
+    public void imageEditorSavesIntoThePlannersTourOrDeletesThePicture() {
         Phone phone = AppOnPhone.boot();
-        // a tour in the planner with two pictures already taken (camera and picker are other apps)
+        // a tour in the planner with two pictures: one from the phone's camera, one from its gallery
         Intent intent = new TourPlannerTarget().createIntent(RuntimeEnvironment.getApplication(), "Tourenplaner", null);
-        Tour tour = intent.getParcelableExtra("tour");
-        ImageList pictures = new ImageList();
-        File moor = photo("moor.jpg");
-        pictures.addImage(picture(moor, "Moor"));
-        pictures.addImage(picture(photo("ems.jpg"), "Ems"));
-        tour.setImages(pictures);
-        TourPlanningTabActivity planner = (TourPlanningTabActivity) phone.start(intent.putExtra("tour", tour));
+        TourPlanningTabActivity planner = (TourPlanningTabActivity) phone.start(intent);
         phone.tap("Bilder");
+        phone.tap("Foto aufnehmen");
+        phone.type("Moor");
+        phone.tap("Speichern");
+        phone.tap("Aus Bibliothek waehlen");
+        phone.type("Ems");
+        phone.tap("Speichern");
+        File moor = new File(planner.buildTour().getImages().getImage(0).getUri().getPath());
+        assertTrue(moor.toString(), moor.exists());
         GridView grid = AppOnPhone.find(planner.getWindow().getDecorView(), GridView.class);
 
         // the second picture: a longer title, made the tour's main picture; leaving unsaved asks first
@@ -101,19 +98,5 @@ public class GalleryTest {
             phone.settle();
         }
         assertFalse(moor.exists());
-    }
-
-    private static File photo(String name) throws IOException {
-        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
-        }
-        return file;
-    }
-
-    private static Image picture(File file, String title) {
-        Image image = new Image(Uri.fromFile(file), "Anna Berends", "Emsland Touristik");
-        image.setTitle(title);
-        return image;
     }
 }
