@@ -289,20 +289,21 @@ public class DeviceWebView extends ShadowWebView {
     /** Loads an address (following redirects through shouldOverrideUrlLoading) and shows it. */
     private void open(String url, String method, String body, Map<String, String> headers) {
         WebViewClient client = getWebViewClient();
-        if (client != null) {
-            client.onPageStarted(view(), url, null);
-        }
         String at = url;
         for (int hop = 0; hop < 10; hop++) {
             try {
                 if (at.startsWith("file:///android_asset/")) {
                     try (InputStream in = view().getContext().getAssets().open(at.substring("file:///android_asset/".length()))) {
-                        show(new Page(at, at, new String(in.readAllBytes(), StandardCharsets.UTF_8)), true, false);
+                        show(new Page(at, at, new String(in.readAllBytes(), StandardCharsets.UTF_8)), true);
                     }
                     return;
                 }
                 if (at.startsWith("file://")) {
-                    show(new Page(at, at, new String(Files.readAllBytes(new File(Uri.parse(at).getPath()).toPath()), StandardCharsets.UTF_8)), true, false);
+                    show(new Page(at, at, new String(Files.readAllBytes(new File(Uri.parse(at).getPath()).toPath()), StandardCharsets.UTF_8)), true);
+                    return;
+                }
+                if (at.startsWith("about:")) {
+                    show(new Page(at, null, ""), true);
                     return;
                 }
                 if (!at.startsWith("http://") && !at.startsWith("https://")) {
@@ -348,12 +349,18 @@ public class DeviceWebView extends ShadowWebView {
                         stream.transferTo(bytes);
                     }
                 }
-                show(new Page(at, at, new String(bytes.toByteArray(), charset(c.getContentType()))), true, false);
+                show(new Page(at, at, new String(bytes.toByteArray(), charset(c.getContentType()))), true);
                 return;
             } catch (IOException e) {
-                boolean unknownHost = e instanceof java.net.UnknownHostException;
-                fail(at, unknownHost ? WebViewClient.ERROR_HOST_LOOKUP : WebViewClient.ERROR_CONNECT,
-                        unknownHost ? "net::ERR_NAME_NOT_RESOLVED" : "net::ERR_CONNECTION_REFUSED");
+                if (!at.startsWith("http")) {
+                    fail(at, WebViewClient.ERROR_FILE_NOT_FOUND, "net::ERR_FILE_NOT_FOUND");
+                } else if (e instanceof java.net.UnknownHostException) {
+                    fail(at, WebViewClient.ERROR_HOST_LOOKUP, "net::ERR_NAME_NOT_RESOLVED");
+                } else if (e instanceof java.net.SocketTimeoutException) {
+                    fail(at, WebViewClient.ERROR_TIMEOUT, "net::ERR_TIMED_OUT");
+                } else {
+                    fail(at, WebViewClient.ERROR_CONNECT, "net::ERR_CONNECTION_REFUSED");
+                }
                 return;
             }
         }
@@ -367,15 +374,14 @@ public class DeviceWebView extends ShadowWebView {
         }
         show(new Page(url, url, "<html><head><title>" + TextUtils.htmlEncode(url) + "</title></head><body><h3>Webpage not available</h3>"
                 + "<p>The webpage at " + TextUtils.htmlEncode(url) + " could not be loaded because:</p><p>" + description
-                + "</p></body></html>"), true, false);
+                + "</p></body></html>"), true);
     }
 
+    /**
+     * Puts the page in the history (a new entry, or the one it is at) and tells the clients: started when it
+     * is there (after any redirects, as the phone's engine reports it), then finished.
+     */
     private void show(Page page, boolean newEntry) {
-        show(page, newEntry, true);
-    }
-
-    /** Puts the page in the history (a new entry, or the one it is at) and tells the clients it is shown. */
-    private void show(Page page, boolean newEntry, boolean started) {
         if (newEntry) {
             if (index >= 0 && pages.get(index).url.equals(page.url) && !page.url.equals("about:blank")) {
                 pages.set(index, page); // the same address again replaces its entry
@@ -387,7 +393,7 @@ public class DeviceWebView extends ShadowWebView {
         }
         WebViewClient client = getWebViewClient();
         WebChromeClient chrome = getWebChromeClient();
-        if (client != null && started) {
+        if (client != null) {
             client.onPageStarted(view(), page.url, null);
         }
         if (chrome != null) {
