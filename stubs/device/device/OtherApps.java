@@ -63,8 +63,10 @@ public final class OtherApps {
         }
         String text = new String(body, java.nio.charset.StandardCharsets.UTF_8);
         try {
-            text = new com.google.gson.GsonBuilder().setPrettyPrinting().disableHtmlEscaping().create()
-                    .toJson(com.google.gson.JsonParser.parseString(text));
+            if (type != null && type.contains("json")) {
+                text = new com.google.gson.GsonBuilder().setPrettyPrinting().disableHtmlEscaping().create()
+                        .toJson(com.google.gson.JsonParser.parseString(text));
+            }
         } catch (RuntimeException notJson) {
             // shown as it came
         }
