@@ -21,7 +21,7 @@ import java.util.List;
  * Run (README, "Run the app"):
  *   mvn -q test -Dtest=DeviceStandIn -Ddevice.commands="screen; tap Karte; back; shot target/menu.png"
  *   mvn -q test -Dtest=DeviceStandIn -Ddevice.script=commands.txt      (one command per line)
- * Commands: tap TEXT (a visible text, a menu title, a field's hint or label, a map marker, "item N",
+ * Commands: tap TEXT (a visible text, a menu title, a page's link or form button, a field's hint or label, a map marker, "item N",
  * "ROW > TEXT"), type TEXT (into the focused or first empty text field), enter (the keyboard's action key),
  * search TEXT (into the app's search dialog), longtap TEXT or LAT LON (on a text or the map), pull (pull to
  * refresh), open URI (a link or file from another app), qr TEXT (the camera sees a QR code), back, screen (top
