@@ -23,7 +23,8 @@ import java.util.List;
  *   mvn -q test -Dtest=DeviceStandIn -Ddevice.script=commands.txt      (one command per line)
  * Commands: tap TEXT (a visible text or a menu title), type TEXT (into the focused or first empty
  * text field), back, screen (top activity and its texts), shot FILE.png, wait MS, gps LAT LON [ALT]
- * (a GPS fix), nmea SENTENCE (an NMEA sentence from the GPS), sensor TYPE X Y Z (a sensor reading).
+ * (a GPS fix), nmea SENTENCE (an NMEA sentence from the GPS), sensor TYPE X Y Z (a sensor reading),
+ * restart (the app's process ends and the app starts again).
  * Without commands it boots the app and prints the first screen.
  * The name does not end in "Test", so a plain `mvn test` does not run it.
  */
