@@ -200,6 +200,16 @@ public class DeviceServices extends ShadowContextImpl {
         return state;
     }
 
+    /** The app's process ends: its services are destroyed, their clients with them. */
+    static synchronized void endAll() {
+        if (state != null) {
+            for (Running r : state.running.values()) {
+                r.controller.get().onDestroy();
+            }
+        }
+        state = null;
+    }
+
     /** The app's service this intent names, or null (another app's, or none in the manifest). */
     static ComponentName appService(Intent intent) {
         Application app = RuntimeEnvironment.getApplication();

@@ -27,7 +27,9 @@ import java.util.List;
  * refresh), open URI (a link or file from another app), qr TEXT (the camera sees a QR code), back, screen (top
  * activity and its texts), shot FILE.png, wait MS, watch (pairs a Garmin
  * and a Wear watch, then shows what each received), notifications
- * (what the app has posted; a following tap TEXT taps one or its action button).
+ * (what the app has posted; a following tap TEXT taps one or its action button), gps LAT LON [ALT]
+ * (a GPS fix), nmea SENTENCE (an NMEA sentence from the GPS), sensor TYPE X Y Z (a sensor reading),
+ * restart (the app's process ends and the app starts again).
  * Without commands it boots the app and prints the first screen.
  * The name does not end in "Test", so a plain `mvn test` does not run it.
  */
