@@ -25,6 +25,9 @@ import org.robolectric.shadows.ShadowCamera;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -66,11 +69,52 @@ final class Outside {
         }
         intent.setDataAndType(uri, type);
         ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+        if ((info == null || info.activityInfo == null || !info.activityInfo.packageName.equals(app.getPackageName()))
+                && text.trim().matches("(?i)https?://.*")) {
+            browse(phone, text.trim());
+            return;
+        }
         if (info == null || info.activityInfo == null || !info.activityInfo.packageName.equals(app.getPackageName())) {
             throw new IllegalArgumentException("no screen of the app opens " + text + (type != null ? " (" + type + ")" : ""));
         }
         app.startActivity(intent);
         phone.settle();
+    }
+
+    /**
+     * The phone's browser opens a web link no screen of the app takes: it follows the server's redirects,
+     * and one to a link the app takes (its own scheme) opens the app's screen.
+     */
+    private static void browse(Phone phone, String url) {
+        String at = url;
+        for (int hop = 0; hop < 10; hop++) {
+            String location;
+            try {
+                HttpURLConnection c = (HttpURLConnection) new URL(at).openConnection();
+                c.setInstanceFollowRedirects(false);
+                int status = c.getResponseCode();
+                location = status / 100 == 3 ? c.getHeaderField("Location") : null;
+                c.disconnect();
+                if (location == null) {
+                    phone.say("(the browser shows " + at + ": HTTP " + status + ")");
+                    return;
+                }
+            } catch (IOException e) {
+                phone.say("(the browser can't open " + at + ": " + e + ")");
+                return;
+            }
+            if (location.matches("(?i)[a-z][a-z0-9+.-]*:.*") && !location.matches("(?i)https?:.*")) {
+                open(phone, location); // the app's own link
+                return;
+            }
+            try {
+                at = new URL(new URL(at), location).toString();
+            } catch (IOException e) {
+                phone.say("(the browser can't follow " + location + ")");
+                return;
+            }
+        }
+        phone.say("(the browser gives up on " + url + ": too many redirects)");
     }
 
     /** A file's type by its name, as the phone's type table gives it (Robolectric's table lacks .gpx). */

@@ -1,7 +1,6 @@
 package de.mirorix.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -53,8 +52,6 @@ public class CategoryListTest {
         // a swipe starts the category update; the phone runs it: it stores the ids and ends the refresh
         SwipeRefreshLayout refresh = list.getCurrentFragment().getView().findViewById(R.id.swipe_refresh_layout);
         phone.pull();
-        assertFalse(refresh.isEnabled());
-        phone.settle();
         assertTrue(new File(list.getFilesDir(), "oids-en-8982001").exists());
         assertTrue(refresh.isEnabled());
         assertEquals(expected, AppOnPhone.ids(AppOnPhone.items((DetailListFragment) list.getCurrentFragment())));

@@ -103,10 +103,10 @@ public class CommunityActivityTest {
         assertEquals(CommunityProfileActivity.class.getName(),
                 Shadows.shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 
-        // background login on start: a new token from the stored (remembered) login
+        // background login on the app's next start: a new token from the stored (remembered) login
         String oldToken = prefs.getToken();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).get();
-        CommunityActions.loginIfNeeded(main);
+        Phone phone = new Phone();
+        phone.restart();
         waitFor("background login", () -> !oldToken.equals(Services.getCommunityPreferences().getToken()));
         assertEquals("200", http("GET", API + "user/u-100?token=" + Services.getCommunityPreferences().getToken(), null)[0]);
 
@@ -128,7 +128,6 @@ public class CommunityActivityTest {
         assertEquals("emsland://community/activate", activation[1]);
 
         // the mail app opens the link on the phone
-        Phone phone = new Phone();
         phone.open(activation[1]);
         CommunityActivity l = AppOnPhone.top(phone, CommunityActivity.class);
         // the login screen shows the remembered login: the new one replaces it

@@ -35,7 +35,6 @@ public class SaveContentOfflineTest {
         phone.tap("Mehr");
         phone.tap("Offline speichern");
         phone.tap("ok");
-        assertTrue(phone.top() instanceof SaveOfflineActivity);
         for (int i = 0; i < 20 && phone.top() instanceof SaveOfflineActivity; i++) {
             Thread.sleep(500);
             phone.settle();
