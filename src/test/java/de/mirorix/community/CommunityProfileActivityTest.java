@@ -10,7 +10,6 @@ import static de.mirorix.community.CommunityTestSupport.token;
 import static de.mirorix.community.CommunityTestSupport.userId;
 import static de.mirorix.community.CommunityTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -170,7 +169,9 @@ public class CommunityProfileActivityTest {
             }
         });
         assertTrue(b.isFinishing());
-        assertFalse(Services.getCommunityPreferences().hasCredentials());
+        // the local part of logout runs in the background
+        waitFor("local logout", () -> !Services.getCommunityPreferences().hasCredentials()
+                && !new CommunityBundles().getLoginData().canAutoLogin());
         // Community shows the intro, not an automatic login
         Intent community = new CommunityMenuLink().createIntent(host, "Community", "menu://community");
         CommunityActivity c = Robolectric.buildActivity(CommunityActivity.class, community).setup().get();
