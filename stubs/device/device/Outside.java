@@ -69,12 +69,11 @@ final class Outside {
         }
         intent.setDataAndType(uri, type);
         ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
-        if ((info == null || info.activityInfo == null || !info.activityInfo.packageName.equals(app.getPackageName()))
-                && text.trim().matches("(?i)https?://.*")) {
-            browse(phone, text.trim());
-            return;
-        }
         if (info == null || info.activityInfo == null || !info.activityInfo.packageName.equals(app.getPackageName())) {
+            if (text.trim().matches("(?i)https?://.*")) {
+                browse(phone, text.trim());
+                return;
+            }
             throw new IllegalArgumentException("no screen of the app opens " + text + (type != null ? " (" + type + ")" : ""));
         }
         app.startActivity(intent);
