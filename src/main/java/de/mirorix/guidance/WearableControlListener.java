@@ -105,7 +105,13 @@ public class WearableControlListener extends TrackingCallbacks implements Wearab
                     .ENGLISH), guidanceTracker.getNextSegmentDistance().getFormatted());
         }
         // Guidance messages have no time throttle; only repeated off-route updates are skipped.
-        bridge.sendMessage(format);
+        // A stop is sent at once: the service disconnects the bridge right after it, and a send
+        // still waiting in the background would then be dropped.
+        if (state == RecordingState.STOPPED) {
+            bridge.sendToDevices(format);
+        } else {
+            bridge.sendMessage(format);
+        }
 
 
     }

@@ -117,10 +117,12 @@ public class CommunityProfileActivityTest {
         Switch newsletter = (Switch) b.findViewById(R.id.community_account_subscribe_switch);
         assertTrue(newsletter.isChecked());
         newsletter.setChecked(false);
+        // saved on the server, and the app has stored the server's answer
         waitFor("newsletter off", () -> {
             try {
                 return !getJson(API + "user/" + userId() + "?token=" + token()).getAsJsonObject("configuration")
-                        .get("oaNewsletterCommon").getAsBoolean();
+                        .get("oaNewsletterCommon").getAsBoolean()
+                        && !new ProfileCache(b).getProfile().getSubscribesNewsletter();
             } catch (Exception e) {
                 return false;
             }

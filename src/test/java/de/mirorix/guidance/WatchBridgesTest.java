@@ -194,7 +194,7 @@ public class WatchBridgesTest {
         assertNotNull("no stop for the guidance", nextAction(app, RouteGuidanceService.class));
         assertFalse(service.isTracking());
         assertTrue("no stop on the Garmin", RouteTestSupport.waitFor(() -> onTheGarmin()
-                .contains("oaMessageType=>routeGuidance#state=>stopped"), 10000)); // sent from a background task
+                .contains("oaMessageType=>routeGuidance#state=>stopped"), 3000));
     }
 
     /** Route guidance started as the guidance screen starts it (the phone runs it), with both watch bridges ready. */
