@@ -182,14 +182,14 @@ public class OrientationTracker implements SensorEventListener {
 				// correct magnetic north to true north when the location is known
 				float azimuthCorrected = azimuth;
 				if (geomagneticField != null) {
-					azimuthCorrected -= geomagneticField.getDeclination();
+					azimuthCorrected += geomagneticField.getDeclination();
 				}
 
 				// Brings negative angles into 0 to 359, for example -10 becomes 350. This holds
 				// for values down to -360.
 				int smoothed = (Math.round(smoother.smooth(azimuthCorrected)) + 360) % 360;
 
-				for (OrientationListener l : orientationListeners) {
+				for (OrientationListener l : new ArrayList<OrientationListener>(orientationListeners)) {
 					if (l != null) {
 						l.onOrientation(smoothed, pitch, roll);
 					}

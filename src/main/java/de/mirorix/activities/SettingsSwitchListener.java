@@ -25,7 +25,7 @@ class SettingsSwitchListener implements CompoundButton.OnCheckedChangeListener {
 
 			if (!storagePermissionAcquired) {
 				// Set checkbox to off until a call-back with the permission result arrives
-				Services.getOfflineStoragePreferences().setUseAdditionalSd(false);
+				Services.getPicturePreferences().setSavePicturesToGallery(false);
 				// Unchecking fires this listener again with false, which just disables the setting
 				// again.
 				switchView.setChecked(false);
@@ -33,7 +33,7 @@ class SettingsSwitchListener implements CompoundButton.OnCheckedChangeListener {
 			activity.requestStoragePermission(new SwitchResultCallback(this));
 		}
 		else {
-			Services.getOfflineStoragePreferences().setUseAdditionalSd(false);
+			Services.getPicturePreferences().setSavePicturesToGallery(false);
 		}
 	}
 }

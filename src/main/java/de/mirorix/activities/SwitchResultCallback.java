@@ -14,7 +14,7 @@ class SwitchResultCallback implements PermissionCallback {
 	public void onPermissionResult(boolean permissionApplied) {
 		// A grant enables the setting and re-checks the switch. A denial leaves both off.
 		if (permissionApplied) {
-			Services.getOfflineStoragePreferences().setUseAdditionalSd(true);
+			Services.getPicturePreferences().setSavePicturesToGallery(true);
 			switchListener.switchView.setChecked(true);
 		}
 	}

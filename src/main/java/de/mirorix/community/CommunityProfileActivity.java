@@ -76,11 +76,12 @@ public class CommunityProfileActivity extends SingleFragmentActivity
 	}
 
 	/**
-	 * The profile and its catalogues, as the fragments read them from their arguments.
+	 * The profile and its catalogues, as the fragments read them from their arguments. The profile is a copy, so
+	 * that the save compares the edited profile with the intent's unchanged one.
 	 */
 	Bundle createProfileArguments() {
 		final Bundle args = new Bundle();
-		args.putParcelable("userprofile", getIntent().getParcelableExtra("userprofile"));
+		args.putParcelable("userprofile", new EditProfile((EditProfile) getIntent().getParcelableExtra("userprofile")));
 		args.putParcelable("qualifications", getIntent().getParcelableExtra("qualifications"));
 		args.putParcelable("sports", getIntent().getParcelableExtra("sports"));
 		return args;

@@ -13,16 +13,12 @@ public class CoordinateFormatter {
 	 */
 	private static String formatDms(double value) {
 
-		double absolute = Math.abs(value);
-		double wholeDegrees = Math.floor(absolute);
-		String result = Long.toString(Math.round(wholeDegrees)).concat("\u00b0 ");
+		long seconds = Math.round(Math.abs(value) * 3600);
+		String result = Long.toString(seconds / 3600).concat("\u00b0 ");
 
-		double minutes = (absolute - wholeDegrees) * 60;
-		double wholeMinutes = Math.floor(minutes);
-		result = result.concat(Long.toString(Math.round(wholeMinutes)).concat("' "));
+		result = result.concat(Long.toString(seconds / 60 % 60).concat("' "));
 
-		double seconds = (minutes - wholeMinutes) * 60;
-		result = result.concat(Long.toString(Math.round(seconds)).concat("\""));
+		result = result.concat(Long.toString(seconds % 60).concat("\""));
 
 		return result;
 	}

@@ -82,4 +82,21 @@ public class SettingsActivityTest {
         assertTrue(phone.top() instanceof GMapActivity);
         phone.back();
     }
+
+    /** "Unter Fotos speichern" is the pictures setting the camera reads: switched off, it is still off on the next visit. */
+    @Test
+    public void picturesSwitchStaysOffAfterReopening() {
+        Context app = RuntimeEnvironment.getApplication();
+        Phone phone = AppOnPhone.boot();
+        Intent settings = new Intent(app, SettingsActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        app.startActivity(settings);
+        phone.settle();
+        assertTrue(phone.screen(), phone.screen().contains("[x] Unter Fotos speichern"));
+        phone.tap("Unter Fotos speichern");
+        phone.back();
+        app.startActivity(settings);
+        phone.settle();
+        assertTrue(phone.screen(), phone.screen().contains("[ ] Unter Fotos speichern"));
+        assertFalse(Services.getPicturePreferences().isSavePicturesToGallery());
+    }
 }

@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
+import de.mirorix.activities.GroupedMenuActivity;
 import de.mirorix.alpregio.Emsland.R;
 import de.mirorix.application.Services;
 import de.mirorix.bundles.LoginData;
@@ -81,6 +82,17 @@ public class CommunityProfileActivityTest {
                 && a.findViewById(R.id.aboutme_edit) != null);
         edit(a, R.id.forename_edit, "Hinnerk");
         edit(a, R.id.aboutme_edit, "Moorwanderungen im Emsland.");
+        // the activities: two picked in the selection, which hands them back on "back"
+        RouteTestSupport.tapText(a.findViewById(R.id.activities), a.getString(R.string.Noch_keine_Aktivitaeten));
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        Intent choose = Shadows.shadowOf(a).getNextStartedActivityForResult().intent;
+        org.robolectric.android.controller.ActivityController<GroupedMenuActivity> chooser = Robolectric.buildActivity(GroupedMenuActivity.class, choose);
+        Shadows.shadowOf(chooser.get()).setCallingActivity(a.getComponentName());
+        GroupedMenuActivity sports = chooser.setup().get();
+        RouteTestSupport.tapText(sports.getWindow().getDecorView(), "Hike");
+        RouteTestSupport.tapText(sports.getWindow().getDecorView(), "Canoe tour");
+        sports.onBackPressed();
+        Shadows.shadowOf(a).receiveResult(choose, Shadows.shadowOf(sports).getResultCode(), Shadows.shadowOf(sports).getResultIntent());
         EditProfileFragment editor = a.findFragmentByClass(EditProfileFragment.class);
         editor.chooseProfileImage(a.profileImage);
         ShadowLooper.idleMainLooper();
@@ -104,6 +116,7 @@ public class CommunityProfileActivityTest {
         JsonObject saved = getJson(API + "user/" + userId() + "?token=" + token());
         assertEquals("Hinnerk", saved.get("forename").getAsString());
         assertEquals("Moorwanderungen im Emsland.", saved.get("aboutMe").getAsString());
+        assertEquals("[8983001,8984001]", saved.get("favouredSports").toString());
 
         // the profile reopens with the saved data
         waitFor("profile reopened", () -> Shadows.shadowOf(a).peekNextStartedActivity() != null);

@@ -31,6 +31,9 @@ public class GeocodingTest {
 
         Address coordinates = forward.search("N52.6906 E7.2916").get(0);
         assertEquals(52.6906, coordinates.getLatitude(), 1e-4);
+        // typed coordinates are named in whole seconds, rounded as one value
+        String typed = forward.search("52.7 7.3").get(0).getFeatureName();
+        assertTrue(typed, typed.contains("52\u00b0 42' 0\" N") && typed.contains("7\u00b0 18' 0\" O"));
         Address utm = forward.search("32U 384535 5839223").get(0);
         assertEquals(52.6906, utm.getLatitude(), 1e-3);
         assertEquals(7.2916, utm.getLongitude(), 1e-3);

@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import device.DeviceServices;
+import device.Phone;
 import stubserver.ReplacementServer;
 
 /** J35: the content collector collects POIs by proximity up to its goal; the altitude collector sums a climb. */
@@ -74,6 +75,18 @@ public class ContentCollectorTest {
         GeoGamingTest.await("second collected", () -> Services.getCollectedObjectsPreferences().getCollectedIds(set).size() == 2);
         assertTrue(service.isRaffleReady());
         assertEquals(2, Services.getCollectedObjectsPreferences().getCollectedIds(set).size());
+    }
+
+    /** The main menu's collector (Tools, "Sammelspiel") lists the places of the seed, and a fix at one collects it. */
+    @Test
+    public void theMenusCollectorListsItsPlaces() {
+        Phone phone = AppOnPhone.boot();
+        phone.tap("Tools");
+        phone.tap("Sammelspiel");
+        phone.tap("Start the collector tour");
+        GeoGamingTest.await("places listed", () -> phone.texts().contains("Clemenswerth Palace"));
+        phone.gps(52.8469, 7.5326, null);
+        GeoGamingTest.await("collected", () -> phone.notifications().contains("Clemenswerth Palace / gesammelt"));
     }
 
     @Test

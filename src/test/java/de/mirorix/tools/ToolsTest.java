@@ -83,18 +83,6 @@ public class ToolsTest {
         Shadows.shadowOf(sm).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         Shadows.shadowOf(sm).addSensor(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD));
 
-        // compass: lying flat, the top edge towards east
-        CompassActivity compass = Robolectric.buildActivity(CompassActivity.class).setup().get();
-        for (int i = 0; i < 40; i++) {
-            send(sm, Sensor.TYPE_ACCELEROMETER, 0f, 0f, 9.81f);
-            send(sm, Sensor.TYPE_MAGNETIC_FIELD, -20f, 0f, -40f);
-            ShadowLooper.idleMainLooper();
-        }
-        TextView degrees = findText(compass.findViewById(R.id.compass_layer), "\u00B0");
-        assertNotNull(degrees);
-        int heading = Integer.parseInt(degrees.getText().toString().replace("\u00B0", ""));
-        assertTrue("heading " + heading, Math.abs(heading - 90) <= 6);
-
         // altimeter: the refresh button waits for a GPS fix with altitude
         AltimeterActivity altimeter = Robolectric.buildActivity(AltimeterActivity.class).setup().get();
         altimeter.findViewById(R.id.refresh_altitude_button).performClick();
@@ -116,6 +104,18 @@ public class ToolsTest {
         SlopeAngleView angle = slope.findViewById(R.id.slope_angle_view);
         int shown = ReflectionHelpers.getField(angle, "displayedAngle");
         assertEquals(30, shown, 1);
+
+        // compass where the last fix was (declination there 3.7 degrees east): lying flat, the top edge towards
+        // magnetic north
+        CompassActivity compass = Robolectric.buildActivity(CompassActivity.class).setup().get();
+        for (int i = 0; i < 40; i++) {
+            send(sm, Sensor.TYPE_ACCELEROMETER, 0f, 0f, 9.81f);
+            send(sm, Sensor.TYPE_MAGNETIC_FIELD, 0f, 20f, -40f);
+            ShadowLooper.idleMainLooper();
+        }
+        TextView degrees = findText(compass.findViewById(R.id.compass_layer), "\u00B0");
+        assertNotNull(degrees);
+        assertEquals("4\u00B0", degrees.getText().toString());
     }
 
     @Test

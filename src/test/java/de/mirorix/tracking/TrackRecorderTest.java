@@ -10,6 +10,8 @@ import android.app.Application;
 import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.location.Location;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -26,8 +28,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.util.List;
 
@@ -172,6 +176,9 @@ public class TrackRecorderTest {
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         ShadowLocationManager gps = RouteTestSupport.gps();
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        Shadows.shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        Shadows.shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD));
         TrackingTabActivity activity = open(app, new Intent(app, TrackingTabActivity.class));
         TrackRecorderService recorder = startNamed(activity, "Fotorunde");
         long t = System.currentTimeMillis();
@@ -200,6 +207,12 @@ public class TrackRecorderTest {
         ((de.mirorix.views.ClearableEditText) dialog.findViewById(R.id.title_input_dialog_edittext)).setText("Am Seeufer");
         RouteTestSupport.tap(dialog.findViewById(R.id.title_input_dialog_btn_save));
         assertEquals(1, recorder.getTrack().getGpxImages().size());
+        // the next compass reading gives the photo its heading, and its listener leaves the compass
+        for (int type : new int[] {Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_MAGNETIC_FIELD, Sensor.TYPE_ACCELEROMETER}) {
+            Shadows.shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(sensors.getDefaultSensor(type))
+                    .setValues(type == Sensor.TYPE_ACCELEROMETER ? new float[] {0f, 0f, 9.81f} : new float[] {0f, 20f, -40f}).build());
+        }
+        assertTrue(recorder.getTrack().getGpxImages().get(0).getHeading() < 360);
 
         // the notification's stop action ends the recording and saves the track with its photo
         Notification n = Shadows.shadowOf(recorder).getLastForegroundNotification();
