@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.Html;
 import android.text.TextUtils;
+import android.webkit.ValueCallback;
 import android.webkit.WebBackForwardList;
 import android.webkit.WebChromeClient;
 import android.webkit.WebHistoryItem;
@@ -42,17 +43,25 @@ import java.util.regex.Pattern;
  * onPageStarted and onPageFinished (onReceivedError when a page can't be had), and a redirect goes
  * through shouldOverrideUrlLoading. A back/forward history keeps each page with its content. The user
  * taps a page's links (through shouldOverrideUrlLoading) and form buttons (the form is sent, GET or
- * POST) and types into its form fields. Registered for every run in src/test/resources/robolectric.properties.
+ * POST) and labels (a checkbox toggles, a text field takes the cursor) and types into its form fields. The
+ * page's scripts and those the app sends (evaluateJavascript, javascript: URLs) run in Rhino (PageScripts).
+ * Registered for every run in src/test/resources/robolectric.properties.
  */
 @Implements(WebView.class)
 public class DeviceWebView extends ShadowWebView {
 
-    /** One page of the history: its address, base for links, HTML, and what the user typed into its fields. */
+    /**
+     * One page of the history: its address, base for links, HTML, what the user or a script typed into its
+     * fields and checked (by field name, else "#" and its id), the field with the cursor, its scripts' engine.
+     */
     static final class Page {
         final String url;
         final String base;
         final String html;
         final Map<String, String> typed = new LinkedHashMap<>();
+        final Map<String, Boolean> checked = new LinkedHashMap<>();
+        String focused;
+        PageScripts scripts;
 
         Page(String url, String base, String html) {
             this.url = url;
@@ -69,6 +78,8 @@ public class DeviceWebView extends ShadowWebView {
     private static final Pattern INPUT = Pattern.compile("(?is)<input\\b[^>]*>|<textarea\\b[^>]*>.*?</textarea>|<select\\b[^>]*>.*?</select>");
     private static final Pattern FORM = Pattern.compile("(?is)<form\\b([^>]*)>(.*?)</form>");
     private static final Pattern LINK = Pattern.compile("(?is)<a\\s[^>]*href\\s*=\\s*[\"']([^\"']*)[\"'][^>]*>(.*?)</a>");
+    private static final Pattern LABEL = Pattern.compile("(?is)<label\\b([^>]*)>(.*?)</label>");
+    private static final Pattern SCRIPT = Pattern.compile("(?is)<script\\b([^>]*)>(.*?)</script>");
 
     private final List<Page> pages = new ArrayList<>();
     private int index = -1;
@@ -95,6 +106,20 @@ public class DeviceWebView extends ShadowWebView {
         }
         super.loadUrl(url, additionalHttpHeaders);
         later(() -> open(url, "GET", null, additionalHttpHeaders));
+    }
+
+    /** The script runs in the shown page after the app's call returns; the callback gets its value as JSON. */
+    @Implementation
+    @Override
+    protected void evaluateJavascript(String script, ValueCallback<String> resultCallback) {
+        super.evaluateJavascript(script, resultCallback);
+        later(() -> {
+            Page page = current();
+            String result = page != null ? scripts(page).run(script, page.url) : null;
+            if (resultCallback != null) {
+                resultCallback.onReceiveValue(result != null ? result : "null");
+            }
+        });
     }
 
     @Implementation
@@ -396,6 +421,14 @@ public class DeviceWebView extends ShadowWebView {
         if (client != null) {
             client.onPageStarted(view(), page.url, null);
         }
+        // the page's own scripts run as it loads, each time it is shown
+        page.scripts = new PageScripts(this, page);
+        Matcher script = SCRIPT.matcher(page.html);
+        while (script.find()) {
+            if (attr("<script " + script.group(1) + ">", "src", null) == null) {
+                page.scripts.run(script.group(2), page.url);
+            }
+        }
         if (chrome != null) {
             chrome.onReceivedTitle(view(), page.title());
             chrome.onProgressChanged(view(), 100);
@@ -403,6 +436,13 @@ public class DeviceWebView extends ShadowWebView {
         if (client != null) {
             client.onPageFinished(view(), page.url);
         }
+    }
+
+    private PageScripts scripts(Page page) {
+        if (page.scripts == null) {
+            page.scripts = new PageScripts(this, page);
+        }
+        return page.scripts;
     }
 
     private static Charset charset(String contentType) {
@@ -452,7 +492,7 @@ public class DeviceWebView extends ShadowWebView {
             } else if (type.equals("submit") || type.equals("button") || type.equals("reset")) {
                 text = " " + attr(tag, "value", "Submit") + " ";
             } else if (type.equals("checkbox") || type.equals("radio")) {
-                text = tag.matches("(?is).*\\schecked\\b.*") ? "[x] " : "[ ] ";
+                text = checked(page, tag) ? "[x] " : "[ ] ";
             } else {
                 String v = value(page, tag);
                 if (type.equals("password")) {
@@ -466,7 +506,7 @@ public class DeviceWebView extends ShadowWebView {
         return sb.toString();
     }
 
-    /** Types into the first empty text field of the shown page; false when it has none. */
+    /** Types into the shown page's field with the cursor, else its first empty text field; false when it has none. */
     boolean type(String text) {
         Page page = current();
         if (page == null) {
@@ -477,9 +517,9 @@ public class DeviceWebView extends ShadowWebView {
             String tag = m.group();
             String type = attr(tag, "type", "text").toLowerCase();
             boolean field = tag.regionMatches(true, 0, "<textarea", 0, 9) || (tag.regionMatches(true, 0, "<input", 0, 6)
-                    && type.matches("text|password|email|search|tel|url|number"));
-            if (field && !attr(tag, "name", "").isEmpty() && value(page, tag).isEmpty()) {
-                page.typed.put(attr(tag, "name", ""), text);
+                    && type.matches("text|password|email|search|tel|url|number|date"));
+            if (page.focused != null ? key(tag).equals(page.focused) : field && !key(tag).isEmpty() && value(page, tag).isEmpty()) {
+                page.typed.put(key(tag), value(page, tag) + text);
                 return true;
             }
         }
@@ -498,7 +538,8 @@ public class DeviceWebView extends ShadowWebView {
             while (link.find()) {
                 if (matches(Html.fromHtml(link.group(2)).toString(), text, exact)) {
                     String href = Html.fromHtml(link.group(1)).toString();
-                    if (!href.startsWith("javascript:") && !href.startsWith("#")) {
+                    // the link's onclick runs first and may cancel the click
+                    if (scripts(page).click(link.group()) && !href.startsWith("javascript:") && !href.startsWith("#")) {
                         navigate(resolve(page.base, href), "GET", null);
                     }
                     return true;
@@ -513,6 +554,20 @@ public class DeviceWebView extends ShadowWebView {
                         submit(page, form.group(1), form.group(2), b.group());
                         return true;
                     }
+                }
+            }
+            // a label: its checkbox toggles (a radio button is chosen), its text field takes the cursor
+            Matcher label = LABEL.matcher(page.html);
+            while (label.find()) {
+                String field = field(page, attr("<label " + label.group(1) + ">", "for", ""));
+                if (field != null && matches(Html.fromHtml(label.group(2)).toString(), text, exact)) {
+                    String type = attr(field, "type", "text").toLowerCase();
+                    if (type.equals("checkbox") || type.equals("radio")) {
+                        page.checked.put(key(field), type.equals("radio") || !checked(page, field));
+                    } else {
+                        page.focused = key(field);
+                    }
+                    return true;
                 }
             }
         }
@@ -534,7 +589,7 @@ public class DeviceWebView extends ShadowWebView {
             String name = attr(tag, "name", "");
             String type = attr(tag, "type", "text").toLowerCase();
             boolean skip = name.isEmpty() || ((type.equals("submit") || type.equals("button") || type.equals("reset")) && !tag.equals(button))
-                    || ((type.equals("checkbox") || type.equals("radio")) && !tag.matches("(?is).*\\schecked\\b.*"));
+                    || ((type.equals("checkbox") || type.equals("radio")) && !checked(page, tag));
             if (!skip) {
                 String v = (type.equals("checkbox") || type.equals("radio")) ? attr(tag, "value", "on") : value(page, tag);
                 query.append(query.length() > 0 ? "&" : "").append(URLEncoder.encode(name, StandardCharsets.UTF_8))
@@ -563,8 +618,31 @@ public class DeviceWebView extends ShadowWebView {
         }
     }
 
-    private static String value(Page page, String tag) {
+    /** The form field with this id (its whole tag), or null. */
+    static String field(Page page, String id) {
+        Matcher m = INPUT.matcher(page.html);
+        while (m.find()) {
+            if (!id.isEmpty() && id.equals(attr(m.group(), "id", ""))) {
+                return m.group();
+            }
+        }
+        return null;
+    }
+
+    /** What the page keeps a field's state under: its name, else "#" and its id. */
+    static String key(String tag) {
         String name = attr(tag, "name", "");
+        String id = attr(tag, "id", "");
+        return !name.isEmpty() ? name : !id.isEmpty() ? "#" + id : "";
+    }
+
+    static boolean checked(Page page, String tag) {
+        Boolean checked = page.checked.get(key(tag));
+        return checked != null ? checked : tag.replaceFirst("(?s)>.*", ">").matches("(?is).*\\schecked\\b.*");
+    }
+
+    static String value(Page page, String tag) {
+        String name = key(tag);
         if (page.typed.containsKey(name)) {
             return page.typed.get(name);
         }
@@ -585,7 +663,7 @@ public class DeviceWebView extends ShadowWebView {
         return attr(tag, "value", "");
     }
 
-    private static String attr(String tag, String name, String fallback) {
+    static String attr(String tag, String name, String fallback) {
         Matcher m = Pattern.compile("(?is)\\s" + name + "\\s*=\\s*(\"([^\"]*)\"|'([^']*)'|([^\\s>]+))").matcher(tag.replaceFirst("(?s)>.*", ">"));
         if (!m.find()) {
             return fallback;

@@ -1,5 +1,8 @@
 package device;
 
+import android.app.Activity;
+import android.app.Instrumentation;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -9,7 +12,12 @@ import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.IBinder;
 import android.provider.MediaStore;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -20,6 +28,7 @@ import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 import java.util.TreeSet;
 
@@ -32,14 +41,57 @@ import java.util.TreeSet;
  * action, address, type, and every extra (a chooser's inner intent, a mail's addresses, subject, text and
  * attachments with their sizes). The phone's mail app reads the mails the replacement server sent (its
  * outbox, {@link #MAILBOX}); {@link #get} fetches an address over the JVM's network, as the phone would,
- * and prints the reply.
+ * and prints the reply. A link no app on the phone opens (a VIEW of a text without a scheme or of an unknown
+ * scheme) throws ActivityNotFoundException from startActivity, as on a phone ({@link Starts}).
  */
 public final class OtherApps {
 
     /** The mailbox of the phone's user: the mails the replacement server sent (its stand-in outbox). */
     static final String MAILBOX = "https://localhost/api/community/outbox";
 
+    /** The schemes the phone's apps open: browser, dialer, mail, maps, store, and the viewers of files. */
+    private static final List<String> VIEWED = Arrays.asList("http", "https", "tel", "mailto", "geo", "google.navigation",
+            "market", "file", "content");
+
     private OtherApps() {
+    }
+
+    /**
+     * Whether an app on the phone takes the intent: a screen of the app, or for a VIEW one of the apps that
+     * open its scheme; the camera, gallery, mail (SEND), settings and the chooser take the other actions.
+     */
+    static boolean taken(Context context, Intent intent) {
+        if (intent.getComponent() != null || !Intent.ACTION_VIEW.equals(intent.getAction())
+                || context.getPackageManager().resolveActivity(intent, 0) != null) {
+            return true;
+        }
+        return intent.getScheme() != null && VIEWED.contains(intent.getScheme().toLowerCase(Locale.ROOT));
+    }
+
+    /** The phone's activity manager: startActivity throws when no app takes the intent. */
+    @Implements(Instrumentation.class)
+    public static class Starts extends ShadowInstrumentation {
+        @Implementation
+        @Override
+        protected Instrumentation.ActivityResult execStartActivity(Context who, IBinder contextThread, IBinder token,
+                Activity target, Intent intent, int requestCode, Bundle options) {
+            check(who, intent);
+            return super.execStartActivity(who, contextThread, token, target, intent, requestCode, options);
+        }
+
+        @Implementation
+        @Override
+        protected Instrumentation.ActivityResult execStartActivity(Context who, IBinder contextThread, IBinder token,
+                String target, Intent intent, int requestCode, Bundle options) {
+            check(who, intent);
+            return super.execStartActivity(who, contextThread, token, target, intent, requestCode, options);
+        }
+
+        private static void check(Context who, Intent intent) {
+            if (who != null && !taken(who, intent)) {
+                throw new ActivityNotFoundException("No Activity found to handle " + intent);
+            }
+        }
     }
 
     /** Prints the reply to a GET of the address: status, type, then the text (JSON laid out) or the size. */

@@ -197,10 +197,12 @@ final class Outside {
         Arrays.fill(nv21, size.width * size.height, nv21.length, (byte) 128);
         Object before = phone.top();
         int outside = phone.outsideIntents().size();
+        int toasts = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().size();
         Shadows.shadowOf(camera).invokePreviewCallback(nv21);
         // the scanner decodes on its own thread: the phone waits until the app answers (or gives up)
         long end = System.currentTimeMillis() + 5000;
-        while (System.currentTimeMillis() < end && phone.top() == before && phone.outsideIntents().size() == outside) {
+        while (System.currentTimeMillis() < end && phone.top() == before && phone.outsideIntents().size() == outside
+                && Shadows.shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().size() == toasts) {
             phone.settle();
             try {
                 Thread.sleep(20);

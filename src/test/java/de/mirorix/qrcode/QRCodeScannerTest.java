@@ -15,6 +15,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import device.Phone;
 
@@ -52,5 +53,16 @@ public class QRCodeScannerTest {
         phone.qr("1500002");
         details = AppOnPhone.top(phone, DetailsTabActivity.class);
         assertEquals("1500002", ((Ooi) details.getIntent().getExtras().get("ooi")).getId());
+    }
+
+    @Test
+    public void aCodeOfPlainTextNoAppOpensIsUnknown() throws Exception {
+        Phone phone = AppOnPhone.boot();
+        phone.tap("Tools");
+        phone.tap("Tourscanner");
+        phone.tap("Stillhalten");
+        phone.qr("Hallo Emsland");
+        assertEquals("Unbekannter Qr Code", ShadowToast.getTextOfLatestToast());
+        AppOnPhone.top(phone, QRCodeScannerActivity.class);
     }
 }

@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import device.DeviceServices;
+import device.Phone;
 import stubserver.ReplacementServer;
 
 /** J35: the content collector collects POIs by proximity up to its goal; the altitude collector sums a climb. */
@@ -96,6 +97,35 @@ public class ContentCollectorTest {
         Intent raffle = Shadows.shadowOf(screen).getNextStartedActivity();
         assertEquals(SendMailActivity.class.getName(), raffle.getComponent().getClassName());
         assertTrue(raffle.getStringExtra("text_template"), raffle.getStringExtra("text_template").contains(": 42 m"));
+    }
+
+    @Test
+    public void raffleFormAtTheAltitudeGoalMailsWhatWasTypedAndFillsItInAgain() throws Exception {
+        Phone phone = AppOnPhone.boot();
+        phone.tap("Tools");
+        phone.tap("Höhenmeter sammeln");
+        phone.tap("Let's go");
+        for (double altitude : new double[] {10, 20, 400, 800, 1100}) {
+            phone.gps(52.69, 7.29, altitude);
+        }
+        AppOnPhone.top(phone, SendMailActivity.class);
+        phone.type("Anna");
+        phone.type("Berg");
+        phone.type("anna@example.org");
+        phone.tap("Town");
+        phone.type("Meppen");
+        phone.tap("I accept the terms of participation.");
+        phone.tap("Send");
+        Intent mail = Intent.parseUri(phone.outsideIntents().get(phone.outsideIntents().size() - 1), 0);
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        String text = mail.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.contains("First name: Anna") && text.contains("Last name: Berg") && text.contains("Town: Meppen")
+                && text.contains("E-mail: anna@example.org"));
+
+        // the next time the form shows what was sent
+        phone.tap("Am Gewinnspiel teilnehmen");
+        String form = phone.texts().toString();
+        assertTrue(form, form.contains("First name[Anna]") && form.contains("Town[Meppen]") && form.contains("[x] I accept"));
     }
 
     /** The next GPS fix: the tracker takes one per half second of wall clock, the device sends one a second. */
