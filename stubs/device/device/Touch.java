@@ -48,7 +48,47 @@ final class Touch {
         if (!(v instanceof TextView) && v.getContentDescription() != null && v.isClickable() && row(v) != null) {
             return "(" + v.getContentDescription() + ")";
         }
-        return null;
+        String name = name(v);
+        return name != null ? "(" + name + ")" : null;
+    }
+
+    /**
+     * The name of a clickable view that shows no text: its content description, else its image's or its id's
+     * resource name; null for other views.
+     */
+    static String name(View v) {
+        if (!v.isClickable() || !v.hasOnClickListeners() || showsText(v)) {
+            return null;
+        }
+        if (v.getContentDescription() != null && v.getContentDescription().toString().trim().length() > 0) {
+            return v.getContentDescription().toString().trim();
+        }
+        int res = 0;
+        if (v instanceof android.widget.ImageView) {
+            try {
+                Field f = android.widget.ImageView.class.getDeclaredField("mResource");
+                f.setAccessible(true);
+                res = f.getInt(v);
+            } catch (ReflectiveOperationException e) {
+                res = 0;
+            }
+        }
+        if (res == 0 && v instanceof android.widget.ImageView && ((android.widget.ImageView) v).getDrawable() != null) {
+            // an image set as a drawable (AppCompat's image views load theirs so): the resource it came from
+            try {
+                res = org.robolectric.Shadows.shadowOf(((android.widget.ImageView) v).getDrawable()).getCreatedFromResId();
+            } catch (RuntimeException e) {
+                res = 0;
+            }
+        }
+        if (res == 0 || res == -1) {
+            res = v.getId();
+        }
+        try {
+            return res != View.NO_ID && res != 0 ? v.getResources().getResourceEntryName(res) : null;
+        } catch (android.content.res.Resources.NotFoundException e) {
+            return null;
+        }
     }
 
     /** The titles of the markers on the shown maps, and the menu of a shown action mode. */
@@ -169,6 +209,11 @@ final class Touch {
                 return v;
             }
         }
+        for (View v : views) {
+            if (wanted.equalsIgnoreCase(name(v))) {
+                return v;
+            }
+        }
         return null;
     }
 
@@ -203,6 +248,61 @@ final class Touch {
             }
         }
         return false;
+    }
+
+    /**
+     * A finger's tap on the window at the view's centre: the view that takes touches there gets it. False where
+     * the centre is not on the screen (a view of no size, or scrolled or clipped out of its window), or where
+     * nothing in the window took the touch.
+     */
+    static boolean touchAtCentre(View v) {
+        android.graphics.Rect shown = new android.graphics.Rect();
+        if (v.getWidth() == 0 || v.getHeight() == 0 || !v.getGlobalVisibleRect(shown)) {
+            return false;
+        }
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        int x = at[0] + v.getWidth() / 2;
+        int y = at[1] + v.getHeight() / 2;
+        View root = v.getRootView();
+        if (!shown.contains(x, y) || x >= root.getWidth() || y >= root.getHeight()) {
+            return false;
+        }
+        return touch(root, x, y);
+    }
+
+    /** "tap X Y": a finger's tap at this point of the screen as `shot` shows it, on the top window. */
+    static boolean tapAt(Phone phone, String text) {
+        java.util.regex.Matcher point = java.util.regex.Pattern.compile("(\\d+(?:\\.\\d+)?)\\s+(\\d+(?:\\.\\d+)?)").matcher(text.trim());
+        if (!point.matches() || phone.top() == null) {
+            return false;
+        }
+        List<View> windows = phone.windows();
+        View root = windows.get(windows.size() - 1);
+        View decor = phone.top().getWindow().getDecorView();
+        float x = Float.parseFloat(point.group(1));
+        float y = Float.parseFloat(point.group(2));
+        if (root != decor) {
+            // shot draws a window over the activity's in the middle of the screen
+            x -= Math.max(0, (Math.max(decor.getWidth(), 1) - root.getWidth()) / 2f);
+            y -= Math.max(0, (Math.max(decor.getHeight(), 1) - root.getHeight()) / 2f);
+        }
+        touch(root, x, y);
+        return true;
+    }
+
+    /** The finger goes down and up at (x, y) of the window's root view; true if a view took the touch. */
+    private static boolean touch(View root, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
+        MotionEvent up = MotionEvent.obtain(now, now + 60, MotionEvent.ACTION_UP, x, y, 0);
+        boolean taken = root.dispatchTouchEvent(down);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        taken |= root.dispatchTouchEvent(up);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        down.recycle();
+        up.recycle();
+        return taken;
     }
 
     private static void touch(View v) {

@@ -47,4 +47,19 @@ public class AvalancheTest {
         assertTrue(shown, shown.contains("Lawinenlage am " + DateUtils.formatDateTime(warning, System.currentTimeMillis(),
                 DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR)));
     }
+
+    /** J09/J13: the avalanche layer chosen in the map type dialog, its group opened by the group's arrow, shows the regions on the main map. */
+    @Test
+    public void avalancheLayerFromTheMapTypeDialog() {
+        Phone phone = AppOnPhone.boot();
+        phone.tap("Karte");
+        if (phone.texts().contains("Nein")) {
+            phone.tap("Nein"); // the slow network hint
+        }
+        phone.tap("Kartentyp waehlen");
+        phone.tap("outdooractive Winter > pfeil_ausklappen");
+        phone.tap("Lawinenlage");
+        phone.tap("Fertig");
+        assertTrue(phone.texts().toString(), phone.texts().containsAll(java.util.Arrays.asList("(marker) Hümmling Nord", "(marker) Hümmling Süd")));
+    }
 }

@@ -17,7 +17,6 @@ import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.SeekBar;
@@ -137,12 +136,13 @@ public class PeakFinderSourceTest {
         return names;
     }
 
-    /** A finger on the point's label. */
+    /** A finger on the point's label, at its place on the screen. */
     private static void tap(Phone phone, OverlayView overlay, ArPoint point) {
         float[] at = new float[3];
         point.getScreenVector().get(at);
-        overlay.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[0], at[1] - 5, 0));
-        phone.settle();
+        int[] window = new int[2];
+        overlay.getLocationInWindow(window);
+        phone.tap(Math.round(window[0] + at[0]) + " " + Math.round(window[1] + at[1] - 5));
     }
 
     private static Fragment shownFragment(AugmentedReality ar) {

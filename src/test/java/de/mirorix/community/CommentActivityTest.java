@@ -29,9 +29,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 
+import de.mirorix.activities.AppOnPhone;
 import device.OtherApps;
+import device.Phone;
 import stubserver.ReplacementServer;
 
 /** J27: a comment with rating, text and a photo, from the page's addcomment link to the server and back onto the object's page. */
@@ -95,5 +98,42 @@ public class CommentActivityTest {
         assertEquals(4, mine.getAssessment());
         assertEquals("Frauke Test", mine.getAuthorName());
         assertTrue(mine.hasGalleryImages());
+    }
+
+    /** On the phone (the device stand-in's screen): 4 stars touched on the rating bar (its fourth star as a shot shows it) and a comment. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void fourStarsTappedOnTheRatingBar() throws Exception {
+        String email = "sterne" + System.nanoTime() + "@example.org";
+        newAccount(email, "Speicherbecken-4", "Hauke");
+        Phone phone = AppOnPhone.boot();
+        phone.tap("Community");
+        phone.tap("Anmelden");
+        phone.tap("E-Mail");
+        phone.type(email);
+        phone.tap("Passwort");
+        phone.type("Speicherbecken-4");
+        phone.tap("Anmelden");
+        phone.back();
+        phone.tap("Entdecken");
+        phone.tap("Top-Tipps");
+        phone.tap("Trips with children");
+        phone.tap("Alle Regionen");
+        phone.tap("Geeste Reservoir Circular Walk");
+        phone.tap("Bewerten Kommentieren Foto");
+        AppOnPhone.top(phone, CommentActivity.class);
+        phone.tap("368 250");
+        phone.tap("Kommentar");
+        phone.type("Vier Sterne für den Rundweg.");
+        phone.tap("Senden");
+        waitFor("comment sent", () -> phone.texts().toString().contains("Vier Sterne für den Rundweg."));
+        Comment mine = null;
+        for (Comment c : ApiCache.getInstance(phone.top()).getFullOois("1500004").iterator().next().getComments()) {
+            if (c.getDescription().equals("Vier Sterne für den Rundweg.")) {
+                mine = c;
+            }
+        }
+        assertNotNull("comment on the page", mine);
+        assertEquals(4, mine.getAssessment());
     }
 }

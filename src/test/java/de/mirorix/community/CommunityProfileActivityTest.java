@@ -40,7 +40,9 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import de.mirorix.activities.AppOnPhone;
 import device.OtherApps;
+import device.Phone;
 import stubserver.ReplacementServer;
 
 /** J26: the own profile (counters, about me), editing it with a profile image, and the account screen against the server. */
@@ -178,5 +180,32 @@ public class CommunityProfileActivityTest {
         Intent community = new CommunityMenuLink().createIntent(host, "Community", "menu://community");
         CommunityActivity c = Robolectric.buildActivity(CommunityActivity.class, community).setup().get();
         assertNotNull(c.findFragmentByClass(IntroFragment.class));
+    }
+
+    /** On the phone: a touch on "Profilbild aendern" lands on the header image under it; the picked image reaches the server. */
+    @Test
+    public void headerImageChosenUnderTheEditLabel() throws Exception {
+        String email = "kopfbild" + System.nanoTime() + "@example.org";
+        newAccount(email, "Moorweg-Hesepe-3", "Tjark");
+        Phone phone = AppOnPhone.boot();
+        phone.tap("Community");
+        phone.tap("Anmelden");
+        phone.tap("E-Mail");
+        phone.type(email);
+        phone.tap("Passwort");
+        phone.type("Moorweg-Hesepe-3");
+        phone.tap("Anmelden");
+        phone.tap("Bearbeiten");
+        phone.tap("Profilbild aendern");
+        assertTrue(phone.texts().toString(), phone.texts().contains("Hintergrundbild aendern"));
+        phone.tap("Aus Bibliothek waehlen");
+        phone.tap("Speichern");
+        waitFor("header image saved", () -> {
+            try {
+                return getJson(API + "user/" + userId() + "?token=" + token()).has("backgroundImage");
+            } catch (Exception e) {
+                return false;
+            }
+        });
     }
 }

@@ -44,6 +44,8 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import de.mirorix.activities.AppOnPhone;
+import device.Phone;
 import stubserver.ReplacementServer;
 
 /** J28: a current condition (location, photo, weather, date, texts) sent to the server; deleting it and an own tour. */
@@ -154,5 +156,32 @@ public class ConditionActivityTest {
         });
         waitFor("tour deleted", () -> done[0]);
         assertEquals(0, getJson(API + "user/" + userId() + "/tours?token=" + token()).getAsJsonArray("data").size());
+    }
+
+    /** On the phone: the weather of a condition from its symbols, an image without text tapped by its name. */
+    @Test
+    public void weatherSymbolTapped() throws Exception {
+        String email = "wetter" + System.nanoTime() + "@example.org";
+        newAccount(email, "Moormuseum-5", "Ocke");
+        Phone phone = AppOnPhone.boot();
+        phone.tap("Community");
+        phone.tap("Anmelden");
+        phone.tap("E-Mail");
+        phone.type(email);
+        phone.tap("Passwort");
+        phone.type("Moormuseum-5");
+        phone.tap("Anmelden");
+        phone.back();
+        phone.tap("Entdecken");
+        phone.tap("Ausflugsziele");
+        phone.tap("Emsland Bog Museum");
+        phone.tap("Aktuelle Bedingung anlegen");
+        phone.gps(52.93, 7.28, null);
+        phone.tap("Aktuelle Position");
+        phone.tap("Wetter hinzufuegen");
+        assertTrue(phone.texts().toString(), phone.texts().contains("(weather_a)"));
+        phone.tap("weather_a");
+        phone.tap("Uebernehmen");
+        assertTrue(phone.texts().toString(), phone.texts().contains("Wetter (Sonnig)"));
     }
 }

@@ -106,14 +106,15 @@ public class MediaPlayerServiceTest {
         assertTrue(events.toString(), events.contains("paused") && events.contains("stopped"));
     }
 
-    /** An object's video (the seed's Emsland Bog Museum): offered for download from the player bar, downloaded, played. */
+    /** An object's video (the seed's Emsland Bog Museum): offered for download from the player bar's "Abspielen" (an empty button), downloaded, played. */
     @Test
     public void videoOfAnObjectDownloadsAndPlays() throws Exception {
         Phone phone = AppOnPhone.boot();
         phone.tap("Entdecken");
         phone.tap("Ausflugsziele");
         phone.tap("Emsland Bog Museum");
-        AppOnPhone.click(phone, R.id.audioPlayerButtonPlay);
+        assertTrue(phone.texts().toString(), phone.texts().contains("(Abspielen)"));
+        phone.tap("Abspielen");
         String asked = phone.top().getString(R.string.Der_Videokommentar_ist_aktuell_nicht_auf_Ihrem_Geraet_verfuegbar__Soll_dieser_jetzt_geladen_werden_);
         assertTrue(phone.texts().toString(), phone.texts().contains(asked));
         phone.tap("Herunterladen");
