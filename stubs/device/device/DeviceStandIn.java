@@ -29,7 +29,7 @@ import java.util.List;
  * and a Wear watch, then shows what each received), notifications
  * (what the app has posted; a following tap TEXT taps one or its action button), gps LAT LON [ALT]
  * (a GPS fix), nmea SENTENCE (an NMEA sentence from the GPS), sensor TYPE X Y Z (a sensor reading),
- * restart (the app's process ends and the app starts again).
+ * restart (the app's process ends and the app starts again), wifi on|off (the phone joins or leaves a Wi-Fi network).
  * Without commands it boots the app and prints the first screen.
  * The name does not end in "Test", so a plain `mvn test` does not run it.
  */

@@ -1,11 +1,15 @@
 package device;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.SystemClock;
 
@@ -13,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSensor;
 
 import java.time.Duration;
@@ -21,7 +26,7 @@ import java.util.Map;
 
 /**
  * DEVICE STAND-IN (not part of the app): the phone's GPS and motion sensors, through Robolectric's
- * ShadowLocationManager and ShadowSensorManager.
+ * ShadowLocationManager and ShadowSensorManager, and its Wi-Fi (ShadowConnectivityManager; the phone starts on mobile data).
  *
  * When the phone is on, the GPS and network location providers are on, the package manager reports a
  * GPS (FEATURE_LOCATION_GPS) and the sensor manager has one sensor of each type in {@link #SENSORS}.
@@ -112,6 +117,26 @@ final class Hardware {
         Sensor sensor = sensors.getDefaultSensor(type);
         Shadows.shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(sensor).setValues(values)
                 .setTimestamp(SystemClock.elapsedRealtimeNanos()).setAccuracy(SensorManager.SENSOR_STATUS_ACCURACY_HIGH).build(), sensor);
+    }
+
+    /**
+     * The phone joins (on) or leaves (off) a Wi-Fi network: the Wi-Fi network info is connected or not, the active
+     * network is Wi-Fi or else mobile data (what the phone starts on), and the phone sends the broadcasts of that
+     * change: WIFI_STATE_CHANGED_ACTION, NETWORK_STATE_CHANGED_ACTION and CONNECTIVITY_ACTION.
+     */
+    static void wifi(boolean on) {
+        Context app = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(on ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+        Shadows.shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        Shadows.shadowOf(cm).setActiveNetworkInfo(on ? wifi : cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE));
+        ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(on);
+        int state = on ? WifiManager.WIFI_STATE_ENABLED : WifiManager.WIFI_STATE_DISABLED;
+        app.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_WIFI_STATE, state));
+        app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, wifi));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, wifi)
+                .putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, !on && cm.getActiveNetworkInfo() == null));
     }
 
     private static ShadowLocationManager locationManager() {

@@ -160,6 +160,11 @@ public final class Call {
     }
 
     public void bytes(int status, String contentType, byte[] data) throws IOException {
+        bytes(status, contentType, data, 0);
+    }
+
+    /** As bytes(), sent at this many bytes a second (0: as fast as the connection takes them). */
+    public void bytes(int status, String contentType, byte[] data, int bytesPerSecond) throws IOException {
         if (answered) {
             throw new IllegalStateException("answered twice: " + path);
         }
@@ -169,7 +174,19 @@ public final class Call {
         exchange.sendResponseHeaders(status, head || data.length == 0 ? -1 : data.length);
         if (!head && data.length > 0) {
             try (OutputStream out = exchange.getResponseBody()) {
-                out.write(data);
+                int chunk = bytesPerSecond > 0 ? Math.max(1, bytesPerSecond / 10) : data.length;
+                for (int off = 0; off < data.length; off += chunk) {
+                    if (off > 0) {
+                        try {
+                            Thread.sleep(100);
+                        } catch (InterruptedException e) {
+                            Thread.currentThread().interrupt();
+                            throw new IOException("interrupted");
+                        }
+                    }
+                    out.write(data, off, Math.min(chunk, data.length - off));
+                    out.flush();
+                }
             }
         }
         exchange.close();

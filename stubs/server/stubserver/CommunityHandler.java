@@ -81,7 +81,7 @@ public final class CommunityHandler implements Handler {
                 if (CommunityStore.optString(b, "secret", "").isEmpty()) {
                     status(call, "bad secret");
                 } else if (u == null) {
-                    status(call, "wrong email");
+                    status(call, "sth went wrong"); // what the platform answers a login with an unknown address
                 } else if (!store.checkPassword(u, password)) {
                     status(call, "wrong password");
                 } else if (!u.active) {
@@ -317,7 +317,7 @@ public final class CommunityHandler implements Handler {
             author.addProperty("profileImageId", u.profileImageId);
         }
         meta.add("authorFull", author);
-        meta.addProperty("createdBy", u.fullName());
+        meta.addProperty("createdBy", u.id); // the author's user id (Meta.getAuthorId)
         JsonObject source = new JsonObject();
         source.addProperty("id", "community");
         source.addProperty("name", "Community");

@@ -3,7 +3,8 @@
  *  - www.hikingportal.example/media/{name}.mp3|.m4a|.mp4: a file of 24 KiB to 88 KiB whose size and bytes follow from
  *    its name (an ID3 header for audio, an ISO-BMFF "ftyp" box for video, then filler), so a download can be
  *    checked byte for byte with expected(name). Other names under /media give 404.
- *  The seed objects' media URLs and the app's R.array.additionalMedia point here.
+ *  The seed objects' media URLs and the app's R.array.additionalMedia point here. The files go out at a mobile
+ *  network's pace: -Dserver.mediaRate bytes a second (default 16384, i.e. 128 kbit/s; 0: at full speed).
  */
 package stubserver;
 
@@ -27,7 +28,7 @@ public final class MediaHandler implements Handler {
             return true;
         }
         String type = name.endsWith(".mp4") ? "video/mp4" : name.endsWith(".m4a") ? "audio/mp4" : "audio/mpeg";
-        call.bytes(200, type, data);
+        call.bytes(200, type, data, Integer.getInteger("server.mediaRate", 16384));
         return true;
     }
 

@@ -77,7 +77,7 @@ public final class ReplacementServer {
         list.add(new DownloadHandler());         // GPX and PDF downloads of tours, the terms page
         list.add(new TileHandler());             // map tiles per layer, tile coverage lists
         list.add(new MediaHandler());            // audio and video guide files (www.hikingportal.example/media)
-        list.add(new RssHandler());              // the news feed (www.hikingportal.example/rss)
+        list.add(new RssHandler());              // the news feed (www.hikingportal.example/rss), public pages, www.emsland.com
     }
 
     /** Starts the server unless it runs already (in this process, or another process of ours holds the port). */

@@ -6,6 +6,8 @@
  *    Other feed names give 404.
  *  - www.hikingportal.example/<lang>/r/<id>/: the public page of a seed object the feed items (and the app's share
  *    links) lead to: its title, short text and first image as HTML.
+ *  - www.emsland.com/ ("Emsland im Web" in the app's menu): the region's home page, a plain page that lists the seed's
+ *    tours and points of interest, newest change first, each linked to its public page.
  */
 package stubserver;
 
@@ -19,8 +21,13 @@ import java.util.List;
 
 public final class RssHandler implements Handler {
 
+    static final String REGION_HOST = "www.emsland.com";
+
     @Override
     public boolean handle(Call call) throws IOException {
+        if (call.host().equals(REGION_HOST)) {
+            return home(call);
+        }
         if (call.host().equals(MediaHandler.HOST) && call.path().matches("/[a-z]{2}/r/[^/]+/?")) {
             return page(call, call.path().substring(1, 3), call.path().split("/")[3]);
         }
@@ -75,6 +82,29 @@ public final class RssHandler implements Handler {
                     .append(images.get(0).getAsJsonObject().get("id").getAsString()).append("/t\"/>\n");
         }
         call.text(200, "text/html; charset=utf-8", h.append("</body></html>\n").toString());
+        return true;
+    }
+
+    private static boolean home(Call call) throws IOException {
+        if (!call.path().equals("/")) {
+            call.error(404, "no page " + call.path());
+            return true;
+        }
+        Seed seed = ReplacementServer.seed();
+        String lang = seed.defaultLanguage();
+        List<JsonObject> objects = new ArrayList<>();
+        for (JsonObject o : seed.objects()) {
+            objects.add(o);
+        }
+        objects.sort(Comparator.comparing(RssHandler::lastModified).reversed());
+        StringBuilder h = new StringBuilder("<!DOCTYPE html>\n<html lang=\"").append(lang)
+                .append("\"><head><meta charset=\"utf-8\"><title>Emsland</title></head><body>\n<h1>Emsland</h1>\n<ul>\n");
+        for (JsonObject o : objects) {
+            h.append("<li><a href=\"https://").append(MediaHandler.HOST).append('/').append(lang).append("/r/")
+                    .append(o.get("id").getAsString()).append("/\">").append(DownloadHandler.esc(seed.text(o.get("title"), lang)))
+                    .append("</a></li>\n");
+        }
+        call.text(200, "text/html; charset=utf-8", h.append("</ul>\n</body></html>\n").toString());
         return true;
     }
 

@@ -75,4 +75,15 @@ public class WebViewActivityTest {
         phone.start(NavigationRouter.intentForUri(RuntimeEnvironment.getApplication(), "file://impressum.html", "Impressum"));
         assertTrue(shownPage(), shownPage().contains("Herausgeber"));
     }
+
+    @Test
+    public void emslandImWebShowsTheRegionsPage() {
+        phone.boot();
+        phone.tap("ok");
+        phone.tap("Service");
+        phone.tap("Emsland im Web");
+        assertTrue(phone.screen(), phone.top() instanceof WebViewActivity);
+        String title = stubserver.ReplacementServer.seed().text(stubserver.ReplacementServer.seed().object("1600002").get("title"), "de");
+        assertTrue(shownPage(), shownPage().contains(title));
+    }
 }

@@ -77,6 +77,14 @@ public class UpkeepTest {
     }
 
     @Test
+    public void firstTracingEventOfTheAppsStartReachesTheServer() {
+        // the Application was created for this test just now: its update event goes out at once
+        String since = java.time.LocalDateTime.now().minusSeconds(3).format(stubserver.Seed.ISO);
+        assertTrue(TracingHandler.entries().toString(), RouteTestSupport.waitFor(() -> TracingHandler.entries().stream()
+                .anyMatch(e -> e.get("aspect").getAsString().equals("app_updated") && e.get("time").getAsString().compareTo(since) >= 0), 10000));
+    }
+
+    @Test
     public void newerVersionOnTheServerIsOfferedOncePerDay() {
         AppOnPhone.freshProcess();
         ReplacementServer.start();
@@ -88,7 +96,7 @@ public class UpkeepTest {
             Phone phone = AppOnPhone.boot();
             assertTrue(phone.screen(), phone.texts().contains(phone.top().getString(R.string.Update_verfügbar)));
             String shown = phone.texts().toString(); // with the change log
-            assertTrue(shown, shown.contains("Erste Ausgabe des Emsland-Führers.") || shown.contains("First release of the Emsland guide."));
+            assertTrue(shown, shown.contains("Touren offline speichern und Höhenmeter sammeln.") || shown.contains("Save tours offline and collect altitude metres."));
             phone.tap("Jetzt aktualisieren");
             assertTrue(phone.outsideIntents().toString(), phone.outsideIntents().toString()
                     .contains("market://details?id=" + phone.top().getPackageName()));
@@ -107,6 +115,18 @@ public class UpkeepTest {
         } finally {
             version.addProperty("code", released);
         }
+    }
+
+    @Test
+    public void onWifiTheNextReleaseIsOffered() {
+        Phone phone = AppOnPhone.boot(); // on mobile data: no check
+        assertFalse(phone.screen(), phone.texts().contains(phone.top().getString(R.string.Update_verfügbar)));
+        phone.wifi(true);
+        phone.restart();
+        assertTrue(phone.screen(), phone.texts().contains(phone.top().getString(R.string.Update_verfügbar)));
+        phone.tap("Spaeter");
+        assertFalse(phone.texts().contains(phone.top().getString(R.string.Update_verfügbar)));
+        assertTrue(Services.getAppPreferences().isCheckForUpdate());
     }
 
     @Test

@@ -160,4 +160,15 @@ public class CommunityActivityTest {
         assertTrue(http("POST", API + "community/login", login.replace("Neues-Passwort-1", "Ems-Ufer-77"))[2]
                 .contains("wrong password"));
     }
+
+    @Test
+    public void loginWithAnUnknownAddressSaysTheAddressIsWrong() {
+        CommunityActivity a = start(new Intent(org.robolectric.RuntimeEnvironment.getApplication(), CommunityActivity.class)
+                .putExtra("FIRST_FRAGMENT", LoginMode.LOGIN));
+        type(a, R.id.community_login_email_edit, "niemand" + System.nanoTime() + "@example.org");
+        type(a, R.id.community_login_password_edit, MARIE_PASSWORD);
+        click(a, R.id.community_login_login_button);
+        waitFor("wrong address message", () -> shownMessageId(a) != 0);
+        assertEquals(R.string.Die_Emailadresse_ist_falsch, shownMessageId(a));
+    }
 }

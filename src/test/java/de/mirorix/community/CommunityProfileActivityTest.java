@@ -179,4 +179,25 @@ public class CommunityProfileActivityTest {
         CommunityActivity c = Robolectric.buildActivity(CommunityActivity.class, community).setup().get();
         assertNotNull(c.findFragmentByClass(IntroFragment.class));
     }
+
+    @Test
+    public void aQualificationFromTheServerShowsAndALevelIsTicked() throws Exception {
+        String email = "quali" + System.nanoTime() + "@example.org";
+        newAccount(email, "Torfstich-2025", "Hinrich");
+        // a qualification stored on the server (as from the web) before the phone's first login
+        JsonObject web = com.google.gson.JsonParser.parseString(http("POST", API + "community/login",
+                "{\"username\":\"" + email + "\",\"password\":\"Torfstich-2025\",\"secret\":\"s\"}")[2]).getAsJsonObject();
+        http("PUT", API + "user/" + web.get("user").getAsString() + "?token=" + web.get("token").getAsString(),
+                "{\"outdoorQualifications\":[5021]}");
+
+        device.Phone phone = de.mirorix.activities.AppOnPhone.boot();
+        login(phone.top(), email, "Torfstich-2025");
+        phone.tap("Community");
+        phone.tap("Bearbeiten");
+        assertTrue(phone.screen(), phone.texts().contains("- Hike leader"));
+        phone.tap("Qualifications");
+        phone.tap("Wilderness first aid");
+        phone.back();
+        assertTrue(phone.screen(), phone.screen().contains("- Wilderness first aid / - Hike leader"));
+    }
 }

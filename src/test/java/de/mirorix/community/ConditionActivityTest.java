@@ -155,4 +155,19 @@ public class ConditionActivityTest {
         waitFor("tour deleted", () -> done[0]);
         assertEquals(0, getJson(API + "user/" + userId() + "/tours?token=" + token()).getAsJsonArray("data").size());
     }
+
+    @Test
+    public void anOwnConditionIsDeletedFromItsPage() throws Exception {
+        String email = "eigene" + System.nanoTime() + "@example.org";
+        newAccount(email, "Hasetal-2025", "Wiebke");
+        device.Phone phone = de.mirorix.activities.AppOnPhone.boot();
+        login(phone.top(), email, "Hasetal-2025");
+        String id = com.google.gson.JsonParser.parseString(http("PUT", API + "condition?token=" + token() + "&lang=de",
+                "{\"title\":\"Fähre Lathen außer Betrieb\",\"geometry\":\"7.29,52.87\"}")[2]).getAsJsonObject().get("id").getAsString();
+
+        phone.open(phone.top().getString(R.string.uri_scheme) + "://condition/" + id);
+        phone.tap(phone.top().getString(R.string.Aktuelle_Bedingung_loeschen));
+        phone.tap(phone.top().getString(R.string.Ja));
+        assertEquals("404", http("GET", API + "condition/" + id + "?token=" + token(), null)[0]);
+    }
 }

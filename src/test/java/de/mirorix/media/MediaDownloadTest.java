@@ -44,7 +44,7 @@ public class MediaDownloadTest {
         assertNotNull(Shadows.shadowOf(nm).getNotification(urls.length));
         assertTrue(phone.tapNotification(app.getString(R.string.Zusaetzliche_Medieninhalte)));
         phone.tap("Herunterladen");
-        for (int i = 0; i < 10 && !mediaFile(app, urls[1]).exists(); i++) {
+        for (int i = 0; i < 100 && !downloaded(app, urls[1]); i++) {
             Thread.sleep(300);
             phone.settle();
         }
@@ -60,13 +60,41 @@ public class MediaDownloadTest {
         Services.getDownloadPreferences().setDownloadPaused(1);
         app.startActivity(new Intent(app, MainActivity.class).putExtra("DownloadPaused", 1).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         phone.settle();
-        for (int i = 0; i < 10 && !mediaFile(app, urls[1]).exists(); i++) {
+        for (int i = 0; i < 100 && !downloaded(app, urls[1]); i++) {
             Thread.sleep(300);
             phone.settle();
         }
         assertFalse(mediaFile(app, urls[0]).exists());
         assertArrayEquals(MediaHandler.expected(name(urls[1])), Files.readAllBytes(mediaFile(app, urls[1]).toPath()));
         assertFalse(Services.getDownloadPreferences().isDownloadPaused());
+    }
+
+    @Test
+    public void aDownloadAtAMobilePaceIsPausedAndResumed() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Phone phone = AppOnPhone.boot();
+        String[] urls = AppConfig2.getAdditionalMedia();
+        assertTrue(phone.tapNotification(app.getString(R.string.Zusaetzliche_Medieninhalte)));
+        phone.tap("Herunterladen");
+        phone.tap("Pause");
+        assertTrue(Services.getDownloadPreferences().isDownloadPaused());
+
+        // the pause notification asks to go on; the download resumes at the file it stopped in
+        assertTrue(phone.tapNotification(app.getString(R.string.Zusaetzliche_Medieninhalte)));
+        phone.tap("Herunterladen");
+        for (int i = 0; i < 100 && !(downloaded(app, urls[0]) && downloaded(app, urls[1])); i++) {
+            Thread.sleep(300);
+            phone.settle();
+        }
+        for (String url : urls) {
+            assertArrayEquals(url, MediaHandler.expected(name(url)), Files.readAllBytes(mediaFile(app, url).toPath()));
+        }
+        assertFalse(Services.getDownloadPreferences().isDownloadPaused());
+    }
+
+    /** The guide is on the phone whole (the server sends it at a mobile network's pace). */
+    private static boolean downloaded(Context app, String url) throws Exception {
+        return mediaFile(app, url).length() == MediaHandler.expected(name(url)).length;
     }
 
     private static String name(String url) {

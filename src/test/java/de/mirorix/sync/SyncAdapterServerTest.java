@@ -205,4 +205,24 @@ public class SyncAdapterServerTest {
         }
         assertTrue(RouteTestSupport.waitFor(() -> ContentResolver.getCurrentSyncs().isEmpty(), 15000));
     }
+
+    @Test
+    public void aPendingSyncRunsWhenThePhoneJoinsWifi() throws Exception {
+        String email = "wlan" + System.nanoTime() + "@example.org";
+        newAccount(email, "Emsauen-2025", "Tjark");
+        device.Phone phone = de.mirorix.activities.AppOnPhone.boot();
+        login(phone.top(), email, "Emsauen-2025");
+        de.mirorix.api.BasketStore baskets = new de.mirorix.api.BasketStore(RuntimeEnvironment.getApplication());
+        assertTrue(baskets.addToBasket(baskets.createBasket("Fürs WLAN").getBasketId(), Collections.singleton("1500001")));
+        assertTrue(RouteTestSupport.waitFor(() -> Services.getCommunityPreferences().hasPendingSync(BASKETS), 5000));
+
+        phone.wifi(true);
+        assertTrue(RouteTestSupport.waitFor(() -> {
+            try {
+                return serverBasket("Fürs WLAN") != null;
+            } catch (Exception e) {
+                return false;
+            }
+        }, 20000));
+    }
 }
