@@ -117,6 +117,11 @@ public class MediaPlayerServiceTest {
         String asked = phone.top().getString(R.string.Der_Videokommentar_ist_aktuell_nicht_auf_Ihrem_Geraet_verfuegbar__Soll_dieser_jetzt_geladen_werden_);
         assertTrue(phone.texts().toString(), phone.texts().contains(asked));
         phone.tap("Herunterladen");
+        // the server sends media at a mobile network's pace: the download takes a while
+        for (int i = 0; i < 100 && !(phone.top() instanceof VideoViewActivity); i++) {
+            Thread.sleep(300);
+            phone.settle();
+        }
         VideoViewActivity activity = AppOnPhone.top(phone, VideoViewActivity.class);
         File file = new OfflineFileName("https://www.hikingportal.example/media/moormuseum.mp4").getFile(activity);
         assertArrayEquals(MediaHandler.expected("moormuseum.mp4"), Files.readAllBytes(file.toPath()));

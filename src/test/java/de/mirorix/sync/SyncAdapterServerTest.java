@@ -211,6 +211,7 @@ public class SyncAdapterServerTest {
         String email = "wlan" + System.nanoTime() + "@example.org";
         newAccount(email, "Emsauen-2025", "Tjark");
         device.Phone phone = de.mirorix.activities.AppOnPhone.boot();
+        phone.restart(); // a new app process: no sync adapter an earlier test's sync services kept
         login(phone.top(), email, "Emsauen-2025");
         de.mirorix.api.BasketStore baskets = new de.mirorix.api.BasketStore(RuntimeEnvironment.getApplication());
         assertTrue(baskets.addToBasket(baskets.createBasket("Fürs WLAN").getBasketId(), Collections.singleton("1500001")));
