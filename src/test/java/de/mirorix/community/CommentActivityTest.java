@@ -2,6 +2,7 @@ package de.mirorix.community;
 
 import static de.mirorix.community.CommunityTestSupport.login;
 import static de.mirorix.community.CommunityTestSupport.newAccount;
+import static de.mirorix.community.CommunityTestSupport.signInOnPhone;
 import static de.mirorix.community.CommunityTestSupport.shownMessageId;
 import static de.mirorix.community.CommunityTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -105,15 +106,7 @@ public class CommentActivityTest {
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void fourStarsTappedOnTheRatingBar() throws Exception {
         String email = "sterne" + System.nanoTime() + "@example.org";
-        newAccount(email, "Speicherbecken-4", "Hauke");
-        Phone phone = AppOnPhone.boot();
-        phone.tap("Community");
-        phone.tap("Anmelden");
-        phone.tap("E-Mail");
-        phone.type(email);
-        phone.tap("Passwort");
-        phone.type("Speicherbecken-4");
-        phone.tap("Anmelden");
+        Phone phone = signInOnPhone(email, "Speicherbecken-4", "Hauke");
         phone.back();
         phone.tap("Entdecken");
         phone.tap("Top-Tipps");

@@ -5,6 +5,7 @@ import static de.mirorix.community.CommunityTestSupport.getJson;
 import static de.mirorix.community.CommunityTestSupport.http;
 import static de.mirorix.community.CommunityTestSupport.login;
 import static de.mirorix.community.CommunityTestSupport.newAccount;
+import static de.mirorix.community.CommunityTestSupport.signInOnPhone;
 import static de.mirorix.community.CommunityTestSupport.shownMessageId;
 import static de.mirorix.community.CommunityTestSupport.token;
 import static de.mirorix.community.CommunityTestSupport.userId;
@@ -199,15 +200,7 @@ public class CommunityProfileActivityTest {
     @Test
     public void headerImageChosenUnderTheEditLabel() throws Exception {
         String email = "kopfbild" + System.nanoTime() + "@example.org";
-        newAccount(email, "Moorweg-Hesepe-3", "Tjark");
-        Phone phone = AppOnPhone.boot();
-        phone.tap("Community");
-        phone.tap("Anmelden");
-        phone.tap("E-Mail");
-        phone.type(email);
-        phone.tap("Passwort");
-        phone.type("Moorweg-Hesepe-3");
-        phone.tap("Anmelden");
+        Phone phone = signInOnPhone(email, "Moorweg-Hesepe-3", "Tjark");
         phone.tap("Bearbeiten");
         phone.tap("Profilbild aendern");
         assertTrue(phone.texts().toString(), phone.texts().contains("Hintergrundbild aendern"));

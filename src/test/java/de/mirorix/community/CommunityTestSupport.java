@@ -10,6 +10,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import de.mirorix.activities.AppOnPhone;
 import de.mirorix.application.Services;
 import de.mirorix.fragments.AlertDialogFragment;
 
@@ -22,6 +23,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.shadows.ShadowLooper;
+
+import device.Phone;
 
 /** Shared steps of the community tests: waiting for the app's background requests, dialogs, plain HTTP to the server. */
 public final class CommunityTestSupport {
@@ -101,6 +104,20 @@ public final class CommunityTestSupport {
                 + "\"mobileAppCommand\":\"emsland://community/activate\"}";
         assertTrue(http("POST", API + "community/register", body)[2].contains("success"));
         assertTrue(http("GET", lastMailLink(email), null)[0].equals("302"));
+    }
+
+    /** A new account, signed in on the phone with Community's login screen. */
+    public static Phone signInOnPhone(String email, String password, String forename) throws Exception {
+        newAccount(email, password, forename);
+        Phone phone = AppOnPhone.boot();
+        phone.tap("Community");
+        phone.tap("Anmelden");
+        phone.tap("E-Mail");
+        phone.type(email);
+        phone.tap("Passwort");
+        phone.type(password);
+        phone.tap("Anmelden");
+        return phone;
     }
 
     /** Logs in through the app's own request (CommunityApiTask.login: stores the login, enables sync). */

@@ -5,6 +5,7 @@ import static de.mirorix.community.CommunityTestSupport.getJson;
 import static de.mirorix.community.CommunityTestSupport.http;
 import static de.mirorix.community.CommunityTestSupport.login;
 import static de.mirorix.community.CommunityTestSupport.newAccount;
+import static de.mirorix.community.CommunityTestSupport.signInOnPhone;
 import static de.mirorix.community.CommunityTestSupport.token;
 import static de.mirorix.community.CommunityTestSupport.userId;
 import static de.mirorix.community.CommunityTestSupport.waitFor;
@@ -162,15 +163,7 @@ public class ConditionActivityTest {
     @Test
     public void weatherSymbolTapped() throws Exception {
         String email = "wetter" + System.nanoTime() + "@example.org";
-        newAccount(email, "Moormuseum-5", "Ocke");
-        Phone phone = AppOnPhone.boot();
-        phone.tap("Community");
-        phone.tap("Anmelden");
-        phone.tap("E-Mail");
-        phone.type(email);
-        phone.tap("Passwort");
-        phone.type("Moormuseum-5");
-        phone.tap("Anmelden");
+        Phone phone = signInOnPhone(email, "Moormuseum-5", "Ocke");
         phone.back();
         phone.tap("Entdecken");
         phone.tap("Ausflugsziele");
