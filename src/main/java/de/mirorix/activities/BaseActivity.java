@@ -83,14 +83,18 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogAc
     * it gets true at once if already granted, or is stored for onRequestPermissionsResult or the
     * settings dialog. permissionCode must match a case there.
     */
-   private void requestPermission(String permission, int permissionCode, int rationale, final PermissionCallback callback) {
+   private void requestPermission(String[] permissions, int permissionCode, int rationale, final PermissionCallback callback) {
       if(Build.VERSION.SDK_INT >= 23) {
-         if(PermissionUtils.hasPermission(this, permission)) {
+         boolean granted = true;
+         for(String permission : permissions) {
+            granted &= PermissionUtils.hasPermission(this, permission);
+         }
+         if(granted) {
             callback.onPermissionResult(true);
          } else {
             this.pendingPermissionCallback = callback;
-            if(!this.shouldShowRequestPermissionRationale(permission)) {
-               this.requestPermissions(new String[]{permission}, permissionCode);
+            if(!this.shouldShowRequestPermissionRationale(permissions[0])) {
+               this.requestPermissions(permissions, permissionCode);
             } else {
                // Shown once the user has declined before. In this dialog, positive reports denial
                // and negative opens the app settings; see SettingsDialogCallback.
@@ -149,7 +153,7 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogAc
    }
 
    public void requestCameraPermission(PermissionCallback callback) {
-      this.requestPermission("android.permission.CAMERA", 1, R.string.Keine_Verbindung_zur_Kamera_moeglich, callback);
+      this.requestPermission(new String[]{"android.permission.CAMERA"}, 1, R.string.Keine_Verbindung_zur_Kamera_moeglich, callback);
    }
 
    public void showDialogWithListener(AlertDialogBuilder builder, DialogActionListener listener) {
@@ -208,7 +212,7 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogAc
    }
 
    public void requestStoragePermission(PermissionCallback callback) {
-      this.requestPermission("android.permission.WRITE_EXTERNAL_STORAGE", 3, R.string.Zugriff_auf_externen_Speicher_nicht_moeglich, callback);
+      this.requestPermission(new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}, 3, R.string.Zugriff_auf_externen_Speicher_nicht_moeglich, callback);
    }
 
    /**
@@ -318,7 +322,7 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogAc
          }
          break;
       case 3:
-         permissionAccepted = grantResults[0] == 0;
+         permissionAccepted = grantResults[0] == 0 && grantResults[1] == 0;
          DebugLog.debug(this.getClass(), "write storage accepted: " + permissionAccepted);
          if(this.pendingPermissionCallback != null) {
             this.pendingPermissionCallback.onPermissionResult(permissionAccepted);

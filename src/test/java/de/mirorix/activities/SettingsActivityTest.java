@@ -8,12 +8,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -98,5 +100,31 @@ public class SettingsActivityTest {
         phone.settle();
         assertTrue(phone.screen(), phone.screen().contains("[ ] Unter Fotos speichern"));
         assertFalse(Services.getPicturePreferences().isSavePicturesToGallery());
+    }
+
+    /**
+     * "Unter Fotos speichern" switched off and on again asks for the storage permissions the camera checks (reading
+     * and writing): allowed, the planner's photo is copied to the pictures folder and the media scanner is told.
+     */
+    @Test
+    public void picturesSwitchAllowedCopiesThePlannersPhoto() {
+        Context app = RuntimeEnvironment.getApplication();
+        Phone phone = AppOnPhone.boot();
+        phone.tap("Navigation");
+        phone.tap("Offline-Einstellungen");
+        phone.tap("Unter Fotos speichern");
+        phone.tap("Unter Fotos speichern");
+        assertTrue(Services.getPicturePreferences().isSavePicturesToGallery());
+        phone.back();
+        phone.tap("Tourenplaner");
+        phone.tap("Bilder");
+        phone.tap("Foto aufnehmen");
+        assertNull(ShadowToast.getTextOfLatestToast());
+        Intent scan = Shadows.shadowOf((android.app.Application) app).getBroadcastIntents().stream()
+                .filter(b -> Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(b.getAction())).findFirst().orElse(null);
+        assertNotNull("media scanner not told", scan);
+        File copy = new File(scan.getData().getPath());
+        assertTrue(copy.getPath(), copy.isFile() && copy.getParentFile().getParentFile()
+                .equals(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM)));
     }
 }

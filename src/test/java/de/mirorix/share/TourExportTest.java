@@ -84,7 +84,7 @@ public class TourExportTest {
     @Test
     public void mailGpxAndPdf() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Shadows.shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         DetailedTourOrPoi tour = ApiCache.getInstance(app).getVerboseOois("1500001").iterator().next();
         Intent open = new Intent(app, DetailsTabActivity.class).putExtra("headerText", tour.getTitle()).putExtra("ooi", tour);
         DetailsTabActivity details = Robolectric.buildActivity(DetailsTabActivity.class, open).setup().get();
@@ -234,7 +234,7 @@ public class TourExportTest {
     @Test
     public void pdfLayoutOptionsKeptAndSent() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Shadows.shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         DetailedTourOrPoi tour = ApiCache.getInstance(app).getVerboseOois("1500001").iterator().next();
         Intent open = new Intent(app, DownloadPdfActivity.class).putExtra("TOURID", tour.getId()).putExtra("TOURTITLE", tour.getTitle())
                 .putExtra("TOURLENGTH", (int) tour.getLength());
