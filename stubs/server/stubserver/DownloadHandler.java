@@ -196,6 +196,17 @@ public final class DownloadHandler implements Handler {
         call.bytes(200, "application/pdf", bytes);
     }
 
+    /** The seed's tours in one A4 PDF with generatePdf's default blocks: the PDF the region's page (RssHandler) links. */
+    static byte[] toursPdf(String lang) {
+        Pdf pdf = new Pdf(595, 842, 50);
+        for (JsonObject o : ReplacementServer.seed().objects()) {
+            if ("tour".equals(o.get("frontendtype").getAsString())) {
+                new TourPages(pdf, o, lang, true, "s25k").write("hardfacts,map,detail".split(","));
+            }
+        }
+        return pdf.toBytes("Emsland");
+    }
+
     /** One tour's blocks, laid out onto the PDF's pages. */
     private static final class TourPages {
         final Pdf pdf;

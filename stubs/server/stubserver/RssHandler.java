@@ -7,7 +7,8 @@
  *  - www.hikingportal.example/<lang>/r/<id>/: the public page of a seed object the feed items (and the app's share
  *    links) lead to: its title, short text and first image as HTML.
  *  - www.emsland.com/ ("Emsland im Web" in the app's menu): the region's home page, a plain page that lists the seed's
- *    tours and points of interest, newest change first, each linked to its public page.
+ *    tours and points of interest, newest change first, each linked to its public page, and links the seed's tours
+ *    as one PDF, www.emsland.com/touren.pdf (made as a tour's PDF is, DownloadHandler.toursPdf).
  */
 package stubserver;
 
@@ -86,6 +87,10 @@ public final class RssHandler implements Handler {
     }
 
     private static boolean home(Call call) throws IOException {
+        if (call.path().equals("/touren.pdf")) {
+            call.bytes(200, "application/pdf", DownloadHandler.toursPdf(ReplacementServer.seed().defaultLanguage()));
+            return true;
+        }
         if (!call.path().equals("/")) {
             call.error(404, "no page " + call.path());
             return true;
@@ -104,6 +109,7 @@ public final class RssHandler implements Handler {
                     .append(o.get("id").getAsString()).append("/\">").append(DownloadHandler.esc(seed.text(o.get("title"), lang)))
                     .append("</a></li>\n");
         }
+        h.append("<li><a href=\"https://").append(REGION_HOST).append("/touren.pdf\">Touren im Emsland (PDF)</a></li>\n");
         call.text(200, "text/html; charset=utf-8", h.append("</ul>\n</body></html>\n").toString());
         return true;
     }

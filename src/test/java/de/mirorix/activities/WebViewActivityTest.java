@@ -1,7 +1,9 @@
 package de.mirorix.activities;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Environment;
 import android.webkit.WebView;
 
 import com.sun.net.httpserver.HttpServer;
@@ -12,18 +14,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import de.mirorix.alpregio.Emsland.R;
 import de.mirorix.navigation.NavigationRouter;
 import device.DeviceContentResolver;
 import device.Phone;
 
-/** J03: a feed:// link shows the feed's items as a page; a bundled page opens by its file:// name. */
+/** J03: a feed:// link shows the feed's items as a page; a bundled page opens by its file:// name; a PDF link is downloaded. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DeviceContentResolver.class)
 public class WebViewActivityTest {
@@ -85,5 +90,20 @@ public class WebViewActivityTest {
         assertTrue(phone.screen(), phone.top() instanceof WebViewActivity);
         String title = stubserver.ReplacementServer.seed().text(stubserver.ReplacementServer.seed().object("1600002").get("title"), "de");
         assertTrue(shownPage(), shownPage().contains(title));
+    }
+
+    /** The region's page links the seed's tours as a PDF: the phone's download manager fetches it into Downloads. */
+    @Test
+    public void aPdfLinkOnThePageIsDownloaded() throws Exception {
+        phone.boot();
+        phone.tap("ok");
+        phone.tap("Service");
+        phone.tap("Emsland im Web");
+        phone.tap("Touren im Emsland (PDF)");
+        assertEquals("Datei wird heruntergeladen", ShadowToast.getTextOfLatestToast());
+        phone.settle();
+        assertTrue(phone.notifications().toString(), phone.notifications().toString().contains("Datei heruntergeladen"));
+        File pdf = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "touren.pdf");
+        assertTrue(pdf.isFile() && new String(Files.readAllBytes(pdf.toPath()), StandardCharsets.ISO_8859_1).startsWith("%PDF"));
     }
 }
