@@ -1,7 +1,8 @@
 /*
  * Replacement server (test stand-in; see ReplacementServer): images. Plain PNGs drawn with java.awt:
- *  - img[testing].trailstatic.example/img/{w}/{h}/{fit}/{id}/t: one solid colour per image id, at the asked size
- *    (an empty width or height follows the other at 4:3, both empty give 400x300);
+ *  - img[testing].trailstatic.example/img/{w}/{h}/{fit}/{id}/t: an image uploaded to the community (CommunityStore)
+ *    scaled to cover the asked size, any other id one solid colour, at the asked size (an empty width or height
+ *    follows the other at the upload's ratio, else 4:3; both empty give 400x300);
  *  - res[testing].trailstatic.example/icons/.../{name}.png: a filled circle, one colour per icon name;
  *  - /api/<pid>/staticmap/{id}?size=small|medium|large (from PlatformApiHandler): the object's line or point
  *    drawn in its bounding box.
@@ -15,6 +16,7 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.List;
@@ -33,22 +35,32 @@ public final class ImageHandler implements Handler {
             // "", "img", w, h, fit, id, "t"; an id that is itself a URL spans several parts
             String id = parts.length >= 7 ? String.join("/", java.util.Arrays.copyOfRange(parts, 5, parts.length - 1)) : "";
             if (parts.length >= 7 && parts[1].equals("img") && parts[parts.length - 1].equals("t") && !id.isEmpty()) {
+                byte[] kept = CommunityStore.get().image(id);
+                BufferedImage upload = kept != null ? ImageIO.read(new ByteArrayInputStream(kept)) : null;
                 int w = parse(parts[2]);
                 int h = parse(parts[3]);
                 if (w <= 0 && h <= 0) {
                     w = 400;
                     h = 300;
                 } else if (w <= 0) {
-                    w = h * 4 / 3;
+                    w = upload != null ? h * upload.getWidth() / upload.getHeight() : h * 4 / 3;
                 } else if (h <= 0) {
-                    h = w * 3 / 4;
+                    h = upload != null ? w * upload.getHeight() / upload.getWidth() : w * 3 / 4;
                 }
                 w = Math.min(w, MAX_SIZE);
                 h = Math.min(h, MAX_SIZE);
                 BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
                 Graphics2D g = img.createGraphics();
-                g.setColor(colourFor(id));
-                g.fillRect(0, 0, w, h);
+                if (upload != null) {
+                    double scale = Math.max((double) w / upload.getWidth(), (double) h / upload.getHeight());
+                    int sw = (int) Math.round(upload.getWidth() * scale);
+                    int sh = (int) Math.round(upload.getHeight() * scale);
+                    g.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
+                    g.drawImage(upload, (w - sw) / 2, (h - sh) / 2, sw, sh, null);
+                } else {
+                    g.setColor(colourFor(id));
+                    g.fillRect(0, 0, w, h);
+                }
                 g.dispose();
                 png(call, img);
             } else {

@@ -22,6 +22,7 @@ import com.drasator.common.AsyncRunner;
 
 import de.mirorix.alpregio.Emsland.R;
 import de.mirorix.bundles.MenuTree;
+import de.mirorix.images.ImageHelper;
 import de.mirorix.platform.TourActivity;
 import de.mirorix.platform.TourActivityTree;
 import de.mirorix.ui.SingleFragmentActivity;
@@ -129,15 +130,20 @@ public class CommunityProfileActivity extends SingleFragmentActivity
 
 	/**
 	 * Builds the header (background image, profile image, edit label) above the fragment
-	 * container.
+	 * container. The profile's own images are loaded by their ids; without one the default user
+	 * drawable stays.
 	 */
 	private void buildHeader() {
 		final float density = getResources().getDisplayMetrics().density;
 		final FrameLayout header = new FrameLayout(this);
+		final EditProfile profile = (EditProfile) getIntent().getParcelableExtra("userprofile");
 
 		headerImage = new ImageView(this);
 		headerImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		headerImage.setImageResource(R.drawable.default_user);
+		if (profile.hasBackgroundImage()) {
+			ImageHelper.displayImage(this, profile.getBackgroundImage(), headerImage);
+		}
 		header.addView(headerImage, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (160 * density)));
 
 		final TextView editLabel = new TextView(this);
@@ -150,6 +156,9 @@ public class CommunityProfileActivity extends SingleFragmentActivity
 		profileImage = new ImageView(this);
 		profileImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		profileImage.setImageResource(R.drawable.default_user);
+		if (profile.hasProfileImage()) {
+			ImageHelper.displayThumbnail(this, profile.getProfileImage(), profileImage);
+		}
 		header.addView(profileImage, new FrameLayout.LayoutParams((int) (96 * density), (int) (96 * density),
 				android.view.Gravity.BOTTOM | android.view.Gravity.START));
 

@@ -16,8 +16,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -40,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import de.mirorix.activities.AppOnPhone;
@@ -213,6 +218,61 @@ public class CommunityProfileActivityTest {
                 return false;
             }
         });
+    }
+
+    /** The gallery's picture (a sky over a meadow) shows in the view: its top right corner is the sky. */
+    private static boolean showsPicture(ImageView view) {
+        if (!(view.getDrawable() instanceof BitmapDrawable)) {
+            return false;
+        }
+        Bitmap b = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        int c = b.getPixel(b.getWidth() - 1, 1);
+        return Math.abs(Color.red(c) - 135) < 16 && Math.abs(Color.green(c) - 190) < 16 && Math.abs(Color.blue(c) - 235) < 16;
+    }
+
+    /** On the phone: the saved profile and header images show from the server after the save and after a new login; a removed one is gone. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void savedImagesShowAfterTheSaveAndANewLogin() throws Exception {
+        String email = "bilder" + System.nanoTime() + "@example.org";
+        Phone phone = signInOnPhone(email, "Moorweg-Hesepe-3", "Tjark");
+        phone.tap("Bearbeiten");
+        phone.tap("Profilbild aendern");
+        phone.tap("Aus Bibliothek waehlen");
+        phone.tap("default_user");
+        phone.tap("Aus Bibliothek waehlen");
+        phone.tap("Speichern");
+        waitFor("images after the save", () -> phone.top() instanceof CommunityProfileActivity
+                && showsPicture(((CommunityProfileActivity) phone.top()).headerImage)
+                && showsPicture(((CommunityProfileActivity) phone.top()).profileImage));
+
+        phone.tap("Mehr");
+        phone.tap("Abmelden");
+        phone.tap("Community");
+        phone.tap("Anmelden");
+        // the login screen fills in the last address
+        phone.tap("Passwort");
+        phone.type("Moorweg-Hesepe-3");
+        phone.tap("Anmelden");
+        waitFor("images after a new login", () -> phone.top() instanceof CommunityProfileActivity
+                && showsPicture(((CommunityProfileActivity) phone.top()).headerImage)
+                && showsPicture(((CommunityProfileActivity) phone.top()).profileImage));
+
+        // the header image removed: the placeholder again, the profile image stays
+        phone.tap("Bearbeiten");
+        phone.tap("Profilbild aendern");
+        phone.tap("Bild loeschen");
+        phone.tap("Speichern");
+        waitFor("header image removed", () -> {
+            try {
+                return !getJson(API + "user/" + userId() + "?token=" + token()).has("backgroundImage");
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        phone.tap("Bearbeiten");
+        assertEquals(phone.screen(), 1, java.util.Collections.frequency(phone.texts(), "(default_user)"));
+        assertTrue(showsPicture(((CommunityProfileActivity) phone.top()).profileImage));
     }
 
     @Test
