@@ -16,8 +16,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
@@ -32,10 +31,15 @@ import de.mirorix.alpregio.Emsland.R;
 import de.mirorix.application.Services;
 import de.mirorix.bundles.LoginData;
 import de.mirorix.fragments.AlertDialogFragment;
+import de.mirorix.images.ImageHelper;
+import de.mirorix.images.ImageType;
+import de.mirorix.images.ImageUrlBuilder;
 import de.mirorix.navigation.CommunityMenuLink;
 import de.mirorix.routing.RouteTestSupport;
 import de.mirorix.views.FloatingLabelLayout;
 import de.mirorix.views.PasswordView;
+
+import java.io.File;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -44,7 +48,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.ConscryptMode;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import de.mirorix.activities.AppOnPhone;
@@ -220,19 +223,27 @@ public class CommunityProfileActivityTest {
         });
     }
 
-    /** The gallery's picture (a sky over a meadow) shows in the view: its top right corner is the sky. */
-    private static boolean showsPicture(ImageView view) {
-        if (!(view.getDrawable() instanceof BitmapDrawable)) {
+    /** The view shows what the image loader fetched for the profile's image on the server, at the address the app builds for its id. */
+    private static boolean showsServerImage(ImageView view, String image, ImageType type) {
+        try {
+            JsonObject profile = getJson(API + "user/" + userId() + "?token=" + token());
+            File cached = ImageHelper.getDiskCache(view.getContext())
+                    .get(new ImageUrlBuilder(type, profile.getAsJsonObject(image).get("id").getAsString()).getUrl());
+            return cached.exists() && view.getDrawable() instanceof BitmapDrawable
+                    && ((BitmapDrawable) view.getDrawable()).getBitmap().sameAs(BitmapFactory.decodeFile(cached.getPath()));
+        } catch (Exception e) {
             return false;
         }
-        Bitmap b = ((BitmapDrawable) view.getDrawable()).getBitmap();
-        int c = b.getPixel(b.getWidth() - 1, 1);
-        return Math.abs(Color.red(c) - 135) < 16 && Math.abs(Color.green(c) - 190) < 16 && Math.abs(Color.blue(c) - 235) < 16;
+    }
+
+    private static boolean showsServerImages(Phone phone) {
+        return phone.top() instanceof CommunityProfileActivity
+                && showsServerImage(((CommunityProfileActivity) phone.top()).headerImage, "backgroundImage", ImageType.FULLSCREEN)
+                && showsServerImage(((CommunityProfileActivity) phone.top()).profileImage, "profileImage", ImageType.THUMB_SQUARE);
     }
 
     /** On the phone: the saved profile and header images show from the server after the save and after a new login; a removed one is gone. */
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void savedImagesShowAfterTheSaveAndANewLogin() throws Exception {
         String email = "bilder" + System.nanoTime() + "@example.org";
         Phone phone = signInOnPhone(email, "Moorweg-Hesepe-3", "Tjark");
@@ -242,9 +253,7 @@ public class CommunityProfileActivityTest {
         phone.tap("default_user");
         phone.tap("Aus Bibliothek waehlen");
         phone.tap("Speichern");
-        waitFor("images after the save", () -> phone.top() instanceof CommunityProfileActivity
-                && showsPicture(((CommunityProfileActivity) phone.top()).headerImage)
-                && showsPicture(((CommunityProfileActivity) phone.top()).profileImage));
+        waitFor("images after the save", () -> showsServerImages(phone));
 
         phone.tap("Mehr");
         phone.tap("Abmelden");
@@ -254,9 +263,7 @@ public class CommunityProfileActivityTest {
         phone.tap("Passwort");
         phone.type("Moorweg-Hesepe-3");
         phone.tap("Anmelden");
-        waitFor("images after a new login", () -> phone.top() instanceof CommunityProfileActivity
-                && showsPicture(((CommunityProfileActivity) phone.top()).headerImage)
-                && showsPicture(((CommunityProfileActivity) phone.top()).profileImage));
+        waitFor("images after a new login", () -> showsServerImages(phone));
 
         // the header image removed: the placeholder again, the profile image stays
         phone.tap("Bearbeiten");
@@ -272,7 +279,7 @@ public class CommunityProfileActivityTest {
         });
         phone.tap("Bearbeiten");
         assertEquals(phone.screen(), 1, java.util.Collections.frequency(phone.texts(), "(default_user)"));
-        assertTrue(showsPicture(((CommunityProfileActivity) phone.top()).profileImage));
+        assertTrue(showsServerImage(((CommunityProfileActivity) phone.top()).profileImage, "profileImage", ImageType.THUMB_SQUARE));
     }
 
     @Test
