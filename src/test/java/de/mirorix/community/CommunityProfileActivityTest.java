@@ -16,8 +16,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -28,10 +31,15 @@ import de.mirorix.alpregio.Emsland.R;
 import de.mirorix.application.Services;
 import de.mirorix.bundles.LoginData;
 import de.mirorix.fragments.AlertDialogFragment;
+import de.mirorix.images.ImageHelper;
+import de.mirorix.images.ImageType;
+import de.mirorix.images.ImageUrlBuilder;
 import de.mirorix.navigation.CommunityMenuLink;
 import de.mirorix.routing.RouteTestSupport;
 import de.mirorix.views.FloatingLabelLayout;
 import de.mirorix.views.PasswordView;
+
+import java.io.File;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -213,6 +221,65 @@ public class CommunityProfileActivityTest {
                 return false;
             }
         });
+    }
+
+    /** The view shows what the image loader fetched for the profile's image on the server, at the address the app builds for its id. */
+    private static boolean showsServerImage(ImageView view, String image, ImageType type) {
+        try {
+            JsonObject profile = getJson(API + "user/" + userId() + "?token=" + token());
+            File cached = ImageHelper.getDiskCache(view.getContext())
+                    .get(new ImageUrlBuilder(type, profile.getAsJsonObject(image).get("id").getAsString()).getUrl());
+            return cached.exists() && view.getDrawable() instanceof BitmapDrawable
+                    && ((BitmapDrawable) view.getDrawable()).getBitmap().sameAs(BitmapFactory.decodeFile(cached.getPath()));
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    private static boolean showsServerImages(Phone phone) {
+        return phone.top() instanceof CommunityProfileActivity
+                && showsServerImage(((CommunityProfileActivity) phone.top()).headerImage, "backgroundImage", ImageType.FULLSCREEN)
+                && showsServerImage(((CommunityProfileActivity) phone.top()).profileImage, "profileImage", ImageType.THUMB_SQUARE);
+    }
+
+    /** On the phone: the saved profile and header images show from the server after the save and after a new login; a removed one is gone. */
+    @Test
+    public void savedImagesShowAfterTheSaveAndANewLogin() throws Exception {
+        String email = "bilder" + System.nanoTime() + "@example.org";
+        Phone phone = signInOnPhone(email, "Moorweg-Hesepe-3", "Tjark");
+        phone.tap("Bearbeiten");
+        phone.tap("Profilbild aendern");
+        phone.tap("Aus Bibliothek waehlen");
+        phone.tap("default_user");
+        phone.tap("Aus Bibliothek waehlen");
+        phone.tap("Speichern");
+        waitFor("images after the save", () -> showsServerImages(phone));
+
+        phone.tap("Mehr");
+        phone.tap("Abmelden");
+        phone.tap("Community");
+        phone.tap("Anmelden");
+        // the login screen fills in the last address
+        phone.tap("Passwort");
+        phone.type("Moorweg-Hesepe-3");
+        phone.tap("Anmelden");
+        waitFor("images after a new login", () -> showsServerImages(phone));
+
+        // the header image removed: the placeholder again, the profile image stays
+        phone.tap("Bearbeiten");
+        phone.tap("Profilbild aendern");
+        phone.tap("Bild loeschen");
+        phone.tap("Speichern");
+        waitFor("header image removed", () -> {
+            try {
+                return !getJson(API + "user/" + userId() + "?token=" + token()).has("backgroundImage");
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        phone.tap("Bearbeiten");
+        assertEquals(phone.screen(), 1, java.util.Collections.frequency(phone.texts(), "(default_user)"));
+        assertTrue(showsServerImage(((CommunityProfileActivity) phone.top()).profileImage, "profileImage", ImageType.THUMB_SQUARE));
     }
 
     @Test
