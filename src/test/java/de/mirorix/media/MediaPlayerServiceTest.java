@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.widget.Button;
 import android.widget.VideoView;
 
 import de.mirorix.activities.AppOnPhone;
@@ -35,6 +36,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowVideoView;
 
+import device.DeviceServices;
 import device.Phone;
 import stubserver.MediaHandler;
 
@@ -104,6 +106,41 @@ public class MediaPlayerServiceTest {
         assertFalse(connection.isPlaying());
         assertNull(Shadows.shadowOf(nm).getNotification(16514));
         assertTrue(events.toString(), events.contains("paused") && events.contains("stopped"));
+    }
+
+    /** J36: the guide (Clemenswerth's, about 1.7 s) plays in its own time while the user goes on to another screen. */
+    @Test
+    public void audioGuidePlaysOnWithItsNotification() throws Exception {
+        Phone phone = AppOnPhone.boot();
+        phone.tap("Entdecken");
+        phone.tap("Ausflugsziele");
+        phone.tap("Clemenswerth Palace");
+        phone.tap("Herunterladen");
+        for (int i = 0; i < 100 && !DeviceServices.running(MediaPlayerService.class).hasMediaPlayer(); i++) {
+            Thread.sleep(300);
+            phone.settle();
+        }
+        MediaPlayerService service = DeviceServices.running(MediaPlayerService.class);
+        phone.tap("Abspielen");
+        phone.tap("Hümmling Pilgrims' Way around Sögel");
+        String playing = "Emsland / Clemenswerth Palace   [Pause, Stopp]";
+        assertTrue(phone.notifications().toString(), phone.notifications().contains(playing));
+        assertTrue(phone.tapNotification("Pause"));
+        // the player, opened again, shows the guide paused
+        phone.back();
+        assertFalse(service.isPlaying());
+        Button play = phone.top().findViewById(R.id.audioPlayerButtonPlay);
+        assertEquals(R.drawable.btn_play, Shadows.shadowOf(play.getBackground()).getCreatedFromResId());
+        phone.tap("Abspielen");
+        assertEquals(R.drawable.btn_pause, Shadows.shadowOf(play.getBackground()).getCreatedFromResId());
+        phone.tap("Hümmling Pilgrims' Way around Sögel");
+        assertTrue(phone.notifications().toString(), phone.notifications().contains(playing));
+        // the file ends once its length has passed
+        phone.run("wait 2500");
+        assertFalse(service.isPlaying());
+        assertTrue(phone.notifications().toString(), phone.notifications().contains("Emsland / Clemenswerth Palace   [Abspielen, Stopp]"));
+        assertTrue(phone.tapNotification("Stopp"));
+        assertFalse(phone.notifications().toString().contains("Clemenswerth Palace"));
     }
 
     /** An object's video (the seed's Emsland Bog Museum): offered for download from the player bar's "Abspielen" (an empty button), downloaded, played. */
