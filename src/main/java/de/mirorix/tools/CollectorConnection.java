@@ -49,16 +49,13 @@ class CollectorConnection implements ServiceConnection {
     }
 
     /**
-     * Called after the raffle entry was sent: the pass is saved and the binding ends; the activity is no
-     * longer the service's listener.
+     * Called after the raffle entry was sent: the pass is saved and the activity is no longer the service's
+     * listener. The activity has unbound already in onPause (the result comes before onResume binds anew).
      */
     void unbind() {
         if (service != null) {
             service.saveRafflePass();
             service.setListener(null);
-        }
-        if (bound) {
-            activity.unbindService(this);
         }
         service = null;
         bound = false;

@@ -28,10 +28,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
 
 import device.DeviceServices;
 import device.Phone;
@@ -48,6 +51,7 @@ public class ContentCollectorTest {
 
     @Test
     public void collectsPoisByProximityUpToTheGoal() {
+        AppOnPhone.freshProcess(); // also the preferences Services keeps: an earlier test's collected places
         Application app = RuntimeEnvironment.getApplication();
         // a fresh start of the app: its singletons belong to this test's application
         for (Class<?> single : new Class<?>[] {de.mirorix.location.LocationTracker.class, de.mirorix.api.ApiCache.class,
@@ -87,6 +91,67 @@ public class ContentCollectorTest {
         GeoGamingTest.await("places listed", () -> phone.texts().contains("Clemenswerth Palace"));
         phone.gps(52.8469, 7.5326, null);
         GeoGamingTest.await("collected", () -> phone.notifications().contains("Clemenswerth Palace / gesammelt"));
+    }
+
+    /**
+     * With the list open, a fix at a place moves it to the collected ones at once; at the first goal (3) the
+     * raffle form mails what was typed and the Facebook prompt follows; at the second goal (5) the raffle
+     * entry opens the form again with those values and a second mail goes out.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi") // the device's phone: the whole list shows
+    public void theOpenListCollectsAtOnceAndTheRaffleMailsAtBothGoals() throws Exception {
+        Phone phone = AppOnPhone.boot();
+        phone.tap("Tools");
+        phone.tap("Sammelspiel");
+        phone.tap("Start the collector tour");
+        GeoGamingTest.await("places listed", () -> phone.texts().contains("Emsland Bog Museum"));
+        phone.gps(52.8469, 7.5326, null);
+        List<String> list = phone.texts();
+        assertEquals(list.toString(), list.indexOf("Bisher gesammelt") + 1, list.indexOf("Clemenswerth Palace"));
+        assertTrue(list.toString(), list.indexOf("Clemenswerth Palace") < list.indexOf("Noch uebrig"));
+
+        phone.gps(52.5238, 7.3185, null);
+        phone.gps(52.6210, 7.2180, null);
+        phone.tap("Ja");
+        phone.type("Anna");
+        phone.type("Berg");
+        phone.type("anna@example.org");
+        phone.tap("Town");
+        phone.type("Meppen");
+        phone.tap("I accept the terms of participation.");
+        int posts = com.b.a.c_2.posted().size();
+        phone.tap("Send");
+        assertEquals(1, phone.outsideIntents().size());
+        phone.tap("Ja");
+        assertEquals(posts + 1, com.b.a.c_2.posted().size());
+
+        phone.gps(52.6920, 7.2925, null);
+        phone.gps(53.0920, 7.3900, null);
+        phone.tap("Nein");
+        phone.tap("Ja"); // not taking part now
+        phone.tap("Am Gewinnspiel teilnehmen");
+        String form = phone.texts().toString();
+        assertTrue(form, form.contains("First name[Anna]") && form.contains("Town[Meppen]") && form.contains("[x] I accept"));
+        phone.tap("Send");
+        assertEquals(2, phone.outsideIntents().size());
+        AppOnPhone.top(phone, ContentCollectorActivity.class);
+    }
+
+    /** A goal reached while the main menu shows: the collector screen opens by itself, ready for the raffle. */
+    @Test
+    public void aGoalReachedInTheMainMenuOpensTheCollector() {
+        Phone phone = AppOnPhone.boot();
+        phone.tap("Tools");
+        phone.tap("Sammelspiel");
+        phone.tap("Start the collector tour");
+        GeoGamingTest.await("places listed", () -> phone.texts().contains("Clemenswerth Palace"));
+        AppOnPhone.backTo(phone, de.mirorix.activities.MainActivity.class);
+        phone.gps(52.8469, 7.5326, null);
+        phone.gps(52.5238, 7.3185, null);
+        phone.gps(52.6210, 7.2180, null);
+        AppOnPhone.top(phone, ContentCollectorActivity.class);
+        assertTrue(phone.screen(), phone.menuTitles().contains("Am Gewinnspiel teilnehmen"));
     }
 
     @Test
