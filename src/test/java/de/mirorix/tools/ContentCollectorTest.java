@@ -81,14 +81,20 @@ public class ContentCollectorTest {
         assertEquals(2, Services.getCollectedObjectsPreferences().getCollectedIds(set).size());
     }
 
-    /** The main menu's collector (Tools, "Sammelspiel") lists the places of the seed, and a fix at one collects it. */
-    @Test
-    public void theMenusCollectorListsItsPlaces() {
+    /** From the start: Tools, "Sammelspiel", the menu's collector tour started; its places are listed. */
+    private static Phone startTheMenusTour() {
         Phone phone = AppOnPhone.boot();
         phone.tap("Tools");
         phone.tap("Sammelspiel");
         phone.tap("Start the collector tour");
         GeoGamingTest.await("places listed", () -> phone.texts().contains("Clemenswerth Palace"));
+        return phone;
+    }
+
+    /** The main menu's collector (Tools, "Sammelspiel") lists the places of the seed, and a fix at one collects it. */
+    @Test
+    public void theMenusCollectorListsItsPlaces() {
+        Phone phone = startTheMenusTour();
         phone.gps(52.8469, 7.5326, null);
         GeoGamingTest.await("collected", () -> phone.notifications().contains("Clemenswerth Palace / gesammelt"));
     }
@@ -101,11 +107,8 @@ public class ContentCollectorTest {
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi") // the device's phone: the whole list shows
     public void theOpenListCollectsAtOnceAndTheRaffleMailsAtBothGoals() throws Exception {
-        Phone phone = AppOnPhone.boot();
-        phone.tap("Tools");
-        phone.tap("Sammelspiel");
-        phone.tap("Start the collector tour");
-        GeoGamingTest.await("places listed", () -> phone.texts().contains("Emsland Bog Museum"));
+        Phone phone = startTheMenusTour();
+        GeoGamingTest.await("all places listed", () -> phone.texts().contains("Emsland Bog Museum"));
         phone.gps(52.8469, 7.5326, null);
         List<String> list = phone.texts();
         assertEquals(list.toString(), list.indexOf("Bisher gesammelt") + 1, list.indexOf("Clemenswerth Palace"));
@@ -141,11 +144,7 @@ public class ContentCollectorTest {
     /** A goal reached while the main menu shows: the collector screen opens by itself, ready for the raffle. */
     @Test
     public void aGoalReachedInTheMainMenuOpensTheCollector() {
-        Phone phone = AppOnPhone.boot();
-        phone.tap("Tools");
-        phone.tap("Sammelspiel");
-        phone.tap("Start the collector tour");
-        GeoGamingTest.await("places listed", () -> phone.texts().contains("Clemenswerth Palace"));
+        Phone phone = startTheMenusTour();
         AppOnPhone.backTo(phone, de.mirorix.activities.MainActivity.class);
         phone.gps(52.8469, 7.5326, null);
         phone.gps(52.5238, 7.3185, null);
