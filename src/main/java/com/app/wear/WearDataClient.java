@@ -26,8 +26,11 @@ public class WearDataClient extends ConnectionManager implements DataApi.DataLis
 
     // set while a blocking request is running, so stopRequests can wait for it
     private boolean ready = false;
+    // number of blocking requests currently running
+    private int running = 0;
     private synchronized void setReady(boolean r) {
-        ready = r;
+        running += r ? 1 : -1;
+        ready = running > 0;
     }
     private synchronized boolean isReady() {
         return ready;
