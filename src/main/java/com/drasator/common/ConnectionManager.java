@@ -23,7 +23,7 @@ public abstract class ConnectionManager implements ConnectionCallbacks, OnConnec
     private static final String logTag = ConnectionManager.class.getName();
 
     GoogleApiClient client;
-    ClientState state;
+    volatile ClientState state;
     /**
      * Holds the connect callback until the start result or the connection failure arrives. It is
      * cleared after being called once.
@@ -71,6 +71,7 @@ public abstract class ConnectionManager implements ConnectionCallbacks, OnConnec
             } catch (InterruptedException e) {
                 // An interrupt ends the wait early.
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
                 break;
             }
         }
@@ -174,8 +175,8 @@ public abstract class ConnectionManager implements ConnectionCallbacks, OnConnec
 
     @Override
     public void onConnectionFailed(@NonNull ConnectionResult connectionResult) {
-        // The pending callback gets false once and is cleared. The state is not changed here, so
-        // it stays INITIALIZING.
+        // The pending callback gets false once and is cleared. The state returns to UNINITIALIZED.
+        state = ClientState.UNINITIALIZED;
         if (pendingCallback != null) {
             pendingCallback.onResult(false);
             pendingCallback = null;
