@@ -37,6 +37,7 @@ public class MessageBody extends ArrayList
    public MessageBody(byte[] bytes, StringTable stringTable)
    {
       readQueue = new LinkedList<Value<?>>();
+      writeQueue = new LinkedList<Value<?>>();
       int index = 0;
       while (index < bytes.length)
       {
@@ -177,11 +178,26 @@ public class MessageBody extends ArrayList
             buffer.put(value.toBytes());
             if (value instanceof Container)
             {
-               writeQueue.addAll(((Container) value).getChildren());
+               writeChildren(buffer, (Container) value);
             }
          }
       } while (value != null);
 
       return buffer.array();
+   }
+
+   /**
+    * Write a container's children, then each child container's members,
+    * in the order the parser reads them back
+    */
+   private void writeChildren(ByteBuffer buffer, Container container)
+   {
+      for (Object child : container.getChildren())
+         buffer.put(((Value) child).toBytes());
+      for (Object child : container.getChildren())
+      {
+         if (child instanceof Container)
+            writeChildren(buffer, (Container) child);
+      }
    }
 }
