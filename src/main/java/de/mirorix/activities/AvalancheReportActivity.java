@@ -114,6 +114,17 @@ public class AvalancheReportActivity extends TabsActivity implements
 	}
 
 	@Override
+	protected void onDestroy()
+	{
+		if (loadTask != null)
+		{
+			loadTask.cancel(false);
+			loadTask = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void clearRoute()
 	{
 	}
