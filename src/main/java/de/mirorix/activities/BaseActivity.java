@@ -308,21 +308,21 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogAc
       switch(requestCode) {
       case 1:
          // 0 is PackageManager.PERMISSION_GRANTED.
-         permissionAccepted = grantResults[0] == 0;
+         permissionAccepted = grantResults.length > 0 && grantResults[0] == 0;
          DebugLog.debug(this.getClass(), "camera accepted: " + permissionAccepted);
          if(this.pendingPermissionCallback != null) {
             this.pendingPermissionCallback.onPermissionResult(permissionAccepted);
          }
          break;
       case 2:
-         permissionAccepted = grantResults[1] == 0;
+         permissionAccepted = grantResults.length > 1 && grantResults[1] == 0;
          DebugLog.debug(this.getClass(), "location accepted: " + permissionAccepted);
          if(this.pendingPermissionCallback != null) {
             this.pendingPermissionCallback.onPermissionResult(permissionAccepted);
          }
          break;
       case 3:
-         permissionAccepted = grantResults[0] == 0 && grantResults[1] == 0;
+         permissionAccepted = grantResults.length > 1 && grantResults[0] == 0 && grantResults[1] == 0;
          DebugLog.debug(this.getClass(), "write storage accepted: " + permissionAccepted);
          if(this.pendingPermissionCallback != null) {
             this.pendingPermissionCallback.onPermissionResult(permissionAccepted);
