@@ -302,4 +302,12 @@ public class CategoryChooserActivity extends SingleFragmentActivity implements
 		loadCategories();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (adView != null) {
+			adView.destroy();
+		}
+		super.onDestroy();
+	}
+
 }
