@@ -43,12 +43,16 @@ class CategoryLoadTask extends AsyncJob {
         if (filterExpression != null) {
             if (filterExpression.startsWith("prefix=")) {
                 // The value drops its first and last character, so prefix="Rad" filters by Rad. A
-                // value shorter than two characters makes substring throw.
+                // value shorter than two characters leaves the tree unfiltered.
                 String value = filterExpression.replace("prefix=", "");
-                root = root.filterByName(value.substring(1, value.length() - 1));
+                if (value.length() >= 2) {
+                    root = root.filterByName(value.substring(1, value.length() - 1));
+                }
             } else if (filterExpression.startsWith("tagPrefix=")) {
                 String value = filterExpression.replace("tagPrefix=", "");
-                root = root.filterByTag(value.substring(1, value.length() - 1));
+                if (value.length() >= 2) {
+                    root = root.filterByTag(value.substring(1, value.length() - 1));
+                }
             }
         }
 

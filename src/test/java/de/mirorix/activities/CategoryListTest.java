@@ -8,9 +8,11 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import de.mirorix.alpregio.Emsland.R;
 import de.mirorix.fragments.DetailListFragment;
+import de.mirorix.navigation.NavigationRouter;
 import de.mirorix.objects.TourOrPoi;
 
 import java.io.File;
@@ -55,6 +57,14 @@ public class CategoryListTest {
         assertTrue(new File(list.getFilesDir(), "oids-en-8982001").exists());
         assertTrue(refresh.isEnabled());
         assertEquals(expected, AppOnPhone.ids(AppOnPhone.items((DetailListFragment) list.getCurrentFragment())));
+    }
+
+    /** A top-tips link with an empty prefix filter opens the category chooser unfiltered. */
+    @Test
+    public void emptyPrefixFilterOpensTheChooser() {
+        Phone phone = AppOnPhone.boot();
+        phone.start(NavigationRouter.intentForUri(RuntimeEnvironment.getApplication(), "menu://toptips[prefix=]", "Tipps"));
+        AppOnPhone.top(phone, CategoryChooserActivity.class);
     }
 
     /** J39: a release build reads its category and region trees from its bundled data (the server serves neither). */
