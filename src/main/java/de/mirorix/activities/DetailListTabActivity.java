@@ -548,7 +548,7 @@ public class DetailListTabActivity extends BaseDetailListActivity implements Tra
             }
         }
 
-        // The extra is not cleared here, so this runs on every resume of an activity started with
+        // startSaveOffline clears the extra, so this runs only once for an activity started with
         // "saveOffline".
         if(getIntent().getBooleanExtra("saveOffline", false)) {
             SaveOfflineLauncher.startSaveOffline(this, true);
@@ -816,6 +816,14 @@ public class DetailListTabActivity extends BaseDetailListActivity implements Tra
         actionMode = super.startSupportActionMode(callback);
         actionMode.setTitle(R.string.Bearbeiten);
         return actionMode;
+    }
+
+    @Override
+    public void onSupportActionModeFinished(ActionMode mode) {
+        super.onSupportActionModeFinished(mode);
+        if (mode == actionMode) {
+            actionMode = null;
+        }
     }
 
     public void updateEmptyState() {
