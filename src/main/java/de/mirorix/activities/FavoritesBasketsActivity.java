@@ -276,11 +276,12 @@ public class FavoritesBasketsActivity extends SubmenuNavigationActivity implemen
 
 		setToolbarTitle(R.string.Favoriten);
 
-		// Edit mode is on if either the saved state or the starting extra says so. The saved value
-		// exists only when baskets can be managed.
+		// Edit mode comes from the saved state when it holds a value, else from the starting extra.
+		// The saved value exists only when baskets can be managed.
 		editMode = (savedInstanceState != null
-			&& savedInstanceState.getBoolean("editmode", false))
-			|| getIntent().getBooleanExtra("editmode", false)
+			&& savedInstanceState.containsKey("editmode"))
+			? savedInstanceState.getBoolean("editmode", false)
+			: getIntent().getBooleanExtra("editmode", false)
 			;
 
 		// syncHelper stays null without community, so onPause and onResume skip it.
