@@ -195,13 +195,13 @@ public class GMapActivity extends SingleFragmentActivity implements TrackingList
 	@Override
 	public void onRouteChanged()
 	{
-		showDialogWithButtons(5, R.string.Wegpunkte_loeschen, R.string.Sollen_die_Wegpunkte_wirklich_geloescht_werden_, R.string.Ja, R.string.Nein, true);
+		showDialogWithButtons(5, R.string.Route_neu_berechnen, R.string.Route_wirklich_neu_berechnen_, R.string.Ja, R.string.Nein, true);
 	}
 
 	@Override
 	public void onRouteCleared()
 	{
-		showDialogWithButtons(6, R.string.Route_neu_berechnen, R.string.Route_wirklich_neu_berechnen_, R.string.Ja, R.string.Nein, true);
+		showDialogWithButtons(6, R.string.Wegpunkte_loeschen, R.string.Sollen_die_Wegpunkte_wirklich_geloescht_werden_, R.string.Ja, R.string.Nein, true);
 	}
 
 	@Override
