@@ -220,6 +220,19 @@ public class GalleryActivity extends SingleFragmentActivity implements OnPageCha
 			itemsResult = new String[items.size()];
 			items.toArray(itemsResult);
 		}
+		if (savedInstanceState != null && savedInstanceState.containsKey("items"))
+		{
+			// Restore the lists as they were after any removals.
+			items = savedInstanceState.getStringArrayList("items");
+			descriptions = savedInstanceState.getStringArrayList("descriptions");
+			itemsResult = savedInstanceState.getStringArray("items_result");
+			if (itemsResult != null && Arrays.asList(itemsResult).contains(null))
+			{
+				final Intent returnIntent = new Intent();
+				returnIntent.putExtra("extra_items", itemsResult);
+				setResult(Activity.RESULT_OK, returnIntent);
+			}
+		}
 
 		pager = (ViewPager) findViewById(R.id.galleryPager);
 
@@ -269,7 +282,10 @@ public class GalleryActivity extends SingleFragmentActivity implements OnPageCha
 		else if (savedInstanceState.getBoolean("info_visible", false))
 		{
 			getAppBarLayout().setVisibility(View.VISIBLE);
-			additionalTextView.setVisibility(View.VISIBLE);
+			if (additionalTextView.getVisibility() != View.GONE)
+			{
+				additionalTextView.setVisibility(View.VISIBLE);
+			}
 			handler.postDelayed(hideInfoRunnable, 3000);
 		}
 		else
@@ -402,6 +418,9 @@ public class GalleryActivity extends SingleFragmentActivity implements OnPageCha
 	protected void onSaveInstanceState(final Bundle outState)
 	{
 		outState.putBoolean("info_visible", getAppBarLayout().getVisibility() == View.VISIBLE);
+		outState.putStringArrayList("items", new ArrayList<>(items));
+		outState.putStringArrayList("descriptions", new ArrayList<>(descriptions));
+		outState.putStringArray("items_result", itemsResult);
 		super.onSaveInstanceState(outState);
 	}
 }
