@@ -67,7 +67,9 @@ public class RegionChooserActivity extends TabsActivity implements TabSelectionL
             Intent intent = new Intent(this, DetailListTabActivity.class);
             intent.putExtra("ACTIVITY_MODE", 10);
             intent.putExtra("categoryIds", categoryIds);
-            intent.putExtra("treeType", treeType.name());
+            if (treeType != null) {
+                intent.putExtra("treeType", treeType.name());
+            }
             intent.putExtra("headerText", categoryName);
             String regionId = data.getStringExtra("regionId");
             if (regionId != null && regionId.equals("useUserLocationAsRegion")){
