@@ -769,8 +769,8 @@ public class TourPlanningTabActivity extends TabsActivity implements
         if (selectedTabKey != null) {
             outState.putString("selectedTabKey", selectedTabKey);
         }
-        // Saves the edited state from the tabs, not the baseline, under "tour".
-        outState.putParcelable("tour", buildTour());
+        // Saves the baseline under "tour"; the tabs keep their own edited state.
+        outState.putParcelable("tour", tour);
         outState.putParcelable("image", pendingImage);
     }
 
