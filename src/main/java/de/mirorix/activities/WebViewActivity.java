@@ -29,6 +29,7 @@ import de.mirorix.util.DebugLog;
 import de.mirorix.util.NavigationWebViewClient;
 import de.mirorix.util.StreamUtils;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -137,13 +138,14 @@ public class WebViewActivity extends SingleFragmentActivity implements View.OnCl
 
     static String buildFeedHtml(Activity activity, String url) {
 
+        InputStream feedXml = null;
         try {
             url = url.replace("feed://", "http://");
 
             XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
             factory.setNamespaceAware(true);
             XmlPullParser xpp = factory.newPullParser();
-            InputStream feedXml = openUrlStream(activity, url);
+            feedXml = openUrlStream(activity, url);
 
             xpp.setInput(StreamUtils.utf8Reader(feedXml));
             int eventType = xpp.getEventType();
@@ -164,6 +166,11 @@ public class WebViewActivity extends SingleFragmentActivity implements View.OnCl
                     switch (xpp.getName()) {
                         case "item":
                             insideItem = true;
+                            headLine = null;
+                            urlLink = null;
+                            pubDate = null;
+                            description = null;
+                            imageUrl = null;
                             break;
                         case "title":
                             if (insideItem) {
@@ -222,9 +229,11 @@ public class WebViewActivity extends SingleFragmentActivity implements View.OnCl
             for (FeedItem feedItem : feedElements) {
                 bf.append("<h3 style=\"display:inline\">").append(htmlEncode(feedItem.getTitle()))
                         .append("</h3><br/>");
-                bf.append(String.format(activity.getString(R.string.am__s_um__s_Uhr),
-                        sdfDateOnly.format(feedItem.getDate()), sdfTimeOnly.format(feedItem
-                                .getDate())));
+                if (feedItem.getDate() != null) {
+                    bf.append(String.format(activity.getString(R.string.am__s_um__s_Uhr),
+                            sdfDateOnly.format(feedItem.getDate()), sdfTimeOnly.format(feedItem
+                                    .getDate())));
+                }
                 bf.append("<p>");
                 bf.append(String.format(Locale.GERMAN,
                         "<img style=\"float: left;margin-right:10px;margin-top=10px;\" src=\"%s\" " +
@@ -242,6 +251,14 @@ public class WebViewActivity extends SingleFragmentActivity implements View.OnCl
             return bf.toString();
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            if (feedXml != null) {
+                try {
+                    feedXml.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return null;
     }

@@ -81,6 +81,25 @@ public class WebViewActivityTest {
         assertTrue(shownPage(), shownPage().contains("Herausgeber"));
     }
 
+    /** A feed whose first item has no date still shows its items. */
+    @Test
+    public void feedItemWithoutDateIsShown() throws Exception {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+        server.createContext("/neuigkeiten.xml", exchange -> {
+            byte[] body = FEED.replace("<pubDate>2026-04-01 10:00</pubDate>", "").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+        phone.boot();
+        String feedUrl = "feed://127.0.0.1:" + server.getAddress().getPort() + "/neuigkeiten.xml";
+        phone.start(NavigationRouter.intentForUri(RuntimeEnvironment.getApplication(), feedUrl, "Neuigkeiten"));
+        String feedPage = shownPage();
+        assertTrue(feedPage, feedPage.contains("Radsaison eröffnet") && feedPage.contains("Mit der Torfbahn ins Moor."));
+    }
+
     @Test
     public void emslandImWebShowsTheRegionsPage() {
         phone.boot();
