@@ -67,9 +67,9 @@ class RegionItemHolder extends BaseViewHolder<Region> {
         // restores full opacity because a reused row may have been dimmed before.
         if (!region.hasContent()) {
             titleView.setTextColor(titleView.getTextColors().withAlpha(80));
-            subtitleView.setTextColor(titleView.getTextColors().withAlpha(80));
+            subtitleView.setTextColor(subtitleView.getTextColors().withAlpha(80));
         } else {
-            titleView.setTextColor(subtitleView.getTextColors().withAlpha(255));
+            titleView.setTextColor(titleView.getTextColors().withAlpha(255));
             subtitleView.setTextColor(subtitleView.getTextColors().withAlpha(255));
         }
 
