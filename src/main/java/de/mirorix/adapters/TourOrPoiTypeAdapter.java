@@ -183,6 +183,10 @@ public class TourOrPoiTypeAdapter extends TypeAdapter {
         writer.name("type");
         // getType() must be non-null here.
         writer.value(poi.getType().getName());
+        if (poi.getSubtype() != null) {
+            writer.name("subtype");
+            writer.value(poi.getSubtype());
+        }
         writer.name("imageid");
         writer.value(poi.getImageId());
         writer.name("iconName");

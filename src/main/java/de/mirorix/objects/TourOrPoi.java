@@ -504,6 +504,10 @@ public class TourOrPoi extends DetailedOoi implements MapItem, Located {
 		this.subCategories = subCategories;
 	}
 
+	public String getSubtype() {
+		return subtype;
+	}
+
 	public void setSubtype(String subtype) {
 		this.subtype = subtype;
 	}
