@@ -286,10 +286,13 @@ public class ApiCache {
 		try {
 			fileName = getAvalancheCacheFileName(fileName);
 			FileInputStream fis = context.openFileInput( fileName );
-			JsonReader jsonReader  = JsonSerializer.openReader( fis );
-			ret = new GsonBuilder().setLenient().create().fromJson(jsonReader, clazz);
-			jsonReader.close();
-			fis.close();
+			try {
+				JsonReader jsonReader  = JsonSerializer.openReader( fis );
+				ret = new GsonBuilder().setLenient().create().fromJson(jsonReader, clazz);
+				jsonReader.close();
+			} finally {
+				fis.close();
+			}
 		} catch( IOException | com.google.gson.JsonSyntaxException e ) {
 			e.printStackTrace();
 		}
@@ -881,21 +884,24 @@ public class ApiCache {
 				br = JsonSerializer.openReader(ExpansionRouter.openResource(context,file));
 			}
 
-			br.beginArray();
-			while (br.hasNext()) {
-				// only entries matching the filter
-				if( filteredIndices != null && !filteredIndices.contains( index ) ) {
-					br.skipValue();
+			try {
+				br.beginArray();
+				while (br.hasNext()) {
+					// only entries matching the filter
+					if( filteredIndices != null && !filteredIndices.contains( index ) ) {
+						br.skipValue();
+					}
+					else
+					{
+						TourOrPoi item = gson.fromJson(br, TourOrPoi.class);
+						featureList.add(item);
+					}
+					index++;
 				}
-				else
-				{
-					TourOrPoi item = gson.fromJson(br, TourOrPoi.class);
-					featureList.add(item);
-				}
-				index++;
+				br.endArray();
+			} finally {
+				br.close();
 			}
-			br.endArray();
-			br.close();
 		}
 		return featureList;
 	}
@@ -958,8 +964,12 @@ public class ApiCache {
 		// An unreachable host gives no stream; the fixed list below is used then.
 		if (is != null) try {
 			BufferedReader r = new BufferedReader(new InputStreamReader(is));
-			while((line = r.readLine()) != null) {
-				response.append(line);
+			try {
+				while((line = r.readLine()) != null) {
+					response.append(line);
+				}
+			} finally {
+				r.close();
 			}
 		} catch (IOException e) {
 			DebugLog.error(getClass(), "error while loading region blacklist");
@@ -1311,7 +1321,7 @@ public class ApiCache {
 					}
 
 					if(TextHelper.isNotBlank(address_str)) {
-						address_str += address.getLatitude()+", "+address.getLongitude();
+						address_str += " ("+address.getLatitude()+", "+address.getLongitude()+")";
 					}
 
 					weather.setLocationString( address_str );
@@ -1566,7 +1576,7 @@ public class ApiCache {
 			}
 
 			if( regionIds != null && regionIds.length > 0 ) {
-				filteredIndices = filterIdsFromCache( file, null, regionIds, null );
+				filteredIndices = filterIdsFromCache( file, regionIds, null, null );
 			}
 
 			int index = 0;
