@@ -32,8 +32,8 @@ public class AssetDataProvider extends JsonApiBase {
             }
                 
         } else {
-            // Null or empty input yields "/", unlike the relative form produced above.
-            this.basePath = "/";
+            // Null or empty input yields "", so keys are read from the assets root.
+            this.basePath = "";
         }
     }
 
