@@ -170,7 +170,7 @@ public class BasketStore {
         boolean result;
         final String id = TextUtils.join(",", ids);
         final ContentValues values = new ContentValues();
-        values.put("sync_state", "modified");
+        values.put("sync_state", BasketType.allowSync(basketId) ? "modified" : "immutable");
         final Uri listUri = Uri.parse("content://de.mirorix.alpregio.Emsland.basketcontentprovider/basket/" + basketId
                 + "/remove/" + id);
         final int num = resolver.update(listUri, values, null, null);
