@@ -193,17 +193,19 @@ public class CategoryUpdateService extends IntentService
 		{
 			DebugLog.verbose(getClass(), "updateCategory(): objects update length =  " + updateElements.size());
 			
+			JsonWriter writer = null;
+			JsonReader r = null;
 			try
 			{
 				// read old data and write to temp
 				GsonBuilder builder = new GsonBuilder();
 				builder.registerTypeAdapter(TourOrPoi.class, new TourOrPoiTypeAdapter());
 				Gson gson2 = builder.create();
-				JsonWriter writer = JsonSerializer.openWriter(openFileOutput("oids-temp", Context.MODE_PRIVATE));
+				writer = JsonSerializer.openWriter(openFileOutput("oids-temp", Context.MODE_PRIVATE));
 				
 				String oidsFileName = cache.getOidsFileNameFor(pCategoryId) + filenameExtension;
 				
-				JsonReader r = null;
+				r = null;
 				
 				// The files dir is tried first, then the expansion resource. If both fail, r stays
 				// null and the new file holds only the fetched elements.
@@ -290,13 +292,16 @@ public class CategoryUpdateService extends IntentService
 							listOois = cache.getVerboseOois(s);
 						}
 						
-						for(TourOrPoi t : listOois)
+						if(listOois != null)
 						{
-							objectIdList.remove(t.getId());
-							gson2.toJson(t, TourOrPoi.class, writer);
-							++newCatSize;
+							for(TourOrPoi t : listOois)
+							{
+								objectIdList.remove(t.getId());
+								gson2.toJson(t, TourOrPoi.class, writer);
+								++newCatSize;
+							}
+							listOois.clear();
 						}
-						listOois.clear();
 						
 					}
 					
@@ -340,6 +345,8 @@ public class CategoryUpdateService extends IntentService
 			catch(IOException e)
 			{
 				e.printStackTrace();
+				try { if(writer != null) writer.close(); } catch(IOException e2) { }
+				try { if(r != null) r.close(); } catch(IOException e2) { }
 				if(rec != null)
 				{
 					rec.send(101, b);
