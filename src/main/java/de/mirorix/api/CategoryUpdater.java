@@ -92,6 +92,7 @@ class CategoryUpdater implements Runnable {
 			DebugLog.verbose(getClass(), "updateCategory(): objects update length =  " + updateElements.size());
 
 			com.google.gson.stream.JsonWriter bw = null;
+			com.google.gson.stream.JsonReader reader = null;
 			try {
 				final com.google.gson.GsonBuilder gsonb = new com.google.gson.GsonBuilder();
 				gsonb.registerTypeAdapter(TourOrPoi.class, new TourOrPoiTypeAdapter());
@@ -103,7 +104,6 @@ class CategoryUpdater implements Runnable {
 
 				final String categoryFileName = this.owner.getOidsFileNameFor(this.categoryKey) + this.suffix;
 
-				com.google.gson.stream.JsonReader reader = null;
 				try {
 					reader = JsonSerializer.openReader(this.owner.context.openFileInput(categoryFileName));
 				}
@@ -195,6 +195,22 @@ class CategoryUpdater implements Runnable {
 			}
 			catch (final IOException e) {
 				e.printStackTrace();
+			}
+			finally {
+				if (reader != null) {
+					try {
+						reader.close();
+					}
+					catch (final IOException ignored) {
+					}
+				}
+				if (bw != null) {
+					try {
+						bw.close();
+					}
+					catch (final IOException ignored) {
+					}
+				}
 			}
 		} else {
 			DebugLog.debug(getClass(), "updateCategory(): nothing saved: no update necessary");
