@@ -163,6 +163,12 @@ public abstract class DataCache {
                 e.printStackTrace();
             } catch (final IOException e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    out.close();
+                } catch (final IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
     }
@@ -203,6 +209,12 @@ public abstract class DataCache {
                 e.printStackTrace();
             } catch (final IOException e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    is.close();
+                } catch (final IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
 
