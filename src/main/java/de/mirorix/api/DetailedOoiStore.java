@@ -146,7 +146,7 @@ public class DetailedOoiStore {
         synchronized (fileLocks) {
             Object lock = fileLocks.get(file.getName());
             if (lock == null) {
-                lock = new Object();
+                lock = file.getName().intern();
                 fileLocks.put(file.getName(), lock);
             }
             return lock;
@@ -176,15 +176,20 @@ public class DetailedOoiStore {
 
             try {
                 fileOutputStream = new FileOutputStream(file);
-                final JsonWriter writer = JsonSerializer.openWriter(fileOutputStream);
-                final GsonBuilder builder = new GsonBuilder();
-                builder.disableHtmlEscaping();
+                try {
+                    final JsonWriter writer = JsonSerializer.openWriter(fileOutputStream);
+                    final GsonBuilder builder = new GsonBuilder();
+                    builder.disableHtmlEscaping();
 
-                builder.create().toJson(ooi, ooi.getMappingClassType(), writer);
-                success = true;
+                    builder.create().toJson(ooi, ooi.getMappingClassType(), writer);
 
-                writer.close();
-                fileOutputStream.close();
+                    writer.close();
+                    success = true;
+                } catch (final JsonIOException e) {
+                    e.printStackTrace();
+                } finally {
+                    fileOutputStream.close();
+                }
             } catch (final FileNotFoundException e) {
                 e.printStackTrace();
             } catch (final UnsupportedEncodingException e) {
