@@ -43,7 +43,7 @@ public class FileStorageProvider extends JsonApiBase
     }
 
     @Override
-    public <T> void readCollectionRaw(String name, Type objectType, Set<Integer> range, Collection<T> collection,
+    public synchronized <T> void readCollectionRaw(String name, Type objectType, Set<Integer> range, Collection<T> collection,
             SerializationOptions options) throws FileNotFoundException
     {
         if (fileExists(name))
@@ -68,7 +68,7 @@ public class FileStorageProvider extends JsonApiBase
     }
 
     @Override
-    public <T> void writeCollectionRaw(String name, Collection<T> collection, SerializationOptions options)
+    public synchronized <T> void writeCollectionRaw(String name, Collection<T> collection, SerializationOptions options)
             throws IOException
     {
         wrapResponse(options).writeCollection(context.openFileOutput(name, Context.MODE_PRIVATE), collection);
