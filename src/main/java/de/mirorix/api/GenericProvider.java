@@ -185,7 +185,7 @@ public abstract class GenericProvider
 	}
 
 	/**
-	 * In the transform path every exception is caught and printed, so target may be partly filled
+	 * In the transform path every failure is thrown as IOException, so target may be partly filled
 	 * and the sinks not told. The plain path propagates IOException.
 	 */
 	public <T> void read(String path, Class<T> type, Set<Integer> ids, Collection<T> target, SerializationOptions params) throws IOException
@@ -241,9 +241,14 @@ public abstract class GenericProvider
 						listener.putAll(this.getProviderName(), path, realPath, target);
 				}
 			}
+			catch (IOException e)
+			{
+				throw e;
+			}
 			catch (Exception e)
 			{
 				e.printStackTrace();
+				throw new IOException("Failed to load transformable collection " + path, e);
 			}
 		}
 		else
