@@ -34,6 +34,7 @@ import de.mirorix.tracking.TrackingUtil;
 import de.mirorix.util.DebugLog;
 import de.mirorix.util.FileUtils;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -114,9 +115,10 @@ public class LegacyDataMigrator
       // a failed id.
       if (file.exists())
       {
+         FileInputStream fis = null;
          try
          {
-            FileInputStream fis = ctx.openFileInput(filename);
+            fis = ctx.openFileInput(filename);
             JsonReader reader = new JsonReader(new InputStreamReader(fis, "UTF-8"));
             data = new Gson().fromJson(reader, DetailedTourOrPoi.class);
             reader.close();
@@ -126,8 +128,27 @@ public class LegacyDataMigrator
          {
             e.printStackTrace();
          }
+         finally
+         {
+            closeQuietly(fis);
+         }
       }
       return data;
+   }
+
+   private static void closeQuietly(Closeable c)
+   {
+      if (c != null)
+      {
+         try
+         {
+            c.close();
+         }
+         catch (IOException e)
+         {
+            // ignored
+         }
+      }
    }
 
    private static File findImageFile(File mydir, GPXImage img)
@@ -441,12 +462,14 @@ public class LegacyDataMigrator
    synchronized static void migrateOoiCacheFiles(final Context context)
    {
       Set<String> saveOfflineSet = new HashSet<String>();
+      FileInputStream setIn = null;
 
       try
       {
          // openFileInput throws FileNotFoundException, an IOException, when the set file is
          // absent. The catch then empties the set, so nothing is migrated and no file is deleted.
-         JsonReader jsonReader = JsonSerializer.openReader(context.openFileInput("saveOfflineSet"));
+         setIn = context.openFileInput("saveOfflineSet");
+         JsonReader jsonReader = JsonSerializer.openReader(setIn);
          jsonReader.beginArray();
 
          while (jsonReader.hasNext())
@@ -461,9 +484,14 @@ public class LegacyDataMigrator
       {
          saveOfflineSet.clear();
       }
+      finally
+      {
+         closeQuietly(setIn);
+      }
 
       if (!saveOfflineSet.isEmpty())
       {
+         boolean allCopied = true;
          // So we have to create a OOI for each file and need the type to save
          // it in the correct subdir
          final File[] files = context.getFilesDir().listFiles(new DetailsFileFilter(saveOfflineSet));
@@ -477,9 +505,10 @@ public class LegacyDataMigrator
 
             for (final File file : files)
             {
+               FileInputStream in = null;
                try
                {
-                  final FileInputStream in = new FileInputStream(file);
+                  in = new FileInputStream(file);
                   final JsonReader jsonReader = JsonSerializer.openReader(in);
 
                   jsonReader.beginObject();
@@ -521,6 +550,10 @@ public class LegacyDataMigrator
                {
                   e.printStackTrace();
                }
+               finally
+               {
+                  closeQuietly(in);
+               }
             }
 
             // copy file to new ooi folder
@@ -538,16 +571,22 @@ public class LegacyDataMigrator
                   catch (IOException e)
                   {
                      e.printStackTrace();
+                     dest.delete();
+                     allCopied = false;
+                     continue;
                   }
                }
-               // The old file is deleted in every case, also when dest already existed or the copy
-               // threw.
+               // The old file is deleted unless the copy threw; it is also deleted when dest
+               // already existed.
                entry.getKey().delete();
             }
          }
 
          // delete set information ..
-         context.deleteFile("saveOfflineSet");
+         if (allCopied)
+         {
+            context.deleteFile("saveOfflineSet");
+         }
       }
    }
 
