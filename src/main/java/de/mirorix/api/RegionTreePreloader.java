@@ -60,6 +60,12 @@ class RegionTreePreloader implements Runnable {
 			this.owner.regions.addAll(regions);
 		}
 		catch (final Exception ex) {
+			try {
+				jReader.close();
+			}
+			catch (final Exception closeEx) {
+				closeEx.printStackTrace();
+			}
 			this.owner.context.deleteFile(this.owner.getRegionTreeFileName());
 			ex.printStackTrace();
 		}
