@@ -478,7 +478,7 @@ public class TourDataManager implements ObjectSink {
 		}
 	}
 
-	public void refreshCatTree(final TreeType treeType) {
+	public synchronized void refreshCatTree(final TreeType treeType) {
 		// Always rereads from the web provider and replaces the cached tree with the result, while
 		// an error keeps the previous tree.
 		try {
