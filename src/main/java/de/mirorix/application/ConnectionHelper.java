@@ -72,7 +72,16 @@ public class ConnectionHelper {
             CertificateFactory cf = CertificateFactory.getInstance("X.509");
 
             InputStream is = openCertificateStream(context);
-            Certificate ca = cf.generateCertificate(is);
+            Certificate ca;
+            try {
+                ca = cf.generateCertificate(is);
+            } finally {
+                try {
+                    is.close();
+                } catch (IOException closeError) {
+                    closeError.printStackTrace();
+                }
+            }
 
             String keyStoreType = KeyStore.getDefaultType();
             keyStore = KeyStore.getInstance(keyStoreType);
