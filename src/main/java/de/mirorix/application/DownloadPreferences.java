@@ -50,7 +50,7 @@ public class DownloadPreferences extends BasePrefs {
     public void resetDownloadState() {
 
         clearDownloadPaused();
-        setDontAskAgain(false);
+        setDontAskAgain(true);
     }
 
     public void clearDownloadPaused() {
