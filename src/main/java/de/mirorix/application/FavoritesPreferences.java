@@ -94,7 +94,11 @@ public class FavoritesPreferences extends BasePrefs {
     }
 
     public List<String> getRecentViewedObjectIds() {
-        // With nothing stored this yields one empty string, which is kept and stored like an id.
-        return new ArrayList<>(Arrays.asList(getString("recent_viewed_object_ids", "").split(",")));
+        // With nothing stored this yields an empty list.
+        String storedIds = getString("recent_viewed_object_ids", "");
+        if (TextUtils.isEmpty(storedIds)) {
+            return new ArrayList<>();
+        }
+        return new ArrayList<>(Arrays.asList(storedIds.split(",")));
     }
 }
