@@ -77,10 +77,10 @@ public class MyApplication extends Application {
             String[] split = m.split("/");
             String authString = new StringBuilder().append(split[1]).append(":").append(split[2]).toString();
             if (Build.VERSION.SDK_INT >= 19) {
-                basicAuthHeader = new StringBuilder().append("Basic ").append(Base64.encodeToString(authString.getBytes(StandardCharsets.UTF_8), Base64.DEFAULT)).toString();
+                basicAuthHeader = new StringBuilder().append("Basic ").append(Base64.encodeToString(authString.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP)).toString();
             } else {
                 try {
-                    basicAuthHeader = new StringBuilder().append("Basic ").append(Base64.encodeToString(authString.getBytes("UTF-8"), Base64.DEFAULT)).toString();
+                    basicAuthHeader = new StringBuilder().append("Basic ").append(Base64.encodeToString(authString.getBytes("UTF-8"), Base64.NO_WRAP)).toString();
                 } catch (UnsupportedEncodingException ex) {
                     ex.printStackTrace();
                 }
