@@ -19,7 +19,7 @@ public class OfflineFeatures extends ResourceHelper implements OfflineConfig {
     public boolean isDownloadAllowed() {
         boolean result = true;
         if (Services.getViewPreferences().isOfflineModeEnabled()) {
-            if (NetworkUtils.isWifi()) {
+            if (!NetworkUtils.isWifi()) {
                 result = false;
             }
         } else if (!NetworkUtils.isConnected2()) {

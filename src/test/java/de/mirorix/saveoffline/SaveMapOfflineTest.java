@@ -1,6 +1,7 @@
 package de.mirorix.saveoffline;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -148,6 +149,18 @@ public class SaveMapOfflineTest {
         entries.pause().stop().destroy();
         mapScreen.pause().stop().destroy();
         main.pause().stop().destroy();
+    }
+
+    /** In offline mode a map area may be saved on Wi-Fi, not on mobile data. */
+    @Test
+    public void offlineModeSavesOnWifiOnly() {
+        device.Phone phone = new device.Phone();
+        Services.getViewPreferences().setOfflineModeEnabled(true);
+        phone.wifi(true);
+        assertTrue(de.mirorix.application.AppConfig2.getOptionsProvider().isDownloadAllowed());
+        phone.wifi(false);
+        assertFalse(de.mirorix.application.AppConfig2.getOptionsProvider().isDownloadAllowed());
+        phone.close();
     }
 
     /** The start of the download the progress screen sent to the SaveOfflineService. */
