@@ -45,7 +45,11 @@ public class SplashConfig {
                     int index = preferences.nextSplashIndex(splashNames.size());
                     AssetManager assets = context.getAssets();
                     InputStream splashPngStream = assets.open("AdditionalImages/".concat(splashNames.get(index)));
-                    splashImage = Drawable.createFromStream(splashPngStream, null);
+                    try {
+                        splashImage = Drawable.createFromStream(splashPngStream, null);
+                    } finally {
+                        splashPngStream.close();
+                    }
                 }
             }
         } catch (Exception e) {
