@@ -137,6 +137,9 @@ public class VersionInfo {
             if (ze != null) {
                 formattedDate = DateUtils2.formatGermanDateTime(ze.getTime());
             }
+            if (zf != null) {
+                zf.close();
+            }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
