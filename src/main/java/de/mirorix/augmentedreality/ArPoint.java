@@ -293,7 +293,7 @@ public class ArPoint implements Comparable {
 			Rect tp = new Rect((int) leftX - 10, (int) topY - 10, (int)rightX + 10, (int) bottomY + 10);
 			Paint p = new Paint();
 			p.setColor(Color.argb(100, 255, 0, 0));
-			canvas.drawRect(tp, p);
+			if (AugmentedReality.debugEnabled) canvas.drawRect(tp, p);
 		}
 	}
 
@@ -515,7 +515,8 @@ public class ArPoint implements Comparable {
 		// Shifts the draw origin so the icon sits above the point, with axes swapped in the
 		// rotated debug layout.
 		if (!AugmentedReality.debugEnabled) {
-			y -= this.icon.getHeight() / 2;
+			x -= this.icon.getWidth() / 2;
+			y -= this.icon.getHeight();
 		} else {
 			x -= this.icon.getWidth() / 2;
 			y -= this.icon.getHeight();
@@ -627,11 +628,17 @@ public class ArPoint implements Comparable {
 	@Override
 	public synchronized boolean equals(Object another) {
 
-		// Points are equal by name alone. Comparing with null or with a point that has no name
-		// throws.
-		if (another == null || this.name == null) throw new NullPointerException();
+		// Points are equal by name alone. Comparing with null or a non-point returns false, and a
+		// point that has no name throws.
+		if (!(another instanceof ArPoint)) return false;
+		if (this.name == null) throw new NullPointerException();
 
 		return this.name.equals(((ArPoint) another).getName());
+	}
+
+	@Override
+	public synchronized int hashCode() {
+		return this.name == null ? 0 : this.name.hashCode();
 	}
 
 	/**
