@@ -119,9 +119,12 @@ public class CameraPreview extends SurfaceView implements
 			camera.setPreviewDisplay(holder);
 			Parameters params = camera.getParameters();
 
-			// If the device rejects this mode, the catch below releases the camera and leaves it
-			// null.
-			params.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
+			// Continuous video focus is only requested where the device supports it.
+			List<String> focusModes = params.getSupportedFocusModes();
+			if (focusModes != null && focusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO))
+			{
+				params.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
+			}
 
 			camera.setParameters(params);
 
