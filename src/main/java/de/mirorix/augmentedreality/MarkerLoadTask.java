@@ -70,8 +70,10 @@ class MarkerLoadTask extends AsyncTask<Void, Void, List<MarkerOptions>> {
 			}
 			
 			// 40 px of padding keeps the outermost markers away from the map edge.
-			this.outer.map.moveCamera(CameraUpdateFactory.newLatLngBounds(new LatLngBounds(new LatLng(minLatitude, minLongitude), new LatLng(maxLatitude,
-					maxLongitude)), 40));
+			if (!markerOptions.isEmpty()) {
+				this.outer.map.moveCamera(CameraUpdateFactory.newLatLngBounds(new LatLngBounds(new LatLng(minLatitude, minLongitude), new LatLng(maxLatitude,
+						maxLongitude)), 40));
+			}
 		}
 	}
 
