@@ -56,7 +56,7 @@ public class OverlayView extends View
 							p2.getVector().get(projected);
 							projected[1] += 100 * c;
 							p2.getVector().set(projected);
-							p2.drawFrame(canvas, 0, 0);
+							p2.drawFrame(canvas, offset.x, offset.y);
 							c++;
 							occupied.add(p2);
 						}
