@@ -108,6 +108,9 @@ public class ImageList implements Parcelable {
             }
         }
         this.images.removeAll(removed);
+        if (selectedImage != null && this.selectedIndex > -1) {
+            this.selectedIndex = this.images.indexOf(selectedImage);
+        }
         this.selectLastIfInvalid();
     }
 
