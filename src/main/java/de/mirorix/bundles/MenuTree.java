@@ -51,7 +51,7 @@ public class MenuTree implements Parcelable {
         this.itemId = item.getItemId();
         // -1 means no parent until addChild sets one.
         this.parentId = -1;
-        this.title = (String) item.getTitle();
+        this.title = (item.getTitle() != null) ? item.getTitle().toString() : null;
         this.treeKey = (item.getIntent() != null) ? item.getIntent()
                 .getStringExtra("menu_tree") : null;
         this.visible = item.isVisible();
