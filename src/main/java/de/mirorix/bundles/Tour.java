@@ -147,9 +147,9 @@ public class Tour implements Parcelable {
                 // ones, so the route plan may be adjusted and the GeoJSON cleared here.
                 changeWayOptions(new WayOptions(activity, isRoundTour()));
                 wayOptions.setWayType(request.getCostFunction());
-                // The fallback speed comes from the tour's current activity, not from the activity
-                // looked up by the request name.
-                float speed = activityData.getActivity().getSpeedDefinition().getDefaultSpeed();
+                // The fallback speed comes from the activity looked up by the request name, not
+                // from the tour's current activity.
+                float speed = activity.getSpeedDefinition().getDefaultSpeed();
                 wayOptions.setSpeed(request.getSpeedOrDefault(speed));
                 wayOptions.setRoundTour(request.isClosed());
             }
@@ -230,7 +230,7 @@ public class Tour implements Parcelable {
                     && this.isPublished() == tour.isPublished()
                     && !this.getDescription().differsFrom(tour.getDescription())
                     && !this.getImages().isDifferentFrom(tour.getImages())
-                    && !this.getRoutingContext().isSameRouteAs(tour.getRoutingContext()));
+                    && this.getRoutingContext().isSameRouteAs(tour.getRoutingContext()));
             // Way options and activity are compared only for titled tours, so an untitled tour
             // with equal core fields always counts as unchanged. Activity IDs matter only when
             // both tours have an activity.
