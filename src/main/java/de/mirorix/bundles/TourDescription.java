@@ -77,16 +77,16 @@ public class TourDescription implements Parcelable {
      * @param description Quelle
      */
     public TourDescription(TourDescription description) {
-        // The difficulty list, the season array and the tag list are shared with the source, not
-        // copied. selectProperty or setSeasonFromMonths on either object changes both. setTags and
-        // setActivityData install new lists and end the sharing.
+        // The difficulty list, the season array and the tag list are copied, so changes on either
+        // object do not affect the other.
         activityData = description.activityData;
         condition = description.condition;
         qualityOfExperience = description.qualityOfExperience;
         landscape = description.landscape;
-        difficulties = description.difficulties;
-        season = description.season;
-        tags = description.tags;
+        difficulties = description.difficulties != null
+                ? new ArrayList<Integer>(description.difficulties) : null;
+        season = description.season != null ? description.season.clone() : null;
+        tags = description.tags != null ? new ArrayList<String>(description.tags) : null;
         shortText = description.shortText;
         longText = description.longText;
         directions = description.directions;
