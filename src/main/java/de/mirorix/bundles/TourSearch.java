@@ -37,8 +37,7 @@ public class TourSearch {
     private DateRangeFilter dateRangeFilter;
 
     /**
-     * Starts empty so addTag can append. setTags can install a caller's list or null, and addTag
-     * needs a non-null list again.
+     * Starts empty so addTag can append. setTags installs its own modifiable copy, empty for null.
      */
     private List<String> tags = new ArrayList<String>();
 
@@ -108,8 +107,8 @@ public class TourSearch {
     }
 
     public TourSearch setTags(List<String> tags) {
-        // The caller's list is kept, so later addTag calls append to it.
-        this.tags = tags;
+        // A copy is kept, so later addTag calls append to it and not to the caller's list.
+        this.tags = tags != null ? new ArrayList<String>(tags) : new ArrayList<String>();
         return this;
     }
 
@@ -128,7 +127,7 @@ public class TourSearch {
     }
 
     public TourSearch setExcludedTags(List<String> excludedTags) {
-        this.excludedTags = excludedTags;
+        this.excludedTags = excludedTags != null ? new ArrayList<String>(excludedTags) : new ArrayList<String>();
         return this;
     }
 
