@@ -25,7 +25,7 @@ public class CommentActivity extends SingleFragmentActivity implements CommentAc
 		setToolbarTitle(R.string.Kommentare);
 
 		// The form is set up anyway; if the login fails, onActivityResult closes the activity.
-		if (!Services.getCommunityPreferences().hasCredentials()) {
+		if (savedInstanceState == null && !Services.getCommunityPreferences().hasCredentials()) {
 			startActivityForResult(CommunityMenuLink.createActivityIntent(this), 17);
 		}
 
