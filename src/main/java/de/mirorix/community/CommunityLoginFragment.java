@@ -31,6 +31,9 @@ public class CommunityLoginFragment extends BaseCommunityFragment {
 	 */
 	final void saveState(final Bundle outState) {
 		if (this.keepDataSwitch != null) {
+			if (this.loginData == null) {
+				this.loginData = new LoginData();
+			}
 			this.loginData.setRememberMe(this.keepDataSwitch.isChecked());
 			this.loginData.setUsername(this.emailEdit.getText().toString());
 			this.loginData.setPassword(this.passwordEdit.getText().toString());
