@@ -157,9 +157,9 @@ public class EditProfileFragment extends BaseFragment {
      * Updates the UI from the locally stored profile.
      */
     private void refreshFields() {
-        DebugLog.error(getClass(), "Profile: updating profile: " + profile.getFavouredSports().size());
         // Nothing is filled in before the views exist or while no profile is set.
         if(forenameLayout != null && profile != null) {
+            DebugLog.error(getClass(), "Profile: updating profile: " + profile.getFavouredSports().size());
             forenameLayout.getEditText().setText(profile.getForename());
             lastnameLayout.getEditText().setText(profile.getLastname());
             aboutMeLayout.getEditText().setText(profile.getAboutMe());
@@ -202,6 +202,7 @@ public class EditProfileFragment extends BaseFragment {
                     .setTransparentDividers(true).setListener(callback)
                     .setCompoundDrawablePadding(LayoutUtils.dpToPxRounded(getActivity(), 10.0F));
                 menuBuilder.populate(activitiesLayout2);
+                activitiesLayout2.setVisibility(View.VISIBLE);
             } else {
                 activitiesLayout2.setVisibility(View.GONE);
             }
