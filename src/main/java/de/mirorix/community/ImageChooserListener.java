@@ -44,7 +44,9 @@ class ImageChooserListener implements DialogActionListener {
                     if(owner.pendingImageOverlay != null) {
                         owner.pendingImageOverlay.setVisibility(View.VISIBLE);
                     }
-                    ((Image)owner.pendingImageView.getTag()).markRemoved();
+                    if(owner.pendingImageView != null) {
+                        ((Image)owner.pendingImageView.getTag()).markRemoved();
+                    }
                     break;
                 case 1:
                     // Pick image from gallery app.
