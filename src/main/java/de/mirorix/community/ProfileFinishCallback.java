@@ -16,7 +16,7 @@ class ProfileFinishCallback implements com.drasator.common.ResultCallback<Intent
         // The activity finishes before the replacement starts. Calling
         // overridePendingTransition(0, 0) right after finish suppresses the closing animation.
         this.activity.finish();
-        if(this.finishWithAnimation) {
+        if(!this.finishWithAnimation) {
             this.activity.overridePendingTransition(0, 0);
         }
 
