@@ -111,7 +111,7 @@ public abstract class PoiDetailHtmlBuilder extends HtmlListBuilder<DetailedTourO
             if (teaserText == null) {
                 teaserText = poi.getWeatherDescription();
             }
-            final String desc = truncate(teaserText);
+            final String desc = escapeText(truncate(teaserText));
 
             final String distance = getString3(R.string.Entfernung__) + " "
                     + DistanceUtils.formatDistanceToPoi(poi);
@@ -185,9 +185,9 @@ public abstract class PoiDetailHtmlBuilder extends HtmlListBuilder<DetailedTourO
                 refresh = true;
             }
 
-            // Own tours are re-rendered only when first seen or edited since the last call.
+            // Own tours are also re-rendered when first seen or edited since the last call.
             if (data.isOwnTour()) {
-                refresh = lastOwnTour == null || lastOwnTour.hasEditChanges(data);
+                refresh = refresh || lastOwnTour == null || lastOwnTour.hasEditChanges(data);
                 lastOwnTour = data;
             }
 
