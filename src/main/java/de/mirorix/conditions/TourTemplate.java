@@ -82,6 +82,8 @@ public class TourTemplate extends PoiDetailHtmlBuilder {
         String temp = comment.getAuthorName();
         if (temp != null) {
             temp = TextUtils.htmlEncode(temp);
+        } else {
+            temp = "";
         }
         String author = "<span style=\"font-size: 18px\">" + temp + "</span>";
         String date = DateUtils2.parseAnyDate(comment.getDateOfCreation());
