@@ -25,7 +25,7 @@ class AssetLoadTask extends AsyncTask {
 
     protected void showHtml(String html) {
         // Nothing is shown once the activity is finishing.
-        if (!fragment.getActivity().isFinishing()) {
+        if (fragment.getActivity() != null && !fragment.getActivity().isFinishing()) {
             if (html != null) {
                 // The assets root is the base URL so relative references resolve inside assets;
                 // the asset path serves as the history URL.
