@@ -32,7 +32,7 @@ public class AvalancheReportListFragment
     private TourSortOption tabType;
     private AvalancheListListener listener;
     private SwipeRefreshLayout swipeRefreshLayout;
-    private boolean refreshEnabled;
+    private boolean refreshEnabled = true;
 
     @Override
     protected SelectableAdapter<AvalancheReport.AvalancheRegion> createAdapter(Context context) {
@@ -79,7 +79,7 @@ public class AvalancheReportListFragment
 
     public void setRefreshEnabled(boolean enabled) {
         refreshEnabled = enabled;
-        // Before the view exists the value is only stored, and onCreateView resets it to true.
+        // Before the view exists the value is only stored, and onCreateView applies it.
         if (swipeRefreshLayout != null) {
             swipeRefreshLayout.setEnabled(refreshEnabled);
         }
@@ -111,9 +111,7 @@ public class AvalancheReportListFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View root = super.onCreateView(inflater, container, savedInstanceState);
-        // Every new view starts with refresh enabled, overriding an earlier
-        // setRefreshEnabled(false).
-        refreshEnabled = true;
+        // Every new view takes the refresh setting stored so far, enabled by default.
         swipeRefreshLayout = ViewUtils.wrapInRefreshLayout(root, container, this);
         swipeRefreshLayout.setEnabled(refreshEnabled);
         // User can swipe to refresh data
