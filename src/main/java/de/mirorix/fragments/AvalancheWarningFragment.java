@@ -332,7 +332,9 @@ public class AvalancheWarningFragment extends BaseFragment {
      */
     private void bindHeader(AvalancheRegion region) {
         titleText.setText(String.format("%s %s", getString(R.string.Lawinenlage_am),
-                DateUtils.formatDateTime(getContext(), region.getReport().getValidFromMillis(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR)));
+                region.getReport() != null
+                        ? DateUtils.formatDateTime(getContext(), region.getReport().getValidFromMillis(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR)
+                        : getString(R.string.unbekannt)));
         regionText.setText(region.getName());
         // The outdated-report warning is visible only when the report is not up to date.
         warningText.setVisibility(region.reportUpToDate() ? View.GONE : View.VISIBLE);
@@ -417,7 +419,12 @@ public class AvalancheWarningFragment extends BaseFragment {
             }
         } else {
             highlightsText.setVisibility(View.GONE);
+            avalancheDangerLabel.setVisibility(View.GONE);
+            avalancheDangerText.setVisibility(View.GONE);
+            snowpackStructureLabel.setVisibility(View.GONE);
             snowpackStructureText.setVisibility(View.GONE);
+            trendLabel.setVisibility(View.GONE);
+            trendText.setVisibility(View.GONE);
         }
     }
 
