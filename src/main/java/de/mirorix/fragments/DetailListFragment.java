@@ -168,11 +168,11 @@ public class DetailListFragment extends ChildFragmentHost<TourOrPoi> implements 
     @Override
     public void onItemClick(final TourOrPoi tourOrPoi) {
         super.onItemClick(tourOrPoi);
-        // A TRACK with a location and an icon first asks whether to finish the recording. Other
+        // A TRACK with a location and no icon first asks whether to finish the recording. Other
         // tracks open tracking or details directly.
         switch (tourOrPoi.getType()) {
             case TRACK:
-                if (tourOrPoi.hasGeolocation() && TextHelper.isNotBlank(tourOrPoi.getIconName())) {
+                if (tourOrPoi.hasGeolocation() && !TextHelper.isNotBlank(tourOrPoi.getIconName())) {
                     // Request code 1; TrackConfirmListener decides what opens after the answer.
                     AlertDialogFragment.builder().setTitle(R.string.Aufzeichnung_abschliessen).setMessage(R.string.Noch_keine_Tour_Aktivitaet_eingegeben_).setPositiveButton(R.string.Ja).setNegativeButton(R.string.Nein).build().setListener(new TrackConfirmListener(this, tourOrPoi)).showForHost(1, this);
                     return;
