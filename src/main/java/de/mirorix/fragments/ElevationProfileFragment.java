@@ -116,16 +116,17 @@ public class ElevationProfileFragment extends Fragment {
 	}
 
 	/**
-	 * Converts the length field to km in place from 1000 m up, so the bound uses the same unit as
-	 * the distances. Example: 2500 m gives bound 2.5, format "#.#" and label "km". It must run
-	 * once per onCreate, because a second call divides again.
+	 * Converts the length to km from 1000 m up, so the bound uses the same unit as
+	 * the distances. Example: 2500 m gives bound 2.5, format "#.#" and label "km". The length
+	 * field itself stays in metres, so the view can be created again.
 	 */
 	private void configureDomain(XYPlot plot) {
 		DecimalFormat domainFormat;
 		String label;
+		double bound = length;
 		if (length >= 1000) {
 			domainFormat = new DecimalFormat("#.#");
-			length = length / 1000.0;
+			bound = length / 1000.0;
 			label = "km";
 		} else {
 			domainFormat = new DecimalFormat("#");
@@ -134,7 +135,7 @@ public class ElevationProfileFragment extends Fragment {
 		plot.getDomainLabelWidget().setText(label);
 		plot.setDomainValueFormat(domainFormat);
 
-		plot.setDomainUpperBoundary(length, BoundaryMode.FIXED);
+		plot.setDomainUpperBoundary(bound, BoundaryMode.FIXED);
 		plot.setDomainStep(XYStepMode.SUBDIVIDE, 5);
 	}
 
