@@ -75,8 +75,8 @@ public class GeneralTermsFragment extends Fragment {
         // web view (invisible until page loaded)
         final WebView webView = (WebView) result.findViewById(R.id.general_terms_webview);
         webView.setWebViewClient(new TermsWebViewClient(this));
-        // A click on the web view is reported to the host as acceptance.
-        webView.setOnClickListener(new GeneralTermsClickListener(this));
+        // A click on the confirm button is reported to the host as acceptance.
+        confirmButton.setOnClickListener(new GeneralTermsClickListener(this));
 
         // asynchronously check for correct HTTP status before load
         new TermsPageCheckTask(this, webView, getTermsUrl()).execute(new Void[0]);

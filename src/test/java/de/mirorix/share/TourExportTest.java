@@ -269,4 +269,20 @@ public class TourExportTest {
         RouteTestSupport.settle(200);
         assertEquals(app.getString(R.string.Download_fehlgeschlagen_), ShadowToast.getTextOfLatestToast());
     }
+    @Test
+    public void pdfTermsConfirmedOnTermsPage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Intent open = new Intent(app, DownloadPdfActivity.class).putExtra("TOURID", "1500001").putExtra("TOURTITLE", "Tour").putExtra("TOURLENGTH", 5000);
+        DownloadPdfActivity pdf = Robolectric.buildActivity(DownloadPdfActivity.class, open).setup().get();
+        RouteTestSupport.settle(300);
+        RouteTestSupport.tap(RouteTestSupport.findText(pdf.findViewById(R.id.pdf_layout_folded_map_button), ""));
+        RouteTestSupport.settle(300);
+        // the terms page read, then confirmed with its button
+        RouteTestSupport.tap(((android.view.ViewGroup) pdf.findViewById(R.id.read_general_terms_button)).getChildAt(0));
+        RouteTestSupport.settle(1500);
+        RouteTestSupport.tap(pdf.findViewById(R.id.confirm_button));
+        RouteTestSupport.settle(300);
+        assertEquals(1, Shadows.shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount());
+    }
 }
