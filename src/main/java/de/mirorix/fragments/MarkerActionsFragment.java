@@ -16,6 +16,10 @@ public class MarkerActionsFragment extends MapMarkerFragment {
    */
   final MarkerLocationFragment owner;
 
+  public MarkerActionsFragment() {
+    this(null);
+  }
+
   MarkerActionsFragment(MarkerLocationFragment parent) {
     super();
     owner = parent;
