@@ -93,8 +93,10 @@ class RoutingTask extends AsyncJob {
 							m.setPosition(LocationConverter.addressToLatLng(address));
 						}
 						// markers with an empty or space-prefixed title are removed
-						if (m.getTitle().equals("") || m.getTitle().startsWith(" "))
+						if (m.getTitle().equals("") || m.getTitle().startsWith(" ")) {
 							m.remove();
+							it.remove();
+						}
 					}
 
 					break;
@@ -155,7 +157,7 @@ class RoutingTask extends AsyncJob {
 					// An update keeps the view on the edited waypoint. Other modes fit the whole
 					// route, but not while the activity is finishing.
 					if (mode == 2) {
-						if (itemPosition < fragment.waylist.getWaypointCount()) {
+						if (itemPosition > -1 && itemPosition < fragment.waylist.getWaypointCount()) {
 							address = fragment.waylist.getWaypoint(itemPosition);
 							fragment.getMap().animateToLatLngTracked(LocationConverter.addressToLatLng(address), TrackingMode.NONE);
 						}
