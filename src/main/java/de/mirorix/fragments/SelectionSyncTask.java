@@ -45,6 +45,9 @@ class SelectionSyncTask extends AsyncJob {
 				synchronized (pendingChanges) {
 					entry = pendingChanges.poll();
 					if (entry == null) {
+						if (isCancelled()) {
+							break;
+						}
 						DebugLog.debug(getClass(), "MyMapSelectionHandlerTask: nothing to do...taking a sleep");
 						try {
 							// Woken by enqueue or shutdown. The loop then re-checks cancellation
