@@ -38,13 +38,17 @@ class TermsPageCheckTask extends CallbackProgressTask {
         int status = 500;
 
         if (url != null) {
+            HttpURLConnection urlConnection = null;
             try {
-                HttpURLConnection urlConnection;
                 urlConnection = (HttpURLConnection) url.openConnection();
                 // Only the status is read here; the web view fetches the page again itself.
                 status = urlConnection.getResponseCode();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
+                }
             }
         }
 
