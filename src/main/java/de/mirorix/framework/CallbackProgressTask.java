@@ -41,6 +41,7 @@ public abstract class CallbackProgressTask<TParams, TResult> extends com.drasato
 		// activity attached.
 		if (progressCallback != null) progressCallback.showProgress();
 		else if (activity != null) {
+			stopProgress();
 			delayTimer = new CancellableTimer();
 			// The dialog appears only after 400 ms, so tasks that finish sooner show nothing.
 			delayTimer.schedule(new DelayedProgressTask(this), 400);
