@@ -2,6 +2,8 @@ package de.mirorix.framework;
 
 import java.util.TimerTask;
 
+import android.app.Activity;
+
 /**
  * Helper class for showing a delayed progress dialog.
  * 
@@ -16,8 +18,11 @@ class DelayedProgressTask extends TimerTask {
 
 	@Override
 	public void run() {
-		// The timer runs on its own thread, so the dialog is posted to the UI thread. Requires
-		// owner.activity to be non-null when the timer fires.
-		owner.activity.runOnUiThread(new ShowProgressRunnable(this));
+		// The timer runs on its own thread, so the dialog is posted to the UI thread. Nothing is
+		// shown if owner.activity is null when the timer fires.
+		final Activity activity = owner.activity;
+		if (activity != null) {
+			activity.runOnUiThread(new ShowProgressRunnable(this));
+		}
 	}
 }
