@@ -23,8 +23,8 @@ import org.json.JSONObject;
 
 /**
  * Fluent request. Headers are copied into the connection when get/post/put/delete opens it, so
- * header() must come first. If opening fails, connection is null, and only disconnect checks for
- * that.
+ * header() must come first. If opening fails, connection is null, and every later call treats the
+ * request as failed.
  */
 public class HttpRequest {
     private Context context;
@@ -79,6 +79,9 @@ public class HttpRequest {
      * cannot change once connected.
      */
     private boolean writeJson(JSONObject json) {
+        if (connection == null) {
+            return false;
+        }
         connection.addRequestProperty("Content-Type", "application/json");
         return writeBody(json.toString());
     }
@@ -88,6 +91,10 @@ public class HttpRequest {
      * instead. This way error responses still return their body.
      */
     private void readResponse() {
+        if (connection == null) {
+            responseBody = null;
+            return;
+        }
         try {
             responseBody = StreamUtils.readText(connection.getInputStream());
         } catch (IOException ex1) {
@@ -103,6 +110,9 @@ public class HttpRequest {
 
     @SuppressLint("NewApi")
     private boolean writeBody(String content) {
+        if (connection == null) {
+            return false;
+        }
         boolean success = true;
         try {
             connection.setDoOutput(true);
@@ -175,6 +185,9 @@ public class HttpRequest {
      * opened.
      */
     public InputStream openStream() {
+        if (connection == null) {
+            return null;
+        }
         try {
             final InputStream inputStream = connection.getInputStream();
             if (inputStream != null) {
@@ -191,6 +204,9 @@ public class HttpRequest {
      * error.
      */
     public int getResponseCode() {
+        if (connection == null) {
+            return HttpURLConnection.HTTP_INTERNAL_ERROR;
+        }
         int code;
         try {
             code = connection.getResponseCode();
@@ -218,6 +234,6 @@ public class HttpRequest {
     }
 
     public String getHeader(String name) {
-        return connection.getHeaderField(name);
+        return connection != null ? connection.getHeaderField(name) : null;
     }
 }
