@@ -44,7 +44,7 @@ public abstract class ManagedDatabase {
 	 *
 	 * @param caller the caller
 	 */
-	public void addCaller(String caller) {
+	public synchronized void addCaller(String caller) {
 		// Adding an existing name changes nothing, so one removeCaller call releases it.
 		if (!callers.contains(caller)) {
 			callers.add(caller);
@@ -57,7 +57,7 @@ public abstract class ManagedDatabase {
 	 *
 	 * @param caller the caller
 	 */
-	public void removeCaller(String caller) {
+	public synchronized void removeCaller(String caller) {
 		if (callers.contains(caller)) {
 			callers.remove(caller);
 			DebugLog.info(getClass(), "removed caller " + caller + ", current callers: " + callers.size());
@@ -130,6 +130,7 @@ public abstract class ManagedDatabase {
 					DebugLog.debug(getClass(), "Database updated to " + database.getVersion());
 				} catch (Exception e) {
 					e.printStackTrace();
+					closeDatabase();
 				}
 			}
 		}
