@@ -52,11 +52,17 @@ public final class GoogleGeocoder implements ForwardGeocoder, ReverseGeocoder {
     try {
       HttpURLConnection connection = (HttpURLConnection)(new URL(request.toString())).openConnection();
       connection.setConnectTimeout(NetworkUtils.getTimeout());
-      InputStream stream = connection.getInputStream();
+      InputStream stream = null;
       ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-      StreamUtils.copy(stream, buffer);
-      StreamUtils.closeQuietly(stream);
-      connection.disconnect();
+      try {
+        stream = connection.getInputStream();
+        StreamUtils.copy(stream, buffer);
+      } finally {
+        if (stream != null) {
+          StreamUtils.closeQuietly(stream);
+        }
+        connection.disconnect();
+      }
       byte[] bytes = buffer.toByteArray();
       StreamUtils.closeQuietly(buffer);
       if (bytes != null) {
@@ -88,11 +94,17 @@ public final class GoogleGeocoder implements ForwardGeocoder, ReverseGeocoder {
       URL url = new URL(request.toString());
       HttpURLConnection connection = (HttpURLConnection)url.openConnection();
       connection.setConnectTimeout(NetworkUtils.getTimeout());
-      InputStream stream = connection.getInputStream();
+      InputStream stream = null;
       ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-      StreamUtils.copy(stream, buffer);
-      StreamUtils.closeQuietly(stream);
-      connection.disconnect();
+      try {
+        stream = connection.getInputStream();
+        StreamUtils.copy(stream, buffer);
+      } finally {
+        if (stream != null) {
+          StreamUtils.closeQuietly(stream);
+        }
+        connection.disconnect();
+      }
       byte[] bytes = buffer.toByteArray();
       StreamUtils.closeQuietly(buffer);
       if (bytes != null) {
@@ -109,11 +121,17 @@ public final class GoogleGeocoder implements ForwardGeocoder, ReverseGeocoder {
             return results;
           }
           connection = (HttpURLConnection)url.openConnection();
-          stream = connection.getInputStream();
+          stream = null;
           buffer = new ByteArrayOutputStream();
-          StreamUtils.copy(stream, buffer);
-          StreamUtils.closeQuietly(stream);
-          connection.disconnect();
+          try {
+            stream = connection.getInputStream();
+            StreamUtils.copy(stream, buffer);
+          } finally {
+            if (stream != null) {
+              StreamUtils.closeQuietly(stream);
+            }
+            connection.disconnect();
+          }
           bytes = buffer.toByteArray();
           StreamUtils.closeQuietly(buffer);
           if (bytes != null) {
