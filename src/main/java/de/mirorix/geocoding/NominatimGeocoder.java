@@ -33,8 +33,8 @@ public final class NominatimGeocoder implements ForwardGeocoder, ReverseGeocoder
    * Parses json response into an address
    */
   private Address parseAddress(JSONObject json) {
-    // The Address is created before any field is read. An entry missing a field therefore comes
-    // back partly filled: the failing field and the ones after it stay unset.
+    // The Address is created before any field is read. An entry missing a field yields null
+    // instead of a partly filled Address.
     Address address = null;
     try {
       address = new Address(Locale.getDefault());
@@ -43,6 +43,7 @@ public final class NominatimGeocoder implements ForwardGeocoder, ReverseGeocoder
       address.setLongitude(json.getDouble("lon"));
     } catch (JSONException e) {
       e.printStackTrace();
+      address = null;
     }
     return address;
   }
@@ -82,21 +83,29 @@ public final class NominatimGeocoder implements ForwardGeocoder, ReverseGeocoder
    */
   private byte[] fetchBytes(StringBuilder builder) {
     byte[] bs = null;
+    HttpURLConnection connection = null;
+    InputStream stream = null;
     try {
-      HttpURLConnection connection = (HttpURLConnection) new URL(builder.toString()).openConnection();
+      connection = (HttpURLConnection) new URL(builder.toString()).openConnection();
       connection.setConnectTimeout(NetworkUtils.getTimeout());
+      connection.setReadTimeout(NetworkUtils.getTimeout());
       
-      InputStream stream = connection.getInputStream();
+      stream = connection.getInputStream();
       ByteArrayOutputStream buffer = new ByteArrayOutputStream();
       StreamUtils.copy(stream, buffer);
-      StreamUtils.closeQuietly(stream);
-      connection.disconnect();
       bs = buffer.toByteArray();
       StreamUtils.closeQuietly(buffer);
     } catch (MalformedURLException e) {
       e.printStackTrace();
     } catch (IOException e) {
       e.printStackTrace();
+    } finally {
+      if (stream != null) {
+        StreamUtils.closeQuietly(stream);
+      }
+      if (connection != null) {
+        connection.disconnect();
+      }
     }
     return bs;
   }
