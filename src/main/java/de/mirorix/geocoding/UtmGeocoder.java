@@ -84,8 +84,14 @@ public class UtmGeocoder implements ForwardGeocoder {
 		if (matches.size() == 4) {
 			int zone = Integer.parseInt(matches.get(0));
 			String letter = matches.get(1).toUpperCase(Locale.getDefault());
-			int easting = Integer.parseInt(matches.get(2));
-			int northing = Integer.parseInt(matches.get(3));
+			int easting;
+			int northing;
+			try {
+				easting = Integer.parseInt(matches.get(2));
+				northing = Integer.parseInt(matches.get(3));
+			} catch (NumberFormatException e) {
+				return null;
+			}
 			// The regex always supplies a letter, so the hemisphere comes from it and the false
 			// flag has no effect.
 			Location location = utmToLocation(zone, letter, false, easting, northing);

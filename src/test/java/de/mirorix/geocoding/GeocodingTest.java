@@ -54,4 +54,12 @@ public class GeocodingTest {
         String line = reverse.getFeatureName() + " " + reverse.getAddressLine(0);
         assertTrue(line, line.contains("Sögel") || line.contains("Clemenswerth"));
     }
+
+    @Test
+    public void utmWithTooManyDigitsDoesNotCrashTheSearch() {
+        de.mirorix.activities.AppOnPhone.freshProcess();
+        ReplacementServer.start();
+        CompositeGeocoder forward = new CompositeGeocoder(RuntimeEnvironment.getApplication());
+        assertNotNull(forward.search("32U 38453500000 5839223"));
+    }
 }
