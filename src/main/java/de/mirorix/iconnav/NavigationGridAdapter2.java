@@ -183,6 +183,7 @@ public class NavigationGridAdapter2 extends BaseAdapter {
                 //if there is no label for this item, resize the text and maximize its size
                 holder.container.setWeightSum(11);
                 holder.text.setLayoutParams(fullLayoutParams);
+                holder.text.setText(item.getLabel());
             } else {
                 holder.text.setLayoutParams(textLayoutParams);
                 holder.container.setWeightSum(weightSum);
