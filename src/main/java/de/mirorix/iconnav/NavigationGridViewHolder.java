@@ -65,6 +65,7 @@ class NavigationGridViewHolder extends BaseViewHolder<NavigationItem> {
 			// Blank title: the label gets 9 of 11 weight parts, as in GridPageFragment.
 			this.container.setWeightSum(9f + 2f);
 			this.textView.setLayoutParams(this.weightedTextParams);
+			this.textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getContext().getResources().getDimension(R.dimen.fontfittextview_max));
 			this.textView.setText(item.getLabel());
 		}
 		this.iconView.setImageDrawable(item.getDrawable());
