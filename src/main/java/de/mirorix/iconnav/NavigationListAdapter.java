@@ -61,9 +61,11 @@ public class NavigationListAdapter extends BaseAdapter {
 		} else {
 			holder = (SelectionViewHolder) convertView.getTag();
 		}
-		// Without a title the text is left untouched; the icon is set for every item.
+		// Without a title the text is cleared; the icon is set for every item.
 		if (item.getTitle() != null) {
 			holder.selectionView.setSelectionText(item.getTitle());
+		} else {
+			holder.selectionView.setSelectionText("");
 		}
 		holder.selectionView.getIconImageView().setImageDrawable(item.getDrawable());
 
