@@ -94,6 +94,9 @@ public class ElevationImages {
 
 			// delete existing file (it will be updated)
 			File imageFile = getElevationImageFileFor(context, item);
+			if (imageFile == null) {
+				return false;
+			}
 			if (imageFile.exists()) {
 				imageFile.delete();
 			}
