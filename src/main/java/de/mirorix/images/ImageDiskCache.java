@@ -22,7 +22,7 @@ import java.io.InputStream;
 public class ImageDiskCache implements DiskCache {
 
 	private File directory;
-	private DiskCache cache;
+	private volatile DiskCache cache;
 
 	public ImageDiskCache(Context context, File directory) {
 		this.directory = directory;
