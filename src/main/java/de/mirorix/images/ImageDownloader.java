@@ -56,8 +56,8 @@ public class ImageDownloader extends com.nostra13.universalimageloader.core.down
 	}
 
 	/**
-	 * The Authorization header is added to every connection, not only https ones, while this
-	 * instance is set as host verifier only for https URLs.
+	 * The Authorization header is added only to https connections to the known image hosts, and
+	 * this instance is set as host verifier only for https URLs.
 	 */
 	@Override
 	protected HttpURLConnection createConnection(String url, Object extra) throws IOException {
@@ -68,7 +68,7 @@ public class ImageDownloader extends com.nostra13.universalimageloader.core.down
 			HttpsURLConnection sslConn = (HttpsURLConnection) conn;
 			sslConn.setHostnameVerifier(this);
 		}
-		if (authToken != null) {
+		if (authToken != null && url.startsWith("https://") && allowedHosts.contains(Uri.parse(url).getHost())) {
 			conn.addRequestProperty("Authorization", authToken);
 
 		}
@@ -133,7 +133,7 @@ public class ImageDownloader extends com.nostra13.universalimageloader.core.down
 	 */
 	@Override
 	public boolean verify(String hostname, SSLSession session) {
-		// Exact, case-sensitive lookup; the SSL session itself is not consulted.
-		return allowedHosts.contains(hostname);
+		// Exact, case-sensitive lookup; the SSL session is then checked by the default verifier.
+		return allowedHosts.contains(hostname) && HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
 	}
 }
