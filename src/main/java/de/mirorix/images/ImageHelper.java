@@ -29,6 +29,7 @@ import de.mirorix.views.ListButton;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * Helper class for handling and displaying images in ImageViews. Images are cached using the image
@@ -272,6 +273,11 @@ public class ImageHelper {
         Drawable drawable = null;
         if (stream != null) {
             Bitmap bitmap = BitmapFactory.decodeStream(stream);
+            try {
+                stream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             drawable = new BitmapDrawable(context.getResources(), bitmap);
         }
 
