@@ -137,7 +137,9 @@ public class ImageUrlBuilder {
 	 * 
 	 */
 	public String getCacheKey() {
-		// The key is the decimal hashCode and may start with a minus sign, e.g. "-1234".
-		return String.valueOf(getUrl().hashCode());
+		// The key is the decimal hashCode and may start with a minus sign, e.g. "-1234". Without a
+		// url there is no key and null is returned.
+		String url = getUrl();
+		return url != null ? String.valueOf(url.hashCode()) : null;
 	}
 }
