@@ -94,13 +94,13 @@ public final class AddressUtils {
 		// Administrative area
 		if (TextHelper.isNotBlank(address.getAdminArea())
 				&& !address.getAdminArea().equals(address.getFeatureName())) {
-			output = output.concat(", " + address.getAdminArea());
+			output = output.concat((output.length() > 0 ? ", " : "") + address.getAdminArea());
 		}
 
 		// Country name
 		if (TextHelper.isNotBlank(address.getCountryName())
 				&& !address.getCountryName().equals(address.getFeatureName())) {
-			output = output.concat(seperator + address.getCountryName());
+			output = output.concat((output.length() > 0 ? seperator : "") + address.getCountryName());
 		}
 
 		// Give up to guess content and use coordinates instead
