@@ -153,6 +153,9 @@ public class LocationTracker implements LocationSource {
 		if (mode != ObservingMode.COARSE) {
 			locationManager.removeUpdates(gpsListener);
 			locationManager.removeUpdates(networkListener);
+			if (mode == ObservingMode.FINE) {
+				locationStore.stop(MyApplication.getAppContext());
+			}
 
 			final boolean gpsProvider = isGpsEnabled();
 			final boolean networkProvider = isNetworkEnabled();
@@ -273,7 +276,9 @@ public class LocationTracker implements LocationSource {
 	 */
 	public boolean addFineListener(LocationObserver listener) {
 		addCoarseListener(listener);
-		fineListeners.add(listener);
+		if (!fineListeners.contains(listener)) {
+			fineListeners.add(listener);
+		}
 		if (fineListeners.size() >= 1) {
 			startFineObserving();
 		}
