@@ -19,6 +19,8 @@ public class ProximityServiceConnection implements ServiceConnection,
 
 	private boolean bound;
 
+	private boolean unregisterPending;
+
 	public ProximityServiceConnection(ContextWrapper context,
 			ProximityAlert alert) {
 
@@ -29,11 +31,13 @@ public class ProximityServiceConnection implements ServiceConnection,
 
 	@Override
 	public void unregister() {
-		// Unregistering before the connection is made, or twice, does nothing.
+		// Unregistering before the connection is made takes effect once it connects; twice does nothing.
 		if (bound) {
 			service.removeAlert(this);
 			context.unbindService(this);
 			bound = false;
+		} else {
+			unregisterPending = true;
 		}
 	}
 
@@ -49,6 +53,11 @@ public class ProximityServiceConnection implements ServiceConnection,
 	@Override
 	public void onServiceConnected(ComponentName className, IBinder service) {
 		this.service = ((LocalServiceBinder) service).getService();
+		if (unregisterPending) {
+			unregisterPending = false;
+			context.unbindService(this);
+			return;
+		}
 		// Set before addAlert, because addAlert calls unregister() right back for an alert without
 		// POIs, and that only unbinds when bound is true.
 		bound = true;
