@@ -92,13 +92,13 @@ public class MapController implements OnCameraChangeListener {
         double dLat = Math.abs(sw.latitude - ne.latitude);
         double dLon = Math.abs(sw.longitude - ne.longitude);
 
-        if (dLat < 0.0025) {
+        if (dLat < 0.005) {
             DebugLog.info(MapController.class, "changing zoom for lat");
 
             sw = new LatLng(sw.latitude - (0.0025 - dLat / 2), sw.longitude);
             ne = new LatLng(ne.latitude + (0.0025 - dLat / 2), ne.longitude);
             bounds = new LatLngBounds(sw, ne);
-        } else if (dLon < 0.0025) {
+        } else if (dLon < 0.005) {
             DebugLog.info(MapController.class, "changing zoom for lon");
 
             sw = new LatLng(sw.latitude, sw.longitude  - (0.0025 - dLon / 2));
