@@ -133,7 +133,8 @@ public class MarkerManager implements GoogleMap.OnMarkerClickListener {
         for (MapOverlay overlay : overlays) {
             // The stored id has "_" and the class name appended. The break stops iteration right
             // after the set is modified.
-            if (overlay.getId().equals(id)) {
+            String suffix = overlay.getId().startsWith(id + "_") ? overlay.getId().substring(id.length() + 1) : null;
+            if (overlay.getClass().getName().equals(suffix) || overlay.getClass().getSimpleName().equals(suffix)) {
                 removeOverlay(overlay);
                 break;
             }
