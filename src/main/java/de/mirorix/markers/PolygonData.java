@@ -82,7 +82,7 @@ public class PolygonData extends MapOverlay {
 			// never runs again.
 			mGeometry.clear();
 			mGeometry = null;
-			mBounds = bBuilder.build();
+			if (!mPolygonOptions.getPoints().isEmpty()) mBounds = bBuilder.build();
 			DebugLog.debug(getClass(), "prepareDraw(): prepared polygonOptions with " + mPolygonOptions.getPoints().size());
 		} else {
 			DebugLog.debug(getClass(), "prepareDraw(): already prepared polylineOptions with " + mPolygonOptions.getPoints().size());
