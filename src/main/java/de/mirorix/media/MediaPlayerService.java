@@ -31,6 +31,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
   private Vector<PlaybackListener> listeners = new Vector<>();
   private final IBinder binder = new PlayerBinder(this);
   private boolean audioFocusHeld;
+  private boolean resumeOnFocusGain;
   private String notificationTitle;
   private Intent notificationIntent;
   private boolean inForeground;
@@ -77,7 +78,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
           break;
         case STOP:
           // The notification is removed before the player is released.
-          stopForeground(true);
+          stopForegroundNotification();
           stop();
           break;
       }
@@ -97,9 +98,10 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
           setSource(mediaUri);
         }
 
-        if (!isPlaying()) {
+        if (resumeOnFocusGain && !isPlaying()) {
           play();
         }
+        resumeOnFocusGain = false;
 
         // Restores full volume after ducking.
         mediaPlayer.setVolume(1.0f, 1.0f);
@@ -107,10 +109,12 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
       case AudioManager.AUDIOFOCUS_LOSS:
         // Permanent loss releases the player; mediaUri is kept so that a later gain can rebuild
         // it.
+        resumeOnFocusGain = isPlaying();
         stop();
         break;
       case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
         if (isPlaying()) {
+          resumeOnFocusGain = true;
           pause();
         }
 

@@ -12,6 +12,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.widget.Button;
@@ -106,6 +107,21 @@ public class MediaPlayerServiceTest {
         assertFalse(connection.isPlaying());
         assertNull(Shadows.shadowOf(nm).getNotification(16514));
         assertTrue(events.toString(), events.contains("paused") && events.contains("stopped"));
+    }
+
+    /** A paused guide stays paused when a short duck (e.g. a navigation voice) ends. */
+    @Test
+    public void pausedGuideStaysPausedAfterFocusComesBack() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File file = new File(app.getExternalFilesDir(null), "clemenswerth.mp3");
+        Files.write(file.toPath(), new byte[60 * 16000]);
+        MediaPlayerService service = Robolectric.setupService(MediaPlayerService.class);
+        service.setSource(Uri.fromFile(file));
+        service.play();
+        service.pause();
+        service.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK);
+        service.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertFalse(service.isPlaying());
     }
 
     /** J36: the guide (Clemenswerth's, about 1.7 s) plays in its own time while the user goes on to another screen. */
