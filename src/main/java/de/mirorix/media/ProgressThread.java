@@ -10,7 +10,7 @@ import java.util.Vector;
  */
 public class ProgressThread extends Thread {
 
-  private boolean running = false;
+  private volatile boolean running = false;
 
   private MediaPlayer mediaPlayer;
   
@@ -43,7 +43,7 @@ public class ProgressThread extends Thread {
           if (position != lastPosition) {
             lastPosition = position;
             
-            for (PlaybackListener listener : listeners) {
+            for (PlaybackListener listener : new Vector<PlaybackListener>(listeners)) {
               if (listener != null) {
                 listener.onPositionChanged(lastPosition);
               }
