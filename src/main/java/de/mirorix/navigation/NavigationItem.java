@@ -363,13 +363,15 @@ public class NavigationItem implements Parcelable {
       NavigationItem child = children.get(i);
       child.collapseSingleChildSubmenus();
 
-      // The child keeps its own title, icon, menuId and children list but takes the single
-      // grandchild's uri and submenu flag.
+      // The child keeps its own title and icon but takes the single grandchild's uri, submenu
+      // flag, menuId and children list.
       if (child.getChildCount() == 1) {
         DebugLog.debug(NavigationItem.class, "Removed single menu point: " + child.getTitle());
         NavigationItem newChild = child.getChild(0);
         child.uri = newChild.uri;
         child.submenu = newChild.submenu;
+        child.menuId = newChild.menuId;
+        child.children = newChild.children;
       }
     }
   }
