@@ -55,9 +55,9 @@ public class UriParams {
 
     public static String stripQuery(String uri){
 
-    	String query = getQuery2(uri);
+    	String query = uri.contains("?") ? Uri.parse(uri).getEncodedQuery() : null;
     	if(query != null)
-    		return uri.replace(query, "");
+    		return uri.replace("?" + query, "");
 
     	return uri;
     }
