@@ -74,11 +74,18 @@ public class UrlActionHandler {
                         "/android_asset/", "");
 
                 OutputStream out = new FileOutputStream(file);
+                try {
+                    InputStream in = assetManager.open(assetPath);
+                    try {
+                        copyStream(in, out);
+                    } finally {
+                        in.close();
+                    }
 
-                copyStream(assetManager.open(assetPath), out);
-
-                out.flush();
-                out.close();
+                    out.flush();
+                } finally {
+                    out.close();
+                }
                 filePath = file.getAbsolutePath();
 
             } catch (IOException e) {
@@ -322,10 +329,10 @@ public class UrlActionHandler {
 					RouteGuidanceLauncher.loadPoi(context, host);
 				} else {
 					Intent i;
-					// Checked before the fullscreen and market branches, so any URL ending in
-					// ".pdf" is treated as a bundled asset. If the copy fails, the method returns
+					// Checked before the fullscreen and market branches, so any asset URL ending
+					// in ".pdf" is treated as a bundled asset. If the copy fails, the method returns
 					// without feedback.
-					if (url.endsWith(".pdf")) {
+					if (url.endsWith(".pdf") && url.contains("/android_asset/")) {
 						i = new Intent(Intent.ACTION_VIEW);
 						String filePath = saveAssetToTempPdf(context, url);
 						if (filePath == null) {
@@ -402,7 +409,7 @@ public class UrlActionHandler {
 
 	/**
 	 * Copies in 1024-byte chunks until end of stream. Neither stream is closed here; the caller
-	 * closes out.
+	 * closes both.
 	 */
 	private static void copyStream(final InputStream inputStream,
 			final OutputStream out) throws IOException {
