@@ -34,10 +34,14 @@ public final class WebRoute extends NavigationLink {
 		String u = hidenavigation ? url.replaceFirst("-nonavigation", "") : url;
 
 		try {
-			// If decoding fails, no url extra is set.
+			// If the encoding is unsupported, no url extra is set. A malformed escape keeps the url
+			// undecoded.
 			intent.putExtra("url", URLDecoder.decode(u, "UTF-8"));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
+		} catch (IllegalArgumentException e) {
+			e.printStackTrace();
+			intent.putExtra("url", u);
 		}
 		return intent;
 	}

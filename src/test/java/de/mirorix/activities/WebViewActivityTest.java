@@ -100,6 +100,15 @@ public class WebViewActivityTest {
         assertTrue(feedPage, feedPage.contains("Radsaison eröffnet") && feedPage.contains("Mit der Torfbahn ins Moor."));
     }
 
+    /** A link whose address holds a "%" without two hex digits opens its page as it is. */
+    @Test
+    public void aLinkWithAStrayPercentSignOpens() {
+        phone.boot();
+        phone.start(NavigationRouter.intentForUri(RuntimeEnvironment.getApplication(), "https://www.emsland.example/100%", "Emsland"));
+        assertTrue(phone.top() instanceof WebViewActivity);
+        assertEquals("https://www.emsland.example/100%", phone.top().getIntent().getStringExtra("url"));
+    }
+
     @Test
     public void emslandImWebShowsTheRegionsPage() {
         phone.boot();
