@@ -615,8 +615,9 @@ public class AvalancheReport {
          */
         public String[] getHistoryStringArray() {
             String[] arr = new String[5];
-            for (int i = 0; i < arr.length; ++i) {
-                arr[i] = Integer.toString(this.getHistory().get(i).getDangerLevel());
+            List<History> history = this.getHistory();
+            for (int i = 0; history != null && i < arr.length && i < history.size(); ++i) {
+                arr[i] = Integer.toString(history.get(i).getDangerLevel());
             }
             return arr;
         }
