@@ -63,6 +63,7 @@ public class CategoryItem {
 	    CategoryItem singleChild = children.get(0);
 
 	    originalIds.add(id);
+	    originalIds.addAll(singleChild.originalIds);
 
 	    id = singleChild.id;
 	    name = singleChild.name;

@@ -133,8 +133,11 @@ public class BaseMapFragmentTest {
         RecyclerView list = AppOnPhone.find(panel.getView(), RecyclerView.class);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800);
-        assertTrue(list.getChildCount() > 0);
-        list.getChildAt(0).performClick();
+        // the winter panel: the ski area (a category that holds one category), then the huts
+        assertEquals(2, list.getChildCount());
+        View huts = list.getChildAt(1);
+        assertEquals("Huts", ((TextView) huts.findViewById(R.id.map_content_panel_list_item_title)).getText().toString());
+        huts.performClick();
         settle();
         settle();
         assertFalse(map.getMarkers().isEmpty());
