@@ -92,7 +92,9 @@ public class DetailListObjectContainer implements Iterable<TourOrPoi> {
 	    final Collection<? extends TourOrPoi> elements) {
 	// Removing first lets incoming instances replace equal ones already held, since HashSet.add
 	// keeps the existing element.
-	removeAll(elements);
+	if (elements != null) {
+	    removeAll(elements);
+	}
 
 	List<TourOrPoi> outNewElements = new ArrayList<TourOrPoi>();
 
@@ -182,8 +184,8 @@ public class DetailListObjectContainer implements Iterable<TourOrPoi> {
 
     @Override
     public Iterator<TourOrPoi> iterator() {
-	synchronized (mElements) {
-	    return this.mElements.iterator();
+	synchronized (this) {
+	    return new ArrayList<TourOrPoi>(this.mElements).iterator();
 	}
     }
     
