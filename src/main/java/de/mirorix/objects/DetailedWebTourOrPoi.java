@@ -118,14 +118,14 @@ public class DetailedWebTourOrPoi extends WebTourOrPoi {
         // ignored.
         if (media != null) {
             ArrayList<MediaElement> audioList = media.getAudio();
-            if (audioList != null) {
+            if (audioList != null && !audioList.isEmpty()) {
                 MediaElement firstAudio = audioList.get(0);
                 if (firstAudio != null) {
                     detailedTourOrPoi.setAudio(firstAudio.getUrl());
                 }
             }
             ArrayList<MediaElement> videoList = media.getVideo();
-            if (media.getVideo() != null) {
+            if (videoList != null && !videoList.isEmpty()) {
                 MediaElement firstVideo = videoList.get(0);
                 if (firstVideo != null) {
                     detailedTourOrPoi.setVideo(firstVideo.getUrl());
