@@ -114,7 +114,7 @@ public class GPXTrack extends DetailedTourOrPoi
 	}
 
 	/**
-	 * A positive GPS timestamp is moved back by getTime() multiplied by 1000. With no such
+	 * A positive GPS timestamp is moved back by getTime() minutes, in milliseconds. With no such
 	 * timestamp, the current time is used.
 	 */
 	public long getStartTimeMillis()
@@ -122,7 +122,7 @@ public class GPXTrack extends DetailedTourOrPoi
 		long startTimeInMillis = getGpsTimestampInMillis();
 		if (startTimeInMillis > 0)
 		{
-		    startTimeInMillis -= getTime() * 1000L;
+		    startTimeInMillis -= getTime() * 60L * 1000L;
 		}
 		else
 		{
