@@ -13,7 +13,7 @@ public class GPXWaypoint {
 	private String title;
 	private double latitude;
 	private double longitude;
-	private int altitude;
+	private int altitude = Integer.MAX_VALUE;
 	/** Time of the position in milliseconds since the epoch, 0 when unknown. */
 	private long time;
 
