@@ -24,7 +24,7 @@ public class GeoGames {
   public GeoGame getById(final String geogameId) {
     for (GeoGame geoGame : getGeoGames()) {
       // Null entries are skipped. The first game with an equal id wins.
-      if (geoGame != null && geoGame.getId().equals(geogameId)) {
+      if (geoGame != null && geoGame.getId() != null && geoGame.getId().equals(geogameId)) {
         return geoGame;
       }
     }
