@@ -23,7 +23,8 @@ public enum TourDifficulty {
     }
 
     /**
-     * 1 to 3 map directly, values above 3 clamp to HARD, and 0 or negative values give NONE.
+     * 1 to 3 map directly, values above 3 clamp to HARD, and 0, negative values or Integer.MAX_VALUE
+     * (the value of NONE) give NONE.
      */
     public static TourDifficulty getByValue(int id) {
         TourDifficulty method;
@@ -38,7 +39,7 @@ public enum TourDifficulty {
                 method = HARD;
                 break;
             default: {
-                if (id > 3) {
+                if (id > 3 && id != Integer.MAX_VALUE) {
                     method = HARD;
                 } else {
                     method = NONE;
