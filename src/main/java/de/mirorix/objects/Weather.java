@@ -9,11 +9,11 @@ public class Weather {
 	private WeatherForecast forecast;
 	
 	/**
-	 * forecast must be non-null here. When the forecast has no days, an empty description tied to
+	 * When there is no forecast or the forecast has no days, an empty description tied to
 	 * this Weather is returned instead.
 	 */
 	private WeatherDayDescription getToday() {
-		WeatherDayDescription result = forecast.getEarliestDay();
+		WeatherDayDescription result = forecast != null ? forecast.getEarliestDay() : null;
 		
 		if (result == null) {
 			result = new WeatherDayDescription(this);
