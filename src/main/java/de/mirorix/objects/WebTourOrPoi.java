@@ -216,7 +216,7 @@ public class WebTourOrPoi implements Transformer<TourOrPoi> {
 			repTopi.setSkiresort(skiresort);
 			repTopi.setMountainHut(mountainHut);
 
-			if (this.geometry == null) {
+			if (this.geometry == null || this.geometry.indexOf(',') < 0) {
 				repTopi.setLatitude(0.0);
 				repTopi.setLongitude(0.0);
 			} else {
