@@ -14,6 +14,8 @@ public class TourActivityMapper
 		TourActivity activity;
 
 		// A switch on a String throws if the category's icon name is null.
+		if (category.getIconName() == null)
+			return createOutdoorActivity(tourId, category);
 		switch (category.getIconName())
 		{
 		case "cycling":
