@@ -7,6 +7,10 @@ class QRCodeHelpClickListener implements View.OnClickListener, View.OnTouchListe
 
     final QRCodeHelpActivity activity;
 
+    private float downX;
+    private float downY;
+    private boolean moved;
+
     QRCodeHelpClickListener(QRCodeHelpActivity activity) {
         this.activity = activity;
     }
@@ -22,7 +26,15 @@ class QRCodeHelpClickListener implements View.OnClickListener, View.OnTouchListe
      */
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        if (event.getAction() == MotionEvent.ACTION_UP
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
+            downX = event.getX();
+            downY = event.getY();
+            moved = false;
+        } else if (Math.hypot(event.getX() - downX, event.getY() - downY)
+                > android.view.ViewConfiguration.get(v.getContext()).getScaledTouchSlop()) {
+            moved = true;
+        }
+        if (event.getAction() == MotionEvent.ACTION_UP && !moved
                 && event.getEventTime() - event.getDownTime() < android.view.ViewConfiguration.getLongPressTimeout()) {
             onClick(v);
             // taken here, so the view does not click a second time
