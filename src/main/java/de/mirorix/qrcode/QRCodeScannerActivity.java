@@ -49,15 +49,15 @@ public class QRCodeScannerActivity extends BaseActivity implements a.a.a.b.c_2 {
 
         String content = result.getText();
 
-        // Takes the first run of digits anywhere in the content as the id. For example,
-        // "abc/12345?x=1" yields "12345".
-        Pattern pOoiIdWithFollowing = Pattern.compile("(\\d+)[\\/?&]?");
+        // Takes the content as the id when it is a run of digits, optionally followed by one
+        // separator. For example, "12345/" yields "12345".
+        Pattern pOoiIdWithFollowing = Pattern.compile("^(\\d+)[\\/?&]?$");
         Matcher mOoiIdWithFollowing = pOoiIdWithFollowing.matcher(content);
         String ooiId;
         if (mOoiIdWithFollowing.find()) {
             ooiId = mOoiIdWithFollowing.group(1);
         } else {
-            // When there are no digits, uses the text after the last slash, or the whole content
+            // Otherwise, uses the text after the last slash, or the whole content
             // if there is no slash. That text still has to pass the check below.
             int cutAt = content.lastIndexOf("/");
             ooiId = content.substring(cutAt + 1);

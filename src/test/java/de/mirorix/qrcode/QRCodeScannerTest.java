@@ -56,6 +56,18 @@ public class QRCodeScannerTest {
     }
 
     @Test
+    public void aWebLinkWithDigitsOpensInTheBrowser() throws Exception {
+        Phone phone = AppOnPhone.boot();
+        phone.tap("Tools");
+        phone.tap("Tourscanner");
+        phone.tap("Stillhalten");
+        phone.qr("https://www.emsland.example/2024/veranstaltungen");
+        List<String> outside = phone.outsideIntents();
+        assertEquals(Uri.parse("https://www.emsland.example/2024/veranstaltungen"),
+                Intent.parseUri(outside.get(outside.size() - 1), 0).getData());
+    }
+
+    @Test
     public void aCodeOfPlainTextNoAppOpensIsUnknown() throws Exception {
         Phone phone = AppOnPhone.boot();
         phone.tap("Tools");
