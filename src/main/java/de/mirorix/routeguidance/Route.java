@@ -99,7 +99,7 @@ public class Route {
 				float angle = (prev != null && next != null) ? GeoUtils.turnAngleAt(prev, curr, next) : 90.0f;
 				if ((prev == null || curr.getSegmentIndex() != prev.getSegmentIndex()) &&
 						(dist_to_curr > 5) && ((dist_to_curr > 20) || (dist_to_next > 20) ||
-								(angle > 1))) {
+								(Math.abs(angle) > 1))) {
 					filtered.add(curr);
 				} else {
 					DebugLog.debug(Route.class, "skipped crossing: " + curr);
