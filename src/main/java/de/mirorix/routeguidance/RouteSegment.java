@@ -105,6 +105,7 @@ public class RouteSegment {
     public void addPoint(Location p) {
         if (points.size() == 0 || GeoUtils.distanceBetween(getLastPoint(), p) > 0.0f) {
             points.add(p);
+            cachedLength = 0.0f;
         }
     }
 
