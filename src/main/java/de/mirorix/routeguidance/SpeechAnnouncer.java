@@ -11,6 +11,7 @@ import de.mirorix.alpregio.Emsland.R;
 import de.mirorix.application.MyApplication;
 import de.mirorix.application.Services;
 
+import java.util.HashMap;
 import java.util.Locale;
 
 /**
@@ -180,7 +181,9 @@ public class SpeechAnnouncer implements TextToSpeech.OnInitListener, AudioManage
                 if (android.os.Build.VERSION.SDK_INT < 21) {
                     // QUEUE_FLUSH drops whatever is still being spoken, so only the latest
                     // instruction is heard.
-                    tts.speak(text, TextToSpeech.QUEUE_FLUSH, null);
+                    HashMap<String, String> params = new HashMap<String, String>();
+                    params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, text);
+                    tts.speak(text, TextToSpeech.QUEUE_FLUSH, params);
                 } else {
                     // The text doubles as the utterance ID, which the progress listener receives
                     // when speaking ends.
@@ -221,9 +224,9 @@ public class SpeechAnnouncer implements TextToSpeech.OnInitListener, AudioManage
         if (!ready) {
             Log.e(this.getClass().getName(), "Error while initializing tts engine");
         } else {
-            // Only an exact LANG_AVAILABLE result switches to the device locale. Any other result
+            // A LANG_AVAILABLE result or higher switches to the device locale. Any other result
             // keeps the engine's current language.
-            if (tts.isLanguageAvailable(Locale.getDefault()) == TextToSpeech.LANG_AVAILABLE) {
+            if (tts.isLanguageAvailable(Locale.getDefault()) >= TextToSpeech.LANG_AVAILABLE) {
                 tts.setLanguage(Locale.getDefault());
             }
         }
