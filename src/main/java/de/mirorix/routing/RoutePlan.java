@@ -91,7 +91,7 @@ public class RoutePlan {
     public void setWaypoint(int index, Address waypoint) {
 
         if (waypoint != null) {
-            legs.remove(index - 1);
+            legs.remove(index > 0 ? index - 1 : waypoints.size() - 1);
             legs.remove(index);
             waypoints.set(index, waypoint);
         }
@@ -180,9 +180,9 @@ public class RoutePlan {
      */
     public Address removeWaypoint(int index) {
 
-        legs.remove(index - 1);
+        legs.remove(index > 0 ? index - 1 : waypoints.size() - 1);
         legs.remove(index);
-        for (int i = index + 1; i < waypoints.size() - 1; i++) {
+        for (int i = index + 1; i < waypoints.size(); i++) {
             RouteSummary leg = legs.remove(i);
             putLeg(i - 1, leg);
         }
@@ -204,7 +204,7 @@ public class RoutePlan {
         if (waypoint != null) {
             // The leg across the insertion gap no longer joins adjacent waypoints.
             legs.remove(index - 1);
-            for (int i = index; i < waypoints.size() - 1; i++) {
+            for (int i = waypoints.size() - 1; i >= index; i--) {
                 RouteSummary leg = legs.remove(i);
                 putLeg(i + 1, leg);
             }
