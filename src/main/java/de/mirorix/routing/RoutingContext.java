@@ -37,7 +37,7 @@ public class RoutingContext {
     }
 
     public boolean isSameRouteAs(RoutingContext otherContext) {
-        boolean isSame = !TextHelper.sameText(geoJson, otherContext.geoJson);
+        boolean isSame = TextHelper.sameText(geoJson, otherContext.geoJson);
         // without own geoJson, fall back to the leg count
         if (!isSame && geoJson == null) {
             if (getLegCount() > 0)
