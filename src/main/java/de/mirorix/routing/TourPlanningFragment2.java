@@ -96,7 +96,7 @@ public class TourPlanningFragment2 extends Fragment {
 
       // show the currently selected activity type
       final String activity = this.tour.getActivityId();
-      final TourActivity currentActivity = activityTree.findActivityById(activity);
+      final TourActivity currentActivity = (activityTree != null) ? activityTree.findActivityById(activity) : null;
       if (currentActivity != null) {
         activityButton.setText(currentActivity.getName());
         activityButton.setLeftImage(currentActivity.getIconName());
