@@ -31,7 +31,7 @@ public class WayOptionsFragment extends WayOptionsFragment2 {
 
     /**
      * One entry per WayType in declaration order, keyed by enum name. showSpeedRange selects
-     * entries by WayType.getIndex(), so those indices are expected to follow this order.
+     * entries by WayType.ordinal(), which follows this order.
      */
     private NavigationItem buildWayMenu() {
         NavigationItem parent = new NavigationItem("way_options", "submenu://4");
@@ -62,7 +62,7 @@ public class WayOptionsFragment extends WayOptionsFragment2 {
                 String.format(Locale.getDefault(), " Ø: %.1f ", p.getSpeed()) +
                 getString(R.string.km_h));
 
-        int wayIndex = p.getWayType().getWayId();
+        int wayIndex = p.getWayType().ordinal();
         // compare if index changed
         if (wayIndex != wayView.getSelectedItemIndex() )
             wayView.setSelectedItemIndex(wayIndex);
