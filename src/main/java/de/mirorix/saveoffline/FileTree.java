@@ -72,7 +72,7 @@ public class FileTree {
 	public long computeSize(SizeListener listener) {
 		long count = 0;
 		for (FileTree subDir : subFolders) {
-			count += subDir.computeSize(listener);
+			count += subDir.computeSize(null);
 			if (listener != null) {
 				listener.onBytesCounted(count);
 			}
@@ -89,7 +89,10 @@ public class FileTree {
 				for (File file : listCandidates()) {
 					if (file.isDirectory()) {
 						// Subtrees inherit the exclusions but not the delete prefixes.
-						count += createSubTree(file).computeSize(listener);
+						count += createSubTree(file).computeSize(null);
+						if (listener != null) {
+							listener.onBytesCounted(count);
+						}
 					}
 					else {
 						count += file.length();
