@@ -68,7 +68,9 @@ public class FolderSizeMonitor extends Thread {
             this.handler.post(new de.mirorix.saveoffline.TileRemovalTask(this, dirSize));
             synchronized (lock) {
                 try {
-                    lock.wait();
+                    if (!stopped) {
+                        lock.wait();
+                    }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -79,8 +81,8 @@ public class FolderSizeMonitor extends Thread {
 
     @Override
     public void start() {
-        super.start();
         observer = new FileChangeObserver(this, this.directory.getAbsolutePath());
         observer.startWatching();
+        super.start();
     }
 }
