@@ -370,9 +370,11 @@ public class MapSavingView extends View {
                     } else {
 
                         // A touch away from the corners starts a new selection; the end point
-                        // keeps its old value until the first move.
+                        // starts at the touch and follows the first move.
                         selectionCoords[0] = x;
                         selectionCoords[1] = y;
+                        selectionCoords[2] = x;
+                        selectionCoords[3] = y;
                         selecting = true;
                         selectionLocked = false;
                     }
@@ -380,6 +382,8 @@ public class MapSavingView extends View {
                 } else {
                     selectionCoords[0] = x;
                     selectionCoords[1] = y;
+                    selectionCoords[2] = x;
+                    selectionCoords[3] = y;
                     selecting = true;
                 }
                 break;
@@ -394,8 +398,10 @@ public class MapSavingView extends View {
 
             case MotionEvent.ACTION_UP:
 
-                // selectionRect is updated only in onDraw, so this checks the last drawn frame. A
+                // selectionRect is refreshed from the current coordinates before the check. A
                 // side shorter than 15 px discards the selection.
+                selectionRect.set(selectionCoords[0], selectionCoords[1], selectionCoords[2],
+                        selectionCoords[3]);
                 if (Math.abs(selectionRect.width()) < 15 || Math.abs(selectionRect.height()) < 15) {
                     selectionLocked = false;
                     selecting = false;
