@@ -89,6 +89,7 @@ public class OfflineDownloadTask2 extends AsyncJob {
 			                // answered.
 			                URL base = new URL(url, location);
 			                url = new URL(base.toExternalForm());
+			                urlConnection.disconnect();
 			                break;
 			        }
 			        if (!doRedirect) {
@@ -153,25 +154,34 @@ public class OfflineDownloadTask2 extends AsyncJob {
 		    			progressDialog.setTotalBytes(l);
 		    			String sdPath = Environment.getExternalStorageDirectory().getAbsolutePath();
 		    			if (StorageUtils.getAvailableBytes(sdPath) < l) {
+		    				httpURLConnection.disconnect();
 		    				return MyApplication.getResourceString(R.string.Download_fehlgeschlagen__Nicht_genuegend_Speicherplatz_auf_der_SD_Karte_);
 		    			}
 		    			BufferedInputStream bis = new BufferedInputStream(httpURLConnection.getInputStream());
-		    			FileOutputStream fos = new FileOutputStream(outputFile);
-		    			BufferedOutputStream bos = new BufferedOutputStream(fos, 1024);
-		    			long sum = 0;
-		    			byte[] buffer = new byte[1024];
-		    			int bytesread = 0;
-		    			// Stops at end of stream (-1) or on cancel. A partly written file is
-		    			// deleted in onCancelled.
-		    			while (((bytesread = bis.read(buffer, 0, 1024)) >= 0) && !isCancelled()) {
-		    				bos.write(buffer, 0, bytesread);
-		    				sum += bytesread;
-		    				// sum is a long, which is why onProgressUpdate casts values[1] to
-		    				// Long.
-		    				publishProgress(1, sum);
+		    			try {
+		    				FileOutputStream fos = new FileOutputStream(outputFile);
+		    				BufferedOutputStream bos = new BufferedOutputStream(fos, 1024);
+		    				try {
+		    					long sum = 0;
+		    					byte[] buffer = new byte[1024];
+		    					int bytesread = 0;
+		    					// Stops at end of stream (-1) or on cancel. A partly written file is
+		    					// deleted in onCancelled.
+		    					while (((bytesread = bis.read(buffer, 0, 1024)) >= 0) && !isCancelled()) {
+		    						bos.write(buffer, 0, bytesread);
+		    						sum += bytesread;
+		    						// sum is a long, which is why onProgressUpdate casts values[1] to
+		    						// Long.
+		    						publishProgress(1, sum);
+		    					}
+		    				}
+		    				finally {
+		    					bos.close();
+		    				}
 		    			}
-		    			bos.close();
-		    			bis.close();
+		    			finally {
+		    				bis.close();
+		    			}
 		    			httpURLConnection.disconnect();
 			        }
 				}
@@ -181,10 +191,14 @@ public class OfflineDownloadTask2 extends AsyncJob {
 				if (isCancelled()) {
 					break;
 				}
+				outputFile = null;
 			}
 			catch (IOException e) {
 				if (httpURLConnection != null) {
 					httpURLConnection.disconnect();
+				}
+				if (outputFile != null) {
+					outputFile.delete();
 				}
 				e.printStackTrace();
 				failedCount++;
@@ -230,7 +244,7 @@ public class OfflineDownloadTask2 extends AsyncJob {
 		if (progressDialog != null && progressDialog.isShowing()) {
 			progressDialog.dismiss();
 		}
-		// Any other result deletes the last outputFile and keeps the stored pause index.
+		// Any other result deletes a failed last outputFile and keeps the stored pause index.
 		if (resultString.equals(MyApplication.getResourceString(R.string.Download_erfolgreich_)) || resultString.equals(allFilesText)) {
 			if (pausable) {
 				Services.getDownloadPreferences().clearDownloadPaused();

@@ -92,6 +92,23 @@ public class MediaDownloadTest {
         assertFalse(Services.getDownloadPreferences().isDownloadPaused());
     }
 
+    @Test
+    public void aGuideThatFailsLeavesTheNextOneItDownloaded() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Phone phone = AppOnPhone.boot();
+        String[] urls = {"https://www.hikingportal.example/media/gone.txt", AppConfig2.getAdditionalMedia()[1]};
+        app.startActivity(new Intent(app, MainActivity.class).putExtra("DownloadUrls", urls).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        phone.settle();
+        phone.tap("Herunterladen");
+        String result = app.getString(R.string._d_von__d_Dateien_erfolgreich_heruntergeladen_, 1, 2);
+        for (int i = 0; i < 100 && !result.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()); i++) {
+            Thread.sleep(300);
+            phone.settle();
+        }
+        assertEquals(result, org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertArrayEquals(MediaHandler.expected(name(urls[1])), Files.readAllBytes(mediaFile(app, urls[1]).toPath()));
+    }
+
     /** The guide is on the phone whole (the server sends it at a mobile network's pace). */
     private static boolean downloaded(Context app, String url) throws Exception {
         return mediaFile(app, url).length() == MediaHandler.expected(name(url)).length;
