@@ -255,6 +255,10 @@ public class OfflineEntryManager {
 					DebugLog.debug(this.getClass(), "SAVE_OFFLINE: Deleted " + deleted_tiles
 							+ " tiles from ZCACHE ");
 				}
+			} else {
+				cursor.close();
+				database.delete("tile_reference", "entry_id = ?",
+						new String[] { offlineEntryId });
 			}
 			return;
 		}
@@ -302,6 +306,10 @@ public class OfflineEntryManager {
 					DebugLog.debug(this.getClass(), "SAVE_OFFLINE: Deleted " + deleted_files
 							+ " files ");
 				}
+			} else {
+				cursor.close();
+				database.delete("file_reference", "entry_id = ?",
+						new String[] { offlineEntryId });
 			}
 			return;
 		}
@@ -498,6 +506,8 @@ public class OfflineEntryManager {
 					}
 				}
 				database.endTransaction();
+			} else {
+				queryResult.close();
 			}
 		}
 	}
