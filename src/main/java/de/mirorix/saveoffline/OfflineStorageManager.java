@@ -16,6 +16,7 @@ import com.drasator.common.TaskCallback;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
@@ -186,14 +187,16 @@ public class OfflineStorageManager {
 		mountedInternalDirs.clear();
 		mountedExternalDirs.clear();
 		Runtime runtime = Runtime.getRuntime();
+		Process proc = null;
+		BufferedReader br = null;
 
 		try {
 			// Each output line has the mount point as its second space-separated field. For
 			// example, "/dev/block/vold/179:1 /mnt/sdcard2 vfat ..." yields "/mnt/sdcard2".
-			Process proc = runtime.exec("mount");
+			proc = runtime.exec("mount");
 			InputStream is = proc.getInputStream();
 			InputStreamReader isr = new InputStreamReader(is);
-			BufferedReader br = new BufferedReader(isr);
+			br = new BufferedReader(isr);
 			String line;
 			File mountpoint;
 			String[] entries;
@@ -230,6 +233,17 @@ public class OfflineStorageManager {
 
 		catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (br != null) {
+				try {
+					br.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (proc != null) {
+				proc.destroy();
+			}
 		}
 
 		// From API 19, children of /storage are added as external, except sdcard0, emulated, self
