@@ -197,14 +197,22 @@ public class OoiOfflineJob extends OfflineDownloadJob {
      * @param ooi The POI
      */
     final void writeJson(DetailedTourOrPoi ooi) {
+        OutputStreamWriter writer = null;
         try {
             // The file name comes from the OOI and the content language.
             // openOutputFile records the path in this job.
-            OutputStreamWriter writer = new OutputStreamWriter(openOutputFile(ooi.getFilename(AppConfig2.getSessionProvider().resolveLanguage())), "UTF-8");
+            writer = new OutputStreamWriter(openOutputFile(ooi.getFilename(AppConfig2.getSessionProvider().resolveLanguage())), "UTF-8");
             gson.toJson(ooi, writer);
-            writer.close();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (writer != null) {
+                try {
+                    writer.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
