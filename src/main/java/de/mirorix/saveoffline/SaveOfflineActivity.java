@@ -74,7 +74,7 @@ public class SaveOfflineActivity extends AppCompatActivity
 
 			if (showByteProgress) {
 				// percent is on a 0 to 100 scale, e.g. 25% of 4,000,000 bytes shows 1,000,000.
-				long byteProgress = Math.round(percent / 100f * totalBytes);
+				long byteProgress = Math.round(percent / 100.0 * totalBytes);
 				messageView.setText(FileUtils.formatFileSize(byteProgress) + " / "
 						+ FileUtils.formatFileSize(totalBytes));
 			}
