@@ -63,6 +63,6 @@ public class TileKey {
 
     @Override
     public String toString() {
-        return "z=" + zoom + " x=" + tileX + " y=" + tileY + " layer=" + layer.name();
+        return "z=" + zoom + " x=" + tileX + " y=" + tileY + " layer=" + (layer == null ? null : layer.name());
     }
 }
