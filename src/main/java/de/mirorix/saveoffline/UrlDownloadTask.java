@@ -34,11 +34,16 @@ class UrlDownloadTask extends WorkerPool<String, Void> {
             ConnectionHelper.applyTlsSocketFactory(owner.context, connection);
 
             InputStream input = connection.getInputStream();
-            FileOutputStream fos = owner.openOutputFile(owner.encodeUrl(urlString));
-
-            StreamUtils.copy(input, fos);
-            fos.close();
-            input.close();
+            try {
+                FileOutputStream fos = owner.openOutputFile(owner.encodeUrl(urlString));
+                try {
+                    StreamUtils.copy(input, fos);
+                } finally {
+                    fos.close();
+                }
+            } finally {
+                input.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
