@@ -1,7 +1,9 @@
 package de.mirorix.share;
 
 import android.app.ProgressDialog;
+import android.widget.Toast;
 
+import de.mirorix.alpregio.Emsland.R;
 import de.mirorix.api.ApiCache;
 import de.mirorix.images.ImageType;
 import de.mirorix.images.ImageUrlBuilder;
@@ -67,6 +69,12 @@ class ShareToTwitterTask implements Runnable {
 			manager.handler.post(new TwitterSharedNotifier(this));
 		} catch (final TwitterException te) {
 			te.printStackTrace();
+			manager.handler.post(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(manager.context, R.string.Beim_Senden_der_Daten_trat_ein_Fehler_auf_, Toast.LENGTH_LONG).show();
+				}
+			});
 		} finally {
 			progressDialog.dismiss();
 		}
