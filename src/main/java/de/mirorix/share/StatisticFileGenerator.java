@@ -75,11 +75,14 @@ public class StatisticFileGenerator {
         boolean srt = false;
         try {
             final FileWriter writer = new FileWriter(file);
-            final GpxTrackStatistics gpxObjectStatistics = new GpxTrackStatistics(context, false);
-            gpxObjectStatistics.load(detailedTour, null);
-            // write to file
-            writer.write(gpxObjectStatistics.getHtml());
-            writer.close();
+            try {
+                final GpxTrackStatistics gpxObjectStatistics = new GpxTrackStatistics(context, false);
+                gpxObjectStatistics.load(detailedTour, null);
+                // write to file
+                writer.write(gpxObjectStatistics.getHtml());
+            } finally {
+                writer.close();
+            }
             srt = true;
         } catch (IOException e) {
             e.printStackTrace();
