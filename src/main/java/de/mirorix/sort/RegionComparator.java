@@ -24,7 +24,7 @@ public class RegionComparator implements Comparator {
 	}
 
 	private boolean startsWithTerm(String text) {
-		return text.toLowerCase(Locale.getDefault()).startsWith(searchText);
+		return searchText != null && text.toLowerCase(Locale.getDefault()).startsWith(searchText);
 	}
 
 	/**
@@ -32,6 +32,9 @@ public class RegionComparator implements Comparator {
 	 * the term "berg", "alt-berg" and "bad berg" match, but "bergen" does not.
 	 */
 	private boolean containsTerm(String text) {
+		if (searchText == null) {
+			return false;
+		}
 		text = text.toLowerCase(Locale.getDefault());
 		return text.contains(" " + searchText) || text.contains(searchText + " ")
 				|| text.contains("-" + searchText) || text.contains(searchText + "-")
