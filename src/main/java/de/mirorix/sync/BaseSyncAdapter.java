@@ -88,6 +88,9 @@ public abstract class BaseSyncAdapter extends AbstractThreadedSyncAdapter {
                     break;
                 default:
                     runSync(authority);
+                    if (isCancelled()) {
+                        break;
+                    }
                     
                     pullWebChanges();
                     
