@@ -152,9 +152,11 @@ public class MyToursContentProvider extends ContentProvider {
 				}
 			}
 		}
-		MatrixCursor cursor = new MatrixCursor(projection);
+		final String[] columns = projection != null ? projection
+				: new String[]{"title", "local_id", "web_id", "sync_state"};
+		MatrixCursor cursor = new MatrixCursor(columns);
 		for (TourItem t : list) {
-			cursor.addRow(buildRow(projection, t));
+			cursor.addRow(buildRow(columns, t));
 		}
 		return cursor;
 	}
