@@ -92,10 +92,14 @@ public class TourStore extends BasePrefs {
         Set<String> set = new HashSet<String>();
         String tag = null;
         // For example, web id "123" is stored as "a123" and parsed back with substring(1).
-        tag = "" + TAG_WEB_ID + item.getWebId();
-        set.add(tag);
-        tag = "" + TAG_TITLE + item.getTitle();
-        set.add(tag);
+        if (item.getWebId() != null) {
+            tag = "" + TAG_WEB_ID + item.getWebId();
+            set.add(tag);
+        }
+        if (item.getTitle() != null) {
+            tag = "" + TAG_TITLE + item.getTitle();
+            set.add(tag);
+        }
         tag = "" + TAG_SYNC_STATE + item.getSyncState();
         set.add(tag);
         return set;
