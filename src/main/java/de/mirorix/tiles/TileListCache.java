@@ -100,11 +100,13 @@ public class TileListCache extends LruCache<String, TileIndexPair> {
 
                 DebugLog.debug(getClass(), "updated tilelist " + tileList + ": new filename " + newTileListFileName);
 
+                final String tmpTileListFileName = "tmp-".concat(newTileListFileName);
+                OutputStream out = null;
                 try {
-                    final OutputStream out = this.context.openFileOutput(newTileListFileName, Context.MODE_PRIVATE);
+                    out = this.context.openFileOutput(tmpTileListFileName, Context.MODE_PRIVATE);
                     long written = StreamUtils.copy(in, out);
-                    in.close();
                     out.close();
+                    out = null;
 
                     // An empty 200 body is discarded, so the older file keeps serving.
                     if (written == 0) {
@@ -113,12 +115,29 @@ public class TileListCache extends LruCache<String, TileIndexPair> {
                          * result is totally off... */
 
                         /* therefore we delete the newly created file from disk */
-                        this.context.deleteFile(newTileListFileName);
+                        this.context.deleteFile(tmpTileListFileName);
+                        newTileListFileName = null;
+                    } else if (!new File(this.context.getFilesDir(), tmpTileListFileName).renameTo(new File(this.context.getFilesDir(), newTileListFileName))) {
+                        this.context.deleteFile(tmpTileListFileName);
                         newTileListFileName = null;
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    this.context.deleteFile(tmpTileListFileName);
                     newTileListFileName = null;
+                } finally {
+                    try {
+                        in.close();
+                    } catch (IOException ioe) {
+                        ioe.printStackTrace();
+                    }
+                    if (out != null) {
+                        try {
+                            out.close();
+                        } catch (IOException ioe) {
+                            ioe.printStackTrace();
+                        }
+                    }
                 }
             }
         }
