@@ -65,13 +65,16 @@ public abstract class UrlTileProvider2 implements TileProvider {
             request.get(url.toString());
 
             is = request.openStream();
-            byte[] buffer = new byte[8192];
-            int bytesRead;
-            // Copies the body in 8192-byte chunks until read returns zero or -1.
-            while((bytesRead = is.read(buffer)) > 0) {
-                bos.write(buffer, 0, bytesRead);
+            try {
+                byte[] buffer = new byte[8192];
+                int bytesRead;
+                // Copies the body in 8192-byte chunks until read returns zero or -1.
+                while((bytesRead = is.read(buffer)) > 0) {
+                    bos.write(buffer, 0, bytesRead);
+                }
+            } finally {
+                is.close();
             }
-            is.close();
             byte[] imgData = bos.toByteArray();
             // An empty body still yields a Tile with zero bytes of data.
             tile = imgData != null ? new Tile(tileSize, tileSize, imgData) : null;
