@@ -121,7 +121,8 @@ public class AltimeterActivity extends SingleFragmentActivity implements DialogI
 
   @Override
   public void onDestroy() {
-    // Stops the tracker while the activity is still valid.
+    // Closes the dialog, unregisters the listener and stops the tracker while the activity is still valid.
+    stopUpdates();
     altitudeProvider.stop();
     super.onDestroy();
   }
