@@ -128,6 +128,10 @@ public class AltitudeCollectorActivity extends SingleFragmentActivity {
       intent.putExtra("assetPath", assetPath);
       intent.putExtra("resultUrl", "continue://collector");
       startActivityForResult(intent, 303);
+    } else {
+      introClosed = true;
+      clearRoute();
+      setLoading(false);
     }
   }
 
