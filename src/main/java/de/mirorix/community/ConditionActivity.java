@@ -204,7 +204,7 @@ public class ConditionActivity extends SingleFragmentActivity implements Conditi
 
 		// Login is started but setup below still runs. If login fails, onActivityResult closes the
 		// activity.
-		if (!Services.getCommunityPreferences().hasCredentials()) {
+		if (savedInstanceState == null && !Services.getCommunityPreferences().hasCredentials()) {
 			Intent intent = CommunityMenuLink.createActivityIntent(this);
 			startActivityForResult(intent, 17);
 		}
