@@ -184,7 +184,7 @@ public class ContentCollectorService extends Service implements PoiListener {
     }
 
     private void stopLocationTracking() {
-        if(locationConnection != null && locationConnection.isBound()) {
+        if(locationConnection != null) {
             locationConnection.unregister();
             locationConnection = null;
         }
