@@ -164,8 +164,7 @@ public class GeoGamingService extends Service implements PoiListener {
 	 * Stop any bound location services used for station proximity checking
 	 */
 	private void unbindProximity(){
-		// The connection is kept if it is not bound.
-		if (connection != null && connection.isBound()){
+		if (connection != null){
 			connection.unregister();
 			connection = null;
 		}
