@@ -39,9 +39,11 @@ public class GpxExporter {
                             String escapedTitle = XmlEscaper.escape(waypoint.getTitle());
                             // The title is escaped once and reused for both name and desc. The %d
                             // format requires getAltitude() to return an integer type; any other
-                            // type throws, which makes the whole export fail.
+                            // type throws, which makes the whole export fail. An unknown altitude
+                            // (Integer.MAX_VALUE) writes no ele element.
+                            String ele = waypoint.getAltitude() != Integer.MAX_VALUE ? String.format("<ele>%d</ele>", waypoint.getAltitude()) : "";
                             String waypointString =
-                                    String.format("<wpt lat=\"%s\" lon=\"%s\"><name>%s</name><desc>%s</desc><ele>%d</ele></wpt>", wpLat, wpLng, escapedTitle, escapedTitle, waypoint.getAltitude());
+                                    String.format("<wpt lat=\"%s\" lon=\"%s\"><name>%s</name><desc>%s</desc>%s</wpt>", wpLat, wpLng, escapedTitle, escapedTitle, ele);
                             writer.println(waypointString);
                         }
                     }
