@@ -33,10 +33,10 @@ public class WayOptionsFragment3 extends WayOptionsFragment2 {
         String speed = String.format(Locale.getDefault(), "%.1f ", o.getSpeed()) + getString(R.string.km_h);
         speedText.setText(speed);
         WayType wayType = o.getWayType();
-        // A null way type, or an id with no matching button, leaves the current selection
-        // unchanged.
+        // A null way type, or one with no matching button, leaves the current selection
+        // unchanged. The buttons follow the declaration order of WayType.
         if (wayType != null) {
-            ListButton button = wayTypeGroup.getButton(wayType.getWayId());
+            ListButton button = wayTypeGroup.getButton(wayType.ordinal());
             if (button != null) {
                 button.setChecked(true);
             }
