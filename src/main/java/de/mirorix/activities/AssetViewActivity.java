@@ -117,12 +117,18 @@ public class AssetViewActivity extends SingleFragmentActivity implements UrlList
 			try
 			{
 				// UTF-8 is always supported, so the catch is not expected to run. If it did, the
-				// web page would start without a "url" extra.
+				// web page would start without a "url" extra. A malformed escape keeps the url
+				// undecoded.
 				webpage.putExtra("url", URLDecoder.decode(url, "UTF-8"));
 			}
 			catch (final UnsupportedEncodingException e)
 			{
 				e.printStackTrace();
+			}
+			catch (final IllegalArgumentException e)
+			{
+				e.printStackTrace();
+				webpage.putExtra("url", url);
 			}
 			startActivity(webpage);
 		}
