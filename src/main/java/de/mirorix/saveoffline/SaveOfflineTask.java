@@ -208,7 +208,7 @@ public abstract class SaveOfflineTask<TParams> extends AsyncJob implements Progr
 			notificationBuilder.setProgress(100, Math.round(percent), false);
 			if (displayFileSize) {
 				// For example, 2,000,000 bytes at 25% shows 500,000 bytes done.
-				long worked = Math.round(totalBytes * (percent / 100f));
+				long worked = Math.round(totalBytes * (percent / 100.0));
 				notificationBuilder.setContentText(FileUtils.formatFileSize(worked) + " / " + FileUtils.formatFileSize(totalBytes));
 			}
 		}
