@@ -57,11 +57,11 @@ public class WebViewActivityTest {
         return Phone.webText(webView);
     }
 
-    @Test
-    public void feedAndBundledPagesAreShown() throws Exception {
+    /** Serves the feed at /neuigkeiten.xml on a local server and returns its feed:// address. */
+    private String serveFeed(String feed) throws Exception {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
         server.createContext("/neuigkeiten.xml", exchange -> {
-            byte[] body = FEED.getBytes(StandardCharsets.UTF_8);
+            byte[] body = feed.getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().add("Content-Type", "application/rss+xml; charset=utf-8");
             exchange.sendResponseHeaders(200, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
@@ -69,9 +69,14 @@ public class WebViewActivityTest {
             }
         });
         server.start();
+        return "feed://127.0.0.1:" + server.getAddress().getPort() + "/neuigkeiten.xml";
+    }
+
+    @Test
+    public void feedAndBundledPagesAreShown() throws Exception {
+        String feedUrl = serveFeed(FEED);
         phone.boot();
 
-        String feedUrl = "feed://127.0.0.1:" + server.getAddress().getPort() + "/neuigkeiten.xml";
         phone.start(NavigationRouter.intentForUri(RuntimeEnvironment.getApplication(), feedUrl, "Neuigkeiten"));
         assertTrue(phone.top() instanceof WebViewActivity);
         String feedPage = shownPage();
@@ -84,17 +89,8 @@ public class WebViewActivityTest {
     /** A feed whose first item has no date still shows its items. */
     @Test
     public void feedItemWithoutDateIsShown() throws Exception {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
-        server.createContext("/neuigkeiten.xml", exchange -> {
-            byte[] body = FEED.replace("<pubDate>2026-04-01 10:00</pubDate>", "").getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        });
-        server.start();
+        String feedUrl = serveFeed(FEED.replace("<pubDate>2026-04-01 10:00</pubDate>", ""));
         phone.boot();
-        String feedUrl = "feed://127.0.0.1:" + server.getAddress().getPort() + "/neuigkeiten.xml";
         phone.start(NavigationRouter.intentForUri(RuntimeEnvironment.getApplication(), feedUrl, "Neuigkeiten"));
         String feedPage = shownPage();
         assertTrue(feedPage, feedPage.contains("Radsaison eröffnet") && feedPage.contains("Mit der Torfbahn ins Moor."));
