@@ -51,7 +51,7 @@ public class CameraActivity extends Activity {
       if (Build.VERSION.SDK_INT >= 16) {
         dataIntent.setDataAndNormalize(photoUri);
       } else {
-        dataIntent.setData(Uri.parse(photoUri.toString().toLowerCase(Locale.US)));
+        dataIntent.setData(photoUri);
       }
       setResult(Activity.RESULT_OK, dataIntent);
     } else {
@@ -63,6 +63,16 @@ public class CameraActivity extends Activity {
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
+
+    if (savedInstanceState != null) {
+      String savedPath = savedInstanceState.getString("photoFile");
+      if (savedPath != null) {
+        // The camera was already started before the activity was recreated; wait for its result.
+        photoFile = new File(savedPath);
+        photoUri = Uri.fromFile(photoFile);
+        return;
+      }
+    }
 
     // Null when no external storage is available; the toast below reports this case.
     photoFile = ExternalStorageDirectories.createImageFile();
@@ -87,6 +97,14 @@ public class CameraActivity extends Activity {
     } else {
       Toast.makeText(this, R.string.Keine_SD_Karte_gefunden_, Toast.LENGTH_LONG).show();
       finish();
+    }
+  }
+
+  @Override
+  protected void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
+    if (photoFile != null) {
+      outState.putString("photoFile", photoFile.getAbsolutePath());
     }
   }
 
