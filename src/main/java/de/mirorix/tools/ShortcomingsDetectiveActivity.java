@@ -76,7 +76,7 @@ public class ShortcomingsDetectiveActivity extends SingleFragmentActivity implem
 					uris.add(image.getUri());
 				}
 			}
-			i.putExtra(Intent.EXTRA_STREAM, uris);
+			i.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
 		}
         // Request code 3 is matched in onActivityResult.
         startActivityForResult(Intent.createChooser(i, getString(R.string.Nachricht_senden_via)),3);	
