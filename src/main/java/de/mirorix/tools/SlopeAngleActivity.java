@@ -169,11 +169,15 @@ public class SlopeAngleActivity extends SingleFragmentActivity implements Compas
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
 
         if (savedInstanceState != null) {
 
             previewActive = savedInstanceState.getBoolean("cameraPreviewActive", false);
-            toggleCameraPreview();
+            // onResume applies the restored state once the camera is open.
+            if (cameraHolder.isOpen()) {
+                toggleCameraPreview();
+            }
         }
 
     }
