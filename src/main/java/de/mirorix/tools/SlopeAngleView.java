@@ -57,7 +57,7 @@ public class SlopeAngleView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         // Draw semitransparent background
-        canvas.drawRect(0, 0, width / 2, height, backgroundPaint);
+        canvas.drawRect(0, 0, width, height, backgroundPaint);
         // Draw line in the middle to simulate a needle
         canvas.drawRect(width / 2 - 1, 0, width / 2 + 1, height, textPaint);
         // The origin moves to the horizontal centre and half of topOffset. With height 1920 and
