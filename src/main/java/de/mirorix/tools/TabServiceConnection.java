@@ -56,8 +56,11 @@ public class TabServiceConnection implements ServiceConnection {
         if (service != null) {
             service.removeListener(listener);
         }
-        if (bound) {
+        // a binding whose connection has not arrived yet is released as well
+        try {
             activity.unbindService(this);
+        } catch (IllegalArgumentException e) {
+            // no binding is registered for this connection
         }
         service = null;
         bound = false;
