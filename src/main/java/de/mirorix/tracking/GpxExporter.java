@@ -23,10 +23,11 @@ public class GpxExporter {
     public synchronized static boolean exportGpx(DetailedTourOrPoi ooi, File destination) {
         if (ExternalStorageDirectories.isExternalStorageMounted()) {
             DebugLog.debug(GpxExporter.class, "exporting tour with type " + ooi.getType());
+            PrintWriter writer = null;
             try {
                 // The writer's charset matches the encoding declared in the XML header. An
                 // existing file at the destination is overwritten.
-                PrintWriter writer = new PrintWriter(destination, "utf-8");
+                writer = new PrintWriter(destination, "utf-8");
                 writer.println("<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"yes\"?>");
                 writer.println("<gpx xmlns=\"http://www.topografix.com/GPX/1/1\" version=\"1.1\" creator=\"trailtracks - http://www.trailtracks.example\" xmlns:outdooractive=\"https://api.trailtracks.example\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xsi:schemaLocation=\"http://www.topografix.com/GPX/1/1 http://www.topografix.com/GPX/1/1/gpx.xsd \">");
 
@@ -162,6 +163,9 @@ public class GpxExporter {
             } catch (Exception e) {
                 // Removes the partly written file so that a failed export leaves no truncated GPX
                 // at the destination.
+                if (writer != null) {
+                    writer.close();
+                }
                 destination.delete();
                 e.printStackTrace();
             }
