@@ -19,7 +19,6 @@ import de.mirorix.objects.Ooi;
 import de.mirorix.objects.OoiType;
 
 import java.io.BufferedReader;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.text.ParseException;
@@ -84,15 +83,19 @@ public class GpxTrackParser {
         // Assigned only after parsing completes, so any exception returns null rather than a
         // partial list.
         List<GPXTrack> tracks = null;
+        InputStream in = null;
         try {
             final String displayName = FileUtils.getDisplayName(context, uri);
             DebugLog.info(GpxTrackParser.class, "Reading titles from file " + (displayName == null ? "null" : displayName));
 
-            XmlPullParser parser = createParser(context, uri);
+            in = context.getContentResolver().openInputStream(uri);
+            XmlPullParser parser = createParser(in);
             tracks = parseTrackList(parser);
         } catch (Exception e) {
             e.printStackTrace();
 
+        } finally {
+            StreamUtils.closeQuietly(in);
         }
         return tracks;
     }
@@ -108,15 +111,19 @@ public class GpxTrackParser {
     public static List<GPXTrack> parseTracks(Context context, Uri uri, int trackno)
     {
         List<GPXTrack> tracks = null;
+        InputStream in = null;
         try {
             final String displayName = FileUtils.getDisplayName(context, uri);
             DebugLog.info(GpxTrackParser.class, "Parsing file " + (displayName != null ? displayName : "null"));
 
-            XmlPullParser parser = createParser(context, uri);
+            in = context.getContentResolver().openInputStream(uri);
+            XmlPullParser parser = createParser(in);
             tracks = parseDocument(parser, trackno, displayName);
         } catch (Exception e) {
             e.printStackTrace();
 
+        } finally {
+            StreamUtils.closeQuietly(in);
         }
         return tracks;
     }
@@ -286,6 +293,11 @@ public class GpxTrackParser {
                     DebugLog.info(GpxTrackParser.class, "adding " + waypointsInColl.size() + " waypoints");
 
                     tracks.add(track);
+                } else {
+                    final String skipTag = parser.getName();
+                    while (!isEndTag(parser, skipTag)) {
+                        parser.next();
+                    }
                 }
             } else if (isStartTag(parser, "extensions")) {
                 // Extensions inside wpt, trk or rte are consumed by their own parsers, so only the
@@ -689,10 +701,8 @@ public class GpxTrackParser {
     }
 
     /** Creates an XML Pull-Parser */
-    private static XmlPullParser createParser(Context context, Uri uri)
-                    throws FileNotFoundException, XmlPullParserException
+    private static XmlPullParser createParser(final InputStream in) throws XmlPullParserException
     {
-        final InputStream in = context.getContentResolver().openInputStream(uri);
         final BufferedReader reader = openBomReader(in);
         final XmlPullParser parser = XmlPullParserFactory.newInstance().newPullParser();
         // The reader has already skipped any BOM, which a parser can reject before the XML
