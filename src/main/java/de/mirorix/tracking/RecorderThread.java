@@ -10,7 +10,7 @@ import java.util.List;
 class RecorderThread extends Thread {
 
     final TrackRecorder recorder;
-    private boolean running = false;
+    private volatile boolean running = false;
     /**
      * Same list object the recorder holds, so listeners added later are reported too.
      */
