@@ -211,7 +211,11 @@ public abstract class TabsActivity extends ToolbarActivity implements TabLayout.
             if (selectedTag != null && !deleteTags.contains(selectedTag)) {
                 selectTag(selectedTag);
             } else if (tabs.size() > 0) {
-                selectTabAt(0);
+                if (tabLayout.getSelectedTabPosition() == 0) {
+                    onTabSelected(tabLayout.getTabAt(0));
+                } else {
+                    selectTabAt(0);
+                }
             }
 
             if (autoTabMode) {
