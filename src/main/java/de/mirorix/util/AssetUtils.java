@@ -115,7 +115,14 @@ public class AssetUtils
       if (in != null)
       {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        copyStream(in, out);
+        try
+        {
+          copyStream(in, out);
+        }
+        finally
+        {
+          StreamUtils.closeQuietly(in);
+        }
         // Bytes are decoded with the platform default charset.
         return new String(out.toByteArray());
       }
@@ -176,8 +183,16 @@ public static Drawable loadDrawable(Context con, String file)
 
     try
     {
-      Bitmap bmi = BitmapFactory.decodeStream(con.getAssets().open(file));
-      d = new BitmapDrawable(con.getResources(), bmi);
+      InputStream is = con.getAssets().open(file);
+      try
+      {
+        Bitmap bmi = BitmapFactory.decodeStream(is);
+        d = new BitmapDrawable(con.getResources(), bmi);
+      }
+      finally
+      {
+        StreamUtils.closeQuietly(is);
+      }
     }
     catch (IOException e)
     {
@@ -239,7 +254,14 @@ public static Drawable loadDrawable(Context con, String file)
       if (is != null)
       {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        copyStream(is, out);
+        try
+        {
+          copyStream(is, out);
+        }
+        finally
+        {
+          StreamUtils.closeQuietly(is);
+        }
         return new String(out.toByteArray());
       }
     }
