@@ -30,6 +30,7 @@ public class DateUtils2 {
         Calendar cal = (Calendar) Calendar.getInstance().clone();
         SimpleDateFormat df;
 
+        cal.set(Calendar.DAY_OF_MONTH, 1);
         cal.set(Calendar.MONTH, month);
         df = new SimpleDateFormat("LLL", Locale.getDefault());
 
