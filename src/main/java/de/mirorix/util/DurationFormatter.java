@@ -124,9 +124,13 @@ public class DurationFormatter {
 	 */
 	private static String formatMinutesSeconds(double totalMinutes) {
 		int minutes = totalMinutes == 0 ? 0 : UnitConversions.truncate(totalMinutes);
-		// The second field is 60 times what remains after subtracting the first, rounded. A
-		// remainder of 0.5 gives 30.
+		// The second field is 60 times what remains after subtracting the first, rounded, with a
+		// full 60 carried into the minutes. A remainder of 0.5 gives 30.
 		int seconds = totalMinutes == 0 ? 0 : UnitConversions.round(60 * (totalMinutes - minutes));
+		if (seconds == 60) {
+			minutes++;
+			seconds = 0;
+		}
 
 		return String.format(Locale.GERMANY, "%01d:%02d min", minutes, seconds);
 	}

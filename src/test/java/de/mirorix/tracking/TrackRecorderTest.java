@@ -171,6 +171,12 @@ public class TrackRecorderTest {
     }
 
     @Test
+    public void paceJustUnderAFullMinuteShowsTheNextMinute() {
+        // a pace of 5 minutes 59.9 seconds a kilometre, as the statistics show it
+        assertEquals("6:00 min", de.mirorix.util.DurationFormatter.formatDuration(de.mirorix.util.DurationFormat.MM_SS_min, 5.999));
+    }
+
+    @Test
     public void photoWhileRecordingKeptWhenTheNotificationStops() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
