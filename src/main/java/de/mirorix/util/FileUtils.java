@@ -49,9 +49,8 @@ public class FileUtils {
     // Only a null cursor falls back to the last path segment. A missing column leaves the result
     // null.
     if (cursor != null) {
-      cursor.moveToFirst();
       int columnIndex = cursor.getColumnIndex(projection[0]);
-      if (columnIndex >= 0) {
+      if (columnIndex >= 0 && cursor.moveToFirst()) {
         displayName = cursor.getString(columnIndex);
       }
       cursor.close();
@@ -159,11 +158,17 @@ public class FileUtils {
    */
   public static void copyFile(File sourceLocation, File targetLocation) throws IOException {
     InputStream is = new FileInputStream(sourceLocation);
-    // FileOutputStream overwrites an existing target.
-    OutputStream output = new FileOutputStream(targetLocation);
-    StreamUtils.copy(is, output);
-    StreamUtils.closeQuietly(is);
-    StreamUtils.closeQuietly(output);
+    try {
+      // FileOutputStream overwrites an existing target.
+      OutputStream output = new FileOutputStream(targetLocation);
+      try {
+        StreamUtils.copy(is, output);
+      } finally {
+        StreamUtils.closeQuietly(output);
+      }
+    } finally {
+      StreamUtils.closeQuietly(is);
+    }
   }
 
   private static boolean hasMatchingFile(File fileDir, String fileName, final String extension) {
