@@ -63,8 +63,8 @@ public class GeoUtils {
         // A null or empty list gives an empty string.
         if (points != null && points.size() != 0) {
             StringBuilder sb = new StringBuilder();
-            // The first point is always written without time, even when withtime is set.
-            sb.append(formatLocation(points.get(0)));
+            // The first point is written with the same options as the others.
+            sb.append(formatLocationWithOptions(points.get(0), withtime));
             for (int i = 1; i < points.size(); i++) {
                 sb.append(" ");
                 sb.append(formatLocationWithOptions(points.get(i), withtime));

@@ -171,6 +171,21 @@ public class TrackRecorderTest {
     }
 
     @Test
+    public void importedTrackKeepsTheTimeOfItsFirstPoint() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        java.io.File file = new java.io.File(app.getExternalCacheDir(), "morgenrunde.gpx");
+        java.nio.file.Files.write(file.toPath(), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><gpx version=\"1.1\"><trk><name>Morgenrunde</name><trkseg>"
+                + "<trkpt lat=\"52.70\" lon=\"7.29\"><ele>20</ele><time>2026-05-01T08:00:00Z</time></trkpt>"
+                + "<trkpt lat=\"52.71\" lon=\"7.30\"><ele>21</ele><time>2026-05-01T08:10:00Z</time></trkpt>"
+                + "</trkseg></trk></gpx>").getBytes("UTF-8"));
+
+        TrackingTabActivity activity = open(app, new Intent(Intent.ACTION_VIEW, Uri.fromFile(file), app, TrackingTabActivity.class));
+        assertTrue("not imported", RouteTestSupport.waitFor(() -> activity.getTrack().getGeometry() != null, 8000));
+        assertTrue(activity.getTrack().getGeometry(), activity.getTrack().getGeometry().startsWith("7.29,52.7,20,1777622400000 "));
+    }
+
+    @Test
     public void paceJustUnderAFullMinuteShowsTheNextMinute() {
         // a pace of 5 minutes 59.9 seconds a kilometre, as the statistics show it
         assertEquals("6:00 min", de.mirorix.util.DurationFormatter.formatDuration(de.mirorix.util.DurationFormat.MM_SS_min, 5.999));
