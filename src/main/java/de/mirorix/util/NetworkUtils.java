@@ -73,7 +73,8 @@ public class NetworkUtils {
 	}
 
 	public static boolean isWifi() {
-		return connectivityManager().getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected();
+		NetworkInfo info = connectivityManager().getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		return info != null && info.isConnected();
 	}
 
 	/**
