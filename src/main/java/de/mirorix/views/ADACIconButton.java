@@ -52,6 +52,7 @@ public class ADACIconButton extends ADACTextButton {
 			setDisplayTextEnabled(buttonAttributes.getBoolean(0, false));
 		} finally {
 			common.recycle();
+			buttonAttributes.recycle();
 		}
 		// The icon is added after the label, so it is drawn above it. Its bottom padding keeps it
 		// clear of a visible label.
