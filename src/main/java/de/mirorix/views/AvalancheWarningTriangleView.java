@@ -365,6 +365,7 @@ public class AvalancheWarningTriangleView extends View {
 					final float textSize = cheight * 0.2f;
 					// The size is set before measuring so textWidth matches the size
 					// drawLeftAlignedText uses.
+					paint.reset();
 					paint.setTextSize(textSize);
 
 					final float textWidth = paint.measureText(additionalText);
