@@ -64,7 +64,7 @@ public class NavigationButton extends ADACIconButton {
     }
 
     public NavigationItem getSelectedItem() {
-        return navigationMenu != null && selectedIndex < navigationMenu.getChildCount() ? navigationMenu.getChild(selectedIndex) : null;
+        return navigationMenu != null && selectedIndex >= 0 && selectedIndex < navigationMenu.getChildCount() ? navigationMenu.getChild(selectedIndex) : null;
     }
 
     public int getSelectedItemIndex() {
@@ -73,6 +73,8 @@ public class NavigationButton extends ADACIconButton {
 
     public void setNavigationMenu(NavigationItem navigationMenu) {
         this.navigationMenu = navigationMenu;
+        selectedIndex = -1;
+        arrowImage.setVisibility(GONE);
 
         if (this.navigationMenu != null && this.navigationMenu.getChildCount() > 1) {
             arrowImage.setVisibility(VISIBLE);
