@@ -29,7 +29,6 @@ import de.mirorix.util.DebugLog;
 import de.mirorix.util.NavigationWebViewClient;
 import de.mirorix.util.StreamUtils;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -252,13 +251,7 @@ public class WebViewActivity extends SingleFragmentActivity implements View.OnCl
         } catch (Exception ex) {
             ex.printStackTrace();
         } finally {
-            if (feedXml != null) {
-                try {
-                    feedXml.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
+            StreamUtils.closeQuietly(feedXml);
         }
         return null;
     }

@@ -14,6 +14,7 @@ import de.mirorix.application.AppConfig2;
 import de.mirorix.objects.Property;
 import de.mirorix.util.DebugLog;
 import de.mirorix.util.NetworkUtils;
+import de.mirorix.util.StreamUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -164,11 +165,7 @@ public abstract class DataCache {
             } catch (final IOException e) {
                 e.printStackTrace();
             } finally {
-                try {
-                    out.close();
-                } catch (final IOException e) {
-                    e.printStackTrace();
-                }
+                StreamUtils.closeQuietly(out);
             }
         }
     }
@@ -210,11 +207,7 @@ public abstract class DataCache {
             } catch (final IOException e) {
                 e.printStackTrace();
             } finally {
-                try {
-                    is.close();
-                } catch (final IOException e) {
-                    e.printStackTrace();
-                }
+                StreamUtils.closeQuietly(is);
             }
         }
 

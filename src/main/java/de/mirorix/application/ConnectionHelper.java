@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Build;
 
 import de.mirorix.alpregio.Emsland.R;
+import de.mirorix.util.StreamUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -76,11 +77,7 @@ public class ConnectionHelper {
             try {
                 ca = cf.generateCertificate(is);
             } finally {
-                try {
-                    is.close();
-                } catch (IOException closeError) {
-                    closeError.printStackTrace();
-                }
+                StreamUtils.closeQuietly(is);
             }
 
             String keyStoreType = KeyStore.getDefaultType();

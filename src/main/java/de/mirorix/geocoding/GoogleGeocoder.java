@@ -58,9 +58,7 @@ public final class GoogleGeocoder implements ForwardGeocoder, ReverseGeocoder {
         stream = connection.getInputStream();
         StreamUtils.copy(stream, buffer);
       } finally {
-        if (stream != null) {
-          StreamUtils.closeQuietly(stream);
-        }
+        StreamUtils.closeQuietly(stream);
         connection.disconnect();
       }
       byte[] bytes = buffer.toByteArray();
@@ -100,9 +98,7 @@ public final class GoogleGeocoder implements ForwardGeocoder, ReverseGeocoder {
         stream = connection.getInputStream();
         StreamUtils.copy(stream, buffer);
       } finally {
-        if (stream != null) {
-          StreamUtils.closeQuietly(stream);
-        }
+        StreamUtils.closeQuietly(stream);
         connection.disconnect();
       }
       byte[] bytes = buffer.toByteArray();
@@ -127,9 +123,7 @@ public final class GoogleGeocoder implements ForwardGeocoder, ReverseGeocoder {
             stream = connection.getInputStream();
             StreamUtils.copy(stream, buffer);
           } finally {
-            if (stream != null) {
-              StreamUtils.closeQuietly(stream);
-            }
+            StreamUtils.closeQuietly(stream);
             connection.disconnect();
           }
           bytes = buffer.toByteArray();

@@ -24,12 +24,12 @@ import de.mirorix.bundles.Image;
 import de.mirorix.util.DisplayInfo;
 import de.mirorix.util.LayoutUtils;
 import de.mirorix.util.FileUtils;
+import de.mirorix.util.StreamUtils;
 import de.mirorix.views.ListButton;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.IOException;
 
 /**
  * Helper class for handling and displaying images in ImageViews. Images are cached using the image
@@ -273,11 +273,7 @@ public class ImageHelper {
         Drawable drawable = null;
         if (stream != null) {
             Bitmap bitmap = BitmapFactory.decodeStream(stream);
-            try {
-                stream.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            StreamUtils.closeQuietly(stream);
             drawable = new BitmapDrawable(context.getResources(), bitmap);
         }
 

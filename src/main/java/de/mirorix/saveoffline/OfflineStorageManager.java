@@ -12,11 +12,11 @@ import de.mirorix.application.MyApplication;
 import de.mirorix.application.Services;
 import de.mirorix.fragments.AlertDialogFragment;
 import de.mirorix.util.DebugLog;
+import de.mirorix.util.StreamUtils;
 import com.drasator.common.TaskCallback;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
@@ -234,13 +234,7 @@ public class OfflineStorageManager {
 		catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			if (br != null) {
-				try {
-					br.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
+			StreamUtils.closeQuietly(br);
 			if (proc != null) {
 				proc.destroy();
 			}

@@ -24,6 +24,7 @@ import de.mirorix.objects.OoiType;
 import de.mirorix.objects.Source;
 import de.mirorix.util.DebugLog;
 import de.mirorix.util.GeoUtils;
+import de.mirorix.util.StreamUtils;
 
 import java.io.IOException;
 import java.io.OutputStreamWriter;
@@ -206,13 +207,7 @@ public class OoiOfflineJob extends OfflineDownloadJob {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            if (writer != null) {
-                try {
-                    writer.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
+            StreamUtils.closeQuietly(writer);
         }
     }
 

@@ -126,18 +126,8 @@ public class TileListCache extends LruCache<String, TileIndexPair> {
                     this.context.deleteFile(tmpTileListFileName);
                     newTileListFileName = null;
                 } finally {
-                    try {
-                        in.close();
-                    } catch (IOException ioe) {
-                        ioe.printStackTrace();
-                    }
-                    if (out != null) {
-                        try {
-                            out.close();
-                        } catch (IOException ioe) {
-                            ioe.printStackTrace();
-                        }
-                    }
+                    StreamUtils.closeQuietly(in);
+                    StreamUtils.closeQuietly(out);
                 }
             }
         }
