@@ -1,6 +1,6 @@
 /*
  * Replacement server (test stand-in; see ReplacementServer): the community API under https://<api host>/api/
- * (AppConfig3.getHttpsApiBaseUrl(); gaps/D.md 1a). State in CommunityStore.
+ * (ServerUrls.getHttpsApiBaseUrl(); gaps/D.md 1a). State in CommunityStore.
  *   POST community/login {username,password,secret}      -> {status,user,token}  (password checked against its hash)
  *   POST community/register {forename,lastname,email,configuration,auth{username,password,secret},meta,mobileAppCommand}
  *        -> an inactive account; the activation link https://<host>/api/community/activate?hash=.. is "mailed"

@@ -40,7 +40,7 @@ import de.mirorix.objects.DetailedTourOrPoi;
 import de.mirorix.objects.Ooi;
 import de.mirorix.objects.OoiType;
 import de.mirorix.objects.TourOrPoi;
-import de.mirorix.saveoffline.OfflineDownloadTask2;
+import de.mirorix.saveoffline.OfflineFilesDownloadTask;
 import de.mirorix.saveoffline.OfflineFileName;
 import de.mirorix.saveoffline.OoiSource;
 import de.mirorix.saveoffline.SaveOfflineLauncher;
@@ -74,7 +74,7 @@ public class DetailsTabActivity extends TabsActivity implements TrackingListener
 
     PopulateTourTemplateTask                     loadTask;
     TabServiceConnection geoGamingConnection;
-    OfflineDownloadTask2                         offlineTask;
+    OfflineFilesDownloadTask                         offlineTask;
     Ooi                                          ooi;
     DetailedTourOrPoi                            details;
     ApiCache                                     apiClient;

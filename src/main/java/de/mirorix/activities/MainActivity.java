@@ -31,7 +31,7 @@ import de.mirorix.location.LocationTracker;
 import de.mirorix.navigation.ImpressumMenuLink;
 import de.mirorix.navigation.NavigationItem;
 import de.mirorix.objects.TreeType;
-import de.mirorix.saveoffline.OfflineDownloadTask2;
+import de.mirorix.saveoffline.OfflineFilesDownloadTask;
 import de.mirorix.saveoffline.OfflineFileName;
 import de.mirorix.saveoffline.OfflineStorageManager;
 import de.mirorix.tools.ContentCollectorService;
@@ -65,7 +65,7 @@ public class MainActivity extends NavigationBaseActivity implements View.OnClick
 
     private CompatibilityServiceConnection serviceConnection;
 
-    OfflineDownloadTask2 offlineTask;
+    OfflineFilesDownloadTask offlineTask;
 
     /**
      * Called with the first-start flag. In every branch a pending check ends cleared. Old tile
@@ -352,7 +352,7 @@ public class MainActivity extends NavigationBaseActivity implements View.OnClick
             OfflineFileName[] offlineFileNames = OfflineFileName.fromEncodedNames(AppConfig2.getAdditionalMedia());
 
             // Kept in a field so that onStop can pause it.
-            this.offlineTask = new OfflineDownloadTask2(this, true);
+            this.offlineTask = new OfflineFilesDownloadTask(this, true);
             offlineTask.execute(offlineFileNames);
         }
     }

@@ -14,7 +14,7 @@ import de.mirorix.alpregio.Emsland.R;
 import de.mirorix.application.MenuLayout;
 import de.mirorix.application.MenuLayoutConfig;
 import de.mirorix.iconnav.NavigationGridFragment;
-import de.mirorix.iconnav.NavigationGridFragment2;
+import de.mirorix.iconnav.CenteredNavigationGridFragment;
 import de.mirorix.iconnav.NavigationListFragment;
 import de.mirorix.iconnav.NavigationPagerFragment;
 import de.mirorix.iconnav.NavigationProperties;
@@ -163,7 +163,7 @@ public abstract class NavigationBaseActivity extends SingleFragmentActivity
                     break;
                 case ICONGRIDVERTICAL:
                 case ICONGRIDVERTICALTRANSPARENT:
-                    contentFragment = new NavigationGridFragment2();
+                    contentFragment = new CenteredNavigationGridFragment();
                     break;
                 default:
                     break;

@@ -8,7 +8,7 @@ import de.mirorix.application.Services;
 import de.mirorix.framework.DialogAction;
 import de.mirorix.framework.DialogActionListener;
 import de.mirorix.framework.ItemSelectionIntents;
-import de.mirorix.saveoffline.OfflineDownloadTask2;
+import de.mirorix.saveoffline.OfflineFilesDownloadTask;
 import de.mirorix.saveoffline.OfflineFileName;
 
 /**
@@ -36,7 +36,7 @@ class OfflineDownloadResultListener implements DialogActionListener {
 		switch (action) {
 		case POSITIVE:
 			// Start download in background..
-			activity.offlineTask = new OfflineDownloadTask2(activity, true);
+			activity.offlineTask = new OfflineFilesDownloadTask(activity, true);
 			// The task is kept on the activity and gets the whole entries array at once.
 			activity.offlineTask.execute(offlineEntries);
 			break;

@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import de.mirorix.framework.DialogAction;
 import de.mirorix.framework.DialogActionListener;
-import de.mirorix.saveoffline.OfflineDownloadTask2;
+import de.mirorix.saveoffline.OfflineFilesDownloadTask;
 import de.mirorix.saveoffline.OfflineFileName;
 import de.mirorix.saveoffline.OnSuccessListener;
 
@@ -27,7 +27,7 @@ class SaveOfflineDialogListener implements DialogActionListener {
     if (action == DialogAction.POSITIVE) {
       // A new task replaces any task the activity already holds, and only success is reported
       // back.
-      activity.offlineTask = new OfflineDownloadTask2(activity, false);
+      activity.offlineTask = new OfflineFilesDownloadTask(activity, false);
       activity.offlineTask.setSuccessListener(new OnSuccessListener() {
         @Override
         public void onSuccess() {

@@ -22,7 +22,7 @@ import de.mirorix.saveoffline.StorageTreeBuilder;
 import de.mirorix.ui.SingleFragmentActivity;
 import de.mirorix.util.AppBroadcastReceiver;
 import de.mirorix.util.DebugLog;
-import de.mirorix.util.ProgressDialog2;
+import de.mirorix.util.DownloadProgressDialog;
 import de.mirorix.views.SelectionButton;
 
 import java.io.File;
@@ -337,7 +337,7 @@ public class SettingsActivity extends SingleFragmentActivity implements Eviction
     // Sizes up to 500 KiB (512,000 bytes) show no value. For example, 600 KiB (614,400 bytes) is
     // shown formatted.
     if (size > 500 * 1024) {
-      directoryButton.setValueText(ProgressDialog2.formatBytes(size));
+      directoryButton.setValueText(DownloadProgressDialog.formatBytes(size));
     } else {
       directoryButton.setValueText("");
     }

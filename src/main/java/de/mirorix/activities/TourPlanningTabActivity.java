@@ -34,7 +34,7 @@ import de.mirorix.routing.RoutingUpdateListener;
 import de.mirorix.routing.RoutingViewCallbacks;
 import de.mirorix.routing.TourPlannerAction;
 import de.mirorix.routing.TourPlanningFragment;
-import de.mirorix.routing.TourPlanningFragment2;
+import de.mirorix.routing.TourPlanningFormFragment;
 import de.mirorix.saveoffline.OoiSource;
 import de.mirorix.ui.FragmentTab;
 import de.mirorix.ui.TabSelectionListener;
@@ -115,7 +115,7 @@ public class TourPlanningTabActivity extends TabsActivity implements
      */
     void updateTourFragment(Tour tour) {
         if (tour != null) {
-            TourPlanningFragment2 fragment = findFragment(TourDetailTab.TOUR);
+            TourPlanningFormFragment fragment = findFragment(TourDetailTab.TOUR);
             fragment.showTour(tour);
         }
     }
@@ -180,7 +180,7 @@ public class TourPlanningTabActivity extends TabsActivity implements
                                         "tour",
                                         tour);
                         fragmentTab = new FragmentTab(getString(R.string.Tour),
-                                tab.name(), TourPlanningFragment2.class,
+                                tab.name(), TourPlanningFormFragment.class,
                                 arguments);
                         break;
                     case IMAGES:
@@ -233,7 +233,7 @@ public class TourPlanningTabActivity extends TabsActivity implements
      * tour.
      */
     final Tour buildTour() {
-        TourPlanningFragment2 routesFragment = findFragment(TourDetailTab.TOUR);
+        TourPlanningFormFragment routesFragment = findFragment(TourDetailTab.TOUR);
         Tour tour = routesFragment.collectTour();
         if (tour != null) {
             TourPlanningDetailsFragment detailsFragment = findFragment(TourDetailTab.DETAILS);
@@ -387,7 +387,7 @@ public class TourPlanningTabActivity extends TabsActivity implements
 
     @Override
     public void setLoading3(boolean loading) {
-        TourPlanningFragment2 fragment = findFragment(TourDetailTab.TOUR);
+        TourPlanningFormFragment fragment = findFragment(TourDetailTab.TOUR);
         if (fragment != null) {
             fragment.setPublished(loading);
         }

@@ -6,8 +6,8 @@ import de.mirorix.alpregio.Emsland.R;
 import de.mirorix.application.AppConfig2;
 import de.mirorix.application.MenuLayout;
 import de.mirorix.routing.WayOptionsFragment;
-import de.mirorix.routing.WayOptionsFragment2;
-import de.mirorix.routing.WayOptionsFragment3;
+import de.mirorix.routing.BaseWayOptionsFragment;
+import de.mirorix.routing.ButtonWayOptionsFragment;
 import de.mirorix.ui.SingleFragmentActivity;
 
 /**
@@ -21,12 +21,12 @@ public class TourPlanningWayOptionsActivity extends SingleFragmentActivity {
         setToolbarTitle(getString(R.string.app_name));
         setToolbarSubtitle(R.string.Wegeoptionen);
         // Only on first creation; after re-creation the existing fragment is kept. Both layouts
-        // use a WayOptionsFragment2 subclass.
+        // use a BaseWayOptionsFragment subclass.
         if (savedInstanceState == null) {
-            WayOptionsFragment2 newFragment;
+            BaseWayOptionsFragment newFragment;
             switch (MenuLayout.getMenuLayout()) {
                 case ICONGRIDADAC:  newFragment = new WayOptionsFragment(); break;
-                default:            newFragment = new WayOptionsFragment3();
+                default:            newFragment = new ButtonWayOptionsFragment();
             }
             // The caller wraps the options in a Bundle under "wayoptions"; that Bundle becomes the
             // fragment's arguments unchanged.

@@ -1,7 +1,7 @@
 package de.mirorix.activities;
 
 import de.mirorix.alpregio.Emsland.R;
-import de.mirorix.geocoding.GeocodingTask2;
+import de.mirorix.geocoding.AddressGeocodingTask;
 import de.mirorix.views.TitleCallback;
 
 class WeatherFavoriteSearchListener implements TitleCallback {
@@ -18,7 +18,7 @@ class WeatherFavoriteSearchListener implements TitleCallback {
         if (favoritesActivity.geocoder != null) {
             favoritesActivity.geocoder.cancel(false);
         }
-        favoritesActivity.geocoder = new GeocodingTask2(
+        favoritesActivity.geocoder = new AddressGeocodingTask(
                 favoritesActivity, favoritesActivity);
         favoritesActivity.geocoder.setTitleRes(R.string.Auswaehlen).execute(new String[]{title});
     }

@@ -18,7 +18,7 @@ import de.mirorix.fragments.MapFragment;
 import de.mirorix.fragments.TrackingListener;
 import de.mirorix.fragments.WeatherFavoritesFragment;
 import de.mirorix.fragments.WeatherFavoritesListener;
-import de.mirorix.geocoding.GeocodingTask2;
+import de.mirorix.geocoding.AddressGeocodingTask;
 import de.mirorix.geocoding.AddressListener;
 import de.mirorix.location.LocationObserver;
 import de.mirorix.location.LocationTracker;
@@ -38,9 +38,9 @@ public class WeatherFavoritesActivity extends TabsActivity implements TrackingLi
         WeatherFavoritesListener, AddressListener, LocationObserver {
 
     List<WeatherFavorite> favorites;
-    private WeatherLoadTask2 updateTask;
+    private FavoritesWeatherTask updateTask;
 
-    GeocodingTask2 geocoder;
+    AddressGeocodingTask geocoder;
 
     private <T> T findFragment(String tag) {
         return (T) getSupportFragmentManager().findFragmentByTag(tag);
@@ -64,7 +64,7 @@ public class WeatherFavoritesActivity extends TabsActivity implements TrackingLi
                 boolean taskRunning = updateTask != null
                                       && updateTask.getStatus() == AsyncTask.Status.RUNNING;
                 if (!taskRunning) {
-                    updateTask = new WeatherLoadTask2(this, this);
+                    updateTask = new FavoritesWeatherTask(this, this);
                     updateTask.execute(new WeatherFavorite[0]);
                 }
             }
@@ -102,7 +102,7 @@ public class WeatherFavoritesActivity extends TabsActivity implements TrackingLi
         } else {
             // start loading the weather data for the new favorite
             if (updateTask != null) updateTask.cancel(false);
-            updateTask = new WeatherLoadTask2(this, this);
+            updateTask = new FavoritesWeatherTask(this, this);
             updateTask.execute(new WeatherFavorite[]{tempFavorite});
         }
     }
@@ -121,7 +121,7 @@ public class WeatherFavoritesActivity extends TabsActivity implements TrackingLi
     public void onDeleteRequested(Collection<WeatherFavorite> toDelete) {
         if (toDelete != null && toDelete.size() > 0) {
             if (updateTask != null) updateTask.cancel(false);
-            updateTask = new WeatherLoadTask2(this, this, true);
+            updateTask = new FavoritesWeatherTask(this, this, true);
 
             updateTask.execute(toDelete.toArray(new WeatherFavorite[toDelete.size()]));
         }
@@ -130,7 +130,7 @@ public class WeatherFavoritesActivity extends TabsActivity implements TrackingLi
     @Override
     public void onRefreshRequested() {
         if (updateTask != null) updateTask.cancel(false);
-        updateTask = new WeatherLoadTask2(this, this).setForceRefresh(true);
+        updateTask = new FavoritesWeatherTask(this, this).setForceRefresh(true);
         updateTask.execute(new WeatherFavorite[0]);
     }
 
@@ -149,7 +149,7 @@ public class WeatherFavoritesActivity extends TabsActivity implements TrackingLi
 
         favorites = new ArrayList<>();
 
-        updateTask = new WeatherLoadTask2(this, this);
+        updateTask = new FavoritesWeatherTask(this, this);
         updateTask.execute(new WeatherFavorite[0]);
     }
 

@@ -16,7 +16,7 @@ import de.mirorix.alpregio.Emsland.R;
 import de.mirorix.apkexpansion.ExpansionRouter;
 import de.mirorix.application.AppConfig;
 import de.mirorix.application.AppConfig2;
-import de.mirorix.application.AppConfig3;
+import de.mirorix.application.ServerUrls;
 import de.mirorix.application.VersionInfo;
 import de.mirorix.framework.CommaSeparatedSet;
 import de.mirorix.framework.HttpRequest;
@@ -150,7 +150,7 @@ public class ApiCache {
 	 * Dynamisches Menü laden
 	 ********************************************************************************************/
 	private DynamicMenu downloadDynamicMenu(String menuName) {
-		String base = AppConfig3.getScheme()+"://mobileapps.hikingportal.example/dynamic/menu/";
+		String base = ServerUrls.getScheme()+"://mobileapps.hikingportal.example/dynamic/menu/";
 		base += context.getString(R.string.bundle_id) + "/";
 		base += "android/";
 		// Menu name and language are path segments here, not query parameters: <base>/<bundle
@@ -260,7 +260,7 @@ public class ApiCache {
 			// All ids go into one request, joined by commas; with no ids nothing is requested and
 			// null is returned.
 			String formatRegionIds = TextUtils.join( ",", ids );
-			String request = appendLanguageToRequest( AppConfig3.getApiBaseUrl() + appSettings.getProjectId() + "/avalanche/regions/" + formatRegionIds + "?fallback=true&key=" + appSettings.getApiKey() );
+			String request = appendLanguageToRequest( ServerUrls.getApiBaseUrl() + appSettings.getProjectId() + "/avalanche/regions/" + formatRegionIds + "?fallback=true&key=" + appSettings.getApiKey() );
 			entity = parseStream(openWebStream( request ), AvalancheReport.class, new GsonBuilder().setLenient().create());
 		}
 		return entity;
@@ -956,7 +956,7 @@ public class ApiCache {
 	 */
 	private List<Integer> getBlacklistIds() {
 		DebugLog.info(getClass(), "loading region blacklist");
-		InputStream is = openWebStream(AppConfig3.getScheme()+"://mobileapps.hikingportal.example/settings/regionsblacklist.txt");
+		InputStream is = openWebStream(ServerUrls.getScheme()+"://mobileapps.hikingportal.example/settings/regionsblacklist.txt");
 		StringBuilder response = new StringBuilder();
 
 		String line = null;
@@ -1006,7 +1006,7 @@ public class ApiCache {
 
 	private AvalancheReport downloadAvalancheRegions() {
 		AvalancheReport entity = null;
-		String request = appendLanguageToRequest( AppConfig3.getApiBaseUrl() + appSettings.getProjectId() + "/avalanche/regions?withJsonGeometry=true&key=" + appSettings.getApiKey() );
+		String request = appendLanguageToRequest( ServerUrls.getApiBaseUrl() + appSettings.getProjectId() + "/avalanche/regions?withJsonGeometry=true&key=" + appSettings.getApiKey() );
 		entity = parseStream(openWebStream( request ), AvalancheReport.class, new GsonBuilder().setLenient().create());
 		// Any status other than "ok", in any letter case, is treated like a failed download.
 		if( entity == null || !entity.getStatus().equalsIgnoreCase("ok")) {
@@ -1066,7 +1066,7 @@ public class ApiCache {
 		// The language is added before the base URL and project id are prepended, so only the
 		// request part is checked for a '?'.
 		request = appendLanguageToRequest( request );
-		request = AppConfig3.getApiBaseUrl() + appSettings.getProjectId() + request;
+		request = ServerUrls.getApiBaseUrl() + appSettings.getProjectId() + request;
 		DebugLog.debug(getClass(), "receiveJSONObjectFromWeb: RequestString: "+request);
 		HttpRequest conn = new HttpRequest(context);
 		ApiResponse response = new ApiResponse(conn.get(request));
@@ -1235,7 +1235,7 @@ public class ApiCache {
 
 	private RegionDescription downloadRegionDescription(String regionId) {
 		// Region descriptions use the content base URL, not the project API URL.
-		String url = AppConfig3.getRegionApiUrl() + regionId + "?fallback=true&key="+appSettings.getApiKey();
+		String url = ServerUrls.getRegionApiUrl() + regionId + "?fallback=true&key="+appSettings.getApiKey();
 		url = appendLanguageToRequest(url);
 		InputStream inputStream =  openWebStream(url);
 		return parseStream(inputStream, RegionDescription.class);
@@ -1253,7 +1253,7 @@ public class ApiCache {
 	}
 
 	private Weather downloadWeather(String id) {
-		String request = AppConfig3.getApiBaseUrl()+appSettings.getProjectId()+"/weather/"+id+"?fallback=true&key=" + appSettings.getApiKey();
+		String request = ServerUrls.getApiBaseUrl()+appSettings.getProjectId()+"/weather/"+id+"?fallback=true&key=" + appSettings.getApiKey();
 		request = appendLanguageToRequest(request);
 		InputStream ret =  openWebStream(request);
 		return parseStream(ret, Weather.class);
@@ -1356,7 +1356,7 @@ public class ApiCache {
 				host = "www.hikingportal.example";
 			// Gives "<scheme>://<host>/<language>/r/<id>/"; non-public content gets an empty
 			// string.
-			share_url = String.format("%s://%s/%s/r/%s/", AppConfig3.getScheme(), host, appSettings.resolveLanguage(), tp.getId());
+			share_url = String.format("%s://%s/%s/r/%s/", ServerUrls.getScheme(), host, appSettings.resolveLanguage(), tp.getId());
 		}
 		return share_url;
 	}
@@ -2303,7 +2303,7 @@ public class ApiCache {
 		request = appendLanguageToRequest(request);
 		// getFromWeb prefixes the API base URL and project id; getFromWebBase uses the tree base
 		// URL without a project id.
-		String requestString = AppConfig3.getApiBaseUrl()+ appSettings.getProjectId() + request;
+		String requestString = ServerUrls.getApiBaseUrl()+ appSettings.getProjectId() + request;
 		DebugLog.debug(getClass(), "getFromWeb: RequestString: " + requestString);
 		return openWebStream(requestString);
 	}
@@ -2322,7 +2322,7 @@ public class ApiCache {
 
 	public InputStream getFromWebBase(String request) {
 		request = appendLanguageToRequest( request );
-		String requestString = AppConfig3.getApiBaseUrl() + request;
+		String requestString = ServerUrls.getApiBaseUrl() + request;
 		DebugLog.debug(getClass(), "getFromWeb: RequestString: " + requestString);
 		return openWebStream( requestString );
 	}

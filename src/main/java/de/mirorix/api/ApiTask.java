@@ -31,7 +31,7 @@ public abstract class ApiTask<TResult> extends com.drasator.common.AsyncJob<ApiR
     ProgressDialog progressDialog;
 
     private TResult result;
-    private ResultCallback2<TResult> resultCallback;
+    private TaskResultCallback<TResult> resultCallback;
 
     /**
      * Constructor of the ApiTask. Init must be called on the UI Thread and execute on the background
@@ -61,7 +61,7 @@ public abstract class ApiTask<TResult> extends com.drasator.common.AsyncJob<ApiR
         runOnPool(new ApiRequest[]{request});
     }
 
-    protected void setResultCallback(ResultCallback2<TResult> resultCallback) {
+    protected void setResultCallback(TaskResultCallback<TResult> resultCallback) {
         this.resultCallback = resultCallback;
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 
 import de.mirorix.application.AppConfig2;
-import de.mirorix.application.AppConfig3;
+import de.mirorix.application.ServerUrls;
 import de.mirorix.framework.HttpRequest;
 import de.mirorix.objects.TreeType;
 import de.mirorix.util.DebugLog;
@@ -32,8 +32,8 @@ public class WebDataProvider extends JsonApiBase {
      */
     private Uri.Builder buildUri(final String resource) {
         final Uri.Builder uri = new Uri.Builder();
-        uri.scheme(AppConfig3.getScheme());
-        uri.authority(AppConfig3.getHost());
+        uri.scheme(ServerUrls.getScheme());
+        uri.authority(ServerUrls.getHost());
         uri.path("/api/project/".concat(AppConfig2.getSessionProvider().getProjectId()).concat(resource));
         return uri;
     }

@@ -22,7 +22,7 @@ public class ArPoint implements Comparable {
 	 * Static fields are used to express 0, 0, 0 for projectInto.
 	 */
 
-	private static volatile Projection2 viewport = null;
+	private static volatile CameraProjection viewport = null;
 
 	/*
 	 * Static fields are used to reference one common viewport for all ArPoints.
@@ -99,7 +99,7 @@ public class ArPoint implements Comparable {
 	/**
 	 * Projects this ArPoint's vector through the specified view.
 	 */
-	private synchronized void projectInto(Projection2 viewport, float azimuth, float pitch) {
+	private synchronized void projectInto(CameraProjection viewport, float azimuth, float pitch) {
 
 		if (viewport == null) throw new NullPointerException();
 
@@ -394,10 +394,10 @@ public class ArPoint implements Comparable {
 		// Order matters: projection fills cameraOffset, updateVisibility sets inRange, and
 		// updateOnScreen reads both.
 		if (ArPoint.viewport == null) {
-			ArPoint.viewport = new Projection2(canvas.getWidth(), canvas.getHeight(), true);
+			ArPoint.viewport = new CameraProjection(canvas.getWidth(), canvas.getHeight(), true);
 		}
 		ArPoint.viewport.setSize(canvas.getWidth(), canvas.getHeight(), false);
-		ArPoint.viewport.setFov(Projection2.FOV);
+		ArPoint.viewport.setFov(CameraProjection.FOV);
 		projectInto(ArPoint.viewport, azimuth, pitch);
 
 		updateVisibility();

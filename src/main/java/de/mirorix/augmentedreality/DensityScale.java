@@ -49,7 +49,7 @@ public class DensityScale {
         canvas.drawCircle(cx, cy, radius, lines);
 
         // field of view (45 degrees) around the viewing direction, which is up
-        final double half = Projection2.FOV / 2;
+        final double half = CameraProjection.FOV / 2;
         canvas.drawLine(cx, cy, cx + (float) (radius * Math.sin(-half)), cy - (float) (radius * Math.cos(half)), lines);
         canvas.drawLine(cx, cy, cx + (float) (radius * Math.sin(half)), cy - (float) (radius * Math.cos(half)), lines);
 

@@ -85,7 +85,7 @@ public class CommunityLoginFragment extends BaseCommunityFragment {
 
 		final Button loginButton = (Button) inflated.findView(R.id.community_login_login_button);
 
-		loginButton.setOnClickListener(new LoginClickListener2(this));
+		loginButton.setOnClickListener(new AutoLoginClickListener(this));
 
 		return inflated.getView();
 	}

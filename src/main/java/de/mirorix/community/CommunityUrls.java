@@ -3,7 +3,7 @@ package de.mirorix.community;
 import android.content.Context;
 import de.mirorix.api.ApiRequest;
 import de.mirorix.api.ApiRequestBase;
-import de.mirorix.application.AppConfig3;
+import de.mirorix.application.ServerUrls;
 import de.mirorix.application.Services;
 
 /**
@@ -21,7 +21,7 @@ public class CommunityUrls extends ApiRequestBase {
 
     @Override
     protected String getEndpoint() {
-        return AppConfig3.getHttpsApiBaseUrl();
+        return ServerUrls.getHttpsApiBaseUrl();
     }
 
     public ApiRequest userEndpoint() {

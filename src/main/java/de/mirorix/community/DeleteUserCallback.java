@@ -1,9 +1,9 @@
 package de.mirorix.community;
 
 import de.mirorix.api.ApiResponse;
-import de.mirorix.api.ResultCallback2;
+import de.mirorix.api.TaskResultCallback;
 
-class DeleteUserCallback implements ResultCallback2<ApiResponse> {
+class DeleteUserCallback implements TaskResultCallback<ApiResponse> {
 
 	final CommunityApiTask task;
 	final String key;

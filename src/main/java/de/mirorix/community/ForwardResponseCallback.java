@@ -1,12 +1,12 @@
 package de.mirorix.community;
 
 import de.mirorix.api.ApiResponse;
-import de.mirorix.api.ResultCallback2;
+import de.mirorix.api.TaskResultCallback;
 
 /**
  * Passes every response to the task unchanged, without touching any cache.
  */
-class ForwardResponseCallback implements ResultCallback2<ApiResponse> {
+class ForwardResponseCallback implements TaskResultCallback<ApiResponse> {
 	final CommunityApiTask task;
 
 	ForwardResponseCallback(CommunityApiTask task) {

@@ -1,11 +1,11 @@
 package de.mirorix.community;
 
 import de.mirorix.api.ApiResponse;
-import de.mirorix.api.ResultCallback2;
+import de.mirorix.api.TaskResultCallback;
 import de.mirorix.application.Services;
 import de.mirorix.sync.SyncManager;
 
-class LoginCallback implements ResultCallback2<ApiResponse> {
+class LoginCallback implements TaskResultCallback<ApiResponse> {
 	
 	final String username;
 	final CommunityApiTask task;

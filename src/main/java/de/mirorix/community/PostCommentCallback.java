@@ -5,11 +5,11 @@ import android.content.Intent;
 import de.mirorix.api.ApiCache;
 import de.mirorix.api.ApiResponse;
 import de.mirorix.api.CategoryUpdateService;
-import de.mirorix.api.ResultCallback2;
+import de.mirorix.api.TaskResultCallback;
 import de.mirorix.application.MyApplication;
 import de.mirorix.objects.TreeType;
 
-class PostCommentCallback implements ResultCallback2<ApiResponse> {
+class PostCommentCallback implements TaskResultCallback<ApiResponse> {
 
 	final CommunityApiTask task;
 	final Comment comment;

@@ -2,10 +2,10 @@ package de.mirorix.community;
 
 import de.mirorix.api.ApiCache;
 import de.mirorix.api.ApiResponse;
-import de.mirorix.api.ResultCallback2;
+import de.mirorix.api.TaskResultCallback;
 import de.mirorix.application.MyApplication;
 
-class PostConditionCallback implements ResultCallback2<ApiResponse> {
+class PostConditionCallback implements TaskResultCallback<ApiResponse> {
 
 	final CommunityApiTask task;
 	final Condition condition;

@@ -1,9 +1,9 @@
 package de.mirorix.community;
 
 import de.mirorix.api.ApiResponse;
-import de.mirorix.api.ResultCallback2;
+import de.mirorix.api.TaskResultCallback;
 
-class RemoveCachedBackgroundCallback implements ResultCallback2<ApiResponse> {
+class RemoveCachedBackgroundCallback implements TaskResultCallback<ApiResponse> {
 
 	final CommunityApiTask task;
 

@@ -394,7 +394,7 @@ public class BaseMapFragment extends BaseFragment
             cl.setLocation(currentLocation());
             OrientationUtils.applyOrientation(getActivity());
             // A tap on the overlay confirms and closes it.
-            cl.getView().setOnClickListener(new ConfirmClickListener(this, cl));
+            cl.getView().setOnClickListener(new CompassResetClickListener(this, cl));
             root.addView(cl.getView());
         } else {
             showMapControls();

@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import de.mirorix.alpregio.Emsland.R;
 import de.mirorix.geocoding.AddressListener;
-import de.mirorix.geocoding.GeocodingTask2;
+import de.mirorix.geocoding.AddressGeocodingTask;
 import de.mirorix.location.LocationObserver;
 import de.mirorix.location.LocationTracker;
 import de.mirorix.objects.RoutingAddress;
@@ -40,7 +40,7 @@ public class LocationSelectionFragment extends BaseFragment implements AddressLi
   /**
    * Current Task for geocoding address. Can be null or finished.
    */
-  private GeocodingTask2 geocodeTask;
+  private AddressGeocodingTask geocodeTask;
 
   /**
    * The host activity, set in onAttach and cleared in onDetach, so it can be null and is checked
@@ -76,7 +76,7 @@ public class LocationSelectionFragment extends BaseFragment implements AddressLi
         geocodeTask.cancel(false);
       }
       // Geocode ansetzen
-      geocodeTask = new GeocodingTask2(getBaseActivity(), this);
+      geocodeTask = new AddressGeocodingTask(getBaseActivity(), this);
       geocodeTask.runOnPool(new String[] { addressField.getText().toString() });
     }
   }

@@ -33,7 +33,7 @@ import java.util.List;
 
 /**
  * Grid of picked photos. It works on its own copy of the image list and reports every change to
- * the attached PhotoSelectionListener2, if there is one.
+ * the attached PhotoSelectionHost, if there is one.
  */
 public class PhotoSelectionFragment extends BaseFragment implements ItemEventListener<Image> {
 	private ImageList		images;
@@ -42,7 +42,7 @@ public class PhotoSelectionFragment extends BaseFragment implements ItemEventLis
 	private boolean			imagesNeedTitle;
 	private boolean			allowEditImages;
 
-	private PhotoSelectionListener2	imageListOwner;
+	private PhotoSelectionHost	imageListOwner;
 
 	/**
 	 * Indices out of range, including -1 when no index came back, are ignored.
@@ -57,7 +57,7 @@ public class PhotoSelectionFragment extends BaseFragment implements ItemEventLis
 	}
 
 	/**
-	 * Static entry point so DeleteConfirmListener2 can reach the private deleteImage.
+	 * Static entry point so ImageDeleteConfirmListener can reach the private deleteImage.
 	 */
 	static void deleteImageAt(PhotoSelectionFragment fragment, int index) {
 		fragment.deleteImage(index);
@@ -217,7 +217,7 @@ public class PhotoSelectionFragment extends BaseFragment implements ItemEventLis
 		showDialogWithListener(AlertDialogFragment.builder()
 				.setMessage(R.string.Soll_dieses_Bild_entfernt_werden_)
 				.setPositiveButton(R.string.Ja)
-				.setNegativeButton(R.string.Nein), new DeleteConfirmListener2(this, index));
+				.setNegativeButton(R.string.Nein), new ImageDeleteConfirmListener(this, index));
 	}
 
 	@Override
@@ -279,8 +279,8 @@ public class PhotoSelectionFragment extends BaseFragment implements ItemEventLis
 	@Override
 	public void onAttach(Context context) {
 		super.onAttach(context);
-		if (context instanceof PhotoSelectionListener2) {
-			imageListOwner = (PhotoSelectionListener2) context;
+		if (context instanceof PhotoSelectionHost) {
+			imageListOwner = (PhotoSelectionHost) context;
 		}
 	}
 

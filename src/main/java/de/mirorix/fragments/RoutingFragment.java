@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import de.mirorix.alpregio.Emsland.R;
 import de.mirorix.bundles.Tour;
-import de.mirorix.geocoding.GeocodingTask2;
+import de.mirorix.geocoding.AddressGeocodingTask;
 import de.mirorix.location.LocationTracker;
 import de.mirorix.maps.AddressMarker;
 import de.mirorix.maps.RouteSummary;
@@ -24,7 +24,7 @@ public class RoutingFragment extends BaseFragment {
 	/**
 	 * Geocoder, welcher in einen anderen Thread ausgegliedert wird
 	 */
-	private GeocodingTask2 geocoder;
+	private AddressGeocodingTask geocoder;
 
 	/**
 	 * Markererzeuger für Wegpunkte, welcher in einen anderen Thread ausgegliedert wird
@@ -198,7 +198,7 @@ public class RoutingFragment extends BaseFragment {
 		}
 
 		final RoutingAddressCallback callback = new RoutingAddressCallback(this, address);
-		geocoder = new GeocodingTask2(getBaseActivity(), callback);
+		geocoder = new AddressGeocodingTask(getBaseActivity(), callback);
 		geocoder.runOnPool(new String[] { label });
 	}
 

@@ -53,7 +53,7 @@ public class WeatherSelectionFragment extends BaseFragment {
     WeatherView weatherView = (WeatherView) v.findView(R.id.weather_view);
     weatherView.setOnItemClickListener(new WeatherItemClickListener(WeatherSelectionFragment.this));
     Button okButton = (Button) v.findView(R.id.weather_confirm_button);
-    okButton.setOnClickListener(new ConfirmClickListener2(WeatherSelectionFragment.this));
+    okButton.setOnClickListener(new WeatherConfirmClickListener(WeatherSelectionFragment.this));
     // The field is prefilled from the "weather_description" argument when one is given.
     if (getArguments() != null) {
       String weatherDescription = getArguments().getString("weather_description");

@@ -11,22 +11,22 @@ import java.util.List;
 
 class AddressItemListener implements DialogActionListener {
 
-	final GeocodingTask2 task;
+	final AddressGeocodingTask task;
 	/**
 	 * The same list the dialog was built from, after unnamed entries were removed, so the selected
 	 * index maps straight to an address.
 	 */
 	final List addresses;
 	
-	AddressItemListener(GeocodingTask2 task, List addresses) {
+	AddressItemListener(AddressGeocodingTask task, List addresses) {
 		this.task = task;
 		this.addresses = addresses;
 	}
 	
 	@Override
 	public boolean onDialogAction(int requestCode, DialogAction action, Intent data) {
-		if (action == DialogAction.ITEM_SELECTED && task.listener3 != null) {
-			task.listener3.onAddressSelected((Address)addresses.get(ItemSelectionIntents.getSelectedIndex(data)));
+		if (action == DialogAction.ITEM_SELECTED && task.addressListener != null) {
+			task.addressListener.onAddressSelected((Address)addresses.get(ItemSelectionIntents.getSelectedIndex(data)));
 		}
 		// Returns true for every action, including cancel. The selection is forwarded only if the
 		// task still has a listener.

@@ -27,8 +27,8 @@ public class ChainedGeocoder implements ReverseGeocoder {
     geocoders = new ArrayList<ReverseGeocoder>();
     geocoders.add(new GoogleGeocoder(context));
     geocoders.add(new NominatimGeocoder());
-    geocoders.add(new PoiGeocoder2(context));
-    geocoders.add(new CoordinateGeocoder2());
+    geocoders.add(new PoiReverseGeocoder(context));
+    geocoders.add(new CoordinateReverseGeocoder());
   }
 
   /**

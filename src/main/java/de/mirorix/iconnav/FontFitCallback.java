@@ -11,11 +11,11 @@ import de.mirorix.views.FontFitTextView;
  */
 class FontFitCallback implements CompletionCallback {
 
-    final NavigationGridAdapter2 adapter;
+    final CenteredNavigationGridAdapter adapter;
     final LinearLayout layout;
     final FontFitTextView text;
 
-    FontFitCallback(NavigationGridAdapter2 adapter, LinearLayout container, FontFitTextView text) {
+    FontFitCallback(CenteredNavigationGridAdapter adapter, LinearLayout container, FontFitTextView text) {
         this.adapter = adapter;
         this.layout = container;
         this.text = text;

@@ -8,7 +8,7 @@ import de.mirorix.alpregio.Emsland.R;
 /**
  * Sizes of the icon navigation in pixels. A cell is square: the screen width less the border on
  * both sides and the spacing between the columns, shared by navigation_grid_column_count columns
- * (the same formula NavigationGridFragment2 and NavigationPagerAdapter use inline). For example
+ * (the same formula CenteredNavigationGridFragment and NavigationPagerAdapter use inline). For example
  * 1080 px, 3 columns, 10 px spacing and a 20 px border give (1080 - (20 + 40)) / 3 = 340 px.
  */
 public final class IconNavMetrics {

@@ -5,7 +5,7 @@ import android.net.Uri;
 
 import de.mirorix.alpregio.Emsland.R;
 import de.mirorix.application.AppConfig2;
-import de.mirorix.application.AppConfig3;
+import de.mirorix.application.ServerUrls;
 import de.mirorix.application.MyApplication;
 import de.mirorix.util.DebugLog;
 
@@ -18,10 +18,10 @@ import java.util.Locale;
 public class ImageUrlBuilder {
 
 	/** Thumbnail url: width, height, crop mode and image identifier */
-	protected static final String TILE_URL_FORMAT = AppConfig3.getImageBaseUrl() + "%s/%s/%s/%s/t";
+	protected static final String TILE_URL_FORMAT = ServerUrls.getImageBaseUrl() + "%s/%s/%s/%s/t";
 	/** Category icon url */
-	protected static final String GEO_CONTENT_URL_FORMAT = AppConfig3.getIconBaseUrl() + "acmetours/%1$s/%1$s.geocontent.png";
-	protected static final String STATIC_MAP_URL_FORMAT = AppConfig3.getApiBaseUrl() + "%s/staticmap/%s?size=%s";
+	protected static final String GEO_CONTENT_URL_FORMAT = ServerUrls.getIconBaseUrl() + "acmetours/%1$s/%1$s.geocontent.png";
+	protected static final String STATIC_MAP_URL_FORMAT = ServerUrls.getApiBaseUrl() + "%s/staticmap/%s?size=%s";
 
 	private ImageType imageType;
 	private String identifier;

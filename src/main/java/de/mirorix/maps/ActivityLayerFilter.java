@@ -59,7 +59,7 @@ public class ActivityLayerFilter extends MapLayerInitializer {
 		// group.
 		if (layerType != null && group.getLayerType() == layerType && layers.size() > 0) {
 			for (int i = 0; i < group.getChildCount(); ++i) {
-				MapLayer2 child = group.getChild(i);
+				MapSource child = group.getChild(i);
 				child.setSelected(layers.contains(child.getLayerType()));
 			}
 		}

@@ -67,7 +67,7 @@ public class AvalancheLayerManager implements LayerSelectionListener
         onLayerActivated(group);
     }
 
-    @Override public void onItemSelectionChanged(MapLayerGroup group, MapLayer2 layer)
+    @Override public void onItemSelectionChanged(MapLayerGroup group, MapSource layer)
     {
         if( layer.isDummyAvalancheLayer() )
         {
@@ -79,7 +79,7 @@ public class AvalancheLayerManager implements LayerSelectionListener
 
     @Override public void onLayerActivated(MapLayerGroup group)
     {
-        MapLayer2 child = group.getChildByType(MapLayer.DUMMY_AVALANCHE_REPORT_LAYER);
+        MapSource child = group.getChildByType(MapLayer.DUMMY_AVALANCHE_REPORT_LAYER);
         if( child != null )
         {
             this.visible = group.isSelected() && child.isSelected();

@@ -31,7 +31,7 @@ public class CategoryLayerFilter extends MapLayerInitializer {
 				layers.addAll(MapLayer.parseLayerList(category.getMapOverlays()));
 			}
 			for (int i = 0; i < group.getChildCount(); ++i) {
-				MapLayer2 child = group.getChild(i);
+				MapSource child = group.getChild(i);
 				child.setSelected(child.isDownloadable() || layers.contains(child.getLayerType()));
 			}
 		}

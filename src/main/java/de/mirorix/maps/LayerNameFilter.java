@@ -45,7 +45,7 @@ public class LayerNameFilter extends MapLayerInitializer {
 		// primaryLayer is checked first, so secondaryLayers is non-null here.
 		if (primaryLayer != null && group.getLayerType() == primaryLayer && secondaryLayers.size() > 0) {
 			for (int i = 0; i < group.getChildCount(); ++i) {
-				MapLayer2 child = group.getChild(i);
+				MapSource child = group.getChild(i);
 				child.setSelected(secondaryLayers.contains(child.getLayerType()));
 			}
 		}

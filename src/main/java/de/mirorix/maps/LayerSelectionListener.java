@@ -7,7 +7,7 @@ package de.mirorix.maps;
 public interface LayerSelectionListener {
     void onLayerSelected(MapLayerGroup group);
 
-    void onItemSelectionChanged(MapLayerGroup group, MapLayer2 item);
+    void onItemSelectionChanged(MapLayerGroup group, MapSource item);
 
     void onLayerActivated(MapLayerGroup group);
 }

@@ -48,7 +48,7 @@ public class LayerSelector {
     public void toggleItem(int groupIndex, int itemIndex) {
         MapLayerGroup group = getLayer(groupIndex);
         if (group != null && group.isSelected()) {
-            MapLayer2 layer = group.getChild(itemIndex);
+            MapSource layer = group.getChild(itemIndex);
             setItemSelected(groupIndex, itemIndex, !layer.isSelected());
         }
     }

@@ -14,17 +14,17 @@ public class LimesOverlayPolygons {
     /**
      * Callers share this array, so writing into it changes every later result.
      */
-    private static Polygon2[] cachedPolygons = null;
+    private static PolygonE6[] cachedPolygons = null;
 
     /**
      * Concatenates both lists; returns null unless selectedLayer is one of the LIMES layers.
      */
-    public static Polygon2[] getAllPolygons(MapLayer selectedLayer) {
-        Polygon2[] polygons = getLimesPolygons(selectedLayer);
-        Polygon2[] polygons2 = getLimesOverlayPolygons(selectedLayer);
-        Polygon2[] result = null;
+    public static PolygonE6[] getAllPolygons(MapLayer selectedLayer) {
+        PolygonE6[] polygons = getLimesPolygons(selectedLayer);
+        PolygonE6[] polygons2 = getLimesOverlayPolygons(selectedLayer);
+        PolygonE6[] result = null;
         if (polygons != null && polygons2 != null) {
-            result = new Polygon2[polygons.length + polygons2.length];
+            result = new PolygonE6[polygons.length + polygons2.length];
             for (int i = 0; i < polygons.length; i++) {
                 result[i] = polygons[i];
             }
@@ -38,7 +38,7 @@ public class LimesOverlayPolygons {
     /**
      * Only the two OSM bases and OUTDOORACTIVE_SUMMER get polygons; any other base gets null.
      */
-    public static Polygon2[] getPolygonsForBase(MapLayer selectedLayer, MapLayer baseLayer) {
+    public static PolygonE6[] getPolygonsForBase(MapLayer selectedLayer, MapLayer baseLayer) {
         if (baseLayer == MapLayer.MIRORIX_OSM || baseLayer == MapLayer.MIRORIX_OSM_WINTER || baseLayer == MapLayer.OUTDOORACTIVE_SUMMER) {
             return getLimesPolygons(selectedLayer);
         }
@@ -46,10 +46,10 @@ public class LimesOverlayPolygons {
     }
 
     // each entry is a space separated list of "lng,lat" points
-    private static Polygon2[] parsePolygons(String[] coordStrings) {
+    private static PolygonE6[] parsePolygons(String[] coordStrings) {
         // y holds latitude and x holds longitude, both converted by toMicro. A malformed point
         // throws while parsing.
-        Polygon2[] result = new Polygon2[coordStrings.length];
+        PolygonE6[] result = new PolygonE6[coordStrings.length];
         for (int i = 0; i < coordStrings.length; i++) {
             String[] coords = coordStrings[i].split(" ");
             int[] yVertices = new int[coords.length];
@@ -59,13 +59,13 @@ public class LimesOverlayPolygons {
                 yVertices[j] = UnitConversions.toMicro(Double.parseDouble(latlng[1]));
                 xVertices[j] = UnitConversions.toMicro(Double.parseDouble(latlng[0]));
             }
-            result[i] = new Polygon2(yVertices, xVertices, yVertices.length);
+            result[i] = new PolygonE6(yVertices, xVertices, yVertices.length);
         }
         return result;
     }
 
-    public static Polygon2[] getLimesPolygons(MapLayer selectedLayer) {
-        Polygon2[] result = null;
+    public static PolygonE6[] getLimesPolygons(MapLayer selectedLayer) {
+        PolygonE6[] result = null;
         if (selectedLayer == MapLayer.LIMES_LAYER_HISTORIC || selectedLayer == MapLayer.LIMES_LAYER_BUILDINGS) {
             if (cachedPolygons == null) {
                 cachedPolygons = parsePolygons(limesPolygonCoords);
@@ -75,8 +75,8 @@ public class LimesOverlayPolygons {
         return result;
     }
 
-    public static Polygon2[] getLimesOverlayPolygons(MapLayer selectedLayer) {
-        Polygon2[] result = null;
+    public static PolygonE6[] getLimesOverlayPolygons(MapLayer selectedLayer) {
+        PolygonE6[] result = null;
         if (selectedLayer == MapLayer.LIMES_LAYER_HISTORIC || selectedLayer == MapLayer.LIMES_LAYER_BUILDINGS) {
             if (cachedPolygons == null) {
                 cachedPolygons = parsePolygons(limesPolygonCoords);

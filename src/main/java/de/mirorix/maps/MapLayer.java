@@ -5,7 +5,7 @@ import de.mirorix.application.AppConfig;
 import de.mirorix.application.AppConfig2;
 import de.mirorix.application.AppFeatures;
 import de.mirorix.application.OfflineConfig;
-import de.mirorix.application.AppConfig3;
+import de.mirorix.application.ServerUrls;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,10 +58,10 @@ public enum MapLayer {
         // The template has four %d slots: one for the host number and three for the tile path. The
         // API key is read while the enum initialises, so AppConfig must be ready before MapLayer
         // is first used, and later key changes are not picked up.
-        this.tileUrl = relativeUrl == null ? null : AppConfig3.getScheme() + "://w%d.maps.example/" + relativeUrl + "/%d/%d/%d.png"
+        this.tileUrl = relativeUrl == null ? null : ServerUrls.getScheme() + "://w%d.maps.example/" + relativeUrl + "/%d/%d/%d.png"
                 + getApiKeyQuery();
         // Same path under a second host prefix; null whenever tileUrl is null.
-        this.fallbackTileUrl = relativeUrl != null ? AppConfig3.getScheme() + "://f%d.maps.example/" + relativeUrl + "/%d/%d/%d.png"
+        this.fallbackTileUrl = relativeUrl != null ? ServerUrls.getScheme() + "://f%d.maps.example/" + relativeUrl + "/%d/%d/%d.png"
                 + getApiKeyQuery() : null;
         this.zoomRange = new IntRange(minZoom, maxZoom);
         this.isOverlay = isOverlay;
@@ -93,7 +93,7 @@ public enum MapLayer {
      * Writes enum constant names, not legacy names, so parseLayerList cannot read this output
      * back. A null list gives an empty array.
      */
-    public static String[] toNameArray(List<MapLayer2> layers) {
+    public static String[] toNameArray(List<MapSource> layers) {
         String[] names = new String[layers != null ? layers.size() : 0];
         if (layers != null) {
             for (int i = 0; i < names.length; i++) {

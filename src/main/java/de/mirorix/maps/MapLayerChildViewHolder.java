@@ -11,7 +11,7 @@ import de.mirorix.alpregio.Emsland.R;
 /**
  * Row holder for one child layer: name, attribution and an icon tinted by selection state.
  */
-class MapLayerChildViewHolder extends BaseViewHolder<MapLayer2> {
+class MapLayerChildViewHolder extends BaseViewHolder<MapSource> {
 
     final MapSelectionAdapter parentAdapter;
     private TextView titleView;
@@ -31,7 +31,7 @@ class MapLayerChildViewHolder extends BaseViewHolder<MapLayer2> {
      * Layer types not listed keep map_default. Several types deliberately share one icon, e.g.
      * both cycle way layers use map_bike.
      */
-    private int layerIconResource(MapLayer2 t) {
+    private int layerIconResource(MapSource t) {
         int icon = R.drawable.map_default;
 
         MapLayer mapLayer = t.getLayerType();
@@ -86,7 +86,7 @@ class MapLayerChildViewHolder extends BaseViewHolder<MapLayer2> {
         return icon;
     }
 
-    public void bind(MapLayerGroup owner, MapLayer2 t, int index) {
+    public void bind(MapLayerGroup owner, MapSource t, int index) {
         bind(t, index);
 
         // A child is drawn as selected only when its group is selected as well. A selected layer
@@ -99,7 +99,7 @@ class MapLayerChildViewHolder extends BaseViewHolder<MapLayer2> {
     }
 
     @Override
-    public void bind(MapLayer2 t, int index) {
+    public void bind(MapSource t, int index) {
         titleView.setText(t.getName());
         subtitleView.setText(t.getAttribution());
     }

@@ -25,13 +25,13 @@ public final class MapLayerFactory {
 			group = new MapLayerGroup(R.string.outdooractive_Sommer, R.string.Grundkarte, MapLayer.OUTDOORACTIVE_SUMMER,
 					tileCache);
 			if (appFeatures.isOutdoorActiveSummerOsmEnabled()) {
-				group.addChild(new MapLayer2(R.string.OpenStreetMap, R.string.Zusaetzliche_OpenStreetMap_Ebene,
+				group.addChild(new MapSource(R.string.OpenStreetMap, R.string.Zusaetzliche_OpenStreetMap_Ebene,
 						MapLayer.MIRORIX_OSM, tileCache));
 			}
 			// The order of addChild calls sets the item positions that toggleItem uses.
 			addHikingLayers(appFeatures, group, tileCache);
 			if (appFeatures.isOutdoorActiveSummerTopoEnabled()) {
-				group.addChild(new MapLayer2(R.string.Topokarte, R.string.Zusaetzliche_Topo_Ebene, MapLayer.TOPO_LAYER, tileCache));
+				group.addChild(new MapSource(R.string.Topokarte, R.string.Zusaetzliche_Topo_Ebene, MapLayer.TOPO_LAYER, tileCache));
 			}
 			addHistoricMapLayer(appFeatures, group, tileCache);
 			// Both historic layers depend on isHistoricMapEnabled.
@@ -42,7 +42,7 @@ public final class MapLayerFactory {
 			group = new MapLayerGroup(R.string.outdooractive_Winter, R.string.Grundkarte, MapLayer.OUTDOORACTIVE_WINTER,
 					tileCache);
 			if (appFeatures.isOutdoorActiveWinterOsmEnabled()) {
-				group.addChild(new MapLayer2(R.string.OpenStreetMap, R.string.Zusaetzliche_OpenStreetMap_Ebene,
+				group.addChild(new MapSource(R.string.OpenStreetMap, R.string.Zusaetzliche_OpenStreetMap_Ebene,
 						MapLayer.MIRORIX_OSM_WINTER, tileCache));
 			}
 			addWinterLayers(appFeatures, group, tileCache);
@@ -54,11 +54,11 @@ public final class MapLayerFactory {
 		if (appFeatures.isOsmSummerEnabled()) {
 			group = new MapLayerGroup(R.string.OpenStreetMap_Sommer, R.string.Grundkarte, MapLayer.MIRORIX_OSM, tileCache);
 			if (appFeatures.isOsmSummerCycleWaysEnabled()) {
-				group.addChild(new MapLayer2(R.string.Radwegenetz, R.string.Zusaetzliche_Radwege_Ebene,
+				group.addChild(new MapSource(R.string.Radwegenetz, R.string.Zusaetzliche_Radwege_Ebene,
 						MapLayer.OSM_CYCLE_WAYS_LAYER, tileCache));
 			}
 			if (appFeatures.isOsmSummerParcBoundariesEnabled()) {
-				group.addChild(new MapLayer2(R.string.Parkgrenzen, R.string.Zusaetzliche_Parkgrenzen_Ebene,
+				group.addChild(new MapSource(R.string.Parkgrenzen, R.string.Zusaetzliche_Parkgrenzen_Ebene,
 						MapLayer.PAERKE_LAYER, tileCache));
 			}
 			addHistoricBuildingLayer(appFeatures, group, tileCache);
@@ -70,11 +70,11 @@ public final class MapLayerFactory {
 			group = new MapLayerGroup(R.string.OpenStreetMap_Winter, R.string.Grundkarte, MapLayer.MIRORIX_OSM_WINTER,
 					tileCache);
 			if (appFeatures.isOsmWinterSkiresortsEnabled()) {
-				group.addChild(new MapLayer2(R.string.Wintersport_OSM, R.string.Zusaetzliche_Ebene_mit_Liften_und_Pisten,
+				group.addChild(new MapSource(R.string.Wintersport_OSM, R.string.Zusaetzliche_Ebene_mit_Liften_und_Pisten,
 						MapLayer.OSM_SKIRESORTS_LAYER, tileCache));
 			}
 			if (appFeatures.isOsmWinterFreerideEnabled()) {
-				group.addChild(new MapLayer2(R.string.Freeride, R.string.Zusaetzliche_Freeride_Ebene,
+				group.addChild(new MapSource(R.string.Freeride, R.string.Zusaetzliche_Freeride_Ebene,
 						MapLayer.OSM_FREERIDE_LAYER, tileCache));
 			}
 			layerTree.addLayer(group);
@@ -84,15 +84,15 @@ public final class MapLayerFactory {
 		if (appFeatures.isSwissTopoEnabled()) {
 			group = new MapLayerGroup(R.string.SwissTopo, R.string.Grundkarte, MapLayer.SWISSTOPO, tileCache);
 			if (appFeatures.isSwissTopoOsmEnabled()) {
-				group.addChild(new MapLayer2(R.string.OpenStreetMap, R.string.Zusaetzliche_OpenStreetMap_Ebene,
+				group.addChild(new MapSource(R.string.OpenStreetMap, R.string.Zusaetzliche_OpenStreetMap_Ebene,
 						MapLayer.MIRORIX_OSM, tileCache));
 			}
 			if (appFeatures.isSwissTopoParcBoundariesEnabled()) {
-				group.addChild(new MapLayer2(R.string.Parkgrenzen, R.string.Zusaetzliche_Parkgrenzen_Ebene,
+				group.addChild(new MapSource(R.string.Parkgrenzen, R.string.Zusaetzliche_Parkgrenzen_Ebene,
 						MapLayer.PAERKE_LAYER, tileCache));
 			}
 			if (appFeatures.isSwissTopoHikingWaysEnabled()) {
-				group.addChild(new MapLayer2(R.string.Wanderwegenetz, R.string.Zusaetzliche_Wanderwege_Ebene,
+				group.addChild(new MapSource(R.string.Wanderwegenetz, R.string.Zusaetzliche_Wanderwege_Ebene,
 						MapLayer.OA_HIKING_WAYS_LAYER, tileCache));
 			}
 			layerTree.addLayer(group);
@@ -115,32 +115,32 @@ public final class MapLayerFactory {
 
 	private static void addHikingLayers(AppFeatures appFeatures, MapLayerGroup group, TileListCache tileCache) {
 		if (appFeatures.isOutdoorActiveSummerHikingWaysEnabled()) {
-			group.addChild(new MapLayer2(R.string.Wanderwege, R.string.Zusaetzliche_Wanderwege_Ebene,
+			group.addChild(new MapSource(R.string.Wanderwege, R.string.Zusaetzliche_Wanderwege_Ebene,
 					MapLayer.OA_HIKING_WAYS_LAYER, tileCache));
 		}
 		if (appFeatures.isOutdoorActiveSummerLongDistanceHikingWaysEnabled()) {
-			group.addChild(new MapLayer2(R.string.Fernwanderwege, R.string.Zusaetzliche_Wanderwege_Ebene,
+			group.addChild(new MapSource(R.string.Fernwanderwege, R.string.Zusaetzliche_Wanderwege_Ebene,
 					MapLayer.OA_LONG_DISTANCE_HIKING_WAYS_LAYER, tileCache));
 		}
 		if (appFeatures.isOutdoorActiveSummerCycleWaysEnabled()) {
-			group.addChild(new MapLayer2(R.string.Radwege, R.string.Zusaetzliche_Radwege_Ebene,
+			group.addChild(new MapSource(R.string.Radwege, R.string.Zusaetzliche_Radwege_Ebene,
 					MapLayer.OA_CYCLE_WAYS_LAYER, tileCache));
 		}
 		if (appFeatures.isOutdoorActiveSummerLongDistanceCycleWaysEnabled()) {
-			group.addChild(new MapLayer2(R.string.Fernradwege, R.string.Zusaetzliche_Radwege_Ebene,
+			group.addChild(new MapSource(R.string.Fernradwege, R.string.Zusaetzliche_Radwege_Ebene,
 					MapLayer.OA_LONG_DISTANCE_CYCLE_WAYS_LAYER, tileCache));
 		}
 		if (appFeatures.isOutdoorActiveSummerMtbEnabled()) {
-			group.addChild(new MapLayer2(R.string.Mountainbike, R.string.Zusaetzliche_MTB_Ebene,
+			group.addChild(new MapSource(R.string.Mountainbike, R.string.Zusaetzliche_MTB_Ebene,
 					MapLayer.OA_MTB_LAYER, tileCache));
 		}
 		if (appFeatures.isOutdoorActiveSummerHorsebackRidingEnabled()) {
-			group.addChild(new MapLayer2(R.string.Reiten, R.string.Zusaetzliche_Reitwege_Ebene,
+			group.addChild(new MapSource(R.string.Reiten, R.string.Zusaetzliche_Reitwege_Ebene,
 					MapLayer.OA_HORSEBACK_RIDING_LAYER, tileCache));
 		}
 		if (appFeatures.isOutdoorActiveSummerGradient30DegreesEnabled()) {
 			// The winter group adds a layer of the same type under a separate flag.
-			group.addChild(new MapLayer2(R.string.Hangneigung___30_, R.string.Zusaetzliche_Hangneigungsebene,
+			group.addChild(new MapSource(R.string.Hangneigung___30_, R.string.Zusaetzliche_Hangneigungsebene,
 					MapLayer.OA_GRADIENT_DEGREES_LAYER, tileCache));
 		}
 
@@ -148,11 +148,11 @@ public final class MapLayerFactory {
 
 	private static void addWinterLayers(AppFeatures appFeatures, MapLayerGroup group, TileListCache tileCache) {
 		if (appFeatures.isOutdoorActiveWinterGradient30DegreesEnabled()) {
-			group.addChild(new MapLayer2(R.string.Hangneigung___30_, R.string.Zusaetzliche_Hangneigungsebene,
+			group.addChild(new MapSource(R.string.Hangneigung___30_, R.string.Zusaetzliche_Hangneigungsebene,
 					MapLayer.OA_GRADIENT_DEGREES_LAYER, tileCache));
 		}
 		if (appFeatures.isOutdoorActiveWinterSkiresortsEnabled()) {
-			group.addChild(new MapLayer2(R.string.Wintersport, R.string.Zusaetzliche_Ebene_mit_Liften_und_Pisten,
+			group.addChild(new MapSource(R.string.Wintersport, R.string.Zusaetzliche_Ebene_mit_Liften_und_Pisten,
 					MapLayer.OA_SKIRESORTS_LAYER, tileCache));
 		}
 	}
@@ -160,8 +160,8 @@ public final class MapLayerFactory {
 	private static void addHistoricMapLayer(AppFeatures appFeatures, MapLayerGroup group, TileListCache tileCache) {
 		if (appFeatures.isLimesMapsEnabled()) {
 			// Historical map
-			MapLayer2 historicalMap = null;
-			historicalMap = new MapLayer2(R.string.Historische_Karte, R.string.Zusaetzliche_Ebene_mit_historischem_Relief,
+			MapSource historicalMap = null;
+			historicalMap = new MapSource(R.string.Historische_Karte, R.string.Zusaetzliche_Ebene_mit_historischem_Relief,
 					MapLayer.LIMES_LAYER_HISTORIC, tileCache);
 			// The historic map starts deselected, while historic buildings start selected.
 			historicalMap.setSelected(false);
@@ -172,8 +172,8 @@ public final class MapLayerFactory {
 	private static void addHistoricBuildingLayer(AppFeatures appFeatures, MapLayerGroup group, TileListCache tileCache) {
 		if (appFeatures.isLimesMapsEnabled()) {
 			// Historic buildings
-			MapLayer2 historicalBuildings = null;
-			historicalBuildings = new MapLayer2(R.string.Historische_Gebaeude, R.string.Zusaetzliche_Ebene_mit_historischen_Gebaeuden,
+			MapSource historicalBuildings = null;
+			historicalBuildings = new MapSource(R.string.Historische_Gebaeude, R.string.Zusaetzliche_Ebene_mit_historischen_Gebaeuden,
 					MapLayer.LIMES_LAYER_BUILDINGS, tileCache);
 			historicalBuildings.setSelected(true);
 			group.addChild(historicalBuildings);
@@ -182,8 +182,8 @@ public final class MapLayerFactory {
 	
 	private static void addAvalancheLayer(AppFeatures appFeatures, MapLayerGroup group, TileListCache tileCache) {
 		if (appFeatures.isAvalancheReportMapLayerEnabled()) {
-			MapLayer2 avalancheReport = null;
-			avalancheReport = new MapLayer2(R.string.Lawinenlage, R.string.Zusaetzliche_Lawinenlageberichts_Ebene,
+			MapSource avalancheReport = null;
+			avalancheReport = new MapSource(R.string.Lawinenlage, R.string.Zusaetzliche_Lawinenlageberichts_Ebene,
 					MapLayer.DUMMY_AVALANCHE_REPORT_LAYER, tileCache);
 			// The avalanche layer starts deselected.
 			avalancheReport.setSelected(false);

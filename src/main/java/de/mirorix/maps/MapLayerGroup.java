@@ -10,9 +10,9 @@ import java.util.List;
 /**
  * A base layer that also holds overlay children in insertion order.
  */
-public class MapLayerGroup extends MapLayer2 {
+public class MapLayerGroup extends MapSource {
 
-    private ArrayList<MapLayer2> children = new ArrayList<>();
+    private ArrayList<MapSource> children = new ArrayList<>();
 
     public MapLayerGroup(int rstringId, int rstringAttr, MapLayer mapLayer, TileListCache tileCache) {
         super(rstringId, rstringAttr, mapLayer, tileCache);
@@ -22,9 +22,9 @@ public class MapLayerGroup extends MapLayer2 {
     /**
      * Returns the first child that is selected and of the given type, or null.
      */
-    private MapLayer2 findSelectedChild(MapLayer l) {
+    private MapSource findSelectedChild(MapLayer l) {
         for (int i = 0; i < getChildCount(); ++i) {
-            MapLayer2 c = getChild(i);
+            MapSource c = getChild(i);
             if (c.isSelected() && c.getLayerType() == l) {
                 return c;
             }
@@ -38,7 +38,7 @@ public class MapLayerGroup extends MapLayer2 {
      */
     public IntRange getSelectedRange() {
         IntRange intRange = getZoomRange();
-        for (MapLayer2 child : children) {
+        for (MapSource child : children) {
             if (child.isSelected()) {
                 IntRange range = child.getZoomRange();
                 intRange = intRange.union(range);
@@ -50,12 +50,12 @@ public class MapLayerGroup extends MapLayer2 {
     /**
      * An out-of-range index throws IndexOutOfBoundsException.
      */
-    public MapLayer2 getChild(int index) {
+    public MapSource getChild(int index) {
         return children.get(index);
     }
 
-    public MapLayer2 getChildByType(MapLayer type) {
-        for (MapLayer2 child : children) {
+    public MapSource getChildByType(MapLayer type) {
+        for (MapSource child : children) {
             if (child.getLayerType() == type) {
                 return child;
             }
@@ -67,12 +67,12 @@ public class MapLayerGroup extends MapLayer2 {
      * Returns the group first, then its selected children available for the config. Returns an
      * empty list if the group itself is unavailable. The selection is normalized in both cases.
      */
-    public ArrayList<MapLayer2> filterLayers(final OfflineConfig config) {
-        final ArrayList<MapLayer2> filteredLayers = new ArrayList<>();
+    public ArrayList<MapSource> filterLayers(final OfflineConfig config) {
+        final ArrayList<MapSource> filteredLayers = new ArrayList<>();
         if (isAvailableFor(config)) {
             filteredLayers.add(this);
             for (int i = 0; i < getChildCount(); ++i) {
-                MapLayer2 child = getChild(i);
+                MapSource child = getChild(i);
                 if (child.isSelected()) {
                     if (child.isAvailableFor(config)) {
                         filteredLayers.add(child);
@@ -94,7 +94,7 @@ public class MapLayerGroup extends MapLayer2 {
         setSelected(true);
     }
 
-    public void addChild(MapLayer2 child) {
+    public void addChild(MapSource child) {
         children.add(child);
     }
 
@@ -107,7 +107,7 @@ public class MapLayerGroup extends MapLayer2 {
      */
     public boolean containsOsmContent() {
         boolean result = getLayerType().isOsm();
-        for (MapLayer2 child : children) {
+        for (MapSource child : children) {
             if (child.isSelected() && child.getLayerType().isOsm()) {
                 result = true;
             }
@@ -126,7 +126,7 @@ public class MapLayerGroup extends MapLayer2 {
     public boolean hasSelectedOverlayActive() {
         boolean hasActive = isTransparent();
         if (! hasActive) {
-            for (MapLayer2 child : children) {
+            for (MapSource child : children) {
                 if (child.isSelected() && child.isTransparent()) {
                     hasActive = true;
                     break;
@@ -142,7 +142,7 @@ public class MapLayerGroup extends MapLayer2 {
     public boolean hasSelectedOverlayVisible() {
         boolean result = isDummyAvalancheLayer();
         if (! result) {
-            for (MapLayer2 child : children) {
+            for (MapSource child : children) {
                 if (child.isSelected() && child.isDummyAvalancheLayer()) {
                     result = true;
                     break;
@@ -160,20 +160,20 @@ public class MapLayerGroup extends MapLayer2 {
     public void normalizeSelection() {
         refreshTiles();
 
-        MapLayer2 topo = findSelectedChild(MapLayer.TOPO_LAYER);
+        MapSource topo = findSelectedChild(MapLayer.TOPO_LAYER);
         if (topo != null) {
             applyLayerFrom(topo);
             topo.refreshTiles();
         }
 
-        MapLayer2 historic = findSelectedChild(MapLayer.LIMES_LAYER_HISTORIC);
+        MapSource historic = findSelectedChild(MapLayer.LIMES_LAYER_HISTORIC);
         if (historic != null) {
             applyLayerFrom(historic);
             historic.refreshTiles();
         }
 
         for (int i = 0; i < getChildCount(); ++i) {
-            MapLayer2 child = getChild(i);
+            MapSource child = getChild(i);
             child.refreshTiles();
             MapLayer layerType = child.getLayerType();
             // selected OSM children are updated from this group
@@ -196,7 +196,7 @@ public class MapLayerGroup extends MapLayer2 {
             overlays.add(tileRenderer);
         }
         for (int i = 0; i < getChildCount(); ++i) {
-            MapLayer2 child = getChild(i);
+            MapSource child = getChild(i);
             if (child.isSelected()) {
                 overlays.add(child.getTileRenderer());
             }

@@ -29,7 +29,7 @@ public class MapLayerInitializer {
 		layerManager.removeGroup(groupToSelect);
 
 		MapLayerGroup group = null;
-		MapLayer2 layer = null;
+		MapSource layer = null;
 
 		for (int groupIndex = 0; groupIndex < layerManager.getGroupCount(); groupIndex++) {
 			

@@ -101,7 +101,7 @@ public class MapLayerManager {
 			OfflineConfig config = AppConfig2.getOptionsProvider();
 			// toggleItem addresses items by group and item position, not by object.
 			int groupPosition = layers.indexOfType(group.getLayerType());
-			MapLayer2 layer = null;
+			MapSource layer = null;
 
 			for (int itemPosition = 0; itemPosition < group.getChildCount(); itemPosition++) {
 
@@ -131,7 +131,7 @@ public class MapLayerManager {
 		if (group != null && group.getChildCount() > 0 && !layerTypes.isEmpty()) {
 
 			int groupPosition = layers.indexOfType(group.getLayerType());
-			MapLayer2 layer = null;
+			MapSource layer = null;
 
 			for (int i = 0; i < group.getChildCount(); i++) {
 
@@ -177,8 +177,8 @@ public class MapLayerManager {
 		return getCurrentGroup() != null && getCurrentGroup().isAvailableFor(settings);
 	}
 
-	public List<MapLayer2> getLayers() {
-		return new ArrayList<MapLayer2>(getCurrentGroup().filterLayers(settings));
+	public List<MapSource> getLayers() {
+		return new ArrayList<MapSource>(getCurrentGroup().filterLayers(settings));
 	}
 
 	public boolean isCurrentGroupActive() {

@@ -57,7 +57,7 @@ public class MapSelectionAdapter extends BaseExpandableListAdapter
             convertView = holder.createView(0);
         }
         MapLayerGroup owner = groupsModel.getGroupAt(groupPosition);
-        MapLayer2 child = owner.getChild(childPosition);
+        MapSource child = owner.getChild(childPosition);
         holder.bind(owner, child, childPosition);
         return convertView;
     }

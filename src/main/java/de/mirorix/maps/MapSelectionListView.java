@@ -39,7 +39,7 @@ public class MapSelectionListView extends ExpandableListView {
             selectedLayerType = t.getLayerType();
             selectedLayers = new HashSet<>();
             for (int i = 0; i < t.getChildCount(); ++i) {
-                MapLayer2 l = t.getChild(i);
+                MapSource l = t.getChild(i);
                 if (l != null && l.isSelected()) {
                     selectedLayers.add(l.getLayerType());
                 }
@@ -56,7 +56,7 @@ public class MapSelectionListView extends ExpandableListView {
     public boolean hasSelectionChanged(MapLayerGroup t) {
         if (selectedLayerType != null && t.getLayerType() == selectedLayerType) {
             for (int i = 0; i < t.getChildCount(); ++i) {
-                MapLayer2 l = t.getChild(i);
+                MapSource l = t.getChild(i);
                 if (l != null && l.getLayerType() != MapLayer.DUMMY_AVALANCHE_REPORT_LAYER) {
                     boolean currentlySelected = selectedLayers.contains(l.getLayerType());
                     if (l.isSelected() && ! currentlySelected ||

@@ -29,13 +29,13 @@ public class OoiItemFilter extends MapLayerInitializer {
      * or layerInfo is null. With keepSelection, children that are already selected stay in even if
      * they are not listed.
      */
-    private List<MapLayer2> filterItems(MapLayerGroup group, boolean keepSelection) {
-        List<MapLayer2> items = new ArrayList<>();
+    private List<MapSource> filterItems(MapLayerGroup group, boolean keepSelection) {
+        List<MapSource> items = new ArrayList<>();
         if (group != null && layerInfo != null) {
             items.add(group);
             List<MapLayer> visibleTypes = MapLayer.parseLayerList(layerInfo.getMapOverlays());
             for (int i = 0; i < group.getChildCount(); i++) {
-                MapLayer2 child = group.getChild(i);
+                MapSource child = group.getChild(i);
                 boolean available = child.isAvailableFor(settings);
                 boolean visible = isItemVisible(visibleTypes, child) || (keepSelection && child.isSelected());
                 if (visible & available) {
@@ -46,7 +46,7 @@ public class OoiItemFilter extends MapLayerInitializer {
         return items;
     }
 
-    private boolean isItemVisible(List<MapLayer> visibleTypes, MapLayer2 layer) {
+    private boolean isItemVisible(List<MapLayer> visibleTypes, MapSource layer) {
         boolean visible = layer.isDownloadable() || visibleTypes.contains(layer.getLayerType());
         // When the layer info includes ski resorts, the ski resort layer is shown whatever layer
         // names are listed.
@@ -57,12 +57,12 @@ public class OoiItemFilter extends MapLayerInitializer {
      * Order is default group items, then current group items not already present, then swisstopo
      * items, which are added without a duplicate check.
      */
-    public List<MapLayer2> getItems(MapLayerManager mapLayerManager, boolean keepSelection) {
+    public List<MapSource> getItems(MapLayerManager mapLayerManager, boolean keepSelection) {
         MapLayerGroup defaultGroup = createDefaultGroup(mapLayerManager);
-        List<MapLayer2> items = filterItems(defaultGroup, keepSelection);
+        List<MapSource> items = filterItems(defaultGroup, keepSelection);
         if (keepSelection && mapLayerManager.isCurrentGroupEnabled()) {
             MapLayerGroup group = mapLayerManager.getCurrentGroup();
-            for (MapLayer2 layer : filterItems(group, true)) {
+            for (MapSource layer : filterItems(group, true)) {
                 if (!items.contains(layer)) {
                     items.add(layer);
                 }
@@ -72,7 +72,7 @@ public class OoiItemFilter extends MapLayerInitializer {
         if (settings.isSwissTopoOfflineDualDownloadMode()) {
             MapLayerGroup swisstopoGroup = mapLayerManager.getLayerByType(MapLayer.SWISSTOPO);
             if (swisstopoGroup != null) {
-                List<MapLayer2> swisstopoItems = swisstopoGroup.filterLayers(settings);
+                List<MapSource> swisstopoItems = swisstopoGroup.filterLayers(settings);
                 items.addAll(swisstopoItems);
                 swisstopoGroup.normalizeSelection();
             }
@@ -85,7 +85,7 @@ public class OoiItemFilter extends MapLayerInitializer {
         if (layerInfo != null) {
             List<MapLayer> visibleTypes = MapLayer.parseLayerList(layerInfo.getMapOverlays());
             for (int i = 0; i < group.getChildCount(); i++) {
-                MapLayer2 child = group.getChild(i);
+                MapSource child = group.getChild(i);
                 // Activating a group overwrites any manual child selection with the visibility
                 // rule.
                 child.setSelected(isItemVisible(visibleTypes, child));

@@ -25,7 +25,7 @@ class SettingsLayerListener implements LayerSelectionListener {
 
 	@Override
 	public void onItemSelectionChanged(MapLayerGroup selectedGroup,
-			MapLayer2 selectedItem) {
+			MapSource selectedItem) {
 
 		if (owner.initialized) {
 			Services.getViewPreferences().setOverlayEnabled(

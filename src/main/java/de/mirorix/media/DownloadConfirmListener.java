@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import de.mirorix.framework.DialogAction;
 import de.mirorix.framework.DialogActionListener;
-import de.mirorix.saveoffline.OfflineDownloadTask2;
+import de.mirorix.saveoffline.OfflineFilesDownloadTask;
 import de.mirorix.saveoffline.OfflineFileName;
 
 /**
@@ -24,7 +24,7 @@ class DownloadConfirmListener implements DialogActionListener {
   @Override
   public boolean onDialogAction(int requestCode, DialogAction action, Intent intent) {
     if (action == DialogAction.POSITIVE) {
-      OfflineDownloadTask2 task = new OfflineDownloadTask2(activity, true);
+      OfflineFilesDownloadTask task = new OfflineFilesDownloadTask(activity, true);
       task.setCompleteListener(new DownloadFinishListener(this));
       task.execute(items);
     } else {

@@ -127,7 +127,7 @@ public class PlatformDataCache extends DataCache
 	{
 		CatTree catTree = loadCategoryTree();
 		Property properties = loadFavouredSports();
-		TourActivityTree categoryTree = TourActivityTreeFactory2.getTree(properties, catTree);
+		TourActivityTree categoryTree = TourActivityTreeProvider.getTree(properties, catTree);
 		return categoryTree;
 	}
 

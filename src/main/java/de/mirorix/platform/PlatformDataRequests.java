@@ -4,7 +4,7 @@ import android.content.Context;
 
 import de.mirorix.api.ApiRequest;
 import de.mirorix.api.ApiRequestBase;
-import de.mirorix.application.AppConfig3;
+import de.mirorix.application.ServerUrls;
 
 public class PlatformDataRequests extends ApiRequestBase
 {
@@ -43,7 +43,7 @@ public class PlatformDataRequests extends ApiRequestBase
 	@Override
 	protected String getEndpoint()
 	{
-		return AppConfig3.getApiBaseUrl();
+		return ServerUrls.getApiBaseUrl();
 	}
 
 	public ApiRequest getOutdoorQualifications(String lang)

@@ -6,8 +6,8 @@ import android.view.View;
  * Opens the activity choice for the owner's activity tree.
  */
 class ActivityClickListener implements View.OnClickListener {
-    final TourPlanningFragment2 owner;
-    ActivityClickListener(TourPlanningFragment2 owner) {
+    final TourPlanningFormFragment owner;
+    ActivityClickListener(TourPlanningFormFragment owner) {
         this.owner = owner;
     }
 

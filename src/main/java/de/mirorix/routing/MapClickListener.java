@@ -6,9 +6,9 @@ import android.view.View;
  * Asks the listener to hide progress when the map text is clicked.
  */
 class MapClickListener implements View.OnClickListener {
-    final TourPlanningFragment2 owner;
+    final TourPlanningFormFragment owner;
 
-    MapClickListener(TourPlanningFragment2 owner) {
+    MapClickListener(TourPlanningFormFragment owner) {
         this.owner = owner;
     }
 

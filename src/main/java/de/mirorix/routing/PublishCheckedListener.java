@@ -6,8 +6,8 @@ import android.widget.CompoundButton;
  * Forwards every change of the publish switch to the owning fragment.
  */
 class PublishCheckedListener implements CompoundButton.OnCheckedChangeListener {
-    final TourPlanningFragment2 owner;
-    PublishCheckedListener(TourPlanningFragment2 owner) {
+    final TourPlanningFormFragment owner;
+    PublishCheckedListener(TourPlanningFormFragment owner) {
         this.owner = owner;
     }
 

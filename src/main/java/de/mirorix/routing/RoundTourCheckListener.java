@@ -7,9 +7,9 @@ import android.widget.CompoundButton;
  */
 class RoundTourCheckListener implements CompoundButton.OnCheckedChangeListener {
 
-    final WayOptionsFragment3 fragment;
+    final ButtonWayOptionsFragment fragment;
 
-    RoundTourCheckListener(WayOptionsFragment3 fragment) {
+    RoundTourCheckListener(ButtonWayOptionsFragment fragment) {
 
         this.fragment = fragment;
     }

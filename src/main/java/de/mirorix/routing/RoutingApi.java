@@ -9,7 +9,7 @@ import com.google.gson.stream.JsonReader;
 
 import de.mirorix.api.JsonSerializer;
 import de.mirorix.application.AppConfig2;
-import de.mirorix.application.AppConfig3;
+import de.mirorix.application.ServerUrls;
 import de.mirorix.application.MyApplication;
 import de.mirorix.bundles.Tour;
 import de.mirorix.framework.HttpRequest;
@@ -33,7 +33,7 @@ public class RoutingApi {
         Crossings crossings = null;
         if (geographyPoint != null && geographyPoint.length() > 0) {
             Uri.Builder builder = new Uri.Builder();
-            builder.scheme(AppConfig3.getScheme());
+            builder.scheme(ServerUrls.getScheme());
             builder.authority("directions.example");
             builder.path(RoutingEngine.CROSSINGS.getPath());
             builder.appendQueryParameter("format", "js");
@@ -187,7 +187,7 @@ public class RoutingApi {
      */
     private static Uri.Builder buildRoutingUri(Tour tour, Address startAddress, Address endAddress, RoutingEngine engine) {
         Uri.Builder r = new Uri.Builder();
-        r.scheme(AppConfig3.getScheme());
+        r.scheme(ServerUrls.getScheme());
         r.authority("directions.example");
         r.path(engine.getPath());
         String sportPreset = tour.getRoutingProfile().getApiType();

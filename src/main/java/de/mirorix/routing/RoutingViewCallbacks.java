@@ -2,7 +2,7 @@ package de.mirorix.routing;
 
 import de.mirorix.bundles.MenuTree;
 import de.mirorix.bundles.Tour;
-import de.mirorix.fragments.PhotoSelectionListener2;
+import de.mirorix.fragments.PhotoSelectionHost;
 import de.mirorix.framework.ProgressListener;
 import de.mirorix.platform.ActivityData;
 import de.mirorix.platform.TourActivityTree;
@@ -10,7 +10,7 @@ import de.mirorix.platform.TourActivityTree;
 /**
  * View-side operations the routing logic drives, on top of photo selection and progress callbacks.
  */
-public interface RoutingViewCallbacks extends PhotoSelectionListener2, ProgressListener {
+public interface RoutingViewCallbacks extends PhotoSelectionHost, ProgressListener {
 
     void showMenuTree(MenuTree menuTree);
 

@@ -6,9 +6,9 @@ import android.widget.SeekBar;
  * Passes speed changes made by the user to the owning fragment.
  */
 class SpeedSeekBarListener implements SeekBar.OnSeekBarChangeListener {
-    final WayOptionsFragment2 owner;
+    final BaseWayOptionsFragment owner;
 
-    SpeedSeekBarListener(WayOptionsFragment2 owner) {
+    SpeedSeekBarListener(BaseWayOptionsFragment owner) {
         this.owner = owner;
     }
 

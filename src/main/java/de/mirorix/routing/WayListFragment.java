@@ -191,7 +191,7 @@ public class WayListFragment extends BaseFragment {
     super.onActivityResult(requestCode, resultCode, data);
 
     // Code 56 comes from openWayEditor. Code 55 carries the options nested as a bundle under
-    // "wayoptions", as built by WayOptionsFragment2.
+    // "wayoptions", as built by BaseWayOptionsFragment.
     if (requestCode == 56) {
       // pass the result on to the hosting activity
       this.getActivity().setResult(resultCode);

@@ -6,9 +6,9 @@ import android.view.View;
  * Clears the route through the listener when the way options button is clicked.
  */
 class WayOptionsClickListener implements View.OnClickListener {
-    final TourPlanningFragment2 owner;
+    final TourPlanningFormFragment owner;
 
-    WayOptionsClickListener(TourPlanningFragment2 owner) {
+    WayOptionsClickListener(TourPlanningFormFragment owner) {
         this.owner = owner;
     }
 

@@ -22,9 +22,9 @@ import java.util.Locale;
 
 /**
  * Fragment with way-type, tour-type and speed controls; the speed bar itself is handled by
- * WayOptionsFragment2.
+ * BaseWayOptionsFragment.
  */
-public class WayOptionsFragment extends WayOptionsFragment2 {
+public class WayOptionsFragment extends BaseWayOptionsFragment {
     private LinearLayout speedLayout;
     private TextView speedText;
     private ADACSelectionView wayView, typeView;

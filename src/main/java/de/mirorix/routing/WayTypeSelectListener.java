@@ -9,9 +9,9 @@ import de.mirorix.views.OnListButtonClickListener;
  */
 class WayTypeSelectListener implements OnListButtonClickListener {
 
-    final WayOptionsFragment3 fragment;
+    final ButtonWayOptionsFragment fragment;
 
-    WayTypeSelectListener(WayOptionsFragment3 fragment) {
+    WayTypeSelectListener(ButtonWayOptionsFragment fragment) {
 
         this.fragment = fragment;
     }

@@ -6,9 +6,9 @@ import android.view.View;
  * Asks the listener to refresh when the waypoints text is clicked.
  */
 class WaypointsClickListener implements View.OnClickListener {
-    final TourPlanningFragment2 owner;
+    final TourPlanningFormFragment owner;
 
-    WaypointsClickListener(TourPlanningFragment2 owner) {
+    WaypointsClickListener(TourPlanningFormFragment owner) {
         this.owner = owner;
     }
 

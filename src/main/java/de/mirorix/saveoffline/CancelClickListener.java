@@ -6,8 +6,8 @@ import android.content.DialogInterface;
  * Cancels without the pause flag, so no resume index is stored.
  */
 class CancelClickListener implements DialogInterface.OnClickListener {
-	final OfflineDownloadTask2 task;
-	CancelClickListener(OfflineDownloadTask2 task) {
+	final OfflineFilesDownloadTask task;
+	CancelClickListener(OfflineFilesDownloadTask task) {
 		this.task = task;
 	}
 

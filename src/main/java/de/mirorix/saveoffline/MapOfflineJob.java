@@ -5,7 +5,7 @@ import android.content.Context;
 
 import com.google.android.gms.maps.model.CameraPosition;
 
-import de.mirorix.maps.MapLayer2;
+import de.mirorix.maps.MapSource;
 
 import java.util.List;
 import java.util.Set;
@@ -15,10 +15,10 @@ import java.util.Set;
  * construction.
  */
 public class MapOfflineJob extends OfflineDownloadJob {
-    private final List<MapLayer2> areas;
+    private final List<MapSource> areas;
     private final CameraPosition cameraPosition;
 
-    public MapOfflineJob(Context context, String name, CameraPosition cameraPosition, List<MapLayer2> areas) {
+    public MapOfflineJob(Context context, String name, CameraPosition cameraPosition, List<MapSource> areas) {
         super(context, name);
 
         this.cameraPosition = cameraPosition;

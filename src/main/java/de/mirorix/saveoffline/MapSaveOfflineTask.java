@@ -11,7 +11,7 @@ import de.mirorix.alpregio.Emsland.R;
 import de.mirorix.application.AppConfig2;
 import de.mirorix.application.Services;
 import de.mirorix.maps.MapLayer;
-import de.mirorix.maps.MapLayer2;
+import de.mirorix.maps.MapSource;
 import de.mirorix.maps.MapLayerManager;
 import de.mirorix.tracing.AspectTracker;
 import de.mirorix.tracing.AspectX;
@@ -30,7 +30,7 @@ public class MapSaveOfflineTask extends SaveOfflineTask {
 
 	private CameraPosition cameraPosition;
 
-	private List<MapLayer2> mapLayers;
+	private List<MapSource> mapLayers;
 
 	private MapOfflineJob mapDownloader;
 

@@ -17,9 +17,9 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 
 import de.mirorix.maps.MapController;
-import de.mirorix.maps.MapLayer2;
+import de.mirorix.maps.MapSource;
 import de.mirorix.maps.MapLayerManager;
-import de.mirorix.util.ProgressDialog2;
+import de.mirorix.util.DownloadProgressDialog;
 
 import java.util.List;
 
@@ -39,7 +39,7 @@ public class MapSavingView extends View {
 
     private int[] selectionCoords;
 
-    private List<MapLayer2> overlays;
+    private List<MapSource> overlays;
 
     private MapController map;
 
@@ -72,7 +72,7 @@ public class MapSavingView extends View {
 
                 for (int x = northWest.tileX; x <= southEast.tileX; x++) {
                     for (int y = northWest.tileY; y <= southEast.tileY; y++) {
-                        for (MapLayer2 overlay : overlays) {
+                        for (MapSource overlay : overlays) {
                             boolean handle = overlay.handleTileEvent(x, y, z);
                             if (handle) {
                                 result++;
@@ -309,7 +309,7 @@ public class MapSavingView extends View {
             // The estimate assumes 18000 bytes per tile, e.g. 100 tiles show about 1,800,000
             // bytes. The long literal keeps the product from overflowing int.
             actionMode.setSubtitle("~ "
-                    + ProgressDialog2.formatBytes(expectedFileCount * 18000L));
+                    + DownloadProgressDialog.formatBytes(expectedFileCount * 18000L));
         }
 
     }

@@ -3,7 +3,7 @@ package de.mirorix.saveoffline;
 import android.content.ContentValues;
 import android.content.Context;
 
-import de.mirorix.maps.MapLayer2;
+import de.mirorix.maps.MapSource;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -44,8 +44,8 @@ public abstract class OfflineDownloadJob {
      * Adds every tile of the inclusive rectangle min..max, for each layer that accepts that tile
      * at this zoom.
      */
-    private void collectTiles(List<MapLayer2> layers, TileKey min, TileKey max, int zoom) {
-        for (MapLayer2 layer : layers) {
+    private void collectTiles(List<MapSource> layers, TileKey min, TileKey max, int zoom) {
+        for (MapSource layer : layers) {
             for (int x = min.tileX; x <= max.tileX; x++) {
                 for (int y = min.tileY; y <= max.tileY; y++) {
                     if (layer.handleTileEvent(x, y, zoom)) {
@@ -66,7 +66,7 @@ public abstract class OfflineDownloadJob {
         entryManager.open();
     }
 
-    protected void collectTilesAt(List<MapLayer2> layers, double latitude, double longitude) {
+    protected void collectTilesAt(List<MapSource> layers, double latitude, double longitude) {
         // Zoom levels 10 to 16 inclusive, which is seven levels.
         for (int zoom = 10; zoom <= 16; zoom++) {
             TileKey tile = TileCoordinates.fromLatLon(latitude, longitude, zoom);
@@ -80,7 +80,7 @@ public abstract class OfflineDownloadJob {
         }
     }
 
-    protected void collectTilesInBox(List<MapLayer2> layers, double minLat, double minLng, double maxLat, double maxLng) {
+    protected void collectTilesInBox(List<MapSource> layers, double minLat, double minLng, double maxLat, double maxLng) {
         for (int zoom = 10; zoom <= 16; zoom++) {
             TileKey min = TileCoordinates.fromLatLon(minLat, minLng, zoom);
             TileKey max = TileCoordinates.fromLatLon(maxLng, maxLat, zoom);

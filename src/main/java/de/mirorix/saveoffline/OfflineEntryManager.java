@@ -14,7 +14,7 @@ import com.google.android.gms.maps.model.LatLng;
 import de.mirorix.framework.OAModel;
 import de.mirorix.geocoding.ChainedGeocoder;
 import de.mirorix.maps.MapLayer;
-import de.mirorix.maps.MapLayer2;
+import de.mirorix.maps.MapSource;
 import de.mirorix.objects.TourOrPoi;
 import de.mirorix.util.DebugLog;
 import de.mirorix.util.FileUtils;
@@ -383,7 +383,7 @@ public class OfflineEntryManager {
 	 * creates values for insert (specific alternative insert method!) using the arguments
 	 * 
 	 */
-	protected ContentValues createMapEntryValues(String mapId, List<MapLayer2> layers,
+	protected ContentValues createMapEntryValues(String mapId, List<MapSource> layers,
 			CameraPosition mapCenter, Set<TileKey> tileKeys, Set<String> files) {
 		// References are stored only while open, before the entry row is inserted by insertEntry.
 		if (isOpen()) {
@@ -664,7 +664,7 @@ public class OfflineEntryManager {
 		 * 
 		 * @param description the full description
 		 */
-		protected OfflineMapEntry(String id, List<MapLayer2> layers, CameraPosition position, String description) {
+		protected OfflineMapEntry(String id, List<MapSource> layers, CameraPosition position, String description) {
 			this(id, MapLayer.toNameArray(layers), position, description);
 		}
 

@@ -1,7 +1,7 @@
 package de.mirorix.saveoffline;
 
 /**
- * OfflineDownloadTask2 calls this only when the result is the single-file success message.
+ * OfflineFilesDownloadTask calls this only when the result is the single-file success message.
  */
 public interface OnSuccessListener {
 	void onSuccess();

@@ -10,7 +10,7 @@ import de.mirorix.api.RequestUtils;
 import de.mirorix.application.AppConfig2;
 import de.mirorix.images.ImageType;
 import de.mirorix.images.ImageUrlBuilder;
-import de.mirorix.maps.MapLayer2;
+import de.mirorix.maps.MapSource;
 import de.mirorix.maps.MapLayerManager;
 import de.mirorix.maps.OoiItemFilter;
 import de.mirorix.objects.Author;
@@ -220,7 +220,7 @@ public class OoiOfflineJob extends OfflineDownloadJob {
         // Tiles around the OOI's own point are always added. Tours then add a 3x3 block around
         // every geometry point.
         OoiItemFilter ooiItem = new OoiItemFilter(ooi);
-        List<MapLayer2> layers = ooiItem.getItems(MapLayerManager.getInstance(), includeMaps);
+        List<MapSource> layers = ooiItem.getItems(MapLayerManager.getInstance(), includeMaps);
 
         collectTilesAt(layers, ooi.getLatitude(), ooi.getLongitude());
 

@@ -6,8 +6,8 @@ import android.content.DialogInterface;
  * Sets the pause flag before cancel(false) so that onCancelled stores the resume index.
  */
 class PauseClickListener implements DialogInterface.OnClickListener {
-	final OfflineDownloadTask2 task;
-	PauseClickListener(OfflineDownloadTask2 task) {
+	final OfflineFilesDownloadTask task;
+	PauseClickListener(OfflineFilesDownloadTask task) {
 		this.task = task;
 	}
 	

@@ -13,7 +13,7 @@ import de.mirorix.fragments.AlertDialogFragment;
 import de.mirorix.maps.MapLayer;
 import de.mirorix.maps.MapLayerGroup;
 import de.mirorix.maps.MapLayerManager;
-import de.mirorix.maps.MapLayer2;
+import de.mirorix.maps.MapSource;
 import de.mirorix.objects.DetailedTourOrPoi;
 import de.mirorix.objects.Ooi;
 import de.mirorix.routing.RoutingViewCallbacks;
@@ -88,7 +88,7 @@ public class SaveOfflineLauncher {
 			if (isAvailable) {
 				MapLayerGroup mapRoot = MapLayerManager.getInstance().getCurrentGroup();
 				if (mapRoot != null) {
-					MapLayer2 avalancheLayer;
+					MapSource avalancheLayer;
 					avalancheLayer = mapRoot.getChildByType(MapLayer.DUMMY_AVALANCHE_REPORT_LAYER);
 					// The avalanche layer is only a warning here: the download still starts.
 					if (avalancheLayer != null && avalancheLayer.isSelected()) {

@@ -10,7 +10,7 @@ import de.mirorix.activities.BaseActivity;
 import de.mirorix.activities.PermissionCallback;
 import de.mirorix.alpregio.Emsland.R;
 import de.mirorix.api.ApiCache;
-import de.mirorix.application.AppConfig3;
+import de.mirorix.application.ServerUrls;
 import de.mirorix.application.MyApplication;
 import de.mirorix.objects.TourOrPoi;
 
@@ -33,7 +33,7 @@ final class GpxDownloadCallback implements PermissionCallback {
         if (granted) {
             // Permission granted, run download
             final DownloadManager dm = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
-            final String downloadFile = AppConfig3.getGpxDownloadUrl(tour.getId());
+            final String downloadFile = ServerUrls.getGpxDownloadUrl(tour.getId());
             final DownloadManager.Request request = new DownloadManager.Request(Uri.parse(downloadFile));
             request.addRequestHeader("Content-Type", "application/gpx+xml");
             request.addRequestHeader("Accept", "application/gpx+xml");

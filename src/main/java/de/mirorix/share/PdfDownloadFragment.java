@@ -10,7 +10,7 @@ import de.mirorix.alpregio.Emsland.R;
 import de.mirorix.api.ApiCache;
 import de.mirorix.application.AppConfig;
 import de.mirorix.application.AppConfig2;
-import de.mirorix.application.AppConfig3;
+import de.mirorix.application.ServerUrls;
 import de.mirorix.application.MyApplication;
 import de.mirorix.util.DebugLog;
 
@@ -42,7 +42,7 @@ public class PdfDownloadFragment extends Fragment {
     }
 
     private String buildUrl(PdfLayoutOptions layoutOptions) {
-        String url = AppConfig3.getPdfServiceUrl() + "generatePdf?requestType=result";
+        String url = ServerUrls.getPdfServiceUrl() + "generatePdf?requestType=result";
         // add url parameters
         url = appendParam(url, "scale", layoutOptions.getScaleCode(tourLength));
         url = appendParam(url, "ids", tourId);

@@ -7,7 +7,7 @@ import com.google.android.gms.maps.model.Tile;
 import com.google.android.gms.maps.model.TileProvider;
 
 import de.mirorix.application.Services;
-import de.mirorix.maps.Polygon2;
+import de.mirorix.maps.PolygonE6;
 import de.mirorix.maps.IntRange;
 import de.mirorix.maps.MapLayer;
 import de.mirorix.saveoffline.OfflineDatabase;
@@ -27,8 +27,8 @@ public final class OfflineTileProvider implements TileProvider, Closeable {
     private TileProvider fallbackProvider;
     private String[] includeTileLists;
     private String[] excludeTileLists;
-    private Polygon2[] includeRegions;
-    private Polygon2[] excludeRegions;
+    private PolygonE6[] includeRegions;
+    private PolygonE6[] excludeRegions;
     private boolean useOfflineDatabase;
     private TileListCache tileListCache;
     private IntRange excludeListZoom;
@@ -78,11 +78,11 @@ public final class OfflineTileProvider implements TileProvider, Closeable {
         }
     }
 
-    public void setIncludeRegions(final Polygon2[] includeRegions) {
+    public void setIncludeRegions(final PolygonE6[] includeRegions) {
         this.includeRegions = includeRegions;
     }
 
-    public void setExcludeRegions(final Polygon2[] excludeRegions, final IntRange excludeZoom) {
+    public void setExcludeRegions(final PolygonE6[] excludeRegions, final IntRange excludeZoom) {
         this.excludeRegions = excludeRegions;
         this.excludeZoom = excludeZoom;
     }
@@ -153,7 +153,7 @@ public final class OfflineTileProvider implements TileProvider, Closeable {
             // Only the tile centre is tested, so a tile straddling a polygon edge is in or out by
             // its centre. An empty region array means no filter, unlike an empty include list.
             if (includeRegions != null && includeRegions.length > 0) {
-                for (Polygon2 poly : includeRegions) {
+                for (PolygonE6 poly : includeRegions) {
                     if (poly.containsPoint(tileToLatLng(x, y, zoom))) {
                         return true;
                     }
@@ -163,7 +163,7 @@ public final class OfflineTileProvider implements TileProvider, Closeable {
 
             // excludeZoom must be non-null whenever exclude regions are non-empty.
             if (excludeRegions != null && excludeRegions.length > 0 && excludeZoom.contains(zoom)) {
-                for (Polygon2 poly : excludeRegions) {
+                for (PolygonE6 poly : excludeRegions) {
                     if (poly.containsPoint(tileToLatLng(x, y, zoom))) {
                         return false;
                     }

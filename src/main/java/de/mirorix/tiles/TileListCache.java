@@ -6,7 +6,7 @@ import android.support.v4.util.LruCache;
 import com.drasator.common.AsyncRunner;
 
 import de.mirorix.apkexpansion.ExpansionRouter;
-import de.mirorix.application.AppConfig3;
+import de.mirorix.application.ServerUrls;
 import de.mirorix.framework.HttpRequest;
 import de.mirorix.util.DebugLog;
 import de.mirorix.util.NetworkUtils;
@@ -65,7 +65,7 @@ public class TileListCache extends LruCache<String, TileIndexPair> {
 
         String newTileListFileName = null;
 
-        final String url = String.format(Locale.ENGLISH, "%s://www.tileserver.example/portal/tilelist/%s.jsonp", AppConfig3.getScheme(), tileList);
+        final String url = String.format(Locale.ENGLISH, "%s://www.tileserver.example/portal/tilelist/%s.jsonp", ServerUrls.getScheme(), tileList);
         final int responseCode = req.get(url).getResponseCode();
         if (responseCode == HttpURLConnection.HTTP_NOT_MODIFIED) {
             req.disconnect();

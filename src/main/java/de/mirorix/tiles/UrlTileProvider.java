@@ -6,7 +6,7 @@ import java.net.URL;
 /**
  * The URL template takes server number, zoom, x and y, in that order.
  */
-public class UrlTileProvider extends UrlTileProvider2 {
+public class UrlTileProvider extends WebTileProvider {
     private String urlTemplate;
 
     public UrlTileProvider(final String urlTemplate) {

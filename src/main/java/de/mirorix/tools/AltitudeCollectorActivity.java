@@ -24,7 +24,7 @@ public class AltitudeCollectorActivity extends SingleFragmentActivity {
   private int requiredAltitude;
   private TextView overallAltitudeView;
   private TextView currentAltitudeView;
-  private AltitudeTracker2 collector;
+  private AltitudeCollector collector;
   private boolean introClosed;
   private boolean webFormOpened;
   private String headerText;
@@ -113,7 +113,7 @@ public class AltitudeCollectorActivity extends SingleFragmentActivity {
     // Defaults to 500 when the caller passes no goal.
     requiredAltitude = getIntent().getIntExtra("altitudeSum", 500);
 
-    collector = new AltitudeTracker2(new SelectionClickListener(this));
+    collector = new AltitudeCollector(new SelectionClickListener(this));
     updateAltitudeViews();
 
     introClosed = false;

@@ -1,7 +1,7 @@
 package de.mirorix.tools;
 
 /**
- * Receives the climbed altitude sum (metres) collected by {@link AltitudeTracker2}.
+ * Receives the climbed altitude sum (metres) collected by {@link AltitudeCollector}.
  */
 public interface AltitudeListener {
 

@@ -3,7 +3,7 @@ package de.mirorix.tracing;
 import android.os.AsyncTask;
 
 import de.mirorix.application.AppConfig2;
-import de.mirorix.application.AppConfig3;
+import de.mirorix.application.ServerUrls;
 import de.mirorix.objects.DetailedOoi;
 import de.mirorix.util.DebugLog;
 import de.mirorix.util.NetworkUtils;
@@ -19,7 +19,7 @@ import java.util.Queue;
 public class AspectTracker {
 
     private static final String urlTemplate =
-            AppConfig3.getScheme() + "://cms.platform.example/tracing?aspect=%s&proj=%s&ids=%s";
+            ServerUrls.getScheme() + "://cms.platform.example/tracing?aspect=%s&proj=%s&ids=%s";
 
     private String clientKey;
     private boolean trackingEnabled;

@@ -20,7 +20,7 @@ import de.mirorix.guidance.TrackingForwarder;
 import de.mirorix.objects.GPXTrack;
 import de.mirorix.objects.Ooi;
 import de.mirorix.tools.AltitudeListener;
-import de.mirorix.tools.AltitudeTracker2;
+import de.mirorix.tools.AltitudeCollector;
 import de.mirorix.util.DebugLog;
 import de.mirorix.util.GeoUtils;
 
@@ -65,7 +65,7 @@ public class TrackRecorderService extends Service implements TrackListener {
     GPXTrack track;
 
     /** Usage tracker, only created when enabled in the configuration. */
-    private AltitudeTracker2 usageTracker;
+    private AltitudeCollector usageTracker;
 
     private ExportTrackTask teaserTask;
     private TrackLoadTask loadTask;
@@ -433,7 +433,7 @@ public class TrackRecorderService extends Service implements TrackListener {
 
         // usageTracker stays null when disabled; start, stop and addTrackPoint then do nothing.
         if (AppConfig2.isTracingEnabled()) {
-            usageTracker = new AltitudeTracker2();
+            usageTracker = new AltitudeCollector();
         }
     }
 

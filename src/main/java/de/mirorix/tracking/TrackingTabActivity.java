@@ -23,7 +23,7 @@ import de.mirorix.application.AppConfig2;
 import de.mirorix.application.ExternalStorageDirectories;
 import de.mirorix.bundles.MenuTree;
 import de.mirorix.fragments.AlertDialogFragment;
-import de.mirorix.fragments.DetailListFragment2;
+import de.mirorix.fragments.TrackDetailListFragment;
 import de.mirorix.fragments.DetailTabFragment;
 import de.mirorix.fragments.GpxTrackListener;
 import de.mirorix.fragments.TourDetailTab;
@@ -251,11 +251,11 @@ public class TrackingTabActivity extends TabsActivity implements View.OnClickLis
                         break;
                     case WAYPOINTS:
                         arguments.putString("IDetailsFragment-tabtype", tabType.name());
-                        inflatedTabs.add(new FragmentTab(getString(R.string.Wegpunkte), tabType.name(), DetailListFragment2.class, arguments));
+                        inflatedTabs.add(new FragmentTab(getString(R.string.Wegpunkte), tabType.name(), TrackDetailListFragment.class, arguments));
                         break;
                     case IMAGES:
                         arguments.putString("IDetailsFragment-tabtype", tabType.name());
-                        inflatedTabs.add(new FragmentTab(getString(R.string.Bilder), tabType.name(), DetailListFragment2.class, arguments));
+                        inflatedTabs.add(new FragmentTab(getString(R.string.Bilder), tabType.name(), TrackDetailListFragment.class, arguments));
                         break;
                     default: break;
                 }

@@ -16,7 +16,7 @@ import java.text.DecimalFormat;
 public class FileUtils {
 
   /**
-   * Follows the same rules as ProgressDialog2.formatBytes: whole kilobytes, the locale's decimal
+   * Follows the same rules as DownloadProgressDialog.formatBytes: whole kilobytes, the locale's decimal
    * separator, and values up to 1024 shown as bytes.
    */
   public static String formatFileSize(long bytes) {

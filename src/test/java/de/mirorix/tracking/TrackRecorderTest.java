@@ -158,7 +158,7 @@ public class TrackRecorderTest {
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // a GPX file the user downloaded from the portal
         java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
-                de.mirorix.application.AppConfig3.getGpxDownloadUrl("1500006")).openConnection();
+                de.mirorix.application.ServerUrls.getGpxDownloadUrl("1500006")).openConnection();
         java.io.File file = new java.io.File(app.getExternalCacheDir(), "kanalrunde.gpx");
         try (java.io.InputStream in = c.getInputStream()) {
             java.nio.file.Files.copy(in, file.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);

@@ -15,7 +15,7 @@ import java.net.URL;
 /**
  * TileProvider which fetches the tile images from the web.
  */
-public abstract class UrlTileProvider2 implements TileProvider {
+public abstract class WebTileProvider implements TileProvider {
 
     private int tileSize;
     private String userAgent;
@@ -27,7 +27,7 @@ public abstract class UrlTileProvider2 implements TileProvider {
      *
      * @param tileSize the exact height / width of the tile images in pixels
      */
-    protected UrlTileProvider2(int tileSize) {
+    protected WebTileProvider(int tileSize) {
         this.tileSize = tileSize;
         // User-Agent and Referer values are read once here and reused for every tile request.
         ApiCache c = ApiCache.getInstance(MyApplication.getAppContext());

@@ -1,6 +1,6 @@
 package de.mirorix.augmentedreality;
 
-public class Projection2
+public class CameraProjection
 {
     /**
      * Shared by all instances, so concurrent project() calls would overwrite each other's values.
@@ -17,7 +17,7 @@ public class Projection2
 
     private float                   focalLength  = 0;
 
-    public Projection2(int width, int height, boolean horizontalFov)
+    public CameraProjection(int width, int height, boolean horizontalFov)
     {
         setSize(width, height, horizontalFov);
     }

@@ -3,11 +3,11 @@ package de.mirorix.community;
 import android.os.Bundle;
 import android.view.View;
 
-class LoginClickListener2 implements View.OnClickListener {
+class AutoLoginClickListener implements View.OnClickListener {
 
 	final CommunityLoginFragment	fragment;
 
-	LoginClickListener2(final CommunityLoginFragment fragment) {
+	AutoLoginClickListener(final CommunityLoginFragment fragment) {
 		this.fragment = fragment;
 	}
 

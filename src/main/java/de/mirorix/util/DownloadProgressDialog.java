@@ -14,7 +14,7 @@ import de.mirorix.application.MyApplication;
 
 import java.text.DecimalFormat;
 
-public class ProgressDialog2 extends AlertDialog {
+public class DownloadProgressDialog extends AlertDialog {
 
   private TextView messageView;
   private ProgressBar progressBar;
@@ -34,7 +34,7 @@ public class ProgressDialog2 extends AlertDialog {
   private long totalBytes = 0;
   private long currentBytes = 0;
 
-  public ProgressDialog2(Context context, String title, boolean showParts) {
+  public DownloadProgressDialog(Context context, String title, boolean showParts) {
     super(context);
     LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     View view = inflater.inflate(R.layout.custom_dialog, null);

@@ -24,7 +24,7 @@ import de.mirorix.views.ListButton;
  * Allows the user to enter a title for a route and to publish it. Several buttons allow to
  * choose the activity and to open the way options, the waypoints and a map view.
  */
-public class TourPlanningFragment2 extends Fragment {
+public class TourPlanningFormFragment extends Fragment {
 
   private static final String ARG_TOUR = "tour";
 

@@ -4,13 +4,13 @@ import android.view.View;
 
 import de.mirorix.maps.CompassLayer;
 
-class ConfirmClickListener implements View.OnClickListener {
+class CompassResetClickListener implements View.OnClickListener {
 
     final BaseMapFragment host;
 
     final CompassLayer action;
 
-    ConfirmClickListener(BaseMapFragment host, CompassLayer action) {
+    CompassResetClickListener(BaseMapFragment host, CompassLayer action) {
         this.host = host;
         this.action = action;
     }

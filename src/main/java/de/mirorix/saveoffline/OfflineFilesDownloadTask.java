@@ -20,7 +20,7 @@ import de.mirorix.application.ExternalStorageDirectories;
 import de.mirorix.application.MyApplication;
 import de.mirorix.application.Services;
 import de.mirorix.framework.NotificationHelper;
-import de.mirorix.util.ProgressDialog2;
+import de.mirorix.util.DownloadProgressDialog;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -31,15 +31,15 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Downloads each OfflineFileName in turn into the file it creates, showing a ProgressDialog2. When
+ * Downloads each OfflineFileName in turn into the file it creates, showing a DownloadProgressDialog. When
  * pausable, the index to resume from is kept in the download settings.
  */
-public class OfflineDownloadTask2 extends AsyncJob {
+public class OfflineFilesDownloadTask extends AsyncJob {
 	private BaseActivity activity;
 	private boolean pausable;
 	private OnSuccessListener successListener;
 	private OnCompleteListener completeListener;
-	private ProgressDialog2 progressDialog;
+	private DownloadProgressDialog progressDialog;
 	private File outputFile;
 	private int currentIndex;
 	/** The summary of a run of several files in which none failed; showResult counts it as success. */
@@ -53,7 +53,7 @@ public class OfflineDownloadTask2 extends AsyncJob {
 	
 	
 	
-	public OfflineDownloadTask2(BaseActivity activityParam, boolean pausableParam) {
+	public OfflineFilesDownloadTask(BaseActivity activityParam, boolean pausableParam) {
 		this.activity = activityParam;
 		this.pausable = pausableParam;
 	}
@@ -142,7 +142,7 @@ public class OfflineDownloadTask2 extends AsyncJob {
 
 				if (outputFile != null) {
 					httpURLConnection = 
-						OfflineDownloadTask2.openConnection(
+						OfflineFilesDownloadTask.openConnection(
 								fileName.toUrl(), 
 								activity
 							);
@@ -328,7 +328,7 @@ public class OfflineDownloadTask2 extends AsyncJob {
 
 	@Override
 	protected void onPreExecute() {
-		progressDialog = new ProgressDialog2(activity, MyApplication.getResourceString(R.string.Datei_wird_heruntergeladen___), false);
+		progressDialog = new DownloadProgressDialog(activity, MyApplication.getResourceString(R.string.Datei_wird_heruntergeladen___), false);
 
 		if (pausable) {
 			progressDialog.setButton(DialogInterface.BUTTON_POSITIVE, MyApplication.getResourceString(R.string.Pause),

@@ -3,7 +3,7 @@ package de.mirorix.api;
 /**
  * Receives a task result once; ApiTask never calls it with a null result.
  */
-public interface ResultCallback2<TResult> {
+public interface TaskResultCallback<TResult> {
 
     void onResult(TResult result);
 

@@ -7,7 +7,7 @@ import de.mirorix.bundles.ImageList;
  * Implemented by the host activity. PhotoSelectionFragment picks it up in onAttach and drops it in
  * onDetach.
  */
-public interface PhotoSelectionListener2 {
+public interface PhotoSelectionHost {
 	/**
 	 * Wird mit einem neu aufgenommenen Bild aufgerufen, wenn Bilder einen Titel benötigen.
 	 * @param newImage Das neue Bild

@@ -28,7 +28,7 @@ import java.util.Set;
  * list snapshots (code 1) and single updated favorites (code 2) to the activity's list and map
  * fragments.
  */
-class WeatherLoadTask2 extends com.drasator.common.AsyncJob {
+class FavoritesWeatherTask extends com.drasator.common.AsyncJob {
     private ApiCache apiClient;
     final WeatherFavoritesActivity activity;
     private TourDataManager favoriteStore;
@@ -65,14 +65,14 @@ class WeatherLoadTask2 extends com.drasator.common.AsyncJob {
         return first;
     }
 
-    public WeatherLoadTask2(WeatherFavoritesActivity activity, Context context) {
+    public FavoritesWeatherTask(WeatherFavoritesActivity activity, Context context) {
         this(activity, context, false);
     }
 
     /**
      * With removeMode true, loadWeather deletes the passed favorites instead of refreshing them.
      */
-    public WeatherLoadTask2(WeatherFavoritesActivity activity, Context context, boolean removeMode) {
+    public FavoritesWeatherTask(WeatherFavoritesActivity activity, Context context, boolean removeMode) {
         this.activity = activity;
         this.removeMode = removeMode;
         this.favoriteStore = TourDataManager.getInstance(context);
@@ -84,7 +84,7 @@ class WeatherLoadTask2 extends com.drasator.common.AsyncJob {
      * Returns this for chaining. When set, every favorite is reloaded whatever its cached weather,
      * and the flag is passed on to getWeather.
      */
-    public WeatherLoadTask2 setForceRefresh(boolean refresh) {
+    public FavoritesWeatherTask setForceRefresh(boolean refresh) {
         this.forceRefresh = refresh;
         return this;
     }

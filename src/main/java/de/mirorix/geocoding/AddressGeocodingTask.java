@@ -17,24 +17,24 @@ import java.util.List;
  * Null reports a service or connection error. Several results open a choice dialog, one goes
  * straight to the listener, and none reports an unsuccessful search.
  */
-public class GeocodingTask2 extends GeocodingTask {
+public class AddressGeocodingTask extends GeocodingTask {
 
 	private int titleRes;
-	AddressListener listener3;
+	AddressListener addressListener;
 
-	public GeocodingTask2(BaseActivity activity, AddressListener listener) {
+	public AddressGeocodingTask(BaseActivity activity, AddressListener listener) {
 		super(activity);
-		listener3 = listener;
+		addressListener = listener;
 		titleRes = R.string.Wegpunkt_auswaehlen;
 	}
 	
-	public GeocodingTask2 setTitleRes(int titleRes){
+	public AddressGeocodingTask setTitleRes(int titleRes){
 		this.titleRes=titleRes;
 		return this;
 	}
 	
 	public void setListener(AddressListener listener){
-		this.listener3=listener;
+		this.addressListener=listener;
 	}
 	
     /**
@@ -68,9 +68,9 @@ public class GeocodingTask2 extends GeocodingTask {
         getActivity().showDialogWithListener(AlertDialogFragment.builder().setTitle(titleRes).setItems(names)
             .setNegativeButton(R.string.Abbrechen).setCancelable(true), new AddressItemListener(this, addresses));
       } else if (addresses.size() == 1) {
-    	  if (listener3 != null) {
+    	  if (addressListener != null) {
     		  // With no listener set, a single result is silently dropped.
-    		  listener3.onAddressSelected(addresses.remove(0));
+    		  addressListener.onAddressSelected(addresses.remove(0));
     	  }
       } else {
         Toast.makeText(getActivity().getApplicationContext(), R.string.Die_Suche_war_leider_erfolglos, Toast.LENGTH_LONG).show();

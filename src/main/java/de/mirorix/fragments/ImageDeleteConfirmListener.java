@@ -5,12 +5,12 @@ import android.content.Intent;
 import de.mirorix.framework.DialogAction;
 import de.mirorix.framework.DialogActionListener;
 
-class DeleteConfirmListener2 implements DialogActionListener {
+class ImageDeleteConfirmListener implements DialogActionListener {
 	final PhotoSelectionFragment owner;
 
 	final int imageIndex;
 
-	DeleteConfirmListener2(PhotoSelectionFragment owner, int imageIndex) {
+	ImageDeleteConfirmListener(PhotoSelectionFragment owner, int imageIndex) {
 		this.owner = owner;
 		this.imageIndex = imageIndex;
 	}

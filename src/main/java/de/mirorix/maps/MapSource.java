@@ -13,7 +13,7 @@ import de.mirorix.tiles.TileOverlayCreator;
  * One map source: name and attribution resolved to strings at construction, a layer type, and an
  * offline tile provider created lazily.
  */
-public class MapLayer2 extends SelectableItem {
+public class MapSource extends SelectableItem {
 
     /**
      * The tile layer manager
@@ -31,7 +31,7 @@ public class MapLayer2 extends SelectableItem {
      * @param attributionResource	the id of the attribution resource (gets stored as a String)
      * @param layerType        the associated MapLayer
      */
-    public MapLayer2(int nameResource, int attributionResource, MapLayer layerType, TileListCache tileSource) {
+    public MapSource(int nameResource, int attributionResource, MapLayer layerType, TileListCache tileSource) {
         this.name = MyApplication.getResourceString(nameResource);
         this.attribution = MyApplication.getResourceString(attributionResource);
         this.layerType = layerType;
@@ -50,7 +50,7 @@ public class MapLayer2 extends SelectableItem {
     /**
      * Adds the exclusion rectangles to this overlay given the current base layer
      */
-    public void applyLayerFrom(MapLayer2 layerFrom) {
+    public void applyLayerFrom(MapSource layerFrom) {
         // Excludes layerFrom's polygons from this layer within layerFrom's zoom range. Tile lists
         // are excluded only for the three types listed below. Without a provider nothing happens.
         OfflineTileProvider tileLayerManager = getTileLayerManager();

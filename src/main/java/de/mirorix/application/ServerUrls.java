@@ -2,7 +2,7 @@ package de.mirorix.application;
 
 import android.os.Build;
 
-public class AppConfig3 {
+public class ServerUrls {
 
     public static String getProjectApiUrl() {
         return getApiBaseUrl() + "project/";

@@ -2,10 +2,10 @@ package de.mirorix.fragments;
 
 import android.view.View;
 
-class ConfirmClickListener2 implements View.OnClickListener {
+class WeatherConfirmClickListener implements View.OnClickListener {
   final WeatherSelectionFragment fragment;
 
-  ConfirmClickListener2(WeatherSelectionFragment fragment) {
+  WeatherConfirmClickListener(WeatherSelectionFragment fragment) {
     this.fragment = fragment;
   }
 

@@ -17,11 +17,11 @@ import de.mirorix.navigation.NavigationItemListener;
 /**
  * Shows the navigation items in a square-celled grid and reports clicks to the host.
  */
-public class NavigationGridFragment2 extends Fragment implements AdapterView.OnItemClickListener {
+public class CenteredNavigationGridFragment extends Fragment implements AdapterView.OnItemClickListener {
 
     private NavigationItemListener host;
     private NavigationProperties properties;
-    private NavigationGridAdapter2 adapter;
+    private CenteredNavigationGridAdapter adapter;
 
     @Override
     public void onAttach(Context context) {
@@ -63,7 +63,7 @@ public class NavigationGridFragment2 extends Fragment implements AdapterView.OnI
         }
         // The grid gets no adapter and no click listener when there are no items.
         if (properties.hasItem()) {
-            adapter = new NavigationGridAdapter2(getActivity(), properties.getItems(), columnCount, itemSize);
+            adapter = new CenteredNavigationGridAdapter(getActivity(), properties.getItems(), columnCount, itemSize);
             adapter.setItemBackgroundRes(properties.usesGridLayout() ? AppConfig2.getThemeProvider().getGridBackgroundSelectorResId() : AppConfig2.getThemeProvider().getListBackgroundSelectorResId());
             grid.setAdapter(adapter);
             grid.setOnItemClickListener(this);

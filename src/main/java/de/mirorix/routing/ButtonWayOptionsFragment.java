@@ -18,7 +18,7 @@ import java.util.Locale;
  * Way options screen: shows the speed, offers the way type as a group of four buttons and has a
  * round-tour toggle.
  */
-public class WayOptionsFragment3 extends WayOptionsFragment2 {
+public class ButtonWayOptionsFragment extends BaseWayOptionsFragment {
     private TextView speedText;
     private ButtonGroup wayTypeGroup;
     private ListButton roundTourButton;

@@ -15,13 +15,13 @@ import de.mirorix.objects.TourOrPoi;
 import java.io.InputStream;
 import java.util.Set;
 
-public class PoiGeocoder2 implements ReverseGeocoder {
+public class PoiReverseGeocoder implements ReverseGeocoder {
 
   private ApiCache api;
 
   private AppConfig config;
 
-  public PoiGeocoder2(Context context) {
+  public PoiReverseGeocoder(Context context) {
     this.api = ApiCache.getInstance(context);
     this.config = AppConfig2.getSessionProvider();
   }

@@ -9,7 +9,7 @@ import de.mirorix.objects.SpeedDefinition;
 /**
  * Provides the tour activity tree and falls back to a default tree when no activities are available.
  */
-public class TourActivityTreeFactory2 {
+public class TourActivityTreeProvider {
 
     /**
      * Builds the tree with TourActivityTreeFactory and swaps an empty result for the hiking-only

@@ -26,7 +26,7 @@ import java.util.Set;
  * Shows either the waypoints or the images of the track. The tab type read from the arguments in
  * onCreate decides which.
  */
-public class DetailListFragment2 extends RecyclerListFragment<GPXWaypoint> implements ActionMode.Callback, GpxTrackListener {
+public class TrackDetailListFragment extends RecyclerListFragment<GPXWaypoint> implements ActionMode.Callback, GpxTrackListener {
 
     private TourDetailTab tabType;
     private RecordingControl trackingActivity;

@@ -12,7 +12,7 @@ import java.util.Locale;
  * Last-resort reverse geocoder. It names the position by its formatted coordinates, with no
  * network access, and gives null outside the range UtmCoordinate accepts.
  */
-public class CoordinateGeocoder2 implements ReverseGeocoder {
+public class CoordinateReverseGeocoder implements ReverseGeocoder {
 
   /* ReverseGeocoder implementation */
 

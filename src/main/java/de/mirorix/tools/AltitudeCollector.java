@@ -12,7 +12,7 @@ import de.mirorix.location.LocationTracker;
  * collected objects preferences across sessions; the recent sum counts this session only. Small ups and
  * downs (GPS noise) below {@link #THRESHOLD} metres are not counted.
  */
-public class AltitudeTracker2 implements LocationObserver {
+public class AltitudeCollector implements LocationObserver {
 
     /** metres an altitude must rise above the reference before the rise counts */
     static final int THRESHOLD = 10;
@@ -29,11 +29,11 @@ public class AltitudeTracker2 implements LocationObserver {
 
     private boolean started;
 
-    public AltitudeTracker2() {
+    public AltitudeCollector() {
         this(null);
     }
 
-    public AltitudeTracker2(AltitudeListener listener) {
+    public AltitudeCollector(AltitudeListener listener) {
         this.listener = listener;
     }
 

@@ -19,7 +19,7 @@ import de.mirorix.views.FloatSeekBar;
  *
  * Every change of the options is handed back to the calling activity as result.
  */
-public abstract class WayOptionsFragment2 extends Fragment {
+public abstract class BaseWayOptionsFragment extends Fragment {
 
   // keys to store and retrieve variables
   private static final String OPTION_KEY = "wayoptions";
@@ -41,7 +41,7 @@ public abstract class WayOptionsFragment2 extends Fragment {
    */
   private WayOptions readWayOptions(Bundle args) {
     // Returns null when no options are stored under the key.
-    return args.getParcelable(WayOptionsFragment2.OPTION_KEY);
+    return args.getParcelable(BaseWayOptionsFragment.OPTION_KEY);
   }
 
   /**
@@ -63,7 +63,7 @@ public abstract class WayOptionsFragment2 extends Fragment {
     this.writeWayOptions(bundle);
     Intent intent = new Intent();
     // The options are nested in a bundle under the same key, so readers unwrap the key twice.
-    intent.putExtra(WayOptionsFragment2.OPTION_KEY, bundle);
+    intent.putExtra(BaseWayOptionsFragment.OPTION_KEY, bundle);
     return intent;
   }
 
@@ -72,7 +72,7 @@ public abstract class WayOptionsFragment2 extends Fragment {
    * @param outState the bundle in which the way options will be written
    */
   private void writeWayOptions(Bundle outState) {
-    outState.putParcelable(WayOptionsFragment2.OPTION_KEY, wayOptions);
+    outState.putParcelable(BaseWayOptionsFragment.OPTION_KEY, wayOptions);
   }
 
   /**

@@ -22,7 +22,7 @@ import java.util.List;
  * Grid adapter that pads the last row with empty cells so its items sit in the middle. Every cell
  * is itemSize square.
  */
-public class NavigationGridAdapter2 extends BaseAdapter {
+public class CenteredNavigationGridAdapter extends BaseAdapter {
 
     /** inflater for the grid item views */
     private LayoutInflater inflater;
@@ -53,7 +53,7 @@ public class NavigationGridAdapter2 extends BaseAdapter {
     /**
      * columns must be positive; it is used as a divisor.
      */
-    public NavigationGridAdapter2(Context context, List<NavigationItem> items, int columns, int itemSize) {
+    public CenteredNavigationGridAdapter(Context context, List<NavigationItem> items, int columns, int itemSize) {
         this.items = items;
         this.columns = columns;
         this.itemSize = itemSize;

@@ -7,13 +7,13 @@ import de.mirorix.util.UnitConversions;
 /**
  * The arrays are kept as given, and only the first vertexCount entries are read.
  */
-public class Polygon2 {
+public class PolygonE6 {
 
     private int[] xs;
     private int[] ys;
     private int   vertexCount;
 
-    public Polygon2(int[] xs, int[] ys, int vertexCount) {
+    public PolygonE6(int[] xs, int[] ys, int vertexCount) {
         this.xs = xs;
         this.ys = ys;
         this.vertexCount = vertexCount;
