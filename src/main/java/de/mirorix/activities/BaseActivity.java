@@ -250,7 +250,7 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogAc
    }
 
    public boolean hasInternetConnection() {
-      boolean isConnected = NetworkUtils.isConnected2();
+      boolean isConnected = NetworkUtils.isConnectedOrConnecting();
       if(!isConnected) {
          this.showErrorMessage(R.string.Fehler__Bitte_ueberpruefen_Sie_Ihre_Internetverbindung_);
       }

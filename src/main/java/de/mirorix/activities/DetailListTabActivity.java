@@ -648,7 +648,7 @@ public class DetailListTabActivity extends BaseDetailListActivity implements Tra
 		addSelectionListener(this);
 
         for (String tag : getTags()) {
-            Fragment fragment = findFragmentByTag2(tag);
+            Fragment fragment = findFragmentByTag(tag);
             // Only list fragments receive container updates. Others, such as map or AR, are only
             // logged.
             if (fragment != null && fragment instanceof TourListView) {
@@ -754,7 +754,7 @@ public class DetailListTabActivity extends BaseDetailListActivity implements Tra
             actionMode.finish();
         }
 
-        Fragment fragment = findFragmentByTag2(key);
+        Fragment fragment = findFragmentByTag(key);
         if (fragment != null && fragment.getArguments() != null) {
             fragment.getArguments().putBoolean("IDetailListFragment-resetListPosition", true);
             if (fragment instanceof TourListView) {
@@ -900,7 +900,7 @@ public class DetailListTabActivity extends BaseDetailListActivity implements Tra
     private void startSyncCheck() {
         // With no connection at all, only an error is shown. Wi-Fi or the stored permission starts
         // the sync directly. Otherwise the user is asked.
-        if(!NetworkUtils.isConnected2()) {
+        if(!NetworkUtils.isConnectedOrConnecting()) {
             showErrorMessage(R.string.Der_Vorgang_konnte_nicht_durchgefuehrt_werden_);
         } else if(NetworkUtils.isWifi() || Services.getCommunityPreferences().isAllowMobileSync()) {
             startSync();

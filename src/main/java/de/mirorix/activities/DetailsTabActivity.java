@@ -108,7 +108,7 @@ public class DetailsTabActivity extends TabsActivity implements TrackingListener
     }
 
     final BaseMapFragment getMapFragment() {
-        return (BaseMapFragment) findFragmentByTag2(TourDetailTab.MAP.name());
+        return (BaseMapFragment) findFragmentByTag(TourDetailTab.MAP.name());
     }
 
     final void showNextStationDialog() {
@@ -284,7 +284,7 @@ public class DetailsTabActivity extends TabsActivity implements TrackingListener
             policy = CachePolicy.STRICT;
         }
 
-        if ( ! NetworkUtils.isConnected2()) {
+        if ( ! NetworkUtils.isConnectedOrConnecting()) {
             policy = CachePolicy.NONE;
         }
 

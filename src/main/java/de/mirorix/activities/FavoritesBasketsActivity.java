@@ -67,7 +67,7 @@ public class FavoritesBasketsActivity extends SubmenuNavigationActivity implemen
 	 */
 	private void startSync()
 	{
-		if (!NetworkUtils.isConnected2())
+		if (!NetworkUtils.isConnectedOrConnecting())
 		{
 			showErrorMessage(R.string.Der_Vorgang_konnte_nicht_durchgefuehrt_werden_);
 		}

@@ -206,7 +206,7 @@ class FavoritesWeatherTask extends com.drasator.common.AsyncJob {
      */
     protected void onLoadFinished(Integer stringRes) {
         this.activity.setLoading(false);
-        WeatherFavoritesFragment fragment = (WeatherFavoritesFragment) this.activity.findFragmentByTag2("list");
+        WeatherFavoritesFragment fragment = (WeatherFavoritesFragment) this.activity.findFragmentByTag("list");
         if (fragment != null) {
             fragment.setRefreshEnabled(true);
         }
@@ -229,7 +229,7 @@ class FavoritesWeatherTask extends com.drasator.common.AsyncJob {
     @Override
     protected void onPreExecute() {
         this.activity.setLoading(true);
-        WeatherFavoritesFragment fragment = (WeatherFavoritesFragment) this.activity.findFragmentByTag2("list");
+        WeatherFavoritesFragment fragment = (WeatherFavoritesFragment) this.activity.findFragmentByTag("list");
         if (fragment != null) {
             fragment.setRefreshEnabled(false);
         }
@@ -248,12 +248,12 @@ class FavoritesWeatherTask extends com.drasator.common.AsyncJob {
             switch (((Integer) values[0]).intValue()) {
                 case 1:
                     List<WeatherFavorite> items = Arrays.asList((WeatherFavorite[]) values[1]);
-                    fragment = (WeatherFavoritesFragment) this.activity.findFragmentByTag2("list");
+                    fragment = (WeatherFavoritesFragment) this.activity.findFragmentByTag("list");
                     if (fragment != null) {
                         fragment.addItems(items);
                     }
                     this.activity.supportInvalidateOptionsMenu();
-                    BaseMapFragment mapFragment = (BaseMapFragment) this.activity.findFragmentByTag2("map");
+                    BaseMapFragment mapFragment = (BaseMapFragment) this.activity.findFragmentByTag("map");
                     if (mapFragment != null) {
                         // Zoom only when markers already existed and the count changed, e.g. 3
                         // shown and 4 published; the first load and plain refreshes keep the
@@ -279,12 +279,12 @@ class FavoritesWeatherTask extends com.drasator.common.AsyncJob {
                     this.activity.favorites.addAll(items);
                     return;
                 case 2:
-                    fragment = (WeatherFavoritesFragment) this.activity.findFragmentByTag2("list");
+                    fragment = (WeatherFavoritesFragment) this.activity.findFragmentByTag("list");
                     if (fragment != null && fragment.isResumed()) {
                         fragment.refresh();
                     }
                     this.activity.supportInvalidateOptionsMenu();
-                    BaseMapFragment mapFragment2 = (BaseMapFragment) this.activity.findFragmentByTag2("map");
+                    BaseMapFragment mapFragment2 = (BaseMapFragment) this.activity.findFragmentByTag("map");
                     if (mapFragment2 != null) {
                         WeatherFavorite favorite = (WeatherFavorite) values[1];
                         MarkerManager markerManager = mapFragment2.getMarkerManager();

@@ -99,7 +99,7 @@ class PopulateTourTemplateTask extends ActivityProgressTask {
       map.put(conditions.get(i).getId(), i);
     }
 
-    Set<DetailedTourOrPoi> userSet = activity2.apiClient.loadAdditionalObjects2(map.keySet(), false);
+    Set<DetailedTourOrPoi> userSet = activity2.apiClient.loadAdditionalObjects(map.keySet(), false);
 
     ArrayList<TourOrPoi> userList = new ArrayList<>();
 
@@ -170,7 +170,7 @@ class PopulateTourTemplateTask extends ActivityProgressTask {
       if (pois != null) {
         ArrayList<String> poiList = new ArrayList<>(pois.getPoiIds());
         Set<DetailedTourOrPoi> pois_mm =
-            activity2.apiClient.loadAdditionalObjects2(poiList, true);
+            activity2.apiClient.loadAdditionalObjects(poiList, true);
 
         mmPoiSet = new HashSet<>();
 
@@ -412,7 +412,7 @@ class PopulateTourTemplateTask extends ActivityProgressTask {
             DebugLog.debug(PopulateTourTemplateTask.this.getClass(),
                 "PopulateTourTemplateTask: received detailData from web");
           }
-        } else if (NetworkUtils.isConnected2()) {
+        } else if (NetworkUtils.isConnectedOrConnecting()) {
           DebugLog
               .debug(
                   PopulateTourTemplateTask.this.getClass(),
@@ -471,7 +471,7 @@ class PopulateTourTemplateTask extends ActivityProgressTask {
         + " fragments.");
 
     for (String tag : tags) {
-      Fragment fragment = activity2.findFragmentByTag2(tag);
+      Fragment fragment = activity2.findFragmentByTag(tag);
       if (fragment != null && fragment instanceof TourDetailListener) {
         DebugLog.debug(getClass(), "onNewDetailedDataAsync called for Fragment with tag " + tag);
         ((TourDetailListener) fragment).onDetailReady(detailData);

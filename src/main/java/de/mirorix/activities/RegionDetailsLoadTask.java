@@ -34,7 +34,7 @@ class RegionDetailsLoadTask extends ActivityProgressTask {
         for (Id id : topTenTourIds) {
             topTenTourStringIds.add(id.getId());
         }
-		Set<? extends TourOrPoi> topTenTours = regionApi.loadAdditionalObjects2(topTenTourStringIds, false);
+		Set<? extends TourOrPoi> topTenTours = regionApi.loadAdditionalObjects(topTenTourStringIds, false);
         return new ArrayList<TourOrPoi>(topTenTours);
 	}
 

@@ -88,7 +88,7 @@ public class TourPlanningTabActivity extends TabsActivity implements
      */
     @SuppressWarnings("unchecked")
     private <T extends Fragment> T findFragment(TourDetailTab tab) {
-        return (T) findFragmentByTag2(tab.name());
+        return (T) findFragmentByTag(tab.name());
     }
 
     /**

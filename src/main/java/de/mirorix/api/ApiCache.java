@@ -923,7 +923,7 @@ public class ApiCache {
 		long diff = current - fileLastModified;
 
 		// Download when forced, or when connected and the report is older than an hour
-		if( !(allowUpdate || NetworkUtils.isConnected2() && diff >= TimeUnit.HOURS.toMillis( 1 )) ) {
+		if( !(allowUpdate || NetworkUtils.isConnectedOrConnecting() && diff >= TimeUnit.HOURS.toMillis( 1 )) ) {
 			DebugLog.debug(getClass(), "updateFullAvalancheReport: no update necessary");
 			// null tells getAvalancheReport that nothing was downloaded, so it reads the stored
 			// copy instead.
@@ -1495,7 +1495,7 @@ public class ApiCache {
 			long fileLastModified = getRegionFileLastModified( id );
 			long diff = current - fileLastModified;
 			// Download regions when update is allowed, connected and the cached file is older than an hour
-			if( allowUpdate && NetworkUtils.isConnected2() && diff >= TimeUnit.HOURS.toMillis( 1 ) ) {
+			if( allowUpdate && NetworkUtils.isConnectedOrConnecting() && diff >= TimeUnit.HOURS.toMillis( 1 ) ) {
 				missingIds.add( id );
 			} else {
 				cachedIds.add( id );
@@ -1509,7 +1509,7 @@ public class ApiCache {
 				DebugLog.error(getClass(), "Loaded region from internal storage: "+id);
 				// An out-of-date report only forces a download when updating is allowed and the
 				// device is connected; otherwise the stale region is still returned.
-				if (allowUpdate && region.reportOutOfDate() && NetworkUtils.isConnected2()) {
+				if (allowUpdate && region.reportOutOfDate() && NetworkUtils.isConnectedOrConnecting()) {
 					throw new Exception("report is out of date");
 				}
 			} catch (Exception e) {
@@ -1696,7 +1696,7 @@ public class ApiCache {
 		return ret;
 	}
 
-	public Set<DetailedTourOrPoi> loadAdditionalObjects2(Collection<String> oids, boolean isFavorite) {
+	public Set<DetailedTourOrPoi> loadAdditionalObjects(Collection<String> oids, boolean isFavorite) {
 
 		Set<DetailedTourOrPoi> tourOrPois = new HashSet<DetailedTourOrPoi>();
 		DebugLog.debug(getClass(), "loadAdditionalObjects(): loading " + oids.size() + " elements ...");

@@ -24,7 +24,7 @@ public abstract class ApiRequestBase {
     public ApiResponse execute(ApiRequest request) {
         // Connectivity is checked before the null request, so a null request while offline reports
         // NO_NETWORK.
-        if (!NetworkUtils.isConnected2()) {
+        if (!NetworkUtils.isConnectedOrConnecting()) {
             return ApiResponse.of(ApiResultCode.NO_NETWORK);
         } else if (request == null) {
             return ApiResponse.of(ApiResultCode.INTERNAL_ERROR);

@@ -87,7 +87,7 @@ public class BasketFilterTask extends com.drasator.common.AsyncJob<Void, Object,
                     }
                 }
                 // Load the objects that were not loaded before.
-                final Set<DetailedTourOrPoi> basketPois = apiCache.loadAdditionalObjects2(basketIds,
+                final Set<DetailedTourOrPoi> basketPois = apiCache.loadAdditionalObjects(basketIds,
                         false);
 
                 // Mark the objects contained in the map basket as selected.

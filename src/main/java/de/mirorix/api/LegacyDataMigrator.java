@@ -684,7 +684,7 @@ public class LegacyDataMigrator
       // false only when the gallery copy was tried and no file resulted.
       boolean success = true;
       // check connectivity
-      if (de.mirorix.util.NetworkUtils.isConnected2())
+      if (de.mirorix.util.NetworkUtils.isConnectedOrConnecting())
       {
          if (PermissionUtils.hasStoragePermissions(context))
          {

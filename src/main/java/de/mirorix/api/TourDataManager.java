@@ -163,7 +163,7 @@ public class TourDataManager implements ObjectSink {
 					ids.remove(geogameRemoveId);
 				}
 			}
-			final Set<? extends TourOrPoi> updatedList = apiCache.loadAdditionalObjects2(ids, false);
+			final Set<? extends TourOrPoi> updatedList = apiCache.loadAdditionalObjects(ids, false);
 			for (final TourOrPoi ct : updatedList) {
 				list.add(apiCache.markSavedOffline(ct, tours));
 			}

@@ -22,7 +22,7 @@ public class OfflineFeatures extends ResourceHelper implements OfflineConfig {
             if (!NetworkUtils.isWifi()) {
                 result = false;
             }
-        } else if (!NetworkUtils.isConnected2()) {
+        } else if (!NetworkUtils.isConnectedOrConnecting()) {
             result = false;
         }
         return result;

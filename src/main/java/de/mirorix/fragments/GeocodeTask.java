@@ -115,7 +115,7 @@ class GeocodeTask extends com.drasator.common.AsyncJob {
    */
   @Override protected void onCancelled() {
     final int errorMsg;
-    if (!NetworkUtils.isConnected2()) {
+    if (!NetworkUtils.isConnectedOrConnecting()) {
       errorMsg = R.string.Fehler__Bitte_ueberpruefen_Sie_Ihre_Internetverbindung_;
     } else if (fragment.tour.getRoutingProfile() == RoutingProfile.LiftsAndPists) {
       errorMsg = R.string.Das_Routing_ist_nur_innerhalb_des_Skigebiets_moeglich_;

@@ -73,7 +73,7 @@ class RouteTask extends com.drasator.common.AsyncJob {
     }
     final int errorMsg;
     // Same message priority as GeocodeTask, but it uses this task's own tour.
-    if (!NetworkUtils.isConnected2()) {
+    if (!NetworkUtils.isConnectedOrConnecting()) {
       errorMsg = R.string.Fehler__Bitte_ueberpruefen_Sie_Ihre_Internetverbindung_;
     } else if (tour.getRoutingProfile() == RoutingProfile.LiftsAndPists) {
       errorMsg = R.string.Das_Routing_ist_nur_innerhalb_des_Skigebiets_moeglich_;

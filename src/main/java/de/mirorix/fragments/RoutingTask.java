@@ -381,7 +381,7 @@ class RoutingTask extends AsyncJob {
 
 		int errorId = R.string.Die_Routinganfrage_lieferte_kein_Ergebnis_;
 		// A missing connection takes priority over the ski-area message.
-		if (!NetworkUtils.isConnected2())
+		if (!NetworkUtils.isConnectedOrConnecting())
 			errorId = R.string.Fehler__Bitte_ueberpruefen_Sie_Ihre_Internetverbindung_;
 		else if (fragment.tour.getRoutingProfile() == RoutingProfile.LiftsAndPists) {
 			errorId = R.string.Das_Routing_ist_nur_innerhalb_des_Skigebiets_moeglich_;

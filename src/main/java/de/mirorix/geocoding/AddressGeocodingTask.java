@@ -47,7 +47,7 @@ public class AddressGeocodingTask extends GeocodingTask {
         int messageRes;
         
         // Tells an empty service answer apart from having no connection.
-        if (NetworkUtils.isConnected2()) {
+        if (NetworkUtils.isConnectedOrConnecting()) {
           messageRes = R.string.Der_Geocoding_Service_lieferte_kein_Ergebnis_;
         } else {
           messageRes = R.string.Fehler__Bitte_ueberpruefen_Sie_Ihre_Internetverbindung_;

@@ -64,7 +64,7 @@ public class TourPlannerTarget extends NavigationLink {
 		if (AppConfig2.hasCommunity()) {
 			// Fetches only when online, and only for objects that exist just locally and still
 			// wait for sync. A failed fetch falls back to the stored copies.
-			if (NetworkUtils.isConnected2()
+			if (NetworkUtils.isConnectedOrConnecting()
 					&& favoriteManager.isLocalOnly(id)
 					&& favoriteManager.isSyncPending(id)) {
 				TourSync tourSync = new TourSync(context);

@@ -163,7 +163,7 @@ public class RoutingApi {
      */
     private static InputStream openRequestStream(Uri uri) {
         InputStream stream = null;
-        if (NetworkUtils.isConnected2()) {
+        if (NetworkUtils.isConnectedOrConnecting()) {
             DebugLog.error(RoutingApi.class, "ROUTING_REQUEST: " + uri.toString());
             stream = new HttpRequest(MyApplication.getAppContext()).postBody(uri.toString(), uri.getQuery()).openStream();
         }

@@ -73,7 +73,7 @@ public class MapSaveOfflineTask extends SaveOfflineTask {
 			// cancel(false) sends the result through finishCancelled. The message is still shown
 			// because the result is not null.
 			cancel(false);
-			result = Services.getViewPreferences().isOfflineModeEnabled() && NetworkUtils.isConnected2()
+			result = Services.getViewPreferences().isOfflineModeEnabled() && NetworkUtils.isConnectedOrConnecting()
 					? R.string.Der_Download_von_Karten_ist_deaktiviert_
 					: R.string.Download_fehlgeschlagen__Bitte_ueberpruefen_Sie_Ihre_Internetverbindung;
 			return result;

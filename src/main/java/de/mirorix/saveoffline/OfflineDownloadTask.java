@@ -109,7 +109,7 @@ public class OfflineDownloadTask extends SaveOfflineTask {
     protected Integer downloadOois(final Ooi... params) {
         // A null or empty selection cancels the task and returns the no-selection message.
         if (params != null && params.length != 0) {
-            if (!NetworkUtils.isConnected2()) {
+            if (!NetworkUtils.isConnectedOrConnecting()) {
                 DebugLog.info(getClass(), "No network available");
                 cancel(false);
                 return R.string.Download_fehlgeschlagen__Bitte_ueberpruefen_Sie_Ihre_Internetverbindung;

@@ -42,7 +42,7 @@ public class SaveOfflineLauncher {
 				act.showInfoDialog(
 						R.string.Hinweis,
 						Services.getViewPreferences().isOfflineModeEnabled()
-								&& NetworkUtils.isConnected2() ? R.string.Der_Download_von_Karten_ist_deaktiviert_
+								&& NetworkUtils.isConnectedOrConnecting() ? R.string.Der_Download_von_Karten_ist_deaktiviert_
 								: R.string.Der_Vorgang_konnte_nicht_durchgefuehrt_werden_);
 			} else {
 				if (Services.getOfflineStoragePreferences().isUseCompatMode() && !PermissionUtils.hasStoragePermissions(act)) {

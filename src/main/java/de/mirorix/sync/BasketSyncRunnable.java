@@ -14,6 +14,6 @@ class BasketSyncRunnable implements Runnable {
   @Override
   public void run() {
     // The added ids are copied into a list before loading the objects in the background.
-    owner.store.loadAdditionalObjects2(new ArrayList<String>(basket.getAddedIds()), true);
+    owner.store.loadAdditionalObjects(new ArrayList<String>(basket.getAddedIds()), true);
   }
 }

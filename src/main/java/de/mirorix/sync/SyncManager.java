@@ -85,7 +85,7 @@ public class SyncManager {
 		// Needs login and a connection. Mobile data is used only if mobile sync is allowed or an
 		// immediate sync was asked for. Otherwise the request is not sent and only a pending flag
 		// is set.
-		if (Services.getCommunityPreferences().hasCredentials() && NetworkUtils.isConnected2() && (NetworkUtils.isWifi() || Services.getCommunityPreferences().isAllowMobileSync() || synchNow)) {
+		if (Services.getCommunityPreferences().hasCredentials() && NetworkUtils.isConnectedOrConnecting() && (NetworkUtils.isWifi() || Services.getCommunityPreferences().isAllowMobileSync() || synchNow)) {
 
 			// Copied so the caller's bundle is not changed. syncAll passes one bundle to four
 			// calls.

@@ -298,7 +298,7 @@ public class TileListCache extends LruCache<String, TileIndexPair> {
                     /* in case we _have_ an up-to-date tileList, check if really
                      * the tileList hasn't changed... */
                     /* but only if we actually have internet! */
-                    if (NetworkUtils.isConnected2() && (System.currentTimeMillis() - tileListFile.lastModified()) > MAX_AGE) {
+                    if (NetworkUtils.isConnectedOrConnecting() && (System.currentTimeMillis() - tileListFile.lastModified()) > MAX_AGE) {
                         // Removing the prefix leaves "-<encoded etag>", or an empty string for a
                         // file stored without an ETag.
                         final String tileListETag = etaggedTileListFilename.replace(filenamePrefix, "");
@@ -325,7 +325,7 @@ public class TileListCache extends LruCache<String, TileIndexPair> {
         }
 
         DebugLog.debug(getClass(), "tilelist " + id + " not found in internal storage...");
-        if (NetworkUtils.isConnected2()) {
+        if (NetworkUtils.isConnectedOrConnecting()) {
             /* no file found. We need to load the list over the internet */
             DebugLog.debug(getClass(), "starting asynchronous task to load the missing tile list in background");
             /* Load content asynchronously for the users */

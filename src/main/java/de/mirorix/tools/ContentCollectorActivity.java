@@ -90,7 +90,7 @@ public class ContentCollectorActivity extends BaseDetailListActivity implements 
      */
     private void showCollected(final Set<TourOrPoi> items) {
         supportInvalidateOptionsMenu();
-        final DetailListFragment fragment = (DetailListFragment) findFragmentByTag2(TourSortOption.DISTANCE.name());
+        final DetailListFragment fragment = (DetailListFragment) findFragmentByTag(TourSortOption.DISTANCE.name());
         if (fragment != null && fragment.getArguments() != null) {
             fragment.getArguments().putBoolean("IDetailListFragment-resetListPosition", true);
             fragment.getArguments().putBoolean("allow_refresh_elements", false);
@@ -138,7 +138,7 @@ public class ContentCollectorActivity extends BaseDetailListActivity implements 
 
     private void refreshList() {
         supportInvalidateOptionsMenu();
-        final DetailListFragment fragment = (DetailListFragment) findFragmentByTag2(TourSortOption.DISTANCE.name());
+        final DetailListFragment fragment = (DetailListFragment) findFragmentByTag(TourSortOption.DISTANCE.name());
         if (fragment != null && fragment.getArguments() != null) {
             fragment.setItemsAndHighlights(new ArrayList(), new ArrayList());
         }

@@ -115,7 +115,7 @@ public class AspectTracker {
 
             // start an AsyncTask to send all events in List
             boolean runTask = sendTask == null || sendTask.getStatus() != AsyncTask.Status.RUNNING;
-            boolean hasNetwork = NetworkUtils.isConnected2();
+            boolean hasNetwork = NetworkUtils.isConnectedOrConnecting();
             // Sends at 15 pending events or after more than 300000 ms (5 min) since the last send.
             // With lastSendTime at 0, the first event qualifies if the network is up.
             boolean ready = pendingEvents.size() >= 15 || System.currentTimeMillis() - lastSendTime > 300000; // send out in 15 events/chunks or every 5min max.

@@ -120,7 +120,7 @@ public class TrackingTabActivity extends TabsActivity implements View.OnClickLis
     }
     
     private TrackingMapFragment getMapFragment() {
-        return (TrackingMapFragment) findFragmentByTag2(TourDetailTab.MAP.name());
+        return (TrackingMapFragment) findFragmentByTag(TourDetailTab.MAP.name());
     }
     
     private void showImageDialog(GPXImage img) {

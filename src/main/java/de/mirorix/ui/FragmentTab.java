@@ -41,7 +41,7 @@ public class FragmentTab extends TabDescriptor {
             String title = tabBundle.getString("title");
             String tag = tabBundle.getString("tag");
             if (title != null && tag != null) {
-                Fragment fragment = activity.findFragmentByTag2(tag);
+                Fragment fragment = activity.findFragmentByTag(tag);
                 if (fragment != null) {
                     return new FragmentTab(title, tag, fragment);
                 }

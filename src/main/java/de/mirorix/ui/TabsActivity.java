@@ -77,7 +77,7 @@ public abstract class TabsActivity extends ToolbarActivity implements TabLayout.
      * Throws if no tab is selected, since the position is then -1.
      */
     public Fragment getCurrentFragment() {
-        return findFragmentByTag2(tabs.get(tabLayout.getSelectedTabPosition()).getTag());
+        return findFragmentByTag(tabs.get(tabLayout.getSelectedTabPosition()).getTag());
     }
 
     public void addSelectionListener(TabSelectionListener listener) {
@@ -105,7 +105,7 @@ public abstract class TabsActivity extends ToolbarActivity implements TabLayout.
 
             for (FragmentTab newTab : newTabs) {
 
-                Fragment fragment = findFragmentByTag2(newTab.getTag());
+                Fragment fragment = findFragmentByTag(newTab.getTag());
                 if(fragment == null){
                     fragment = Fragment.instantiate(this, newTab.getFragmentClass().getName(), newTab.getArguments());
                     transaction.add(R.id.realtabcontent, fragment, newTab.getTag());
@@ -249,7 +249,7 @@ public abstract class TabsActivity extends ToolbarActivity implements TabLayout.
         selectTabAt(findAndSelectTab(tag));
     }
 
-    public Fragment findFragmentByTag2(String tag){
+    public Fragment findFragmentByTag(String tag){
         return getSupportFragmentManager().findFragmentByTag(tag);
     }
 

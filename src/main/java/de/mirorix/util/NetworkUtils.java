@@ -12,7 +12,7 @@ public class NetworkUtils {
 	/**
 	 * Also true while a connection is still being set up.
 	 */
-	public static boolean isConnected2() {
+	public static boolean isConnectedOrConnecting() {
 		NetworkInfo info = connectivityManager().getActiveNetworkInfo();
 		return (info != null && info.isConnectedOrConnecting());
 	}

@@ -33,7 +33,7 @@ public class AvalancheTest {
         phone.tap("Karte");
         AppOnPhone.top(phone, AvalancheReportActivity.class);
         // the avalanche map layer (stored by ApiCache with the report) shows its region polygons
-        BaseMapFragment mapTab = (BaseMapFragment) report.findFragmentByTag2("map");
+        BaseMapFragment mapTab = (BaseMapFragment) report.findFragmentByTag("map");
         GoogleMap map = ((SupportMapFragment) mapTab.getChildFragmentManager().findFragmentByTag("mapFragment")).getMap();
         assertEquals(2, map.getPolygons().size());
         phone.tap("Alphabet");

@@ -97,7 +97,7 @@ public class WeatherTest {
         phone.tap("Suchen");
         phone.tap("Meppen, Landkreis Emsland, Niedersachsen, 49716, Germany");
         phone.tap("Karte");
-        BaseMapFragment mapTab = (BaseMapFragment) weather.findFragmentByTag2("map");
+        BaseMapFragment mapTab = (BaseMapFragment) weather.findFragmentByTag("map");
         GoogleMap map = ((SupportMapFragment) mapTab.getChildFragmentManager().findFragmentByTag("mapFragment")).getMap();
         Map<String, Marker> markers = new HashMap<>();
         for (Marker m : map.getMarkers()) {
