@@ -18,7 +18,7 @@ import de.mirorix.routing.RouteTestSupport;
 
 import device.Phone;
 
-/** J18: A to B: two places typed and geocoded, the route from the routing server with distance and time, guidance opened. */
+/** A to B: two places typed and geocoded, the route from the routing server with distance and time, guidance opened. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class AToBActivityRouteTest {

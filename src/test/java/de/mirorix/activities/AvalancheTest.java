@@ -17,7 +17,7 @@ import de.mirorix.fragments.BaseMapFragment;
 
 import device.Phone;
 
-/** J09: the avalanche report's regions from the server in its three tabs, and one region's warning. */
+/** The avalanche report's regions from the server in its three tabs, and one region's warning. */
 @RunWith(RobolectricTestRunner.class)
 public class AvalancheTest {
 
@@ -48,7 +48,7 @@ public class AvalancheTest {
                 DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR)));
     }
 
-    /** J09/J13: the avalanche layer chosen in the map type dialog, its group opened by the group's arrow, shows the regions on the main map. */
+    /** The avalanche layer chosen in the map type dialog, its group opened by the group's arrow, shows the regions on the main map. */
     @Test
     public void avalancheLayerFromTheMapTypeDialog() {
         Phone phone = AppOnPhone.boot();

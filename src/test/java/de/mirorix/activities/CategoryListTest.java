@@ -25,7 +25,7 @@ import java.util.List;
 import device.Phone;
 import stubserver.ReplacementServer;
 
-/** J04: main menu -> what/where filter -> category chooser -> the category's tours from the server, per sort tab. */
+/** Main menu -> what/where filter -> category chooser -> the category's tours from the server, per sort tab. */
 @RunWith(RobolectricTestRunner.class)
 public class CategoryListTest {
 
@@ -67,7 +67,7 @@ public class CategoryListTest {
         AppOnPhone.top(phone, CategoryChooserActivity.class);
     }
 
-    /** J39: a release build reads its category and region trees from its bundled data (the server serves neither). */
+    /** A release build reads its category and region trees from its bundled data (the server serves neither). */
     @Test
     public void releaseBuildTakesCategoryAndRegionTreesFromBundledData() {
         final boolean[] refusing = {true};

@@ -20,7 +20,7 @@ import java.util.List;
 import device.Phone;
 import stubserver.ReplacementServer;
 
-/** J07: top tips, huts, offers, current conditions, ski resorts (by country and by search) and the snow report. */
+/** Top tips, huts, offers, current conditions, ski resorts (by country and by search) and the snow report. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentListsTest {
 

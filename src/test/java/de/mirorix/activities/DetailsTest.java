@@ -16,7 +16,7 @@ import de.mirorix.fragments.MapFragment;
 
 import device.Phone;
 
-/** J05: a list item and a deep link open the details with their page, profile, images and map tabs. */
+/** A list item and a deep link open the details with their page, profile, images and map tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailsTest {
 

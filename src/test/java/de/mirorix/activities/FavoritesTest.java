@@ -41,7 +41,7 @@ import device.DeviceContentResolver;
 import device.Phone;
 
 /**
- * J11: a tour added to the memo list from its details, shown in that basket; a new basket created; in edit mode a
+ * A tour added to the memo list from its details, shown in that basket; a new basket created; in edit mode a
  * basket renamed and one deleted, a tour removed from a basket, and the server keeping the baskets as synchronised.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import java.io.File;
 import device.Phone;
 
 /**
- * J10: an object's thumbnails open the full-screen gallery pager on the tapped image; the tour planner's pictures (from
+ * An object's thumbnails open the full-screen gallery pager on the tapped image; the tour planner's pictures (from
  * the phone's camera and gallery) open the image editor, whose edits and deletions go back into the planner's tour.
  */
 @RunWith(RobolectricTestRunner.class)

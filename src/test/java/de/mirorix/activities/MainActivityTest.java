@@ -13,7 +13,7 @@ import java.util.List;
 import device.DeviceContentResolver;
 import device.Phone;
 
-/** J01: the launcher reaches the main menu, its start message can be answered, the menu shows its items. */
+/** The launcher reaches the main menu, its start message can be answered, the menu shows its items. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DeviceContentResolver.class)
 public class MainActivityTest {

@@ -27,7 +27,7 @@ import java.util.HashSet;
 import device.Phone;
 
 /**
- * J06: the what/where filter's text search, a region found by the region search, and the search in a list; the region
+ * The what/where filter's text search, a region found by the region search, and the search in a list; the region
  * chooser's spinners and "my position", and a region's page.
  */
 @RunWith(RobolectricTestRunner.class)

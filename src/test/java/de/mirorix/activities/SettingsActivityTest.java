@@ -26,7 +26,7 @@ import de.mirorix.application.Services;
 import de.mirorix.saveoffline.OfflineStorageManager;
 import device.Phone;
 
-/** J16: the settings screen's offline counts, storage chooser and switches, and the storage migration of old tile databases. */
+/** The settings screen's offline counts, storage chooser and switches, and the storage migration of old tile databases. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
 

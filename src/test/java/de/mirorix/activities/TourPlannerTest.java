@@ -76,7 +76,7 @@ import device.Phone;
 import stubserver.ReplacementServer;
 
 /**
- * J19: the tour planner: a new tour from the planner's menu entry, two waypoints entered by address in the waypoint
+ * The tour planner: a new tour from the planner's menu entry, two waypoints entered by address in the waypoint
  * editor, a title, saved on leaving: the leg is routed by the routing server and the tour is kept. Its sub screens: the waypoint
  * list (reorder, delete), the way options (the routing request), the map (long press, a POI), the details and images
  * tabs, my routes and publishing to the community server.

@@ -32,7 +32,7 @@ import java.util.Map;
 import device.Phone;
 
 /**
- * J08: weather favourites added by address, the forecast pager from the server, refresh and delete; the local weather
+ * Weather favourites added by address, the forecast pager from the server, refresh and delete; the local weather
  * near the phone and the favourites' markers on the map tab.
  */
 @RunWith(RobolectricTestRunner.class)

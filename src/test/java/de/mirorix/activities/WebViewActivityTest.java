@@ -28,7 +28,7 @@ import de.mirorix.navigation.NavigationRouter;
 import device.DeviceContentResolver;
 import device.Phone;
 
-/** J03: a feed:// link shows the feed's items as a page; a bundled page opens by its file:// name; a PDF link is downloaded. */
+/** A feed:// link shows the feed's items as a page; a bundled page opens by its file:// name; a PDF link is downloaded. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DeviceContentResolver.class)
 public class WebViewActivityTest {

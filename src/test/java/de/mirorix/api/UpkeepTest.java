@@ -37,7 +37,7 @@ import stubserver.ReplacementServer;
 import stubserver.TracingHandler;
 
 /**
- * J12: an upgrade migrates the older version's memo list; detail views are traced to the usage server; a newer version
+ * An upgrade migrates the older version's memo list; detail views are traced to the usage server; a newer version
  * on the server is offered once a day; the platform data is read from its cache and refreshed when stale.
  */
 @RunWith(RobolectricTestRunner.class)

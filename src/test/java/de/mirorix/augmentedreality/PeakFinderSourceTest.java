@@ -50,7 +50,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import device.Phone;
 
-/** J33: the peak finder (bundled peak database, camera, sensors, GPS, mountain map) and the tours/POIs mode. */
+/** The peak finder (bundled peak database, camera, sensors, GPS, mountain map) and the tours/POIs mode. */
 @RunWith(RobolectricTestRunner.class)
 public class PeakFinderSourceTest {
 

@@ -38,7 +38,7 @@ import device.OtherApps;
 import device.Phone;
 import stubserver.ReplacementServer;
 
-/** J27: a comment with rating, text and a photo, from the page's addcomment link to the server and back onto the object's page. */
+/** A comment with rating, text and a photo, from the page's addcomment link to the server and back onto the object's page. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class CommentActivityTest {

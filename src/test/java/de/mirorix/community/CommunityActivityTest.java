@@ -36,7 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import device.Phone;
 import stubserver.ReplacementServer;
 
-/** J25: the community splash, CommunityActivity's screens against the replacement server, and the background login. */
+/** The community splash, CommunityActivity's screens against the replacement server, and the background login. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class CommunityActivityTest {

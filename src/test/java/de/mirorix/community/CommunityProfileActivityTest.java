@@ -55,7 +55,7 @@ import device.OtherApps;
 import device.Phone;
 import stubserver.ReplacementServer;
 
-/** J26: the own profile (counters, about me), editing it with a profile image, and the account screen against the server. */
+/** The own profile (counters, about me), editing it with a profile image, and the account screen against the server. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class CommunityProfileActivityTest {

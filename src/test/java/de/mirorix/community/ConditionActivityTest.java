@@ -49,7 +49,7 @@ import de.mirorix.activities.AppOnPhone;
 import device.Phone;
 import stubserver.ReplacementServer;
 
-/** J28: a current condition (location, photo, weather, date, texts) sent to the server; deleting it and an own tour. */
+/** A current condition (location, photo, weather, date, texts) sent to the server; deleting it and an own tour. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class ConditionActivityTest {

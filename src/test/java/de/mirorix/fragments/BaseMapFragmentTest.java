@@ -46,7 +46,7 @@ import de.mirorix.tiles.TileIndexPair;
 import de.mirorix.tiles.TileListCache;
 import stubserver.ReplacementServer;
 
-/** The map screen (J13) with its compass (J39 sensors) and the bundled tile lists (J39), against the replacement server. */
+/** The map screen with its compass and the bundled tile lists, against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class BaseMapFragmentTest {
 

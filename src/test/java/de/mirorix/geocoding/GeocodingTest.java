@@ -17,7 +17,7 @@ import java.util.List;
 
 import stubserver.ReplacementServer;
 
-/** J23: the forward chain (coordinates, UTM, the online geocoders, regions) and the reverse chain against the server. */
+/** The forward chain (coordinates, UTM, the online geocoders, regions) and the reverse chain against the server. */
 @RunWith(RobolectricTestRunner.class)
 public class GeocodingTest {
 

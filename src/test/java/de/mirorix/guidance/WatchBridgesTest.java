@@ -58,7 +58,7 @@ import org.robolectric.util.ReflectionHelpers;
 import device.DeviceServices;
 
 /**
- * J37: the recorder starts both watch bridges; the watches' stop, pause and resume requests reach the recorder; the
+ * The recorder starts both watch bridges; the watches' stop, pause and resume requests reach the recorder; the
  * Android Wear watch reads the recording's values and the guidance's next turn from the data layer and stops the
  * guidance; the Garmin watch receives the recording's state and time and the guidance's turns.
  */

@@ -34,7 +34,7 @@ import java.util.List;
 import device.DeviceServices;
 import stubserver.ReplacementServer;
 
-/** J24: the tracker's coarse and fine modes, a one-shot request, and a proximity alert that notifies near a POI. */
+/** The tracker's coarse and fine modes, a one-shot request, and a proximity alert that notifies near a POI. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationTest {
 

@@ -28,7 +28,7 @@ import de.mirorix.application.Services;
 import device.Phone;
 import stubserver.MediaHandler;
 
-/** J17: the extra audio/video guides (R.array.additionalMedia) downloaded from the notification, and resumed after a pause. */
+/** The extra audio/video guides (R.array.additionalMedia) downloaded from the notification, and resumed after a pause. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaDownloadTest {
 

@@ -41,7 +41,7 @@ import device.DeviceServices;
 import device.Phone;
 import stubserver.MediaHandler;
 
-/** J36: a guide's audio through MediaPlayerConnection and MediaPlayerService, with the notification's actions; an object's video. */
+/** A guide's audio through MediaPlayerConnection and MediaPlayerService, with the notification's actions; an object's video. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaPlayerServiceTest {
 
@@ -124,7 +124,7 @@ public class MediaPlayerServiceTest {
         assertFalse(service.isPlaying());
     }
 
-    /** J36: the guide (Clemenswerth's, about 1.7 s) plays in its own time while the user goes on to another screen. */
+    /** The guide (Clemenswerth's, about 1.7 s) plays in its own time while the user goes on to another screen. */
     @Test
     public void audioGuidePlaysOnWithItsNotification() throws Exception {
         Phone phone = AppOnPhone.boot();

@@ -14,7 +14,7 @@ import de.mirorix.tools.CompassActivity;
 import device.DeviceContentResolver;
 import device.Phone;
 
-/** J02: a tap on a menu item opens its submenu or its screen; the info submenu offers the version dialog. */
+/** A tap on a menu item opens its submenu or its screen; the info submenu offers the version dialog. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DeviceContentResolver.class)
 public class NavigationTaskTest {

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import device.Phone;
 
-/** J32: the help page opens the scanner; a QR code in a camera frame opens the details, the map or the URL it names. */
+/** The help page opens the scanner; a QR code in a camera frame opens the details, the map or the URL it names. */
 @RunWith(RobolectricTestRunner.class)
 public class QRCodeScannerTest {
 

@@ -39,7 +39,7 @@ import device.DeviceServices;
 import device.Phone;
 
 /**
- * J20: guidance along a tour from the server: route and crossings loaded, the position (the location shadow) matched,
+ * Guidance along a tour from the server: route and crossings loaded, the position (the location shadow) matched,
  * the turn spoken (the text-to-speech shadow), the off-route warning, the notification and its stop action; the tour
  * page's startguidance:// link opens guidance for that tour.
  */

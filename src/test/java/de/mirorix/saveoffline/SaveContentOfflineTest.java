@@ -17,7 +17,7 @@ import de.mirorix.activities.DetailsTabActivity;
 import de.mirorix.activities.OfflineEntriesActivity;
 import device.Phone;
 
-/** J15: a POI saved offline from its details with its images and audio; the open details and the offline contents list show it. */
+/** A POI saved offline from its details with its images and audio; the open details and the offline contents list show it. */
 @RunWith(RobolectricTestRunner.class)
 public class SaveContentOfflineTest {
 

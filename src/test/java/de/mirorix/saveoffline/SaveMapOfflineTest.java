@@ -46,7 +46,7 @@ import de.mirorix.fragments.OfflineMapsFragment;
 import de.mirorix.fragments.OfflineSaveFragment;
 import stubserver.ReplacementServer;
 
-/** J14: a map area saved offline from the map screen, listed, served in offline mode, opened and deleted. */
+/** A map area saved offline from the map screen, listed, served in offline mode, opened and deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class SaveMapOfflineTest {
 

@@ -40,7 +40,7 @@ import twitter4j.TwitterFactory;
 import twitter4j.auth.AccessToken;
 import twitter4j.conf.ConfigurationBuilder;
 
-/** J30: the share chooser with mail, Facebook (plain stand-in that takes the post) and Twitter (twitter4j against the server's OAuth and status API). */
+/** The share chooser with mail, Facebook (plain stand-in that takes the post) and Twitter (twitter4j against the server's OAuth and status API). */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class ShareHelperTest {

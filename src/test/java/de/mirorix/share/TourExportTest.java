@@ -48,7 +48,7 @@ import de.mirorix.tracking.TrackingTabActivity;
 import de.mirorix.util.PoiMenuActions;
 
 /**
- * J22: a tour from the server shared by mail (GPX attached), its GPX download watched to the notification, and the PDF
+ * A tour from the server shared by mail (GPX attached), its GPX download watched to the notification, and the PDF
  * download: layout chosen, terms page read and accepted, the PDF fetched; a recorded track mailed with its statistics,
  * elevation image and GPX; the PDF layout options kept and sent. Native graphics: the elevation image is really drawn.
  */

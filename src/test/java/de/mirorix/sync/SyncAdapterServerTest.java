@@ -56,7 +56,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import stubserver.ReplacementServer;
 
 /**
- * J29: the account, the four sync adapters against the server (the phone's sync manager runs them: a requested sync
+ * The account, the four sync adapters against the server (the phone's sync manager runs them: a requested sync
  * runs the adapter of the authority's sync service), baskets and tours both ways, comments and conditions from the
  * server, the Wi-Fi receiver.
  */

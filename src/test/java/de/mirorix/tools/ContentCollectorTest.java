@@ -40,7 +40,7 @@ import device.DeviceServices;
 import device.Phone;
 import stubserver.ReplacementServer;
 
-/** J35: the content collector collects POIs by proximity up to its goal; the altitude collector sums a climb. */
+/** The content collector collects POIs by proximity up to its goal; the altitude collector sums a climb. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentCollectorTest {
 

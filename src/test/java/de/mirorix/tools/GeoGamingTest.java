@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 import device.DeviceServices;
 import stubserver.ReplacementServer;
 
-/** J31: the game list from the server, a game started from its tour, a station reached, the quiz, the finish. */
+/** The game list from the server, a game started from its tour, a station reached, the quiz, the finish. */
 @RunWith(RobolectricTestRunner.class)
 public class GeoGamingTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J34: compass, altimeter and slope angle from the sensors and GPS; emergency call; the report and mail forms. */
+/** Compass, altimeter and slope angle from the sensors and GPS; emergency call; the report and mail forms. */
 @RunWith(RobolectricTestRunner.class)
 public class ToolsTest {
 

@@ -53,7 +53,7 @@ import device.DeviceServices;
 import device.OtherApps;
 
 /**
- * J21: the track recorder: named and started from the map's button, positions recorded, paused and resumed (also from
+ * The track recorder: named and started from the map's button, positions recorded, paused and resumed (also from
  * the service's notification), a waypoint and a photo (the camera) added, stopped (also from the notification); the
  * track is kept with its points and photo; a GPX file imported; a tour's line used as the template to record along.
  */

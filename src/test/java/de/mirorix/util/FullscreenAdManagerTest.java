@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J38: the banner and the every-tenth-time interstitial, through the ads stand-in that serves a blank ad. */
+/** The banner and the every-tenth-time interstitial, through the ads stand-in that serves a blank ad. */
 @RunWith(RobolectricTestRunner.class)
 public class FullscreenAdManagerTest {
 
