@@ -9,7 +9,6 @@ import android.database.Cursor;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
-import android.view.View;
 import android.webkit.MimeTypeMap;
 
 import com.google.zxing.BarcodeFormat;
@@ -28,16 +27,14 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.List;
 
 /**
  * DEVICE STAND-IN (not part of the app): what reaches the app from outside it. A link or file another
  * app opens ({@link #open}: a VIEW intent as a mail app sends a link and a file app a file, content://
  * files served from the host by the file app's provider), and the back camera, whose preview shows a
- * QR code ({@link #qr}: ZXing draws it into a preview frame for the scanner view stand-in).
+ * QR code ({@link #qr}: ZXing draws it into the middle of a preview frame).
  */
 final class Outside {
 
@@ -163,35 +160,38 @@ final class Outside {
 
     /**
      * The back camera looks at a QR code of the text: ZXing draws it into a preview frame (NV21) that the
-     * camera hands to the preview callback of the shown scanner view; then the phone waits for the app's answer.
+     * previewing camera hands to its preview callback; then the phone waits for the app's answer.
      */
     static void qr(Phone phone, String text) {
-        a.a.a.b.a_2 scanner = null;
-        for (View root : phone.windows()) {
-            List<View> views = new ArrayList<>();
-            Phone.collect(root, views);
-            for (View v : views) {
-                if (v instanceof a.a.a.b.a_2) {
-                    scanner = (a.a.a.b.a_2) v;
-                }
-            }
+        // the user holds the code up once the preview shows (the scanner opens its camera on its own thread)
+        long ready = System.currentTimeMillis() + 5000;
+        while (DeviceCamera.previewing() == null && System.currentTimeMillis() < ready) {
+            phone.settle();
+            sleep();
         }
-        Camera camera = scanner != null ? scanner.getCamera() : null;
-        if (camera == null || !Shadows.shadowOf(camera).isPreviewing()) {
+        Camera camera = DeviceCamera.previewing();
+        if (camera == null) {
             throw new IllegalArgumentException("no camera preview is shown; the screen shows " + phone.texts());
         }
         Camera.Size size = camera.getParameters().getPreviewSize();
+        // the code fills the middle of the picture, where the scanner's view finder looks
+        int side = Math.min(size.width, size.height) / 2;
         BitMatrix code;
         try {
-            code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size.width, size.height,
-                    Collections.singletonMap(EncodeHintType.MARGIN, 4));
+            code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side,
+                    Collections.singletonMap(EncodeHintType.MARGIN, 1));
         } catch (WriterException e) {
             throw new IllegalArgumentException("no QR code holds " + text, e);
         }
         byte[] nv21 = new byte[size.width * size.height * 3 / 2];
-        for (int y = 0; y < size.height; y++) {
-            for (int x = 0; x < size.width; x++) {
-                nv21[y * size.width + x] = (byte) (code.get(x, y) ? 0 : 255);
+        Arrays.fill(nv21, 0, size.width * size.height, (byte) 255);
+        int left = (size.width - code.getWidth()) / 2;
+        int top = (size.height - code.getHeight()) / 2;
+        for (int y = 0; y < code.getHeight(); y++) {
+            for (int x = 0; x < code.getWidth(); x++) {
+                if (code.get(x, y)) {
+                    nv21[(top + y) * size.width + left + x] = 0;
+                }
             }
         }
         Arrays.fill(nv21, size.width * size.height, nv21.length, (byte) 128);
@@ -199,16 +199,20 @@ final class Outside {
         int outside = phone.outsideIntents().size();
         int toasts = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().size();
         Shadows.shadowOf(camera).invokePreviewCallback(nv21);
-        // the scanner decodes on its own thread: the phone waits until the app answers (or gives up)
+        // the scanner hands its result on through the main looper: the phone waits until the app answers (or gives up)
         long end = System.currentTimeMillis() + 5000;
         while (System.currentTimeMillis() < end && phone.top() == before && phone.outsideIntents().size() == outside
                 && Shadows.shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().size() == toasts) {
             phone.settle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
+            sleep();
+        }
+    }
+
+    private static void sleep() {
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 }

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Vibrator;
 
 import com.google.zxing.Result;
+import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
 import de.mirorix.activities.BaseActivity;
 import de.mirorix.util.DebugLog;
@@ -12,16 +13,16 @@ import de.mirorix.util.DebugLog;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class QRCodeScannerActivity extends BaseActivity implements a.a.a.b.c_2 {
+public class QRCodeScannerActivity extends BaseActivity implements ZXingScannerView.ResultHandler {
 
     private Vibrator vibrator;
-    a.a.a.b.a_2 scannerView;
+    ZXingScannerView scannerView;
 
     @Override
     public void onCreate(Bundle state) {
         super.onCreate(state);
 
-        scannerView = new a.a.a.b.a_2(this);
+        scannerView = new ZXingScannerView(this);
         setContentView(scannerView);
 
         this.vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
@@ -31,18 +32,18 @@ public class QRCodeScannerActivity extends BaseActivity implements a.a.a.b.c_2 {
     @Override
     public void onPause() {
         super.onPause();
-        scannerView.b();
+        scannerView.stopCamera();
     }
 
     @Override
     public void onResume() {
         super.onResume();
         scannerView.setResultHandler(this);
-        scannerView.a();
+        scannerView.startCamera();
     }
 
     @Override
-    public void a(Result result) {
+    public void handleResult(Result result) {
 
         DebugLog.verbose(getClass(), "Content: " + result.getText() + "[" + result.getBarcodeFormat().toString() + "]");
         DebugLog.verbose(getClass(), result.getBarcodeFormat().toString());

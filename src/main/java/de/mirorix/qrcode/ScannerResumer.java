@@ -12,7 +12,7 @@ class ScannerResumer implements Runnable {
     public void run() {
         // Does nothing once the activity is no longer resumed.
         if (resultHandler.activity.isActivityResumed()) {
-            resultHandler.activity.scannerView.a(resultHandler.activity);
+            resultHandler.activity.scannerView.resumeCameraPreview(resultHandler.activity);
         }
     }
 

@@ -17,8 +17,6 @@ import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.v4.app.Fragment;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.widget.SeekBar;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -44,7 +42,6 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
-import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -175,13 +172,7 @@ public class PeakFinderSourceTest {
         phone.tap("Tools");
         phone.tap("Gipfelfinder");
         AugmentedReality ar = AppOnPhone.top(phone, AugmentedReality.class);
-        // the camera preview starts when its surface is there
-        SurfaceView preview = AppOnPhone.find(ar.getWindow().getDecorView(), SurfaceView.class);
-        ShadowSurfaceView.FakeSurfaceHolder holder = Shadows.shadowOf(preview).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
-            callback.surfaceCreated(holder);
-            callback.surfaceChanged(holder, 0, 480, 800);
-        }
+        // the camera preview starts when the phone gives the preview its surface
         Camera camera = ReflectionHelpers.getStaticField(CameraPreview.class, "camera");
         assertTrue(Shadows.shadowOf(camera).isPreviewing());
 
