@@ -13,7 +13,7 @@ class ActivityResultForwarder implements ActivityResultListener {
 	@Override
 	public void onActivityResult(final int resultCode, final Intent data) {
 		// 8004 matches the request code used in FacebookShare.authorize.
-		manager.session.a(8004, resultCode, data);
+		manager.session.authorizeCallback(8004, resultCode, data);
 	}
 
 }

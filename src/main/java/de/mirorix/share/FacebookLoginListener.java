@@ -2,12 +2,15 @@ package de.mirorix.share;
 
 import android.widget.Toast;
 
+import com.facebook.android.SessionEvents;
+import com.facebook.android.SessionStore;
+
 import de.mirorix.alpregio.Emsland.R;
 
 /**
  * Holds the content to share until login finishes.
  */
-class FacebookLoginListener implements com.b.a.l {
+class FacebookLoginListener implements SessionEvents.AuthListener {
     final FacebookShare owner;
     private FacebookShareParams content;
     private boolean awaitingLogin;
@@ -17,8 +20,8 @@ class FacebookLoginListener implements com.b.a.l {
     }
 
     @Override
-    public void a() {
-        com.b.a.m.a(owner.session, owner.context);
+    public void onAuthSucceed() {
+        SessionStore.save(owner.session, owner.context);
         // Shares with retry false, so a second failure is reported rather than re-authorized.
         owner.shareInBackground(content, false);
     }
@@ -30,15 +33,15 @@ class FacebookLoginListener implements com.b.a.l {
     }
 
     @Override
-    public void a(String error) {
+    public void onAuthFail(String error) {
         // Only the first error after setPendingContent re-authorizes; clearing the flag sends any
         // later error to the else branch.
         if (awaitingLogin && error != null) {
             awaitingLogin = false;
             owner.authorize();
         }  else {
-            com.b.a.k.b(owner.statusCallback);
-            // A null error skips the toast but still calls k.b.
+            SessionEvents.removeAuthListener(owner.statusCallback);
+            // A null error skips the toast but still removes the listener.
             if (error != null) {
                 Toast.makeText(owner.context, R.string.Es_gab_ein_technisches_Problem_bei_der_Anmeldung, Toast.LENGTH_LONG).show();
             }

@@ -21,7 +21,7 @@ class FacebookPostTask implements Runnable {
         boolean post_success = false;
         try {
             // The graph path, parameters and "POST" all come from the share content.
-            String response = owner.session.a(content.getGraphPath(), content.getParams(), "POST");
+            String response = owner.session.request(content.getGraphPath(), content.getParams(), "POST");
             Log.d("FacebookConnector", "post-request response:" + response);
             // A response counts as failed when it is null or contains "error" anywhere, even
             // inside other text.

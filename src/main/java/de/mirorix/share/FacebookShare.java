@@ -5,13 +5,17 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Handler;
 
+import com.facebook.android.Facebook;
+import com.facebook.android.SessionEvents;
+import com.facebook.android.SessionStore;
+
 import de.mirorix.alpregio.Emsland.R;
 
 public class FacebookShare {
 
 	private static final String[]	PERMISSIONS	= new String[] { "publish_actions" };
 
-	com.b.a.c_2						session;
+	Facebook						session;
 	FacebookLoginListener			statusCallback;
 	private Activity activity;
 	Context							context;
@@ -23,13 +27,13 @@ public class FacebookShare {
 
 		final String APP_ID = context.getString(R.string.facebook_id);
 
-		session = new com.b.a.c_2(APP_ID);
+		session = new Facebook(APP_ID);
 		statusCallback = new FacebookLoginListener(this);
-		if (!com.b.a.m.b(session, context)) {
-			com.b.a.m.a(context);
+		if (!SessionStore.restore(session, context)) {
+			SessionStore.clear(context);
 		}
 
-		com.b.a.k.a(statusCallback);
+		SessionEvents.addAuthListener(statusCallback);
 
 		handler = new Handler();
 	}
@@ -43,7 +47,7 @@ public class FacebookShare {
 		}
 
 		// 8004 is the request code that ActivityResultForwarder passes back to the session.
-		session.a(activity, PERMISSIONS, 8004, new FacebookShareListener(this));
+		session.authorize(activity, PERMISSIONS, 8004, new FacebookShareListener(this));
 
 	}
 
@@ -58,7 +62,7 @@ public class FacebookShare {
 	}
 
 	final void removeStatusCallback() {
-		com.b.a.k.b(statusCallback);
+		SessionEvents.removeAuthListener(statusCallback);
 	}
 
 	final void queueAndAuthorize(final FacebookShareParams params) {
@@ -73,7 +77,7 @@ public class FacebookShare {
 	 * Shares at once or queues the params and authorizes first.
 	 */
 	public void share(final FacebookShareParams params){
-		if(session.a()){
+		if(session.isSessionValid()){
 			shareInBackground(params, true);
 		}
 		else{

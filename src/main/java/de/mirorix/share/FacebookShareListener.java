@@ -2,10 +2,15 @@ package de.mirorix.share;
 
 import android.os.Bundle;
 
+import com.facebook.android.BaseDialogListener;
+import com.facebook.android.DialogError;
+import com.facebook.android.FacebookError;
+import com.facebook.android.SessionEvents;
+
 /**
- * Every callback forwards to k; only the Bundle callback uses the no-argument overload.
+ * Every callback forwards to SessionEvents; only onComplete reports a successful login.
  */
-class FacebookShareListener extends com.b.a.a_2 {
+class FacebookShareListener extends BaseDialogListener {
     final FacebookShare owner;
 
     FacebookShareListener(FacebookShare owner) {
@@ -13,23 +18,22 @@ class FacebookShareListener extends com.b.a.a_2 {
     }
 
     @Override
-    public void a(com.b.a.b_2 e) {
-        com.b.a.k.a(e.getMessage());
+    public void onError(DialogError e) {
+        SessionEvents.onLoginError(e.getMessage());
     }
 
     @Override
-    public void a() {
-        // The cast fixes this call to the String overload of a.
-        com.b.a.k.a((String) null);
+    public void onCancel() {
+        SessionEvents.onLoginError(null);
     }
 
     @Override
-    public void a(com.b.a.g f) {
-        com.b.a.k.a(f.getMessage());
+    public void onFacebookError(FacebookError f) {
+        SessionEvents.onLoginError(f.getMessage());
     }
 
     @Override
-    public void a(Bundle values) {
-        com.b.a.k.a();
+    public void onComplete(Bundle values) {
+        SessionEvents.onLoginSuccess();
     }
 }

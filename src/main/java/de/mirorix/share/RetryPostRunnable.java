@@ -1,5 +1,7 @@
 package de.mirorix.share;
 
+import com.facebook.android.SessionStore;
+
 /**
  * Posted only when a post failed and retry was set.
  */
@@ -12,7 +14,7 @@ class RetryPostRunnable implements Runnable {
 
     @Override
     public void run() {
-        com.b.a.m.a(task.owner.context);
+        SessionStore.clear(task.owner.context);
         // The same content goes through authorization again.
         task.owner.queueAndAuthorize(task.content);
     }

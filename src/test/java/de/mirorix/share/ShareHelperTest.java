@@ -103,7 +103,7 @@ public class ShareHelperTest {
         choose(host, tour, R.string.via_Facebook);
         waitFor("facebook answer", () -> ShadowToast.getLatestToast() != null);
         assertEquals(host.getString(R.string.Inhalt_geteilt_Facebook), ShadowToast.getTextOfLatestToast());
-        List<String> posted = com.b.a.c_2.posted();
+        List<String> posted = com.facebook.android.Facebook.posted();
         String post = posted.get(posted.size() - 1);
         assertTrue(post, post.startsWith("POST me/feed ") && post.contains("name=" + tour.getTitle())
                 && post.contains("link=" + ApiCache.getInstance(host).getShareUrl(tour)));

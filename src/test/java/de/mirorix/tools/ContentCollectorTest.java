@@ -123,11 +123,11 @@ public class ContentCollectorTest {
         phone.tap("Town");
         phone.type("Meppen");
         phone.tap("I accept the terms of participation.");
-        int posts = com.b.a.c_2.posted().size();
+        int posts = com.facebook.android.Facebook.posted().size();
         phone.tap("Send");
         assertEquals(1, phone.outsideIntents().size());
         phone.tap("Ja");
-        assertEquals(posts + 1, com.b.a.c_2.posted().size());
+        assertEquals(posts + 1, com.facebook.android.Facebook.posted().size());
 
         phone.gps(52.6920, 7.2925, null);
         phone.gps(53.0920, 7.3900, null);

@@ -1,9 +1,9 @@
 /*
- * Stand-in for the old Facebook Android SDK (com.facebook.android), which the app calls under the
- * obfuscated package com.b.a. Facebook sign-in is a service this project does not rebuild: this
- * plain stand-in only has the members the app calls, written from those calls.
+ * Stand-in for the old Facebook Android SDK (com.facebook.android) and the session helpers of its
+ * example that apps copied beside it. Facebook sign-in is a service this project does not rebuild:
+ * this plain stand-in only has the members the app calls, written from those calls.
  */
-package com.b.a;
+package com.facebook.android;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -22,7 +22,7 @@ import java.util.Map;
  * sign-in succeed at once (as the user would in Facebook's sign-in dialog), and a graph request of
  * a signed-in session takes the post and keeps it; posted() is what was posted (for the device).
  */
-public class c_2 {
+public class Facebook {
 
     private static final List<String> posted = Collections.synchronizedList(new ArrayList<String>());
 
@@ -30,7 +30,7 @@ public class c_2 {
     private String accessToken;
     private long expires;
 
-    public c_2(String appId) {
+    public Facebook(String appId) {
         this.appId = appId;
     }
 
@@ -46,37 +46,41 @@ public class c_2 {
         return expires;
     }
 
-    void setSession(String accessToken, long expires) {
+    void setAccessToken(String accessToken) {
         this.accessToken = accessToken;
+    }
+
+    void setAccessExpires(long expires) {
         this.expires = expires;
     }
 
     /** Whether a signed-in session is held. */
-    public boolean a() {
+    public boolean isSessionValid() {
         return accessToken != null && (expires == 0 || System.currentTimeMillis() < expires);
     }
 
     /** Starts sign-in with the given permissions; the user signs in and the listener hears so on the main thread. */
-    public void a(Activity activity, String[] permissions, int requestCode, final a_2 listener) {
+    public void authorize(Activity activity, String[] permissions, int requestCode, final DialogListener listener) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                setSession("stand-in-token-" + appId, 0);
+                setAccessToken("stand-in-token-" + appId);
+                setAccessExpires(0);
                 Bundle values = new Bundle();
                 values.putString("access_token", accessToken);
                 values.putString("expires_in", "0");
-                listener.a(values);
+                listener.onComplete(values);
             }
         });
     }
 
     /** Hands an activity result of the sign-in back to the session; this sign-in needs none. */
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void authorizeCallback(int requestCode, int resultCode, Intent data) {
     }
 
     /** Sends a graph request: a signed-in session's post is taken and answered with its id. */
-    public String a(String graphPath, Bundle params, String httpMethod) {
-        if (!a()) {
+    public String request(String graphPath, Bundle params, String httpMethod) {
+        if (!isSessionValid()) {
             return "{\"error\":{\"message\":\"no Facebook session\"}}";
         }
         Map<String, Object> values = new LinkedHashMap<String, Object>();
@@ -92,5 +96,21 @@ public class c_2 {
         synchronized (posted) {
             return new ArrayList<String>(posted);
         }
+    }
+
+    /** Hears how a dialog (sign-in) ended. */
+    public interface DialogListener {
+
+        /** The dialog finished; the values hold the session data. */
+        void onComplete(Bundle values);
+
+        /** The server reported an error. */
+        void onFacebookError(FacebookError error);
+
+        /** The dialog could not be shown or loaded. */
+        void onError(DialogError error);
+
+        /** The user cancelled. */
+        void onCancel();
     }
 }
