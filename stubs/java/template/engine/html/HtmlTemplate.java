@@ -191,16 +191,8 @@ public class HtmlTemplate {
 
   // the callers' other spellings of the same operations
 
-  public void a(String name, String value) {
-    assign(name, value);
-  }
-
   public void put(String name, String value) {
     assign(name, value);
-  }
-
-  public void a(String blockPath) {
-    parse(blockPath);
   }
 
   public void enableBlock(String blockPath) {
@@ -209,10 +201,6 @@ public class HtmlTemplate {
 
   public void show(String blockPath) {
     parse(blockPath);
-  }
-
-  public String a() {
-    return out();
   }
 
   public String build() {

@@ -25,54 +25,54 @@ public class ConditionPageBuilder extends PoiDetailHtmlBuilder {
         putPreviewImages(template);
 
         if (conditionDetail.getImageId() != null) {
-            template.a("previewImage", squareThumb(conditionDetail.getImageId()));
+            template.assign("previewImage", squareThumb(conditionDetail.getImageId()));
         }
 
         String distanceString = conditionDetail.getDistanceString();
-        template.a("Entfernung_von_hier", getString(R.string.Entfernung_von_hier));
-        template.a("distance", distanceString);
+        template.assign("Entfernung_von_hier", getString(R.string.Entfernung_von_hier));
+        template.assign("distance", distanceString);
 
 
         putCategoryIcon(conditionDetail, template);
         putFavicon(conditionDetail, template);
         // "title" is passed unconditionally, after the icon and favicon.
-        template.a("title");
+        template.parse("title");
 
 
         if (conditionDetail.getDayOfInspection() != null) {
             showQuickfacts = true;
-            template.a("Datum", getString(R.string.Datum));
-            template.a("dayOfInspection", DateUtils2.parseAnyDate(conditionDetail.getDayOfInspection()));
-            template.a("quickfacts.dayOfInspection");
+            template.assign("Datum", getString(R.string.Datum));
+            template.assign("dayOfInspection", DateUtils2.parseAnyDate(conditionDetail.getDayOfInspection()));
+            template.parse("quickfacts.dayOfInspection");
         }
         if (conditionDetail.getPhone() != null) {
             showQuickfacts = true;
-            template.a("phone", conditionDetail.getPhone());
-            template.a("phoneLink", conditionDetail.getPhoneHref());
-            template.a("quickfacts.phone");
+            template.assign("phone", conditionDetail.getPhone());
+            template.assign("phoneLink", conditionDetail.getPhoneHref());
+            template.parse("quickfacts.phone");
         }
         if (showQuickfacts) {
-            template.a("quickfacts");
+            template.parse("quickfacts");
         }
 
         if (conditionDetail.getShortText() != null) {
-            template.a("shorttext", conditionDetail.getShortText());
-            template.a("shorttext");
+            template.assign("shorttext", conditionDetail.getShortText());
+            template.parse("shorttext");
         }
     }
 
     private void addConditionDetails(DetailedTourOrPoi conditionDetail, HtmlTemplate template) {
 
-        template.a("Aktuelle_Bedingung", getString(R.string.Aktuelle_Bedingung));
+        template.assign("Aktuelle_Bedingung", getString(R.string.Aktuelle_Bedingung));
         // "Beschreibung" is passed here even without a description, and again below with the same
         // string.
-        template.a("Beschreibung", getString(R.string.Beschreibung));
+        template.assign("Beschreibung", getString(R.string.Beschreibung));
 
         String riskDescription = conditionDetail.getRiskDescription();
         if (riskDescription != null) {
-            template.a("Aktuelle_Gefahren", getString(R.string.Aktuelle_Gefahren));
-            template.a("riskDescription", riskDescription);
-            template.a("riskDescription");
+            template.assign("Aktuelle_Gefahren", getString(R.string.Aktuelle_Gefahren));
+            template.assign("riskDescription", riskDescription);
+            template.parse("riskDescription");
         }
 
         String description = conditionDetail.getLongText();
@@ -82,34 +82,34 @@ public class ConditionPageBuilder extends PoiDetailHtmlBuilder {
             description = conditionDetail.getShortText();
         }
         if (description != null) {
-            template.a("Beschreibung", getString(R.string.Beschreibung));
-            template.a("description", description);
-            template.a("description");
+            template.assign("Beschreibung", getString(R.string.Beschreibung));
+            template.assign("description", description);
+            template.parse("description");
         }
 
         String weatherDescription = conditionDetail.getWeatherDescription();
         if (weatherDescription != null) {
             // The key is "Wetter_Bedingung", but its value comes from R.string.Wetter.
-            template.a("Wetter_Bedingung", getString(R.string.Wetter));
-            template.a("weather", weatherDescription);
-            template.a("conditionWeather");
+            template.assign("Wetter_Bedingung", getString(R.string.Wetter));
+            template.assign("weather", weatherDescription);
+            template.parse("conditionWeather");
         }
     }
 
     private void addSharingSection(DetailedTourOrPoi conditionDetail, HtmlTemplate template) {
         if (AppConfig2.isShareWithFriendsEnabled()) {
-            template.a("Mit_Freunden_teilen", getString(R.string.Mit_Freunden_teilen));
+            template.assign("Mit_Freunden_teilen", getString(R.string.Mit_Freunden_teilen));
             String link = "showsharingoptions://"
                     .concat(conditionDetail.getType().getName())
                     .concat("/").concat(conditionDetail.getId());
-            template.a("sharingLink", link);
-            template.a("shareWithFriends");
+            template.assign("sharingLink", link);
+            template.parse("shareWithFriends");
         }
         if (conditionDetail.isOwnContent()) {
-            template.a("Aktuelle_Bedingung_loeschen", getString(R.string.Aktuelle_Bedingung_loeschen));
+            template.assign("Aktuelle_Bedingung_loeschen", getString(R.string.Aktuelle_Bedingung_loeschen));
             String deleteLink = "deleteobject://".concat(conditionDetail.getId());
-            template.a("deleteobjectLink", deleteLink);
-            template.a("mycondition");
+            template.assign("deleteobjectLink", deleteLink);
+            template.parse("mycondition");
         }
     }
 
@@ -118,10 +118,10 @@ public class ConditionPageBuilder extends PoiDetailHtmlBuilder {
         // string, e.g. 3 gives "3".
         if (condition.getRelatedObjects() != null
                 && condition.getRelatedObjects().size() > 0) {
-            template.a("In_der_Naehe", getString(R.string.In_der_Naehe));
-            template.a("relatedObjectsCount", "" + condition.getRelatedObjects().size());
-            template.a("relatedOOI", buildList(condition.getRelatedObjects()));
-            template.a("relatedOOI");
+            template.assign("In_der_Naehe", getString(R.string.In_der_Naehe));
+            template.assign("relatedObjectsCount", "" + condition.getRelatedObjects().size());
+            template.assign("relatedOOI", buildList(condition.getRelatedObjects()));
+            template.parse("relatedOOI");
         }
     }
 

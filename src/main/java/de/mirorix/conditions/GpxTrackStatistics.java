@@ -54,20 +54,20 @@ public class GpxTrackStatistics extends HtmlPage<DetailedTourOrPoi> {
 		final String title = ooi.getTitle();
 		// Without a title nothing is filled in at all.
 		if (title != null) {
-			template.a("title", title);
-			template.a("distance", ooi.getDistanceString());
-			template.a("Entfernung_von_hier",
+			template.assign("title", title);
+			template.assign("distance", ooi.getDistanceString());
+			template.assign("Entfernung_von_hier",
 					getString(R.string.Entfernung_von_hier));
-			template.a("Allgemein", getString(R.string.Allgemein));
-			template.a("Zeit_insgesamt", getString(R.string.Zeit_insgesamt));
-			template.a("Zeit_in_Bewegung", getString(R.string.Zeit_in_Bewegung));
-			template.a("Strecke", getString(R.string.Strecke));
-			template.a("Gesamtgeschwindigkeit", getString(R.string.Gesamtgeschwindigkeit));
-			template.a("Geschwindigkeit", getString(R.string.Geschwindigkeit));
-			template.a("Geschwindigkeit_in_Bewegung", getString(R.string.Geschwindigkeit_in_Bewegung));
-			template.a("Zeit_pro_Strecke", getString(R.string.Zeit_pro_Strecke));
-			template.a("Strecke_pro_Zeit", getString(R.string.Strecke_pro_Zeit));
-			template.a("Geschwindigkeit_max_", getString(R.string.Geschwindigkeit_max_));
+			template.assign("Allgemein", getString(R.string.Allgemein));
+			template.assign("Zeit_insgesamt", getString(R.string.Zeit_insgesamt));
+			template.assign("Zeit_in_Bewegung", getString(R.string.Zeit_in_Bewegung));
+			template.assign("Strecke", getString(R.string.Strecke));
+			template.assign("Gesamtgeschwindigkeit", getString(R.string.Gesamtgeschwindigkeit));
+			template.assign("Geschwindigkeit", getString(R.string.Geschwindigkeit));
+			template.assign("Geschwindigkeit_in_Bewegung", getString(R.string.Geschwindigkeit_in_Bewegung));
+			template.assign("Zeit_pro_Strecke", getString(R.string.Zeit_pro_Strecke));
+			template.assign("Strecke_pro_Zeit", getString(R.string.Strecke_pro_Zeit));
+			template.assign("Geschwindigkeit_max_", getString(R.string.Geschwindigkeit_max_));
 
 			final long lastModified = track.getGpsTimestampInMillis();
 			// A zero timestamp means the track has no GPS time, so the last-modified block is left
@@ -75,9 +75,9 @@ public class GpxTrackStatistics extends HtmlPage<DetailedTourOrPoi> {
 			if(lastModified != 0){
 				final SimpleDateFormat sdf = new SimpleDateFormat(
 						"dd.MM.yyyy HH:mm:ss", Locale.getDefault());
-				template.a("lastModified", sdf.format(new Date(lastModified)));
-				template.a("Letzte_Aenderung", getString(R.string.Letzte_Aenderung));
-				template.a("lastModifiedBlock");
+				template.assign("lastModified", sdf.format(new Date(lastModified)));
+				template.assign("Letzte_Aenderung", getString(R.string.Letzte_Aenderung));
+				template.parse("lastModifiedBlock");
 			}
 			
 			// Durations are in seconds. For example, 3725 gives "1 : 02 : 05". Hours are not
@@ -86,37 +86,37 @@ public class GpxTrackStatistics extends HtmlPage<DetailedTourOrPoi> {
 			int seconds = duration % 60;
 			int minutes = (duration / 60) % 60;
 			int hours = duration / 3600;
-			template.a("time",String.format("%d : %02d : %02d", hours, minutes, seconds));
+			template.assign("time",String.format("%d : %02d : %02d", hours, minutes, seconds));
 			duration = track.getMovementTime();
 			seconds = duration % 60;
 			minutes = (duration / 60) % 60;
 			hours = duration / 3600;
-			template.a("timeOnMove",String.format("%d : %02d : %02d", hours, minutes, seconds));
-			template.a("length", DistanceFormatter.toDistance(ooi.getLength()).getFormatted());
-			template.a("speed", fmt.format(track.getTotalAverageSpeed()));
+			template.assign("timeOnMove",String.format("%d : %02d : %02d", hours, minutes, seconds));
+			template.assign("length", DistanceFormatter.toDistance(ooi.getLength()).getFormatted());
+			template.assign("speed", fmt.format(track.getTotalAverageSpeed()));
 			// These are the reciprocal and per-minute forms of the average speed. A speed of 4
 			// gives 15 and 4/60, which "#.#" shows as "0.1".
-			template.a("timePerLength", fmt.format((1 / track.getTotalAverageSpeed()) * 60));
-			template.a("lengthPerTime", fmt.format((track.getTotalAverageSpeed()) / 60));
-			template.a("speedOnMove", fmt.format(track.getAverageSpeed()));
-			template.a("timePerLengthOnMove", fmt.format((1 / track.getAverageSpeed()) * 60));
-			template.a("lengthPerTimeOnMove", fmt.format((track.getAverageSpeed()) / 60));
-			template.a("maxSpeed", fmt.format(track.getMaxSpeed()));
-			template.a("Hoehe", getString(R.string.Hoehe));
-			template.a("Min_Hoehe", getString(R.string.Min_Hoehe));
-			template.a("Max_Hoehe", getString(R.string.Max_Hoehe));
-			template.a("Aufstieg", getString(R.string.Aufstieg));
-			template.a("Abstieg", getString(R.string.Abstieg));
+			template.assign("timePerLength", fmt.format((1 / track.getTotalAverageSpeed()) * 60));
+			template.assign("lengthPerTime", fmt.format((track.getTotalAverageSpeed()) / 60));
+			template.assign("speedOnMove", fmt.format(track.getAverageSpeed()));
+			template.assign("timePerLengthOnMove", fmt.format((1 / track.getAverageSpeed()) * 60));
+			template.assign("lengthPerTimeOnMove", fmt.format((track.getAverageSpeed()) / 60));
+			template.assign("maxSpeed", fmt.format(track.getMaxSpeed()));
+			template.assign("Hoehe", getString(R.string.Hoehe));
+			template.assign("Min_Hoehe", getString(R.string.Min_Hoehe));
+			template.assign("Max_Hoehe", getString(R.string.Max_Hoehe));
+			template.assign("Aufstieg", getString(R.string.Aufstieg));
+			template.assign("Abstieg", getString(R.string.Abstieg));
 			
 			// Altitudes are cut toward zero, so 412.8 becomes "412".
-			template.a("minHeight", Integer.toString((int)track.getMinAltitude()));
-			template.a("maxHeight", Integer.toString((int)track.getMaxAltitude()));
-			template.a("ascent", Integer.toString(track.getAscent()));
-			template.a("descent", Integer.toString(track.getDescent()));
+			template.assign("minHeight", Integer.toString((int)track.getMinAltitude()));
+			template.assign("maxHeight", Integer.toString((int)track.getMaxAltitude()));
+			template.assign("ascent", Integer.toString(track.getAscent()));
+			template.assign("descent", Integer.toString(track.getDescent()));
 			
 			// The profile section needs both the constructor flag and geometry on the object.
 			if (elevationProfileEnabled && ooi.hasGeometry()) {
-				template.a("elevationProfile");
+				template.parse("elevationProfile");
 			}
 		}
 	}

@@ -92,7 +92,7 @@ public abstract class HtmlPage<T> implements PageListener {
     if (isSupported(data) && needsRender(data)) {
       HtmlTemplate template = createTemplate();
       fillTemplate(template, data);
-      renderedHtml = template.a();
+      renderedHtml = template.out();
     }
   }
 

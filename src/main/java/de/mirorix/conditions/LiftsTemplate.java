@@ -148,12 +148,12 @@ public class LiftsTemplate extends PoiDetailHtmlBuilder {
 
 			blueImage = PercentageView.renderImage(getContext(), blueWidth, 15, PercentageView.createGradient(Color.rgb(80, 149, 200), Color.rgb(65, 136, 187)), PercentageView.createGradient(Color.rgb(209, 226, 238), Color.rgb(208, 223, 236)), 0, blueOpen, "");
 
-			t.a("blueSlopes", formatLength(blue));
-			t.a("blueSlopesBase64", blueImage);
-			t.a("blueWidth", Integer.toString(blueWidth));
-			t.a("blueSlopesOpen", Integer.toString(blueOpen).concat(" % ").concat(
+			t.assign("blueSlopes", formatLength(blue));
+			t.assign("blueSlopesBase64", blueImage);
+			t.assign("blueWidth", Integer.toString(blueWidth));
+			t.assign("blueSlopesOpen", Integer.toString(blueOpen).concat(" % ").concat(
 					getString(R.string.offen)));
-			t.a("blueSlopes");
+			t.parse("blueSlopes");
 		}
 
 		int red, redOpen, redWidth;
@@ -166,12 +166,12 @@ public class LiftsTemplate extends PoiDetailHtmlBuilder {
 
 			redImage = PercentageView.renderImage(getContext(), redWidth, 15, PercentageView.createGradient(Color.rgb(252, 21, 21), Color.rgb(202, 27, 26)), PercentageView.createGradient(Color.rgb(240, 197, 202), Color.rgb(223, 200, 204)), 0, redOpen, "");
 
-			t.a("redSlopes", formatLength(red));
-			t.a("redSlopesBase64", redImage);
-			t.a("redWidth", Integer.toString(redWidth));
-			t.a("redSlopesOpen", Integer.toString(redOpen).concat(" % ").concat(
+			t.assign("redSlopes", formatLength(red));
+			t.assign("redSlopesBase64", redImage);
+			t.assign("redWidth", Integer.toString(redWidth));
+			t.assign("redSlopesOpen", Integer.toString(redOpen).concat(" % ").concat(
 					getString(R.string.offen)));
-			t.a("redSlopes");
+			t.parse("redSlopes");
 		}
 
 		int black, blackOpen, blackWidth;
@@ -184,12 +184,12 @@ public class LiftsTemplate extends PoiDetailHtmlBuilder {
 
 			blackImage = PercentageView.renderImage(getContext(), blackWidth, 15, PercentageView.createGradient(Color.rgb(177, 177, 177), Color.rgb(25, 25, 25)), PercentageView.createGradient(Color.rgb(200, 206, 208), Color.rgb(208, 211, 214)), 0, blackOpen, "");
 
-			t.a("blackSlopes", formatLength(black));
-			t.a("blackSlopesBase64", blackImage);
-			t.a("blackWidth", Integer.toString(blackWidth));
-			t.a("blackSlopesOpen", Integer.toString(blackOpen).concat(" % ").concat(
+			t.assign("blackSlopes", formatLength(black));
+			t.assign("blackSlopesBase64", blackImage);
+			t.assign("blackWidth", Integer.toString(blackWidth));
+			t.assign("blackSlopesOpen", Integer.toString(blackOpen).concat(" % ").concat(
 					getString(R.string.offen)));
-			t.a("blackSlopes");
+			t.parse("blackSlopes");
 		}
 
 		int totalOpen;
@@ -201,11 +201,11 @@ public class LiftsTemplate extends PoiDetailHtmlBuilder {
 
 			totalImage = PercentageView.renderImage(getContext(), 70, 15, PercentageView.createGradient(Color.rgb(177, 177, 177), Color.rgb(25, 25, 25)), PercentageView.createGradient(Color.rgb(209, 226, 238), Color.rgb(208, 223, 236)), 0, totalOpen, "");
 
-			t.a("totalSlopes", formatLength(totalLength));
-			t.a("totalSlopesBase64", totalImage);
-			t.a("totalSlopesOpen", Integer.toString(totalOpen).concat(" % ").concat(
+			t.assign("totalSlopes", formatLength(totalLength));
+			t.assign("totalSlopesBase64", totalImage);
+			t.assign("totalSlopesOpen", Integer.toString(totalOpen).concat(" % ").concat(
 					getString(R.string.offen)));
-			t.a("totalSlopes");
+			t.parse("totalSlopes");
 		}
 	}
 
@@ -245,31 +245,31 @@ public class LiftsTemplate extends PoiDetailHtmlBuilder {
 		}
 		
 		if(base != 0) {
-			t.a("AltitudeBase", base + " m");
+			t.assign("AltitudeBase", base + " m");
 		} else {
-			t.a("AltitudeBase", getString(R.string.Keine_Angabe));
+			t.assign("AltitudeBase", getString(R.string.Keine_Angabe));
 		}
 		
 		if(top != 0) {
-			t.a("AltitudeTop", top + " m");
+			t.assign("AltitudeTop", top + " m");
 		} else {
-			t.a("AltitudeTop", getString(R.string.Keine_Angabe));
+			t.assign("AltitudeTop", getString(R.string.Keine_Angabe));
 		}
 	
 	}
 	private void fillStaticLabels(HtmlTemplate t) {
-		t.a("Verteilung_Schwierigkeit__gesamt_", getString(R.string.Verteilung_Schwierigkeit__gesamt_));
-		t.a("leicht", getString(R.string.leicht));
-		t.a("mittel", getString(R.string.mittel));
-		t.a("schwer", getString(R.string.schwer));
-		t.a("alle", getString(R.string.alle));
+		t.assign("Verteilung_Schwierigkeit__gesamt_", getString(R.string.Verteilung_Schwierigkeit__gesamt_));
+		t.assign("leicht", getString(R.string.leicht));
+		t.assign("mittel", getString(R.string.mittel));
+		t.assign("schwer", getString(R.string.schwer));
+		t.assign("alle", getString(R.string.alle));
 
-		t.a("H\u00f6henlage", getString(R.string.Hoehenlage));
+		t.assign("H\u00f6henlage", getString(R.string.Hoehenlage));
 
-		t.a("Lifte_in_Betrieb__gesamt_", getString(R.string.Lifte_in_Betrieb__gesamt_));
+		t.assign("Lifte_in_Betrieb__gesamt_", getString(R.string.Lifte_in_Betrieb__gesamt_));
 
-		t.a("Alle_Lifte_im_Ueberblick", getString(R.string.Alle_Lifte_im_Ueberblick));
-		t.a("Alle_Pisten_im_Ueberblick", getString(R.string.Alle_Pisten_im_Ueberblick));
+		t.assign("Alle_Lifte_im_Ueberblick", getString(R.string.Alle_Lifte_im_Ueberblick));
+		t.assign("Alle_Pisten_im_Ueberblick", getString(R.string.Alle_Pisten_im_Ueberblick));
 	}
 	private void fillLiftSummary(HtmlTemplate t, Skiresort data) {
 		if(data != null && data.getGeneral() != null) {
@@ -280,15 +280,15 @@ public class LiftsTemplate extends PoiDetailHtmlBuilder {
 
 			// Only exactly one lift takes the singular; a count of 0 uses the plural.
 			if (liftTotal == 1) {
-				t.a("LiftsCount", liftTotal + " " + getString(R.string.Lift));
+				t.assign("LiftsCount", liftTotal + " " + getString(R.string.Lift));
 			} else {
-				t.a("LiftsCount", liftTotal + " " + getString(R.string.Lifte));
+				t.assign("LiftsCount", liftTotal + " " + getString(R.string.Lifte));
 			}
 
 
-			t.a("LiftsOpen", liftOpen + " % " + getString(R.string.offen));
-			t.a("LiftsBase64", PercentageView.renderImage(getContext(), 70, 15, PercentageView.createGradient(Color.rgb(245, 202, 102), Color.rgb(232, 130, 0)), PercentageView.createGradient(Color.rgb(243, 236, 199), Color.rgb(238, 223, 197)), 0, liftOpen, ""));
-			t.a("lifts");
+			t.assign("LiftsOpen", liftOpen + " % " + getString(R.string.offen));
+			t.assign("LiftsBase64", PercentageView.renderImage(getContext(), 70, 15, PercentageView.createGradient(Color.rgb(245, 202, 102), Color.rgb(232, 130, 0)), PercentageView.createGradient(Color.rgb(243, 236, 199), Color.rgb(238, 223, 197)), 0, liftOpen, ""));
+			t.parse("lifts");
 		}
 	}
 	
@@ -301,8 +301,8 @@ public class LiftsTemplate extends PoiDetailHtmlBuilder {
 				list += liftHtml(data.getLift(i));
 			}
 
-			t.a("detailedLiftsContent", list);
-			t.a("detailedLifts");
+			t.assign("detailedLiftsContent", list);
+			t.parse("detailedLifts");
 		}
 	}
 
@@ -313,8 +313,8 @@ public class LiftsTemplate extends PoiDetailHtmlBuilder {
 				list += slopeHtml(data.getSlope(i));
 			}
 
-			t.a("detailedSlopesContent", list);
-			t.a("detailedSlopes");
+			t.assign("detailedSlopesContent", list);
+			t.parse("detailedSlopes");
 		}
 	}
 	private String noteRow(String note) {

@@ -22,47 +22,47 @@ public class OfferTemplate extends PoiDetailHtmlBuilder {
 	    
 		
 		if(data.getImageId() != null) {
-			t.a("previewImage", squareThumb(data.getImageId()));
+			t.assign("previewImage", squareThumb(data.getImageId()));
 		}
 		
 		String distance = data.getDistanceString();
 
-		t.a("Entfernung_von_hier", getString(R.string.Entfernung_von_hier));
-		t.a("distance", distance);
+		t.assign("Entfernung_von_hier", getString(R.string.Entfernung_von_hier));
+		t.assign("distance", distance);
 		putCategoryIcon(data, t);
 		putFavicon(data, t);
 		
-		t.a("title");
+		t.parse("title");
 
 		// Records whether any quick fact was set, so the enclosing block is enabled only when it
 		// has content. The phone is the only fact checked here.
 		boolean hasQuickfactsBlock = false;
 
 		if (data.getPhone() != null) {
-			t.a("phone", data.getPhone());
-			t.a("phoneLink", data.getPhoneHref());
-			t.a("quickfacts.phone");
+			t.assign("phone", data.getPhone());
+			t.assign("phoneLink", data.getPhoneHref());
+			t.parse("quickfacts.phone");
 			hasQuickfactsBlock = true;
 		}
 
 		if(hasQuickfactsBlock) {
-			t.a("quickfacts");
+			t.parse("quickfacts");
 		}
 
 		if(data.getShortText() != null) {
-			t.a("shorttext", data.getShortText());
-			t.a("shorttext");
+			t.assign("shorttext", data.getShortText());
+			t.parse("shorttext");
 		}
 	}
 	private void fillOfferDetails(DetailedTourOrPoi data, HtmlTemplate t) {
-		t.a("Beschreibung", getString(R.string.Beschreibung));
+		t.assign("Beschreibung", getString(R.string.Beschreibung));
 
 		String description = data.getLongText();
 
 		// Blank or whitespace-only text leaves the description section off.
 		if(description != null && description.trim().length() > 0) {
-			t.a("descriptionText", description);
-			t.a("description");
+			t.assign("descriptionText", description);
+			t.parse("description");
 		}
 
 		Offer offer = data.getOffer();
@@ -70,54 +70,54 @@ public class OfferTemplate extends PoiDetailHtmlBuilder {
 		if(offer != null) {
 
 			if(offer.hasPriceText()) {
-				t.a("Preis", getString(R.string.Preis));
-				t.a("ab", getString(R.string.ab));
-				t.a("priceText", offer.getPriceText());
-				t.a("price");
+				t.assign("Preis", getString(R.string.Preis));
+				t.assign("ab", getString(R.string.ab));
+				t.assign("priceText", offer.getPriceText());
+				t.parse("price");
 			}
 
 			if(offer.hasDuration()) {
-				t.a("Dauer", getString(R.string.Dauer));
-				t.a("durationText", offer.getDurationText());
-				t.a("duration");
+				t.assign("Dauer", getString(R.string.Dauer));
+				t.assign("durationText", offer.getDurationText());
+				t.parse("duration");
 			}
 
 			if(offer.hasOfferer()) {
-				t.a("Anbieter", getString(R.string.Anbieter));
-				t.a("offererName", offer.getOffererName());
-				t.a("offererLink", UrlActionHandler.offerUrl(offer));
-				t.a("offerer");
+				t.assign("Anbieter", getString(R.string.Anbieter));
+				t.assign("offererName", offer.getOffererName());
+				t.assign("offererLink", UrlActionHandler.offerUrl(offer));
+				t.parse("offerer");
 			}
 
 			if(offer.showBookingLink()) {
 				// Upper-cased with the device's default locale, so the casing follows that
 				// language's rules.
-				t.a("Buchen", getString(R.string.Buchen).toUpperCase(Locale.getDefault()));
-				t.a("openbookingLink", "openbookingurl://".concat(offer.getBookingUrl()));
-				t.a("booking");
+				t.assign("Buchen", getString(R.string.Buchen).toUpperCase(Locale.getDefault()));
+				t.assign("openbookingLink", "openbookingurl://".concat(offer.getBookingUrl()));
+				t.parse("booking");
 			}
 
 			if(offer.hasTerms()) {
-				t.a("Bedingungen", getString(R.string.Bedingungen));
-				t.a("termsText", offer.getTerms());
-				t.a("terms");
+				t.assign("Bedingungen", getString(R.string.Bedingungen));
+				t.assign("termsText", offer.getTerms());
+				t.parse("terms");
 			}
 
 			if(offer.hasServices()) {
-				t.a("Dienstleistungen", getString(R.string.Dienstleistungen));
-				t.a("servicesText", offer.getServices());
-				t.a("services");
+				t.assign("Dienstleistungen", getString(R.string.Dienstleistungen));
+				t.assign("servicesText", offer.getServices());
+				t.parse("services");
 			}
 		}
 	}
 	private void fillRelatedObjects(DetailedTourOrPoi data, HtmlTemplate t) {
 		// A null or empty list leaves the whole section off, including the count.
 		if(data.getRelatedObjects() != null && data.getRelatedObjects().size() > 0) {
-			t.a("In_der_Naehe", getString(R.string.In_der_Naehe));
-			t.a("relatedObjectsCount", "" + data.getRelatedObjects().size());
+			t.assign("In_der_Naehe", getString(R.string.In_der_Naehe));
+			t.assign("relatedObjectsCount", "" + data.getRelatedObjects().size());
 
-			t.a("relatedOOI", buildList(data.getRelatedObjects()));
-			t.a("relatedOOI");
+			t.assign("relatedOOI", buildList(data.getRelatedObjects()));
+			t.parse("relatedOOI");
 		}
 	}
 	@Override

@@ -23,11 +23,11 @@ public class OfflineTabTemplate extends HtmlPage<DetailedTourOrPoi> {
 		
 		// Without a title nothing is filled at all, not even the distance or the static labels.
 		if(title != null) {
-			template.a("title", title);
-			template.a("distance", data.getDistanceString());
-			template.a("Entfernung_von_hier", getString(R.string.Entfernung_von_hier));
+			template.assign("title", title);
+			template.assign("distance", data.getDistanceString());
+			template.assign("Entfernung_von_hier", getString(R.string.Entfernung_von_hier));
 			
-			template.a("Offline_Speicherung_Beschreibung", getString(R.string.Save_Contents_Description));
+			template.assign("Offline_Speicherung_Beschreibung", getString(R.string.Save_Contents_Description));
 		}
 	}
 

@@ -20,31 +20,31 @@ public class RegionPage extends HtmlListBuilder<RegionDescription> {
 
   @Override
   protected void fillTemplate(HtmlTemplate template, RegionDescription data) {
-    template.a("title", data.getTitle());
-    template.a("protectedAreaImage", data.isProtectedArea() ? (" " + ProtectedAreaHtml.protectedAreaIcon()) : "");
-    template.a("regionCategory", data.getCategoryName());
+    template.assign("title", data.getTitle());
+    template.assign("protectedAreaImage", data.isProtectedArea() ? (" " + ProtectedAreaHtml.protectedAreaIcon()) : "");
+    template.assign("regionCategory", data.getCategoryName());
     // Size of the protected area
     if (data.isProtectedArea() && (data.getProtectedArea().hasArea())) {
-      template.a("Groesse", getString(R.string.Groesse));
-      template.a("area", data.getProtectedArea().getArea() + " " + getString(R.string.km) + "\u00B2");
-      template.a("area");
+      template.assign("Groesse", getString(R.string.Groesse));
+      template.assign("area", data.getProtectedArea().getArea() + " " + getString(R.string.km) + "\u00B2");
+      template.parse("area");
     }
     // a short description of the region
     if (data.hasDescription()) {
-      template.a("shorttext", data.getDescription());
-      template.a("shorttext");
+      template.assign("shorttext", data.getDescription());
+      template.parse("shorttext");
     }
     // restrictions and rules for protected areas
     if (data.isProtectedArea()) {
-      template.a("restrictionsAndRules", ProtectedAreaHtml.restrictionsAndRulesHtml(getContext(), data));
-      template.a("restrictionsAndRules");
+      template.assign("restrictionsAndRules", ProtectedAreaHtml.restrictionsAndRulesHtml(getContext(), data));
+      template.parse("restrictionsAndRules");
     }
     // top-ten tours
     if (data.hasTopTenTours()) {
-      template.a("Top10Touren", getString(R.string.Die_schoensten_Touren_der_Region));
-      template.a("top10ToursCount", "" + data.getTopTenTours().size());
-      template.a("top10Tours", buildList(data.getTopTenTours()));
-      template.a("top10Tours");
+      template.assign("Top10Touren", getString(R.string.Die_schoensten_Touren_der_Region));
+      template.assign("top10ToursCount", "" + data.getTopTenTours().size());
+      template.assign("top10Tours", buildList(data.getTopTenTours()));
+      template.parse("top10Tours");
     }
   }
 }

@@ -65,25 +65,25 @@ public class SkiresortPage extends PoiDetailHtmlBuilder {
   }
 
   private void fillLabels(HtmlTemplate template) {
-    template.a("Lifte__offen_ges__", getString(R.string.Lifte__offen_ges__));
-    template.a("Pisten__offen_", getString(R.string.Pisten__offen_));
-    template.a("Schnee", getString(R.string.Schnee));
-    template.a("Berg", getString(R.string.Berg));
-    template.a("Tal", getString(R.string.Tal));
-    template.a("Schneehöhe", getString(R.string.Schneehoehe));
-    template.a("Neuschnee", getString(R.string.Neuschnee));
-    template.a("Wetter", getString(R.string.Wetter));
-    template.a("Heute", getString(R.string.Heute));
-    template.a("Morgen", getString(R.string.Morgen));
-    template.a("Schneezustand", getString(R.string.Schneezustand));
-    template.a("Letzter_Schneefall", getString(R.string.Letzter_Schneefall));
-    template.a("Infogramm", getString(R.string.Infogramm));
-    template.a("Beschreibung", getString(R.string.Beschreibung));
-    template.a("Ski_Snowboard", getString(R.string.Ski___Snowboard));
-    template.a("Nordic_Winterwandern", getString(R.string.Nordic___Winterwandern));
-    template.a("Familie_Kinder", getString(R.string.Familie___Kinder));
-    template.a("Kontakt", getString(R.string.Kontakt));
-    template.a("Stand", getString(R.string.Stand));
+    template.assign("Lifte__offen_ges__", getString(R.string.Lifte__offen_ges__));
+    template.assign("Pisten__offen_", getString(R.string.Pisten__offen_));
+    template.assign("Schnee", getString(R.string.Schnee));
+    template.assign("Berg", getString(R.string.Berg));
+    template.assign("Tal", getString(R.string.Tal));
+    template.assign("Schneehöhe", getString(R.string.Schneehoehe));
+    template.assign("Neuschnee", getString(R.string.Neuschnee));
+    template.assign("Wetter", getString(R.string.Wetter));
+    template.assign("Heute", getString(R.string.Heute));
+    template.assign("Morgen", getString(R.string.Morgen));
+    template.assign("Schneezustand", getString(R.string.Schneezustand));
+    template.assign("Letzter_Schneefall", getString(R.string.Letzter_Schneefall));
+    template.assign("Infogramm", getString(R.string.Infogramm));
+    template.assign("Beschreibung", getString(R.string.Beschreibung));
+    template.assign("Ski_Snowboard", getString(R.string.Ski___Snowboard));
+    template.assign("Nordic_Winterwandern", getString(R.string.Nordic___Winterwandern));
+    template.assign("Familie_Kinder", getString(R.string.Familie___Kinder));
+    template.assign("Kontakt", getString(R.string.Kontakt));
+    template.assign("Stand", getString(R.string.Stand));
   }
 
   private void fillLifts(DetailedTourOrPoi data, HtmlTemplate template) {
@@ -107,14 +107,14 @@ public class SkiresortPage extends PoiDetailHtmlBuilder {
 
     // Without complete data, or if the resort is open but no lift is open, show a "no information" image
     if (!hasOpenedState || (liftsTotal == 0) || (liftsTotal != 0 && percentage == 0 && opened)) {
-      template.a("BASE64StringLifts", PercentageView.renderDefaultImage(getContext(), percentageWidth, percentageHeight,
+      template.assign("BASE64StringLifts", PercentageView.renderDefaultImage(getContext(), percentageWidth, percentageHeight,
           20, getString(R.string.Keine_Angabe)));
-      template.a("liftsOpen", "");
+      template.assign("liftsOpen", "");
     } else {
       // Percentage bar of open lifts
-      template.a("BASE64StringLifts", PercentageView.renderTextImage(getContext(), percentageWidth, percentageHeight, 20,
+      template.assign("BASE64StringLifts", PercentageView.renderTextImage(getContext(), percentageWidth, percentageHeight, 20,
           percentage, null));
-      template.a("liftsOpen", "" + liftsOpen + "/" + liftsTotal);
+      template.assign("liftsOpen", "" + liftsOpen + "/" + liftsTotal);
     }
   }
 
@@ -137,14 +137,14 @@ public class SkiresortPage extends PoiDetailHtmlBuilder {
 
     // Without complete data, or if the resort is open but no slope is open, show a "no information" image
     if (!hasOpenedState || (slopesTotal == 0) || (slopesTotal != 0 && slopesOpen == 0 && opened)) {
-      template.a("BASE64StringSlopes",
+      template.assign("BASE64StringSlopes",
           PercentageView.renderDefaultImage(getContext(), percentageWidth, percentageHeight, 20, getString(R.string.Keine_Angabe)));
-      template.a("slopesOpen", "");
+      template.assign("slopesOpen", "");
     } else {
       // Percentage bars of slopes open
-      template.a("BASE64StringSlopes", PercentageView.renderTextImage(getContext(), percentageWidth, percentageHeight, 20,
+      template.assign("BASE64StringSlopes", PercentageView.renderTextImage(getContext(), percentageWidth, percentageHeight, 20,
           slopesOpen, null));
-      template.a("slopesOpen", "" + slopesOpen + " %");
+      template.assign("slopesOpen", "" + slopesOpen + " %");
     }
   }
 
@@ -179,39 +179,39 @@ public class SkiresortPage extends PoiDetailHtmlBuilder {
 
     // Snow depth at the bottom
     if ((snowBottomCm == -1) || (liftsTotal == 0) || (trackLength == 0)) {
-      template.a("SnowBottom", getString(R.string.k_A_));
+      template.assign("SnowBottom", getString(R.string.k_A_));
     } else {
-      template.a("SnowBottom", snowBottomCm + " cm");
+      template.assign("SnowBottom", snowBottomCm + " cm");
     }
     // Snow depth at the top of the ski area
     if ((snowTopCm == -1) || (liftsTotal == 0) || (trackLength == 0)) {
-      template.a("SnowTop", getString(R.string.k_A_));
+      template.assign("SnowTop", getString(R.string.k_A_));
     } else {
-      template.a("SnowTop", snowTopCm + " cm");
+      template.assign("SnowTop", snowTopCm + " cm");
     }
     // New snow depth at the bottom of the ski area
     if ((freshSnowBottomCm == -1) || (liftsTotal == 0) || (trackLength == 0)) {
-      template.a("FreshSnowBottom", getString(R.string.k_A_));
+      template.assign("FreshSnowBottom", getString(R.string.k_A_));
     } else {
-      template.a("FreshSnowBottom", freshSnowBottomCm + " cm");
+      template.assign("FreshSnowBottom", freshSnowBottomCm + " cm");
     }
     // New snow depth at the top of the ski area
     if ((freshSnowTopCm == -1) || (liftsTotal == 0) || (trackLength == 0)) {
-      template.a("FreshSnowTop", getString(R.string.k_A_));
+      template.assign("FreshSnowTop", getString(R.string.k_A_));
     } else {
-      template.a("FreshSnowTop", freshSnowTopCm + " cm");
+      template.assign("FreshSnowTop", freshSnowTopCm + " cm");
     }
     // Snow condition and timestamp of latest snowfall
     if ((snowCondition == null) || (snowCondition.equals(""))) {
-      template.a("SnowCondition", getString(R.string.Keine_Angabe));
+      template.assign("SnowCondition", getString(R.string.Keine_Angabe));
     } else {
-      template.a("SnowCondition", snowCondition);
+      template.assign("SnowCondition", snowCondition);
     }
     String lastSnowfallFormatted = DateUtils2.parseAnyDate(lastSnowfall);
     if ((lastSnowfallFormatted == null) || (lastSnowfallFormatted.equals(""))) {
-      template.a("LastSnowFall", getString(R.string.Keine_Angabe));
+      template.assign("LastSnowFall", getString(R.string.Keine_Angabe));
     } else {
-      template.a("LastSnowFall", lastSnowfallFormatted);
+      template.assign("LastSnowFall", lastSnowfallFormatted);
     }
   }
 
@@ -245,8 +245,8 @@ public class SkiresortPage extends PoiDetailHtmlBuilder {
         }
         // Check if html string is not empty
         if (!infoGrammHTML.equals("")) {
-          template.a("infogramm", "<table>".concat(infoGrammHTML).concat("</table>"));
-          template.a("infogramm");
+          template.assign("infogramm", "<table>".concat(infoGrammHTML).concat("</table>"));
+          template.parse("infogramm");
         }
       }
     }
@@ -279,8 +279,8 @@ public class SkiresortPage extends PoiDetailHtmlBuilder {
       }
       // Check if html string is not empty
       if (!familyHTML.equals("")) {
-        template.a("familyClassification", familyHTML);
-        template.a("familyClassification");
+        template.assign("familyClassification", familyHTML);
+        template.parse("familyClassification");
       }
     }
   }
@@ -307,7 +307,7 @@ public class SkiresortPage extends PoiDetailHtmlBuilder {
     if ((transmissionTime == null) || (transmissionTime.equals(""))) {
       transmissionTime = getString(R.string.Keine_Angabe);
     }
-    template.a("transmissionTime", transmissionTime);
+    template.assign("transmissionTime", transmissionTime);
 
     // Add preview images
     putPreviewImages(template);
@@ -315,15 +315,15 @@ public class SkiresortPage extends PoiDetailHtmlBuilder {
     // image id is always set, empty if there is no image
     String imageId = data.getImageId();
     if (imageId != null) {
-      template.a("skiresortPreviewImage", skiResortThumb(imageId));
+      template.assign("skiresortPreviewImage", skiResortThumb(imageId));
     } else {
       imageId = "";
     }
-    template.a("imageId", imageId);
+    template.assign("imageId", imageId);
 
     // Set the decrypted title in the image header section
     try {
-      template.a("imageTitle", CryptoHelper.getInstance().decrypt(data.getTitle()));
+      template.assign("imageTitle", CryptoHelper.getInstance().decrypt(data.getTitle()));
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -340,21 +340,21 @@ public class SkiresortPage extends PoiDetailHtmlBuilder {
     // Set long description
     String longText = data.getLongText();
     if (longText != null) {
-      template.a("longText", longText);
-      template.a("longText");
+      template.assign("longText", longText);
+      template.parse("longText");
     }
 
     // Add texts
     if (skiresort != null && skiresort.getMisc() != null) {
       String skiText = skiresort.getMisc().getSkiText();
       if (skiText != null) {
-        template.a("skiText", skiText);
-        template.a("skiText");
+        template.assign("skiText", skiText);
+        template.parse("skiText");
       }
       String nordicText = skiresort.getMisc().getNordicText();
       if (nordicText != null) {
-        template.a("nordicText", nordicText);
-        template.a("nordicText");
+        template.assign("nordicText", nordicText);
+        template.parse("nordicText");
       }
     }
 
@@ -372,20 +372,20 @@ public class SkiresortPage extends PoiDetailHtmlBuilder {
     boolean contact = false;
 
     // Address
-    template.a("street", encodeHtml(address[0] + " " + address[1]));
-    template.a("town", encodeHtml(address[2] + " " + address[3]));
+    template.assign("street", encodeHtml(address[0] + " " + address[1]));
+    template.assign("town", encodeHtml(address[2] + " " + address[3]));
     if (!(address[0].equals("") && address[1].equals("") && address[2].equals("") && address[3].equals(""))) {
-      template.a("contact.address");
+      template.parse("contact.address");
       contact = true;
     }
 
     // Phone
     String[] phone = data.getPhoneStringArray();
-    template.a("phone", encodeHtml(phone[0]));
-    template.a("phoneLink", encodeHtml(phone[1]));
-    template.a("fax", phone[2].equals("") ? "" : "<br />" + encodeHtml(phone[2]));
+    template.assign("phone", encodeHtml(phone[0]));
+    template.assign("phoneLink", encodeHtml(phone[1]));
+    template.assign("fax", phone[2].equals("") ? "" : "<br />" + encodeHtml(phone[2]));
     if (!(phone[0].equals("") && phone[2].equals(""))) {
-      template.a("contact.phone");
+      template.parse("contact.phone");
       contact = true;
     }
 
@@ -394,15 +394,15 @@ public class SkiresortPage extends PoiDetailHtmlBuilder {
     if (email == null) {
       email = "";
     }
-    template.a("email", encodeHtml(email));
+    template.assign("email", encodeHtml(email));
     String homepage = data.getHomepageString();
-    template.a("homepage", encodeHtml(homepage));
+    template.assign("homepage", encodeHtml(homepage));
     if (!(email.equals("") && homepage.equals(""))) {
-      template.a("contact.email");
+      template.parse("contact.email");
       contact = true;
     }
     if (contact) {
-      template.a("contact");
+      template.parse("contact");
     }
 
     putAuthor(data, template);

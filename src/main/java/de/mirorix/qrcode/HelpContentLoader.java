@@ -24,12 +24,12 @@ class HelpContentLoader extends HtmlPage<String> {
      */
     @Override
     protected void fillTemplate(template.engine.html.HtmlTemplate template, String data) {
-        template.a("Hinweise", getString(R.string.Hinweise));
-        template.a("Bitte_folgende_Hinweise_beachten", getString(R.string.Bitte_folgende_Hinweise_beachten_));
-        template.a("Licht_sollte_ausreichend_sein", getString(R.string.Licht_sollte_ausreichend_sein));
-        template.a("5_15_cm_Abstand_zum_QR_Code", getString(R.string.Abstand_zum_QR_Code));
-        template.a("Stillhalten", getString(R.string.Stillhalten));
-        template.a("Warten_bis_der_Code_gescannt_wird", getString(R.string.Warten_bis_der_Code_gescannt_wird));
+        template.assign("Hinweise", getString(R.string.Hinweise));
+        template.assign("Bitte_folgende_Hinweise_beachten", getString(R.string.Bitte_folgende_Hinweise_beachten_));
+        template.assign("Licht_sollte_ausreichend_sein", getString(R.string.Licht_sollte_ausreichend_sein));
+        template.assign("5_15_cm_Abstand_zum_QR_Code", getString(R.string.Abstand_zum_QR_Code));
+        template.assign("Stillhalten", getString(R.string.Stillhalten));
+        template.assign("Warten_bis_der_Code_gescannt_wird", getString(R.string.Warten_bis_der_Code_gescannt_wird));
     }
 
 }
