@@ -23,11 +23,6 @@ import java.util.regex.Pattern;
  * </ul>
  * Enabling a block renders it with the variables set so far (and the already enabled child blocks) into its
  * parent. The root is rendered when the output is requested. Variables and blocks have separate name spaces.
- * <p>
- * The callers use several spellings for the same operations; all are kept as aliases:
- * set a variable: {@link #a(String, String)}, {@link #put}, {@link #assign};
- * enable a block: {@link #a(String)}, {@link #enableBlock}, {@link #parse}, {@link #show};
- * render: {@link #a()}, {@link #build()}.
  */
 public class HtmlTemplate {
 
@@ -187,23 +182,5 @@ public class HtmlTemplate {
    */
   public String getContent() {
     return content;
-  }
-
-  // the callers' other spellings of the same operations
-
-  public void put(String name, String value) {
-    assign(name, value);
-  }
-
-  public void enableBlock(String blockPath) {
-    parse(blockPath);
-  }
-
-  public void show(String blockPath) {
-    parse(blockPath);
-  }
-
-  public String build() {
-    return out();
   }
 }

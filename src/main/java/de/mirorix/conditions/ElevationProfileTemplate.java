@@ -35,28 +35,28 @@ public class ElevationProfileTemplate extends
 		String title = detailedTour.getTitle();
 		if (title == null)
 			return;
-		template.put("title", title);
+		template.assign("title", title);
 
 		String distance = detailedTour.getDistanceString();
-		template.put("Entfernung_von_hier", getString3(R.string.Entfernung_von_hier));
-		template.put("distance", distance);
-		template.enableBlock("block1");
+		template.assign("Entfernung_von_hier", getString3(R.string.Entfernung_von_hier));
+		template.assign("distance", distance);
+		template.parse("block1");
 
 		// Length shows only when the formatter yields a value.
 		Distance dist = DistanceFormatter.toDistance(detailedTour.getLength());
 		if (dist.hasValue()) {
-			template.put("Strecke", getString3(R.string.Strecke));
-			template.put("length", dist.getFormatted());
-			template.enableBlock("block2");
+			template.assign("Strecke", getString3(R.string.Strecke));
+			template.assign("length", dist.getFormatted());
+			template.parse("block2");
 		}
 
 		// A duration of 0 or less counts as unknown and is hidden.
 		if (detailedTour.getTime() > 0) {
 			String timeStr = DurationFormatter.formatDuration(DurationFormat.HH_HOURS_MM_MINUTES,
 					detailedTour.getTime());
-			template.put("Dauer", getString3(R.string.Dauer));
-			template.put("time", timeStr);
-			template.enableBlock("block3");
+			template.assign("Dauer", getString3(R.string.Dauer));
+			template.assign("time", timeStr);
+			template.parse("block3");
 		}
 
 		int ascent = detailedTour.getAscent();
@@ -68,11 +68,11 @@ public class ElevationProfileTemplate extends
 		if (ascent == 0 && descent == 0)
 			ascentStr = descentStr = null;
 		if (ascentStr != null && descentStr != null) {
-			template.put("Aufstieg", getString3(R.string.Aufstieg));
-			template.put("ascent", ascentStr);
-			template.put("Abstieg", getString3(R.string.Abstieg));
-			template.put("descent", descentStr);
-			template.enableBlock("block4");
+			template.assign("Aufstieg", getString3(R.string.Aufstieg));
+			template.assign("ascent", ascentStr);
+			template.assign("Abstieg", getString3(R.string.Abstieg));
+			template.assign("descent", descentStr);
+			template.parse("block4");
 		}
 
 		ElevationProfile profile = detailedTour.getElevationProfile();
@@ -83,12 +83,12 @@ public class ElevationProfileTemplate extends
 		if (profile != null)
 			imageId = profile.getId();
 		if (imageId != null)
-			template.put("imageElevationProfile", elevationThumb(imageId));
+			template.assign("imageElevationProfile", elevationThumb(imageId));
 		else
 			imageId = "";
-		template.put("imageId", imageId);
-		template.put("Profil", getString3(R.string.Profil));
-		template.enableBlock("block5");
+		template.assign("imageId", imageId);
+		template.assign("Profil", getString3(R.string.Profil));
+		template.parse("block5");
 
 	}
 }

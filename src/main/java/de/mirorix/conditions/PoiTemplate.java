@@ -112,38 +112,38 @@ public class PoiTemplate extends PoiDetailHtmlBuilder {
 		putPreviewImages(template);
 
 		if (detailedTour.getImageId() != null)
-			template.put("previewImage", squareThumb(detailedTour.getImageId()));
+			template.assign("previewImage", squareThumb(detailedTour.getImageId()));
 
 		putCategoryName(detailedTour, template);
 		String distance = detailedTour.getDistanceString();
-		template.put("Entfernung_von_hier", getString3(R.string.Entfernung_von_hier));
-		template.put("distance", distance);
+		template.assign("Entfernung_von_hier", getString3(R.string.Entfernung_von_hier));
+		template.assign("distance", distance);
 		putCategoryIcon(detailedTour, template);
 		putFavicon(detailedTour, template);
 
-		template.enableBlock("title");
+		template.parse("title");
 
 		// QUICKFACTS
 		boolean qf = false;
 		if (detailedTour.getPhone() != null) {
 			qf = true;
-			template.put("phone", detailedTour.getPhone());
-			template.put("phoneLink", detailedTour.getPhoneHref());
-			template.enableBlock("quickfacts.phone");
+			template.assign("phone", detailedTour.getPhone());
+			template.assign("phoneLink", detailedTour.getPhoneHref());
+			template.parse("quickfacts.phone");
 		}
 		if (detailedTour.getCellPhone() != null) {
 			qf = true;
-			template.put("cellPhone", detailedTour.getCellPhone());
-			template.put("cellPhoneLink", detailedTour.getCellPhoneHref());
-			template.enableBlock("quickfacts.cellPhone");
+			template.assign("cellPhone", detailedTour.getCellPhone());
+			template.assign("cellPhoneLink", detailedTour.getCellPhoneHref());
+			template.parse("quickfacts.cellPhone");
 		}
 		
 		if (qf)
-			template.enableBlock("quickfacts");
+			template.parse("quickfacts");
 		
 		if (detailedTour.getShortText() != null) {
-			template.put("shorttext", detailedTour.getShortText());
-			template.enableBlock("shorttext");
+			template.assign("shorttext", detailedTour.getShortText());
+			template.parse("shorttext");
 		}
 	}
 
@@ -174,8 +174,8 @@ public class PoiTemplate extends PoiDetailHtmlBuilder {
 			String question = getString3(R.string.Station_noch_nicht_erreicht_);
 			if (stationReached)
 				question = geoGame.getQuestion(detailedTour.getId());
-			template.put("geogame_question", question);
-			template.enableBlock("geogaming.question");
+			template.assign("geogame_question", question);
+			template.parse("geogaming.question");
 		}
 
 		if (stationReached) {
@@ -230,8 +230,8 @@ public class PoiTemplate extends PoiDetailHtmlBuilder {
 			// When a station without choices is already answered, nothing was appended, so the
 			// answers block stays off.
 			if (TextHelper.isNotBlank(html)) {
-				template.put("geogame_answers", html);
-				template.enableBlock("geogaming.answers");
+				template.assign("geogame_answers", html);
+				template.parse("geogaming.answers");
 			}
 		}
 
@@ -239,22 +239,22 @@ public class PoiTemplate extends PoiDetailHtmlBuilder {
 		if (questionAnswered) {
 			String solution = geoGame.getSolution(detailedTour.getId());
 			if (solution != null && !solution.equals("")) {
-				template.put("Loesung_bisher", getString3(R.string.Loesung_bisher));
-				template.put("geogame_solution",
+				template.assign("Loesung_bisher", getString3(R.string.Loesung_bisher));
+				template.assign("geogame_solution",
 						geoGame.getSolution(detailedTour.getId()));
-				template.enableBlock("geogaming.solution");
+				template.parse("geogaming.solution");
 			}
 		}
 
 		// Enabled whenever a game exists, even before the station is reached, so the placeholder
 		// question still shows.
-		template.enableBlock("geogaming");
+		template.parse("geogaming");
 	}
 
 	private void addContactSection(DetailedTourOrPoi detailedTour,
 			HtmlTemplate template) {
 		// DESCRIPTION LABEL
-		template.put("Beschreibung", getString3(R.string.Beschreibung));
+		template.assign("Beschreibung", getString3(R.string.Beschreibung));
 
 		putSubCategories(detailedTour, template);
 
@@ -262,10 +262,10 @@ public class PoiTemplate extends PoiDetailHtmlBuilder {
 		if (detailedTour.getMountainHut() != null
 				&& detailedTour.getMountainHut().getLandlordName() != null) {
 			DebugLog.error(getClass(), "Has landlordname");
-			template.put("Kontakt", getString3(R.string.Kontakt));
-			template.put("landlordName", detailedTour.getMountainHut()
+			template.assign("Kontakt", getString3(R.string.Kontakt));
+			template.assign("landlordName", detailedTour.getMountainHut()
 					.getLandlordName());
-			template.enableBlock("contact");
+			template.parse("contact");
 		}
 
 		// ADDRESS
@@ -277,33 +277,33 @@ public class PoiTemplate extends PoiDetailHtmlBuilder {
 		boolean hasAddress = false;
 		if (street.length() > 0) {
 			hasAddress = true;
-			template.put("street", street);
-			template.enableBlock("address.street");
+			template.assign("street", street);
+			template.parse("address.street");
 		}
 		if (town.length() > 0) {
 			hasAddress = true;
-			template.put("town", town);
-			template.enableBlock("address.town");
+			template.assign("town", town);
+			template.parse("address.town");
 		}
 
 		String email = detailedTour.getEmail();
 		if (email != null) {
 			hasAddress = true;
-			template.put("email", email);
-			template.enableBlock("address.email");
+			template.assign("email", email);
+			template.parse("address.email");
 		}
 
 		// An empty string means no homepage. A null return is not handled here.
 		String homepage = detailedTour.getHomepageString();
 		if (homepage.length() > 0) {
 			hasAddress = true;
-			template.put("homepage", homepage);
-			template.enableBlock("address.homepage");
+			template.assign("homepage", homepage);
+			template.parse("address.homepage");
 		}
 		// The address heading is enabled if any of street, town, e-mail or homepage was filled.
 		if (hasAddress) {
-			template.put("Adresse", getString3(R.string.Adresse));
-			template.enableBlock("address");
+			template.assign("Adresse", getString3(R.string.Adresse));
+			template.parse("address");
 		}
 
 		// BOOKING
@@ -313,11 +313,11 @@ public class PoiTemplate extends PoiDetailHtmlBuilder {
 			// device locale.
 			if (bookingTitle == null || bookingTitle.trim().equals(""))
 				bookingTitle = getString3(R.string.Buchen);
-			template.put("Buchen",
+			template.assign("Buchen",
 					bookingTitle.toUpperCase(Locale.getDefault()));
-			template.put("openbookingLink",
+			template.assign("openbookingLink",
 					"openbookingurl://".concat(detailedTour.getBookingUrl()));
-			template.enableBlock("booking");
+			template.parse("booking");
 		}
 
 		// DESCRIPTION
@@ -327,17 +327,17 @@ public class PoiTemplate extends PoiDetailHtmlBuilder {
 		if (description == null || description.length() == 0)
 			description = detailedTour.getShortText();
 		if (description != null) {
-			template.put("Beschreibung", getString3(R.string.Beschreibung));
-			template.put("description", description);
-			template.enableBlock("description");
+			template.assign("Beschreibung", getString3(R.string.Beschreibung));
+			template.assign("description", description);
+			template.parse("description");
 		}
 
 		// OPENING TIMES
 		if (detailedTour.getBusinessHours() != null
 				&& detailedTour.getBusinessHours().length() > 0) {
-			template.put("Oeffnungszeiten", getString3(R.string.Oeffnungszeiten));
-			template.put("businessHours", detailedTour.getBusinessHours());
-			template.enableBlock("businessHours");
+			template.assign("Oeffnungszeiten", getString3(R.string.Oeffnungszeiten));
+			template.assign("businessHours", detailedTour.getBusinessHours());
+			template.parse("businessHours");
 		}
 
 		// OPEN MONTHS
@@ -356,38 +356,38 @@ public class PoiTemplate extends PoiDetailHtmlBuilder {
 						&& monthString.equalsIgnoreCase("O"))
 					replaceString = "class=\"selected\" style=\"background-color: "
 							+ getCustomerColor() + ";\"";
-				template.put("openMonths_" + i, replaceString);
+				template.assign("openMonths_" + i, replaceString);
 			}
 			putMonthNames(template);
-			template.enableBlock("openMonths");
+			template.parse("openMonths");
 		}
 
 		// FEES
 		if (detailedTour.getFees() != null) {
-			template.put("Gebuehren", getString3(R.string.Gebuehren));
-			template.put("fees", detailedTour.getFees());
-			template.enableBlock("fees");
+			template.assign("Gebuehren", getString3(R.string.Gebuehren));
+			template.assign("fees", detailedTour.getFees());
+			template.parse("fees");
 		}
 
 		// PUBLIC TRANSIT
 		if (detailedTour.getPublicTransit() != null) {
-			template.put("Oeffentliche_Verkehrsmittel", getString3(R.string.Oeffentliche_Verkehrsmittel));
-			template.put("publicTransit", detailedTour.getPublicTransit());
-			template.enableBlock("publicTransit");
+			template.assign("Oeffentliche_Verkehrsmittel", getString3(R.string.Oeffentliche_Verkehrsmittel));
+			template.assign("publicTransit", detailedTour.getPublicTransit());
+			template.parse("publicTransit");
 		}
 
 		// GETTING THERE
 		if (detailedTour.getGettingThere() != null) {
-			template.put("Anfahrt", getString3(R.string.Anfahrt));
-			template.put("gettingThere", detailedTour.getGettingThere());
-			template.enableBlock("gettingThere");
+			template.assign("Anfahrt", getString3(R.string.Anfahrt));
+			template.assign("gettingThere", detailedTour.getGettingThere());
+			template.parse("gettingThere");
 		}
 
 		// PARKING
 		if (detailedTour.getParking() != null) {
-			template.put("Parken", getString3(R.string.Parken));
-			template.put("parking", detailedTour.getParking());
-			template.enableBlock("parking");
+			template.assign("Parken", getString3(R.string.Parken));
+			template.assign("parking", detailedTour.getParking());
+			template.parse("parking");
 		}
 	}
 
@@ -402,7 +402,7 @@ public class PoiTemplate extends PoiDetailHtmlBuilder {
 		if (mh != null) {
 			if (mh.isOfficialAvMountainHut())
 			{
-				template.enableBlock("mountainHut.officialAVHutLogo");
+				template.parse("mountainHut.officialAVHutLogo");
 			}
 
 			// The category name is looked up in the POI category tree and skipped if the tree is
@@ -411,67 +411,67 @@ public class PoiTemplate extends PoiDetailHtmlBuilder {
 					.getCategoryItem(TreeType.POI);
 			CategoryItem catItem = null;
 			if (root != null && (catItem = root.findById(detailedTour.getCategoryid())) != null) {
-				template.put("mountainHutCategory", catItem.getName());
-				template.enableBlock("mountainHut.category");
+				template.assign("mountainHutCategory", catItem.getName());
+				template.parse("mountainHut.category");
 			}
 
 			// YEAR BUILT
 			if (mh.getYearBuilt() > 0) {
-				template.put("yearBuilt", getString3(R.string.Baujahr) + " " + mh.getYearBuilt());
-				template.enableBlock("mountainHut.year");
+				template.assign("yearBuilt", getString3(R.string.Baujahr) + " " + mh.getYearBuilt());
+				template.parse("mountainHut.year");
 			}
 
 			// AV CLASSIFICATION LABEL
-			template.put("AV_Klassifizierung", getString3(R.string.AV_Klassifizierung));
+			template.assign("AV_Klassifizierung", getString3(R.string.AV_Klassifizierung));
 			// AV CLASSIFICATION SUBCAT
-			template.put("Kategorien", getString3(R.string.Kategorien));
-			template.put("Kategorie", getString3(R.string.Kategorie));
-			template.put("Beschreibung_Kategorie_I",
+			template.assign("Kategorien", getString3(R.string.Kategorien));
+			template.assign("Kategorie", getString3(R.string.Kategorie));
+			template.assign("Beschreibung_Kategorie_I",
 					getString3(R.string.Beschreibung_Kategorie_I));
-			template.put("Beschreibung_Kategorie_II", getString3(R.string.Beschreibung_Kategorie_II));
-			template.put("Beschreibung_Kategorie_III",
+			template.assign("Beschreibung_Kategorie_II", getString3(R.string.Beschreibung_Kategorie_II));
+			template.assign("Beschreibung_Kategorie_III",
 					getString3(R.string.Beschreibung_Kategorie_III));
 
 			String catStr = mh.getClassificationLabel();
 			// A missing classification shows the "not specified" string instead.
 			if (catStr == null)
 				catStr = getString3(R.string.k_A_);
-			template.put("avclassificationLabel", catStr);
+			template.assign("avclassificationLabel", catStr);
 
 			// BED COUNTS
 			if (mh.hasBeds()) {
-				template.put("Schlafplaetze", getString3(R.string.Schlafplaetze));
+				template.assign("Schlafplaetze", getString3(R.string.Schlafplaetze));
 
 				// Each bed type shows only with a positive count. The outer bedCount block is
 				// enabled whenever hasBeds() is true, even if every count is 0.
 				if (mh.getBedCountRooms() > 0) {
-					template.put("Betten", getString3(R.string.Anzahl_Betten));
-					template.put("bedCountRooms", Integer.toString(mh
+					template.assign("Betten", getString3(R.string.Anzahl_Betten));
+					template.assign("bedCountRooms", Integer.toString(mh
 							.getBedCountRooms()));
-					template.enableBlock("mountainHut.bedCount.bedCountRooms");
+					template.parse("mountainHut.bedCount.bedCountRooms");
 				}
 
 				if (mh.getBedCountTwinRooms() > 0) {
-					template.put("Zweibettzimmer", getString3(R.string.Anzahl_Betten_in_Zweibettzimmern));
-					template.put("bedCountTwinRooms", Integer.toString(mh
+					template.assign("Zweibettzimmer", getString3(R.string.Anzahl_Betten_in_Zweibettzimmern));
+					template.assign("bedCountTwinRooms", Integer.toString(mh
 							.getBedCountTwinRooms()));
-					template.enableBlock("mountainHut.bedCount.bedCountTwinRooms");
+					template.parse("mountainHut.bedCount.bedCountTwinRooms");
 				}
 
 				if (mh.getBedCountCommunalBunks() > 0) {
-					template.put("Matratzenlager", getString3(R.string.Matratzenlager));
-					template.put("bedCountCommunalBunks", Integer.toString(mh
+					template.assign("Matratzenlager", getString3(R.string.Matratzenlager));
+					template.assign("bedCountCommunalBunks", Integer.toString(mh
 							.getBedCountCommunalBunks()));
-					template.enableBlock("mountainHut.bedCount.bedCountCommunalBunks");
+					template.parse("mountainHut.bedCount.bedCountCommunalBunks");
 				}
 
 				if (mh.getBedCountWinterroom() > 0) {
-					template.put("Winterraum", getString3(R.string.Winterraum));
-					template.put("bedCountWinterRoom", Integer.toString(mh
+					template.assign("Winterraum", getString3(R.string.Winterraum));
+					template.assign("bedCountWinterRoom", Integer.toString(mh
 							.getBedCountWinterroom()));
-					template.enableBlock("mountainHut.bedCount.bedCountWinterRoom");
+					template.parse("mountainHut.bedCount.bedCountWinterRoom");
 				}
-				template.enableBlock("mountainHut.bedCount");
+				template.parse("mountainHut.bedCount");
 			}
 
 			// PROPERTIES
@@ -540,63 +540,63 @@ public class PoiTemplate extends PoiDetailHtmlBuilder {
 			for (Entry<String, StringBuilder> e : categorizedProps.entrySet()) {
 				if (e.getKey().equals("Ausstattung")
 						&& e.getValue().length() > 0) {
-					template.put("Ausstattung", getString3(R.string.Ausstattung));
-					template.put("propEquipment", e.getValue().toString());
-					template.enableBlock("mountainHut.propEquipment");
+					template.assign("Ausstattung", getString3(R.string.Ausstattung));
+					template.assign("propEquipment", e.getValue().toString());
+					template.parse("mountainHut.propEquipment");
 				} else if (e.getKey().equals("Service")
 						&& e.getValue().length() > 0) {
-					template.put("Service", getString3(R.string.Service));
-					template.put("propService", e.getValue().toString());
-					template.enableBlock("mountainHut.propService");
+					template.assign("Service", getString3(R.string.Service));
+					template.assign("propService", e.getValue().toString());
+					template.parse("mountainHut.propService");
 				} else if (e.getKey().equals("Zahlungsmöglichkeiten")
 						&& e.getValue().length() > 0) {
-					template.put("Zahlungsmoeglichkeiten", getString3(R.string.Zahlungsmoeglichkeiten));
-					template.put("propPayment", e.getValue().toString());
-					template.enableBlock("mountainHut.propPayment");
+					template.assign("Zahlungsmoeglichkeiten", getString3(R.string.Zahlungsmoeglichkeiten));
+					template.assign("propPayment", e.getValue().toString());
+					template.parse("mountainHut.propPayment");
 				} else if (e.getKey().equals("Anfahrt/Zustiege")
 						&& e.getValue().length() > 0) {
-					template.put("Anfahrt_Zustiege", getString3(R.string.Anfahrt_Zustiege));
-					template.put("propGettingThere", e.getValue().toString());
-					template.enableBlock("mountainHut.propGettingThere");
+					template.assign("Anfahrt_Zustiege", getString3(R.string.Anfahrt_Zustiege));
+					template.assign("propGettingThere", e.getValue().toString());
+					template.parse("mountainHut.propGettingThere");
 				} else if (e.getKey().equals("Auszeichnungen (& Barrierefreiheit)")
 						&& e.getValue().length() > 0) {
-					template.put("Auszeichnungen____Barrierefreiheit_",
+					template.assign("Auszeichnungen____Barrierefreiheit_",
 							getString3(R.string.Auszeichnungen____Barrierefreiheit_));
-					template.put("propAwards", e.getValue().toString());
-					template.enableBlock("mountainHut.propAwards");
+					template.assign("propAwards", e.getValue().toString());
+					template.parse("mountainHut.propAwards");
 				} else if (e.getKey().equals("Seminar")
 						&& e.getValue().length() > 0) {
-					template.put("Seminar", getString3(R.string.Seminar));
-					template.put("propSeminar", e.getValue().toString());
-					template.enableBlock("mountainHut.propSeminar");
+					template.assign("Seminar", getString3(R.string.Seminar));
+					template.assign("propSeminar", e.getValue().toString());
+					template.parse("mountainHut.propSeminar");
 				} else if (e.getKey().equals("Winterraum")
 						&& e.getValue().length() > 0) {
 					// The "Winterraum" key is also set for the bed count label, with the same
 					// string, so overwriting it changes nothing.
-					template.put("Winterraum", getString3(R.string.Winterraum));
-					template.put("propWinterroom", e.getValue().toString());
-					template.enableBlock("mountainHut.propWinterroom");
+					template.assign("Winterraum", getString3(R.string.Winterraum));
+					template.assign("propWinterroom", e.getValue().toString());
+					template.parse("mountainHut.propWinterroom");
 				} else if (e.getKey().equals("Zugang zur Hütte")
 						&& e.getValue().length() > 0) {
-					template.put("Zugang_zur_Huette",
+					template.assign("Zugang_zur_Huette",
 							getString3(R.string.Zugang_zur_Huette));
-					template.put("propAccess", e.getValue().toString());
-					template.enableBlock("mountainHut.propAccess");
+					template.assign("propAccess", e.getValue().toString());
+					template.parse("mountainHut.propAccess");
 				} else if (e.getKey().equals("Verpflegung")
 						&& e.getValue().length() > 0) {
-					template.put("Verpflegung", getString3(R.string.Verpflegung));
-					template.put("propCatering", e.getValue().toString());
-					template.enableBlock("mountainHut.propCatering");
+					template.assign("Verpflegung", getString3(R.string.Verpflegung));
+					template.assign("propCatering", e.getValue().toString());
+					template.parse("mountainHut.propCatering");
 				} else if (e.getKey().equals("Freizeit")
 						&& e.getValue().length() > 0) {
-					template.put("Freizeit", getString3(R.string.Freizeit));
-					template.put("propSparetime", e.getValue().toString());
-					template.enableBlock("mountainHut.propSparetime");
+					template.assign("Freizeit", getString3(R.string.Freizeit));
+					template.assign("propSparetime", e.getValue().toString());
+					template.parse("mountainHut.propSparetime");
 				}
 			}
 			// The equipment label is always set, even when no equipment line exists.
-			template.put("Ausstattung", getString3(R.string.Ausstattung));
-			template.enableBlock("mountainHut");
+			template.assign("Ausstattung", getString3(R.string.Ausstattung));
+			template.parse("mountainHut");
 		}
 	}
 
@@ -605,12 +605,12 @@ public class PoiTemplate extends PoiDetailHtmlBuilder {
 		// The list and its count show only for a non-empty list.
 		if (detailedTour.getTourRecommendations() != null
 				&& detailedTour.getTourRecommendations().size() > 0) {
-			template.put("tourRecommendations",
+			template.assign("tourRecommendations",
 					buildList(detailedTour.getTourRecommendations()));
-			template.put("Tourempfehlungen", getString3(R.string.Tourempfehlungen));
-			template.put("tourRecommendationsCount", Integer.toString(detailedTour
+			template.assign("Tourempfehlungen", getString3(R.string.Tourempfehlungen));
+			template.assign("tourRecommendationsCount", Integer.toString(detailedTour
 					.getTourRecommendations().size()));
-			template.enableBlock("tourRecommendations");
+			template.parse("tourRecommendations");
 		}
 	}
 
@@ -620,12 +620,12 @@ public class PoiTemplate extends PoiDetailHtmlBuilder {
 		if (detailedTour.getMountainHut() != null
 				&& detailedTour.getMountainHut().getTransitTours() != null
 				&& detailedTour.getMountainHut().getTransitTours().size() > 0) {
-			template.put("transitTours",
+			template.assign("transitTours",
 					buildList(detailedTour.getMountainHut().getTransitTours()));
-			template.put("Touren_in_der_Umgebung", getString3(R.string.Touren_in_der_Umgebung));
-			template.put("transitToursCount", Integer.toString(detailedTour
+			template.assign("Touren_in_der_Umgebung", getString3(R.string.Touren_in_der_Umgebung));
+			template.assign("transitToursCount", Integer.toString(detailedTour
 					.getMountainHut().getTransitTours().size()));
-			template.enableBlock("transitTours");
+			template.parse("transitTours");
 		}
 	}
 
@@ -635,12 +635,12 @@ public class PoiTemplate extends PoiDetailHtmlBuilder {
 		if (detailedTour.getMountainHut() != null
 				&& detailedTour.getMountainHut().getAccessTours() != null
 				&& detailedTour.getMountainHut().getAccessTours().size() > 0) {
-			template.put("accessTours",
+			template.assign("accessTours",
 					buildList(detailedTour.getMountainHut().getAccessTours()));
-			template.put("Zustiege", getString3(R.string.Zustiege));
-			template.put("accessToursCount", Integer.toString(detailedTour
+			template.assign("Zustiege", getString3(R.string.Zustiege));
+			template.assign("accessToursCount", Integer.toString(detailedTour
 					.getMountainHut().getAccessTours().size()));
-			template.enableBlock("accessTours");
+			template.parse("accessTours");
 		}
 	}
 

@@ -128,19 +128,19 @@ public class TourTemplate extends PoiDetailHtmlBuilder {
     private void fillHeader(DetailedTourOrPoi poi, HtmlTemplate html) {
         boolean preview_image_done = false;
         String title = (poi.getGeoGame() != null ? poi.getGeoGame().getTitle() : poi.getTitle());
-        html.put("title", title);
+        html.assign("title", title);
         putOpenedState(poi, html);
         fillStageTourBadge(poi, html);
         if (poi.getImageId() != null) {
             if (FileUtils.isFileUri(poi.getImageId())) {
                 File file = new File(poi.getImageId().substring(7));
                 if (file.exists()) {
-                    html.put("previewImageSource", poi.getImageId());
+                    html.assign("previewImageSource", poi.getImageId());
                     preview_image_done = true;
                 }
             } else {
                 String thumb = squareThumb(poi.getImageId());
-                html.put("previewImage", thumb);
+                html.assign("previewImage", thumb);
             }
         }
         if (!preview_image_done) {
@@ -148,57 +148,57 @@ public class TourTemplate extends PoiDetailHtmlBuilder {
         }
         putCategoryName(poi, html);
         if (!poi.isPublished()) {
-            html.put("unpublished", getString3(R.string.Unveroeffentlicht));
-            html.show("title.unpublished");
+            html.assign("unpublished", getString3(R.string.Unveroeffentlicht));
+            html.parse("title.unpublished");
         }
         String distance = poi.getDistanceString();
-        html.put("Entfernung_von_hier", getString3(R.string.Entfernung_von_hier));
-        html.put("distance", distance);
+        html.assign("Entfernung_von_hier", getString3(R.string.Entfernung_von_hier));
+        html.assign("distance", distance);
         putOfflineTitle(poi, html);
         putCategoryIcon(poi, html);
-        html.put("imageTopVisibility", visibility(poi.isTop()));
+        html.assign("imageTopVisibility", visibility(poi.isTop()));
         putFavicon(poi, html);
 
-        html.show("title");
+        html.parse("title");
         boolean quick_facts_visible = false;
         TourDifficulty difficulty = poi.getTourDifficulty();
         if (!difficulty.equals(TourDifficulty.NONE)) {
-            html.put("Schwierigkeit", getString3(R.string.Schwierigkeit));
-            html.put("difficulty", difficulty.getName());
-            html.put("difficulty_color", difficulty.getHtmlColor());
-            html.show("quickfacts.difficulty");
+            html.assign("Schwierigkeit", getString3(R.string.Schwierigkeit));
+            html.assign("difficulty", difficulty.getName());
+            html.assign("difficulty_color", difficulty.getHtmlColor());
+            html.parse("quickfacts.difficulty");
             quick_facts_visible = true;
         }
         if (poi.getCondition() > 0) {
-            html.put("Kondition", getString3(R.string.Kondition));
-            html.put("ratingCondition", buildRatingIcons(poi.getCondition()));
-            html.show("quickfacts.condition");
+            html.assign("Kondition", getString3(R.string.Kondition));
+            html.assign("ratingCondition", buildRatingIcons(poi.getCondition()));
+            html.parse("quickfacts.condition");
             quick_facts_visible = true;
         }
         if (poi.getQualityOfExperience() > 0) {
-            html.put("Erlebnis", getString3(R.string.Erlebnis));
-            html.put("ratingQualityOfExperience", buildRatingIcons(poi.getQualityOfExperience()));
-            html.show("quickfacts.experience");
+            html.assign("Erlebnis", getString3(R.string.Erlebnis));
+            html.assign("ratingQualityOfExperience", buildRatingIcons(poi.getQualityOfExperience()));
+            html.parse("quickfacts.experience");
             quick_facts_visible = true;
         }
         if (poi.getLandscape() > 0) {
-            html.put("Landschaft", getString3(R.string.Landschaft));
-            html.put("ratingLandscape", buildRatingIcons(poi.getLandscape()));
-            html.show("quickfacts.landscape");
+            html.assign("Landschaft", getString3(R.string.Landschaft));
+            html.assign("ratingLandscape", buildRatingIcons(poi.getLandscape()));
+            html.parse("quickfacts.landscape");
             quick_facts_visible = true;
         }
         if (poi.getTechnique() > 0) {
-            html.put("Technik", getString3(R.string.Technik));
-            html.put("ratingTechnique", buildRatingIcons(poi.getTechnique()));
-            html.show("quickfacts.technique");
+            html.assign("Technik", getString3(R.string.Technik));
+            html.assign("ratingTechnique", buildRatingIcons(poi.getTechnique()));
+            html.parse("quickfacts.technique");
             quick_facts_visible = true;
         }
         if (quick_facts_visible) {
-            html.show("quickfacts");
+            html.parse("quickfacts");
         }
         if (poi.getShortText() != null) {
-            html.put("shorttext", poi.getShortText());
-            html.show("shorttext");
+            html.assign("shorttext", poi.getShortText());
+            html.parse("shorttext");
         }
     }
 
@@ -215,17 +215,17 @@ public class TourTemplate extends PoiDetailHtmlBuilder {
                     quiz_color = "green";
                     String hint = settings.getHint();
                     if ((hint != null) && (!hint.trim().equals(""))) {
-                        html.put("Loesung_Quiz", getString3(R.string.Geschafft_) + " " + getString3(R.string.Die_vollstaendige_Loesung_lautet));
-                        html.put("geogame_solution", hint);
-                        html.show("geogame.solution");
+                        html.assign("Loesung_Quiz", getString3(R.string.Geschafft_) + " " + getString3(R.string.Die_vollstaendige_Loesung_lautet));
+                        html.assign("geogame_solution", hint);
+                        html.parse("geogame.solution");
                     }
                 }
-                html.put("Start_Quiz", getString3(quiz_headline));
-                html.put("geogame_link_color", quiz_color);
+                html.assign("Start_Quiz", getString3(quiz_headline));
+                html.assign("geogame_link_color", quiz_color);
                 String startUrl = UrlActionHandler.geoGameStartUrl(poi);
 
-                html.put("startgeogameLink", startUrl);
-                html.show("geogame");
+                html.assign("startgeogameLink", startUrl);
+                html.parse("geogame");
             }
         }
     }
@@ -233,161 +233,161 @@ public class TourTemplate extends PoiDetailHtmlBuilder {
     private void fillComments(DetailedTourOrPoi poi, HtmlTemplate html) {
         if (poi.hasComments()) {
             ArrayList<Comment> comments = poi.getComments();
-            html.put("Kommentare", getString3(R.string.Kommentare));
-            html.put("commentsCount", Integer.toString(comments.size()));
-            html.put("commentsRating", buildStarRating(poi.getCommunityRating()));
-            html.put("comments", buildConditionsHtml(comments));
-            html.show("comments");
+            html.assign("Kommentare", getString3(R.string.Kommentare));
+            html.assign("commentsCount", Integer.toString(comments.size()));
+            html.assign("commentsRating", buildStarRating(poi.getCommunityRating()));
+            html.assign("comments", buildConditionsHtml(comments));
+            html.parse("comments");
         }
     }
 
     private void fillShortFacts(DetailedTourOrPoi poi, HtmlTemplate html) {
-        html.put("Kurzinfos", getString3(R.string.Kurzinfos));
+        html.assign("Kurzinfos", getString3(R.string.Kurzinfos));
         String length = DistanceFormatter.formatDistance(poi.getLength());
         if (length != null) {
-            html.put("Strecke", getString3(R.string.Strecke));
-            html.put("shortfactsLength", length);
-            html.show("length");
+            html.assign("Strecke", getString3(R.string.Strecke));
+            html.assign("shortfactsLength", length);
+            html.parse("length");
         }
         if (poi.getTime() > 0) {
             String duration = DurationFormatter.formatDuration(DurationFormat.HH_HOURS_MM_MINUTES, poi.getTime());
-            html.put("Dauer", getString3(R.string.Dauer));
-            html.put("shortfactsTime", duration);
-            html.show("time");
+            html.assign("Dauer", getString3(R.string.Dauer));
+            html.assign("shortfactsTime", duration);
+            html.parse("time");
         }
         int ascent = poi.getAscent();
         int descent = poi.getDescent();
         if (ascent > 0 || descent > 0) {
             String asc = Integer.toString(ascent) + " m";
             String desc = Integer.toString(descent) + " m";
-            html.put("Aufstieg", getString3(R.string.Aufstieg));
-            html.put("Abstieg", getString3(R.string.Abstieg));
-            html.put("shortfactsAscent", asc);
-            html.put("shortfactsDescent", desc);
-            html.show("ascentAndDescent");
+            html.assign("Aufstieg", getString3(R.string.Aufstieg));
+            html.assign("Abstieg", getString3(R.string.Abstieg));
+            html.assign("shortfactsAscent", asc);
+            html.assign("shortfactsDescent", desc);
+            html.parse("ascentAndDescent");
         }
 
         if (poi.getMinAltitude() != 0 && poi.getMaxAltitude() != 0) {
-            html.put("Niedrigster_Punkt", getString3(R.string.Niedrigster_Punkt));
-            html.put("Hoechster_Punkt", getString3(R.string.Hoechster_Punkt));
-            html.put("shortfactsLowestPoint", Integer.toString((int) poi.getMinAltitude()) + " m");
-            html.put("shortfactsHighestPoint", Integer.toString((int) poi.getMaxAltitude()) + " m");
-            html.show("lowestHighest");
+            html.assign("Niedrigster_Punkt", getString3(R.string.Niedrigster_Punkt));
+            html.assign("Hoechster_Punkt", getString3(R.string.Hoechster_Punkt));
+            html.assign("shortfactsLowestPoint", Integer.toString((int) poi.getMinAltitude()) + " m");
+            html.assign("shortfactsHighestPoint", Integer.toString((int) poi.getMaxAltitude()) + " m");
+            html.parse("lowestHighest");
         }
     }
 
     private void fillLongText(DetailedTourOrPoi poi, HtmlTemplate html) {
         String longText = poi.getLongText();
         if (longText != null && !longText.trim().equals("")) {
-            html.put("Die_Tour", getString3(R.string.Die_Tour));
-            html.put("longtext", longText);
-            html.show("longtext");
+            html.assign("Die_Tour", getString3(R.string.Die_Tour));
+            html.assign("longtext", longText);
+            html.parse("longtext");
         }
     }
 
     private void fillDescription(DetailedTourOrPoi poi, HtmlTemplate html) {
-        html.put("Beschreibung", getString3(R.string.Beschreibung));
+        html.assign("Beschreibung", getString3(R.string.Beschreibung));
 
         putSubCategories(poi, html);
 
         String directions = poi.getDirections();
         if (directions != null) {
-            html.put("Wegbeschreibung", getString3(R.string.Wegbeschreibung));
-            html.put("directions", directions);
-            html.show("directions");
+            html.assign("Wegbeschreibung", getString3(R.string.Wegbeschreibung));
+            html.assign("directions", directions);
+            html.parse("directions");
         }
         String tip = poi.getTip();
         if (tip != null) {
-            html.put("Tipp", getString3(R.string.Tipp));
-            html.put("tip", tip);
-            html.show("tip");
+            html.assign("Tipp", getString3(R.string.Tipp));
+            html.assign("tip", tip);
+            html.parse("tip");
         }
         if (poi.hasProperties()) {
-            html.put("Eigenschaften", getString3(R.string.Eigenschaften));
+            html.assign("Eigenschaften", getString3(R.string.Eigenschaften));
             String temp = "";
             ArrayList<Property> list = poi.getProperties();
             for (int i = 0; i < list.size(); i++) {
                 temp = temp + "- " + list.get(i).getText() + "<br />";
             }
-            html.put("properties", temp);
-            html.show("properties");
+            html.assign("properties", temp);
+            html.parse("properties");
         }
         if ((poi.getSeason() != null) && poi.getSeason().hasValue()) {
-            html.put("Beste_Jahreszeit", getString3(R.string.Beste_Jahreszeit));
+            html.assign("Beste_Jahreszeit", getString3(R.string.Beste_Jahreszeit));
             Season season = poi.getSeason();
             for (int i = 1; i <= 12; i++) {
                 String selected = season.hasSeason(i) ? "class=\"selected\" style=\"background-color: " + getCustomerColor() + ";\"" : "";
-                html.put("season_" + i, selected);
+                html.assign("season_" + i, selected);
             }
             putMonthNames(html);
-            html.show("bestSeason");
+            html.parse("bestSeason");
         }
         String startingPoint = poi.getStartingPoint();
         if (startingPoint != null) {
-            html.put("Startpunkt", getString3(R.string.Startpunkt));
-            html.put("startingPoint", startingPoint);
-            html.show("startingPoint");
+            html.assign("Startpunkt", getString3(R.string.Startpunkt));
+            html.assign("startingPoint", startingPoint);
+            html.parse("startingPoint");
         }
         String destination = poi.getDestination();
         if (destination != null) {
-            html.put("Zielpunkt", getString3(R.string.Zielpunkt));
-            html.put("destination", destination);
-            html.show("destination");
+            html.assign("Zielpunkt", getString3(R.string.Zielpunkt));
+            html.assign("destination", destination);
+            html.parse("destination");
         }
         String publicTransit = poi.getPublicTransit();
         if (publicTransit != null) {
-            html.put("Oeffentliche_Verkehrsmittel", getString3(R.string.Oeffentliche_Verkehrsmittel));
-            html.put("publicTransit", publicTransit);
-            html.show("publicTransit");
+            html.assign("Oeffentliche_Verkehrsmittel", getString3(R.string.Oeffentliche_Verkehrsmittel));
+            html.assign("publicTransit", publicTransit);
+            html.parse("publicTransit");
         }
         String gettingThere = poi.getGettingThere();
         if (gettingThere != null) {
-            html.put("Anfahrt", getString3(R.string.Anfahrt));
-            html.put("gettingThere", gettingThere);
-            html.show("gettingThere");
+            html.assign("Anfahrt", getString3(R.string.Anfahrt));
+            html.assign("gettingThere", gettingThere);
+            html.parse("gettingThere");
         }
         String parking = poi.getParking();
         if (parking != null) {
-            html.put("Parken", getString3(R.string.Parken));
-            html.put("parking", parking);
-            html.show("parking");
+            html.assign("Parken", getString3(R.string.Parken));
+            html.assign("parking", parking);
+            html.parse("parking");
         }
         String additionalInformation = poi.getAdditionalInformation();
         if (additionalInformation != null) {
-            html.put("Zusaetzliche_Informationen", getString3(R.string.Zusaetzliche_Informationen));
-            html.put("additionalInformation", additionalInformation);
-            html.show("additionalInformation");
+            html.assign("Zusaetzliche_Informationen", getString3(R.string.Zusaetzliche_Informationen));
+            html.assign("additionalInformation", additionalInformation);
+            html.parse("additionalInformation");
         }
         if (poi.hasNonTechniqueDifficulties()) {
-            html.put("Schwierigkeit", getString3(R.string.Schwierigkeit));
+            html.assign("Schwierigkeit", getString3(R.string.Schwierigkeit));
             String temp = "";
             ArrayList<Difficulty> list = poi.getDifficulties();
             for (int i = 0; i < list.size(); i++) {
                 temp = temp + "- " + list.get(i).getType() + ": ";
                 temp = temp + list.get(i).getValue() + "<br />";
             }
-            html.put("difficulties", temp);
-            html.show("difficulties");
+            html.assign("difficulties", temp);
+            html.parse("difficulties");
         }
         String equipment = poi.getEquipment();
         if (equipment != null) {
-            html.put("Ausruestung", getString3(R.string.Ausruestung));
-            html.put("equipment", equipment);
-            html.show("equipment");
+            html.assign("Ausruestung", getString3(R.string.Ausruestung));
+            html.assign("equipment", equipment);
+            html.parse("equipment");
         }
         String safetyGuidelines = poi.getSafetyGuidelines();
         if (safetyGuidelines != null) {
-            html.put("Sicherheitshinweise", getString3(R.string.Sicherheitshinweise));
-            html.put("safetyGuidelines", safetyGuidelines);
-            html.show("safetyGuidelines");
+            html.assign("Sicherheitshinweise", getString3(R.string.Sicherheitshinweise));
+            html.assign("safetyGuidelines", safetyGuidelines);
+            html.parse("safetyGuidelines");
         }
 
         if (poi.getLatitude() != 0 && poi.getLongitude() != 0) {
             UtmCoordinate coordinate = new UtmCoordinate(poi.getLatitude(), poi.getLongitude());
-            html.put("WGS84coordinate", coordinate.toDisplayString(getContext()));
-            html.put("UTMcoordinate", coordinate.toUtmString());
-            html.put("Startpunktkoordinaten", getString3(R.string.Startpunktkoordinaten));
-            html.show("startingPointCoordinates");
+            html.assign("WGS84coordinate", coordinate.toDisplayString(getContext()));
+            html.assign("UTMcoordinate", coordinate.toUtmString());
+            html.assign("Startpunktkoordinaten", getString3(R.string.Startpunktkoordinaten));
+            html.parse("startingPointCoordinates");
         }
     }
 
@@ -397,12 +397,12 @@ public class TourTemplate extends PoiDetailHtmlBuilder {
             if (profile.getId() != null) {
                 String id = profile.getId();
                 String imageThumb = elevationThumb(id);
-                html.put("elevationImage", imageThumb);
+                html.assign("elevationImage", imageThumb);
                 String url = UrlActionHandler.fullscreenUrl(id, poi.getTitle());
-                html.put("elevationFullscreenLink", url);
-                html.put("Hoehenprofil", getString3(R.string.Hoehenprofil));
-                html.show("elevationProfile.fullscreenLink");
-                html.show("elevationProfile");
+                html.assign("elevationFullscreenLink", url);
+                html.assign("Hoehenprofil", getString3(R.string.Hoehenprofil));
+                html.parse("elevationProfile.fullscreenLink");
+                html.parse("elevationProfile");
             }
         }
     }
@@ -410,10 +410,10 @@ public class TourTemplate extends PoiDetailHtmlBuilder {
     private void fillStageTours(DetailedTourOrPoi poi, HtmlTemplate html) {
         if (poi.getStageTours() != null) {
             if (poi.getStageTours().size() > 0) {
-                html.put("stageTours", buildList(poi.getStageTours()));
-                html.put("Etappen", poi.isStageTour() ? getString3(R.string.Etappen) : getString3(R.string.Etappentour));
-                html.put("stageToursCount", Integer.toString(poi.getStageTours().size()));
-                html.show("stageTours");
+                html.assign("stageTours", buildList(poi.getStageTours()));
+                html.assign("Etappen", poi.isStageTour() ? getString3(R.string.Etappen) : getString3(R.string.Etappentour));
+                html.assign("stageToursCount", Integer.toString(poi.getStageTours().size()));
+                html.parse("stageTours");
             }
         }
     }
@@ -421,96 +421,96 @@ public class TourTemplate extends PoiDetailHtmlBuilder {
     private void fillMountaineering(DetailedTourOrPoi poi, HtmlTemplate html) {
         if (poi.hasMountaineering()) {
             Mountaineering mounatiendata = poi.getMountaineering();
-            html.put("Am_Berg", getString3(R.string.Am_Berg));
+            html.assign("Am_Berg", getString3(R.string.Am_Berg));
             Exposition e = mounatiendata.getExposition();
             if (e != null) {
-                html.put("Exposition", getString3(R.string.Exposition));
-                html.put("Ausrichtung_Tour", getString3(R.string.Die_Ausrichtung_der_Tour_ist_in_schwarz_dargestellt_));
-                html.put("Exposition_Beschreibung", getString3(R.string.Exposition_Beschreibung));
-                html.put("exposition", e.getImageDescription());
-                html.show("mountaineering.exposition");
+                html.assign("Exposition", getString3(R.string.Exposition));
+                html.assign("Ausrichtung_Tour", getString3(R.string.Die_Ausrichtung_der_Tour_ist_in_schwarz_dargestellt_));
+                html.assign("Exposition_Beschreibung", getString3(R.string.Exposition_Beschreibung));
+                html.assign("exposition", e.getImageDescription());
+                html.parse("mountaineering.exposition");
             }
             String gefahrenpotential = mounatiendata.getRiskPotentialNumber();
             if (gefahrenpotential != null) {
-                html.put("Gefahrenpotential", getString3(R.string.Gefahrenpotential));
-                html.put("Gefahrenpotential_Teil1", getString3(R.string.Gefahrenpotential_Beschreibung_Teil1));
-                html.put("Gefahrenpotential_Teil2", getString3(R.string.Gefahrenpotential_Beschreibung_Teil2));
-                html.put("riskPotentialNumber", gefahrenpotential);
-                html.show("mountaineering.riskPotential");
+                html.assign("Gefahrenpotential", getString3(R.string.Gefahrenpotential));
+                html.assign("Gefahrenpotential_Teil1", getString3(R.string.Gefahrenpotential_Beschreibung_Teil1));
+                html.assign("Gefahrenpotential_Teil2", getString3(R.string.Gefahrenpotential_Beschreibung_Teil2));
+                html.assign("riskPotentialNumber", gefahrenpotential);
+                html.parse("mountaineering.riskPotential");
             }
             if (mounatiendata.getWallHeight() != null) {
-                html.put("Wandhoehe", getString3(R.string.Wandhoehe));
-                html.put("wallHeight", mounatiendata.getWallHeight() + " m");
-                html.show("mountaineering.wallHeight");
+                html.assign("Wandhoehe", getString3(R.string.Wandhoehe));
+                html.assign("wallHeight", mounatiendata.getWallHeight() + " m");
+                html.parse("mountaineering.wallHeight");
             }
             if (mounatiendata.getRopelength() != null) {
-                html.put("Seillaenge", getString3(R.string.Seillaenge));
-                html.put("ropelength", mounatiendata.getRopelength());
-                html.show("mountaineering.ropelength");
+                html.assign("Seillaenge", getString3(R.string.Seillaenge));
+                html.assign("ropelength", mounatiendata.getRopelength());
+                html.parse("mountaineering.ropelength");
             }
             if (mounatiendata.getLongExtender() != null) {
-                html.put("Anzahl_Expressschlingen", getString3(R.string.Anzahl_Expressschlingen));
-                html.put("longExtender", mounatiendata.getLongExtender());
-                html.show("mountaineering.longExtender");
+                html.assign("Anzahl_Expressschlingen", getString3(R.string.Anzahl_Expressschlingen));
+                html.assign("longExtender", mounatiendata.getLongExtender());
+                html.parse("mountaineering.longExtender");
             }
             BelayProperties belayStationProperties = mounatiendata.getBelayStationProperties();
             if ((belayStationProperties != null) && belayStationProperties.hasValue()) {
-                html.put("Standplaetze", getString3(R.string.Standplaetze));
-                html.put("belayStation", belayStationProperties.getPropertyString(getContext()));
-                html.show("mountaineering.belayStation");
+                html.assign("Standplaetze", getString3(R.string.Standplaetze));
+                html.assign("belayStation", belayStationProperties.getPropertyString(getContext()));
+                html.parse("mountaineering.belayStation");
             }
             BelayProperties intermediateBelayProperties = mounatiendata.getIntermediateBelayProperties();
             if ((intermediateBelayProperties != null) && intermediateBelayProperties.hasValue()) {
-                html.put("Zwischensicherung", getString3(R.string.Zwischensicherung));
-                html.put("intermediateBelay", intermediateBelayProperties.getPropertyString(getContext()));
-                html.show("mountaineering.intermediateBelay");
+                html.assign("Zwischensicherung", getString3(R.string.Zwischensicherung));
+                html.assign("intermediateBelay", intermediateBelayProperties.getPropertyString(getContext()));
+                html.parse("mountaineering.intermediateBelay");
             }
             if (mounatiendata.getJoinPointDuration() > 0) {
                 if (mounatiendata.getJoinPointMeter() != null) {
-                    html.put("Zustieg", getString3(R.string.Zustieg));
-                    html.put("Hoehenmeter", getString3(R.string.Hoehenmeter));
-                    html.put("Dauer", getString3(R.string.Dauer));
-                    html.put("joinPointMeter", mounatiendata.getJoinPointMeter() + " m");
-                    html.put("joinPointDuration", DurationFormatter.formatDuration(DurationFormat.HH_HOURS_MM_MINUTES, mounatiendata.getJoinPointDuration()));
-                    html.show("mountaineering.joinPoint");
+                    html.assign("Zustieg", getString3(R.string.Zustieg));
+                    html.assign("Hoehenmeter", getString3(R.string.Hoehenmeter));
+                    html.assign("Dauer", getString3(R.string.Dauer));
+                    html.assign("joinPointMeter", mounatiendata.getJoinPointMeter() + " m");
+                    html.assign("joinPointDuration", DurationFormatter.formatDuration(DurationFormat.HH_HOURS_MM_MINUTES, mounatiendata.getJoinPointDuration()));
+                    html.parse("mountaineering.joinPoint");
                 }
             }
             if (mounatiendata.getClimbingLengthDuration() > 0) {
                 if (mounatiendata.getClimbingLengthMeter() != null) {
-                    html.put("Kletterlaenge", getString3(R.string.Kletterlaenge));
-                    html.put("Meter", getString3(R.string.Meter));
-                    html.put("Dauer", getString3(R.string.Dauer));
-                    html.put("climbingLengthMeter", mounatiendata.getClimbingLengthMeter() + " m");
-                    html.put("climbingLengthDuration", DurationFormatter.formatDuration(DurationFormat.HH_HOURS_MM_MINUTES, mounatiendata.getClimbingLengthDuration()));
-                    html.show("mountaineering.climbingLength");
+                    html.assign("Kletterlaenge", getString3(R.string.Kletterlaenge));
+                    html.assign("Meter", getString3(R.string.Meter));
+                    html.assign("Dauer", getString3(R.string.Dauer));
+                    html.assign("climbingLengthMeter", mounatiendata.getClimbingLengthMeter() + " m");
+                    html.assign("climbingLengthDuration", DurationFormatter.formatDuration(DurationFormat.HH_HOURS_MM_MINUTES, mounatiendata.getClimbingLengthDuration()));
+                    html.parse("mountaineering.climbingLength");
                 }
             }
             if (mounatiendata.getDescentDuration() > 0) {
                 if (mounatiendata.getDescentMeter() != null) {
-                    html.put("Abstieg", getString3(R.string.Abstieg));
-                    html.put("Hoehenmeter", getString3(R.string.Hoehenmeter));
-                    html.put("Dauer", getString3(R.string.Dauer));
-                    html.put("descentMeter", mounatiendata.getDescentMeter() + " m");
-                    html.put("descentDuration", DurationFormatter.formatDuration(DurationFormat.HH_HOURS_MM_MINUTES, mounatiendata.getDescentDuration()));
-                    html.show("mountaineering.descent");
+                    html.assign("Abstieg", getString3(R.string.Abstieg));
+                    html.assign("Hoehenmeter", getString3(R.string.Hoehenmeter));
+                    html.assign("Dauer", getString3(R.string.Dauer));
+                    html.assign("descentMeter", mounatiendata.getDescentMeter() + " m");
+                    html.assign("descentDuration", DurationFormatter.formatDuration(DurationFormat.HH_HOURS_MM_MINUTES, mounatiendata.getDescentDuration()));
+                    html.parse("mountaineering.descent");
                 }
             }
             if (mounatiendata.getDayOfInspection() != null) {
-                html.put("Tag_der_Begehung", getString3(R.string.Tag_der_Begehung));
-                html.put("dayOfInspection", DateUtils2.parseAnyDate(mounatiendata.getDayOfInspection()));
-                html.show("mountaineering.dayOfInspection");
+                html.assign("Tag_der_Begehung", getString3(R.string.Tag_der_Begehung));
+                html.assign("dayOfInspection", DateUtils2.parseAnyDate(mounatiendata.getDayOfInspection()));
+                html.parse("mountaineering.dayOfInspection");
             }
             if (mounatiendata.getFirstAscent() != null) {
-                html.put("Erstbegehung", getString3(R.string.Erstbegehung));
-                html.put("firstAscent", mounatiendata.getFirstAscent());
-                html.show("mountaineering.firstAscent");
+                html.assign("Erstbegehung", getString3(R.string.Erstbegehung));
+                html.assign("firstAscent", mounatiendata.getFirstAscent());
+                html.parse("mountaineering.firstAscent");
             }
             if (mounatiendata.getCreatorMaintainer() != null) {
-                html.put("Erbauer_Unterhalt_durch", getString3(R.string.Erbauer_Unterhalt_durch));
-                html.put("creatorMaintainer", mounatiendata.getCreatorMaintainer());
-                html.show("mountaineering.creatorMaintainer");
+                html.assign("Erbauer_Unterhalt_durch", getString3(R.string.Erbauer_Unterhalt_durch));
+                html.assign("creatorMaintainer", mounatiendata.getCreatorMaintainer());
+                html.parse("mountaineering.creatorMaintainer");
             }
-            html.show("mountaineering");
+            html.parse("mountaineering");
 
         }
     }
@@ -524,11 +524,11 @@ public class TourTemplate extends PoiDetailHtmlBuilder {
         if (lastModifiedIsoUtcString == null)
             return;
 
-        html.put("Zuletzt_geaendert", getString3(R.string.Zuletzt_geaendert));
-        html.put("am", getString3(R.string.am));
+        html.assign("Zuletzt_geaendert", getString3(R.string.Zuletzt_geaendert));
+        html.assign("am", getString3(R.string.am));
         final String dateText = DateUtils2.parseAnyDate(lastModifiedIsoUtcString);
-        html.put("lastModified", dateText);
-        html.show("author.lastModified");
+        html.assign("lastModified", dateText);
+        html.parse("author.lastModified");
 
     }
 
@@ -562,20 +562,20 @@ public class TourTemplate extends PoiDetailHtmlBuilder {
     protected void putActionLinks(DetailedTourOrPoi poi, HtmlTemplate html) {
         super.putActionLinks(poi, html);
         if (RouteGuidanceLauncher.isGuidanceAvailable(getContext(), poi)) {
-            html.put("Navigation_der_Tour_starten", getString3(R.string.Navigation_der_Tour_starten));
+            html.assign("Navigation_der_Tour_starten", getString3(R.string.Navigation_der_Tour_starten));
             String url = "startguidance://".concat(poi.getId());
-            html.put("startguidanceLink", url);
-            html.show("startguidance");
+            html.assign("startguidanceLink", url);
+            html.parse("startguidance");
         }
     }
 
     protected void fillStageTourBadge(DetailedTourOrPoi poi, HtmlTemplate html) {
         if (poi.isStageTour()) {
-            html.put("Etappentour", getString3(R.string.Etappentour));
-            html.show("title.stageIcon");
+            html.assign("Etappentour", getString3(R.string.Etappentour));
+            html.parse("title.stageIcon");
         } else if (poi.isStageTourPart()) {
-            html.put("Etappentour", getString3(R.string.Etappe));
-            html.show("title.stageIcon");
+            html.assign("Etappentour", getString3(R.string.Etappe));
+            html.parse("title.stageIcon");
         }
     }
 

@@ -482,13 +482,13 @@ public class AvalancheWarningFragment extends BaseFragment {
             // entries.
             String[] historyStringArray = region.getReport().getHistoryStringArray();
             for(int i = 0; i < 5; ++i) {
-                parser.put("history_" + i + "_day", sdf.format(new Date(timeMillis)));
-                parser.put("history_" + i + "_level", historyStringArray[i]);
+                parser.assign("history_" + i + "_day", sdf.format(new Date(timeMillis)));
+                parser.assign("history_" + i + "_level", historyStringArray[i]);
                 
                 timeMillis -= TimeUnit.DAYS.toMillis(1);
             }
             
-            String content = parser.build();
+            String content = parser.out();
             historyWebView.loadData(content, "text/html", "UTF-8");
             // The transparent background lets the layout's own background show behind the page.
             historyWebView.setBackgroundColor(Color.TRANSPARENT);
