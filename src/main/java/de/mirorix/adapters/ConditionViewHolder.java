@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import de.mirorix.alpregio.Emsland.R;
 import de.mirorix.objects.TourOrPoi;
-import de.mirorix.util.DateUtils2;
+import de.mirorix.util.DateFormats;
 
 public class ConditionViewHolder extends TourOrPoiItemHolder
 {
@@ -58,7 +58,7 @@ public class ConditionViewHolder extends TourOrPoiItemHolder
 			}
 		}
 
-		final String date = DateUtils2.parseAnyDate(item
+		final String date = DateFormats.parseAnyDate(item
 				.getDayOfInspection());
 		// A null formatted date hides the date view.
 		if (date != null)

@@ -11,7 +11,7 @@ import de.mirorix.objects.SkiresortGeneral;
 import de.mirorix.objects.SkiresortSnow;
 import de.mirorix.objects.SkiresortWeather;
 import de.mirorix.objects.TourOrPoi;
-import de.mirorix.util.DateUtils2;
+import de.mirorix.util.DateFormats;
 
 import java.util.Locale;
 
@@ -55,7 +55,7 @@ public class SnowReportItemHolder extends TitledPoiHolder {
                 snowfallTotalBase = snow.getSnowfallTotalBase();
                 snowfallTop = snow.getSnowfallTop();
                 // A null formatted date falls back to the Keine_Angabe text.
-                lastSnowfall = DateUtils2.parseAnyDate(snow.getLastSnowfall());
+                lastSnowfall = DateFormats.parseAnyDate(snow.getLastSnowfall());
                 snowQualityTop = snow.getSnowQualityTop();
             }
             SkiresortWeather weather = skiresort.getWeather();

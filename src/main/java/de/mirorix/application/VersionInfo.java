@@ -8,7 +8,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 
 import de.mirorix.alpregio.Emsland.R;
-import de.mirorix.util.DateUtils2;
+import de.mirorix.util.DateFormats;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -135,7 +135,7 @@ public class VersionInfo {
             ZipFile zf = applicationInfo != null ? new ZipFile(applicationInfo.sourceDir) : null;
             ZipEntry ze = zf != null ? zf.getEntry("classes.dex") : null;
             if (ze != null) {
-                formattedDate = DateUtils2.formatGermanDateTime(ze.getTime());
+                formattedDate = DateFormats.formatGermanDateTime(ze.getTime());
             }
             if (zf != null) {
                 zf.close();

@@ -6,7 +6,7 @@ import de.mirorix.application.AppConfig2;
 import de.mirorix.application.Services;
 import de.mirorix.bundles.Image;
 import de.mirorix.images.BitmapEncoder;
-import de.mirorix.util.DateUtils2;
+import de.mirorix.util.DateFormats;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -115,7 +115,7 @@ public class JsonRequests {
             // Add date/time.
             if(condition.hasTime()) {
                 // The time is sent as an ISO UTC string formatted from epoch milliseconds.
-                json.put("dayOfInspection", DateUtils2.formatIsoUtcMillis(condition.getTimeMillis()));
+                json.put("dayOfInspection", DateFormats.formatIsoUtcMillis(condition.getTimeMillis()));
             }
             // Meta configuration, only if the system information is set.
             final String createdBy = AppConfig2.getSessionProvider().getProjectId();

@@ -6,7 +6,7 @@ import template.engine.html.HtmlTemplate;
 import de.mirorix.alpregio.Emsland.R;
 import de.mirorix.application.AppConfig2;
 import de.mirorix.objects.DetailedTourOrPoi;
-import de.mirorix.util.DateUtils2;
+import de.mirorix.util.DateFormats;
 
 public class ConditionPageBuilder extends PoiDetailHtmlBuilder {
 
@@ -42,7 +42,7 @@ public class ConditionPageBuilder extends PoiDetailHtmlBuilder {
         if (conditionDetail.getDayOfInspection() != null) {
             showQuickfacts = true;
             template.assign("Datum", getString(R.string.Datum));
-            template.assign("dayOfInspection", DateUtils2.parseAnyDate(conditionDetail.getDayOfInspection()));
+            template.assign("dayOfInspection", DateFormats.parseAnyDate(conditionDetail.getDayOfInspection()));
             template.parse("quickfacts.dayOfInspection");
         }
         if (conditionDetail.getPhone() != null) {

@@ -20,7 +20,7 @@ import de.mirorix.objects.Skiresort;
 import de.mirorix.objects.Source;
 import de.mirorix.objects.TourOrPoi;
 import de.mirorix.objects.Weather;
-import de.mirorix.util.DateUtils2;
+import de.mirorix.util.DateFormats;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -116,7 +116,7 @@ public abstract class PoiDetailHtmlBuilder extends HtmlListBuilder<DetailedTourO
             final String distance = getString3(R.string.Entfernung__) + " "
                     + DistanceUtils.formatDistanceToPoi(poi);
             final String dayOfInspection = getString3(R.string.Datum) + ": "
-                    + DateUtils2.parseAnyDate(poi.getDayOfInspection());
+                    + DateFormats.parseAnyDate(poi.getDayOfInspection());
             final String visibility = visibility(poi.getFavicon() != null);
             return String
                     .format("<a href=\"%s\"><div class=\"block\">" + "<div style=\"overflow: auto; padding: 5px 0px 0px 0px;\">"
@@ -200,18 +200,18 @@ public abstract class PoiDetailHtmlBuilder extends HtmlListBuilder<DetailedTourO
         }
 
         protected void putMonthNames(final HtmlTemplate template) {
-            template.assign("Jan", DateUtils2.monthName(0));
-            template.assign("Feb", DateUtils2.monthName(1));
-            template.assign("Maer", DateUtils2.monthName(2));
-            template.assign("Apr", DateUtils2.monthName(3));
-            template.assign("Mai", DateUtils2.monthName(4));
-            template.assign("Jun", DateUtils2.monthName(5));
-            template.assign("Jul", DateUtils2.monthName(6));
-            template.assign("Aug", DateUtils2.monthName(7));
-            template.assign("Sep", DateUtils2.monthName(8));
-            template.assign("Okt", DateUtils2.monthName(9));
-            template.assign("Nov", DateUtils2.monthName(10));
-            template.assign("Dez", DateUtils2.monthName(11));
+            template.assign("Jan", DateFormats.monthName(0));
+            template.assign("Feb", DateFormats.monthName(1));
+            template.assign("Maer", DateFormats.monthName(2));
+            template.assign("Apr", DateFormats.monthName(3));
+            template.assign("Mai", DateFormats.monthName(4));
+            template.assign("Jun", DateFormats.monthName(5));
+            template.assign("Jul", DateFormats.monthName(6));
+            template.assign("Aug", DateFormats.monthName(7));
+            template.assign("Sep", DateFormats.monthName(8));
+            template.assign("Okt", DateFormats.monthName(9));
+            template.assign("Nov", DateFormats.monthName(10));
+            template.assign("Dez", DateFormats.monthName(11));
         }
 
         protected void putTitleWithAltitude(final DetailedTourOrPoi data, final HtmlTemplate template) {

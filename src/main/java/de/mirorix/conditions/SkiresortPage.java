@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import de.mirorix.alpregio.Emsland.R;
 import de.mirorix.util.CryptoHelper;
-import de.mirorix.util.DateUtils2;
+import de.mirorix.util.DateFormats;
 import de.mirorix.util.DebugLog;
 import de.mirorix.objects.DetailedTourOrPoi;
 import de.mirorix.objects.Property;
@@ -207,7 +207,7 @@ public class SkiresortPage extends PoiDetailHtmlBuilder {
     } else {
       template.assign("SnowCondition", snowCondition);
     }
-    String lastSnowfallFormatted = DateUtils2.parseAnyDate(lastSnowfall);
+    String lastSnowfallFormatted = DateFormats.parseAnyDate(lastSnowfall);
     if ((lastSnowfallFormatted == null) || (lastSnowfallFormatted.equals(""))) {
       template.assign("LastSnowFall", getString(R.string.Keine_Angabe));
     } else {
@@ -302,7 +302,7 @@ public class SkiresortPage extends PoiDetailHtmlBuilder {
     Skiresort skiresort = data.getSkiresort();
     String transmissionTime = null;
     if ((skiresort != null) && (skiresort.getTransmissionTime() != null)) {
-      transmissionTime = DateUtils2.parseAnyDate(skiresort.getTransmissionTime());
+      transmissionTime = DateFormats.parseAnyDate(skiresort.getTransmissionTime());
     }
     if ((transmissionTime == null) || (transmissionTime.equals(""))) {
       transmissionTime = getString(R.string.Keine_Angabe);

@@ -23,7 +23,7 @@ import de.mirorix.objects.Property;
 import de.mirorix.objects.Season;
 import de.mirorix.objects.TourDifficulty;
 import de.mirorix.routeguidance.RouteGuidanceLauncher;
-import de.mirorix.util.DateUtils2;
+import de.mirorix.util.DateFormats;
 import de.mirorix.util.DistanceFormatter;
 import de.mirorix.util.DurationFormat;
 import de.mirorix.util.DurationFormatter;
@@ -86,7 +86,7 @@ public class TourTemplate extends PoiDetailHtmlBuilder {
             temp = "";
         }
         String author = "<span style=\"font-size: 18px\">" + temp + "</span>";
-        String date = DateUtils2.parseAnyDate(comment.getDateOfCreation());
+        String date = DateFormats.parseAnyDate(comment.getDateOfCreation());
         if (date == null) {
             date = "";
         } else {
@@ -497,7 +497,7 @@ public class TourTemplate extends PoiDetailHtmlBuilder {
             }
             if (mounatiendata.getDayOfInspection() != null) {
                 html.assign("Tag_der_Begehung", getString3(R.string.Tag_der_Begehung));
-                html.assign("dayOfInspection", DateUtils2.parseAnyDate(mounatiendata.getDayOfInspection()));
+                html.assign("dayOfInspection", DateFormats.parseAnyDate(mounatiendata.getDayOfInspection()));
                 html.parse("mountaineering.dayOfInspection");
             }
             if (mounatiendata.getFirstAscent() != null) {
@@ -526,7 +526,7 @@ public class TourTemplate extends PoiDetailHtmlBuilder {
 
         html.assign("Zuletzt_geaendert", getString3(R.string.Zuletzt_geaendert));
         html.assign("am", getString3(R.string.am));
-        final String dateText = DateUtils2.parseAnyDate(lastModifiedIsoUtcString);
+        final String dateText = DateFormats.parseAnyDate(lastModifiedIsoUtcString);
         html.assign("lastModified", dateText);
         html.parse("author.lastModified");
 

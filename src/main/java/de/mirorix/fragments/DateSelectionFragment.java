@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import de.mirorix.alpregio.Emsland.R;
-import de.mirorix.util.DateUtils2;
+import de.mirorix.util.DateFormats;
 import de.mirorix.views.SelectionButton;
 
 public class DateSelectionFragment extends Fragment {
@@ -59,10 +59,10 @@ public class DateSelectionFragment extends Fragment {
         if (id > 0)
             title = getString(id);
         else
-            title = DateUtils2.weekdayName(date);
+            title = DateFormats.weekdayName(date);
 
 
-        String subTitle = DateUtils2.formatGermanDate(date);
+        String subTitle = DateFormats.formatGermanDate(date);
 
         SelectionButton button = new SelectionButton(getActivity());
         button.setText(title);

@@ -21,7 +21,7 @@ import de.mirorix.objects.Skiresort;
 import de.mirorix.objects.SkiresortLift;
 import de.mirorix.objects.SkiresortSlope;
 import de.mirorix.objects.TourOrPoi;
-import de.mirorix.util.DateUtils2;
+import de.mirorix.util.DateFormats;
 import de.mirorix.util.DistanceFormatter;
 import de.mirorix.util.GeoUtils;
 import de.mirorix.util.TextHelper;
@@ -129,7 +129,7 @@ class PoiMarkerTask extends com.drasator.common.AsyncJob<DetailedTourOrPoi, Obje
 			String transmission = null;
 
 			if (skiresort.getTransmissionTime() != null) {
-				transmission = DateUtils2.parseAnyDate(skiresort.getTransmissionTime());
+				transmission = DateFormats.parseAnyDate(skiresort.getTransmissionTime());
 			}
 
 			// Built as "(" + Stand + ": " + formatted time + ")", with Keine_Angabe in place of

@@ -22,7 +22,7 @@ import de.mirorix.framework.InflatedView;
 import de.mirorix.framework.ViewUtils;
 import de.mirorix.objects.Property;
 import de.mirorix.routing.RoutingViewCallbacks;
-import de.mirorix.util.DateUtils2;
+import de.mirorix.util.DateFormats;
 import de.mirorix.util.TextHelper;
 import de.mirorix.views.SelectionButton;
 import de.mirorix.views.SelectionChangedListener;
@@ -266,24 +266,24 @@ public class TourPlanningDetailsFragment extends Fragment {
         // The first row holds months 0-5 and the second row months 6-11. collectDescription and
         // bindDescription depend on this split.
         Vector<String> monthNames = new Vector<>();
-        monthNames.add(DateUtils2.monthName(0));
-        monthNames.add(DateUtils2.monthName(1));
-        monthNames.add(DateUtils2.monthName(2));
-        monthNames.add(DateUtils2.monthName(3));
-        monthNames.add(DateUtils2.monthName(4));
-        monthNames.add(DateUtils2.monthName(5));
+        monthNames.add(DateFormats.monthName(0));
+        monthNames.add(DateFormats.monthName(1));
+        monthNames.add(DateFormats.monthName(2));
+        monthNames.add(DateFormats.monthName(3));
+        monthNames.add(DateFormats.monthName(4));
+        monthNames.add(DateFormats.monthName(5));
         seasons1Tabs.setMultiSelect(true);
         seasons1Tabs.setElements(monthNames);
         seasons1Tabs.setSelectionChangedListener(seasonListener);
         seasons2Tabs = (TabSelectionView) wrapper
                 .findView(R.id.fragment_tourplanning_details_seasons2);
         Vector<String> monthNames2 = new Vector<>();
-        monthNames2.add(DateUtils2.monthName(6));
-        monthNames2.add(DateUtils2.monthName(7));
-        monthNames2.add(DateUtils2.monthName(8));
-        monthNames2.add(DateUtils2.monthName(9));
-        monthNames2.add(DateUtils2.monthName(10));
-        monthNames2.add(DateUtils2.monthName(11));
+        monthNames2.add(DateFormats.monthName(6));
+        monthNames2.add(DateFormats.monthName(7));
+        monthNames2.add(DateFormats.monthName(8));
+        monthNames2.add(DateFormats.monthName(9));
+        monthNames2.add(DateFormats.monthName(10));
+        monthNames2.add(DateFormats.monthName(11));
         seasons2Tabs.setMultiSelect(true);
         seasons2Tabs.setElements(monthNames2);
         seasons2Tabs.setSelectionChangedListener(seasonListener);

@@ -1,7 +1,7 @@
 package de.mirorix.launcher;
 
 import de.mirorix.alpregio.Emsland.R;
-import de.mirorix.util.DateUtils2;
+import de.mirorix.util.DateFormats;
 
 /**
  * Fixed look-back windows in days, each with a label resource.
@@ -42,7 +42,7 @@ public enum DateRangeFilter {
     }
 
     public String getStartDate() {
-        return DateUtils2.formatIsoUtcMillis(getStartMillis());
+        return DateFormats.formatIsoUtcMillis(getStartMillis());
     }
 
     public int getLabelRes() {

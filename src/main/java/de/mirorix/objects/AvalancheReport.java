@@ -12,7 +12,7 @@ import de.mirorix.framework.OAModel;
 import de.mirorix.images.MarkerIcons;
 import de.mirorix.sort.Located;
 import de.mirorix.sort.Named;
-import de.mirorix.util.DateUtils2;
+import de.mirorix.util.DateFormats;
 import de.mirorix.util.GeoUtils;
 
 import java.util.ArrayList;
@@ -111,7 +111,7 @@ public class AvalancheReport {
          */
         public String getDateString() {
             long fromDate = this.getFromDateMillis();
-            return fromDate > 0 ? DateUtils2.formatGermanDate(fromDate) : null;
+            return fromDate > 0 ? DateFormats.formatGermanDate(fromDate) : null;
         }
 
         /**
@@ -420,7 +420,7 @@ public class AvalancheReport {
          * @return date parsed from the date field or 0 if none was set
          */
         public long getFromDateMillis() {
-            return this.date != null ? DateUtils2.parseIsoTime(this.date) + 1 : 0;
+            return this.date != null ? DateFormats.parseIsoTime(this.date) + 1 : 0;
         }
 
         /**
@@ -447,7 +447,7 @@ public class AvalancheReport {
          * @return date parsed from the date field plus one day or 0 if none was set
          */
         public long getToDateMillis() {
-            return this.date != null ? DateUtils2.parseIsoTime(this.date) + 24 * 60 * 60
+            return this.date != null ? DateFormats.parseIsoTime(this.date) + 24 * 60 * 60
                     * 1000 : 0;
         }
     }

@@ -1,7 +1,7 @@
 package de.mirorix.objects;
 
 import de.mirorix.framework.OAModel;
-import de.mirorix.util.DateUtils2;
+import de.mirorix.util.DateFormats;
 
 @OAModel
 public class Meta {
@@ -93,7 +93,7 @@ public class Meta {
 
     public long getCreatedMillis() {
       // The string is parsed again on every call, and the result is not cached.
-      return (created != null) ? DateUtils2.parseIsoTime(created) : 0;
+      return (created != null) ? DateFormats.parseIsoTime(created) : 0;
     }
 
     public String getLastModified() {
@@ -101,11 +101,11 @@ public class Meta {
     }
 
     public long getValidFromMillis() {
-      return (validFrom != null) ? DateUtils2.parseIsoTime(validFrom) : 0;
+      return (validFrom != null) ? DateFormats.parseIsoTime(validFrom) : 0;
     }
 
     public long getValidToMillis() {
-      return (validTo != null) ? DateUtils2.parseIsoTime(validTo) : 0;
+      return (validTo != null) ? DateFormats.parseIsoTime(validTo) : 0;
     }
 
   }

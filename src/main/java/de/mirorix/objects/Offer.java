@@ -1,7 +1,7 @@
 package de.mirorix.objects;
 
 import de.mirorix.framework.OAModel;
-import de.mirorix.util.DateUtils2;
+import de.mirorix.util.DateFormats;
 
 /**
  * Plain data holder for a booking offer. The four date fields are ISO time strings, parsed only
@@ -137,10 +137,10 @@ public class Offer {
 			// One timestamp is read once, so all four bounds are compared against the same
 			// instant.
 			long now = System.currentTimeMillis();
-			if (offerBegin == null || now >= DateUtils2.parseIsoTime(offerBegin)) {
-				if (offerEnd == null || now <= DateUtils2.parseIsoTime(offerEnd)) {
-					if (onlineBegin == null || now >= DateUtils2.parseIsoTime(onlineBegin)) {
-						if (onlineEnd == null || now <= DateUtils2.parseIsoTime(onlineEnd)) {
+			if (offerBegin == null || now >= DateFormats.parseIsoTime(offerBegin)) {
+				if (offerEnd == null || now <= DateFormats.parseIsoTime(offerEnd)) {
+					if (onlineBegin == null || now >= DateFormats.parseIsoTime(onlineBegin)) {
+						if (onlineEnd == null || now <= DateFormats.parseIsoTime(onlineEnd)) {
 							showBookingLink = true;
 						}
 					}

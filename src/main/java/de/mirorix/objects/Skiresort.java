@@ -2,7 +2,7 @@ package de.mirorix.objects;
 
 import de.mirorix.framework.OAModel;
 import de.mirorix.sort.NameComparator;
-import de.mirorix.util.DateUtils2;
+import de.mirorix.util.DateFormats;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -117,7 +117,7 @@ public class Skiresort {
 
     public boolean hasCurrentOpenedState() {
         final boolean currentTimeAvailable = opened != null;
-        final long transmissionTime = this.transmissionTime != null ? DateUtils2.parseIsoTime(this.transmissionTime) : 0;
+        final long transmissionTime = this.transmissionTime != null ? DateFormats.parseIsoTime(this.transmissionTime) : 0;
         // 14 days = 1,209,600,000 ms, which still fits in an int. A missing transmission time
         // counts as 0, so the state is too old and false results.
         return (System.currentTimeMillis() - transmissionTime) <= (1000 * 60 * 60 * 24 * 14) ? currentTimeAvailable : false;

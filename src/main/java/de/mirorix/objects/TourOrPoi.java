@@ -18,7 +18,7 @@ import de.mirorix.markers.LatLngE6;
 import de.mirorix.markers.MapItem;
 import de.mirorix.markers.MapOverlay;
 import de.mirorix.sort.Located;
-import de.mirorix.util.DateUtils2;
+import de.mirorix.util.DateFormats;
 import de.mirorix.util.DurationFormat;
 import de.mirorix.util.DurationFormatter;
 import de.mirorix.util.DistanceFormatter;
@@ -329,7 +329,7 @@ public class TourOrPoi extends DetailedOoi implements MapItem, Located {
 	 * Only the filter start is checked, not its end. A null inspection day is never in range.
 	 */
 	public boolean isInTime(DateRangeFilter filter) {
-		return getDayOfInspection() != null && DateUtils2.parseIsoTime(getDayOfInspection()) >= filter.getStartMillis();
+		return getDayOfInspection() != null && DateFormats.parseIsoTime(getDayOfInspection()) >= filter.getStartMillis();
 	}
 
 	public boolean isOwnTour() {

@@ -5,7 +5,7 @@ import de.mirorix.framework.OAModel;
 import de.mirorix.images.BitmapEncoder;
 import de.mirorix.images.ImageHelper;
 import de.mirorix.misc.WeatherIconIds;
-import de.mirorix.util.DateUtils2;
+import de.mirorix.util.DateFormats;
 import de.mirorix.util.DebugLog;
 import de.mirorix.util.LocalizedLabels;
 import de.mirorix.util.TextHelper;
@@ -92,8 +92,8 @@ public class WeatherDescription {
 	
 	public String getDateString() {
 		long millis = getTime();
-		String dayOfWeek = DateUtils2.weekdayName(millis);
-		return dayOfWeek + ", " + DateUtils2.formatGermanDate(millis);
+		String dayOfWeek = DateFormats.weekdayName(millis);
+		return dayOfWeek + ", " + DateFormats.formatGermanDate(millis);
 	}
 	
 	public String getForecast() {
@@ -134,7 +134,7 @@ public class WeatherDescription {
 			result = this.label;
 		} else {
 			long millis = getTime();
-			result = DateUtils2.weekdayName(millis);
+			result = DateFormats.weekdayName(millis);
 		}
 		
 		return result;
@@ -156,11 +156,11 @@ public class WeatherDescription {
 	 * Parses the date string on every call, with no caching.
 	 */
 	public long getTime() {
-		return DateUtils2.parseIsoTime(this.date);
+		return DateFormats.parseIsoTime(this.date);
 	}
 	
 	public String getTimeOfDayString() {
-		return DateUtils2.formatHourLabel(getTime());
+		return DateFormats.formatHourLabel(getTime());
 	}
 	
 	public String getWindDirection() {

@@ -3,7 +3,7 @@ package de.mirorix.objects;
 import android.text.format.DateUtils;
 
 import de.mirorix.framework.OAModel;
-import de.mirorix.util.DateUtils2;
+import de.mirorix.util.DateFormats;
 
 import java.util.ArrayList;
 
@@ -44,7 +44,7 @@ class WeatherForecast {
 	public boolean isUpToDate() {
 		final long currentTime = System.currentTimeMillis();
 		// A missing generation time becomes 0, so such a forecast is never up to date.
-		final long generatedTime = forecast_generated != null ? DateUtils2.parseIsoTime(forecast_generated) : 0;
+		final long generatedTime = forecast_generated != null ? DateFormats.parseIsoTime(forecast_generated) : 0;
 		final long timeSleep = 3 * DateUtils.HOUR_IN_MILLIS; // forecast counts as current for three hours
 		
 		return (generatedTime + timeSleep > currentTime);

@@ -3,7 +3,7 @@ package de.mirorix.routing;
 import com.google.gson.annotations.SerializedName;
 
 import de.mirorix.framework.OAModel;
-import de.mirorix.util.DateUtils2;
+import de.mirorix.util.DateFormats;
 
 @OAModel
 public class RoutingAttribute {
@@ -25,7 +25,7 @@ public class RoutingAttribute {
      */
     public void fillOrigin() {
         origin = "server";
-        origin_datetime = DateUtils2.formatIsoUtcMillis(System.currentTimeMillis());
+        origin_datetime = DateFormats.formatIsoUtcMillis(System.currentTimeMillis());
     }
 
     /**

@@ -10,7 +10,7 @@ import de.mirorix.bundles.AttributeKind;
 import de.mirorix.bundles.HtmlElement;
 import de.mirorix.objects.TourOrPoi;
 import de.mirorix.util.AssetUtils;
-import de.mirorix.util.DateUtils2;
+import de.mirorix.util.DateFormats;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -74,7 +74,7 @@ public class EmailTemplates {
 		String dateOfBirth = null;
 		// A missing date of birth skips parsing and becomes empty text in the template.
 		if (dobString != null) {
-			dateOfBirth = DateUtils2.parseAnyDate(dobString);
+			dateOfBirth = DateFormats.parseAnyDate(dobString);
 		}
 		text = replacePlaceholder(text, "dateofbirth", dateOfBirth);
 		text = replacePlaceholder(text, "email", intent.getStringExtra("email"));

@@ -5,7 +5,7 @@ import de.mirorix.objects.DetailedTourOrPoi;
 import de.mirorix.objects.GPXTrack;
 import de.mirorix.objects.GPXWaypoint;
 import de.mirorix.objects.OoiType;
-import de.mirorix.util.DateUtils2;
+import de.mirorix.util.DateFormats;
 import de.mirorix.util.DebugLog;
 import de.mirorix.util.UnitConversions;
 
@@ -83,10 +83,10 @@ public class GpxExporter {
                             // The time field is tried first as epoch milliseconds, then as a date
                             // string. If both attempts fail, the point gets no time element.
                             try {
-                                isoUtc = DateUtils2.formatIsoUtcMillis(Long.parseLong(entry[3]));
+                                isoUtc = DateFormats.formatIsoUtcMillis(Long.parseLong(entry[3]));
                             } catch (NumberFormatException e) {
                                 try {
-                                    isoUtc = DateUtils2.formatIsoCalendar(DateUtils2.parseUtcCalendar(entry[3]));
+                                    isoUtc = DateFormats.formatIsoCalendar(DateFormats.parseUtcCalendar(entry[3]));
                                 } catch (Exception e1) {
                                     e1.printStackTrace();
                                 }

@@ -7,7 +7,7 @@ import android.net.Uri;
 import de.mirorix.alpregio.Emsland.R;
 import de.mirorix.application.MyApplication;
 import de.mirorix.location.DistanceUtils;
-import de.mirorix.util.DateUtils2;
+import de.mirorix.util.DateFormats;
 import de.mirorix.util.DebugLog;
 import de.mirorix.util.FileUtils;
 import de.mirorix.util.GeoUtils;
@@ -485,7 +485,7 @@ public class GpxTrackParser {
 
                     long timeInMillis;
                     try {
-                        timeInMillis = DateUtils2.parseUtcCalendar(parser.getText()).getTimeInMillis();
+                        timeInMillis = DateFormats.parseUtcCalendar(parser.getText()).getTimeInMillis();
                     } catch (ParseException e) {
                         // 0 marks a missing time, which parseDocument checks before computing
                         // recording time.

@@ -10,7 +10,7 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.Locale;
 
-public class DateUtils2 {
+public class DateFormats {
     /**
      * These shared SimpleDateFormat instances keep parse state, so methods using them must not run
      * concurrently.
