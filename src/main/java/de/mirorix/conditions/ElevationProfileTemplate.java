@@ -38,14 +38,14 @@ public class ElevationProfileTemplate extends
 		template.assign("title", title);
 
 		String distance = detailedTour.getDistanceString();
-		template.assign("Entfernung_von_hier", getString3(R.string.Entfernung_von_hier));
+		template.assign("Entfernung_von_hier", getString(R.string.Entfernung_von_hier));
 		template.assign("distance", distance);
 		template.parse("block1");
 
 		// Length shows only when the formatter yields a value.
 		Distance dist = DistanceFormatter.toDistance(detailedTour.getLength());
 		if (dist.hasValue()) {
-			template.assign("Strecke", getString3(R.string.Strecke));
+			template.assign("Strecke", getString(R.string.Strecke));
 			template.assign("length", dist.getFormatted());
 			template.parse("block2");
 		}
@@ -54,7 +54,7 @@ public class ElevationProfileTemplate extends
 		if (detailedTour.getTime() > 0) {
 			String timeStr = DurationFormatter.formatDuration(DurationFormat.HH_HOURS_MM_MINUTES,
 					detailedTour.getTime());
-			template.assign("Dauer", getString3(R.string.Dauer));
+			template.assign("Dauer", getString(R.string.Dauer));
 			template.assign("time", timeStr);
 			template.parse("block3");
 		}
@@ -68,9 +68,9 @@ public class ElevationProfileTemplate extends
 		if (ascent == 0 && descent == 0)
 			ascentStr = descentStr = null;
 		if (ascentStr != null && descentStr != null) {
-			template.assign("Aufstieg", getString3(R.string.Aufstieg));
+			template.assign("Aufstieg", getString(R.string.Aufstieg));
 			template.assign("ascent", ascentStr);
-			template.assign("Abstieg", getString3(R.string.Abstieg));
+			template.assign("Abstieg", getString(R.string.Abstieg));
 			template.assign("descent", descentStr);
 			template.parse("block4");
 		}
@@ -87,7 +87,7 @@ public class ElevationProfileTemplate extends
 		else
 			imageId = "";
 		template.assign("imageId", imageId);
-		template.assign("Profil", getString3(R.string.Profil));
+		template.assign("Profil", getString(R.string.Profil));
 		template.parse("block5");
 
 	}

@@ -139,13 +139,6 @@ public abstract class HtmlPage<T> implements PageListener {
   }
 
   /**
-   * Same as {@link #getString(int)}; the page builders call it under this name.
-   */
-  protected String getString3(int resId) {
-    return getString(resId);
-  }
-
-  /**
    * Will truncate strings to max 50 characters followed by "...".
    * 
    * @param string String to be truncated

@@ -113,9 +113,9 @@ public abstract class PoiDetailHtmlBuilder extends HtmlListBuilder<DetailedTourO
             }
             final String desc = escapeText(truncate(teaserText));
 
-            final String distance = getString3(R.string.Entfernung__) + " "
+            final String distance = getString(R.string.Entfernung__) + " "
                     + DistanceUtils.formatDistanceToPoi(poi);
-            final String dayOfInspection = getString3(R.string.Datum) + ": "
+            final String dayOfInspection = getString(R.string.Datum) + ": "
                     + DateFormats.parseAnyDate(poi.getDayOfInspection());
             final String visibility = visibility(poi.getFavicon() != null);
             return String
@@ -148,7 +148,7 @@ public abstract class PoiDetailHtmlBuilder extends HtmlListBuilder<DetailedTourO
         protected void putOfflineState(final DetailedTourOrPoi data, final HtmlTemplate template,
                                        final String offlineToggleLink) {
             if (data.isSavedOffline()) {
-                template.assign("Offline_gespeichert", getString3(R.string.Offline_gespeichert));
+                template.assign("Offline_gespeichert", getString(R.string.Offline_gespeichert));
                 final int color = ContextCompat.getColor(getContext(), R.color.colorAccent);
                 template.assign("imageOfflinePinColor", String.format(
                         "#%02X%02X%02X",
@@ -247,7 +247,7 @@ public abstract class PoiDetailHtmlBuilder extends HtmlListBuilder<DetailedTourO
                 template.assign("openedIcon", data.isOpened() ? "btn_offen.png"
                         : "btn_geschlossen.png");
                 template.assign("opened",
-                        getString3(data.isOpened() ? R.string.offen : R.string.geschlossen));
+                        getString(data.isOpened() ? R.string.offen : R.string.geschlossen));
                 template.parse("title.opened");
             }
         }
@@ -276,7 +276,7 @@ public abstract class PoiDetailHtmlBuilder extends HtmlListBuilder<DetailedTourO
 
         protected void putSubCategories(final DetailedTourOrPoi data, final HtmlTemplate template) {
             if (data.hasSubCategories()) {
-                template.assign("Weitere_Kategorien", getString3(R.string.Weitere_Kategorien));
+                template.assign("Weitere_Kategorien", getString(R.string.Weitere_Kategorien));
                 template.assign("subCategories", buildSubCategoryIconsHtml(data));
                 template.parse("subCategories");
             }
@@ -293,7 +293,7 @@ public abstract class PoiDetailHtmlBuilder extends HtmlListBuilder<DetailedTourO
             // Bewerten, Kommentieren, Foto
             if (AppConfig2.hasCommunity() && data.supportsComments()) {
                 template.assign("Bewerten_Kommentieren_Foto",
-                        getString3(R.string.Bewerten_Kommentieren_Foto));
+                        getString(R.string.Bewerten_Kommentieren_Foto));
                 template.assign(
                         "addcommentLink",
                         "addcomment://".concat(data.getCategoryid()).concat("/")
@@ -303,7 +303,7 @@ public abstract class PoiDetailHtmlBuilder extends HtmlListBuilder<DetailedTourO
 
             // Mit Freunden teilen
             if (AppConfig2.isShareWithFriendsEnabled()) {
-                template.assign("Mit_Freunden_teilen", getString3(R.string.Mit_Freunden_teilen));
+                template.assign("Mit_Freunden_teilen", getString(R.string.Mit_Freunden_teilen));
                 template.assign("sharingLink",
                         "showsharingoptions://".concat(data.getType().getName()).concat("/")
                                 .concat(data.getId()));
@@ -313,7 +313,7 @@ public abstract class PoiDetailHtmlBuilder extends HtmlListBuilder<DetailedTourO
             // Aktuelle Bedingung anlegen
             if (AppConfig2.canCreateCurrentConditions() && data.supportsConditions()) {
                 template.assign("Aktuelle_Bedingung_anlegen",
-                        getString3(R.string.Aktuelle_Bedingung_anlegen));
+                        getString(R.string.Aktuelle_Bedingung_anlegen));
                 template.assign("addconditionLink", "addcondition://".concat(data.getId()));
                 template.parse("addcondition");
             }
@@ -329,7 +329,7 @@ public abstract class PoiDetailHtmlBuilder extends HtmlListBuilder<DetailedTourO
         protected void putWeather(final DetailedTourOrPoi data, final HtmlTemplate template) {
             final Weather weather = data.getWeather();
             if (weather != null && weather.isValid()) {
-                template.assign("Wetter", getString3(R.string.Wetter));
+                template.assign("Wetter", getString(R.string.Wetter));
                 template.assign("objectId", data.getId());
                 template.parse("weather.fullscreenLink");
 
@@ -345,7 +345,7 @@ public abstract class PoiDetailHtmlBuilder extends HtmlListBuilder<DetailedTourO
 
                 template.assign("maxTemp", weather.getMaxTemperature());
                 template.assign("minTemp", weather.getMinTemperature());
-                template.assign("powered_by_MetGIS", getString3(R.string.powered_by_MetGIS));
+                template.assign("powered_by_MetGIS", getString(R.string.powered_by_MetGIS));
                 template.parse("weather");
             }
         }
@@ -355,7 +355,7 @@ public abstract class PoiDetailHtmlBuilder extends HtmlListBuilder<DetailedTourO
                 final SimpleDateFormat dateFormat = new SimpleDateFormat("EEEE, dd.MMMM yyyy",
                         Locale.getDefault());
 
-                template.assign("Lawinenlage", getString3(R.string.Lawinenlage));
+                template.assign("Lawinenlage", getString(R.string.Lawinenlage));
 
                 // Region ids are only passed on if at least one region has a report that is not outdated.
                 boolean showPreviews = false;
@@ -377,12 +377,12 @@ public abstract class PoiDetailHtmlBuilder extends HtmlListBuilder<DetailedTourO
                         showPreviews = true;
                         avalanchePreviews.append("<strong>"
                                 + escapeText(region.getName()) + "<br/>"
-                                + getString3(R.string.Keine_aktuellen_Berichte)
+                                + getString(R.string.Keine_aktuellen_Berichte)
                                 + "</strong><br/><br/>");
                     } else {
                         avalanchePreviews.append("<strong>"
                                 + escapeText(region.getName()) + "<br/>"
-                                + getString3(R.string.Keine_aktuellen_Berichte)
+                                + getString(R.string.Keine_aktuellen_Berichte)
                                 + "</strong><br/><br/>");
                     }
                 }
@@ -403,7 +403,7 @@ public abstract class PoiDetailHtmlBuilder extends HtmlListBuilder<DetailedTourO
                 final ArrayList<RegionDescription> regions = tour.getProtectedAreas();
                 final String protectedAreasTemplate = buildRegionsHtml(regions);
                 template.assign("protectedAreas", protectedAreasTemplate);
-                template.assign("Schutzgebiete", getString3(R.string.Schutzgebiete));
+                template.assign("Schutzgebiete", getString(R.string.Schutzgebiete));
                 template.assign("protectedAreasCount", Integer.toString(regions.size()));
                 template.parse("protectedAreas");
             }
@@ -411,8 +411,8 @@ public abstract class PoiDetailHtmlBuilder extends HtmlListBuilder<DetailedTourO
 
         protected void putAuthor(final DetailedTourOrPoi data, final HtmlTemplate template) {
             if (data.hasAuthorData()) {
-                template.assign("Autor", getString3(R.string.Autor) + " / "
-                        + getString3(R.string.Quelle));
+                template.assign("Autor", getString(R.string.Autor) + " / "
+                        + getString(R.string.Quelle));
                 final String author = data.getMeta().getAuthor() != null ? data.getMeta().getAuthor() : "";
                 template.assign("author", escapeText(author));
                 if (data.getMeta().getAuthorFull() != null && data.getMeta().getAuthorFull().getProfileImageId() != null) {
@@ -452,7 +452,7 @@ public abstract class PoiDetailHtmlBuilder extends HtmlListBuilder<DetailedTourO
             if (AppConfig2.hasConditions() && data.hasValidConditions()) {
                 final ArrayList<TourOrPoi> conditions = data.getValidConditions();
                 template.assign("conditions", buildConditionsHtml(conditions));
-                template.assign("Aktuelle_Bedingungen", getString3(R.string.Aktuelle_Bedingungen));
+                template.assign("Aktuelle_Bedingungen", getString(R.string.Aktuelle_Bedingungen));
                 template.assign("conditionsCount", Integer.toString(conditions.size()));
                 template.parse("conditions");
             }

@@ -116,7 +116,7 @@ public class PoiTemplate extends PoiDetailHtmlBuilder {
 
 		putCategoryName(detailedTour, template);
 		String distance = detailedTour.getDistanceString();
-		template.assign("Entfernung_von_hier", getString3(R.string.Entfernung_von_hier));
+		template.assign("Entfernung_von_hier", getString(R.string.Entfernung_von_hier));
 		template.assign("distance", distance);
 		putCategoryIcon(detailedTour, template);
 		putFavicon(detailedTour, template);
@@ -171,7 +171,7 @@ public class PoiTemplate extends PoiDetailHtmlBuilder {
 		// Until the station is reached, a placeholder text stands in for the question, so the
 		// question is not revealed early.
 		if (station.hasChoices()) {
-			String question = getString3(R.string.Station_noch_nicht_erreicht_);
+			String question = getString(R.string.Station_noch_nicht_erreicht_);
 			if (stationReached)
 				question = geoGame.getQuestion(detailedTour.getId());
 			template.assign("geogame_question", question);
@@ -219,7 +219,7 @@ public class PoiTemplate extends PoiDetailHtmlBuilder {
 							detailedTour, station, null));
 					 answers.append("\" style=\"-webkit-touch-callout: none;\">");
 					answers.append(String.format("<li>%s</li>",
-							getString3(R.string.Zur_naechsten_Station)));
+							getString(R.string.Zur_naechsten_Station)));
 					answers.append("</a>");
 					answers.append("</ul>");
 				}
@@ -239,7 +239,7 @@ public class PoiTemplate extends PoiDetailHtmlBuilder {
 		if (questionAnswered) {
 			String solution = geoGame.getSolution(detailedTour.getId());
 			if (solution != null && !solution.equals("")) {
-				template.assign("Loesung_bisher", getString3(R.string.Loesung_bisher));
+				template.assign("Loesung_bisher", getString(R.string.Loesung_bisher));
 				template.assign("geogame_solution",
 						geoGame.getSolution(detailedTour.getId()));
 				template.parse("geogaming.solution");
@@ -254,7 +254,7 @@ public class PoiTemplate extends PoiDetailHtmlBuilder {
 	private void addContactSection(DetailedTourOrPoi detailedTour,
 			HtmlTemplate template) {
 		// DESCRIPTION LABEL
-		template.assign("Beschreibung", getString3(R.string.Beschreibung));
+		template.assign("Beschreibung", getString(R.string.Beschreibung));
 
 		putSubCategories(detailedTour, template);
 
@@ -262,7 +262,7 @@ public class PoiTemplate extends PoiDetailHtmlBuilder {
 		if (detailedTour.getMountainHut() != null
 				&& detailedTour.getMountainHut().getLandlordName() != null) {
 			DebugLog.error(getClass(), "Has landlordname");
-			template.assign("Kontakt", getString3(R.string.Kontakt));
+			template.assign("Kontakt", getString(R.string.Kontakt));
 			template.assign("landlordName", detailedTour.getMountainHut()
 					.getLandlordName());
 			template.parse("contact");
@@ -302,7 +302,7 @@ public class PoiTemplate extends PoiDetailHtmlBuilder {
 		}
 		// The address heading is enabled if any of street, town, e-mail or homepage was filled.
 		if (hasAddress) {
-			template.assign("Adresse", getString3(R.string.Adresse));
+			template.assign("Adresse", getString(R.string.Adresse));
 			template.parse("address");
 		}
 
@@ -312,7 +312,7 @@ public class PoiTemplate extends PoiDetailHtmlBuilder {
 			// A blank booking title falls back to the default label, which is upper-cased in the
 			// device locale.
 			if (bookingTitle == null || bookingTitle.trim().equals(""))
-				bookingTitle = getString3(R.string.Buchen);
+				bookingTitle = getString(R.string.Buchen);
 			template.assign("Buchen",
 					bookingTitle.toUpperCase(Locale.getDefault()));
 			template.assign("openbookingLink",
@@ -327,7 +327,7 @@ public class PoiTemplate extends PoiDetailHtmlBuilder {
 		if (description == null || description.length() == 0)
 			description = detailedTour.getShortText();
 		if (description != null) {
-			template.assign("Beschreibung", getString3(R.string.Beschreibung));
+			template.assign("Beschreibung", getString(R.string.Beschreibung));
 			template.assign("description", description);
 			template.parse("description");
 		}
@@ -335,7 +335,7 @@ public class PoiTemplate extends PoiDetailHtmlBuilder {
 		// OPENING TIMES
 		if (detailedTour.getBusinessHours() != null
 				&& detailedTour.getBusinessHours().length() > 0) {
-			template.assign("Oeffnungszeiten", getString3(R.string.Oeffnungszeiten));
+			template.assign("Oeffnungszeiten", getString(R.string.Oeffnungszeiten));
 			template.assign("businessHours", detailedTour.getBusinessHours());
 			template.parse("businessHours");
 		}
@@ -364,28 +364,28 @@ public class PoiTemplate extends PoiDetailHtmlBuilder {
 
 		// FEES
 		if (detailedTour.getFees() != null) {
-			template.assign("Gebuehren", getString3(R.string.Gebuehren));
+			template.assign("Gebuehren", getString(R.string.Gebuehren));
 			template.assign("fees", detailedTour.getFees());
 			template.parse("fees");
 		}
 
 		// PUBLIC TRANSIT
 		if (detailedTour.getPublicTransit() != null) {
-			template.assign("Oeffentliche_Verkehrsmittel", getString3(R.string.Oeffentliche_Verkehrsmittel));
+			template.assign("Oeffentliche_Verkehrsmittel", getString(R.string.Oeffentliche_Verkehrsmittel));
 			template.assign("publicTransit", detailedTour.getPublicTransit());
 			template.parse("publicTransit");
 		}
 
 		// GETTING THERE
 		if (detailedTour.getGettingThere() != null) {
-			template.assign("Anfahrt", getString3(R.string.Anfahrt));
+			template.assign("Anfahrt", getString(R.string.Anfahrt));
 			template.assign("gettingThere", detailedTour.getGettingThere());
 			template.parse("gettingThere");
 		}
 
 		// PARKING
 		if (detailedTour.getParking() != null) {
-			template.assign("Parken", getString3(R.string.Parken));
+			template.assign("Parken", getString(R.string.Parken));
 			template.assign("parking", detailedTour.getParking());
 			template.parse("parking");
 		}
@@ -417,56 +417,56 @@ public class PoiTemplate extends PoiDetailHtmlBuilder {
 
 			// YEAR BUILT
 			if (mh.getYearBuilt() > 0) {
-				template.assign("yearBuilt", getString3(R.string.Baujahr) + " " + mh.getYearBuilt());
+				template.assign("yearBuilt", getString(R.string.Baujahr) + " " + mh.getYearBuilt());
 				template.parse("mountainHut.year");
 			}
 
 			// AV CLASSIFICATION LABEL
-			template.assign("AV_Klassifizierung", getString3(R.string.AV_Klassifizierung));
+			template.assign("AV_Klassifizierung", getString(R.string.AV_Klassifizierung));
 			// AV CLASSIFICATION SUBCAT
-			template.assign("Kategorien", getString3(R.string.Kategorien));
-			template.assign("Kategorie", getString3(R.string.Kategorie));
+			template.assign("Kategorien", getString(R.string.Kategorien));
+			template.assign("Kategorie", getString(R.string.Kategorie));
 			template.assign("Beschreibung_Kategorie_I",
-					getString3(R.string.Beschreibung_Kategorie_I));
-			template.assign("Beschreibung_Kategorie_II", getString3(R.string.Beschreibung_Kategorie_II));
+					getString(R.string.Beschreibung_Kategorie_I));
+			template.assign("Beschreibung_Kategorie_II", getString(R.string.Beschreibung_Kategorie_II));
 			template.assign("Beschreibung_Kategorie_III",
-					getString3(R.string.Beschreibung_Kategorie_III));
+					getString(R.string.Beschreibung_Kategorie_III));
 
 			String catStr = mh.getClassificationLabel();
 			// A missing classification shows the "not specified" string instead.
 			if (catStr == null)
-				catStr = getString3(R.string.k_A_);
+				catStr = getString(R.string.k_A_);
 			template.assign("avclassificationLabel", catStr);
 
 			// BED COUNTS
 			if (mh.hasBeds()) {
-				template.assign("Schlafplaetze", getString3(R.string.Schlafplaetze));
+				template.assign("Schlafplaetze", getString(R.string.Schlafplaetze));
 
 				// Each bed type shows only with a positive count. The outer bedCount block is
 				// enabled whenever hasBeds() is true, even if every count is 0.
 				if (mh.getBedCountRooms() > 0) {
-					template.assign("Betten", getString3(R.string.Anzahl_Betten));
+					template.assign("Betten", getString(R.string.Anzahl_Betten));
 					template.assign("bedCountRooms", Integer.toString(mh
 							.getBedCountRooms()));
 					template.parse("mountainHut.bedCount.bedCountRooms");
 				}
 
 				if (mh.getBedCountTwinRooms() > 0) {
-					template.assign("Zweibettzimmer", getString3(R.string.Anzahl_Betten_in_Zweibettzimmern));
+					template.assign("Zweibettzimmer", getString(R.string.Anzahl_Betten_in_Zweibettzimmern));
 					template.assign("bedCountTwinRooms", Integer.toString(mh
 							.getBedCountTwinRooms()));
 					template.parse("mountainHut.bedCount.bedCountTwinRooms");
 				}
 
 				if (mh.getBedCountCommunalBunks() > 0) {
-					template.assign("Matratzenlager", getString3(R.string.Matratzenlager));
+					template.assign("Matratzenlager", getString(R.string.Matratzenlager));
 					template.assign("bedCountCommunalBunks", Integer.toString(mh
 							.getBedCountCommunalBunks()));
 					template.parse("mountainHut.bedCount.bedCountCommunalBunks");
 				}
 
 				if (mh.getBedCountWinterroom() > 0) {
-					template.assign("Winterraum", getString3(R.string.Winterraum));
+					template.assign("Winterraum", getString(R.string.Winterraum));
 					template.assign("bedCountWinterRoom", Integer.toString(mh
 							.getBedCountWinterroom()));
 					template.parse("mountainHut.bedCount.bedCountWinterRoom");
@@ -479,7 +479,7 @@ public class PoiTemplate extends PoiDetailHtmlBuilder {
 
 			if (mh.isSeminarSuitable()) {
 				properties.add(new Property("isSeminarSuitable",
-						getString3(R.string.fuer_Seminare_geeignet)));
+						getString(R.string.fuer_Seminare_geeignet)));
 				if (TextHelper.isNotBlank(mh.getSeminarDesc())) {
 					properties.add(new Property(
 							"mountainHutSeminarDescription", mh
@@ -488,15 +488,15 @@ public class PoiTemplate extends PoiDetailHtmlBuilder {
 			}
 			if (mh.hasWinterRoom()) {
 				properties.add(new Property("mountainHutHasWinterRoom",
-						getString3(R.string.Winterraum_vorhanden)));
+						getString(R.string.Winterraum_vorhanden)));
 				if (mh.winterRoomNeedsKey()) {
 					properties.add(new Property(
 							"mountainHutWinterRoomNeedsKey",
-							getString3(R.string.Schluessel_erforderlich)));
+							getString(R.string.Schluessel_erforderlich)));
 				}
 				if (mh.isWinterRoomHeated()) {
 					properties.add(new Property("mountainHutWinterRoomHeated",
-							getString3(R.string.Winterraum_beheizt)));
+							getString(R.string.Winterraum_beheizt)));
 				}
 				if (TextHelper.isNotBlank(mh.getWinterRoomDesc())) {
 					properties.add(new Property(
@@ -506,7 +506,7 @@ public class PoiTemplate extends PoiDetailHtmlBuilder {
 			}
 			if (mh.hutNeedsKey()) {
 				properties.add(new Property("mountainHutNeedsKey",
-						getString3(R.string.Schluessel_erforderlich)));
+						getString(R.string.Schluessel_erforderlich)));
 				if (TextHelper.isNotBlank(mh.getKeyDesc())) {
 					properties.add(new Property("mountainHutKeyDescription", mh
 							.getKeyDesc()));
@@ -540,62 +540,62 @@ public class PoiTemplate extends PoiDetailHtmlBuilder {
 			for (Entry<String, StringBuilder> e : categorizedProps.entrySet()) {
 				if (e.getKey().equals("Ausstattung")
 						&& e.getValue().length() > 0) {
-					template.assign("Ausstattung", getString3(R.string.Ausstattung));
+					template.assign("Ausstattung", getString(R.string.Ausstattung));
 					template.assign("propEquipment", e.getValue().toString());
 					template.parse("mountainHut.propEquipment");
 				} else if (e.getKey().equals("Service")
 						&& e.getValue().length() > 0) {
-					template.assign("Service", getString3(R.string.Service));
+					template.assign("Service", getString(R.string.Service));
 					template.assign("propService", e.getValue().toString());
 					template.parse("mountainHut.propService");
 				} else if (e.getKey().equals("Zahlungsmöglichkeiten")
 						&& e.getValue().length() > 0) {
-					template.assign("Zahlungsmoeglichkeiten", getString3(R.string.Zahlungsmoeglichkeiten));
+					template.assign("Zahlungsmoeglichkeiten", getString(R.string.Zahlungsmoeglichkeiten));
 					template.assign("propPayment", e.getValue().toString());
 					template.parse("mountainHut.propPayment");
 				} else if (e.getKey().equals("Anfahrt/Zustiege")
 						&& e.getValue().length() > 0) {
-					template.assign("Anfahrt_Zustiege", getString3(R.string.Anfahrt_Zustiege));
+					template.assign("Anfahrt_Zustiege", getString(R.string.Anfahrt_Zustiege));
 					template.assign("propGettingThere", e.getValue().toString());
 					template.parse("mountainHut.propGettingThere");
 				} else if (e.getKey().equals("Auszeichnungen (& Barrierefreiheit)")
 						&& e.getValue().length() > 0) {
 					template.assign("Auszeichnungen____Barrierefreiheit_",
-							getString3(R.string.Auszeichnungen____Barrierefreiheit_));
+							getString(R.string.Auszeichnungen____Barrierefreiheit_));
 					template.assign("propAwards", e.getValue().toString());
 					template.parse("mountainHut.propAwards");
 				} else if (e.getKey().equals("Seminar")
 						&& e.getValue().length() > 0) {
-					template.assign("Seminar", getString3(R.string.Seminar));
+					template.assign("Seminar", getString(R.string.Seminar));
 					template.assign("propSeminar", e.getValue().toString());
 					template.parse("mountainHut.propSeminar");
 				} else if (e.getKey().equals("Winterraum")
 						&& e.getValue().length() > 0) {
 					// The "Winterraum" key is also set for the bed count label, with the same
 					// string, so overwriting it changes nothing.
-					template.assign("Winterraum", getString3(R.string.Winterraum));
+					template.assign("Winterraum", getString(R.string.Winterraum));
 					template.assign("propWinterroom", e.getValue().toString());
 					template.parse("mountainHut.propWinterroom");
 				} else if (e.getKey().equals("Zugang zur Hütte")
 						&& e.getValue().length() > 0) {
 					template.assign("Zugang_zur_Huette",
-							getString3(R.string.Zugang_zur_Huette));
+							getString(R.string.Zugang_zur_Huette));
 					template.assign("propAccess", e.getValue().toString());
 					template.parse("mountainHut.propAccess");
 				} else if (e.getKey().equals("Verpflegung")
 						&& e.getValue().length() > 0) {
-					template.assign("Verpflegung", getString3(R.string.Verpflegung));
+					template.assign("Verpflegung", getString(R.string.Verpflegung));
 					template.assign("propCatering", e.getValue().toString());
 					template.parse("mountainHut.propCatering");
 				} else if (e.getKey().equals("Freizeit")
 						&& e.getValue().length() > 0) {
-					template.assign("Freizeit", getString3(R.string.Freizeit));
+					template.assign("Freizeit", getString(R.string.Freizeit));
 					template.assign("propSparetime", e.getValue().toString());
 					template.parse("mountainHut.propSparetime");
 				}
 			}
 			// The equipment label is always set, even when no equipment line exists.
-			template.assign("Ausstattung", getString3(R.string.Ausstattung));
+			template.assign("Ausstattung", getString(R.string.Ausstattung));
 			template.parse("mountainHut");
 		}
 	}
@@ -607,7 +607,7 @@ public class PoiTemplate extends PoiDetailHtmlBuilder {
 				&& detailedTour.getTourRecommendations().size() > 0) {
 			template.assign("tourRecommendations",
 					buildList(detailedTour.getTourRecommendations()));
-			template.assign("Tourempfehlungen", getString3(R.string.Tourempfehlungen));
+			template.assign("Tourempfehlungen", getString(R.string.Tourempfehlungen));
 			template.assign("tourRecommendationsCount", Integer.toString(detailedTour
 					.getTourRecommendations().size()));
 			template.parse("tourRecommendations");
@@ -622,7 +622,7 @@ public class PoiTemplate extends PoiDetailHtmlBuilder {
 				&& detailedTour.getMountainHut().getTransitTours().size() > 0) {
 			template.assign("transitTours",
 					buildList(detailedTour.getMountainHut().getTransitTours()));
-			template.assign("Touren_in_der_Umgebung", getString3(R.string.Touren_in_der_Umgebung));
+			template.assign("Touren_in_der_Umgebung", getString(R.string.Touren_in_der_Umgebung));
 			template.assign("transitToursCount", Integer.toString(detailedTour
 					.getMountainHut().getTransitTours().size()));
 			template.parse("transitTours");
@@ -637,7 +637,7 @@ public class PoiTemplate extends PoiDetailHtmlBuilder {
 				&& detailedTour.getMountainHut().getAccessTours().size() > 0) {
 			template.assign("accessTours",
 					buildList(detailedTour.getMountainHut().getAccessTours()));
-			template.assign("Zustiege", getString3(R.string.Zustiege));
+			template.assign("Zustiege", getString(R.string.Zustiege));
 			template.assign("accessToursCount", Integer.toString(detailedTour
 					.getMountainHut().getAccessTours().size()));
 			template.parse("accessTours");

@@ -148,11 +148,11 @@ public class TourTemplate extends PoiDetailHtmlBuilder {
         }
         putCategoryName(poi, html);
         if (!poi.isPublished()) {
-            html.assign("unpublished", getString3(R.string.Unveroeffentlicht));
+            html.assign("unpublished", getString(R.string.Unveroeffentlicht));
             html.parse("title.unpublished");
         }
         String distance = poi.getDistanceString();
-        html.assign("Entfernung_von_hier", getString3(R.string.Entfernung_von_hier));
+        html.assign("Entfernung_von_hier", getString(R.string.Entfernung_von_hier));
         html.assign("distance", distance);
         putOfflineTitle(poi, html);
         putCategoryIcon(poi, html);
@@ -163,32 +163,32 @@ public class TourTemplate extends PoiDetailHtmlBuilder {
         boolean quick_facts_visible = false;
         TourDifficulty difficulty = poi.getTourDifficulty();
         if (!difficulty.equals(TourDifficulty.NONE)) {
-            html.assign("Schwierigkeit", getString3(R.string.Schwierigkeit));
+            html.assign("Schwierigkeit", getString(R.string.Schwierigkeit));
             html.assign("difficulty", difficulty.getName());
             html.assign("difficulty_color", difficulty.getHtmlColor());
             html.parse("quickfacts.difficulty");
             quick_facts_visible = true;
         }
         if (poi.getCondition() > 0) {
-            html.assign("Kondition", getString3(R.string.Kondition));
+            html.assign("Kondition", getString(R.string.Kondition));
             html.assign("ratingCondition", buildRatingIcons(poi.getCondition()));
             html.parse("quickfacts.condition");
             quick_facts_visible = true;
         }
         if (poi.getQualityOfExperience() > 0) {
-            html.assign("Erlebnis", getString3(R.string.Erlebnis));
+            html.assign("Erlebnis", getString(R.string.Erlebnis));
             html.assign("ratingQualityOfExperience", buildRatingIcons(poi.getQualityOfExperience()));
             html.parse("quickfacts.experience");
             quick_facts_visible = true;
         }
         if (poi.getLandscape() > 0) {
-            html.assign("Landschaft", getString3(R.string.Landschaft));
+            html.assign("Landschaft", getString(R.string.Landschaft));
             html.assign("ratingLandscape", buildRatingIcons(poi.getLandscape()));
             html.parse("quickfacts.landscape");
             quick_facts_visible = true;
         }
         if (poi.getTechnique() > 0) {
-            html.assign("Technik", getString3(R.string.Technik));
+            html.assign("Technik", getString(R.string.Technik));
             html.assign("ratingTechnique", buildRatingIcons(poi.getTechnique()));
             html.parse("quickfacts.technique");
             quick_facts_visible = true;
@@ -215,12 +215,12 @@ public class TourTemplate extends PoiDetailHtmlBuilder {
                     quiz_color = "green";
                     String hint = settings.getHint();
                     if ((hint != null) && (!hint.trim().equals(""))) {
-                        html.assign("Loesung_Quiz", getString3(R.string.Geschafft_) + " " + getString3(R.string.Die_vollstaendige_Loesung_lautet));
+                        html.assign("Loesung_Quiz", getString(R.string.Geschafft_) + " " + getString(R.string.Die_vollstaendige_Loesung_lautet));
                         html.assign("geogame_solution", hint);
                         html.parse("geogame.solution");
                     }
                 }
-                html.assign("Start_Quiz", getString3(quiz_headline));
+                html.assign("Start_Quiz", getString(quiz_headline));
                 html.assign("geogame_link_color", quiz_color);
                 String startUrl = UrlActionHandler.geoGameStartUrl(poi);
 
@@ -233,7 +233,7 @@ public class TourTemplate extends PoiDetailHtmlBuilder {
     private void fillComments(DetailedTourOrPoi poi, HtmlTemplate html) {
         if (poi.hasComments()) {
             ArrayList<Comment> comments = poi.getComments();
-            html.assign("Kommentare", getString3(R.string.Kommentare));
+            html.assign("Kommentare", getString(R.string.Kommentare));
             html.assign("commentsCount", Integer.toString(comments.size()));
             html.assign("commentsRating", buildStarRating(poi.getCommunityRating()));
             html.assign("comments", buildConditionsHtml(comments));
@@ -242,16 +242,16 @@ public class TourTemplate extends PoiDetailHtmlBuilder {
     }
 
     private void fillShortFacts(DetailedTourOrPoi poi, HtmlTemplate html) {
-        html.assign("Kurzinfos", getString3(R.string.Kurzinfos));
+        html.assign("Kurzinfos", getString(R.string.Kurzinfos));
         String length = DistanceFormatter.formatDistance(poi.getLength());
         if (length != null) {
-            html.assign("Strecke", getString3(R.string.Strecke));
+            html.assign("Strecke", getString(R.string.Strecke));
             html.assign("shortfactsLength", length);
             html.parse("length");
         }
         if (poi.getTime() > 0) {
             String duration = DurationFormatter.formatDuration(DurationFormat.HH_HOURS_MM_MINUTES, poi.getTime());
-            html.assign("Dauer", getString3(R.string.Dauer));
+            html.assign("Dauer", getString(R.string.Dauer));
             html.assign("shortfactsTime", duration);
             html.parse("time");
         }
@@ -260,16 +260,16 @@ public class TourTemplate extends PoiDetailHtmlBuilder {
         if (ascent > 0 || descent > 0) {
             String asc = Integer.toString(ascent) + " m";
             String desc = Integer.toString(descent) + " m";
-            html.assign("Aufstieg", getString3(R.string.Aufstieg));
-            html.assign("Abstieg", getString3(R.string.Abstieg));
+            html.assign("Aufstieg", getString(R.string.Aufstieg));
+            html.assign("Abstieg", getString(R.string.Abstieg));
             html.assign("shortfactsAscent", asc);
             html.assign("shortfactsDescent", desc);
             html.parse("ascentAndDescent");
         }
 
         if (poi.getMinAltitude() != 0 && poi.getMaxAltitude() != 0) {
-            html.assign("Niedrigster_Punkt", getString3(R.string.Niedrigster_Punkt));
-            html.assign("Hoechster_Punkt", getString3(R.string.Hoechster_Punkt));
+            html.assign("Niedrigster_Punkt", getString(R.string.Niedrigster_Punkt));
+            html.assign("Hoechster_Punkt", getString(R.string.Hoechster_Punkt));
             html.assign("shortfactsLowestPoint", Integer.toString((int) poi.getMinAltitude()) + " m");
             html.assign("shortfactsHighestPoint", Integer.toString((int) poi.getMaxAltitude()) + " m");
             html.parse("lowestHighest");
@@ -279,31 +279,31 @@ public class TourTemplate extends PoiDetailHtmlBuilder {
     private void fillLongText(DetailedTourOrPoi poi, HtmlTemplate html) {
         String longText = poi.getLongText();
         if (longText != null && !longText.trim().equals("")) {
-            html.assign("Die_Tour", getString3(R.string.Die_Tour));
+            html.assign("Die_Tour", getString(R.string.Die_Tour));
             html.assign("longtext", longText);
             html.parse("longtext");
         }
     }
 
     private void fillDescription(DetailedTourOrPoi poi, HtmlTemplate html) {
-        html.assign("Beschreibung", getString3(R.string.Beschreibung));
+        html.assign("Beschreibung", getString(R.string.Beschreibung));
 
         putSubCategories(poi, html);
 
         String directions = poi.getDirections();
         if (directions != null) {
-            html.assign("Wegbeschreibung", getString3(R.string.Wegbeschreibung));
+            html.assign("Wegbeschreibung", getString(R.string.Wegbeschreibung));
             html.assign("directions", directions);
             html.parse("directions");
         }
         String tip = poi.getTip();
         if (tip != null) {
-            html.assign("Tipp", getString3(R.string.Tipp));
+            html.assign("Tipp", getString(R.string.Tipp));
             html.assign("tip", tip);
             html.parse("tip");
         }
         if (poi.hasProperties()) {
-            html.assign("Eigenschaften", getString3(R.string.Eigenschaften));
+            html.assign("Eigenschaften", getString(R.string.Eigenschaften));
             String temp = "";
             ArrayList<Property> list = poi.getProperties();
             for (int i = 0; i < list.size(); i++) {
@@ -313,7 +313,7 @@ public class TourTemplate extends PoiDetailHtmlBuilder {
             html.parse("properties");
         }
         if ((poi.getSeason() != null) && poi.getSeason().hasValue()) {
-            html.assign("Beste_Jahreszeit", getString3(R.string.Beste_Jahreszeit));
+            html.assign("Beste_Jahreszeit", getString(R.string.Beste_Jahreszeit));
             Season season = poi.getSeason();
             for (int i = 1; i <= 12; i++) {
                 String selected = season.hasSeason(i) ? "class=\"selected\" style=\"background-color: " + getCustomerColor() + ";\"" : "";
@@ -324,42 +324,42 @@ public class TourTemplate extends PoiDetailHtmlBuilder {
         }
         String startingPoint = poi.getStartingPoint();
         if (startingPoint != null) {
-            html.assign("Startpunkt", getString3(R.string.Startpunkt));
+            html.assign("Startpunkt", getString(R.string.Startpunkt));
             html.assign("startingPoint", startingPoint);
             html.parse("startingPoint");
         }
         String destination = poi.getDestination();
         if (destination != null) {
-            html.assign("Zielpunkt", getString3(R.string.Zielpunkt));
+            html.assign("Zielpunkt", getString(R.string.Zielpunkt));
             html.assign("destination", destination);
             html.parse("destination");
         }
         String publicTransit = poi.getPublicTransit();
         if (publicTransit != null) {
-            html.assign("Oeffentliche_Verkehrsmittel", getString3(R.string.Oeffentliche_Verkehrsmittel));
+            html.assign("Oeffentliche_Verkehrsmittel", getString(R.string.Oeffentliche_Verkehrsmittel));
             html.assign("publicTransit", publicTransit);
             html.parse("publicTransit");
         }
         String gettingThere = poi.getGettingThere();
         if (gettingThere != null) {
-            html.assign("Anfahrt", getString3(R.string.Anfahrt));
+            html.assign("Anfahrt", getString(R.string.Anfahrt));
             html.assign("gettingThere", gettingThere);
             html.parse("gettingThere");
         }
         String parking = poi.getParking();
         if (parking != null) {
-            html.assign("Parken", getString3(R.string.Parken));
+            html.assign("Parken", getString(R.string.Parken));
             html.assign("parking", parking);
             html.parse("parking");
         }
         String additionalInformation = poi.getAdditionalInformation();
         if (additionalInformation != null) {
-            html.assign("Zusaetzliche_Informationen", getString3(R.string.Zusaetzliche_Informationen));
+            html.assign("Zusaetzliche_Informationen", getString(R.string.Zusaetzliche_Informationen));
             html.assign("additionalInformation", additionalInformation);
             html.parse("additionalInformation");
         }
         if (poi.hasNonTechniqueDifficulties()) {
-            html.assign("Schwierigkeit", getString3(R.string.Schwierigkeit));
+            html.assign("Schwierigkeit", getString(R.string.Schwierigkeit));
             String temp = "";
             ArrayList<Difficulty> list = poi.getDifficulties();
             for (int i = 0; i < list.size(); i++) {
@@ -371,13 +371,13 @@ public class TourTemplate extends PoiDetailHtmlBuilder {
         }
         String equipment = poi.getEquipment();
         if (equipment != null) {
-            html.assign("Ausruestung", getString3(R.string.Ausruestung));
+            html.assign("Ausruestung", getString(R.string.Ausruestung));
             html.assign("equipment", equipment);
             html.parse("equipment");
         }
         String safetyGuidelines = poi.getSafetyGuidelines();
         if (safetyGuidelines != null) {
-            html.assign("Sicherheitshinweise", getString3(R.string.Sicherheitshinweise));
+            html.assign("Sicherheitshinweise", getString(R.string.Sicherheitshinweise));
             html.assign("safetyGuidelines", safetyGuidelines);
             html.parse("safetyGuidelines");
         }
@@ -386,7 +386,7 @@ public class TourTemplate extends PoiDetailHtmlBuilder {
             UtmCoordinate coordinate = new UtmCoordinate(poi.getLatitude(), poi.getLongitude());
             html.assign("WGS84coordinate", coordinate.toDisplayString(getContext()));
             html.assign("UTMcoordinate", coordinate.toUtmString());
-            html.assign("Startpunktkoordinaten", getString3(R.string.Startpunktkoordinaten));
+            html.assign("Startpunktkoordinaten", getString(R.string.Startpunktkoordinaten));
             html.parse("startingPointCoordinates");
         }
     }
@@ -400,7 +400,7 @@ public class TourTemplate extends PoiDetailHtmlBuilder {
                 html.assign("elevationImage", imageThumb);
                 String url = UrlActionHandler.fullscreenUrl(id, poi.getTitle());
                 html.assign("elevationFullscreenLink", url);
-                html.assign("Hoehenprofil", getString3(R.string.Hoehenprofil));
+                html.assign("Hoehenprofil", getString(R.string.Hoehenprofil));
                 html.parse("elevationProfile.fullscreenLink");
                 html.parse("elevationProfile");
             }
@@ -411,7 +411,7 @@ public class TourTemplate extends PoiDetailHtmlBuilder {
         if (poi.getStageTours() != null) {
             if (poi.getStageTours().size() > 0) {
                 html.assign("stageTours", buildList(poi.getStageTours()));
-                html.assign("Etappen", poi.isStageTour() ? getString3(R.string.Etappen) : getString3(R.string.Etappentour));
+                html.assign("Etappen", poi.isStageTour() ? getString(R.string.Etappen) : getString(R.string.Etappentour));
                 html.assign("stageToursCount", Integer.toString(poi.getStageTours().size()));
                 html.parse("stageTours");
             }
@@ -421,55 +421,55 @@ public class TourTemplate extends PoiDetailHtmlBuilder {
     private void fillMountaineering(DetailedTourOrPoi poi, HtmlTemplate html) {
         if (poi.hasMountaineering()) {
             Mountaineering mounatiendata = poi.getMountaineering();
-            html.assign("Am_Berg", getString3(R.string.Am_Berg));
+            html.assign("Am_Berg", getString(R.string.Am_Berg));
             Exposition e = mounatiendata.getExposition();
             if (e != null) {
-                html.assign("Exposition", getString3(R.string.Exposition));
-                html.assign("Ausrichtung_Tour", getString3(R.string.Die_Ausrichtung_der_Tour_ist_in_schwarz_dargestellt_));
-                html.assign("Exposition_Beschreibung", getString3(R.string.Exposition_Beschreibung));
+                html.assign("Exposition", getString(R.string.Exposition));
+                html.assign("Ausrichtung_Tour", getString(R.string.Die_Ausrichtung_der_Tour_ist_in_schwarz_dargestellt_));
+                html.assign("Exposition_Beschreibung", getString(R.string.Exposition_Beschreibung));
                 html.assign("exposition", e.getImageDescription());
                 html.parse("mountaineering.exposition");
             }
             String gefahrenpotential = mounatiendata.getRiskPotentialNumber();
             if (gefahrenpotential != null) {
-                html.assign("Gefahrenpotential", getString3(R.string.Gefahrenpotential));
-                html.assign("Gefahrenpotential_Teil1", getString3(R.string.Gefahrenpotential_Beschreibung_Teil1));
-                html.assign("Gefahrenpotential_Teil2", getString3(R.string.Gefahrenpotential_Beschreibung_Teil2));
+                html.assign("Gefahrenpotential", getString(R.string.Gefahrenpotential));
+                html.assign("Gefahrenpotential_Teil1", getString(R.string.Gefahrenpotential_Beschreibung_Teil1));
+                html.assign("Gefahrenpotential_Teil2", getString(R.string.Gefahrenpotential_Beschreibung_Teil2));
                 html.assign("riskPotentialNumber", gefahrenpotential);
                 html.parse("mountaineering.riskPotential");
             }
             if (mounatiendata.getWallHeight() != null) {
-                html.assign("Wandhoehe", getString3(R.string.Wandhoehe));
+                html.assign("Wandhoehe", getString(R.string.Wandhoehe));
                 html.assign("wallHeight", mounatiendata.getWallHeight() + " m");
                 html.parse("mountaineering.wallHeight");
             }
             if (mounatiendata.getRopelength() != null) {
-                html.assign("Seillaenge", getString3(R.string.Seillaenge));
+                html.assign("Seillaenge", getString(R.string.Seillaenge));
                 html.assign("ropelength", mounatiendata.getRopelength());
                 html.parse("mountaineering.ropelength");
             }
             if (mounatiendata.getLongExtender() != null) {
-                html.assign("Anzahl_Expressschlingen", getString3(R.string.Anzahl_Expressschlingen));
+                html.assign("Anzahl_Expressschlingen", getString(R.string.Anzahl_Expressschlingen));
                 html.assign("longExtender", mounatiendata.getLongExtender());
                 html.parse("mountaineering.longExtender");
             }
             BelayProperties belayStationProperties = mounatiendata.getBelayStationProperties();
             if ((belayStationProperties != null) && belayStationProperties.hasValue()) {
-                html.assign("Standplaetze", getString3(R.string.Standplaetze));
+                html.assign("Standplaetze", getString(R.string.Standplaetze));
                 html.assign("belayStation", belayStationProperties.getPropertyString(getContext()));
                 html.parse("mountaineering.belayStation");
             }
             BelayProperties intermediateBelayProperties = mounatiendata.getIntermediateBelayProperties();
             if ((intermediateBelayProperties != null) && intermediateBelayProperties.hasValue()) {
-                html.assign("Zwischensicherung", getString3(R.string.Zwischensicherung));
+                html.assign("Zwischensicherung", getString(R.string.Zwischensicherung));
                 html.assign("intermediateBelay", intermediateBelayProperties.getPropertyString(getContext()));
                 html.parse("mountaineering.intermediateBelay");
             }
             if (mounatiendata.getJoinPointDuration() > 0) {
                 if (mounatiendata.getJoinPointMeter() != null) {
-                    html.assign("Zustieg", getString3(R.string.Zustieg));
-                    html.assign("Hoehenmeter", getString3(R.string.Hoehenmeter));
-                    html.assign("Dauer", getString3(R.string.Dauer));
+                    html.assign("Zustieg", getString(R.string.Zustieg));
+                    html.assign("Hoehenmeter", getString(R.string.Hoehenmeter));
+                    html.assign("Dauer", getString(R.string.Dauer));
                     html.assign("joinPointMeter", mounatiendata.getJoinPointMeter() + " m");
                     html.assign("joinPointDuration", DurationFormatter.formatDuration(DurationFormat.HH_HOURS_MM_MINUTES, mounatiendata.getJoinPointDuration()));
                     html.parse("mountaineering.joinPoint");
@@ -477,9 +477,9 @@ public class TourTemplate extends PoiDetailHtmlBuilder {
             }
             if (mounatiendata.getClimbingLengthDuration() > 0) {
                 if (mounatiendata.getClimbingLengthMeter() != null) {
-                    html.assign("Kletterlaenge", getString3(R.string.Kletterlaenge));
-                    html.assign("Meter", getString3(R.string.Meter));
-                    html.assign("Dauer", getString3(R.string.Dauer));
+                    html.assign("Kletterlaenge", getString(R.string.Kletterlaenge));
+                    html.assign("Meter", getString(R.string.Meter));
+                    html.assign("Dauer", getString(R.string.Dauer));
                     html.assign("climbingLengthMeter", mounatiendata.getClimbingLengthMeter() + " m");
                     html.assign("climbingLengthDuration", DurationFormatter.formatDuration(DurationFormat.HH_HOURS_MM_MINUTES, mounatiendata.getClimbingLengthDuration()));
                     html.parse("mountaineering.climbingLength");
@@ -487,26 +487,26 @@ public class TourTemplate extends PoiDetailHtmlBuilder {
             }
             if (mounatiendata.getDescentDuration() > 0) {
                 if (mounatiendata.getDescentMeter() != null) {
-                    html.assign("Abstieg", getString3(R.string.Abstieg));
-                    html.assign("Hoehenmeter", getString3(R.string.Hoehenmeter));
-                    html.assign("Dauer", getString3(R.string.Dauer));
+                    html.assign("Abstieg", getString(R.string.Abstieg));
+                    html.assign("Hoehenmeter", getString(R.string.Hoehenmeter));
+                    html.assign("Dauer", getString(R.string.Dauer));
                     html.assign("descentMeter", mounatiendata.getDescentMeter() + " m");
                     html.assign("descentDuration", DurationFormatter.formatDuration(DurationFormat.HH_HOURS_MM_MINUTES, mounatiendata.getDescentDuration()));
                     html.parse("mountaineering.descent");
                 }
             }
             if (mounatiendata.getDayOfInspection() != null) {
-                html.assign("Tag_der_Begehung", getString3(R.string.Tag_der_Begehung));
+                html.assign("Tag_der_Begehung", getString(R.string.Tag_der_Begehung));
                 html.assign("dayOfInspection", DateFormats.parseAnyDate(mounatiendata.getDayOfInspection()));
                 html.parse("mountaineering.dayOfInspection");
             }
             if (mounatiendata.getFirstAscent() != null) {
-                html.assign("Erstbegehung", getString3(R.string.Erstbegehung));
+                html.assign("Erstbegehung", getString(R.string.Erstbegehung));
                 html.assign("firstAscent", mounatiendata.getFirstAscent());
                 html.parse("mountaineering.firstAscent");
             }
             if (mounatiendata.getCreatorMaintainer() != null) {
-                html.assign("Erbauer_Unterhalt_durch", getString3(R.string.Erbauer_Unterhalt_durch));
+                html.assign("Erbauer_Unterhalt_durch", getString(R.string.Erbauer_Unterhalt_durch));
                 html.assign("creatorMaintainer", mounatiendata.getCreatorMaintainer());
                 html.parse("mountaineering.creatorMaintainer");
             }
@@ -524,8 +524,8 @@ public class TourTemplate extends PoiDetailHtmlBuilder {
         if (lastModifiedIsoUtcString == null)
             return;
 
-        html.assign("Zuletzt_geaendert", getString3(R.string.Zuletzt_geaendert));
-        html.assign("am", getString3(R.string.am));
+        html.assign("Zuletzt_geaendert", getString(R.string.Zuletzt_geaendert));
+        html.assign("am", getString(R.string.am));
         final String dateText = DateFormats.parseAnyDate(lastModifiedIsoUtcString);
         html.assign("lastModified", dateText);
         html.parse("author.lastModified");
@@ -562,7 +562,7 @@ public class TourTemplate extends PoiDetailHtmlBuilder {
     protected void putActionLinks(DetailedTourOrPoi poi, HtmlTemplate html) {
         super.putActionLinks(poi, html);
         if (RouteGuidanceLauncher.isGuidanceAvailable(getContext(), poi)) {
-            html.assign("Navigation_der_Tour_starten", getString3(R.string.Navigation_der_Tour_starten));
+            html.assign("Navigation_der_Tour_starten", getString(R.string.Navigation_der_Tour_starten));
             String url = "startguidance://".concat(poi.getId());
             html.assign("startguidanceLink", url);
             html.parse("startguidance");
@@ -571,10 +571,10 @@ public class TourTemplate extends PoiDetailHtmlBuilder {
 
     protected void fillStageTourBadge(DetailedTourOrPoi poi, HtmlTemplate html) {
         if (poi.isStageTour()) {
-            html.assign("Etappentour", getString3(R.string.Etappentour));
+            html.assign("Etappentour", getString(R.string.Etappentour));
             html.parse("title.stageIcon");
         } else if (poi.isStageTourPart()) {
-            html.assign("Etappentour", getString3(R.string.Etappe));
+            html.assign("Etappentour", getString(R.string.Etappe));
             html.parse("title.stageIcon");
         }
     }
