@@ -386,10 +386,10 @@ public class TourPlanningTabActivity extends TabsActivity implements
     }
 
     @Override
-    public void setLoading3(boolean loading) {
+    public void setPublished(boolean published) {
         TourPlanningFormFragment fragment = findFragment(TourDetailTab.TOUR);
         if (fragment != null) {
-            fragment.setPublished(loading);
+            fragment.setPublished(published);
         }
     }
 

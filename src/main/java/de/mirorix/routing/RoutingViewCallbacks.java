@@ -24,7 +24,7 @@ public interface RoutingViewCallbacks extends PhotoSelectionHost, ProgressListen
 
     void performAction(TourPlannerAction action);
 
-    void setLoading3(boolean isLoading);
+    void setPublished(boolean published);
 
     void clearRoute();
 

@@ -64,16 +64,16 @@ public class TourPlanningFragment extends Fragment {
     public void publishTour(Tour theTour) {
         if (!theTour.hasActivity()) {
             if (listener != null) {
-                listener.setLoading3(false);
+                listener.setPublished(false);
                 listener.performAction(TourPlannerAction.PUBLISH_TOUR);
             }
         } else {
             if (theTour.hasDescription() && theTour.getDescription().hasShortText()) {
                 if (listener != null)
-                    listener.setLoading3(true);
+                    listener.setPublished(true);
             } else {
                 if (listener != null) {
-                    listener.setLoading3(false);
+                    listener.setPublished(false);
                     listener.dismissAction(TourPlannerAction.PUBLISH_TOUR);
                 }
             }
