@@ -25,7 +25,7 @@ class TrackSaveCallback implements ProgressCallback<GPXTrack>
 		// Sets the refresh result, stops recording, then finishes. A failed save does nothing and
 		// leaves the screen open.
 		ActivityResults.setRefreshResultIfCalled(activity);
-		activity.stopRecording2();
+		activity.stopRecorderService();
 		activity.finish();
 	}
 

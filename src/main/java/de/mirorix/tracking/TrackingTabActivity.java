@@ -209,7 +209,7 @@ public class TrackingTabActivity extends TabsActivity implements View.OnClickLis
     /**
      * Stops the service and drops the binding; does nothing when no recorder is bound.
      */
-    final void stopRecording2() {
+    final void stopRecorderService() {
         if (recorder != null) {
             recorder.stopSelf();
             unbindService(serviceConnection);
@@ -223,7 +223,7 @@ public class TrackingTabActivity extends TabsActivity implements View.OnClickLis
     public void onBackPressed() {
         if (recorder != null && recorder.isRecording()) { showRecordingDialog(); }
         else if (!confirmFinish()) {
-            stopRecording2();
+            stopRecorderService();
             finish();
         }
     }
@@ -331,7 +331,7 @@ public class TrackingTabActivity extends TabsActivity implements View.OnClickLis
                 GPXTrack newTrack = recorder.applyTreeMetadata(tree);
                 new TrackSaveTask(this).attachProgressCallback(new TrackSaveCallback(this)).execute(newTrack);
             } else {
-                stopRecording2();
+                stopRecorderService();
                 finish();
             }
         }
@@ -418,7 +418,7 @@ public class TrackingTabActivity extends TabsActivity implements View.OnClickLis
             if (recorder != null && recorder.isRecording()) {
                 showRecordingDialog();
             } else if (!confirmFinish()) {
-                stopRecording2();
+                stopRecorderService();
                 return handleHomeSelected(item);
             }
         } else if (item.getItemId() == R.id.more_menu_item) {
@@ -440,7 +440,7 @@ public class TrackingTabActivity extends TabsActivity implements View.OnClickLis
     public void onDestroy() {
         if (recorder != null) {
             if (!recorder.isRecording()) {
-                stopRecording2();
+                stopRecorderService();
             }
             else {
                 unbindService(serviceConnection);
@@ -478,14 +478,14 @@ public class TrackingTabActivity extends TabsActivity implements View.OnClickLis
             case 1:
                 if (action == DialogAction.POSITIVE) { TrackingUtil.openTrackingOrDetails((BaseActivity) this, getTrack()); }
                 else {
-                    stopRecording2();
+                    stopRecorderService();
                     finish();
                 }
                 break;
             case 3:
                 if (action == DialogAction.NEGATIVE) { finish(); }
                 else if (action == DialogAction.POSITIVE) {
-                    stopRecording2();
+                    stopRecorderService();
                     recreate();
                 }
                 break;

@@ -68,7 +68,7 @@ public class RouteGeometryView extends View {
         return bitmap;
     }
 
-    private void initPath2(int width, int height) {
+    private void initPath(int width, int height) {
         // Without points or a laid-out size nothing is reset, so the previous path and marker
         // stay.
         if (points != null && !points.isEmpty() && width > 0 && height > 0) {
@@ -194,7 +194,7 @@ public class RouteGeometryView extends View {
         textBounds = new Rect();
         strokeColor = null;
         strokeWidth = LayoutUtils.dpToPx(context, 1.5f);
-        // NaN marks the start point width as unset; see initPath2.
+        // NaN marks the start point width as unset; see initPath.
         startPointWidth = Float.NaN;
     }
 
@@ -247,13 +247,13 @@ public class RouteGeometryView extends View {
         super.onSizeChanged(w, h, oldw, oldh);
 
         // The path depends on the view size, so it is rebuilt whenever the size changes.
-        initPath2(w, h);
+        initPath(w, h);
     }
 
     public void setGeometry(String encodedGeometry) {
         points = GeoUtils.parseLatLngs(encodedGeometry);
         // Before layout the size is 0 and this does nothing; onSizeChanged builds the path later.
-        initPath2(getWidth(), getHeight());
+        initPath(getWidth(), getHeight());
     }
 
     public void setStrokeColor(int color) {
