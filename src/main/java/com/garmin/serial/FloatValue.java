@@ -34,7 +34,7 @@ public class FloatValue extends Value
       return 5;
    }
 
-   public Float getFloat2()
+   public Float getFloat()
    {
       return new Float(value);
    }
@@ -42,6 +42,6 @@ public class FloatValue extends Value
    @Override
    public Object getValue()
    {
-      return getFloat2();
+      return getFloat();
    }
 }

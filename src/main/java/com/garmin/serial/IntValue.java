@@ -34,7 +34,7 @@ public class IntValue extends Value
       return 5;
    }
 
-   public Integer getInt2()
+   public Integer getInt()
    {
       return new Integer(value);
    }
@@ -42,6 +42,6 @@ public class IntValue extends Value
    @Override
    public Object getValue()
    {
-      return getInt2();
+      return getInt();
    }
 }

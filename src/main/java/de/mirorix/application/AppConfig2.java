@@ -117,7 +117,7 @@ public class AppConfig2 extends ResourceHelper {
      */
     public static NavigationItem findAutostartCollector() {
         for (NavigationItem collector : getNavigationMenu().findAllByUriPrefix("menu://collector")) {
-            final String query = UriParams.getQuery2(collector.getUri());
+            final String query = UriParams.getQuery(collector.getUri());
             if (query != null && query.equals("?autostart=true")) {
                 return collector;
             }

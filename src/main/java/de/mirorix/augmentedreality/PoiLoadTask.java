@@ -27,7 +27,7 @@ class PoiLoadTask extends AsyncJob<Void, Void, Void>
 	{
 
 		List<ArPoint> old = null;
-		if (reality.dataSource.size2() > 0)
+		if (reality.dataSource.size() > 0)
 				{
 			old = reality.dataSource.getPois();
 			reality.dataSource.clear();
@@ -53,7 +53,7 @@ class PoiLoadTask extends AsyncJob<Void, Void, Void>
 	{
 		// The dialog only appears when nothing is loaded yet and none is already showing, so a
 		// reload over existing points stays silent.
-		if (reality.dataSource.size2() == 0
+		if (reality.dataSource.size() == 0
 				&& (reality.gpsDialog == null || !reality.gpsDialog.isShowing()))
 		{
 			// The dialog is cancelable, and cancelling it finishes the whole activity through

@@ -60,7 +60,7 @@ public abstract class PoiSource extends SourceBase
 
 	}
 
-	public int size2()
+	public int size()
 	{
 		return pois != null ? pois.size()
 				: 0;

@@ -30,7 +30,7 @@ public final class TreeTypeMenuLink extends NavigationLink {
         String uriEnd = uri.endsWith("/all") ? "/all/root" : "/0/root";
         String uriBase = String.format("shortcut://%s%s", treeType.name().toLowerCase(Locale.GERMAN), uriEnd);
         String uri2 = uriBase;
-        String uri2Query = UriParams.getQuery2(effectiveUri);
+        String uri2Query = UriParams.getQuery(effectiveUri);
         if (uri2Query != null) {
             uri2 = String.format("%s%s", uriBase, uri2Query);
         }

@@ -43,7 +43,7 @@ public class UriParams {
     /**
      * Returns the query with its leading "?", or null when there is none.
      */
-    public static String getQuery2(String uri){
+    public static String getQuery(String uri){
     	if (uri.contains("?")) {
     		Uri u = Uri.parse(uri);
     		String q = u.getQuery();

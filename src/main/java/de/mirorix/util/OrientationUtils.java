@@ -18,7 +18,7 @@ public class OrientationUtils {
 	 * subtracted, so the input should be below 360. Example: 300 at ROTATION_90 gives 30.
 	 */
 	public static float adjustRotation(Context context, float compassRotation) {
-		final int rotation = getRotation2(context);
+		final int rotation = getRotation(context);
 		if (rotation == Surface.ROTATION_90) {
 			compassRotation += 90;
 		} else if (rotation == Surface.ROTATION_180) {
@@ -38,7 +38,7 @@ public class OrientationUtils {
 	 */
 	public static int getNaturalOrientation(Context context) {
 		final int orientation = getOrientation(context);
-		final int rotation = getRotation2(context);
+		final int rotation = getRotation(context);
 		final int natRes;
 		if (((rotation == Surface.ROTATION_0 || rotation == Surface.ROTATION_180) && orientation == Configuration.ORIENTATION_LANDSCAPE) ||
 			(rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_270) && orientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -54,7 +54,7 @@ public class OrientationUtils {
         // Turns rotation plus natural orientation into the matching fixed screen orientation. For
         // a naturally portrait device, 90 gives LANDSCAPE and 270 gives REVERSE_LANDSCAPE.
         final int natRes = getNaturalOrientation(activity);
-        final int rotation = getRotation2(activity);
+        final int rotation = getRotation(activity);
         final int oriRes;
         if (rotation == Surface.ROTATION_90) {
             oriRes = natRes == Configuration.ORIENTATION_PORTRAIT ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
@@ -75,7 +75,7 @@ public class OrientationUtils {
         AsyncRunner.runDelayed(delay, new OrientationResetTask(activity));
     }
 
-	private static int getRotation2(Context context) {
+	private static int getRotation(Context context) {
 		return ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRotation();
 	}
 

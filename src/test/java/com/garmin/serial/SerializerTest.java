@@ -26,12 +26,12 @@ public class SerializerTest {
         HashMap<Value<?>, Value<?>> map = ((MapValue) values.get(0)).getMap();
         assertEquals(5, map.size());
         assertEquals("pause", ((StringValue) map.get(new StringValue("command"))).getText());
-        assertEquals(Integer.valueOf(1234), ((IntValue) map.get(new StringValue("distance"))).getInt2());
-        assertEquals(4.5f, ((FloatValue) map.get(new StringValue("speed"))).getFloat2(), 0f);
+        assertEquals(Integer.valueOf(1234), ((IntValue) map.get(new StringValue("distance"))).getInt());
+        assertEquals(4.5f, ((FloatValue) map.get(new StringValue("speed"))).getFloat(), 0f);
         assertTrue(((BooleanValue) map.get(new StringValue("running"))).getBoolean());
         List<Value<?>> points = ((ListValue) map.get(new StringValue("points"))).getItems();
         assertEquals(3, points.size());
-        assertEquals(Integer.valueOf(2), ((IntValue) points.get(1)).getInt2());
+        assertEquals(Integer.valueOf(2), ((IntValue) points.get(1)).getInt());
         assertEquals("three", ((StringValue) points.get(2)).getText());
     }
 
