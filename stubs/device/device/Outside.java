@@ -29,6 +29,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.function.BooleanSupplier;
 
 /**
  * DEVICE STAND-IN (not part of the app): what reaches the app from outside it. A link or file another
@@ -164,11 +165,7 @@ final class Outside {
      */
     static void qr(Phone phone, String text) {
         // the user holds the code up once the preview shows (the scanner opens its camera on its own thread)
-        long ready = System.currentTimeMillis() + 5000;
-        while (DeviceCamera.previewing() == null && System.currentTimeMillis() < ready) {
-            phone.settle();
-            sleep();
-        }
+        settleUntil(phone, () -> DeviceCamera.previewing() != null);
         Camera camera = DeviceCamera.previewing();
         if (camera == null) {
             throw new IllegalArgumentException("no camera preview is shown; the screen shows " + phone.texts());
@@ -200,19 +197,20 @@ final class Outside {
         int toasts = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().size();
         Shadows.shadowOf(camera).invokePreviewCallback(nv21);
         // the scanner hands its result on through the main looper: the phone waits until the app answers (or gives up)
-        long end = System.currentTimeMillis() + 5000;
-        while (System.currentTimeMillis() < end && phone.top() == before && phone.outsideIntents().size() == outside
-                && Shadows.shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().size() == toasts) {
-            phone.settle();
-            sleep();
-        }
+        settleUntil(phone, () -> phone.top() != before || phone.outsideIntents().size() != outside
+                || Shadows.shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().size() != toasts);
     }
 
-    private static void sleep() {
-        try {
-            Thread.sleep(20);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
+    /** The phone settles until done holds, for five seconds at most. */
+    private static void settleUntil(Phone phone, BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 5000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            phone.settle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
     }
 }
