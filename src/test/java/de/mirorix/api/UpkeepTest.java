@@ -150,13 +150,14 @@ public class UpkeepTest {
             assertEquals(first, new PlatformDataCache(app).loadFavouredSports().findByTag("cycling").getText());
 
             // two days old, on Wi-Fi (stale after one day): still answered from the file, which is refreshed in the
-            // background
+            // background (the file's time changes when its writing starts, so the refresh must also have finished)
             wifi();
             long twoDaysAgo = System.currentTimeMillis() - 2 * 24 * 3600 * 1000L;
             assertTrue(cached.setLastModified(twoDaysAgo));
             assertEquals(first, new PlatformDataCache(app).loadFavouredSports().findByTag("cycling").getText());
             File file = cached;
-            assertTrue(RouteTestSupport.waitFor(() -> file.lastModified() > twoDaysAgo + 1000, 10000));
+            assertTrue(RouteTestSupport.waitFor(
+                    () -> file.lastModified() > twoDaysAgo + 1000 && !Phone.backgroundBusy(), 10000));
             String refreshed = new PlatformDataCache(app).loadFavouredSports().findByTag("cycling").getText();
             assertNotEquals(first, refreshed);
             assertTrue(refreshed, refreshed.equals("Radeln") || refreshed.equals("Biking"));
