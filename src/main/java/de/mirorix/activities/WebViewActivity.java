@@ -240,7 +240,7 @@ public class WebViewActivity extends SingleFragmentActivity implements View.OnCl
                         htmlEncode(feedItem.getImageUrl())));
                 bf.append(String.format(Locale.GERMAN, "<p>%s" +
                                 "<a href=\"%s\"><br/>Weitere Informationen...</a><br/></p>",
-                        feedItem.getDescription(),
+                        htmlEncode(feedItem.getDescription()),
                         htmlEncode(feedItem.getLink())));
                 DebugLog.error(WebViewActivity.class, feedItem.getDescription());
                 bf.append("</p>");

@@ -96,6 +96,15 @@ public class WebViewActivityTest {
         assertTrue(feedPage, feedPage.contains("Radsaison eröffnet") && feedPage.contains("Mit der Torfbahn ins Moor."));
     }
 
+    /** A description is shown as the feed's text: an address in angle brackets stays on the page. */
+    @Test
+    public void feedDescriptionIsShownAsText() throws Exception {
+        String feedUrl = serveFeed(FEED.replace("Mit der Torfbahn ins Moor.", "Anmeldung unter &lt;info@emsland.example&gt;"));
+        phone.boot();
+        phone.start(NavigationRouter.intentForUri(RuntimeEnvironment.getApplication(), feedUrl, "Neuigkeiten"));
+        assertTrue(shownPage(), shownPage().contains("Anmeldung unter <info@emsland.example>"));
+    }
+
     /** A link whose address holds a "%" without two hex digits opens its page as it is. */
     @Test
     public void aLinkWithAStrayPercentSignOpens() {
