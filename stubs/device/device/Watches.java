@@ -32,12 +32,12 @@ final class Watches {
     void watch(Phone phone) {
         if (garmin == null) {
             garmin = new IQDevice(3960L, "Fenix");
-            a_2.a(h.SIMULATED_BLE).connectWatch(garmin);
+            a_2.a(h.WIRELESS).connectWatch(garmin);
             wear = new WearNode(RuntimeEnvironment.getApplication(), "Wear watch");
             out.println("(paired: Garmin Connect IQ watch " + garmin + " and " + wear + ")");
             phone.settle();
         }
-        garminSeen = show("Garmin " + garmin, a_2.a(h.SIMULATED_BLE).received(garmin), garminSeen);
+        garminSeen = show("Garmin " + garmin, a_2.a(h.WIRELESS).received(garmin), garminSeen);
         wearSeen = show(wear.toString(), wear.received(), wearSeen);
     }
 

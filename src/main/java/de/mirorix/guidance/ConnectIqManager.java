@@ -50,7 +50,7 @@ public class ConnectIqManager implements com.garmin.android.connectiq.e, com.gar
 
     private ResultCallback<Boolean> readyCallback;
     private com.garmin.android.connectiq.a_2 connectIq = com.garmin.android.connectiq.a_2.a
-        (com.garmin.android.connectiq.h.SIMULATED_BLE);
+        (com.garmin.android.connectiq.h.WIRELESS);
     private IQApp iqApp = new IQApp("", "Sample App", 1);
     private boolean sdkReady = false;
 

@@ -252,7 +252,7 @@ public class WatchBridgesTest {
     }
 
     static a_2 garmin() {
-        return a_2.a(com.garmin.android.connectiq.h.SIMULATED_BLE);
+        return a_2.a(com.garmin.android.connectiq.h.WIRELESS);
     }
 
     /** What the Garmin watch app received so far. */
