@@ -201,7 +201,7 @@ public class TrackingTabActivity extends TabsActivity implements View.OnClickLis
      */
     private boolean confirmFinish() {
         GPXTrack track = getTrack();
-        boolean showDialog = (track != null && track.hasGeometry() && TextHelper.isNotBlank(track.getActivityId()));
+        boolean showDialog = (track != null && track.hasGeometry() && !TextHelper.isNotBlank(track.getActivityId()));
         if (showDialog) { showDialogWithButtons(1, R.string.Aufzeichnung_abschliessen, R.string.Noch_keine_Tour_Aktivitaet_eingegeben_, R.string.Ja, R.string.Nein, false); }
         return showDialog;
     }
@@ -286,8 +286,8 @@ public class TrackingTabActivity extends TabsActivity implements View.OnClickLis
     }
 
     /**
-     * The submenu exists only when onCreateOptionsMenu found a track, that is a bound recorder.
-     * recorder is used below without a null check on that basis.
+     * The submenu exists only when onCreateOptionsMenu found a track, that is a bound recorder. It
+     * stays after an unbind, so the state below comes from getState, which gives STOPPED then.
      */
     public boolean onPrepareOptionsMenu(Menu menu) {
         if (recorder != null) { PoiMenuActions.prepareMenu(this, getTrack(), menu); }
@@ -297,7 +297,7 @@ public class TrackingTabActivity extends TabsActivity implements View.OnClickLis
         if (submenuItem != null && submenuItem.hasSubMenu()) {
             SubMenu subMenu = submenuItem.getSubMenu();
             MenuItem templateMenuItem = subMenu.findItem(R.id.details_menu_als_vorlage_verwenden);
-            if (templateMenuItem != null) { templateMenuItem.setVisible(recorder.getRecordingState() == RecordingState.STOPPED); }
+            if (templateMenuItem != null) { templateMenuItem.setVisible(getState() == RecordingState.STOPPED); }
             // The "more" entry shows only when the submenu has visible items and the track has a
             // geolocation.
             menu.findItem(R.id.more_menu_item).setVisible(subMenu.hasVisibleItems() && getTrack() != null && getTrack().hasGeolocation());
@@ -476,7 +476,7 @@ public class TrackingTabActivity extends TabsActivity implements View.OnClickLis
                 callback = super.onDialogAction(id, action, params);
                 break;
             case 1:
-                if (action == DialogAction.POSITIVE) { TrackingUtil.openTrackingOrDetails((BaseActivity) this, getTrack()); }
+                if (action == DialogAction.POSITIVE) { TrackingUtil.openMenuForOoi((BaseActivity) this, getTrack()); }
                 else {
                     stopRecorderService();
                     finish();

@@ -150,6 +150,18 @@ public class TrackRecorderTest {
         java.io.File gpx = new java.io.File(de.mirorix.application.ExternalStorageDirectories.getTracksDirectory(),
                 recorder.getTrack().getGpxFilename() + ".gpx");
         assertTrue("no GPX file " + gpx, RouteTestSupport.waitFor(gpx::exists, 8000));
+
+        // back on the finished track without an activity asks for one, and "Ja" opens the activity choice
+        activity.onBackPressed();
+        RouteTestSupport.settle(300);
+        View ask = RouteTestSupport.dialogRoot();
+        assertNotNull("no activity question", ask);
+        assertNotNull(RouteTestSupport.findText(ask, activity.getString(R.string.Noch_keine_Tour_Aktivitaet_eingegeben_)));
+        RouteTestSupport.tapText(ask, activity.getString(R.string.Ja));
+        assertTrue(RouteTestSupport.waitFor(() -> Shadows.shadowOf(activity).peekNextStartedActivityForResult() != null, 8000));
+        ShadowActivity.IntentForResult choose = Shadows.shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(2, choose.requestCode);
+        assertTrue(choose.intent.getBooleanExtra("single_selection", false));
     }
 
     @Test
