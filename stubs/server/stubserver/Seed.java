@@ -298,7 +298,10 @@ public final class Seed {
         return t.format(ISO);
     }
 
-    /** Parses "yyyy-MM-dd'T'HH:mm:ss" (also with a zone or millis, which are ignored) or "yyyy-MM-dd"; null if neither. */
+    /**
+     * Parses "yyyy-MM-dd'T'HH:mm:ss" (a UTC time ending in Z is given in this machine's zone; another zone or millis
+     * are ignored) or "yyyy-MM-dd"; null if neither.
+     */
     public static LocalDateTime parseIso(String s) {
         if (s == null || s.length() < 10) {
             return null;
@@ -306,6 +309,9 @@ public final class Seed {
         try {
             if (s.length() == 10) {
                 return java.time.LocalDate.parse(s).atStartOfDay();
+            }
+            if (s.endsWith("Z")) {
+                return LocalDateTime.ofInstant(java.time.Instant.parse(s), java.time.ZoneId.systemDefault());
             }
             return LocalDateTime.parse(s.substring(0, 19), ISO);
         } catch (RuntimeException e) {

@@ -9,6 +9,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.Locale;
+import java.util.TimeZone;
 
 public class DateFormats {
     /**
@@ -93,12 +94,13 @@ public class DateFormats {
     }
 
     /**
-     * The Z is a literal. The time is written in the default time zone, not converted to UTC.
+     * The time is written in UTC, which the literal Z states.
      */
     private static String formatIsoUtc(Date date) {
         SimpleDateFormat isoUtcFormat;
 
         isoUtcFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
+        isoUtcFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         return isoUtcFormat.format(date);
     }
@@ -143,8 +145,9 @@ public class DateFormats {
      */
     public static Calendar parseUtcCalendar(String unixTime) throws ParseException {
         Calendar calendar = GregorianCalendar.getInstance();
-        // The trailing Z is matched literally, so the text is read as default-time-zone time.
+        // The trailing Z is matched literally, and the text is read as UTC time.
         SimpleDateFormat isoUtcFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
+        isoUtcFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         calendar.setTime(isoUtcFormat.parse(unixTime));
         return calendar;
     }

@@ -192,9 +192,20 @@ public class TrackRecorderTest {
                 + "<trkpt lat=\"52.71\" lon=\"7.30\"><ele>21</ele><time>2026-05-01T08:10:00Z</time></trkpt>"
                 + "</trkseg></trk></gpx>").getBytes("UTF-8"));
 
-        TrackingTabActivity activity = open(app, new Intent(Intent.ACTION_VIEW, Uri.fromFile(file), app, TrackingTabActivity.class));
-        assertTrue("not imported", RouteTestSupport.waitFor(() -> activity.getTrack().getGeometry() != null, 8000));
-        assertTrue(activity.getTrack().getGeometry(), activity.getTrack().getGeometry().startsWith("7.29,52.7,20,1777622400000 "));
+        // a phone in Germany: the file's UTC times are read and written as UTC
+        java.util.TimeZone zone = java.util.TimeZone.getDefault();
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("Europe/Berlin"));
+        try {
+            TrackingTabActivity activity = open(app, new Intent(Intent.ACTION_VIEW, Uri.fromFile(file), app, TrackingTabActivity.class));
+            assertTrue("not imported", RouteTestSupport.waitFor(() -> activity.getTrack().getGeometry() != null, 8000));
+            assertTrue(activity.getTrack().getGeometry(), activity.getTrack().getGeometry().startsWith("7.29,52.7,20,1777622400000 "));
+            java.io.File exported = new java.io.File(app.getExternalCacheDir(), "export.gpx");
+            assertTrue(GpxExporter.exportGpx(activity.getTrack(), exported));
+            String gpx = new String(java.nio.file.Files.readAllBytes(exported.toPath()), "UTF-8");
+            assertTrue(gpx, gpx.contains("<time>2026-05-01T08:00:00Z</time>"));
+        } finally {
+            java.util.TimeZone.setDefault(zone);
+        }
     }
 
     @Test
