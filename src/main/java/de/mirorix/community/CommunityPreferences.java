@@ -29,9 +29,8 @@ public class CommunityPreferences extends BasePrefs {
 	}
 
 	/**
-	 * The result depends on iteration order. For example, (3,20) then (5,50) gives 20, while
-	 * (5,50) then (3,20) gives 50. An empty collection gives Long.MIN_VALUE, and unsynced
-	 * providers count as start 0, end 0.
+	 * The latest end among the providers, in any order: (3,20) and (5,50) give 50. An empty
+	 * collection gives Long.MIN_VALUE, and unsynced providers count as start 0, end 0.
 	 */
 	public long latestSyncEndOf(Collection<String> providerIds) {
 		long minStart = Long.MAX_VALUE;
@@ -41,12 +40,11 @@ public class CommunityPreferences extends BasePrefs {
 			long range[] = getSyncRange(providerId);
 			final long start = range[0];
 			final long end = range[1];
-			// only ranges starting not later than the earliest start seen so far are considered
 			if (start <= minStart) {
 				minStart = start;
-				if (end > maxEnd) {
-					maxEnd = end;
-				}
+			}
+			if (end > maxEnd) {
+				maxEnd = end;
 			}
 		}
 		return maxEnd;

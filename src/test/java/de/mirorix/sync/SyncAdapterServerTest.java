@@ -32,12 +32,14 @@ import de.mirorix.api.DetailedOoiStore;
 import de.mirorix.api.TourDataManager;
 import de.mirorix.application.AppConfig2;
 import de.mirorix.application.Services;
+import de.mirorix.community.CommunityPreferences;
 import de.mirorix.community.CommunitySplashActivity;
 import de.mirorix.objects.BasketType;
 import de.mirorix.objects.Comment;
 import de.mirorix.objects.DetailedTourOrPoi;
 import de.mirorix.routing.RouteTestSupport;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
@@ -163,6 +165,9 @@ public class SyncAdapterServerTest {
             commentHere |= c.getDescription().equals("Schöne Strecke an der Ems.");
         }
         assertTrue("comment synced", commentHere);
+        // "last synchronised" is the end of the latest of the four syncs, here the conditions'
+        CommunityPreferences prefs = Services.getCommunityPreferences();
+        assertEquals(prefs.getSyncRange(CONDITIONS)[1], prefs.latestSyncEndOf(Arrays.asList(BASKETS, TOURS, COMMENTS, CONDITIONS)));
 
         // a tour planned on the phone is uploaded; renamed on the server, the new title comes back to the phone
         DetailedTourOrPoi planned = new DetailedTourOrPoi();
