@@ -102,6 +102,7 @@ public class BaseMapFragment extends BaseFragment
     private OrientationTracker orientationTracker;
     MapController mapController;
     MapLayerManager layerManager;
+    private AvalancheLayerManager avalancheLayerManager;
     private RelativeLayout infoBar;
     private TextView leftInfoView;
     private TextView centerInfoView;
@@ -715,7 +716,8 @@ public class BaseMapFragment extends BaseFragment
         // present key counts. An unusable value keeps the default MapLayerInitializer.
         if (savedInstanceState == null) {
             if (AppConfig2.getApiProvider().isAvalancheReportMapLayerEnabled()) {
-                layerManager.addListener(new AvalancheLayerManager(markerManager, layerManager.isCurrentGroupActive()));
+                avalancheLayerManager = new AvalancheLayerManager(markerManager, layerManager.isCurrentGroupActive());
+                layerManager.addListener(avalancheLayerManager);
             }
 
             layerInitializer = new MapLayerInitializer();
@@ -822,6 +824,12 @@ public class BaseMapFragment extends BaseFragment
         ((ViewGroup) v).requestTransparentRegion(f);
 
         return v;
+    }
+
+    @Override
+    public void onDestroy() {
+        layerManager.removeListener(avalancheLayerManager);
+        super.onDestroy();
     }
 
     @Override
