@@ -62,7 +62,7 @@ public class AvalancheReportMapLayer
                     // All rings of one polygon are merged into a single point list.
                     List<LatLng> points = new ArrayList<LatLng>();
 
-                    JSONArray coordinatesPolygons = coordinates.optJSONArray(i);
+                    JSONArray coordinatesPolygons = coordinates.getJSONArray(i);
                     for( int j=0; j<coordinatesPolygons.length(); j++ )
                     {
                         // each entry is a ring of [lng, lat] points
@@ -72,7 +72,7 @@ public class AvalancheReportMapLayer
                         {
                             for( int k=0; k<coordinatesPolygon.length(); k++ )
                             {
-                                JSONArray coordinatesPoint = coordinatesPolygon.optJSONArray(k);
+                                JSONArray coordinatesPoint = coordinatesPolygon.getJSONArray(k);
                                 // Index 1 is latitude and index 0 is longitude.
                                 points.add( new LatLng(coordinatesPoint.optDouble(1), coordinatesPoint.optDouble(0)));
                             }
