@@ -93,13 +93,13 @@ public class BaseFragment extends Fragment {
 
     public void hideSpinner() {
         if (toolbaraction != null) {
-            toolbaraction.showActionBar();
+            toolbaraction.setLoading(false);
         }
     }
 
     public void showSpinner() {
         if (toolbaraction != null) {
-            toolbaraction.hideActionBar();
+            toolbaraction.setLoading(true);
         }
     }
 
