@@ -33,16 +33,11 @@ public class CommunityPreferences extends BasePrefs {
 	 * collection gives Long.MIN_VALUE, and unsynced providers count as start 0, end 0.
 	 */
 	public long latestSyncEndOf(Collection<String> providerIds) {
-		long minStart = Long.MAX_VALUE;
 		long maxEnd = Long.MIN_VALUE;
 
 		for (String providerId : providerIds) {
 			long range[] = getSyncRange(providerId);
-			final long start = range[0];
 			final long end = range[1];
-			if (start <= minStart) {
-				minStart = start;
-			}
 			if (end > maxEnd) {
 				maxEnd = end;
 			}
